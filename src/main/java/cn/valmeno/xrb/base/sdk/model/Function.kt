@@ -1,0 +1,1 @@
+package cn.valmeno.xrb.base.sdk.model

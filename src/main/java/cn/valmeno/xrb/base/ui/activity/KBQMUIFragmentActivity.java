@@ -1,0 +1,128 @@
+package cn.valmeno.xrb.base.ui.activity;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.annotation.CallSuper;
+
+import cn.valmeno.xrb.base.service.utils.QtLog;
+
+import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+
+import java.lang.reflect.Method;
+
+public abstract class KBQMUIFragmentActivity extends QMUIFragmentActivity {
+
+    protected io.reactivex.disposables.a_2 disposables;
+    private final io.reactivex.w.a_2<ActivityEvent> lifecycleSubject = io.reactivex.w.a_2.g();
+
+    /**
+     * 通过反射调用ActivityInfo的isTranslucentOrFloating()，判断窗口是否透明或浮动
+     */
+    private boolean isWindowTranslucent() {
+        boolean result = false;
+        try {
+            TypedArray typedArray = obtainStyledAttributes((int[]) Class.forName("com.android.internal.R$styleable")
+                    .getField("Window").get(null));
+            Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+            method.setAccessible(true);
+            result = (boolean) method.invoke(null, typedArray);
+            method.setAccessible(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // By default the requested orientation is left as it is. Subclasses return false to reset
+        // it to unspecified.
+        if (!keepRequestedOrientation()) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+        // Events are passed after super for create, start and resume, and before super for pause,
+        // stop and destroy.
+        lifecycleSubject.a(ActivityEvent.CREATE);
+    }
+
+    @Override
+    protected boolean i() {
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Subscriptions are disposed before the DESTROY event and before super.onDestroy.
+        disposeAll();
+
+        lifecycleSubject.a(ActivityEvent.DESTROY);
+        super.onDestroy();
+    }
+
+    @CallSuper
+    @Override
+    protected void onPause() {
+        lifecycleSubject.a(ActivityEvent.PAUSE);
+        super.onPause();
+    }
+
+    @CallSuper
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifecycleSubject.a(ActivityEvent.RESUME);
+    }
+
+    @CallSuper
+    @Override
+    protected void onStart() {
+        super.onStart();
+        lifecycleSubject.a(ActivityEvent.START);
+    }
+
+    @CallSuper
+    @Override
+    protected void onStop() {
+        lifecycleSubject.a(ActivityEvent.STOP);
+        super.onStop();
+    }
+
+    /**
+     * 释放所有的订阅
+     */
+    protected void disposeAll() {
+        // The disposables field may still be null when no subscription was ever stored.
+        if (disposables != null) {
+            disposables.dispose();
+        }
+    }
+
+    /**
+     * 如果需要保持Activity方向,需要覆盖此方法【注意查看KBRxLifeActivity的同名方法】
+     *
+     * @return 是否保持方向
+     */
+    public boolean keepRequestedOrientation() {
+        return true;
+    }
+
+    @Override
+    public void setRequestedOrientation(int requestedOrientation) {
+        // Android O 上透明或浮动的窗口不设置方向
+        if (Build.VERSION.SDK_INT == 26) {
+            if (isWindowTranslucent()) {
+                QtLog.logDebug("avoid calling setRequestedOrientation when Oreo.");
+                return;
+            }
+        }
+
+        super.setRequestedOrientation(requestedOrientation);
+    }
+}

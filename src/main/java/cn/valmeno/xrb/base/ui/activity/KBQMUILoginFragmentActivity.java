@@ -1,0 +1,71 @@
+package cn.valmeno.xrb.base.ui.activity;
+
+import android.os.Bundle;
+
+import cn.valmeno.xrb.base.sdk.entity.PageQuery;
+import cn.valmeno.xrb.base.sdk.exception.DataException;
+import cn.valmeno.xrb.base.service.container.Lander;
+import cn.valmeno.xrb.base.service.locator.ServiceRouter;
+import cn.valmeno.xrb.base.service.service.EventBusService;
+import cn.valmeno.xrb.base.service.service.LanderService;
+import cn.valmeno.xrb.base.service.utils.QtLog;
+
+public abstract class KBQMUILoginFragmentActivity extends KBQMUIFragmentActivity {
+    private Lander lander;
+
+    /**
+     * On failure this opens the login page and finishes, keeps the default lander, and rethrows to
+     * the caller.
+     */
+    private void initLander() throws DataException {
+        try {
+            lander = ServiceRouter.getService(LanderService.class).getCurrentLander();
+        } catch (DataException e) {
+            e.printStackTrace();
+            gotoLoginPage();
+            lander = ServiceRouter.getService(LanderService.class).getDefaultLander();
+            throw e;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // onPreCreate runs before super.onCreate, so it sees the lander but no views. If
+        // initLander throws, neither of them runs.
+        try {
+            initLander();
+            onPreCreate();
+            super.onCreate(savedInstanceState);
+        } catch (DataException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void onPreCreate() {
+
+    }
+
+    /**
+     * This retries lazily when lander is null. Each failed retry opens the login page again.
+     */
+    public Lander getLander() {
+        if (lander == null) {
+            try {
+                initLander();
+            } catch (DataException e) {
+                e.printStackTrace();
+            }
+        }
+        return lander;
+    }
+
+    protected boolean gotoLoginPage() {
+        QtLog.logWarn("lander == null,goto loginActivity");
+        e.a.a.a.a.a_2.b().a("/login/index").navigation(this);
+
+        finish();
+        ServiceRouter.getService(EventBusService.class).post(new PageQuery());
+        return true;
+    }
+
+}

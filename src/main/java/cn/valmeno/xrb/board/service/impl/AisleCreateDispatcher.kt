@@ -1,0 +1,17 @@
+package cn.valmeno.xrb.board.service.impl
+
+import im.valmeno.xrb.msg.mo.AbstractBody
+import im.valmeno.xrb.msg.mo.kanban.KBAisleCreateMO
+
+/**
+ * AisleCreateDispatcher 接收组泳道新增消息
+ */
+class AisleCreateDispatcher(private val handler: (String, KBAisleCreateMO) -> Boolean) {
+
+    @Suppress("UNUSED")
+    fun dispatchAisleCreate(from: String, body: AbstractBody): Boolean {
+        // Any body that is not a KBAisleCreateMO throws ClassCastException here, before the
+        // handler runs.
+        return handler.invoke(from, body as KBAisleCreateMO)
+    }
+}

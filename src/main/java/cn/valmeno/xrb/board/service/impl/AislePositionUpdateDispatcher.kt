@@ -1,0 +1,17 @@
+package cn.valmeno.xrb.board.service.impl
+
+import im.valmeno.xrb.msg.mo.AbstractBody
+import im.valmeno.xrb.msg.mo.kanban.KBAislePositionUpdateMO
+
+/**
+ * AislePositionUpdateDispatcher 接收组泳道位置调换消息
+ */
+class AislePositionUpdateDispatcher(private val handler: (String, KBAislePositionUpdateMO) -> Boolean) {
+
+    @Suppress("UNUSED")
+    fun dispatchAislePositionUpdate(from: String, body: AbstractBody): Boolean {
+        // Any body that is not a KBAislePositionUpdateMO throws ClassCastException here, before
+        // the handler runs.
+        return handler.invoke(from, body as KBAislePositionUpdateMO)
+    }
+}

@@ -1,0 +1,18 @@
+package cn.valmeno.xrb.board.service.impl
+
+import im.valmeno.xrb.msg.mo.AbstractBody
+import im.valmeno.xrb.msg.mo.kanban.StarKanbanMoveUpdateMO
+
+import kotlin.jvm.internal.Lambda
+import kotlin.reflect.KFunction2
+
+/**
+ * Adapts a typed handler to AbstractBody; a body that is not StarKanbanMoveUpdateMO throws
+ * ClassCastException.
+ */
+class StarKanbanMoveHandler(private val handler: KFunction2<String?, StarKanbanMoveUpdateMO, Boolean>) :
+    Lambda<Boolean>(2), Function2<String?, AbstractBody, Boolean> {
+    override fun invoke(senderId: String?, body: AbstractBody): Boolean {
+        return handler.invoke(senderId, body as StarKanbanMoveUpdateMO)
+    }
+}

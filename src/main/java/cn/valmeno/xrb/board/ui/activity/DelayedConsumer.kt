@@ -1,0 +1,16 @@
+package cn.valmeno.xrb.board.ui.activity
+
+import io.reactivex.r.c
+
+/**
+ * 延迟结束后的回调
+ * @property action PermissionDeniedAction
+ */
+internal class DelayedConsumer(private val action: PermissionDeniedAction) : c<Long> {
+    /**
+     * The emitted value is ignored; only the action's type selects the confirmation.
+     */
+    override fun accept(t: Long?) {
+        action.activity.showDeleteConfirm(action.type)
+    }
+}

@@ -1,0 +1,34 @@
+package cn.valmeno.xrb.board.ui.activity;
+
+import cn.valmeno.xrb.board.ui.fragment.move.MoveCardHomeFragment;
+
+import com.qmuiteam.qmui.arch.QMUIFragment;
+import com.qmuiteam.qmui.arch.g.a_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps the one fragment, MoveCardHomeFragment, to id 100 in both directions. An unknown id gives
+ * null and an unknown class gives -1. Both maps must change together.
+ */
+public class MoveCardActivity_FragmentFinder implements a_2 {
+    private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
+    private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
+
+    public MoveCardActivity_FragmentFinder() {
+        mClassToIdMap.put(MoveCardHomeFragment.class, 100);
+        mIdToClassMap.put(100, MoveCardHomeFragment.class);
+    }
+
+    @Override
+    public Class<? extends QMUIFragment> getFragmentClassById(int id) {
+        return mIdToClassMap.get(id);
+    }
+
+    @Override
+    public int getIdByFragmentClass(Class<? extends QMUIFragment> clazz) {
+        Integer id = mClassToIdMap.get(clazz);
+        return id == null ? -1 : id;
+    }
+}

@@ -1,0 +1,34 @@
+package cn.valmeno.xrb.board.ui.activity
+
+import im.valmeno.permission.Action
+import im.valmeno.permission.QTPermission
+
+import io.reactivex.i
+import io.reactivex.q.c.a_2
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * 拒绝权限回调
+ * @property activity CardDetailActivity
+ * @property type Int
+ */
+internal class PermissionDeniedAction(
+    val activity: CardDetailActivity,
+    val type: Int
+) : Action {
+    override fun onAction(permissions: MutableList<String>) {
+        // Only permissions that are always denied lead to the delete confirmation for type, shown
+        // through DelayedConsumer.
+        if (QTPermission.hasAlwaysDeniedPermission(activity, permissions)) {
+            //延迟150毫秒后回调
+            activity.addDisposable(
+                i
+                    .d(150L, TimeUnit.MILLISECONDS)
+                    .b(io.reactivex.v.a_2.a())
+                    .a(a_2.a())
+                    .e(DelayedConsumer(this))
+            )
+        }
+    }
+}

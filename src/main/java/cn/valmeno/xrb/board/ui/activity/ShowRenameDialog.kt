@@ -1,0 +1,25 @@
+package cn.valmeno.xrb.board.ui.activity
+
+import cn.valmeno.xrb.base.service.utils.removeFileSuffix
+import cn.valmeno.xrb.base.ui.widget.bottom.InputEditTextBottomView
+import cn.valmeno.xrb.board.ui.domain.AttachmentVO
+import com.lxj.xpopup.a_2
+import kotlinx.coroutines.delay
+
+/**
+ * This suspends, so it must run inside a coroutine.
+ */
+internal suspend fun showRenameDialog(activity: CardDetailActivity, attachment: AttachmentVO) {
+    delay(150)
+    val mContentView = InputEditTextBottomView(activity)
+    mContentView.setThemeColor(CardDetailActivity.getFacade(activity).getThemeColor())
+    mContentView.setInputType(-3)
+    // The field starts with the name minus its file suffix.
+    mContentView.setDefaultText(attachment.name.removeFileSuffix())
+    mContentView.setOnConfirmListener(RenameListener(activity, attachment))
+    // The builder gets the content view before it is shown.
+    val builder = a_2.a_3(activity)
+    builder.a(true)
+    builder.a(mContentView)
+    mContentView.show()
+}

@@ -1,0 +1,24 @@
+package cn.valmeno.xrb.board.ui.activity
+
+import cn.valmeno.xrb.board.ui.domain.AislePayload
+import cn.valmeno.xrb.board.ui.domain.CardVO
+
+/**
+ * 更新卡片某个属性
+ */
+internal suspend fun BoardDetailActivityK.updateCardAttribute(
+        aisleId: String,
+        cardId: String,
+        card: CardVO,
+        position: Int,
+        payload: AislePayload) {
+    // A missing attachment stores null on the card; boardId and cardName are filled in only on a
+    // found record.
+    card.attachmentDTO = facadeOf.runTask {
+        val dto = facadeOf.findAttachment(aisleId, cardId)
+        dto?.boardId = facadeOf.getBoardId()
+        dto?.cardName = card.name
+        dto
+    }
+    adapterOf.notifyItemChanged(position, payload)
+}

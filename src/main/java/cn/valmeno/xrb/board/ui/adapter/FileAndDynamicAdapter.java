@@ -1,0 +1,350 @@
+package cn.valmeno.xrb.board.ui.adapter;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.valmeno.xrb.base.service.utils.DensityUtils;
+import cn.valmeno.xrb.base.service.utils.FileSizeUtil;
+import cn.valmeno.xrb.base.service.utils.FileTypeUtil;
+import cn.valmeno.xrb.base.service.utils.LogUtil;
+import cn.valmeno.xrb.base.ui.glide.transformations.RoundedCornersTransformation;
+import cn.valmeno.xrb.base.ui.helper.DateUtil;
+import cn.valmeno.xrb.base.ui.helper.FileIconHelper;
+import cn.valmeno.xrb.base.ui.widget.textview.EllipsizeTextView;
+import cn.valmeno.xrb.board.sdk.model.ActivityDTO;
+import cn.valmeno.xrb.board.ui.R;
+import cn.valmeno.xrb.board.ui.domain.CardDetailPayload;
+import cn.valmeno.xrb.board.ui.domain.card.ChildEntity;
+import cn.valmeno.xrb.board.ui.domain.card.DynamicEntityK;
+import cn.valmeno.xrb.board.ui.domain.card.FileEntityK;
+import cn.valmeno.xrb.board.ui.domain.card.GroupEntityK;
+import cn.valmeno.xrb.board.ui.domain.ext.AttachmentExtKt;
+import cn.valmeno.xrb.board.ui.widget.ProgressBarView;
+
+import com.allen.library.SuperTextView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.g_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grouped list of card attachments and activity records. Each child's item type chooses both the
+ * layout and the binder: 32 for a file, 33 for an activity record.
+ */
+public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
+
+    private ArrayList<GroupEntityK> groups;
+    private int themeColor;
+
+    @Override
+    public int a() {
+        // A null group list counts as zero groups. The other lookups below index groups without a
+        // null check.
+        return groups == null ? 0 : groups.size();
+    }
+
+    @Override
+    public boolean j(int groupPosition) {
+        return false;
+    }
+
+    @Override
+    public boolean k(int groupPosition) {
+        return true;
+    }
+
+    @Override
+    public int g(int headerType) {
+        // Only header type 16 gets the item header layout. Every other header type falls back to
+        // the activity header layout.
+        if (headerType == 16) {
+            return R.layout.item_card_detail_header_item;
+        }
+        return R.layout.item_card_detail_header_dynamic;
+    }
+
+    @Override
+    public int h(int groupPosition) {
+        // The header type comes from the group data, so the 16 checked in g and at the bind step
+        // must match the value stored there.
+        return groups.get(groupPosition).getHeader().getHeaderType();
+    }
+
+    @Override
+    public int d(int groupPosition) {
+        return 0;
+    }
+
+    public interface OnItemChildClickListener2 {
+        void onItemChildClick(GroupedRecyclerViewAdapter adapter, View view, int groupPosition, int childPosition);
+    }
+
+    @Nullable
+    private final OnItemChildClickListener2 getOnItemChildClickListener() {
+        return itemChildClickListener;
+    }
+
+    @Override
+    public int c(int groupPosition) {
+        return groups.get(groupPosition).getChildrens().size();
+    }
+
+    @Override
+    public int b(int viewType) {
+        // 32：附件
+        if (viewType == 32) {
+            return R.layout.item_file_view;
+        } else {
+            return R.layout.item_dynamic_view;
+        }
+    }
+
+    @Override
+    public void b(BaseViewHolder holder, int groupPosition) {
+        GroupEntityK entity = groups.get(groupPosition);
+
+        // Only type 16 headers have their icon and title bound. Other headers keep whatever their
+        // layout shows.
+        if (h(groupPosition) == 16) {
+            SuperTextView stv_item_header = holder.a(R.id.stv_item_header);
+            stv_item_header.a(entity.getHeader().getIconDrawableId());
+
+            stv_item_header.a(entity.getHeader().getTitle());
+
+        }
+    }
+
+    @Override
+    public void a(BaseViewHolder holder, int groupPosition) {
+
+    }
+
+    @Override
+    public int c(int groupPosition, int childPosition) {
+        // Every child must be a ChildEntity, or this cast throws.
+        return ((ChildEntity) groups.get(groupPosition).getChildrens().get(childPosition)).getItemType();
+    }
+
+    @Override
+    public void a(BaseViewHolder holder, int groupPosition, int childPosition) {
+        int type = c(groupPosition, childPosition);
+        // 32：附件，33：动态
+        if (type == 32) {
+            bindFileChild(holder, groupPosition, childPosition);
+        } else if (type == 33) {
+            bindDynamicChild(holder, groupPosition, childPosition);
+        }
+    }
+
+    private OnItemChildClickListener2 itemChildClickListener;
+
+    private void bindFileChild(BaseViewHolder holder, int groupPosition, int childPosition) {
+        FileEntityK fileEntity = (FileEntityK) groups.get(groupPosition).getChildrens().get(childPosition);
+        bindFileName(holder, fileEntity);
+        // A full bind passes progress 0, so an uploading file shows an empty bar until a 134
+        // payload delivers its real progress.
+        bindFileStatus(holder, fileEntity, 0);
+
+        // The retry text and the progress bar report to the same listener, and the receiver tells
+        // them apart by the clicked view. The positions are captured at bind time. The listener
+        // may be unset, so it is checked on every click.
+        holder.a(R.id.tv_reupload).setOnClickListener(v -> {
+            if (getOnItemChildClickListener() != null) {
+                getOnItemChildClickListener().onItemChildClick(FileAndDynamicAdapter.this, v, groupPosition, childPosition);
+            }
+        });
+
+        holder.a(R.id.progressBarView).setOnClickListener(v -> {
+            if (getOnItemChildClickListener() != null) {
+                getOnItemChildClickListener().onItemChildClick(FileAndDynamicAdapter.this, v, groupPosition, childPosition);
+            }
+        });
+        ImageView iv_file_icon = holder.a(R.id.iv_file_icon);
+        if (FileTypeUtil.isImage(fileEntity.getAttachmentDTO().type)) {
+            //加载附件图片
+            Object url;
+            if (TextUtils.isEmpty(fileEntity.getAttachmentDTO().path)) {
+                //没有path,是OSS的附件
+                url = AttachmentExtKt.getSafeDownloadOSSUrl(fileEntity.getAttachmentDTO());
+            } else {
+                url = fileEntity.getAttachmentDTO().path;
+            }
+            LogUtil.log("加载附件图片，url = " + url);
+            loadImage(iv_file_icon, url);
+        } else {
+            //加载附件图标
+            loadFileIcon(iv_file_icon, fileEntity.getAttachmentDTO().name, fileEntity.getAttachmentDTO().type);
+        }
+    }
+
+    private void bindDynamicChild(BaseViewHolder holder, int groupPosition, int childPosition) {
+        DynamicEntityK entity = (DynamicEntityK) groups.get(groupPosition).getChildrens().get(childPosition);
+        TextView tv_create_time = holder.a(R.id.tv_time);
+        tv_create_time.setText(DateUtil.formatRecentDateTime(entity.getActivityDTO().getGmtCreate()));
+        ImageView iv_avatar = holder.a(R.id.iv_avatar);
+        TextView tv_handle_record = holder.a(R.id.tv_handle_record);
+        loadAvatar(iv_avatar, entity.getActivityDTO());
+        tv_handle_record.setText(entity.getActivityDTO().getRenderContent());
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+        // An empty payload list means a full rebind. Otherwise only the part named by each payload
+        // is redrawn.
+        if (payloads.isEmpty()) {
+            onBindViewHolder(holder, position);
+            return;
+        }
+        int itemType = l(position);
+        int groupPosition = f(position);
+        // Non-child rows ignore the payload contents and rebind fully. Only child rows go through
+        // bindChildPayloads.
+        if (itemType == GroupedRecyclerViewAdapter.i_2) {
+            b((BaseViewHolder) holder, groupPosition);
+        } else if (itemType == GroupedRecyclerViewAdapter.j) {
+            a((BaseViewHolder) holder, groupPosition);
+        } else if (itemType == GroupedRecyclerViewAdapter.k_2) {
+            int childPosition = b(groupPosition, position);
+            bindChildPayloads((BaseViewHolder) holder, groupPosition, childPosition, payloads);
+        }
+    }
+
+    private void bindChildPayloads(BaseViewHolder holder, int groupPosition, int childPosition, List<Object> payloads) {
+        int viewType = c(groupPosition, childPosition);
+        // Only file children react to payloads. Activity children that receive a payload are left
+        // as they are.
+        if (viewType == 32) {
+            for (Object payload : payloads) {
+                // Several payloads can arrive together. Each is applied in order, and objects that
+                // are not CardDetailPayload are skipped.
+                if (payload instanceof CardDetailPayload) {
+                    CardDetailPayload payload2 = (CardDetailPayload) payload;
+                    FileEntityK fileEntity = (FileEntityK) groups.get(groupPosition).getChildrens().get(childPosition);
+                    // 134：上传进度，135：文件名
+                    if (payload2.getType() == 134) {
+                        // Progress is read from the entity, not from the payload, so the entity
+                        // must be updated before the change is posted.
+                        bindFileStatus(holder, fileEntity, fileEntity.getLoadProgress());
+                        LogUtil.log("文件上传进度：" + fileEntity.getLoadProgress());
+                    } else if (payload2.getType() == 135) {
+                        bindFileName(holder, fileEntity);
+                    }
+
+                }
+
+            }
+        }
+
+    }
+
+    private void bindFileName(BaseViewHolder holder, FileEntityK fileEntity) {
+        String name = fileEntity.getAttachmentDTO().name;
+        // The suffix length includes the dot. For "report.pdf" the index is 6, so the length is 10
+        // - 6 = 4 and ".pdf" stays visible after the ellipsis. A name without a dot gives 0, and
+        // the end is cut freely.
+        int index = name.lastIndexOf(".");
+        //获取文件后缀长度
+        int length = 0;
+        if (index != -1) {
+            length = name.length() - index;
+        }
+
+        EllipsizeTextView tv_file_name = holder.a(R.id.tv_file_name);
+        tv_file_name.setEllipsis("...", length);
+        tv_file_name.setText(name);
+    }
+
+    private void bindFileStatus(BaseViewHolder holder, FileEntityK fileEntity, int progress) {
+        TextView tv_file_size = holder.a(R.id.tv_file_size);
+        TextView tv_reupload = holder.a(R.id.tv_reupload);
+        ProgressBarView progressBarView = holder.a(R.id.progressBarView);
+        // -1：上传失败，1：上传完成，其余为上传中
+        if (fileEntity.getStatus() == -1) {
+            tv_file_size.setText("上传失败");
+            tv_file_size.setTextColor(ContextCompat.getColor(d, R.color.text_color_E9407D));
+            tv_reupload.setVisibility(View.VISIBLE);
+            // INVISIBLE rather than GONE keeps the bar's space, so the row does not shift when the
+            // status changes.
+            progressBarView.setVisibility(View.INVISIBLE);
+        } else if (fileEntity.getStatus() == 1) {
+            // The byte length is passed to formatSize as a string.
+            tv_file_size.setText(FileSizeUtil.formatSize(fileEntity.getAttachmentDTO().length + ""));
+            tv_file_size.setTextColor(ContextCompat.getColor(d, R.color.text_color_030E2C_85));
+            tv_reupload.setVisibility(View.GONE);
+            progressBarView.setVisibility(View.INVISIBLE);
+        } else {
+
+            progressBarView.setThemeColor(themeColor);
+            tv_file_size.setText("上传中");
+            tv_file_size.setTextColor(ContextCompat.getColor(d, R.color.text_color_030E2C_85));
+            tv_reupload.setVisibility(View.GONE);
+            progressBarView.setVisibility(View.VISIBLE);
+            progressBarView.setCurrentProgress(progress);
+        }
+    }
+
+    private void loadFileIcon(ImageView imageView, String fileName, String fileMimeType) {
+
+        int id = FileIconHelper.getFileIconRes(fileName, fileMimeType);
+        // File icons and image thumbnails share the same placeholder and 2dp rounded corners, so
+        // both kinds of rows look alike.
+        Glide.with(d)
+            .load(id)
+            .a(R.drawable.icon_default_spuare_round_corner_2)
+            .b(R.drawable.icon_default_spuare_round_corner_2)
+            .diskCacheStrategy(DiskCacheStrategy.a)
+            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .into(imageView);
+    }
+
+
+    /**
+     * url is either a local path or the OSS download address.
+     */
+    private void loadImage(ImageView imageView, Object url) {
+        Glide.with(d)
+            .load(url)
+            .a(R.drawable.icon_default_spuare_round_corner_2)
+            .b(R.drawable.icon_default_spuare_round_corner_2)
+            .diskCacheStrategy(DiskCacheStrategy.a)
+            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .into(imageView);
+    }
+
+
+    private void loadAvatar(ImageView imageView, ActivityDTO activityDTO) {
+        // The two branches differ only in image source and disk cache strategy. Both use the same
+        // round default.
+        if (activityDTO.isLogoutAccount()) {
+            //操作者账号注销了，显示特殊头像
+            Glide.with(d)
+                .load(R.drawable.icon_user_logout_profile_photo)
+                .b(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(DiskCacheStrategy.b)
+                .apply(RequestOptions.H())
+                .into(imageView);
+        } else {
+            //正常显示用户头像
+            Glide.with(d)
+                .load(activityDTO.getOperationAvatarUrl())
+                .b(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(DiskCacheStrategy.a)
+                .apply(RequestOptions.H())
+                .into(imageView);
+        }
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package cn.valmeno.xrb.board.ui.adapter
+
+import androidx.annotation.Keep
+import cn.valmeno.xrb.board.sdk.model.BoardDTO
+import com.chad.library.adapter.base.entity.node.BaseNode
+
+/**
+ * Leaf board node that never has children; checked holds its selection state.
+ */
+@Keep
+class ItemBoardNode  constructor( val boardDTO:BoardDTO):
+    BaseNode() {
+
+    override fun getChildNode(): MutableList<BaseNode>? {
+        return null
+    }
+
+    var checked = false
+
+}

@@ -1,0 +1,51 @@
+package cn.valmeno.xrb.board.ui.facade
+
+import cn.valmeno.xrb.base.sdk.exception.DataException
+import cn.valmeno.xrb.base.service.model.MutableDataListing
+import cn.valmeno.xrb.base.service.model.State
+import cn.valmeno.xrb.base.service.model.checkError
+import cn.valmeno.xrb.board.sdk.event.KanbanGroupEvent
+import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO
+import cn.valmeno.xrb.board.service.model.toKanbanGroupDTO
+import im.valmeno.xrb.http.kanban.GroupCreateQ
+import im.valmeno.xrb.http.kanban.model.GroupInfo
+
+internal suspend fun BoardGroupFacade.createKanbanGroupTask(
+    listing: MutableDataListing<KanbanGroupDTO>,
+    name: String,
+    sort: Long
+) {
+    listing.state.postValue(State.LOADING)
+    runSuspend {
+        var data: GroupInfo? = null
+        var throwable: Throwable? = null
+        try {
+            // The server receives sort minus 1048576 (1024 * 1024); e.g. sort 3145728 is sent as
+            // 2097152.
+            val resp = accessGroupApi()
+                .createGroup(GroupCreateQ(name, sort - 1024 * 1024))
+                .execute()
+                .body()  // 获取接口响应
+                ?: throw DataException("Response Body is null.")
+
+            // A null result from checkError counts as a failure, just like a missing body.
+            data = resp.checkError() ?: throw DataException("Data is null.")
+        } catch (t: Throwable) {
+            throwable = t
+        }
+
+        // Data stays null only if an exception was caught, so the error branch always has a
+        // throwable.
+        data?.let {
+            // The local group is stored before the event and result are published.
+            accessBoardDbService().insertGroup(it)
+            accessEventBusService().post(KanbanGroupEvent(1100, it.toKanbanGroupDTO()))
+            listing.data.postValue(it.toKanbanGroupDTO())
+            listing.state.postValue(State.LOADED)
+        } ?: let {
+            throwable?.let {
+                listing.state.postValue(State.error(it))
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package cn.valmeno.xrb.board.ui.facade
+
+import cn.valmeno.xrb.base.sdk.exception.DataException
+import cn.valmeno.xrb.base.service.model.MutableDataListing
+import cn.valmeno.xrb.base.service.model.State
+import cn.valmeno.xrb.base.service.model.checkError
+import cn.valmeno.xrb.board.sdk.event.KanbanGroupEvent
+import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO
+import cn.valmeno.xrb.board.service.model.toKanbanGroupDTO
+import im.valmeno.xrb.http.kanban.GroupRenameQ
+import im.valmeno.xrb.http.kanban.model.GroupInfo
+
+internal suspend fun BoardGroupFacade.editKanbanGroupTask(
+    listing: MutableDataListing<KanbanGroupDTO>,
+    id: String,
+    name: String
+) {
+    listing.state.postValue(State.LOADING)
+    runSuspend {
+        var data: GroupInfo? = null
+        var throwable: Throwable? = null
+        try {
+            // GroupRenameQ takes name before id, the reverse of this function's parameter order.
+            val resp = accessGroupApi()
+                .renameGroup(GroupRenameQ(name, id))
+                .execute()
+                .body()  // 获取接口响应
+                ?: throw DataException("Response Body is null.")
+
+            // A null result from checkError counts as a failure, just like a missing body.
+            data = resp.checkError() ?: throw DataException("Data is null.")
+        } catch (t: Throwable) {
+            throwable = t
+        }
+
+        // The stored group, event and listing all use the server's returned GroupInfo, not the
+        // name passed in.
+        data?.let {
+            accessBoardDbService().updateGroup(it)
+            accessEventBusService().post(KanbanGroupEvent(1102, it.toKanbanGroupDTO()))
+            listing.data.postValue(it.toKanbanGroupDTO())
+            listing.state.postValue(State.LOADED)
+        } ?: let {
+            throwable?.let {
+                listing.state.postValue(State.error(it))
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package cn.valmeno.xrb.board.ui.facade
+
+import androidx.lifecycle.MutableLiveData
+import cn.valmeno.xrb.board.ui.domain.CardVO
+import cn.valmeno.xrb.board.ui.domain.ext.toCardVO
+import kotlinx.coroutines.p0
+import kotlinx.coroutines.withContext
+
+/**
+ * [BoardDetailFacade.getAisleCardsById]
+ */
+internal suspend fun getAisleCardsById(
+    data: MutableLiveData<Pair<List<CardVO>, *>>,
+    facade: BoardDetailFacade,
+    id: String,
+) {
+    val cardsPair = withContext(p0.b()) {
+        // A null result from the data source becomes an empty list, so observers always get a
+        // pair.
+        val cardVoList = facade.dataSource.getAisleCards(id, false)
+            ?.toMutableList()
+            ?.apply {
+                sortWith(CardPositionComparator)
+            }
+            ?.map {
+                it.toCardVO()
+            } ?: emptyList()
+
+        // First: cards in position order. Second: whatever sortCards returns for the same list.
+        cardVoList to facade.sortCards(cardVoList)
+    }
+
+    data.postValue(cardsPair)
+}

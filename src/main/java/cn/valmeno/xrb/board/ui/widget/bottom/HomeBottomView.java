@@ -1,0 +1,116 @@
+package cn.valmeno.xrb.board.ui.widget.bottom;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import cn.valmeno.xrb.base.service.locator.ServiceRouter;
+import cn.valmeno.xrb.base.service.utils.DeviceUtils;
+import cn.valmeno.xrb.board.ui.R;
+import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
+import cn.valmeno.xrb.ma.sdk.CommonTrackService;
+
+import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.util.d_2;
+
+import qt.router.core.a_2;
+
+import io.reactivex.r.c;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * <h1>Home 主页面底部弹窗</h1>
+ *
+ */
+public class HomeBottomView extends BottomPopupView {
+
+    public HomeBottomView(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return R.layout.dialog_home_page_bottom_view;
+    }
+
+    @Override
+    protected int getMaxHeight() {
+        // This is 85% of d_2.b(...), truncated to int, the same as in the other bottom views.
+        return (int) (d_2.b(getContext()) * 0.85);
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Only on pads: the content is resized on every configuration change, using the current
+        // getMaxWidth() and getMaxHeight().
+        if (DeviceUtils.isPad(getContext())) {
+            final View contentView = getPopupContentView();
+            ViewGroup.LayoutParams params = contentView.getLayoutParams();
+            params.width = getMaxWidth();
+            params.height = getMaxHeight();
+            contentView.setLayoutParams(params);
+        }
+    }
+
+    @Override
+    protected void p() {
+        super.p();
+
+        bindClick(findViewById(R.id.iv_close), v -> {
+            e();
+        });
+
+        // 精选案例
+        bindClick(findViewById(R.id.tv_case_selection), v -> {
+            a_2.b().a("/board/case/selection/index").navigation(getContext());
+            ServiceRouter.getService(CommonTrackService.class).trackBestKanbanEntranceClick();
+        });
+
+        // 收藏
+        bindClick(findViewById(R.id.tv_star_board), v -> {
+            FragmentRootActivity.startStarBoardList(getContext());
+        }, v -> {
+        });
+
+        // 归档
+        bindClick(findViewById(R.id.tv_archive_board), v -> {
+            FragmentRootActivity.startStarBoardList(getContext());
+        }, v -> {
+        });
+    }
+
+    /**
+     * With a null clickAction the method returns before anything is attached, so the view gets no
+     * click handling. throwableConsumer is passed to the last call of the chain.
+     */
+    public void bindClick(View view, c clickAction, c throwableConsumer) {
+        if (clickAction == null) {
+            return;
+        }
+        e.d.a.c.a_2.a(view)
+                .c(500L, TimeUnit.MILLISECONDS)
+                .a(io.reactivex.q.c.a_2.a())
+                .c(clickAction)
+                .b(500L, TimeUnit.MILLISECONDS)
+                .a(io.reactivex.q.c.a_2.a())
+                .e(throwableConsumer);
+    }
+
+    /**
+     * The one-handler form uses a single 500 ms step and passes clickAction to the last call.
+     */
+    public void bindClick(View viewGroup, c clickAction) {
+        if (clickAction == null) {
+            return;
+        }
+        e.d.a.c.a_2.a(viewGroup)
+                .c(500L, TimeUnit.MILLISECONDS)
+                .a(io.reactivex.q.c.a_2.a())
+                .e(clickAction);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.valmeno.xrb.file.service.model;
+
+public class PartInfo {
+
+    public PartInfo(long from, long size, String fileName) {
+    }
+}

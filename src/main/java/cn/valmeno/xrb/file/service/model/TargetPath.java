@@ -1,0 +1,7 @@
+package cn.valmeno.xrb.file.service.model;
+
+public class TargetPath {
+
+    public TargetPath(String path) {
+    }
+}

@@ -1,0 +1,18 @@
+package cn.valmeno.xrb.login.facade
+
+import im.valmeno.xrb.http.BaseRes
+import im.valmeno.xrb.http.user.UserLoginR
+
+import io.reactivex.c
+
+/**
+ * Login operations shared by facades; every successful login passes through saveLoginInfo.
+ */
+interface LoginFacadeApi {
+
+    fun sendSmsCode(account: String): c<BaseRes<Any>>
+
+    fun smsLogin(account: String, authCode: String): c<UserLoginR>
+
+    fun saveLoginInfo(data: UserLoginR)
+}

@@ -1,0 +1,249 @@
+package cn.valmeno.xrb.login.ui.fragment
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+
+import cn.valmeno.xrb.base.service.locator.ServiceRouter
+import cn.valmeno.xrb.base.service.service.ErrorCodeService
+import cn.valmeno.xrb.base.ui.fragment.KBQMUIFragment
+import cn.valmeno.xrb.base.ui.helper.InputMethodUtil
+import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
+import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
+import cn.valmeno.xrb.base.ui.widget.input.FourEditLayout
+import cn.valmeno.xrb.login.facade.BindFacade
+import cn.valmeno.xrb.login.facade.LoginFacade
+import cn.valmeno.xrb.login.ui.R
+
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.facade.callback.NavCallback
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+
+import im.valmeno.xrb.http.BaseRes
+import im.valmeno.xrb.http.user.UserLoginR
+
+import io.reactivex.disposables.b
+import io.reactivex.i
+import io.reactivex.n
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * 登录：输入验证码
+ */
+class LoginIdentifyCodeFragment : KBQMUIFragment() {
+    private lateinit var topBar: QMUITopBarLayout
+    private lateinit var inputCode: FourEditLayout
+    private lateinit var resendView: TextView
+
+    private val facade: BindFacade by lazy { BindFacade(LoginFacade()) }
+    private var loadingDialog: QMUITipDialog? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.login_fragment_identify_code
+    }
+
+    override fun onResume() {
+        super.onResume()
+        //弹出软键盘
+        InputMethodUtil.showKeyboard(inputCode.getActiveEditText(), t())
+    }
+
+    override fun initViews(rootView: View?) {
+        if (rootView == null) {
+            return
+        }
+        initTopBar(rootView)
+        inputCode = rootView.findViewById(R.id.input_code)
+        resendView = rootView.findViewById(R.id.tv_resend)
+
+        rootView.findViewById<View>(R.id.llParent).setOnTouchListener { v, event ->
+            //点击空白处隐藏键盘
+            InputMethodUtil.hideKeyboard(t())
+            // Returning true consumes the touch on the parent layout.
+            true
+        }
+        setThrottledClickListener(resendView, io.reactivex.r.c<Any> { resendCode() })
+        setThrottledClickListener(rootView.findViewById(R.id.ll_btn), io.reactivex.r.c<Any> {
+            //btnLogin
+            val code = inputCode.getCode()
+            if (TextUtils.isEmpty(code)) {
+                ToastHelper.showWarning(t(), R.string.login_identify_code_page_please_enter_verification_code)
+                return@c
+            }
+            // A code shorter than 4 characters is rejected with its own warning instead of being
+            // sent.
+            if (code.length < 4) {
+                ToastHelper.showWarning(t(), R.string.login_identify_code_page_please_enter_full_code)
+                return@c
+            }
+            doLogin()
+        })
+        inputCode.setCompletedCallBack(object : FourEditLayout.CompletedCallBack {
+            override fun onInputCompleted() {
+                InputMethodUtil.hideKeyboard(t())
+                doLogin()
+            }
+
+            override fun onInputChanged() {}
+        })
+        // Resend stays disabled from the moment the view is built until the first countdown ends.
+        startCountdown()
+    }
+
+    override fun parseArguments(args: Bundle?) {
+        super.parseArguments(args)
+        l.b(t())
+        if (args != null) {
+            // A missing key gives null; unionId is null whenever newInstance got no weXinCode.
+            facade.account = args.getString(KEY_ACCOUNT)
+            facade.unionId = args.getString(KEY_WE_XIN_CODE)
+            facade.useWeChatBind = args.getBoolean(KEY_IS_WEXIN_LOGIN)
+        }
+    }
+
+    private fun initTopBar(rootView: View) {
+        topBar = rootView.findViewById(R.id.topbar)
+        topBar.setBackgroundColor(ContextCompat.getColor(t(), R.color.app_content_bg_color))
+        val backBtn: QMUIAlphaImageButton = rootView.findViewById(R.id.iv_back_home)
+        backBtn.setColorFilter(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
+        //返回上一页
+        setThrottledClickListener(backBtn, io.reactivex.r.c<Any> { t().finish() })
+    }
+
+    private fun doLogin() {
+        val code = inputCode.getCode()
+        if (TextUtils.isEmpty(code)) {
+            return
+        }
+        // Checked again here because the completion callback calls doLogin without the button's
+        // validation.
+        if (code.length < 4) {
+            return
+        }
+        loadingDialog = TipDialogHelper.createTipDialog(t(), getString(R.string.login_page_signing_in))
+        loadingDialog?.show()
+        val disposable = facade.login(code)
+                .c(object : io.reactivex.x.a<UserLoginR>() {
+                    override fun a(userLoginR: UserLoginR) {
+                        loadingDialog?.dismiss()
+
+                        // 跳到主页
+                        e.a.a.a.a.a.b()
+                                .a("/app/main/index").navigation(t(), object : NavCallback() {
+                                    override fun onArrival(postcard: Postcard) {
+                                        // The page finishes only once routing reaches the main
+                                        // page, so a failed navigation leaves the user here.
+                                        t().finish()
+                                    }
+                                })
+                    }
+
+                    override fun a(throwable: Throwable) {
+                        loadingDialog?.dismiss()
+                        ToastHelper.showError(t(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(throwable))
+                    }
+
+                    override fun onComplete() {}
+                })
+        addDisposable(disposable)
+    }
+
+    private fun resendCode() {
+        InputMethodUtil.hideKeyboard(t())
+        loadingDialog = TipDialogHelper.createTipDialog(t(), "")
+        loadingDialog?.show()
+        val disposable = facade.sendSmsCode(facade.account)
+                .c(object : io.reactivex.x.a<BaseRes<Any>>() {
+                    override fun a(baseRes: BaseRes<Any>) {
+                        loadingDialog?.dismiss()
+                        // The countdown restarts only after a successful send; on failure the
+                        // resend view keeps its clickable state.
+                        startCountdown()
+                    }
+
+                    override fun a(throwable: Throwable) {
+                        loadingDialog?.dismiss()
+                        ToastHelper.showError(t(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(throwable))
+                    }
+
+                    override fun onComplete() {}
+                })
+        addDisposable(disposable)
+    }
+
+    //倒计时期间禁止重发，结束后恢复
+    private fun startCountdown() {
+        resendView.isClickable = false
+        resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_45))
+        // Read at each start, so every countdown uses the facade's current retryInterval.
+        val time = facade.retryInterval
+        // Emits the first tick at once and then one per second; take(time + 1) plus
+        // CountdownMapper gives time, time-1, …, 0. With retryInterval 60 that is 61 ticks showing
+        // 60 down to 0, then onComplete re-enables resend.
+        i.a(0, 1, TimeUnit.SECONDS)
+                .a((time + 1).toLong())
+                .b(CountdownMapper(time))
+                .a(io.reactivex.q.c.a.a())
+                .a(object : n<Long> {
+                    override fun onComplete() {
+                        resendView.isClickable = true
+                        resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
+                        resendView.text = getString(R.string.login_identify_code_page_resend)
+                    }
+
+                    override fun a(d: b) {
+                        addDisposable(d)
+                    }
+
+                    // Restores the same state as onComplete, so an error never leaves resend
+                    // disabled.
+                    override fun a(e: Throwable) {
+                        resendView.isClickable = true
+                        resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
+                        resendView.text = getString(R.string.login_identify_code_page_resend)
+                    }
+
+                    override fun a(t: Long) {
+                        resendView.text = getString(R.string.login_identify_code_page_resend_countdown_time, t)
+                    }
+                })
+    }
+
+    /**
+     * Turns the tick index into seconds left: tick 0 gives totalTime and tick totalTime gives 0.
+     */
+    private class CountdownMapper internal constructor(private val totalTime: Int) : io.reactivex.r.e<Long, Long> {
+
+        override fun apply(aLong: Long): Long {
+            return totalTime - aLong
+        }
+    }
+
+    companion object {
+
+        private const val KEY_ACCOUNT = "account"
+        private const val KEY_IS_WEXIN_LOGIN = "isWeXinLogin"
+        private const val KEY_WE_XIN_CODE = "weXin_code"
+
+        fun newInstance(account: String, isWeXinLogin: Boolean = false, weXinCode: String? = null): LoginIdentifyCodeFragment {
+            val args = Bundle()
+            args.putString(KEY_ACCOUNT, account)
+            args.putBoolean(KEY_IS_WEXIN_LOGIN, isWeXinLogin)
+            // The key is left out for null, which reads back as null in parseArguments.
+            if (weXinCode != null) {
+                args.putString(KEY_WE_XIN_CODE, weXinCode)
+            }
+            val fragment = LoginIdentifyCodeFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+}

@@ -1,0 +1,97 @@
+package cn.valmeno.xrb.mine.facade
+
+import cn.valmeno.xrb.base.sdk.exception.DataException
+import cn.valmeno.xrb.base.service.locator.ServiceRouter
+import cn.valmeno.xrb.base.service.service.EventBusService
+import cn.valmeno.xrb.base.service.service.HttpService
+import cn.valmeno.xrb.base.service.utils.rxSchedulerHelper
+import cn.valmeno.xrb.base.ui.BaseFacade
+import cn.valmeno.xrb.mine.api.MineApi
+import cn.valmeno.xrb.user.sdk.MyAccountDTO
+import cn.valmeno.xrb.user.sdk.UserService
+import cn.valmeno.xrb.user.sdk.event.UpdateInfoEvent
+
+import im.valmeno.xrb.http.BaseRes
+import im.valmeno.xrb.http.user.UserUpdatePhoneCodeQ
+import im.valmeno.xrb.http.user.UserUpdatePhoneQ
+
+import io.reactivex.c
+import io.reactivex.i
+import io.reactivex.k
+
+/**
+ * 更换手机号的facade
+ */
+class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
+
+    private val mineApi: MineApi by lazy {
+        ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(MineApi::class.java)
+    }
+
+    private val userService: UserService by lazy {
+        ServiceRouter.getService(serviceToken, UserService::class.java)
+    }
+
+    companion object {
+        var currentPhoneNumber: String? = null
+        /**
+         * Companion state is shared by every instance. Reading newPhoneNumber before
+         * requestSmsCode has set it throws.
+         */
+        lateinit var newPhoneNumber: String
+    }
+
+    fun loadCurrentPhoneNumber(): i<String> {
+        return i.a(k<String> { emitter ->
+            if (currentPhoneNumber.isNullOrEmpty()) {
+                val account = userService.obtainMyAccountInfo()
+                if (account != null) {
+                    currentPhoneNumber = account.mobile
+                } else {
+                    // With no local account info, this error ends the stream and no number is
+                    // emitted.
+                    throw DataException(-100, "当前登录账号的个人信息为空")
+                }
+            }
+            emitter.a(currentPhoneNumber!!)
+            emitter.onComplete()
+        }).b(io.reactivex.v.a_2.b())
+                .a(io.reactivex.q.c.a_2.a())
+    }
+    /**
+     * 请求验证码
+     */
+    fun requestSmsCode(account: String): c<BaseRes<Any>> {
+        // Remembers the number the latest code was requested for. Resending overwrites it too.
+        newPhoneNumber = account
+        return mineApi.sendUpdatePhoneSmsCode(
+                UserUpdatePhoneCodeQ(account)
+        ).a(rxSchedulerHelper())
+    }
+
+    /**
+     * 重新请求验证码
+     */
+    fun resendSmsCode(account: String): c<BaseRes<Any>> {
+        return requestSmsCode(account)
+    }
+
+    /**
+     * 更换手机号
+     */
+    fun updatePhone2(account: String, authCode: String): c<MyAccountDTO> {
+        return mineApi.updatePhone(
+                UserUpdatePhoneQ(account, authCode)
+        ).a(rxSchedulerHelper()).b {
+            // Only after the server accepts the change: updates and saves the local account, then
+            // posts the event. Without local account info, nothing is saved or posted.
+            userService.obtainMyAccountInfo()?.apply {
+                mobile = account
+                userService.saveMyAccountInfo(this)
+                val event = UpdateInfoEvent(-4, this)
+                ServiceRouter.getService(serviceToken, EventBusService::class.java).post(event)
+            }
+        }
+    }
+
+}

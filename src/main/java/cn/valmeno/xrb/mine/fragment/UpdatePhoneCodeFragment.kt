@@ -1,0 +1,234 @@
+package cn.valmeno.xrb.mine.fragment
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import cn.valmeno.xrb.base.service.locator.ServiceRouter
+import cn.valmeno.xrb.base.service.service.ErrorCodeService
+import cn.valmeno.xrb.base.service.utils.QtLog
+import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
+import cn.valmeno.xrb.base.ui.helper.InputMethodUtil
+import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
+import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
+import cn.valmeno.xrb.base.ui.widget.input.FourEditLayout
+import cn.valmeno.xrb.mine.R
+import cn.valmeno.xrb.mine.facade.UpdatePhoneFacade
+import cn.valmeno.xrb.user.sdk.MyAccountDTO
+import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import im.valmeno.xrb.http.BaseRes
+import io.reactivex.disposables.b
+import io.reactivex.i
+import io.reactivex.n
+import io.reactivex.r.c
+import io.reactivex.x.a_2
+import java.util.concurrent.TimeUnit
+
+class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
+
+    private lateinit var topBar: QMUITopBarLayout
+    private lateinit var tvTitle: TextView
+    private lateinit var tvTips: TextView
+    private lateinit var inputCode: FourEditLayout
+    private lateinit var tvResend: TextView
+
+    private var tipDialog: QMUITipDialog? = null
+
+    private val facade: UpdatePhoneFacade by lazy { UpdatePhoneFacade(mLander.tag) }
+
+    companion object {
+        fun newInstance(): UpdatePhoneCodeFragment {
+            val args = Bundle()
+            // Later reads of the number use UpdatePhoneFacade.newPhoneNumber directly; this
+            // argument is only logged in parseArguments.
+            args.putString("phoneNumber", UpdatePhoneFacade.newPhoneNumber)
+            val fragment = UpdatePhoneCodeFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private fun startResendCountdown() {
+        // Resend stays locked until the countdown ends or fails, so a new code cannot be requested
+        // while one is still running.
+        tvResend.isClickable = false
+        tvResend.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.text_color_030E2C_45))
+        val count = 60
+        // Counts down the resend wait: the mapper turns tick 0 into 60 and tick 60 into 0, so
+        // taking count + 1 ticks lets the label reach 0 before the button unlocks.
+        i.a(0L, 1L, TimeUnit.SECONDS)
+            .a(count + 1L)
+            .b(CountdownMapper(count))
+            .a(io.reactivex.q.c.a_2.a())
+            .a(object : n<Long> {
+                override fun a(d: b) {
+                    addDisposable(d)
+                }
+
+                override fun a(t: Long) {
+                    tvResend.text = getString(R.string.verification_code_page_resend_countdown_time, t)
+                }
+
+                // A failed timer unlocks resend the same way completion does, so the button is
+                // never left disabled.
+                override fun a(e: Throwable) {
+                    tvResend.isClickable = true
+                    tvResend.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.text_color_030E2C_85))
+                    tvResend.text = getString(R.string.verification_code_page_resend)
+                }
+
+                override fun onComplete() {
+                    tvResend.isClickable = true
+                    tvResend.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.text_color_030E2C_85))
+                    tvResend.text = getString(R.string.verification_code_page_resend)
+                }
+            })
+    }
+
+    private fun requestVerificationCode() {
+        InputMethodUtil.hideKeyboard(getHostActivity())
+        tipDialog = TipDialogHelper.createTipDialog(getHostActivity(), "")
+        tipDialog?.show()
+
+        val observer = object : a_2<BaseRes<*>>() {
+            override fun a(baseRes: BaseRes<*>) {
+                // The countdown restarts only after the server accepted the request; on error
+                // resend stays available right away.
+                startResendCountdown()
+            }
+
+            // The tip dialog is closed on both the error and complete paths, since either one ends
+            // the request.
+            override fun a(t: Throwable) {
+                tipDialog?.dismiss()
+                ToastHelper.showError(getHostActivity(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
+            }
+
+            override fun onComplete() {
+                tipDialog?.dismiss()
+            }
+        }
+        facade.requestSmsCode(UpdatePhoneFacade.newPhoneNumber).c(observer)
+        addDisposable(observer)
+    }
+
+    private fun submitCode() {
+        val codeStr = inputCode.code
+        // These checks repeat the button handler's, because onInputCompleted calls here directly;
+        // this path returns silently with no warning toast.
+        if (TextUtils.isEmpty(codeStr)) {
+            return
+        }
+
+        if (codeStr.length < 4) {
+            return
+        }
+
+        InputMethodUtil.hideKeyboard(getHostActivity())
+        tipDialog = TipDialogHelper.createTipDialog(getHostActivity(), "")
+        tipDialog?.show()
+
+        val observer = object : a_2<MyAccountDTO>() {
+            override fun a(accountDTO: MyAccountDTO) {
+                ToastHelper.showSuccess(getHostActivity(), "更换成功")
+                // On success the whole host activity closes, not just this fragment.
+                getHostActivity().finish()
+            }
+
+            override fun a(t: Throwable) {
+                tipDialog?.dismiss()
+                ToastHelper.showError(getHostActivity(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
+            }
+
+            override fun onComplete() {
+                tipDialog?.dismiss()
+            }
+        }
+        val phoneNumber = UpdatePhoneFacade.newPhoneNumber
+        facade.updatePhone(phoneNumber, codeStr).c(observer)
+        addDisposable(observer)
+    }
+
+    override fun createContentView(): View {
+        val root = LayoutInflater.from(context).inflate(R.layout.mine_fragment_update_phone_code, null)
+        bindTopBar(root)
+        bindViews(root)
+        return root
+    }
+
+    private fun bindViews(root: View) {
+        tvTitle = root.findViewById(R.id.tv_title)
+        tvTips = root.findViewById(R.id.tv_tips)
+        inputCode = root.findViewById(R.id.input_code)
+        tvResend = root.findViewById(R.id.tv_resend)
+
+        // Returning true consumes the touch, so a tap on the background only hides the keyboard.
+        root.findViewById<View>(R.id.llParent).setOnTouchListener { _: View, _: MotionEvent ->
+            InputMethodUtil.hideKeyboard(getHostActivity())
+            true
+        }
+
+        tvTitle.setText(R.string.verification_code_page_title)
+        tvTips.text = getString(R.string.verification_code_page_tips, UpdatePhoneFacade.newPhoneNumber)
+
+        setThrottledClickListener(tvResend, object : c<Any> {
+            override fun accept(t: Any?) {
+                requestVerificationCode()
+            }
+        })
+
+        setThrottledClickListener(root.findViewById(R.id.ll_btn), object : c<Any> {
+            override fun accept(t: Any?) {
+                val code = inputCode.code
+                if (TextUtils.isEmpty(code)) {
+                    ToastHelper.showWarning(getHostActivity(), R.string.verification_code_page_please_enter_verification_code)
+                    return
+                }
+
+                if (code.length < 4) {
+                    ToastHelper.showWarning(getHostActivity(), R.string.verification_code_page_please_enter_full_code)
+                    return
+                }
+
+                submitCode()
+            }
+        })
+
+        // Filling all boxes submits without a tap on the button; onInputChanged is deliberately
+        // empty.
+        inputCode.completedCallBack = object : FourEditLayout.CompletedCallBack {
+            override fun onInputCompleted() {
+                submitCode()
+            }
+
+            override fun onInputChanged() {}
+        }
+
+        // The countdown starts as soon as the views are bound, so resend is locked for the first
+        // 60 seconds on this page.
+        startResendCountdown()
+    }
+
+    override fun parseArguments(args: Bundle?) {
+        super.parseArguments(args)
+        args?.let {
+            val params = it.getString("phoneNumber")
+            QtLog.logError("参数信息：" + if (params == null) "" else params)
+        }
+        l.b(getHostActivity())
+    }
+
+    private fun bindTopBar(root: View) {
+        topBar = root.findViewById(R.id.topbar)
+        topBar.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.app_content_bg_color))
+        topBar.a().setOnClickListener(View.OnClickListener {
+            InputMethodUtil.hideKeyboard(getHostActivity())
+            popBackStack()
+        })
+    }
+}

@@ -1,0 +1,74 @@
+package cn.valmeno.xrb.mine.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import cn.valmeno.xrb.base.service.utils.QtLog
+import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
+import cn.valmeno.xrb.mine.R
+import cn.valmeno.xrb.mine.facade.UpdatePhoneFacade
+import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import io.reactivex.disposables.b
+import io.reactivex.n
+import io.reactivex.r.c
+
+class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
+
+    private lateinit var topBar: QMUITopBarLayout
+    private lateinit var tvPhoneNumber: TextView
+
+    private val facade: UpdatePhoneFacade by lazy { UpdatePhoneFacade(mLander.tag) }
+
+    private fun loadMaskedPhone() {
+        facade.fetchPhoneNumber().a(object : n<String> {
+            override fun a(t: String) {
+                // Hide the middle four digits of the phone number
+                val maskedPhoneNumber = t.replaceRange(3, 7, "****")
+                tvPhoneNumber.text = maskedPhoneNumber
+            }
+
+            override fun a(e: Throwable) {
+                // On failure the field is cleared instead of keeping a stale number.
+                tvPhoneNumber.text = ""
+            }
+
+            override fun onComplete() {}
+
+            override fun a(d: b) {
+                addDisposable(d)
+            }
+        })
+    }
+
+    override fun createContentView(): View {
+        val root = LayoutInflater.from(context).inflate(R.layout.mine_fragment_preview_phone, null)
+
+        topBar = root.findViewById(R.id.topbar)
+        topBar.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.app_content_bg_color))
+        topBar.a().setOnClickListener { popBackStack() }
+
+        tvPhoneNumber = root.findViewById(R.id.tv_phone_number)
+        setThrottledClickListener(root.findViewById(R.id.ll_update_phone_btn), object : c<Any> {
+            override fun accept(t: Any?) {
+                startFragment(UpdatePhoneInputFragment.newInstance())
+            }
+        })
+
+        loadMaskedPhone()
+        return root
+    }
+
+    override fun parseArguments(args: Bundle?) {
+        super.parseArguments(args)
+        args?.let {
+            // Stored in a static field so the later update-phone screens read the same number
+            // without passing it along.
+            UpdatePhoneFacade.phoneNumber = it.getString("phoneNumber")
+            QtLog.logError("phoneNumber：" + UpdatePhoneFacade.phoneNumber)
+        }
+        l.b(getHostActivity())
+    }
+}

@@ -1,0 +1,22 @@
+package cn.valmeno.xrb.push.service.g
+
+import cn.valmeno.xrb.base.sdk.exception.DataException
+import im.valmeno.xrb.http.BaseRes
+import im.valmeno.xrb.http.user.UserNoticeTokenQ
+import java.io.IOException
+import retrofit2.b
+import retrofit2.v.a_2
+import retrofit2.v.m
+
+/**
+ * Uploads the device notice token to user/notice/token; the response data is typed as Any.
+ */
+interface NoticeTokenApi {
+    /**
+     * 将 token 上传至服务器
+     */
+    @m("user/notice/token")
+    @Throws(IOException::class, DataException::class)
+    fun fetchNoticeToken(@a_2 body: UserNoticeTokenQ):b<BaseRes<Any>>
+
+}

@@ -1,0 +1,29 @@
+package cn.zenranix.socket.sdk
+
+import com.alibaba.android.arouter.facade.template.IQtProvider
+
+/**
+ * Controls queued uploads: flush, retry, status query and shutdown after logout.
+ */
+interface OperateUploadService : IQtProvider {
+    /**
+     * 发送消息上传指令
+     */
+    fun flushUploads()
+
+    /**
+     * 获取上传情况，关于indexId的数据
+     */
+    val uploadStatus: String?
+
+    /**
+     * 登出后可以不再等待上传任务
+     */
+    fun shutdown()
+
+    /**
+     * 触发一次重试机制
+     */
+    fun retryUploads()
+
+}

@@ -1,0 +1,6 @@
+package cn.zenranix.socket.sdk
+
+/**
+ * Declares no members; it holds no constants as written.
+ */
+class SdkConstants

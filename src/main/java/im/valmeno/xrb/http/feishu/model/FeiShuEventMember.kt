@@ -1,0 +1,8 @@
+package im.valmeno.xrb.http.feishu.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class FeiShuEventMember(
+    val open_id: String,
+)

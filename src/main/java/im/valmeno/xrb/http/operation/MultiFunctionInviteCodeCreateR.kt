@@ -1,0 +1,8 @@
+package im.valmeno.xrb.http.operation
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class MultiFunctionInviteCodeCreateR(
+    val id: String
+)

@@ -1,0 +1,12 @@
+package im.valmeno.xrb.http.operation
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails when either is missing.
+ */
+@Serializable
+data class UserGroupCreateR(
+    val id: String,
+    val total: Long
+)

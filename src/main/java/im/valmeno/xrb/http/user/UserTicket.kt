@@ -1,0 +1,1 @@
+package im.valmeno.xrb.http.user

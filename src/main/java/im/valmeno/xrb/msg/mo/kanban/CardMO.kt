@@ -1,0 +1,29 @@
+package im.valmeno.xrb.msg.mo.kanban
+
+/**
+ * Card codes use the 2200 range. 2222 and 2223 are also the CMD values of KBCardReplayUpdateMO and
+ * CardRelationMO, so edit both places together.
+ */
+const val CMD_KB_CARD_CREATE = 2200
+const val CMD_KB_CARD_NAME_UPDATE = 2201
+const val CMD_KB_CARD_DESC_UPDATE = 2202
+const val CMD_KB_CARD_STATUS_UPDATE = 2203
+const val CMD_KB_CARD_DEADLINE_UPDATE = 2204
+const val CMD_KB_CARD_ARCHIVED_UPDATE = 2206
+const val CMD_KB_CARD_POSITION_UPDATE = 2207
+const val CMD_KB_CARD_AISLE_POSITION_UPDATE = 2208
+const val CMD_KB_CARD_MEMBER_ADD = 2210
+const val CMD_KB_CARD_MEMBER_DELETE = 2211
+const val CMD_KB_CARD_LABEL_ADD = 2212
+const val CMD_KB_CARD_LABEL_DELETE = 2213
+const val CMD_KB_CARD_ATTACHMENT_ADD = 2214
+const val CMD_KB_CARD_ATTACHMENT_DELETE = 2215
+const val CMD_KB_CARD_DELETE = 2216
+const val CMD_KB_CARD_SYNC = 2217
+const val CMD_KB_CARD_COVER_UPDATE = 2218
+const val CMD_KB_CARD_ATTACHMENT_NAME_UPDATE = 2219
+const val CMD_KB_CARD_COMMENT_COUNT_UPDATE = 2220
+const val CMD_KB_CARD_REMIND_UPDATE = 2221
+const val CMD_KB_CARD_REPEAT_METHOD_UPDATE = 2222
+const val CMD_KB_CARD_RELATION = 2223
+const val CMD_KB_CARD_REMOVE_RELATION = 2224
