@@ -62,12 +62,12 @@ class LaunchActivity : AppCompatActivity() {
                 navigateToLaunchIndex()
             }
             dialog.setConfirmListener(
-                com.lxj.xpopup.c.c {
+                com.lxj.xpopup.interfaces.OnConfirmListener {
                     initServices()
                     navigateToLaunchIndex()
                 }
             )
-            dialog.setCancelListener(com.lxj.xpopup.c.a_2 {
+            dialog.setCancelListener(com.lxj.xpopup.interfaces.OnCancelListener {
                 // Declining the first dialog opens a second confirmation instead of quitting at
                 // once.
                 val popup = TwoBtnConfirmPopupView(this).apply {
@@ -75,7 +75,7 @@ class LaunchActivity : AppCompatActivity() {
                     setContent("若您不同意隐私政策，我们将无法为您提供服务")
                     setCancelText("不同意并退出")
                     setConfirmText("同意并继续")
-                    setConfirmListener(com.lxj.xpopup.c.c {
+                    setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
                         // On this path the agreement event is posted and the agreement stored
                         // before the services start.
                         ServiceRouter.getService(EventBusService::class.java)
@@ -84,13 +84,13 @@ class LaunchActivity : AppCompatActivity() {
                         initServices()
                         navigateToLaunchIndex()
                     })
-                    setCancelListener(com.lxj.xpopup.c.a_2 {
+                    setCancelListener(com.lxj.xpopup.interfaces.OnCancelListener {
                         // Refusing twice closes every activity in the stack.
                         ActivityStack.getInstance().finishAllActivities();
                     })
                 }
-                com.lxj.xpopup.a_2.a_3(this).a(popup)
-                popup.s()
+                com.lxj.xpopup.XPopup.Builder(this).asCustom(popup)
+                popup.show()
 
             }
             )

@@ -47,7 +47,7 @@ import cn.valmeno.xrb.user.sdk.event.NoticeTabNumClearEvent
 import cn.zenranix.socket.sdk.ConnectService
 import cn.zenranix.socket.sdk.NoticeSendMessageService
 import com.cisdi.banli.R
-import com.lxj.xpopup.a_2.a_3
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.qmuiteam.qmui.f.l
 import java.util.concurrent.TimeUnit
@@ -205,8 +205,8 @@ class MainActivity : KBLoginActivity(), ViewPager.OnPageChangeListener {
                 if (event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0) {
                     // 如果当前有弹窗，点击返回则关闭弹窗
                     mBottomPopup?.let {
-                        if (it.o()) {
-                            it.e()
+                        if (it.isShow()) {
+                            it.dismiss()
                             return false
                         }
                     }
@@ -352,14 +352,14 @@ class MainActivity : KBLoginActivity(), ViewPager.OnPageChangeListener {
          * 显示快捷窗口弹窗
          */
         private fun showBottomPopup() {
-            val bottomBuilder = a_3(this)
-            bottomBuilder.a(false)
-            bottomBuilder.a(ScaleFadeAnimator())
+            val bottomBuilder = XPopup.Builder(this)
+            bottomBuilder.autoOpenSoftInput(false)
+            bottomBuilder.customAnimator(ScaleFadeAnimator())
             val homeBottomView = HomeBottomView(this)
-            bottomBuilder.a(homeBottomView)
+            bottomBuilder.asCustom(homeBottomView)
             mBottomPopup = homeBottomView
             // 显示弹出窗
-            homeBottomView.s()
+            homeBottomView.show()
         }
         private fun handleIntent(lander: Lander? , intent: Intent?) {
             if (intent == null||lander == null) {

@@ -1,9 +1,9 @@
 package cn.valmeno.xrb.main
 
 import cn.valmeno.xrb.base.service.lifecycle.ActivityStack
-import com.lxj.xpopup.c.a_2
+import com.lxj.xpopup.interfaces.OnCancelListener
 
-internal object PopupCancelListener : a_2 {
+internal object PopupCancelListener : OnCancelListener {
         override fun onCancel() {
                 ActivityStack.getInstance().finishAllActivities()
         }

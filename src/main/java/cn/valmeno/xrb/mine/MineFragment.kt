@@ -140,13 +140,13 @@ class MineFragment : KBLoginFragment() {
                 confirmPopupView.setContent("权限未开启。\n此功能需要板栗看板获取使用读取【存储卡】权限，用于查看相册图片。${getString(im.valmeno.album.R.string.permission_storage_tip)}")
                 confirmPopupView.setCancelText("取消")
                 confirmPopupView.setConfirmText("去设置")
-                confirmPopupView.setConfirmListener(com.lxj.xpopup.c.c {
+                confirmPopupView.setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
                     // The code 1 is read back in onActivityResult to resume the guide video flow
                     // after the user leaves the settings screen.
                     QTPermission.permissionSetting(_mActivity).execute(1)
                 })
-                com.lxj.xpopup.a_2.a_3(_mActivity).a(confirmPopupView)
-                confirmPopupView.s()
+                com.lxj.xpopup.XPopup.Builder(_mActivity).asCustom(confirmPopupView)
+                confirmPopupView.show()
             }
         }.start()
     }

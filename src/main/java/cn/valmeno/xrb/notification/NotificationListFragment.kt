@@ -24,7 +24,7 @@ import cn.valmeno.xrb.notification.sdk.NoticeDtoWrapper
 import cn.valmeno.xrb.notification.sdk.NoticeHelper
 import cn.valmeno.xrb.user.sdk.event.AccountLogoutEvent
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
-import com.lxj.xpopup.a_2.a_3
+import com.lxj.xpopup.XPopup
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.operation.model.OperationActivity
 import io.reactivex.disposables.b
@@ -250,10 +250,10 @@ class NotificationListFragment : KBLoginFragment() {
                                         withUrl(popup.backgroudUrl)
                                         setIvHeight(popup.height.toInt())
                                         setIvWidth(popup.width.toInt())
-                                        val builder = a_3(_mActivity)
-                                        builder.c(false)
-                                        builder.a(this)
-                                        s()
+                                        val builder = XPopup.Builder(_mActivity)
+                                        builder.dismissOnTouchOutside(false)
+                                        builder.asCustom(this)
+                                        show()
                                     }
                                 }
                             }

@@ -497,8 +497,8 @@ public class AlbumActivity extends KBUIActivity {
                         popup.setConfirmListener(() -> QTPermission.permissionSetting(AlbumActivity.this).execute(1));
                         popup.setCancelListener(() -> finish());
                         popup.setThemeColor(albumFacade.getAlbumParameters().getBoardThemeColor());
-                        new com.lxj.xpopup.a_2.a_3(AlbumActivity.this).a(popup);
-                        popup.s();
+                        new com.lxj.xpopup.XPopup.Builder(AlbumActivity.this).asCustom(popup);
+                        popup.show();
                     } else {
                         finish();
                     }

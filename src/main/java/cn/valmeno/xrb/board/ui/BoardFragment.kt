@@ -48,7 +48,7 @@ class BoardFragment : KBLoginFragment() {
     /**
      * Child fragments cached by menu id, so each one is created at most once.
      */
-    private val mFragments = mutableMapOf<String, me.yokeyword.fragmentation.c>()
+    private val mFragments = mutableMapOf<String, me.yokeyword.fragmentation.ISupportFragment>()
 
     override fun getLayoutId(): Int = R.layout.fragment_board_page
 

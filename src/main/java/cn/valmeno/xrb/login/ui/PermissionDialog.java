@@ -31,15 +31,15 @@ import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.helper.DrawableHelperKt;
 import cn.valmeno.xrb.base.ui.widget.ExplorerLinkSpan;
 
-import com.lxj.xpopup.c.c;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Shows the privacy consent dialog while the agreed flag, read and written through RemoteSPUtils,
  * is unset.
  */
 public class PermissionDialog {
-    c confirmListener;
-    com.lxj.xpopup.c.a_2 cancelListener;
+    OnConfirmListener confirmListener;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
     public Dialog dialog;
 
     public static boolean hasAgreed(Context context) {
@@ -50,7 +50,7 @@ public class PermissionDialog {
         RemoteSPUtils.Companion.setPermissionAgreed(context);
     }
 
-    public PermissionDialog setConfirmListener(c onClickListener) {
+    public PermissionDialog setConfirmListener(OnConfirmListener onClickListener) {
         this.confirmListener = onClickListener;
         return this;
     }
@@ -78,7 +78,7 @@ public class PermissionDialog {
                 dialog.dismiss();
                 if(confirmListener!=null){
                     ServiceRouter.getService(EventBusService.class).post(new PrivacyAgreedEvent());
-                    confirmListener.a();
+                    confirmListener.onConfirm();
                 }
             }
         });
@@ -97,7 +97,7 @@ public class PermissionDialog {
         dialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public PermissionDialog setCancelListener(com.lxj.xpopup.c.a_2 cancelListener) {
+    public PermissionDialog setCancelListener(com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         return this;
     }

@@ -18,7 +18,7 @@ import cn.valmeno.xrb.base.service.utils.DensityUtils;
 import cn.valmeno.xrb.base.ui.helper.DrawableHelperKt;
 import cn.valmeno.xrb.base.ui.widget.ExplorerLinkSpan;
 
-import com.lxj.xpopup.c.c;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
 
 /**
@@ -29,8 +29,8 @@ public class PermissionPopupView extends CenterPopupView implements View.OnClick
     /**
      * 回调监听器
      */
-    c confirmListener;
-    com.lxj.xpopup.c.a_2 cancelListener;
+    OnConfirmListener confirmListener;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
 
     private TextView contentView;
 
@@ -58,8 +58,8 @@ public class PermissionPopupView extends CenterPopupView implements View.OnClick
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         TextView title = (TextView) findViewById(R.id.tv_title);
         contentView = (TextView) findViewById(R.id.tv_content);
         cancelView = (TextView) findViewById(R.id.tv_cancel);
@@ -139,13 +139,13 @@ public class PermissionPopupView extends CenterPopupView implements View.OnClick
             if(cancelListener!=null){
                 cancelListener.onCancel();
             }
-            e();
+            dismiss();
         } else if (v == confirmView) {
             if(confirmListener!=null){
-                confirmListener.a();
+                confirmListener.onConfirm();
             }
             if(PermissionTipConfig.dismissOnConfirm){
-                e();
+                dismiss();
             }
         }
     }

@@ -16,7 +16,7 @@ import cn.valmeno.xrb.base.ui.widget.dialog.TwoBtnConfirmPopupView
 import cn.valmeno.xrb.mine.R
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.c.c
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.qmuiteam.qmui.f.l
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -132,15 +132,15 @@ class FeedBackActivity : KBUIActivity() {
                         popup.setContent("权限未开启。\n此功能需要板栗看板获取使用读取【存储卡】权限，用于查看相册图片。${getString(im.valmeno.album.R.string.permission_storage_tip)}")
                         popup.setCancelText("取消")
                         popup.setConfirmText("去设置")
-                        popup.setConfirmListener(object : c {
-                            override fun a() {
+                        popup.setConfirmListener(object : OnConfirmListener {
+                            override fun onConfirm() {
                                 QTPermission
                                         .permissionSetting(this@FeedBackActivity)
                                         .execute(1)
                             }
                         })
-                        XPopup.Builder(this@FeedBackActivity).a(popup)
-                        popup.s()
+                        XPopup.Builder(this@FeedBackActivity).asCustom(popup)
+                        popup.show()
                     }
                 }
                 .start()

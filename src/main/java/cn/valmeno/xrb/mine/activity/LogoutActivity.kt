@@ -6,17 +6,17 @@ import cn.valmeno.xrb.base.ui.activity.KBQMUILoginFragmentActivity
 import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.fragment.LogoutHomeFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import com.qmuiteam.qmui.arch.f.a_2
+import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment
 import com.qmuiteam.qmui.f.l
 
-@a_2(LogoutHomeFragment::class)
+@DefaultFirstFragment(LogoutHomeFragment::class)
 class LogoutActivity : KBQMUILoginFragmentActivity() {
     companion object {
         /**
          * Starts with LogoutHomeFragment, the same fragment named in the class annotation.
          */
         fun launch(context: Context) {
-            context.startActivity(QMUIFragmentActivity.a(context, LogoutActivity::class.java, LogoutHomeFragment::class.java))
+            context.startActivity(QMUIFragmentActivity.intentOf(context, LogoutActivity::class.java, LogoutHomeFragment::class.java))
         }
     }
 
@@ -25,7 +25,7 @@ class LogoutActivity : KBQMUILoginFragmentActivity() {
         l.b(this)
     }
 
-    override fun m(): Int {
+    override fun getContextViewId(): Int {
         return R.id.custom_id_logout_account
     }
 }

@@ -12,10 +12,10 @@ import cn.valmeno.xrb.mine.fragment.SettingFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.arch.QMUIFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import com.qmuiteam.qmui.arch.f.a_2
+import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment
 import com.qmuiteam.qmui.f.l
 
-@a_2(FeedBackFragment::class)
+@DefaultFirstFragment(FeedBackFragment::class)
 @Route(path = "/mine/activity/root/index")
 class MineFragmentRootActivity : KBQMUILoginFragmentActivity() {
     companion object {
@@ -44,7 +44,7 @@ class MineFragmentRootActivity : KBQMUILoginFragmentActivity() {
         }
 
         private fun createIntent(context: Context, firstFragment: Class<out QMUIFragment>, bundle: Bundle): Intent {
-            return QMUIFragmentActivity.a(context, MineFragmentRootActivity::class.java, firstFragment, bundle)
+            return QMUIFragmentActivity.intentOf(context, MineFragmentRootActivity::class.java, firstFragment, bundle)
         }
     }
 
@@ -53,7 +53,7 @@ class MineFragmentRootActivity : KBQMUILoginFragmentActivity() {
         l.b(this)
     }
 
-    override fun m(): Int {
+    override fun getContextViewId(): Int {
         return R.id.custom_id_mine_fragment_container
     }
 

@@ -5,12 +5,12 @@ import cn.valmeno.xrb.mine.fragment.FeedBackFragment;
 import cn.valmeno.xrb.mine.fragment.SettingFragment;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
-import com.qmuiteam.qmui.arch.g.a_2;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MineFragmentRootActivity_FragmentFinder implements a_2 {
+public class MineFragmentRootActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
 

@@ -28,7 +28,7 @@ class MyCardActivity : KBLoginActivity() {
 
     private lateinit var pagerAdapter: FragmentPagerAdapter
 
-    override fun l(): Boolean {
+    override fun translucentFull(): Boolean {
         return false
     }
 

@@ -6,9 +6,9 @@ import cn.valmeno.xrb.base.ui.activity.KBQMUILoginFragmentActivity
 import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.fragment.UpdatePhoneHomeFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import com.qmuiteam.qmui.arch.f.a_2
+import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment
 
-@a_2(UpdatePhoneHomeFragment::class)
+@DefaultFirstFragment(UpdatePhoneHomeFragment::class)
 class UpdatePhoneActivity : KBQMUILoginFragmentActivity() {
     companion object {
         fun launch(context: Context, phoneNumber: String) {
@@ -16,12 +16,12 @@ class UpdatePhoneActivity : KBQMUILoginFragmentActivity() {
             // The number travels in the first fragment's bundle under the key "phoneNumber". The
             // reader must use the same key.
             bundle.putString("phoneNumber", phoneNumber)
-            context.startActivity(QMUIFragmentActivity.a(context, UpdatePhoneActivity::class.java, UpdatePhoneHomeFragment::class.java, bundle))
+            context.startActivity(QMUIFragmentActivity.intentOf(context, UpdatePhoneActivity::class.java, UpdatePhoneHomeFragment::class.java, bundle))
         }
     }
 
 
-    override fun m(): Int {
+    override fun getContextViewId(): Int {
         return R.id.custom_id_update_phone
     }
 }

@@ -3,12 +3,12 @@ package cn.valmeno.xrb.mine.activity;
 import cn.valmeno.xrb.mine.fragment.UpdatePhoneHomeFragment;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
-import com.qmuiteam.qmui.arch.g.a_2;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class UpdatePhoneActivity_FragmentFinder implements a_2 {
+public class UpdatePhoneActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
 

@@ -11,7 +11,7 @@ import com.qmuiteam.qmui.f.l
  */
 @Route(path = "/mine/web/explorer/index")
 class WebViewFixActivity : KBUIActivity() {
-    override fun l(): Boolean {
+    override fun translucentFull(): Boolean {
         return false
     }
 

@@ -100,8 +100,8 @@ class FeedBackFragment : KBQMUILoginFragment() {
                             QTPermission.permissionSetting(baseFragmentActivity).execute(1)
                         }
                     }
-                    com.lxj.xpopup.a_2.a_3(baseFragmentActivity).a(popupView)
-                    popupView.s()
+                    com.lxj.xpopup.XPopup.Builder(baseFragmentActivity).asCustom(popupView)
+                    popupView.show()
                 }
             }.start()
     }

@@ -13,7 +13,7 @@ import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
 import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.facade.LogoutFacade
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.c.c
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.qmuiteam.qmui.f.l
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -94,9 +94,9 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
         oneBtnConfirmPopupView.setContent("检测到帐号还关联着看板，请删除或退出这些看板后再进行操作")
         oneBtnConfirmPopupView.setButtonText(getString(R.string.kb_common_ok))
         val builder = XPopup.Builder(getBaseFragmentActivity())
-        builder.c(false).b(false)
-            .a(oneBtnConfirmPopupView)
-        oneBtnConfirmPopupView.s()
+        builder.dismissOnTouchOutside(false).dismissOnBackPressed(false)
+            .asCustom(oneBtnConfirmPopupView)
+        oneBtnConfirmPopupView.show()
     }
 
     private fun initTopBar(rootView: View) {
@@ -112,8 +112,8 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
     /**
      * Its callback does nothing; one shared instance serves every dialog.
      */
-    private class NoOpConfirmListener : c {
-        override fun a() {
+    private class NoOpConfirmListener : OnConfirmListener {
+        override fun onConfirm() {
         }
 
         companion object {

@@ -120,8 +120,8 @@ class LogoutVerificationCodeFragment : KBQMUILoginFragment() {
 
     private fun showConfirmPopup() {
         val popup = XPopup.Builder(baseFragmentActivity)
-            .b(false)
-            .c(false)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
             .asCustom(TwoBtnConfirmPopupView(baseFragmentActivity).apply {
                 setTitle("注销帐号确认")
                 setContent("注销帐号会清空所有的信息和数据且无法恢复，请确认是否注销")

@@ -42,7 +42,7 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
 
         private fun PersonalInfoFragment.getUserAvatarView() = userAvatarView
 
-        private fun PersonalInfoFragment.exit() = C()
+        private fun PersonalInfoFragment.exit() = popBackStack()
 
         private fun PersonalInfoFragment.showAccount(account: MyAccountDTO) {
             userNameItem.setContent(account.name)
@@ -71,7 +71,7 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
                             resource: Drawable,
                             transition: Transition<in Drawable>?
                         ) {
-                            getUserAvatarView().a(resource)
+                            getUserAvatarView().setRightIcon(resource)
                         }
 
                         // Nothing is cleared here, so the last drawable stays on the view.

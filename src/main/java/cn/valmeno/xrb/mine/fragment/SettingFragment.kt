@@ -40,8 +40,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.lxj.xpopup.a_2.a_3
-import com.lxj.xpopup.c.c
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
@@ -281,17 +281,17 @@ class SettingFragment : KBQMUILoginFragment() {
   }
 
   private fun showUnbindWechatDialog() {
-    val builder = a_3(baseFragmentActivity)
+    val builder = XPopup.Builder(baseFragmentActivity)
     val confirmView = TwoBtnConfirmPopupView(baseFragmentActivity)
     confirmView.setTitle("解绑微信")
     confirmView.setContent("解绑后，你将无法再使用微信登陆板栗看板，确定要解除绑定吗?")
-    confirmView.setConfirmListener(object : c {
-      override fun a() {
+    confirmView.setConfirmListener(object : OnConfirmListener {
+      override fun onConfirm() {
         unbindWechat()
       }
     })
-    builder.a(confirmView)
-    confirmView.s()
+    builder.asCustom(confirmView)
+    confirmView.show()
   }
 
   private fun unbindWechat() {
@@ -333,8 +333,8 @@ class SettingFragment : KBQMUILoginFragment() {
       confirmPopupView.setTitle("绑定微信")
       confirmPopupView.setContent("绑定失败，此微信号已绑定其他帐号")
       confirmPopupView.setButtonText(getString(R.string.kb_common_ok))
-      a_3(baseFragmentActivity).a(confirmPopupView)
-      confirmPopupView.s()
+      XPopup.Builder(baseFragmentActivity).asCustom(confirmPopupView)
+      confirmPopupView.show()
     }
   }
 
@@ -381,17 +381,17 @@ class SettingFragment : KBQMUILoginFragment() {
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     intent.toUri(Intent.URI_INTENT_SCHEME)
 
-    val builder = a_3(baseFragmentActivity)
+    val builder = XPopup.Builder(baseFragmentActivity)
     val confirmView = TwoBtnConfirmPopupView(baseFragmentActivity)
     confirmView.setTitle("退出登录")
     confirmView.setContent("确定要退出吗?")
-    confirmView.setConfirmListener(object : c {
-      override fun a() {
+    confirmView.setConfirmListener(object : OnConfirmListener {
+      override fun onConfirm() {
         logout()
       }
     })
-    builder.a(confirmView)
-    confirmView.s()
+    builder.asCustom(confirmView)
+    confirmView.show()
   }
 
   private fun logout() {
@@ -438,7 +438,7 @@ class SettingFragment : KBQMUILoginFragment() {
 
               override fun onResourceReady(resource: Drawable,
                                            transition: Transition<in Drawable>?) {
-                userAvatarView.a(resource)
+                userAvatarView.setRightIcon(resource)
               }
             })
   }

@@ -10,62 +10,62 @@ import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.f.e_2;
 
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
-import me.yokeyword.fragmentation.b;
-import me.yokeyword.fragmentation.c;
-import me.yokeyword.fragmentation.d_2;
-import me.yokeyword.fragmentation.f_2;
+import me.yokeyword.fragmentation.ISupportActivity;
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportActivityDelegate;
+import me.yokeyword.fragmentation.SupportHelper;
 
 /**
  * Description: base activity
  */
-class FragmentationBaseActivity extends QMUIActivity implements b {
+class FragmentationBaseActivity extends QMUIActivity implements ISupportActivity {
 
     /**
      * The delegate is bound to this activity when the field is initialised, before onCreate runs.
      */
-    final d_2 delegate = new d_2(this);
+    final SupportActivityDelegate delegate = new SupportActivityDelegate(this);
     long resumeTimestamp = 0;
     long resumedDuration = 0;
 
     @Override
-    public void a() {
-        delegate.e();
+    public void onBackPressedSupport() {
+        delegate.onBackPressedSupport();
     }
 
     @Override
-    public FragmentAnimator b() {
-        return delegate.f();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return delegate.onCreateFragmentAnimator();
     }
 
     @Override
-    public d_2 c() {
+    public SupportActivityDelegate getSupportDelegate() {
         return delegate;
     }
 
     @Override
-    public FragmentAnimator d() {
-        return delegate.b();
+    public FragmentAnimator getFragmentAnimator() {
+        return delegate.getFragmentAnimator();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // super.dispatchTouchEvent runs only when delegate.a returns false.
-        return delegate.a(ev) || super.dispatchTouchEvent(ev);
+        // super.dispatchTouchEvent runs only when delegate.dispatchTouchEvent returns false.
+        return delegate.dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override
-    protected int k() {
+    protected int backViewInitOffset() {
         return e_2.a(getApplicationContext(), 0);
     }
 
     @Override
-    protected boolean i() {
+    protected boolean canDragBack() {
         return false;
     }
 
     @Override
-    protected void n() {
-        delegate.d();
+    protected void doOnBackPressed() {
+        delegate.onBackPressed();
     }
 
     @Override
@@ -73,13 +73,13 @@ class FragmentationBaseActivity extends QMUIActivity implements b {
         super.onCreate(savedInstanceState);
         // Saved state reaches the delegate only after super.onCreate. onPostCreate likewise passes
         // it after super.
-        delegate.a(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         // The delegate is released before super.onDestroy.
-        delegate.g();
+        delegate.onDestroy();
         super.onDestroy();
     }
 
@@ -94,7 +94,7 @@ class FragmentationBaseActivity extends QMUIActivity implements b {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        delegate.b(savedInstanceState);
+        delegate.onPostCreate(savedInstanceState);
     }
 
     @Override
@@ -110,8 +110,8 @@ class FragmentationBaseActivity extends QMUIActivity implements b {
      * @param containerId 容器id
      * @param fragment    目标fragment
      */
-    public void loadRootFragment(int containerId, @NonNull c fragment) {
-        delegate.a(containerId, fragment);
+    public void loadRootFragment(int containerId, @NonNull ISupportFragment fragment) {
+        delegate.loadRootFragment(containerId, fragment);
     }
 
     /**
@@ -121,7 +121,7 @@ class FragmentationBaseActivity extends QMUIActivity implements b {
      * @param <T>           类型
      * @return 结果
      */
-    public <T extends c> T findFragment(Class<T> fragmentClass) {
-        return f_2.a(getSupportFragmentManager(), fragmentClass);
+    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+        return SupportHelper.findFragment(getSupportFragmentManager(), fragmentClass);
     }
 }

@@ -53,7 +53,7 @@ public abstract class KBQMUIFragmentActivity extends QMUIFragmentActivity {
     }
 
     @Override
-    protected boolean i() {
+    protected boolean canDragBack() {
         return false;
     }
 

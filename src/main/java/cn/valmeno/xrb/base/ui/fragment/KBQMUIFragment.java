@@ -41,8 +41,8 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
      * views.
      */
     @Override // com.qmuiteam.qmui.arch.QMUIFragment
-    protected void a(@NonNull View view) {
-        super.a(view);
+    protected void onViewCreated(@NonNull View view) {
+        super.onViewCreated(view);
         AppLog.logError("onViewCreated --- rootView " + getClass().getName());
         initViews(view);
         initData();
@@ -52,7 +52,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
     public void onActivityCreated(@Nullable Bundle bundle) {
         super.onActivityCreated(bundle);
         // Observing this lifecycle is what drives onLazyResume and onLazyPause.
-        u().getLifecycle().addObserver(this);
+        getLazyViewLifecycleOwner().getLifecycle().addObserver(this);
     }
 
     @Override // com.qmuiteam.qmui.arch.QMUIFragment, androidx.fragment.app.Fragment
@@ -117,7 +117,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
     }
 
     @Override // com.qmuiteam.qmui.arch.QMUIFragment
-    protected View x() {
+    protected View onCreateView() {
         // The default -1 means no layout, and null is returned instead of inflating.
         if (getLayoutId() == -1) {
             return null;

@@ -24,34 +24,34 @@ public abstract class KBSupportFragment extends Fragment implements ISupportFrag
     final SupportFragmentDelegate delegate = new SupportFragmentDelegate(this);
 
     @Override // me.yokeyword.fragmentation.ISupportFragment
-    public boolean a() {
-        return this.delegate.f();
+    public boolean onBackPressedSupport() {
+        return this.delegate.onBackPressedSupport();
     }
 
     @Override // me.yokeyword.fragmentation.ISupportFragment
-    public FragmentAnimator b() {
-        return this.delegate.g();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return this.delegate.onCreateFragmentAnimator();
     }
 
     @Override // me.yokeyword.fragmentation.ISupportFragment
-    public final boolean d() {
-        return this.delegate.e();
+    public final boolean isSupportVisible() {
+        return this.delegate.isSupportVisible();
     }
 
     @Override // me.yokeyword.fragmentation.ISupportFragment
-    public void i() {
-        this.delegate.l();
+    public void onSupportVisible() {
+        this.delegate.onSupportVisible();
     }
 
     @Override // me.yokeyword.fragmentation.ISupportFragment
-    public void l() {
-        this.delegate.m();
+    public void onSupportInvisible() {
+        this.delegate.onSupportInvisible();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onActivityCreated(@Nullable Bundle bundle) {
         super.onActivityCreated(bundle);
-        this.delegate.a(bundle);
+        this.delegate.onActivityCreated(bundle);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -60,13 +60,13 @@ public abstract class KBSupportFragment extends Fragment implements ISupportFrag
         this.delegate.onAttach(activity);
         // Read after delegate.onAttach so the delegate has the activity; the host must be an
         // AppCompatActivity or the cast throws.
-        this.activity = (AppCompatActivity) this.delegate.a();
+        this.activity = (AppCompatActivity) this.delegate.getActivity();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        this.delegate.b(bundle);
+        this.delegate.onCreate(bundle);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -78,59 +78,59 @@ public abstract class KBSupportFragment extends Fragment implements ISupportFrag
     public void onDestroy() {
         // For teardown the delegate is called before super, while other callbacks call it after
         // super.
-        this.delegate.h();
+        this.delegate.onDestroy();
         super.onDestroy();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
         // The delegate is called before super, while the view still exists.
-        this.delegate.i();
+        this.delegate.onDestroyView();
         super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        this.delegate.a(hidden);
+        this.delegate.onHiddenChanged(hidden);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onPause() {
         super.onPause();
-        this.delegate.j();
+        this.delegate.onPause();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        this.delegate.k();
+        this.delegate.onResume();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        this.delegate.e(bundle);
+        this.delegate.onSaveInstanceState(bundle);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        this.delegate.b(isVisibleToUser);
+        this.delegate.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override // me.yokeyword.fragmentation.ISupportFragment
-    public void a(Bundle bundle) {
-        this.delegate.c(bundle);
+    public void onEnterAnimationEnd(Bundle bundle) {
+        this.delegate.onEnterAnimationEnd(bundle);
     }
 
     @Override // me.yokeyword.fragmentation.ISupportFragment
-    public void b(@Nullable Bundle bundle) {
-        this.delegate.d(bundle);
+    public void onLazyInitView(@Nullable Bundle bundle) {
+        this.delegate.onLazyInitView(bundle);
     }
 
     @Override // me.yokeyword.fragmentation.ISupportFragment
-    public SupportFragmentDelegate c() {
+    public SupportFragmentDelegate getSupportDelegate() {
         return this.delegate;
     }
 
@@ -140,7 +140,7 @@ public abstract class KBSupportFragment extends Fragment implements ISupportFrag
     }
 
     public void startFragment(ISupportFragment fragment) {
-        this.delegate.a(fragment);
+        this.delegate.showHideFragment(fragment);
     }
 
     /**

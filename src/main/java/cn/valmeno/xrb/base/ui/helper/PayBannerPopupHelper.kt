@@ -98,9 +98,9 @@ object PayBannerPopupHelper {
       openPayPage?.invoke()
     }
     XPopup.Builder(context).apply {
-      c(false)
+      dismissOnTouchOutside(false)
       asCustom(popup)
     }
-    popup.s()
+    popup.show()
   }
 }

@@ -173,8 +173,8 @@ class BannerConfirmPopupView(
     /**
      * Cancels ticket requests still running in scope.
      */
-    override fun q() {
-        super.q()
+    override fun onDismiss() {
+        super.onDismiss()
         job.cancel()
     }
 
@@ -223,8 +223,8 @@ class BannerConfirmPopupView(
     /**
      * Stops pending requests and closes a tip dialog that is still showing.
      */
-    override fun d() {
-        super.d()
+    override fun destroy() {
+        super.destroy()
         job.cancel()
         mTipDialog?.apply {
             if (isShowing) {

@@ -1022,13 +1022,13 @@ class CardDetailActivity : KBLoginActivity() {
             setContentText(getString(im.valmeno.album.R.string.permission_storage_tip))
             setCancelText("取消")
             setConfirmText("去设置")
-            setOnConfirmListener(com.lxj.xpopup.c.c {
+            setOnConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
                 QTPermission.permissionSetting(this@CardDetailActivity).execute(requestCode)
             })
             setThemeColor(facade.themeColor())
-            com.lxj.xpopup.a_2.a_3(this@CardDetailActivity)
-                .a(this)
-            s()
+            com.lxj.xpopup.XPopup.Builder(this@CardDetailActivity)
+                .asCustom(this)
+            show()
         }
     }
 
@@ -1998,12 +1998,12 @@ class CardDetailActivity : KBLoginActivity() {
                         setThemeColor(facade.themeColor())
                         setTitleText("删除清单")
                         setContentText("你确定要删除 ${item.name} 清单吗?")
-                        setOnConfirmListener(com.lxj.xpopup.c.c {
+                        setOnConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
                             facade.deleteTodo(item.todoId, item.name)
                         })
-                        com.lxj.xpopup.a_2.a_3(this@CardDetailActivity)
-                            .a(this)
-                        s()
+                        com.lxj.xpopup.XPopup.Builder(this@CardDetailActivity)
+                            .asCustom(this)
+                        show()
                     }
                 })
         )
@@ -2110,7 +2110,7 @@ class CardDetailActivity : KBLoginActivity() {
     private fun showOneBtnDialog(
         title: String,
         content: String,
-        confirmListener: com.lxj.xpopup.c.c? = null
+        confirmListener: com.lxj.xpopup.interfaces.OnConfirmListener? = null
     ) {
         OneBtnConfirmPopupView(this).apply {
             this.setTitleText(title)
@@ -2118,11 +2118,11 @@ class CardDetailActivity : KBLoginActivity() {
             setConfirmText(getString(R.string.kb_common_i_know))
             setThemeColor(facade.themeColor())
             setOnConfirmListener(confirmListener)
-            val builder = com.lxj.xpopup.a_2.a_3(this@CardDetailActivity)
-            builder.c(false)
-            builder.b(false)
-            builder.a(this)
-            this.s()
+            val builder = com.lxj.xpopup.XPopup.Builder(this@CardDetailActivity)
+            builder.dismissOnTouchOutside(false)
+            builder.dismissOnBackPressed(false)
+            builder.asCustom(this)
+            this.show()
         }
     }
 
@@ -2137,12 +2137,12 @@ class CardDetailActivity : KBLoginActivity() {
                         setContentText("删除后，不可恢复！且所有成员无法查看")
                         setConfirmText("删除")
                         setThemeColor(facade.themeColor())
-                        setOnConfirmListener(com.lxj.xpopup.c.c {
+                        setOnConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
                             facade.deleteCard()
                         })
-                        com.lxj.xpopup.a_2.a_3(this@CardDetailActivity)
-                            .a(this)
-                        s()
+                        com.lxj.xpopup.XPopup.Builder(this@CardDetailActivity)
+                            .asCustom(this)
+                        show()
                     }
                 })
         )

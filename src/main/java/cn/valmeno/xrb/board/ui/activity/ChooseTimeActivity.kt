@@ -18,7 +18,7 @@ import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.facade.ChooseTimeFacade
 import cn.valmeno.xrb.board.ui.helper.MonthLabelFormatter
 import cn.valmeno.xrb.board.ui.helper.showExpireReminderMenu
-import com.bigkoo.pickerview.f.b
+import com.bigkoo.pickerview.view.TimePickerView
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -29,7 +29,7 @@ import java.util.Calendar
 import java.util.Locale
 
 class ChooseTimeActivity : KBLoginActivity() {
-    private var mTimePicker: b? = null
+    private var mTimePicker: TimePickerView? = null
     private lateinit var mContent: QMUIWindowInsetLayout
     private lateinit var mTopBar: QMUITopBarLayout
     private lateinit var rightTextButton: Button
@@ -185,43 +185,43 @@ class ChooseTimeActivity : KBLoginActivity() {
         val cal = Calendar.getInstance()
         // Only hours and minutes are parsed from the stored time.
         cal.time = TimeUtils.string2Date(selectedTime, "HH:mm")
-        mTimePicker = com.bigkoo.pickerview.b.a_2(this, com.bigkoo.pickerview.d.e_2 { date, _ ->
+        mTimePicker = com.bigkoo.pickerview.builder.TimePickerBuilder(this, com.bigkoo.pickerview.listener.OnTimeSelectListener { date, _ ->
             //选中事件回调
             mChooseTimeFacade.expireTime = TimeUtils.millis2String(date.time, "HH:mm")
             mExpireTime.setContent(mChooseTimeFacade.expireTime)
         }).apply {
-            b(20)
-            e(5)
-            c(Color.parseColor("#F4F6FA"))
-            f(ContextCompat.getColor(this@ChooseTimeActivity,
+            setContentTextSize(20)
+            setItemVisibleCount(5)
+            setBgColor(Color.parseColor("#F4F6FA"))
+            setTextColorCenter(ContextCompat.getColor(this@ChooseTimeActivity,
                 R.color.text_color_030E2C_85))
-            g(Color.parseColor("#9C9EB9"))
-            a(1f)
-            a(-1)
-            d(17)
-            a(cal)
-            a(R.layout.item_picker_time2, com.bigkoo.pickerview.d.a_2 { v: View ->
+            setTextColorOut(Color.parseColor("#9C9EB9"))
+            setLineSpacingMultiplier(1f)
+            setDividerColor(-1)
+            setGravity(17)
+            setDate(cal)
+            setLayoutRes(R.layout.item_picker_time2, com.bigkoo.pickerview.listener.CustomListener { v: View ->
                 v.findViewById<View>(R.id.tv_ok).setOnClickListener {
-                    mTimePicker?.j()
-                    mTimePicker?.b()
+                    mTimePicker?.returnData()
+                    mTimePicker?.dismiss()
                 }
             })
             // The six flags line up with the year-to-seconds labels below; only hours and minutes
             // are true.
-            a(booleanArrayOf(false, false, false, true, true, false))
-            a(getString(R.string.kb_common_year),
+            setType(booleanArrayOf(false, false, false, true, true, false))
+            setLabel(getString(R.string.kb_common_year),
                 getString(R.string.kb_common_month),
                 getString(R.string.kb_common_day),
                 getString(R.string.kb_common_hours),
                 getString(R.string.kb_common_minutes),
                 getString(R.string.kb_common_seconds))
-            a(2f)
-            a(0, 0, 0, 0, 0, 0)
-            a(false)
-            b(true)
-            a(mContent)
-        }.a()
-        mTimePicker?.i()
+            setLineSpacingMultiplier(2f)
+            setTextXOffset(0, 0, 0, 0, 0, 0)
+            isCyclic(false)
+            setOutSideCancelable(true)
+            setDecorView(mContent)
+        }.build()
+        mTimePicker?.show()
     }
 
     /**

@@ -7,7 +7,7 @@ import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.fragment.copy.CopyAisleHomeFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 
-@com.qmuiteam.qmui.arch.f.a_2(CopyAisleHomeFragment::class)
+@com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment(CopyAisleHomeFragment::class)
 class CopyAisleActivity : KBQMUILoginFragmentActivity() {
 
     companion object {
@@ -20,7 +20,7 @@ class CopyAisleActivity : KBQMUILoginFragmentActivity() {
                 putString("boardId", boardId)
                 putString("aisleId", aisleId)
             }
-            context.startActivity(QMUIFragmentActivity.a(context,
+            context.startActivity(QMUIFragmentActivity.intentOf(context,
                 CopyAisleActivity::class.java,
                 CopyAisleHomeFragment::class.java,
                 bundle)
@@ -28,5 +28,5 @@ class CopyAisleActivity : KBQMUILoginFragmentActivity() {
         }
     }
 
-    override fun m() = R.id.custom_id_copy_aisle
+    override fun getContextViewId() = R.id.custom_id_copy_aisle
 }

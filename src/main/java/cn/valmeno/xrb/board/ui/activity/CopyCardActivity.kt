@@ -7,7 +7,7 @@ import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.fragment.copy.CopyCardHomeFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 
-@com.qmuiteam.qmui.arch.f.a_2(CopyCardHomeFragment::class)
+@com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment(CopyCardHomeFragment::class)
 class CopyCardActivity : KBQMUILoginFragmentActivity() {
 
     companion object {
@@ -19,7 +19,7 @@ class CopyCardActivity : KBQMUILoginFragmentActivity() {
             val bundle = Bundle().apply {
                 putString("cardId", cardId)
             }
-            context.startActivity(QMUIFragmentActivity.a(context,
+            context.startActivity(QMUIFragmentActivity.intentOf(context,
                 CopyCardActivity::class.java,
                 CopyCardHomeFragment::class.java,
                 bundle)
@@ -27,5 +27,5 @@ class CopyCardActivity : KBQMUILoginFragmentActivity() {
         }
     }
 
-    override fun m() = R.id.custom_id_copy_card
+    override fun getContextViewId() = R.id.custom_id_copy_card
 }

@@ -3,7 +3,7 @@ package cn.valmeno.xrb.board.ui.activity;
 import cn.valmeno.xrb.board.ui.fragment.copy.CopyCardHomeFragment;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
-import com.qmuiteam.qmui.arch.g.a_2;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Two-way lookup between fragment classes and ids. Both maps must be updated together.
  */
-public class CopyCardActivity_FragmentFinder implements a_2 {
+public class CopyCardActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
 

@@ -168,7 +168,7 @@ class FileDetailActivity : BoardUIActivity() {
                     popup.setConfirmListener { QTPermission.permissionSetting(this@FileDetailActivity).execute(1) }
                     popup.setThemeColor(themeColor)
                     XPopup.Builder(this@FileDetailActivity).asCustom(popup)
-                    popup.s()
+                    popup.show()
                 }
             }).start()
     }
@@ -276,7 +276,7 @@ class FileDetailActivity : BoardUIActivity() {
                     finish()
                 }
                 XPopup.Builder(this@FileDetailActivity).asCustom(popup)
-                popup.s()
+                popup.show()
             }
         })
         setThrottledClickListener(tvDownload, object : Consumer<Any?> {
@@ -366,9 +366,9 @@ class FileDetailActivity : BoardUIActivity() {
                 }
             })
             val popupBuilder = XPopup.Builder(this@FileDetailActivity)
-            popupBuilder.a(true)
+            popupBuilder.autoOpenSoftInput(true)
             popupBuilder.asCustom(builder)
-            builder.s()
+            builder.show()
         }, 150L)
     }
 

@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.arch.QMUIFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import com.qmuiteam.qmui.f.l
 
-@com.qmuiteam.qmui.arch.f.a_2(StarBoardListFragment::class)
+@com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment(StarBoardListFragment::class)
 class FragmentRootActivity : KBQMUILoginFragmentActivity() {
 
     /**

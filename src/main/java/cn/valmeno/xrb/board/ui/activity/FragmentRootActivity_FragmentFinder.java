@@ -7,7 +7,7 @@ import cn.valmeno.xrb.board.ui.fragment.group.SelectGroupFragment;
 import cn.valmeno.xrb.board.ui.fragment.template.TemplatePreviewFragment;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
-import com.qmuiteam.qmui.arch.g.a_2;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Two-way lookup between the fragment classes of this activity and their ids 100 to 104. Both maps
  * must get the same pairs, or an id and class lookup will disagree.
  */
-public class FragmentRootActivity_FragmentFinder implements a_2 {
+public class FragmentRootActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap;
 
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap;

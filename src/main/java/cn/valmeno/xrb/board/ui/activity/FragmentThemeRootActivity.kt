@@ -6,7 +6,7 @@ import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.fragment.StarBoardListFragment
 import com.qmuiteam.qmui.f.l
 
-@com.qmuiteam.qmui.arch.f.a_2(StarBoardListFragment::class)
+@com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment(StarBoardListFragment::class)
 class FragmentThemeRootActivity : KBQMUILoginFragmentActivity() {
 
     companion object {

@@ -6,7 +6,7 @@ import cn.valmeno.xrb.board.ui.fragment.group.SelectGroupFragment;
 import cn.valmeno.xrb.board.ui.fragment.template.TemplatePreviewFragment;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
-import com.qmuiteam.qmui.arch.g.a_2;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Same lookup as FragmentRootActivity_FragmentFinder, but without CardRemindFragment, so only ids
  * 100 to 103 exist here. Keep both maps filled with the same pairs.
  */
-public class FragmentThemeRootActivity_FragmentFinder implements a_2 {
+public class FragmentThemeRootActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap;
 
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap;

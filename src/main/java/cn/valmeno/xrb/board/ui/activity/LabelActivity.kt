@@ -10,9 +10,9 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
  * Keys in this bundle travel with LabelHomeFragment's class, so the names must stay identical
  * wherever they are read back.
  */
-@com.qmuiteam.qmui.arch.f.a(LabelHomeFragment::class)
+@com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment(LabelHomeFragment::class)
 class LabelActivity: KBQMUILoginFragmentActivity() {
-    override fun m(): Int {
+    override fun getContextViewId(): Int {
         return cn.valmeno.xrb.board.ui.R.id.custom_id_board_label
     }
 
@@ -40,7 +40,7 @@ class LabelActivity: KBQMUILoginFragmentActivity() {
                 putBoolean("from_card_detail", fromCardDetail)
             }
             context.startActivity(
-                QMUIFragmentActivity.a(
+                QMUIFragmentActivity.intentOf(
                     context,
                     LabelActivity::class.java,
                     LabelHomeFragment::class.java,

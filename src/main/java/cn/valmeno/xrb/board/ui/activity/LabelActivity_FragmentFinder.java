@@ -3,7 +3,7 @@ package cn.valmeno.xrb.board.ui.activity;
 import cn.valmeno.xrb.board.ui.fragment.label.LabelHomeFragment;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
-import com.qmuiteam.qmui.arch.g.a_2;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Maps the one fragment, LabelHomeFragment, to id 100 in both directions. An unknown id gives null
  * and an unknown class gives -1. Both maps must change together.
  */
-public class LabelActivity_FragmentFinder implements a_2 {
+public class LabelActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
 

@@ -6,9 +6,9 @@ import cn.valmeno.xrb.base.ui.activity.KBQMUILoginFragmentActivity
 import cn.valmeno.xrb.board.ui.fragment.move.MoveCardHomeFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 
-@com.qmuiteam.qmui.arch.f.a(MoveCardHomeFragment::class)
+@com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment(MoveCardHomeFragment::class)
 class MoveCardActivity : KBQMUILoginFragmentActivity() {
-    override fun m(): Int {
+    override fun getContextViewId(): Int {
         return cn.valmeno.xrb.board.ui.R.id.custom_id_copy_aisle
     }
 
@@ -22,7 +22,7 @@ class MoveCardActivity : KBQMUILoginFragmentActivity() {
                 putString("cardId", cardId)
             }
             context.startActivity(
-                QMUIFragmentActivity.a(
+                QMUIFragmentActivity.intentOf(
                     context,
                     MoveCardActivity::class.java,
                     MoveCardHomeFragment::class.java,

@@ -3,7 +3,7 @@ package cn.valmeno.xrb.board.ui.activity
 import cn.valmeno.xrb.base.service.utils.removeFileSuffix
 import cn.valmeno.xrb.base.ui.widget.bottom.InputEditTextBottomView
 import cn.valmeno.xrb.board.ui.domain.AttachmentVO
-import com.lxj.xpopup.a_2
+import com.lxj.xpopup.XPopup
 import kotlinx.coroutines.delay
 
 /**
@@ -18,8 +18,8 @@ internal suspend fun showRenameDialog(activity: CardDetailActivity, attachment: 
     mContentView.setDefaultText(attachment.name.removeFileSuffix())
     mContentView.setOnConfirmListener(RenameListener(activity, attachment))
     // The builder gets the content view before it is shown.
-    val builder = a_2.a_3(activity)
-    builder.a(true)
-    builder.a(mContentView)
+    val builder = XPopup.Builder(activity)
+    builder.autoOpenSoftInput(true)
+    builder.asCustom(mContentView)
     mContentView.show()
 }

@@ -49,24 +49,24 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
     private int themeColor;
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         // A null group list counts as zero groups. The other lookups below index groups without a
         // null check.
         return groups == null ? 0 : groups.size();
     }
 
     @Override
-    public boolean j(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean k(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return true;
     }
 
     @Override
-    public int g(int headerType) {
+    public int getHeaderLayout(int headerType) {
         // Only header type 16 gets the item header layout. Every other header type falls back to
         // the activity header layout.
         if (headerType == 16) {
@@ -76,14 +76,14 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int h(int groupPosition) {
+    public int getHeaderViewType(int groupPosition) {
         // The header type comes from the group data, so the 16 checked in g and at the bind step
         // must match the value stored there.
         return groups.get(groupPosition).getHeader().getHeaderType();
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
@@ -97,12 +97,12 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int c(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         return groups.get(groupPosition).getChildrens().size();
     }
 
     @Override
-    public int b(int viewType) {
+    public int getChildLayout(int viewType) {
         // 32：附件
         if (viewType == 32) {
             return R.layout.item_file_view;
@@ -112,34 +112,34 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void b(BaseViewHolder holder, int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
         GroupEntityK entity = groups.get(groupPosition);
 
         // Only type 16 headers have their icon and title bound. Other headers keep whatever their
         // layout shows.
-        if (h(groupPosition) == 16) {
-            SuperTextView stv_item_header = holder.a(R.id.stv_item_header);
-            stv_item_header.a(entity.getHeader().getIconDrawableId());
+        if (getHeaderViewType(groupPosition) == 16) {
+            SuperTextView stv_item_header = holder.get(R.id.stv_item_header);
+            stv_item_header.setLeftIcon(entity.getHeader().getIconDrawableId());
 
-            stv_item_header.a(entity.getHeader().getTitle());
+            stv_item_header.setLeftString(entity.getHeader().getTitle());
 
         }
     }
 
     @Override
-    public void a(BaseViewHolder holder, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public int c(int groupPosition, int childPosition) {
+    public int getChildViewType(int groupPosition, int childPosition) {
         // Every child must be a ChildEntity, or this cast throws.
         return ((ChildEntity) groups.get(groupPosition).getChildrens().get(childPosition)).getItemType();
     }
 
     @Override
-    public void a(BaseViewHolder holder, int groupPosition, int childPosition) {
-        int type = c(groupPosition, childPosition);
+    public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
+        int type = getChildViewType(groupPosition, childPosition);
         // 32：附件，33：动态
         if (type == 32) {
             bindFileChild(holder, groupPosition, childPosition);
@@ -160,18 +160,18 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
         // The retry text and the progress bar report to the same listener, and the receiver tells
         // them apart by the clicked view. The positions are captured at bind time. The listener
         // may be unset, so it is checked on every click.
-        holder.a(R.id.tv_reupload).setOnClickListener(v -> {
+        holder.get(R.id.tv_reupload).setOnClickListener(v -> {
             if (getOnItemChildClickListener() != null) {
                 getOnItemChildClickListener().onItemChildClick(FileAndDynamicAdapter.this, v, groupPosition, childPosition);
             }
         });
 
-        holder.a(R.id.progressBarView).setOnClickListener(v -> {
+        holder.get(R.id.progressBarView).setOnClickListener(v -> {
             if (getOnItemChildClickListener() != null) {
                 getOnItemChildClickListener().onItemChildClick(FileAndDynamicAdapter.this, v, groupPosition, childPosition);
             }
         });
-        ImageView iv_file_icon = holder.a(R.id.iv_file_icon);
+        ImageView iv_file_icon = holder.get(R.id.iv_file_icon);
         if (FileTypeUtil.isImage(fileEntity.getAttachmentDTO().type)) {
             //加载附件图片
             Object url;
@@ -191,10 +191,10 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
 
     private void bindDynamicChild(BaseViewHolder holder, int groupPosition, int childPosition) {
         DynamicEntityK entity = (DynamicEntityK) groups.get(groupPosition).getChildrens().get(childPosition);
-        TextView tv_create_time = holder.a(R.id.tv_time);
+        TextView tv_create_time = holder.get(R.id.tv_time);
         tv_create_time.setText(DateUtil.formatRecentDateTime(entity.getActivityDTO().getGmtCreate()));
-        ImageView iv_avatar = holder.a(R.id.iv_avatar);
-        TextView tv_handle_record = holder.a(R.id.tv_handle_record);
+        ImageView iv_avatar = holder.get(R.id.iv_avatar);
+        TextView tv_handle_record = holder.get(R.id.tv_handle_record);
         loadAvatar(iv_avatar, entity.getActivityDTO());
         tv_handle_record.setText(entity.getActivityDTO().getRenderContent());
     }
@@ -207,22 +207,22 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             onBindViewHolder(holder, position);
             return;
         }
-        int itemType = l(position);
-        int groupPosition = f(position);
+        int itemType = judgeType(position);
+        int groupPosition = getGroupPositionForPosition(position);
         // Non-child rows ignore the payload contents and rebind fully. Only child rows go through
         // bindChildPayloads.
-        if (itemType == GroupedRecyclerViewAdapter.i_2) {
-            b((BaseViewHolder) holder, groupPosition);
-        } else if (itemType == GroupedRecyclerViewAdapter.j) {
-            a((BaseViewHolder) holder, groupPosition);
-        } else if (itemType == GroupedRecyclerViewAdapter.k_2) {
-            int childPosition = b(groupPosition, position);
+        if (itemType == GroupedRecyclerViewAdapter.TYPE_HEADER) {
+            onBindHeaderViewHolder((BaseViewHolder) holder, groupPosition);
+        } else if (itemType == GroupedRecyclerViewAdapter.TYPE_FOOTER) {
+            onBindFooterViewHolder((BaseViewHolder) holder, groupPosition);
+        } else if (itemType == GroupedRecyclerViewAdapter.TYPE_CHILD) {
+            int childPosition = getChildPositionForPosition(groupPosition, position);
             bindChildPayloads((BaseViewHolder) holder, groupPosition, childPosition, payloads);
         }
     }
 
     private void bindChildPayloads(BaseViewHolder holder, int groupPosition, int childPosition, List<Object> payloads) {
-        int viewType = c(groupPosition, childPosition);
+        int viewType = getChildViewType(groupPosition, childPosition);
         // Only file children react to payloads. Activity children that receive a payload are left
         // as they are.
         if (viewType == 32) {
@@ -261,19 +261,19 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             length = name.length() - index;
         }
 
-        EllipsizeTextView tv_file_name = holder.a(R.id.tv_file_name);
+        EllipsizeTextView tv_file_name = holder.get(R.id.tv_file_name);
         tv_file_name.setEllipsis("...", length);
         tv_file_name.setText(name);
     }
 
     private void bindFileStatus(BaseViewHolder holder, FileEntityK fileEntity, int progress) {
-        TextView tv_file_size = holder.a(R.id.tv_file_size);
-        TextView tv_reupload = holder.a(R.id.tv_reupload);
-        ProgressBarView progressBarView = holder.a(R.id.progressBarView);
+        TextView tv_file_size = holder.get(R.id.tv_file_size);
+        TextView tv_reupload = holder.get(R.id.tv_reupload);
+        ProgressBarView progressBarView = holder.get(R.id.progressBarView);
         // -1：上传失败，1：上传完成，其余为上传中
         if (fileEntity.getStatus() == -1) {
             tv_file_size.setText("上传失败");
-            tv_file_size.setTextColor(ContextCompat.getColor(d, R.color.text_color_E9407D));
+            tv_file_size.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_E9407D));
             tv_reupload.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the bar's space, so the row does not shift when the
             // status changes.
@@ -281,14 +281,14 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
         } else if (fileEntity.getStatus() == 1) {
             // The byte length is passed to formatSize as a string.
             tv_file_size.setText(FileSizeUtil.formatSize(fileEntity.getAttachmentDTO().length + ""));
-            tv_file_size.setTextColor(ContextCompat.getColor(d, R.color.text_color_030E2C_85));
+            tv_file_size.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_030E2C_85));
             tv_reupload.setVisibility(View.GONE);
             progressBarView.setVisibility(View.INVISIBLE);
         } else {
 
             progressBarView.setThemeColor(themeColor);
             tv_file_size.setText("上传中");
-            tv_file_size.setTextColor(ContextCompat.getColor(d, R.color.text_color_030E2C_85));
+            tv_file_size.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_030E2C_85));
             tv_reupload.setVisibility(View.GONE);
             progressBarView.setVisibility(View.VISIBLE);
             progressBarView.setCurrentProgress(progress);
@@ -300,12 +300,12 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
         int id = FileIconHelper.getFileIconRes(fileName, fileMimeType);
         // File icons and image thumbnails share the same placeholder and 2dp rounded corners, so
         // both kinds of rows look alike.
-        Glide.with(d)
+        Glide.with(mContext)
             .load(id)
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
             .diskCacheStrategy(DiskCacheStrategy.a)
-            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(mContext, 2.0F)))
             .into(imageView);
     }
 
@@ -314,12 +314,12 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
      * url is either a local path or the OSS download address.
      */
     private void loadImage(ImageView imageView, Object url) {
-        Glide.with(d)
+        Glide.with(mContext)
             .load(url)
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
             .diskCacheStrategy(DiskCacheStrategy.a)
-            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(mContext, 2.0F)))
             .into(imageView);
     }
 
@@ -329,7 +329,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
         // round default.
         if (activityDTO.isLogoutAccount()) {
             //操作者账号注销了，显示特殊头像
-            Glide.with(d)
+            Glide.with(mContext)
                 .load(R.drawable.icon_user_logout_profile_photo)
                 .b(R.drawable.icon_default_avatar_round)
                 .diskCacheStrategy(DiskCacheStrategy.b)
@@ -337,7 +337,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
                 .into(imageView);
         } else {
             //正常显示用户头像
-            Glide.with(d)
+            Glide.with(mContext)
                 .load(activityDTO.getOperationAvatarUrl())
                 .b(R.drawable.icon_default_avatar_round)
                 .diskCacheStrategy(DiskCacheStrategy.a)

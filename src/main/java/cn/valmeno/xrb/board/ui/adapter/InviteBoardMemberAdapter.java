@@ -60,15 +60,15 @@ public class InviteBoardMemberAdapter  extends BaseQuickAdapter<UserDTO,BaseView
             btn_invite.setText(item.isPhoneNumber()?"已邀请":"已添加");
 
             btn_invite.setTextColor(ColorUtil.withAlpha(themeColor, 0.45f));
-            btn_invite.a(ColorUtil.withAlpha(themeColor, 0.09f));
-            btn_invite.a();
+            btn_invite.setShapeSolidColor(ColorUtil.withAlpha(themeColor, 0.09f));
+            btn_invite.setUseShape();
             btn_invite.setClickable(false);
         }else{
             btn_invite.setText(item.isPhoneNumber()?"邀请":"添加");
             btn_invite.setClickable(true);
             btn_invite.setTextColor(ColorUtil.opaqueColor(themeColor));
-            btn_invite.a(ColorUtil.withAlpha(themeColor, 0.15f));
-            btn_invite.a();
+            btn_invite.setShapeSolidColor(ColorUtil.withAlpha(themeColor, 0.15f));
+            btn_invite.setUseShape();
         }
     }
 

@@ -86,25 +86,25 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
      * This method binds nothing for any group.
      */
     @Override
-    public void a(@NonNull BaseViewHolder holder, int groupPosition) {
+    public void onBindFooterViewHolder(@NonNull BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         // This returns 0 for every group.
         return 0;
     }
 
     @Override
-    public boolean j(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         // This returns false for every group.
         return false;
     }
 
     @Override
-    public void a(@NonNull BaseViewHolder holder, int groupPosition, int childPosition) {
-        int itemType = c(groupPosition, childPosition);
+    public void onBindChildViewHolder(@NonNull BaseViewHolder holder, int groupPosition, int childPosition) {
+        int itemType = getChildViewType(groupPosition, childPosition);
         // Child types outside 12, 13 and 14 are left unbound.
         if (itemType == 12) {
             //绑定清单条目
@@ -126,7 +126,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     private void bindTodoItem(BaseViewHolder holder, int groupPosition, int childPosition) {
         final ToDoEntity todoEntity = (ToDoEntity) groups.get(groupPosition).getChildren()
             .get(childPosition);
-        TextView tvToDoName = holder.a(R.id.tv_todo_item_name);
+        TextView tvToDoName = holder.get(R.id.tv_todo_item_name);
         String name = todoEntity.cardToDoDTO.name;
         SpannableString ss = new SpannableString(name);
         if (todoEntity.cardToDoDTO.isComplete) {
@@ -142,13 +142,13 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         }
         // Link spans are added after the strikethrough or normal style span, so both sets of spans
         // sit on the text. Completed items get the dimmer link colour.
-        ss = linkifyText(d, ss, todoEntity.cardToDoDTO.isComplete);
+        ss = linkifyText(mContext, ss, todoEntity.cardToDoDTO.isComplete);
         tvToDoName.setText(ss);
         // This movement method lets the ClickableSpans added by linkifyText receive taps; without
         // it the links cannot be clicked.
         tvToDoName.setMovementMethod(ExpandableTextView.LinkTouchMovementMethod.getInstance());
 
-        AppCompatCheckBox checkBox = holder.a(R.id.check_box);
+        AppCompatCheckBox checkBox = holder.get(R.id.check_box);
         // The checkbox reports through an OnClickListener, not an OnCheckedChangeListener. Setting
         // the checked state here while rebinding a recycled view therefore never fires the
         // callback; only a real tap does.
@@ -162,10 +162,10 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
                 }
                 // This call runs after the optional listener, and it runs whether or not a
                 // listener is set.
-                e(groupPosition, childPosition);
+                notifyChildChanged(groupPosition, childPosition);
             }
         });
-        holder.a(R.id.tv_todo_item_name).setOnClickListener(new View.OnClickListener() {
+        holder.get(R.id.tv_todo_item_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getOnItemChildClickListener() != null) {
@@ -189,7 +189,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         bindFileStatus(holder, fileEntity, 0);
 
         //绑定重新上传事件
-        holder.a(R.id.tv_reupload).setOnClickListener(new View.OnClickListener() {
+        holder.get(R.id.tv_reupload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getOnItemChildClickListener() != null) {
@@ -200,7 +200,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         });
 
         //绑定进度点击事件
-        holder.a(R.id.progressBarView).setOnClickListener(new View.OnClickListener() {
+        holder.get(R.id.progressBarView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getOnItemChildClickListener() != null) {
@@ -210,7 +210,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             }
         });
         //加载文件图片/图标
-        ImageView ivFileIcon = holder.a(R.id.iv_file_icon);
+        ImageView ivFileIcon = holder.get(R.id.iv_file_icon);
         if (FileTypeUtils.isImage(fileEntity.attachmentDTO.type)) {
             // A non-empty local path takes priority over the remote url.
             String url =
@@ -230,26 +230,26 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         DynamicEntity dynamicEntity = (DynamicEntity) groups.get(groupPosition)
             .getChildren()
             .get(childPosition);
-        TextView tvTime = holder.a(R.id.tv_time);
+        TextView tvTime = holder.get(R.id.tv_time);
         //刷新时间
         tvTime.setText(DateUtil.formatRecentDateTime(dynamicEntity.activityDTO.getGmtCreate()));
         //刷新头像
-        ImageView ivAvatar = holder.a(R.id.iv_avatar);
+        ImageView ivAvatar = holder.get(R.id.iv_avatar);
         //刷新动态内容
-        TextView tvHandleRecord = holder.a(R.id.tv_handle_record);
+        TextView tvHandleRecord = holder.get(R.id.tv_handle_record);
         //加载头像
         loadAvatar(ivAvatar, dynamicEntity.activityDTO);
         tvHandleRecord.setText(dynamicEntity.activityDTO.getRenderContent());
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         // A null group list is treated as empty.
         return groups == null ? 0 : groups.size();
     }
 
     @Override
-    public int g(int viewType) {
+    public int getHeaderLayout(int viewType) {
         // Header types 2 and 4 share one layout, type 3 uses the checklist header layout, and
         // every other type falls back to the activity header layout.
         if (viewType == 2 || viewType == 4) {
@@ -262,13 +262,13 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int h(int groupPosition) {
+    public int getHeaderViewType(int groupPosition) {
         // The header type stored in the group doubles as the header view type used by g.
         return groups.get(groupPosition).getHeader().getHeaderType();
     }
 
     @Override
-    public int b(int childViewType) {
+    public int getChildLayout(int childViewType) {
         // Child type 12 is a checklist item and 13 is an attachment. Every other type, including
         // 14, uses the activity layout.
         if (childViewType == 12) {
@@ -281,35 +281,35 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int c(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         ArrayList<ChildEntity> children = groups.get(groupPosition).getChildren();
-        // A null child list counts as zero children, so c(groupPosition, childPosition) is only
+        // A null child list counts as zero children, so getChildViewType(groupPosition, childPosition) is only
         // called when the list is non-null.
         return children == null ? 0 : children.size();
     }
 
     @Override
-    public int c(int groupPosition, int childPosition) {
+    public int getChildViewType(int groupPosition, int childPosition) {
         return groups.get(groupPosition).getChildren().get(childPosition).getItemType();
     }
 
     @Override
-    public boolean k(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return groups.get(groupPosition).getHeader().isHeaderEnable();
     }
 
     @Override
-    public void b(@NonNull BaseViewHolder holder, int groupPosition) {
+    public void onBindHeaderViewHolder(@NonNull BaseViewHolder holder, int groupPosition) {
         GroupEntity groupEntity = groups.get(groupPosition);
-        int headerType = h(groupPosition);
+        int headerType = getHeaderViewType(groupPosition);
         // Types 2 and 4 bind an icon and title. Type 3 binds the checklist name and its operate
         // button. Any other header type binds nothing.
         if (headerType != 2 && headerType != 4) {
             if (headerType == 3) {
                 //绑定清单操作按钮
                 CardToDoDTO cardToDoDTO = groups.get(groupPosition).getHeader().getCardToDoDTO();
-                holder.a(R.id.tv_todo_name, cardToDoDTO.name);
-                holder.a(R.id.iv_todo_operate).setOnClickListener(v -> {
+                holder.setText(R.id.tv_todo_name, cardToDoDTO.name);
+                holder.get(R.id.iv_todo_operate).setOnClickListener(v -> {
                     if (getOnGroupClickListener() != null) {
                         getOnGroupClickListener().onGroupClick(VariousAdapter.this, v,
                             groupPosition);
@@ -319,9 +319,9 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
 
         } else {
             //绑定组信息
-            SuperTextView stv = holder.a(R.id.stv_item_header);
-            stv.a(groupEntity.getHeader().getIconDrawableId());
-            stv.a(groupEntity.getHeader().getTitle());
+            SuperTextView stv = holder.get(R.id.stv_item_header);
+            stv.setLeftIcon(groupEntity.getHeader().getIconDrawableId());
+            stv.setLeftString(groupEntity.getHeader().getTitle());
         }
     }
 
@@ -330,7 +330,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         BaseViewHolder baseViewHolder = (BaseViewHolder) super.onCreateViewHolder(parent, viewType);
         //设置todo的check_box选中颜色
         if (viewType == 12) {
-            AppCompatCheckBox appCompatCheckBox = baseViewHolder.a(R.id.check_box);
+            AppCompatCheckBox appCompatCheckBox = baseViewHolder.get(R.id.check_box);
             int[][] states = new int[2][];
             states[0] = new int[]{android.R.attr.state_checked};
             states[1] = new int[]{};
@@ -353,16 +353,16 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             onBindViewHolder(holder, position);
             return;
         }
-        int viewType = l(position);
-        int groupPosition = f(position);
-        if (viewType == i_2) {
-            b((BaseViewHolder) holder, groupPosition);
-        } else if (viewType == j) {
-            a((BaseViewHolder) holder, groupPosition);
-        } else if (viewType == k_2) {
+        int viewType = judgeType(position);
+        int groupPosition = getGroupPositionForPosition(position);
+        if (viewType == TYPE_HEADER) {
+            onBindHeaderViewHolder((BaseViewHolder) holder, groupPosition);
+        } else if (viewType == TYPE_FOOTER) {
+            onBindFooterViewHolder((BaseViewHolder) holder, groupPosition);
+        } else if (viewType == TYPE_CHILD) {
             // For child items, payloads only ever update file items; other child types receive no
             // rebind at all when payloads are present.
-            int childPosition = b(groupPosition, position);
+            int childPosition = getChildPositionForPosition(groupPosition, position);
             bindFilePayload((BaseViewHolder) holder, groupPosition, childPosition, payloads);
         }
 
@@ -374,7 +374,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     private void bindFilePayload(BaseViewHolder holder, int groupPosition, int childPosition,
         List<Object> payloads) {
         //如果是附件条目
-        if (c(groupPosition, childPosition) == 13) {
+        if (getChildViewType(groupPosition, childPosition) == 13) {
             for (Object payload : payloads) {
                 if (payload instanceof CardDetailPayload) {
                     CardDetailPayload p = (CardDetailPayload) payload;
@@ -404,13 +404,13 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
      */
     private void loadFileIcon(ImageView view, String name, String type) {
         int fileIcon = FileIconUtils.getFileIcon(name, type);
-        com.bumptech.glide.d_2.e(d)
+        com.bumptech.glide.d_2.e(mContext)
             .a(Integer.valueOf(fileIcon))
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
             .a(com.bumptech.glide.load.engine.h.a)
             .a(new com.bumptech.glide.load.resource.bitmap.g_2(),
-                new RoundedCornersTransformation(DensityUtils.dip2px(d, 2.0F)))
+                new RoundedCornersTransformation(DensityUtils.dip2px(mContext, 2.0F)))
             .a(view);
     }
 
@@ -421,13 +421,13 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     private void loadImage(ImageView view, String url) {
 
         //加载图片
-        com.bumptech.glide.d_2.e(d)
+        com.bumptech.glide.d_2.e(mContext)
             .a(url)
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
             .a(com.bumptech.glide.load.engine.h.a)
             .a(new com.bumptech.glide.load.resource.bitmap.g_2(),
-                new RoundedCornersTransformation(DensityUtils.dip2px(d, 2.0F)))
+                new RoundedCornersTransformation(DensityUtils.dip2px(mContext, 2.0F)))
             .a(view);
     }
 
@@ -439,14 +439,14 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         // Accounts that have logged out always show the fixed logged-out picture instead of their
         // avatar url.
         if (activityDTO.isLogoutAccount()) {
-            com.bumptech.glide.d_2.e(d)
+            com.bumptech.glide.d_2.e(mContext)
                 .a(Integer.valueOf(R.drawable.icon_user_logout_profile_photo))
                 .b(R.drawable.icon_default_avatar_round)
                 .a(com.bumptech.glide.load.engine.h.b)
                 .a(com.bumptech.glide.request.h.H())
                 .a(iv);
         } else {
-            com.bumptech.glide.d_2.e(d)
+            com.bumptech.glide.d_2.e(mContext)
                 .a(activityDTO.getOperationAvatarUrl())
                 .b(R.drawable.icon_default_avatar_round)
                 .a(com.bumptech.glide.load.engine.h.a)
@@ -511,7 +511,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             lowerUrlSpan = "http://" + lowerUrlSpan;
         }
         intent.setData(Uri.parse(lowerUrlSpan));
-        d.startActivity(intent);
+        mContext.startActivity(intent);
 
     }
 
@@ -526,7 +526,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         // The suffix length counts the dot. For "report.pdf", lastIndexOf is 6 and the length is
         // 10, giving 4 (".pdf"). A name without a dot gives 0.
         int suffixLength = lastIndexOf != -1 ? fileName.length() - lastIndexOf : 0;
-        EllipsizeTextView tvFileName = holder.a(R.id.tv_file_name);
+        EllipsizeTextView tvFileName = holder.get(R.id.tv_file_name);
         tvFileName.setEllipsizeText("...", suffixLength);
         tvFileName.setText(fileName);
     }
@@ -537,15 +537,15 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
      * @param progress   上传进度
      */
     private void bindFileStatus(BaseViewHolder holder, FileEntity fileEntity, int progress) {
-        TextView tvFileSize = holder.a(R.id.tv_file_size);
-        TextView tvReupload = holder.a(R.id.tv_reupload);
+        TextView tvFileSize = holder.get(R.id.tv_file_size);
+        TextView tvReupload = holder.get(R.id.tv_reupload);
         //进度view
-        ProgressBarView progressView = holder.a(R.id.progressBarView);
+        ProgressBarView progressView = holder.get(R.id.progressBarView);
 
         //如果文件上传失败
         if (fileEntity.status == -1) {
             tvFileSize.setText("上传失败");
-            tvFileSize.setTextColor(ContextCompat.getColor(d, R.color.text_color_E9407D));
+            tvFileSize.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_E9407D));
             tvReupload.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the progress bar's space in the layout, so the row does not shift
             // between states.
@@ -554,7 +554,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             tvFileSize.setText(
                 FileUtils.formatFileSize(fileEntity.attachmentDTO.length + ""));
             tvFileSize.setTextColor(
-                ContextCompat.getColor(d, R.color.text_color_030E2C_85));
+                ContextCompat.getColor(mContext, R.color.text_color_030E2C_85));
             tvReupload.setVisibility(View.GONE);
             progressView.setVisibility(View.INVISIBLE);
         } else {
@@ -564,7 +564,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             //上传中
             tvFileSize.setText("上传中");
             tvFileSize.setTextColor(
-                ContextCompat.getColor(d, R.color.text_color_030E2C_85));
+                ContextCompat.getColor(mContext, R.color.text_color_030E2C_85));
             //隐藏重新上传
             tvReupload.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);

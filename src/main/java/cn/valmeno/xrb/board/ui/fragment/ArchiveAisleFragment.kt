@@ -22,7 +22,7 @@ import cn.valmeno.xrb.board.ui.adapter.ArchiveAisleAdapter
 import cn.valmeno.xrb.board.ui.facade.ArchiveFacade
 import cn.valmeno.xrb.board.ui.helper.MemberRoleResolver
 import cn.valmeno.xrb.board.ui.helper.showRestoreMenu
-import com.lxj.xpopup.a_2.a_3
+import com.lxj.xpopup.XPopup
 import io.reactivex.i
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
@@ -206,9 +206,9 @@ class ArchiveAisleFragment : ListFragment<ArchiveAisleAdapter>() {
                             facade.renameAisle(id, name)
                         }
                     }
-                    a_3(_mActivity)
-                        .a(this)
-                    s()
+                    XPopup.Builder(_mActivity)
+                        .asCustom(this)
+                    show()
                 }
             }
         // Tracked with the fragment's other subscriptions.

@@ -201,7 +201,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
                             facade.deleteCard(cardDTO)
                         }
                         XPopup.Builder(_mActivity).asCustom(twoBtnConfirmPopupView)
-                        twoBtnConfirmPopupView.s()
+                        twoBtnConfirmPopupView.show()
                     })
         }
     }

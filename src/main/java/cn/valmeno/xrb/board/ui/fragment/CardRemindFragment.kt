@@ -374,14 +374,14 @@ class CardRemindFragment : KBQMUILoginFragment() {
         expireTimeView.content = facade.expireTime
       }
     ).apply {
-      b(20)
-      e(5)
-      c(Color.parseColor("#F4F6FA"))
-      f(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
-      g(Color.parseColor("#9C9EB9"))
+      setContentTextSize(20)
+      setItemVisibleCount(5)
+      setBgColor(Color.parseColor("#F4F6FA"))
+      setTextColorCenter(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
+      setTextColorOut(Color.parseColor("#9C9EB9"))
       setLineSpacingMultiplier(1f)
-      a(Color.WHITE)
-      d(Gravity.CENTER)
+      setDividerColor(Color.WHITE)
+      setGravity(Gravity.CENTER)
       setDate(calendar)
       setLayoutRes(
         R.layout.item_picker_time2,
@@ -409,8 +409,8 @@ class CardRemindFragment : KBQMUILoginFragment() {
       // This later value replaces the 1f set above.
       setLineSpacingMultiplier(2f)
       setTextXOffset(0, 0, 0, 0, 0, 0)
-      a(false)
-      b(true)
+      isCyclic(false)
+      setOutSideCancelable(true)
     }.setDecorView(contentLayout).build()
     timePicker?.show()
   }

@@ -219,8 +219,8 @@ public class BoardSettingHeader {
                     quitKanbanPopup.setCancelText("取消");
                     quitKanbanPopup.setConfirmText("确定");
                     quitKanbanPopup.setConfirmListener(facade::refreshBoard);
-                    new com.lxj.xpopup.a_2.a_3(activity).a(quitKanbanPopup);
-                    quitKanbanPopup.s();
+                    new com.lxj.xpopup.XPopup.Builder(activity).asCustom(quitKanbanPopup);
+                    quitKanbanPopup.show();
                 }));
     }
 
@@ -514,8 +514,8 @@ public class BoardSettingHeader {
                     archiveKanbanPopup.setContent("归档后的看板将只能在“归档的看板”中查看和恢复");
                     archiveKanbanPopup.setConfirmListener(()->facade.updateArchiveState());
                     archiveKanbanPopup.setThemeColor(facade.getBoardDTO().getThemeColor());
-                    new com.lxj.xpopup.a_2.a_3(activity).a(archiveKanbanPopup);
-                    archiveKanbanPopup.s();
+                    new com.lxj.xpopup.XPopup.Builder(activity).asCustom(archiveKanbanPopup);
+                    archiveKanbanPopup.show();
                 }));
     }
 
@@ -576,8 +576,8 @@ public class BoardSettingHeader {
                     deleteKanbanPopup.setConfirmText("删除");
                     deleteKanbanPopup.setConfirmListener(()->facade.getCompositeDisposable());
                     deleteKanbanPopup.setThemeColor(facade.getBoardDTO().getThemeColor());
-                    new com.lxj.xpopup.a_2.a_3(activity).a(deleteKanbanPopup);
-                    deleteKanbanPopup.s();
+                    new com.lxj.xpopup.XPopup.Builder(activity).asCustom(deleteKanbanPopup);
+                    deleteKanbanPopup.show();
                 }));
     }
 
@@ -643,7 +643,7 @@ public class BoardSettingHeader {
 
     public void updateArchiveText() {
       String text =  facade.getBoardDTO().isArchived() ? "恢复看板" : "归档看板";
-      archiveItem.a( text);
+      archiveItem.setLeftString( text);
     }
 
     public void setBoardName(String name) {
@@ -655,12 +655,12 @@ public class BoardSettingHeader {
     public void updateDeleteItem() {
         if (facade.isBoardAdmin()) {
             archiveItem.setVisibility(View.VISIBLE);
-            deleteItem.a(activity.getString(R.string.board_setting_page_item_title_delete_board));
-            deleteItem.b(Color.parseColor("#FF4B54"));
+            deleteItem.setLeftString(activity.getString(R.string.board_setting_page_item_title_delete_board));
+            deleteItem.setLeftTextColor(Color.parseColor("#FF4B54"));
         } else {
             archiveItem.setVisibility(View.GONE);
-            deleteItem.a(activity.getString(R.string.board_setting_page_item_title_quit_board));
-            deleteItem.b(ContextCompat.getColor(activity, R.color.text_color_030E2C_85));
+            deleteItem.setLeftString(activity.getString(R.string.board_setting_page_item_title_quit_board));
+            deleteItem.setLeftTextColor(ContextCompat.getColor(activity, R.color.text_color_030E2C_85));
         }
     }
 

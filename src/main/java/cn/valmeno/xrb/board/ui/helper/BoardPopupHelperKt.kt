@@ -7,8 +7,8 @@ import cn.valmeno.xrb.base.ui.widget.dialog.OneBtnConfirmPopupView
 import cn.valmeno.xrb.base.ui.widget.dialog.TwoBtnConfirmPopupView
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.widget.bottom.EditorGroupBottomView
-import com.lxj.xpopup.a_2.a_3
-import com.lxj.xpopup.c.c
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import im.valmeno.xrb.http.operation.model.OperationActivityPopup
 
 /**
@@ -25,13 +25,13 @@ fun showArchiveListDialog(
     view.setThemeColor(themeColor)
     view.setTitle( "归档列表")
     view.setContent("确定要归档吗？可以在看板设置中查看已归档的列表")
-    view.setConfirmListener(object : c {
-        override fun a() {
+    view.setConfirmListener(object : OnConfirmListener {
+        override fun onConfirm() {
             archiveAisle()
         }
     })
-    a_3(context).a(view)
-    view.s()
+    XPopup.Builder(context).asCustom(view)
+    view.show()
 }
 
 fun showDeleteListDialog(context: Context, themeColor: Int, archiveAisle: () -> Unit) {
@@ -40,13 +40,13 @@ fun showDeleteListDialog(context: Context, themeColor: Int, archiveAisle: () -> 
     view.setTitle("删除列表")
     view.setContent("删除后，不可恢复！且所有成员无法查看")
     view.setConfirmText("删除")
-    view.setConfirmListener(object : c {
-        override fun a() {
+    view.setConfirmListener(object : OnConfirmListener {
+        override fun onConfirm() {
             archiveAisle()
         }
     })
-    a_3(context).a(view)
-    view.s()
+    XPopup.Builder(context).asCustom(view)
+    view.show()
 }
 
 /**
@@ -104,17 +104,17 @@ private fun showTwoButtonDialog(
     view.setContent(content)
     view.setThemeColor(themeColor)
     view.setConfirmText(confirmText)
-    view.setConfirmListener(object : c {
-        override fun a() {
+    view.setConfirmListener(object : OnConfirmListener {
+        override fun onConfirm() {
             // With a null onConfirm, confirming runs nothing from here.
             onConfirm?.invoke()
         }
     })
 
-    // Every setter runs before the view is handed on and s() is called, so each dialog is fully
+    // Every setter runs before the view is handed on and show() is called, so each dialog is fully
     // configured first.
-    a_3(context).a(view)
-    view.s()
+    XPopup.Builder(context).asCustom(view)
+    view.show()
 }
 
 fun showDeleteGroupDialog(context: Context, onConfirm: (() -> Unit)?) {
@@ -139,10 +139,10 @@ fun showGroupEditorDialog(
     view.onConfirm = onConfirm
     view.setDefaultText(defaultText)
 
-    val builder = a_3(context)
-    builder.a(true)
-    builder.a(view)
-    view.s()
+    val builder = XPopup.Builder(context)
+    builder.autoOpenSoftInput(true)
+    builder.asCustom(view)
+    view.show()
 }
 
 fun showCloudDocNoticeDialog(context: Context, themeColor:Int){
@@ -151,11 +151,11 @@ fun showCloudDocNoticeDialog(context: Context, themeColor:Int){
     view.setContent("本看板已关联云文档，此成员时文档所有者，请此成员前往云文档一觉文档所有权")
     view.setButtonText(context.getString(R.string.kb_common_i_know))
     view.setThemeColor(themeColor)
-    val builder = a_3(context)
-    builder.c(false)
-    builder.b(false)
-    builder.a(view)
-    view.s()
+    val builder = XPopup.Builder(context)
+    builder.dismissOnTouchOutside(false)
+    builder.dismissOnBackPressed(false)
+    builder.asCustom(view)
+    view.show()
 }
 
 /**
@@ -169,9 +169,9 @@ fun showOperationActivityPopup(activity: Activity, operationActivity: OperationA
         setIvHeight(operationActivity.height.toInt())
         setIvWidth(operationActivity.width.toInt())
     }
-    a_3(activity).apply {
-        c(false)
-        a(view)
+    XPopup.Builder(activity).apply {
+        dismissOnTouchOutside(false)
+        asCustom(view)
     }
-    view.s()
+    view.show()
 }

@@ -119,7 +119,7 @@ class GuideActivity : KBUIActivity() {
         return R.layout.login_activity_guide
     }
 
-    override fun l(): Boolean {
+    override fun translucentFull(): Boolean {
         return false
     }
 

@@ -11,16 +11,16 @@ import cn.valmeno.xrb.login.ui.fragment.LoginHomeFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.arch.QMUIFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import com.qmuiteam.qmui.arch.f.a_2
+import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment
 import com.ss.android.larksso.c
 
 /**
  * Reached by the /login/index route that GuideActivity navigates to.
  */
-@a_2(LoginHomeFragment::class)
+@DefaultFirstFragment(LoginHomeFragment::class)
 @Route(path = "/login/index")
 class LoginActivity : KBQMUIFragmentActivity() {
-    override fun m(): Int {
+    override fun getContextViewId(): Int {
         return R.id.custom_id_login
     }
 
@@ -59,7 +59,7 @@ class LoginActivity : KBQMUIFragmentActivity() {
         if (intent != null) {
             val code: String? = intent.getStringExtra("weXin_code")
             if (code != null) {
-                a(LoginBindPhoneFragment.newInstance(code), false)
+                startFragmentAndDestroyCurrent(LoginBindPhoneFragment.newInstance(code), false)
             }
         }
         // 交给飞书 SSO 处理

@@ -12,7 +12,7 @@ import java.util.Map;
  * Two-way map between fragment classes and ids. Each pair must be entered in both maps with the
  * same id.
  */
-public class LoginActivity_FragmentFinder implements com.qmuiteam.qmui.arch.g.a_2 {
+public class LoginActivity_FragmentFinder implements com.qmuiteam.qmui.arch.first.FirstFragmentFinder {
 
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap;
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap;

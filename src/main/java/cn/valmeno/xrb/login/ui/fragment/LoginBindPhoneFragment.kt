@@ -159,7 +159,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
             if (needBackToOneKeyLogin)
                 b(LoginHomeFragment.newInstance())
             else
-                C()
+                popBackStack()
         })
     }
 }

@@ -2,10 +2,10 @@ package cn.valmeno.xrb.mine.helper.preview
 
 import androidx.annotation.Keep
 import cn.valmeno.xrb.board.sdk.model.AttachmentDTO
-import com.github.iielse.imageviewer.core.d_2
+import com.github.iielse.imageviewer.core.Photo
 
 @Keep
-data class PhotoAttachment(val attachmentDTO: AttachmentDTO): d_2 {
+data class PhotoAttachment(val attachmentDTO: AttachmentDTO): Photo {
 
     /**
      * Uses url first, then falls back to path.

@@ -26,7 +26,7 @@ import cn.valmeno.xrb.board.sdk.BoardStatisticsService
 import cn.valmeno.xrb.board.sdk.model.AttachmentDTO
 import cn.zenranix.socket.sdk.MessageConverterService
 import com.bumptech.glide.d_2
-import com.github.iielse.imageviewer.b
+import com.github.iielse.imageviewer.ImageViewerBuilder
 import com.github.iielse.imageviewer.core.Photo
 import im.valmeno.album.R
 import im.valmeno.permission.QTPermission
@@ -75,14 +75,14 @@ class ViewerHelper(
         fragmentManager: FragmentManager,
         images: List<AttachmentDTO>,
         startOffset: Int
-    ): b {
+    ): ImageViewerBuilder {
         // The start photo is identified by the hash of its attachmentId rather than by index. A
         // startOffset outside images throws IndexOutOfBoundsException before anything is built.
         val id = images[startOffset].attachmentId.hashCode().toLong()
         val p = createPhotoProvider(images)
         val o = PreviewOverlay()
         val t = PreviewTransformer()
-        val v = b(context, fragmentManager, o, p, t, id)
+        val v = ImageViewerBuilder(context, fragmentManager, o, p, t, id)
         controller.attach(v)
         return v
     }
@@ -198,7 +198,7 @@ class ViewerHelper(
 
                 }
             })
-            com.lxj.xpopup.a_2.a_3(context).a(true).a(input).let {
+            com.lxj.xpopup.XPopup.Builder(context).autoOpenSoftInput(true).asCustom(input).let {
                 input.show()
             }
         }
@@ -223,9 +223,9 @@ class ViewerHelper(
         twoBtnConfirmPopupView.setContent(context.resources.getString(R.string.permission_storage_tip))
         twoBtnConfirmPopupView.setCancelText("取消")
         twoBtnConfirmPopupView.setConfirmText("去设置")
-        twoBtnConfirmPopupView.setConfirmListener(com.lxj.xpopup.c.c { onConfirm() })
+        twoBtnConfirmPopupView.setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener { onConfirm() })
         twoBtnConfirmPopupView.setThemeColor(themeColor)
-        com.lxj.xpopup.a_2.a_3(context).a(twoBtnConfirmPopupView)
+        com.lxj.xpopup.XPopup.Builder(context).asCustom(twoBtnConfirmPopupView)
         twoBtnConfirmPopupView.show()
     }
 
@@ -281,8 +281,8 @@ class ViewerHelper(
         twoBtnConfirmPopupView.setThemeColor(themeColor)
         twoBtnConfirmPopupView.setTitle("确定删除此附件吗?")
         twoBtnConfirmPopupView.setContent("删除后将不可被恢复")
-        twoBtnConfirmPopupView.setConfirmListener(com.lxj.xpopup.c.c { onConfirm() })
-        com.lxj.xpopup.a_2.a_3(context).a(twoBtnConfirmPopupView)
+        twoBtnConfirmPopupView.setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener { onConfirm() })
+        com.lxj.xpopup.XPopup.Builder(context).asCustom(twoBtnConfirmPopupView)
         twoBtnConfirmPopupView.show()
     }
 
@@ -346,8 +346,8 @@ class ViewerHelper(
     /**
      * Each attachment is wrapped in PhotoAttachment so onLongClick can recover its DTO by a cast.
      */
-    class PhotoProvider(private val list: List<AttachmentDTO>) : com.github.iielse.imageviewer.core.a_2 {
-        override fun a(): List<Photo> {
+    class PhotoProvider(private val list: List<AttachmentDTO>) : com.github.iielse.imageviewer.core.DataProvider {
+        override fun loadInitial(): List<Photo> {
             return list.map { PhotoAttachment(it) }
         }
 

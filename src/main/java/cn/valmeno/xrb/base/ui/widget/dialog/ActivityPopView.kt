@@ -54,12 +54,12 @@ class ActivityPopView(val activity: Activity) : CenterPopupView(activity) {
         }
     }
 
-    override fun n() {
-        super.n()
+    override fun onCreate() {
+        super.onCreate()
         iv = findViewById(R.id.iv)
         ivClose = findViewById(R.id.iv_close)
         ivClose.setOnClickListener {
-            e()
+            dismiss()
         }
         Glide.with(activity).load(url).override(
             DensityUtils.dp2px(activity, 250f),
@@ -74,7 +74,7 @@ class ActivityPopView(val activity: Activity) : CenterPopupView(activity) {
                 )
                 url = if (url.contains("?")) "${url}accessToken=${tokenService.getAccessToken()}" else "$url?accessToken=${tokenService.getAccessToken()}"
                 jump2X5Web(activity, url)
-                e()
+                dismiss()
             }
         }
     }

@@ -24,7 +24,7 @@ import com.lxj.xpopup.core.CenterPopupView;
  */
 public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.c.c listener;
+    com.lxj.xpopup.interfaces.OnConfirmListener listener;
     String title;
     String content;
     String bottomBtnText;
@@ -74,8 +74,8 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
         bottomBtn = findViewById(R.id.tv_bottom_btn);
@@ -121,9 +121,9 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     @Override
     public void onClick(View v) {
         if (this.listener != null) {
-            listener.a();
+            listener.onConfirm();
         }
-        if (a.d) e();
+        if (popupInfo.autoDismiss) dismiss();
     }
 
     public OneBtnConfirmPopupView setThemeColor(int color) {
@@ -131,7 +131,7 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
         return this;
     }
 
-    public OneBtnConfirmPopupView setListener(com.lxj.xpopup.c.c listener) {
+    public OneBtnConfirmPopupView setListener(com.lxj.xpopup.interfaces.OnConfirmListener listener) {
         this.listener = listener;
         return this;
     }

@@ -26,8 +26,8 @@ import com.lxj.xpopup.core.CenterPopupView;
  */
 public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.c.c confirmListener;
-    com.lxj.xpopup.c.a_2 cancelListener;
+    com.lxj.xpopup.interfaces.OnConfirmListener confirmListener;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
     String title;
     String content;
     String confirmText;
@@ -88,8 +88,8 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
         cancelBtn = findViewById(R.id.tv_cancel);
@@ -161,7 +161,7 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
             if (cancelListener != null) {
                 cancelListener.onCancel();
             }
-            e();
+            dismiss();
         } else if (v == confirmBtn) {
             // The check box state is reported only on confirm, and before the confirm listener
             // runs.
@@ -169,9 +169,9 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
                 checkListener.onCheckChanged(checkBox.isChecked());
             }
             if (confirmListener != null) {
-                confirmListener.a();
+                confirmListener.onConfirm();
             }
-            if (a.d) e();
+            if (popupInfo.autoDismiss) dismiss();
         }
     }
 
@@ -188,12 +188,12 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
         return this;
     }
 
-    public TwoBtnConfirmPopupView setConfirmListener(com.lxj.xpopup.c.c listener) {
+    public TwoBtnConfirmPopupView setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener listener) {
         this.confirmListener = listener;
         return this;
     }
 
-    public TwoBtnConfirmPopupView setCancelListener(com.lxj.xpopup.c.a_2 listener) {
+    public TwoBtnConfirmPopupView setCancelListener(com.lxj.xpopup.interfaces.OnCancelListener listener) {
         this.cancelListener = listener;
         return this;
     }

@@ -270,7 +270,7 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
     confirmPopupView.setConfirmListener(
         () -> ServiceRouter.getService(tenantId, BoardSendMessageService.class)
             .sendBoardYield(model.getId(), model.getName()));
-    new com.lxj.xpopup.a_2.a_3(context).a(confirmPopupView);
-    confirmPopupView.s();
+    new com.lxj.xpopup.XPopup.Builder(context).asCustom(confirmPopupView);
+    confirmPopupView.show();
   }
 }

@@ -343,7 +343,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         confirmPopupView.setConfirmListener(
                 () -> ServiceRouter.getService(teamId,
                         BoardSendMessageService.class).sendBoardYield(board.getId(), board.getName()));
-        new XPopup.Builder(context).a(confirmPopupView);
-        confirmPopupView.s();
+        new XPopup.Builder(context).asCustom(confirmPopupView);
+        confirmPopupView.show();
     }
 }

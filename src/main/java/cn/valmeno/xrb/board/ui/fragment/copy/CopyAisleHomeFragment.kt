@@ -164,10 +164,10 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
         super.parseArguments(args)
         val boardId = args?.getString("boardId")
         val aisleId = args?.getString("aisleId")
-        // The facade ids are set only when both arguments are non-empty. Otherwise C() is called
+        // The facade ids are set only when both arguments are non-empty. Otherwise popBackStack() is called
         // and the facade keeps whatever ids it had.
         if (boardId.isNullOrEmpty() || aisleId.isNullOrEmpty()) {
-            C()
+            popBackStack()
         } else {
             facade.setBoardId(boardId)
             facade.setAisleId(aisleId)
@@ -208,7 +208,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
         mTopBar.addLeftBackImageButton().apply {
             setColorFilter(Color.WHITE)
             setThrottledClickListener(this, Consumer<Any> {
-                C()
+                popBackStack()
             })
         }
         mTopBar.addRightTextButton(R.string.kb_common_ok, R.id.top_right_btn_ok).apply {
@@ -243,7 +243,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
                 // Any emission of the copy result counts as success, so the screen closes and the
                 // toast is shown.
                 data.observe(this@CopyAisleHomeFragment) {
-                    C()
+                    popBackStack()
                     ToastHelper.showSuccess(baseFragmentActivity, getString(R.string.card_copy_successful))
                 }
             }

@@ -270,7 +270,7 @@ class SelectGroupFragment : QMUIListFragment<SelectGroupAdapter>() {
     }
 
     private fun finishFragment() {
-        C()
+        popBackStack()
     }
 
 

@@ -2,10 +2,10 @@ package cn.valmeno.xrb.board.ui.helper.preview
 
 import androidx.annotation.Keep
 import cn.valmeno.xrb.board.sdk.model.AttachmentDTO
-import com.github.iielse.imageviewer.core.d_2
+import com.github.iielse.imageviewer.core.Photo
 
 @Keep
-data class PhotoImpl(@Keep val attachmentDTO: AttachmentDTO) :d_2{
+data class PhotoImpl(@Keep val attachmentDTO: AttachmentDTO) :Photo{
     /**
      * The id is attachmentId's hashCode widened to Long, so it always stays within Int range.
      */

@@ -2,7 +2,7 @@ package cn.valmeno.xrb.board.ui.helper.preview
 
 import androidx.fragment.app.FragmentActivity
 import cn.valmeno.xrb.base.ui.helper.preview.CustomController
-import com.github.iielse.imageviewer.core.d_2
+import com.github.iielse.imageviewer.core.Photo
 import kotlin.reflect.KFunction
 
 /**
@@ -11,9 +11,9 @@ import kotlin.reflect.KFunction
 class PhotoLongClickController(context: FragmentActivity, private val longClick: KFunction<Unit>) :
     CustomController(context) {
     /**
-     * longClick must take exactly one d_2 argument, or the cast to (d_2) -> Unit fails at runtime.
+     * longClick must take exactly one Photo argument, or the cast to (Photo) -> Unit fails at runtime.
      */
-    override fun a(data: d_2) {
-        (longClick as (d_2) -> Unit).invoke(data)
+    override fun a(data: Photo) {
+        (longClick as (Photo) -> Unit).invoke(data)
     }
 }

@@ -25,9 +25,9 @@ import cn.valmeno.xrb.board.sdk.model.AttachmentDTO
 import cn.valmeno.xrb.board.ui.R
 import cn.zenranix.socket.sdk.CardSendMessageService
 import com.bumptech.glide.Glide
-import com.github.iielse.imageviewer.b
+import com.github.iielse.imageviewer.ImageViewerBuilder
 import com.github.iielse.imageviewer.core.Photo
-import com.github.iielse.imageviewer.core.a_2
+import com.github.iielse.imageviewer.core.DataProvider
 import com.lxj.xpopup.XPopup
 import im.valmeno.permission.QTPermission
 import kotlinx.coroutines.CoroutineScope
@@ -65,15 +65,15 @@ class ViewerHelper(
     /** 当前卡片封面标记id */
     private var coverId: String = ""
 
-    private fun buildImageSource(list: List<AttachmentDTO>): a_2 {
+    private fun buildImageSource(list: List<AttachmentDTO>): DataProvider {
         return AttachmentImageSource(list)
     }
 
-    private class AttachmentImageSource(private val items: List<AttachmentDTO>) : a_2 {
+    private class AttachmentImageSource(private val items: List<AttachmentDTO>) : DataProvider {
         /**
          * Photos keep the order of the attachment list, one per attachment.
          */
-        override fun a(): List<Photo> = items.map { dto -> PhotoImpl(dto) }.toList()
+        override fun loadInitial(): List<Photo> = items.map { dto -> PhotoImpl(dto) }.toList()
     }
 
     fun show2(
@@ -83,8 +83,8 @@ class ViewerHelper(
         //封面id
         coverId: String,
         role: String?,
-    ): b {
-        val viewer = b(
+    ): ImageViewerBuilder {
+        val viewer = ImageViewerBuilder(
             context,
             fragmentManager,
             PreviewListener(),
@@ -289,9 +289,9 @@ class ViewerHelper(
                     }
                 })
                 val builder = XPopup.Builder(this@ViewerHelper.context)
-                builder.a(true)
-                builder.a(this)
-                s()
+                builder.autoOpenSoftInput(true)
+                builder.asCustom(this)
+                show()
             }
         }
     }
@@ -362,8 +362,8 @@ class ViewerHelper(
         popup.setConfirmText("去设置")
         popup.setConfirmListener { onConfirm.invoke() }
         popup.setThemeColor(color)
-        XPopup.Builder(context).a(popup)
-        popup.s()
+        XPopup.Builder(context).asCustom(popup)
+        popup.show()
     }
 
     private fun showDeleteConfirmDialog(context: Context, color: Int, onConfirm: () -> Unit) {
@@ -372,8 +372,8 @@ class ViewerHelper(
             title = "确定删除此附件吗?"
             content = "删除后将不可被恢复"
             setConfirmListener { onConfirm.invoke() }
-            XPopup.Builder(context).a(this@apply)
-            s()
+            XPopup.Builder(context).asCustom(this@apply)
+            show()
         }
     }
 

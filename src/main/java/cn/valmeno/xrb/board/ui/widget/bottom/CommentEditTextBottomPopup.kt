@@ -29,7 +29,7 @@ import cn.valmeno.xrb.board.ui.helper.CommentSpanHelper
 import cn.valmeno.xrb.board.ui.widget.MentionSpan
 
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.b
+import com.lxj.xpopup.util.KeyboardUtils
 
 class CommentEditTextBottomPopup(
     private val mContext: Context,
@@ -43,7 +43,7 @@ class CommentEditTextBottomPopup(
         set(value) {
             field = value
             // The second argument means disabled, so a null or empty text disables the button. The
-            // button is null until p() runs, and setButtonEnabled ignores null.
+            // button is null until onCreate() runs, and setButtonEnabled ignores null.
             setButtonEnabled(okButtonLayout, value.isNullOrEmpty())
         }
     private var okButtonLayout: RelativeLayout? = null
@@ -73,7 +73,7 @@ class CommentEditTextBottomPopup(
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         postDelayed({
-            b.b(inputContent)
+            KeyboardUtils.showSoftInput(inputContent)
             inputContent.isCursorVisible = true
         }, 300)
     }
@@ -172,18 +172,18 @@ class CommentEditTextBottomPopup(
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         if (CommentSpanHelper.isAtSymbol(inputContent.text.toString(), start + before, start + count)) {
-            b.a(inputContent)
+            KeyboardUtils.hideSoftInput(inputContent)
             callback.onMentionRemoved()
         }
     }
 
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         findViewById<RelativeLayout>(R.id.rl_ok_btn).apply {
             background = createRoundedDrawable(themeColor.opaqueColor(), DensityUtils.dp(context, 17.5F))
             setOnClickListener {
-                // Clearing this flag stops q() from saving the text as a draft while the popup
+                // Clearing this flag stops onDismiss() from saving the text as a draft while the popup
                 // closes after submitting.
                 setDismissOnTouchOutside(false)
                 submitComment()
@@ -228,7 +228,7 @@ class CommentEditTextBottomPopup(
     }
 
     // 不是通过提交按钮关闭时, 自动保存草稿
-    override fun q() {
+    override fun onDismiss() {
         if (dismissOnTouchOutside) {
             /* 1.如果要保存的草稿是@xxx的情况,则默认这个编辑器已经没有编辑内容
                2.插入@xxx && 插入后没有编辑过的情况，弹窗内容是"@xxx "
@@ -243,11 +243,11 @@ class CommentEditTextBottomPopup(
                 }
             } ?: callback.onDraft(inputContent.text)
         }
-        super.q()
+        super.onDismiss()
     }
 
-    override fun r() {
-        super.r()
+    override fun onShow() {
+        super.onShow()
     }
 
     fun setThemeColor(themeColor: Int) {
@@ -320,7 +320,7 @@ class CommentEditTextBottomPopup(
             // empty.
             defaultText = ""
             draft = null
-            e()
+            dismiss()
         }
     }
 

@@ -41,7 +41,7 @@ import cn.valmeno.xrb.board.ui.facade.CardDetailFacade;
 import cn.valmeno.xrb.board.ui.widget.WiseEditText;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.d_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,15 +87,15 @@ public class EditorCardTodoBottomView extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // This is 85% of d_2.b(...), truncated to int. For example, 2000 gives 1700.
-        int maxHeight = (int) (d_2.b(getContext()) * 0.85);
+        // This is 85% of XPopupUtils.getWindowHeight(...), truncated to int. For example, 2000 gives 1700.
+        int maxHeight = (int) (XPopupUtils.getWindowHeight(getContext()) * 0.85);
         QtLog.logError("getMaxHeight:" + maxHeight);
         return maxHeight;
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void onCreate() {
+        super.onCreate();
         okBtn = findViewById(R.id.rl_ok_btn);
         RippleDrawable drawable = DrawableHelperKt.createRippleDrawable(ColorUtil.opaqueColor(tintColor), DensityUtils.dpToPx(getContext(), 17.5F));
         okBtn.setBackground(drawable);
@@ -133,7 +133,7 @@ public class EditorCardTodoBottomView extends BottomPopupView {
             } else {
                 facade.uploadTodoOperations(todoItems);
             }
-            e();
+            dismiss();
         });
         recyclerView = findViewById(R.id.rv_input);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -162,20 +162,20 @@ public class EditorCardTodoBottomView extends BottomPopupView {
     }
 
     @Override
-    protected void q() {
-        super.q();
+    protected void onDismiss() {
+        super.onDismiss();
     }
 
     @Override
-    protected void r() {
-        super.r();
+    protected void onShow() {
+        super.onShow();
     }
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only on pads: the inner content is capped at getMaxHeight(), and the popup container is
-        // sized to getMaxWidth() by d_2.b(...).
+        // sized to getMaxWidth() by XPopupUtils.getWindowHeight(...).
         if (DeviceUtils.isPad(getContext())) {
             @SuppressWarnings("ConstantConditions")
             final ViewGroup popupContentView = (ViewGroup) getPopupContentView();
@@ -185,7 +185,7 @@ public class EditorCardTodoBottomView extends BottomPopupView {
             contentView.setLayoutParams(params);
             ViewGroup.LayoutParams params2 = popupContentView.getLayoutParams();
             params2.width = getMaxWidth();
-            params2.height = d_2.b(getContext());
+            params2.height = XPopupUtils.getWindowHeight(getContext());
             popupContentView.setLayoutParams(params2);
         }
     }

@@ -91,8 +91,8 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
 
     /** 内容高度限定在最大高度以内 */
     override fun getMaxHeight(): Int {
-        // Content is capped at 85% of the value returned by d_2.b.
-        val resultHeight = (com.lxj.xpopup.util.d_2.b(context) * 0.85).toInt()
+        // Content is capped at 85% of the value returned by XPopupUtils.getWindowHeight.
+        val resultHeight = (com.lxj.xpopup.util.XPopupUtils.getWindowHeight(context) * 0.85).toInt()
         QtLog.logError("getMaxHeight:$resultHeight")
         return resultHeight
     }
@@ -110,14 +110,14 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
 
             val lp = contentView.layoutParams
             lp.width = maxWidth
-            lp.height = com.lxj.xpopup.util.d_2.b(context)
+            lp.height = com.lxj.xpopup.util.XPopupUtils.getWindowHeight(context)
             contentView.layoutParams = lp
         }
     }
 
     //初始化内容和监听
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         mOkBtn = findViewById(R.id.rl_ok_btn)
         val drawable = createRoundedDrawable(ColorUtil.opaqueColor(mThemeColor),
             DensityUtils.dp2px(context, 17.5f).toFloat())
@@ -156,7 +156,7 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
             } else {
                 mFacade.a(this@EditorCardTodoBottomViewK.mTodos)
             }
-            e()
+            dismiss()
         }
 
         mRecyclerView = findViewById(R.id.rv_input)
@@ -183,12 +183,12 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
 
     }
 
-    override fun q() {
-        super.q()
+    override fun onDismiss() {
+        super.onDismiss()
     }
 
-    override fun r() {
-        super.r()
+    override fun onShow() {
+        super.onShow()
     }
 
     class ItemHolder(itemView: View, private val mColor: Int, private val mListener: OnItemCheckedListener?) : RecyclerView.ViewHolder(itemView),

@@ -18,11 +18,11 @@ import cn.valmeno.xrb.board.sdk.ThemeColors
 import cn.valmeno.xrb.board.ui.R
 
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.d_2
+import com.lxj.xpopup.util.XPopupUtils
 
 /**
  * Bottom sheet for entering a group name. onConfirm gets the trimmed text, and the sheet then
- * calls e().
+ * calls dismiss().
  */
 class EditorGroupBottomView(private val mContext: Context) : BottomPopupView(mContext) {
     private lateinit var inputContent: EditText
@@ -35,7 +35,7 @@ class EditorGroupBottomView(private val mContext: Context) : BottomPopupView(mCo
     }
 
     override fun getMaxHeight(): Int {
-        return (d_2.b(context) * 0.85).toInt()
+        return (XPopupUtils.getWindowHeight(context) * 0.85).toInt()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -51,8 +51,8 @@ class EditorGroupBottomView(private val mContext: Context) : BottomPopupView(mCo
         }
     }
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         val inputContent = findViewById<EditText>(R.id.et_input_content)
         this.inputContent = inputContent
         // Set the default text before the watcher is attached. Otherwise setText would fire
@@ -79,7 +79,7 @@ class EditorGroupBottomView(private val mContext: Context) : BottomPopupView(mCo
                 content.length > ThemeColors.CacheConfig.GROUP_NAME_MAX_LENGTH -> showToast("分组名称长度超出限制")
                 else -> {
                     onConfirm?.invoke(content)
-                    e()
+                    dismiss()
                 }
             }
         }

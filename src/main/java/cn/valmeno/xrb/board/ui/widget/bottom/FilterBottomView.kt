@@ -77,7 +77,7 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
 
     override fun getMaxHeight(): Int {
         // Caps the popup at 85% of this value, e.g. 2000 px gives 1700.
-        val screenHeight = com.lxj.xpopup.util.d_2.b(context)
+        val screenHeight = com.lxj.xpopup.util.XPopupUtils.getWindowHeight(context)
         return (screenHeight * 0.85).toInt()
     }
 
@@ -88,8 +88,8 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
      * Reading one earlier throws UninitializedPropertyAccessException. observeData runs last, so
      * setList reaches adapters that are already attached.
      */
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         bindViews()
         setupViews()
         initClick()
@@ -100,7 +100,7 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
         setDebouncedClick(
             findViewById<View>(R.id.iv_close),
             c<Any> {
-                e()
+                dismiss()
             }
         )
 
@@ -174,7 +174,7 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
                     .post(
                         BooleanState(mFacade.isFilterActive())
                     )
-                e()
+                dismiss()
             }
         )
     }

@@ -14,7 +14,7 @@ import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.ma.sdk.CommonTrackService;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.d_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import qt.router.core.a_2;
 
@@ -39,8 +39,8 @@ public class HomeBottomView extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // This is 85% of d_2.b(...), truncated to int, the same as in the other bottom views.
-        return (int) (d_2.b(getContext()) * 0.85);
+        // This is 85% of XPopupUtils.getWindowHeight(...), truncated to int, the same as in the other bottom views.
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.85);
     }
 
     @Override
@@ -58,11 +58,11 @@ public class HomeBottomView extends BottomPopupView {
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void onCreate() {
+        super.onCreate();
 
         bindClick(findViewById(R.id.iv_close), v -> {
-            e();
+            dismiss();
         });
 
         // 精选案例

@@ -17,7 +17,7 @@ import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper;
 import cn.valmeno.xrb.board.ui.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.d_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * <h2>文本输入框的弹窗</h2>
@@ -33,7 +33,7 @@ public class InputEditTextBottomView extends BottomPopupView {
 
     /**
      * Nothing is assigned here. context, tintColor, initialText, hintType and listener must be set
-     * before p() runs, because p() and the OK handler read them.
+     * before onCreate() runs, because onCreate() and the OK handler read them.
      */
     protected InputEditTextBottomView() {
         super(null);
@@ -58,7 +58,7 @@ public class InputEditTextBottomView extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (d_2.b(getContext()) * 0.85);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.85);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class InputEditTextBottomView extends BottomPopupView {
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void onCreate() {
+        super.onCreate();
         editText = findViewById(R.id.et_input_content);
         okBtn = findViewById(R.id.rl_ok_btn);
         // Prefilled text puts the cursor after its last character. An empty or null initialText
@@ -109,9 +109,9 @@ public class InputEditTextBottomView extends BottomPopupView {
         RippleDrawable drawable = DrawableHelperKt.createRippleDrawable(ColorUtil.opaqueColor(tintColor), DensityUtils.dpToPx(getContext(), 17.5F));
         okBtn.setBackground(drawable);
         okBtn.setOnClickListener(v -> {
-            // Whitespace-only input counts as empty: a warning chosen by hintType is shown and e()
+            // Whitespace-only input counts as empty: a warning chosen by hintType is shown and dismiss()
             // is not called. Otherwise the trimmed text goes to listener, if one is set, before
-            // e().
+            // dismiss().
             if (TextUtils.isEmpty(editText.getText().toString().trim())) {
                 if (hintType == -1) {
                     ToastHelper.showWarning(context, R.string.board_module_please_enter_card_name);
@@ -124,19 +124,19 @@ public class InputEditTextBottomView extends BottomPopupView {
                 if (listener != null) {
                     listener.onConfirm(editText.getText().toString().trim());
                 }
-                e();
+                dismiss();
             }
         });
     }
 
     @Override
-    protected void q() {
-        super.q();
+    protected void onDismiss() {
+        super.onDismiss();
     }
 
     @Override
-    protected void r() {
-        super.r();
+    protected void onShow() {
+        super.onShow();
     }
 
     public interface OnTextConfirmListener {
