@@ -7,7 +7,7 @@ import cn.zenranix.socket.service.model.OfflineIdDO
 import cn.zenranix.socket.service.model.OperateMessageDO
 
 import im.valmeno.dbmanager.DbManager
-import im.valmeno.dbmanager.common.IOUtil
+import im.valmeno.dbmanager.util.IOUtils as IOUtil
 import im.valmeno.dbmanager.db.sqlite.WhereBuilder
 import im.valmeno.dbmanager.ex.DbException
 

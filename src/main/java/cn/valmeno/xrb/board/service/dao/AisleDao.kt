@@ -45,7 +45,7 @@ class AisleDao(private val dbManager: DbManager) {
      */
     fun saveAisle(aisleDO: AisleDO): Boolean {
         return try {
-            dbManager.update(aisleDO)
+            dbManager.saveOrUpdate(aisleDO)
             true
         } catch (e: DbException) {
             e.printStackTrace()
@@ -63,7 +63,7 @@ class AisleDao(private val dbManager: DbManager) {
             return false
         }
         return try {
-            dbManager.update(list)
+            dbManager.saveOrUpdate(list)
             true
         } catch (e: DbException) {
             e.printStackTrace()
@@ -131,7 +131,7 @@ class AisleDao(private val dbManager: DbManager) {
             val sql = "select count(*) from aisle_table where board_id = '{id}' and is_archived = '{archived}'"
                 .replace("{id}", boardId.replace("'", "''"))
                 .replace("{archived}", if (isArchived) "1" else "0")
-            cursor = dbManager.rawQuery(sql)
+            cursor = dbManager.execQuery(sql)
             if (cursor != null) {
                 cursor.moveToFirst()
                 // count(*) always yields exactly one row. The long count is narrowed to Int.

@@ -10,7 +10,7 @@ import cn.valmeno.xrb.board.service.model.db.BoardThemeDO
 
 import im.valmeno.dbmanager.DbManager
 import im.valmeno.dbmanager.ex.DbException
-import im.valmeno.dbmanager.util.DbUtils
+import im.valmeno.dbmanager.util.IOUtils as DbUtils
 import im.valmeno.dbmanager.util.ColumnValue
 import im.valmeno.dbmanager.db.sqlite.WhereBuilder
 

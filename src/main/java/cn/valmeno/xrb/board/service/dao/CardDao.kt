@@ -10,7 +10,7 @@ import cn.valmeno.xrb.board.service.model.db.CardToDoDO2
 import im.valmeno.dbmanager.DbManager
 import im.valmeno.dbmanager.db.sqlite.WhereBuilder
 import im.valmeno.dbmanager.ex.DbException
-import im.valmeno.dbmanager.util.IOUtil
+import im.valmeno.dbmanager.util.IOUtils as IOUtil
 
 class CardDao(private val dbManager: DbManager) {
 

@@ -7,7 +7,7 @@ import cn.valmeno.xrb.board.service.model.db.CardRelationDO
 
 import im.valmeno.dbmanager.DbManager
 import im.valmeno.dbmanager.ex.DbException
-import im.valmeno.dbmanager.util.DbUtils
+import im.valmeno.dbmanager.util.IOUtils as DbUtils
 import im.valmeno.dbmanager.db.sqlite.WhereBuilder
 
 /**

@@ -12,8 +12,8 @@ import com.alibaba.android.arouter.model.Token;
 import qt.router.core.QtRouter;
 
 import im.valmeno.dbmanager.DbManager;
-import im.valmeno.dbmanager.core.annotation.Column;
-import im.valmeno.dbmanager.core.annotation.Table;
+import im.valmeno.dbmanager.db.annotation.Column;
+import im.valmeno.dbmanager.db.annotation.Table;
 import im.valmeno.dbmanager.ex.DbException;
 
 @Route(path = "/base_service/service/kv")

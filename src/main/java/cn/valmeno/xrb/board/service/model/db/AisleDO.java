@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import im.valmeno.dbmanager.orm.annotation.Column;
-import im.valmeno.dbmanager.orm.annotation.Table;
+import im.valmeno.dbmanager.db.annotation.Column;
+import im.valmeno.dbmanager.db.annotation.Table;
 
 /**
  * 通道数据表

@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 
 import cn.valmeno.xrb.base.service.model.StringList;
 
-import im.valmeno.dbmanager.orm.annotation.Column;
-import im.valmeno.dbmanager.orm.annotation.Table;
+import im.valmeno.dbmanager.db.annotation.Column;
+import im.valmeno.dbmanager.db.annotation.Table;
 
 /**
  * Three separate sync timestamps are kept per board: aisles, activities and cards. The flags

@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 
 import cn.valmeno.xrb.base.service.utils.Md5Utils;
 
-import im.valmeno.dbmanager.orm.annotation.Column;
-import im.valmeno.dbmanager.orm.annotation.Table;
+import im.valmeno.dbmanager.db.annotation.Column;
+import im.valmeno.dbmanager.db.annotation.Table;
 
 /**
  * 看板成员数据表

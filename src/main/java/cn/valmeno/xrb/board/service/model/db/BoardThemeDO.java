@@ -2,8 +2,8 @@ package cn.valmeno.xrb.board.service.model.db;
 
 import androidx.annotation.Keep;
 
-import im.valmeno.dbmanager.orm.annotation.Column;
-import im.valmeno.dbmanager.orm.annotation.Table;
+import im.valmeno.dbmanager.db.annotation.Column;
+import im.valmeno.dbmanager.db.annotation.Table;
 
 /**
  * Keyed by board id, stored in the column named id. The color is held as a long.

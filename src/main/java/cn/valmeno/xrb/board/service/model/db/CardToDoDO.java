@@ -1,7 +1,7 @@
 package cn.valmeno.xrb.board.service.model.db;
 
-import im.valmeno.dbmanager.orm.annotation.Column;
-import im.valmeno.dbmanager.orm.annotation.Table;
+import im.valmeno.dbmanager.db.annotation.Column;
+import im.valmeno.dbmanager.db.annotation.Table;
 
 /**
  * 代办表

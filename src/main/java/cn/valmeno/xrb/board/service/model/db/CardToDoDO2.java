@@ -6,8 +6,8 @@ import cn.valmeno.xrb.base.service.utils.Md5Utils;
 import cn.valmeno.xrb.board.service.model.CheckGmtDeadlineList;
 import cn.valmeno.xrb.board.service.model.CheckMemberList;
 
-import im.valmeno.dbmanager.orm.annotation.Column;
-import im.valmeno.dbmanager.orm.annotation.Table;
+import im.valmeno.dbmanager.db.annotation.Column;
+import im.valmeno.dbmanager.db.annotation.Table;
 
 /**
  * 代办表
