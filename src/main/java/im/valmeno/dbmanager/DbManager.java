@@ -1,5 +1,6 @@
 package im.valmeno.dbmanager;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -81,7 +82,7 @@ public interface DbManager {
         private DbUpgradeCallback dbUpgradeListener;
 
         /** The database file: dbName in dbDir, or in the app's databases folder. */
-        public File getDbFile(android.content.Context context) {
+        public File getDbFile(Context context) {
             return dbDir == null ? context.getDatabasePath(dbName) : new File(dbDir, dbName);
         }
 

@@ -32,7 +32,7 @@ public class WhereBuilder {
         sql.append('"').append(column).append("\" ");
         if (value == null && ("=".equals(op) || "!=".equals(op) || "<>".equals(op))) {
             sql.append("=".equals(op) ? "IS NULL" : "IS NOT NULL");
-        } else if (op.trim().toUpperCase().endsWith("IN")) {
+        } else if ("IN".equalsIgnoreCase(op)) {
             Collection<?> values = value instanceof Object[]
                     ? Arrays.asList((Object[]) value) : (Collection<?>) value;
             sql.append(op).append(" (");
