@@ -17,7 +17,7 @@ import im.valmeno.permission.source.ContextSource;
 import im.valmeno.permission.source.FragmentSource;
 import im.valmeno.permission.source.Source;
 import im.valmeno.permission.source.SupportFragmentSource;
-import im.valmeno.permission.util.LogUtils;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 
 import java.util.List;
 
@@ -37,15 +37,15 @@ public class QTPermission {
     }
 
     static {
-        LogUtils.iTag(
+        QtLog.iTag(
             "QTPermission", String.format("执行静态代码块，当前手机系统版本号Version = %s", Build.VERSION.SDK_INT)
         );
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FACTORY = new MRequestFactory();
-            LogUtils.iTag("QTPermission", "执行静态代码块，创建 Android6.0 及其以上的权限请求 MRequest");
+            QtLog.iTag("QTPermission", "执行静态代码块，创建 Android6.0 及其以上的权限请求 MRequest");
         } else {
             FACTORY = new LRequestFactory();
-            LogUtils.iTag("QTPermission", "执行静态代码块，创建 Android6.0 以下的权限请求 LRequest");
+            QtLog.iTag("QTPermission", "执行静态代码块，创建 Android6.0 以下的权限请求 LRequest");
         }
 
         PERMISSION_CHECKER = new DoubleChecker();

@@ -22,7 +22,7 @@ import cn.valmeno.xrb.user.sdk.UserInitializeService
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 
-import qt.router.core.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * 启动页：首次启动时确认隐私政策，之后跳转到 /launch/index
@@ -43,7 +43,7 @@ class LaunchActivity : AppCompatActivity() {
 
     private fun navigateToLaunchIndex() {
         // finish runs only in onArrival, so this screen stays open if the route is not reached.
-        a_2.b().a("/launch/index").navigation(this, object : NavCallback() {
+        ARouter.getInstance().build("/launch/index").navigation(this, object : NavCallback() {
             override fun onArrival(postcard: Postcard) {
                 finish()
             }

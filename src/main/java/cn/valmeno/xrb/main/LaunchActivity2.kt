@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.callback.NavCallback
 
-import qt.router.core.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * 按登录状态跳转到主页、引导页或登录页
@@ -91,7 +91,7 @@ class LaunchActivity2 : AppCompatActivity() {
         // A deep link may carry kanbanId. It is forwarded as boardId only when non-empty, so
         // ?kanbanId=12 passes boardId 12.
         var boardId = data?.getQueryParameter("kanbanId")
-        val postcard = a_2.b().a("/app/main/index")
+        val postcard = ARouter.getInstance().build("/app/main/index")
         if (!boardId.isNullOrEmpty()) {
             postcard.withString("boardId", boardId)
         }
@@ -106,7 +106,7 @@ class LaunchActivity2 : AppCompatActivity() {
     }
 
     private fun navigateToGuide() {
-        a_2.b().a("/login/guide/index")
+        ARouter.getInstance().build("/login/guide/index")
             .navigation(this, object : NavCallback() {
                 override fun onArrival(postcard: Postcard) {
                     finish()
@@ -127,7 +127,7 @@ class LaunchActivity2 : AppCompatActivity() {
 
 
         QtLog.logError("OneKeyLoginActivity，jump2Login routerPath:$path")
-        a_2.b().a(path)
+        ARouter.getInstance().build(path)
             .withOptionsCompat(options)
             .navigation(this, object : NavCallback() {
                 override fun onArrival(postcard: Postcard) {

@@ -10,7 +10,7 @@ import cn.valmeno.xrb.base.sdk.entity.AccountParams
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.LanderService
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils
 import cn.valmeno.xrb.base.ui.widget.dialog.TwoBtnConfirmPopupView
 import cn.valmeno.xrb.board.sdk.KanbanInitializeService
@@ -88,13 +88,13 @@ class LaunchActivity3 : AppCompatActivity() {
     }
 
     private fun handlePermissionDenied() {
-        LogUtils.logError("OneKeyLoginActivity，onPermissionDenied")
+        QtLog.logError("OneKeyLoginActivity，onPermissionDenied")
 
         jumpToLogin(false)
     }
 
     private fun handlePermissionGranted() {
-        LogUtils.logError("OneKeyLoginActivity，requiresPermission")
+        QtLog.logError("OneKeyLoginActivity，requiresPermission")
 
         jumpToLogin(true)
     }
@@ -113,10 +113,10 @@ class LaunchActivity3 : AppCompatActivity() {
             // The login-success event is posted before navigating, so it goes out even if routing
             // to the main screen fails.
             ServiceRouter.getService(EventBusService::class.java).post(params)
-            LogUtils.logWarn("发送登录成功事件：${it.tag}")
+            QtLog.logWarn("发送登录成功事件：${it.tag}")
             navigateToMain()
         } ?: run {
-            LogUtils.logWarn("tryLogin：no login info ")
+            QtLog.logWarn("tryLogin：no login info ")
             // A true result leads to the privacy dialog branch. In this activity, initServices()
             // runs only from that branch's confirm listeners, never from the phone-permission
             // branch below.
@@ -211,7 +211,7 @@ class LaunchActivity3 : AppCompatActivity() {
             else
                 "/login/index"
 
-        LogUtils.logError("OneKeyLoginActivity，jump2Login routerPath:$routerPath")
+        QtLog.logError("OneKeyLoginActivity，jump2Login routerPath:$routerPath")
         ARouter
                 .getInstance()
                 .build(

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.annotation.LayoutRes
 
 import cn.valmeno.xrb.base.service.utils.DensityUtils
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.widget.spotlight.shape.CircleShape
 import cn.valmeno.xrb.base.ui.widget.spotlight.target.CustomTarget.CustomTargetBuilder
 import cn.valmeno.xrb.base.ui.widget.spotlight.target.SpotlightTarget
@@ -24,7 +24,7 @@ fun View.spotlightTarget(activity: Activity, @LayoutRes layoutRes: Int): Spotlig
     val loc = IntArray(2)
     getLocationInWindow(loc)
 
-    LogUtils.logError("spotlightTarget  x:" + loc[0] + ",y:" + loc[1] + "}")
+    QtLog.logError("spotlightTarget  x:" + loc[0] + ",y:" + loc[1] + "}")
     // Centre of the view in window coordinates, so the circle and the overlay share one frame.
     val x = loc[0] + width / 2f
     val y = loc[1] + height / 2f
@@ -57,12 +57,12 @@ fun View.moreBoardSpotlightTarget(
         .inflate(layoutRes, v)
     val loc = IntArray(2)
     parentView.getLocationInWindow(loc)
-    LogUtils.logError("moreBoardSpotlightTarget  x:" + loc[0] + ",y:" + loc[1] + "}")
+    QtLog.logError("moreBoardSpotlightTarget  x:" + loc[0] + ",y:" + loc[1] + "}")
     val size = DensityUtils.getScreenSize(activity)
     // Screen height minus the parent's top, e.g. 2000 - 1500 = 500, so the bottom padding keeps
     // the overlay content above parentView.
     val toBottomMargin = size.y - loc[1]
-    LogUtils.logError("moreBoardSpotlightTarget width:" + size.x + "，height:" + size.y + ",bottomPadding:" + toBottomMargin)
+    QtLog.logError("moreBoardSpotlightTarget width:" + size.x + "，height:" + size.y + ",bottomPadding:" + toBottomMargin)
     roundV.setPadding(0, 0, 0, toBottomMargin)
 
     // 根据直角三角形来计算斜边长度的一半，作为圆的半径

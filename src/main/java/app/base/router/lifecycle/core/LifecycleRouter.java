@@ -3,7 +3,8 @@ package app.base.router.lifecycle.core;
 import android.app.Application;
 import android.content.Context;
 
-import com.alibaba.android.arouter.core.d_2;
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.core.RouteTables;
 import com.alibaba.android.arouter.exception.HandlerException;
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.exception.NoRouteFoundException;
@@ -14,6 +15,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.ILogger;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.alibaba.android.arouter.facade.template.IQtProvider;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.model.Token;
 
 import java.util.HashMap;
@@ -59,7 +61,7 @@ public class LifecycleRouter {
             RouterInitializer.init(application);
             initialized = true;
             appContext = application;
-            ILogger logger = RouterCore.logger;
+            ILogger logger = ARouter.logger;
             loadRouteTables();
         }
 
@@ -69,22 +71,22 @@ public class LifecycleRouter {
      * Load all route tables to the memory
      */
     private static void loadRouteTables() {
-        routesByService = d_2.a();
-        routesByPath = d_2.b();
+        routesByService = RouteTables.providersIndex();
+        routesByPath = RouteTables.routes();
     }
 
     /**
      * 开启日志
      */
     public static synchronized void openLog() {
-        RouterCore.openLog();
+        ARouter.openLog();
     }
 
     /**
      * 开启调试模式
      */
     public static synchronized void openDebug() {
-        RouterCore.openDebug();
+        ARouter.openDebug();
     }
 
 
@@ -108,11 +110,11 @@ public class LifecycleRouter {
     private RouteMeta findRouteByPath(String path) {
         RouteMeta routeMeta = routesByPath.get(path);
 
-        // On a miss, a_2.a is called with a postcard for the path and the map is read again;
+        // On a miss, LogisticsCenter.completion is called with a postcard for the path and the map is read again;
         // throws NoRouteFoundException if the path is still absent.
         if (null == routeMeta) {
             // Load route meta.
-            com.alibaba.android.arouter.core.a_2.a(RouterCore.getInstance().build(path));
+            LogisticsCenter.completion(ARouter.getInstance().build(path));
             routeMeta = routesByPath.get(path);
         }
 
@@ -181,7 +183,7 @@ public class LifecycleRouter {
                 throw e;
             }
         }
-        return RouterCore.getInstance().build(path);
+        return ARouter.getInstance().build(path);
     }
 
     /**

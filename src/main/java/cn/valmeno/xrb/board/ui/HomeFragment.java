@@ -29,7 +29,7 @@ import cn.valmeno.xrb.base.service.model.State;
 import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.SPService;
 import cn.valmeno.xrb.base.service.thread.ThreadHelper;
-import cn.valmeno.xrb.base.service.utils.AppLog;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.base.service.utils.DeviceUtils;
 import cn.valmeno.xrb.base.service.utils.UrlUtils;
 import cn.valmeno.xrb.base.ui.error.WarnToastKt;
@@ -82,7 +82,7 @@ import kotlin.Pair;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.router.core.Router;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * @Description 首页Fragment
@@ -236,11 +236,11 @@ public class HomeFragment extends KBLoginFragment {
 
                             findView2(R.id.cpb_loading).setVisibility(View.GONE);
 
-                            AppLog.logInfo("同步所有的信息成功 ,hasNewBoardData = " + pair.c() + ",hasNewCardData: = " + pair.d());
+                            QtLog.logInfo("同步所有的信息成功 ,hasNewBoardData = " + pair.c() + ",hasNewCardData: = " + pair.d());
 
                             //是否有新的数据
                             if (pair.c() || pair.d()) {
-                                AppLog.logWarn("有新数据，触发获取数据 -- fetchData ");
+                                QtLog.logWarn("有新数据，触发获取数据 -- fetchData ");
                                 // The sync result does not reload the page here. It posts a
                                 // FlagPair, and synOver receives it and calls lazyLoad, only when
                                 // at least one flag is true.
@@ -254,12 +254,12 @@ public class HomeFragment extends KBLoginFragment {
                             syncing = false;
 
                             findView2(R.id.cpb_loading).setVisibility(View.GONE);
-                            AppLog.logError("同步所有的信息，错误：" + Thread.currentThread().getName());
+                            QtLog.logError("同步所有的信息，错误：" + Thread.currentThread().getName());
                         }
 
                         @Override
                         public void onComplete() {
-                            AppLog.logWarn("同步数据完成");
+                            QtLog.logWarn("同步数据完成");
                             syncing = false;
                         }
                     });
@@ -286,7 +286,7 @@ public class HomeFragment extends KBLoginFragment {
 
             @Override
             public void onNext(List<Object> holders) {
-                AppLog.logWarn("数据源 ：" + holders.size());
+                QtLog.logWarn("数据源 ：" + holders.size());
                 // On an empty result the adapter keeps whatever items it had; only the empty view
                 // is shown.
                 if (holders.isEmpty()) {
@@ -299,7 +299,7 @@ public class HomeFragment extends KBLoginFragment {
 
             @Override
             public void onError(Throwable e) {
-                AppLog.logError("首页数据源错误 ：" + e.getLocalizedMessage());
+                QtLog.logError("首页数据源错误 ：" + e.getLocalizedMessage());
                 dataLoading = false;
                 // After a failed load the empty view appears only if nothing was shown before, so
                 // earlier content stays on screen.
@@ -348,7 +348,7 @@ public class HomeFragment extends KBLoginFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCreateBoard(BoardEntry boardEntry) {
-        AppLog.logWarn("触发获取数据 -- CreateBoardEvent ");
+        QtLog.logWarn("触发获取数据 -- CreateBoardEvent ");
         lazyLoad();
     }
 
@@ -654,10 +654,10 @@ public class HomeFragment extends KBLoginFragment {
         if (firstResume) {
             //如果是第一次启动
             firstResume = false;
-            AppLog.logWarn("BoardFragment  onResume：isFirstResume true");
+            QtLog.logWarn("BoardFragment  onResume：isFirstResume true");
 
         } else {
-            AppLog.logWarn("BoardFragment  onResume：isFirstResume false");
+            QtLog.logWarn("BoardFragment  onResume：isFirstResume false");
             //不是第一次， 同步数据
             syncData();
         }
@@ -807,15 +807,15 @@ public class HomeFragment extends KBLoginFragment {
             // The page address is fixed and built on AppConfig.socketIo; only the emitted pay
             // ticket varies between navigations.
             String scanPayUrl = AppConfig.socketIo + "/vip/#/pages/index/index";
-            Router.getInstance().build("/webview/explorer/index").withString("EXTRA_URL", scanPayUrl).withString("EXTRA_PAY_TICKET", pay_ticket).navigation(activity);
+            ARouter.getInstance().build("/webview/explorer/index").withString("EXTRA_URL", scanPayUrl).withString("EXTRA_PAY_TICKET", pay_ticket).navigation(activity);
         });
     }
 
     @Override
     protected void initListeners() {
         super.initListeners();
-        setThrottledClickListener(findView2(R.id.iv_search), v -> Router.getInstance().build("/board/search/board/index").navigation(activity));
-        setThrottledClickListener(findView2(R.id.iv_plus), v -> Router.getInstance().build("/board/create/board/index").withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim).navigation(activity));
+        setThrottledClickListener(findView2(R.id.iv_search), v -> ARouter.getInstance().build("/board/search/board/index").navigation(activity));
+        setThrottledClickListener(findView2(R.id.iv_plus), v -> ARouter.getInstance().build("/board/create/board/index").withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim).navigation(activity));
         adapter = new BaseItemAdapter();
         deadLineCardManager = new RecentDeadLineCardManager(activity, lander.getTag());
         adapter.register(RecentCardAllVO.class, deadLineCardManager);
@@ -865,7 +865,7 @@ public class HomeFragment extends KBLoginFragment {
             return;
         }
 
-        AppLog.logWarn("触发获取数据 -- BoardSyncOverEvent ,hasNewData =  " + flag.hasNewBoardData());
+        QtLog.logWarn("触发获取数据 -- BoardSyncOverEvent ,hasNewData =  " + flag.hasNewBoardData());
 
         //有一个有就要加载数据
         if (flag.hasNewBoardData() || flag.hasNewCardData()) {

@@ -29,7 +29,7 @@ import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.ErrorCodeService
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
 import cn.valmeno.xrb.login.facade.OneKeyLoginFacade
@@ -243,7 +243,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWeChatCode(event: WeChatEvent){
-        LogUtils.logError("WeChat hashCode:${hashCode()},state is ${event.state}")
+        QtLog.logError("WeChat hashCode:${hashCode()},state is ${event.state}")
         loginWithWeChatCode(event.code, event.state)
     }
 
@@ -290,7 +290,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
             override fun a(t: Throwable) {
                 mTipDialog?.dismiss()
                 val errorCode = ServiceRouter.getService(ErrorCodeService::class.java).getErrorCode(t)
-                LogUtils.logError("oneKeyLogin error :code:$errorCode,msg:${t.message}")
+                QtLog.logError("oneKeyLogin error :code:$errorCode,msg:${t.message}")
                 // When no account exists for this WeChat login, LoginActivity is opened with the
                 // same code and no error is shown. All other errors are toasted and reported.
                 if (errorCode == ErrorCode.ACCOUNT_NOT_EXIST_CAN_NOT_WX_LOGIN.code) {
@@ -315,7 +315,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         val qtApi: IQTAPI = QTAPIFactory.getQtAPI(getActivity(), AppConfig.authAppId)
         qtApi.login(getActivity(), object :IUIListener{
             override fun onCancel() {
-                LogUtils.logError("AuthCode:onCancel")
+                QtLog.logError("AuthCode:onCancel")
 
             }
 
@@ -325,7 +325,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
                     // log.
                     val authCode = it.getString("authCode")
                     authCode?.let {authCode ->
-                        LogUtils.logError("AuthCode:onComplete")
+                        QtLog.logError("AuthCode:onComplete")
                         // The event is posted before the login request starts.
                         ServiceRouter.getService(EventBusService::class.java).post(ValmeNoAuthEvent(authCode))
                         loginWithOneKeyToken(authCode)
@@ -334,7 +334,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
             }
 
             override fun onError(error: UiError?) {
-                LogUtils.logError("AuthCode:onError,${error?.localizedMessage}")
+                QtLog.logError("AuthCode:onError,${error?.localizedMessage}")
             }
 
         })

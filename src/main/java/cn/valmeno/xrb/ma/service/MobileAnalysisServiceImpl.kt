@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo
 
 import cn.valmeno.xrb.base.service.configs.AppConfig
 import cn.valmeno.xrb.base.service.configs.ConfigPaths
-import cn.valmeno.xrb.base.service.utils.KbLog
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.ma.sdk.MobileAnalysisService
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -50,7 +50,7 @@ class MobileAnalysisServiceImpl : MobileAnalysisService {
     }
 
     override fun initAnalytics() {
-        KbLog.logDebug("初始化bugly")
+        QtLog.logDebug("初始化bugly")
         try {
             // Failures loading the config or starting Bugly are caught and logged, so startup
             // continues without crash reporting.
@@ -58,7 +58,7 @@ class MobileAnalysisServiceImpl : MobileAnalysisService {
             initBugly(properties)
         } catch (e: Exception) {
             e.printStackTrace()
-            KbLog.logDebug("初始化统计", e.localizedMessage)
+            QtLog.logDebug("初始化统计", e.localizedMessage)
         }
     }
 

@@ -6,7 +6,7 @@ import cn.valmeno.xrb.base.service.service.DBService
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.service.utils.DateUtils
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.rxSchedulerHelper
 import cn.valmeno.xrb.base.ui.helper.DateUtil
 import cn.valmeno.xrb.board.sdk.BoardService
@@ -25,7 +25,7 @@ import io.reactivex.c
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import router.core.ProviderRegistry
+import app.base.router.lifecycle.core.LifecycleRouter
 
 /**
  * 注销账号
@@ -112,7 +112,7 @@ class LogoutFacade(private val serviceToken: String) {
             val list = boardService.obtainBoards()
             list?.isEmpty() ?: true
         } catch (e: Exception) {
-            LogUtils.logError("error msg is ${e.localizedMessage}")
+            QtLog.logError("error msg is ${e.localizedMessage}")
             false
         }
     }
@@ -167,7 +167,7 @@ class LogoutFacade(private val serviceToken: String) {
                     // last.
                     localDbService.dbManager.dropDb()
                     //移除当前账号的服务
-                    ProviderRegistry.getInstance().removeProviders(serviceToken)
+                    LifecycleRouter.getInstance().removeProviders(serviceToken)
                 }
             }).a(AndroidSchedulers.mainThread())
     }

@@ -23,7 +23,7 @@ import cn.valmeno.xrb.base.service.model.checkError
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.service.service.KVService
-import cn.valmeno.xrb.base.service.utils.AppLog
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.BaseViewModel
 import cn.valmeno.xrb.file.service.api.FileApi
 import cn.valmeno.xrb.file.service.oss.OSSClientBuilder
@@ -59,7 +59,7 @@ import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
 
-import lib.router.core.provider.registry.ProviderRouter
+import app.base.router.lifecycle.core.LifecycleRouter
 
 /**
  * Screen view model for account settings; every user-scoped service and API it uses is resolved
@@ -340,8 +340,8 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
                 ?: throw APIServerException("登出接口返回为空")
             // Only code 0 counts as success; token-scoped providers are removed only then.
             if (0 == res.code) {
-                AppLog.logWarn("用户登出成功")
-                ProviderRouter.getInstance().removeProviders(serviceToken)
+                QtLog.logWarn("用户登出成功")
+                LifecycleRouter.getInstance().removeProviders(serviceToken)
             } else throw APIServerException(res.code, res.message)
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import cn.valmeno.xrb.base.sdk.event.VersionEvent
+import cn.valmeno.xrb.base.sdk.event.VersionUpdateEvent
 import cn.valmeno.xrb.base.service.configs.AppConfig
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.EventBusService
@@ -133,7 +133,7 @@ class AboutFragment : KBQMUILoginFragment() {
      * Runs on the main thread because checkVersion writes to views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVersion(message: VersionEvent?) {
+    fun onVersion(message: VersionUpdateEvent?) {
         checkVersion()
     }
 

@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 import cn.valmeno.xrb.base.service.AppContext;
 import cn.valmeno.xrb.base.service.http.HttpClientFactory;
 import cn.valmeno.xrb.base.service.utils.FileUtils;
-import cn.valmeno.xrb.base.service.utils.KbLog;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.mine.R;
 
 import im.valmeno.httpmanager.HttpException;
@@ -145,7 +145,7 @@ public class DownloadService extends Service {
 
             @Override
             public void onProgress(long total, long current) {
-                KbLog.logInfo("下载进度", String.format("total = %d,current = %s", total, current));
+                QtLog.logInfo("下载进度", String.format("total = %d,current = %s", total, current));
                 if (downloading) {
                     if (total == -1) {
                         downloading = false;

@@ -8,7 +8,7 @@ import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.LanderService
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.base.service.utils.ProcessUtils
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.model.Token
 
@@ -21,10 +21,10 @@ class UpdateInitializeServiceImpl : UpdateInitializeService {
 
 
     override fun excInitialize(context: Context) {
-        LogUtils.logWarn("Initialize,Update module excInitialize,CurProcessName:${ProcessUtils.ProcessInfo.getCurProcessName(context)}")
+        QtLog.logWarn("Initialize,Update module excInitialize,CurProcessName:${ProcessUtils.getCurProcessName(context)}")
         val applicationContext = context.applicationContext
         // Only the main process refreshes and subscribes, so other processes register nothing.
-        if (ProcessUtils.ProcessInfo.isMainProcess(applicationContext)) {
+        if (ProcessUtils.isMainProcess(applicationContext)) {
             // The refresh runs off the calling thread, so onCreate does not wait for it.
             ThreadHelper.execute(LanderStarter)
             val eventBusService = ServiceRouter.getService(EventBusService::class.java)

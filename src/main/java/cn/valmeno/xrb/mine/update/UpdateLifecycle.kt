@@ -5,7 +5,7 @@ import android.content.Context
 import cn.valmeno.xrb.base.sdk.UpdateInitializeService
 import cn.valmeno.xrb.base.service.module.Module
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils
 
 class UpdateLifecycle : Module {
@@ -14,7 +14,7 @@ class UpdateLifecycle : Module {
     override fun onCreate(application: Application) {
         // Until the agreement is accepted, this onCreate initializes nothing in the update module.
         val hasAgreementAgreed = RemoteSPUtils.hasAgreementAgreed(application)
-        LogUtils.logWarn("Initialize,InitializeUpdate,hasAgreementAgreed:${hasAgreementAgreed}")
+        QtLog.logWarn("Initialize,InitializeUpdate,hasAgreementAgreed:${hasAgreementAgreed}")
         if(!hasAgreementAgreed){
             return
         }

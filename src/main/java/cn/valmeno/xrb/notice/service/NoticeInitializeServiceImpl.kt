@@ -4,7 +4,7 @@ import android.content.Context
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.utils.ProcessUtils
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.notification.sdk.NoticeInitializeService
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.model.Token
@@ -16,11 +16,11 @@ import com.alibaba.android.arouter.model.Token
 class NoticeInitializeServiceImpl : NoticeInitializeService {
 
     override fun excInitialize(context: Context) {
-        LogUtils.logWarn("Initialize,Notice module excInitialize,CurProcessName:${ProcessUtils.ProcessInfo.getCurProcessName(context)}")
+        QtLog.logWarn("Initialize,Notice module excInitialize,CurProcessName:${ProcessUtils.getCurProcessName(context)}")
         val applicationContext = context.applicationContext
         // Only the main process registers the handler, so a database update is not handled once
         // per process.
-        if (ProcessUtils.ProcessInfo.isMainProcess(applicationContext)) {
+        if (ProcessUtils.isMainProcess(applicationContext)) {
             // 订阅事件
             val eventBusService = ServiceRouter.getService(EventBusService::class.java)
             eventBusService.register(DbUpdateHandler())

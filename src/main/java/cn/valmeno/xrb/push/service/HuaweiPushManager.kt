@@ -15,7 +15,7 @@ import cn.valmeno.xrb.push.service.g.NoticeTokenApi
 object HuaweiPushManager {
 
     private val remoteSP: SharedPreferences by lazy {
-        RemoteSPUtils.getSharedPrefs(AppContext.app, "huawei_push_token", Context.MODE_PRIVATE)
+        RemoteSPUtils.getSharedPreferences(AppContext.app, "huawei_push_token", Context.MODE_PRIVATE)
     }
 
     /**

@@ -3,7 +3,7 @@ package cn.valmeno.xrb.push.service
 import android.content.Context
 import cn.valmeno.xrb.base.sdk.entity.AccountParams
 import cn.valmeno.xrb.base.sdk.entity.ActivityHolder
-import cn.valmeno.xrb.base.sdk.event.AppStopEvent
+import cn.valmeno.xrb.base.sdk.event.AppStoppedEvent
 import cn.valmeno.xrb.base.service.AppContext
 import cn.valmeno.xrb.base.service.utils.ProcessUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
@@ -46,7 +46,7 @@ class PushEventHandler(private val context: Context) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAppStopEvent(event: AppStopEvent) {
+    fun onAppStopEvent(event: AppStoppedEvent) {
         val app = AppContext.app ?: return
         if(!RemoteSPUtils.isAppPushOpen(app)) {
             return

@@ -1,7 +1,7 @@
 package cn.valmeno.xrb.push.service
 
 import android.content.Context
-import cn.valmeno.xrb.base.sdk.event.AgreementAgreedEvent
+import cn.valmeno.xrb.base.sdk.event.PrivacyAgreedEvent
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.utils.ProcessUtils
@@ -24,8 +24,8 @@ class PushInitialize(val context: Context) {
      * dispatcher, a ":channel" process starts it at once, and other processes never start it.
      */
     @Subscribe
-    fun onAgreementAgreedEvent(event: AgreementAgreedEvent) {
-        val cupProcessName = ProcessUtils.getProcessName(context)
+    fun onAgreementAgreedEvent(event: PrivacyAgreedEvent) {
+        val cupProcessName = ProcessUtils.getCurProcessName(context)
         if (ProcessUtils.isMainProcess(context)) {
             GlobalScope.launch(Dispatchers.IO) {
                 UmengManager.factory.getInstance(context).initUmengPush()
@@ -37,7 +37,7 @@ class PushInitialize(val context: Context) {
 
     fun initializeProcess(context: Context) {
         val tag = "Initialize"
-        val finalProcessName = ProcessUtils.getProcessName(context)
+        val finalProcessName = ProcessUtils.getCurProcessName(context)
         QtLog.logWarn("$tag,Push module excInitialize,CurProcessName:$finalProcessName")
         val application = context.applicationContext
 

@@ -3,7 +3,7 @@ package cn.valmeno.xrb.push.service
 import android.content.Context
 import cn.valmeno.xrb.base.service.configs.AppConfig
 import cn.valmeno.xrb.base.service.utils.QtLog
-import cn.valmeno.xrb.base.service.utils.getManifestMetaValue
+import cn.valmeno.xrb.base.service.utils.ManifestMetaUtils
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.PushAgent
 
@@ -14,8 +14,8 @@ object PushSdk {
      */
     fun initSdk(context: Context) {
         UMConfigure.setLogEnabled(AppConfig.debug)
-        val umengAppkey = context.getManifestMetaValue("UMENG_APPKEY")
-        val umengPushSecret = context.getManifestMetaValue("UMENG_PUSH_SECRET")
+        val umengAppkey = ManifestMetaUtils.getMetaData(context, "UMENG_APPKEY")
+        val umengPushSecret = ManifestMetaUtils.getMetaData(context, "UMENG_PUSH_SECRET")
         UMConfigure.init(
             context, umengAppkey, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, umengPushSecret
         )
@@ -27,8 +27,8 @@ object PushSdk {
      * meta-data keys as initSdk.
      */
     fun preInitSdk(context: Context) {
-        val umengAppkey = context.getManifestMetaValue("UMENG_APPKEY")
-        PushAgent.setup(context,umengAppkey,context.getManifestMetaValue("UMENG_PUSH_SECRET"))
+        val umengAppkey = ManifestMetaUtils.getMetaData(context, "UMENG_APPKEY")
+        PushAgent.setup(context,umengAppkey,ManifestMetaUtils.getMetaData(context, "UMENG_PUSH_SECRET"))
         QtLog.logError("PushHelper preInit：$umengAppkey")
         UMConfigure.preInit(context, umengAppkey, "Umeng")
     }

@@ -43,7 +43,7 @@ class UmengManager private constructor(val context: Context) {
     var token: String? = null
 
     private val remoteSharedPrefs: SharedPreferences by lazy {
-        RemoteSPUtils.get(context, "device_push_token", 0)
+        RemoteSPUtils.getSharedPreferences(context, "device_push_token", 0)
     }
 
     private val noticeTokenApi: NoticeTokenApi by lazy {
@@ -65,7 +65,7 @@ class UmengManager private constructor(val context: Context) {
             QtLog.logError("PushHelper initUmengPush，Rom is huawei")
             return
         }
-        QtLog.logError("PushHelper initUmengPush，Progress：${ProcessUtils.get(context)}")
+        QtLog.logError("PushHelper initUmengPush，Progress：${ProcessUtils.getCurProcessName(context)}")
         PushSdk.initSdk(context)
         PushAgent.getInstance(context).setPullUpEnable(false)
         PushAgent.getInstance(context).apply {

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import cn.valmeno.xrb.base.service.module.Module
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils
 import cn.valmeno.xrb.user.sdk.UserInitializeService
 
@@ -17,7 +17,7 @@ class UserInitializer : Module {
     override fun onCreate(application: Application) {
         // User initialization waits until the agreement is accepted.
         val hasAgreementAgreed = RemoteSPUtils.hasAgreementAgreed(application)
-        LogUtils.logWarn("Initialize,InitializeUser,hasAgreementAgreed:$hasAgreementAgreed")
+        QtLog.logWarn("Initialize,InitializeUser,hasAgreementAgreed:$hasAgreementAgreed")
        // Without agreement, excInitialize is skipped for this launch.
        if (!hasAgreementAgreed){
            return

@@ -4,7 +4,6 @@ import cn.valmeno.xrb.base.service.callback.ResultCallback2
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.TokenService
-import cn.valmeno.xrb.base.service.utils.KbLog
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.board.sdk.BoardService
 import cn.valmeno.xrb.board.sdk.event.FlagPair
@@ -147,10 +146,10 @@ class IEmitterListenerImpl(
                     // A first argument that is not an EngineIOException makes this cast throw; the
                     // catch below then logs the cast failure's message instead.
                     val e = ob as EngineIOException
-                    KbLog.logDebug("Socket 连接失败 ", e.localizedMessage)
+                    QtLog.logDebug("Socket 连接失败 ", e.localizedMessage)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    KbLog.logDebug("Socket 连接失败 ", e.localizedMessage)
+                    QtLog.logDebug("Socket 连接失败 ", e.localizedMessage)
                 }
             }
             "close" -> QtLog.logError("EVENT_CLOSE")

@@ -35,10 +35,12 @@ public class ConfigLoader {
      */
     public Properties loadProperties(String path) {
         Properties properties = new Properties();
-        try (InputStream in = openAssetStream(path)) {
-            properties.load(in);
-        } catch (IOException | UncheckedIOException e) {
-            QtLog.logWarn("No bundled config " + path + ": " + e.getMessage());
+        if (context != null) {
+            try (InputStream in = openAssetStream(path)) {
+                properties.load(in);
+            } catch (IOException | UncheckedIOException e) {
+                QtLog.logWarn("No bundled config " + path + ": " + e.getMessage());
+            }
         }
         File override = new File(ConfigPaths.getConfigDir(), new File(path).getName());
         if (override.isFile()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.model.Token;
 
-import qt.router.core.QtRouter;
+import app.base.router.lifecycle.core.LifecycleRouter;
 
 /**
  * Base for landers whose tag doubles as the router token that resolve() navigates with.
@@ -43,6 +43,6 @@ public abstract class BaseLander implements Lander {
     @Override
     public <T> T resolve(Class<? extends T> clazz) {
         // Builds a fresh Token on every call from whatever tag init or setTag last stored.
-        return QtRouter.getInstance().navigate(new Token(tag), clazz);
+        return LifecycleRouter.getInstance().navigate(new Token(tag), clazz);
     }
 }

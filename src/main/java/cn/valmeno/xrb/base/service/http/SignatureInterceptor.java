@@ -8,7 +8,7 @@ import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.configs.LeadTimeClock;
 import cn.valmeno.xrb.base.service.exception.APIServerException;
 import cn.valmeno.xrb.base.service.model.BaseNewSO;
-import cn.valmeno.xrb.base.service.utils.KbLog;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -172,7 +172,7 @@ public class SignatureInterceptor extends ResponseInterceptor {
                 long serverDate = Date.parse(serverDateStr);
                 long leadTime = serverDate - System.currentTimeMillis();
                 LeadTimeClock.getInstance(AppContext.app).setLeadTime(leadTime);
-                KbLog.logDebug("need_update_time", "ServerTime:" + serverDateStr + ",FormatTime:" + serverDate + ",LeadTime:" + leadTime);
+                QtLog.logDebug("need_update_time", "ServerTime:" + serverDateStr + ",FormatTime:" + serverDate + ",LeadTime:" + leadTime);
 
                 String signatureValue = buildSignature(preResponse.request());
                 Request rebuildRequest = preResponse.request().newBuilder()
@@ -182,7 +182,7 @@ public class SignatureInterceptor extends ResponseInterceptor {
                 return rebuildRequest;
             } catch (Exception e) {
                 e.printStackTrace();
-                KbLog.logDebug("need_update_time", "error msg:" + e.getLocalizedMessage());
+                QtLog.logDebug("need_update_time", "error msg:" + e.getLocalizedMessage());
             }
 
         }

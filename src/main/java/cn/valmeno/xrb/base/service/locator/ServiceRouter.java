@@ -2,7 +2,7 @@ package cn.valmeno.xrb.base.service.locator;
 
 import com.alibaba.android.arouter.model.Token;
 
-import qt.router.core.QtRouter;
+import app.base.router.lifecycle.core.LifecycleRouter;
 
 public class ServiceRouter {
 
@@ -14,7 +14,7 @@ public class ServiceRouter {
      * @param <T>   服务类型
      */
     public static <T> T getService(String path, Class<T> clazz) {
-        return QtRouter.getInstance().navigate(new Token(path), clazz);
+        return LifecycleRouter.getInstance().navigate(new Token(path), clazz);
     }
 
 
@@ -25,6 +25,6 @@ public class ServiceRouter {
      * @param <T>   服务类型
      */
     public static <T> T getService(Class<T> clazz) {
-        return QtRouter.getInstance().navigate(new Token("common"), clazz);
+        return LifecycleRouter.getInstance().navigate(new Token("common"), clazz);
     }
 }

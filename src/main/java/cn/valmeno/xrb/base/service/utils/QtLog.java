@@ -40,6 +40,14 @@ public class QtLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void iTag(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void log(String msg) {
+        logDebug(msg);
+    }
+
     public static void logTrace(String msg) {
         Log.v(TAG, String.valueOf(msg));
     }

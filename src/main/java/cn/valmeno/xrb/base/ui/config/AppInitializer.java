@@ -13,7 +13,7 @@ import androidx.multidex.MultiDex;
 import cn.valmeno.crypto.Crypto;
 import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.configs.DeviceIdentity;
-import cn.valmeno.xrb.base.service.delegate.AppLifecycles;
+import cn.valmeno.xrb.base.service.module.Module;
 import cn.valmeno.xrb.base.service.receiver.NetworkChangeReceiver;
 import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.base.ui.helper.lifecycle.UiHelperInitializer;
@@ -27,7 +27,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class AppInitializer implements AppLifecycles {
+public class AppInitializer implements Module {
 
     /**
      * Stetho is reached by reflection so builds without it on the classpath still run. Any lookup

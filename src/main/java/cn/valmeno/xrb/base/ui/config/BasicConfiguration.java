@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
-import cn.valmeno.xrb.base.service.delegate.AppLifecycles;
+import cn.valmeno.xrb.base.service.module.Module;
 import cn.valmeno.xrb.base.service.lifecycle.ConfigModule;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 public class BasicConfiguration implements ConfigModule {
 
     @Override
-    public void injectAppLifecycle(@NonNull Context context, @NonNull List<AppLifecycles> modules) {
+    public void injectAppLifecycle(@NonNull Context context, @NonNull List<Module> modules) {
         // Registers AppInitializer, so its attachBaseContext and onCreate run with the
         // application's own callbacks.
         modules.add(new AppInitializer());

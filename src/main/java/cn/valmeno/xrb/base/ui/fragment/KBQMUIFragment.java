@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import cn.valmeno.xrb.base.service.utils.AppLog;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
 
@@ -43,7 +43,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
     @Override // com.qmuiteam.qmui.arch.QMUIFragment
     protected void a(@NonNull View view) {
         super.a(view);
-        AppLog.logError("onViewCreated --- rootView " + getClass().getName());
+        QtLog.logError("onViewCreated --- rootView " + getClass().getName());
         initViews(view);
         initData();
     }
@@ -60,7 +60,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
         super.onCreate(bundle);
         // Runs after super.onCreate, so subclasses can already reach getActivity() here.
         parseArguments(getArguments());
-        AppLog.logError("---- onCreate");
+        QtLog.logError("---- onCreate");
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 
-import cn.valmeno.xrb.base.service.utils.KbLog;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
@@ -50,7 +50,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
         // Retries the lazy load here, because setUserVisibleHint can arrive before the view exists
         // and then does nothing.
         lazyLoadIfNeeded();
-        KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onActivityCreated " + hashCode());
+        QtLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onActivityCreated " + hashCode());
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -90,7 +90,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
             initViews(this.rootView);
             initData();
         }
-        KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onCreateView ");
+        QtLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onCreateView ");
         return this.rootView;
     }
 
@@ -127,7 +127,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
     public void onPause() {
         this.lifecycleSubject.a(FragmentEvent.PAUSE);
         super.onPause();
-        KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onPause " + hashCode());
+        QtLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onPause " + hashCode());
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -135,7 +135,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
     public void onResume() {
         super.onResume();
         this.lifecycleSubject.a(FragmentEvent.RESUME);
-        KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onResume " + hashCode());
+        QtLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onResume " + hashCode());
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -143,7 +143,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
     public void onStart() {
         super.onStart();
         this.lifecycleSubject.a(FragmentEvent.START);
-        KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onStart " + hashCode());
+        QtLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onStart " + hashCode());
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -151,7 +151,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
     public void onStop() {
         this.lifecycleSubject.a(FragmentEvent.STOP);
         super.onStop();
-        KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onStop " + hashCode());
+        QtLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onStop " + hashCode());
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -163,7 +163,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
         initListeners();
         // Set only here, so tryLazyLoad cannot run before the first onViewCreated.
         this.viewCreated = true;
-        KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onViewCreated " + hashCode());
+        QtLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onViewCreated " + hashCode());
     }
 
     @Override // cn.valmeno.xrb.base.ui.fragment.KBSupportFragment, androidx.fragment.app.Fragment
@@ -172,7 +172,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
         this.userVisible = isVisibleToUser;
         // A true hint can trigger the first lazy load; a false hint only records the state.
         lazyLoadIfNeeded();
-        KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " setUserVisibleHint " + isVisibleToUser + " " + hashCode());
+        QtLog.logDebug("KBUIFragment", getClass().getSimpleName() + " setUserVisibleHint " + isVisibleToUser + " " + hashCode());
     }
 
     protected void bindViews(View view) {

@@ -6,7 +6,7 @@ import cn.valmeno.xrb.base.service.exception.APIServerException
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.model.checkError
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.board.sdk.BoardService
 import cn.valmeno.xrb.board.sdk.event.BoardEntry
 import cn.valmeno.xrb.board.sdk.event.BoardEvent
@@ -77,7 +77,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                 dbOperationService.saveKanban(kanban)
             }
         } catch (e: Exception) {
-            LogUtils.logError("obtainBoardFromServer error,msg is ${e.localizedMessage}")
+            QtLog.logError("obtainBoardFromServer error,msg is ${e.localizedMessage}")
             null
         }
     }
@@ -145,7 +145,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                 eventBusService.post(BoardEvent(2002, boardDTO))
             }
         } ?: run {
-            LogUtils.logError("can not get board info from db,boardId is ${mo.id}")
+            QtLog.logError("can not get board info from db,boardId is ${mo.id}")
         }
         return false
     }
@@ -164,7 +164,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             val boardDTO = toBoardDTOWithMembers()
             deleteBoardRecord(mo.id)
             eventBusService.post(BoardEvent(2009, boardDTO))
-            LogUtils.logError("删除看板")
+            QtLog.logError("删除看板")
         }
         return false
     }
@@ -351,7 +351,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
      * 同步看板
      */
     fun handleKanbanSync(key: String, mo: KanbanSyncMO): Boolean {
-        LogUtils.logError("handleKanbanSyncMO,boardId:${mo.id}")
+        QtLog.logError("handleKanbanSyncMO,boardId:${mo.id}")
         ThreadHelper.execute {
             this.fetchBoardFromServer(mo.id)?.apply {
                 eventBusService.post(BoardEntry(this))
@@ -364,7 +364,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
      * 新创建看板
      */
     fun handleKanbanCreate(key: String, mo: KanbanCreateMO): Boolean {
-        LogUtils.logError("handleKanbanCreateMO,boardId:${mo.id}")
+        QtLog.logError("handleKanbanCreateMO,boardId:${mo.id}")
         // A board that is already stored is not refetched, so a repeated create message does no
         // network work. Sync, by contrast, always refetches.
         boardsDao.findBoard(mo.id) ?: run {
@@ -427,7 +427,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
      * 看板还原
      */
     fun handleKanbanRestore(key: String, mo: KanbanRestoreMO): Boolean {
-        LogUtils.logError("handleKanbanRestoreMO,name:${mo.name}")
+        QtLog.logError("handleKanbanRestoreMO,name:${mo.name}")
         // The id-only event goes out at once. The full board follows from the background fetch.
         eventBusService.post(BoardEvent(2021, BoardDTO().apply {
             id = mo.id
@@ -471,7 +471,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                     return@execute
                 }
             }
-            LogUtils.logError("handleKanbanRestoreMO,get kanban error")
+            QtLog.logError("handleKanbanRestoreMO,get kanban error")
         }
         return false
     }

@@ -2,7 +2,7 @@ package cn.valmeno.xrb.board.service.converter
 
 import cn.valmeno.xrb.base.service.model.StringList
 import cn.valmeno.xrb.base.service.utils.GsonUtil
-import cn.valmeno.xrb.base.service.utils.KbLog
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.board.sdk.event.CardToDoEvent
 import cn.valmeno.xrb.board.sdk.model.CardToDoDTO
 import cn.valmeno.xrb.board.service.model.CheckGmtDeadlineList
@@ -108,7 +108,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
     @Synchronized
     fun handleCheckCreate(type: String, mo: KBCheckCreateMO): Boolean {
         // Synchronized on this converter, so concurrent checklist creates run one at a time.
-        KbLog.logDebug("创建子清单：name is ${mo.name},id is ${mo.id}")
+        QtLog.logDebug("创建子清单：name is ${mo.name},id is ${mo.id}")
         val ctddo = CardToDoDO2().apply {
             id = CardToDoDO2.generatePrimaryKey(mo.cardId, mo.id)
             todoId = mo.id

@@ -2,7 +2,7 @@ package cn.valmeno.xrb.board.service.dao
 
 import android.database.Cursor
 
-import cn.valmeno.xrb.base.service.utils.AppLog
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.board.service.model.db.AttachmentDO2
 import cn.valmeno.xrb.board.service.model.db.CardDO
 import cn.valmeno.xrb.board.service.model.db.CardToDoDO2
@@ -92,7 +92,7 @@ class CardDao(private val dbManager: DbManager) {
             }
 
         } catch (e: DbException) {
-            AppLog.logError("查询 卡片数量 错误：" + e.localizedMessage)
+            QtLog.logError("查询 卡片数量 错误：" + e.localizedMessage)
         } finally {
             // Runs on every path, including when the query threw before the cursor was assigned.
             IOUtil.closeQuietly(cursor)
@@ -116,7 +116,7 @@ class CardDao(private val dbManager: DbManager) {
             }
 
         } catch (e: DbException) {
-            AppLog.logError("查询 卡片数量 错误：" + e.localizedMessage)
+            QtLog.logError("查询 卡片数量 错误：" + e.localizedMessage)
         } finally {
             IOUtil.closeQuietly(cursor)
         }
@@ -175,7 +175,7 @@ class CardDao(private val dbManager: DbManager) {
                 count = cursor!!.getLong(0).toInt()
             }
         } catch (e: DbException) {
-            // This failure is only printed, not logged through AppLog like the other counts, and 0
+            // This failure is only printed, not logged through QtLog like the other counts, and 0
             // is returned.
             e.printStackTrace()
         } finally {

@@ -40,7 +40,7 @@ public class BoardEventSubscriber {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onLoggedIn(AccountParams accountParams) {
         // Only the main process retries uploads. Logins seen in other processes are ignored.
-        if (!ProcessUtils.ProcessInfo.isMainProcess(AppContext.app)) {
+        if (!ProcessUtils.isMainProcess(AppContext.app)) {
             return;
         }
 

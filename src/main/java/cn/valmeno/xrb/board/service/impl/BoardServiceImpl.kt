@@ -12,7 +12,6 @@ import cn.valmeno.xrb.base.service.model.checkError
 import cn.valmeno.xrb.base.service.service.DBService
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.service.service.KVService
-import cn.valmeno.xrb.base.service.utils.KbLog
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.board.sdk.BoardService
 import cn.valmeno.xrb.board.sdk.model.AisleDTO
@@ -362,7 +361,7 @@ class BoardServiceImpl : BoardService {
             r.resultList
         }
         if (result.exceptionOrNull() != null) {
-            KbLog.logInfo("最近看板获取失败")
+            QtLog.logInfo("最近看板获取失败")
         }
         return list
     }

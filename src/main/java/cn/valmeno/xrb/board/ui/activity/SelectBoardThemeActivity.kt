@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.KVService
 import cn.valmeno.xrb.base.service.utils.DensityUtils
-import cn.valmeno.xrb.base.service.utils.AppLog
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
 import cn.valmeno.xrb.base.ui.helper.PayBannerPopupHelper
@@ -92,7 +92,7 @@ class SelectBoardThemeActivity : BoardUIActivity() {
                 // Picking any colour enables Complete, even when the board's original theme was
                 // not found.
                 applyRightButtonState(true)
-                AppLog.logError("透明度函数换算：$colorWithAlpha")
+                QtLog.logError("透明度函数换算：$colorWithAlpha")
             }
         }
         recyclerView.layoutManager = GridLayoutManager(this, computeSpanCount(this))

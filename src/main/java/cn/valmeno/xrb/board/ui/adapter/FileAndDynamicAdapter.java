@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.valmeno.xrb.base.service.utils.DensityUtils;
 import cn.valmeno.xrb.base.service.utils.FileSizeUtil;
 import cn.valmeno.xrb.base.service.utils.FileTypeUtil;
-import cn.valmeno.xrb.base.service.utils.LogUtil;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.base.ui.glide.transformations.RoundedCornersTransformation;
 import cn.valmeno.xrb.base.ui.helper.DateUtil;
 import cn.valmeno.xrb.base.ui.helper.FileIconHelper;
@@ -181,7 +181,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             } else {
                 url = fileEntity.getAttachmentDTO().path;
             }
-            LogUtil.log("加载附件图片，url = " + url);
+            QtLog.log("加载附件图片，url = " + url);
             loadImage(iv_file_icon, url);
         } else {
             //加载附件图标
@@ -237,7 +237,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
                         // Progress is read from the entity, not from the payload, so the entity
                         // must be updated before the change is posted.
                         bindFileStatus(holder, fileEntity, fileEntity.getLoadProgress());
-                        LogUtil.log("文件上传进度：" + fileEntity.getLoadProgress());
+                        QtLog.log("文件上传进度：" + fileEntity.getLoadProgress());
                     } else if (payload2.getType() == 135) {
                         bindFileName(holder, fileEntity);
                     }

@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import im.valmeno.xrb.PayFeatures
-import qt.router.core.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import java.util.concurrent.Callable
 
 class RelationBoardProvider(
@@ -99,7 +99,7 @@ class RelationBoardProvider(
                 helper.getView<LinearLayout>(R.id.ll_board_info_root)
                     .setOnClickListener(object : View.OnClickListener{
                         override fun onClick(v: View?) {
-                            Router.getInstance()
+                            ARouter.getInstance()
                                 .build("/board/detail/board/index")
                                 .withString(ThemeColors.ExtraKeys.boardId, board.id)
                                 .withInt(ThemeColors.ExtraKeys.boardThemeColor, board.themeColor)

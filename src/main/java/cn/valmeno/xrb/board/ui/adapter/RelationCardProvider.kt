@@ -26,7 +26,7 @@ import cn.valmeno.xrb.user.sdk.PayService
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import im.valmeno.xrb.PayFeatures
-import qt.router.core.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import java.util.concurrent.Callable
 
 /**
@@ -106,7 +106,7 @@ class RelationCardProvider(
                 holder.getView<LinearLayout>(R.id.ll_card_info_root)
                     .setOnClickListener(object : View.OnClickListener{
                         override fun onClick(v: View?) {
-                            Router.getInstance()
+                            ARouter.getInstance()
                                 .build("/card/detail/index")
                                 .withString(ThemeColors.ExtraKeys.boardId, card.boardId)
                                 .withInt(ThemeColors.ExtraKeys.boardThemeColor, card.themeColor)

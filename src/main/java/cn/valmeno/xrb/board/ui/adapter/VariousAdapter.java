@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.valmeno.xrb.base.service.utils.AppLog;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.base.service.utils.DensityUtils;
 import cn.valmeno.xrb.base.service.utils.FileTypeUtils;
 import cn.valmeno.xrb.base.service.utils.FileUtils;
@@ -216,7 +216,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             String url =
                 TextUtils.isEmpty(fileEntity.attachmentDTO.path) ? fileEntity.attachmentDTO.url
                     : fileEntity.attachmentDTO.path;
-            AppLog.logError("加载附件图片，url = " + url);
+            QtLog.logError("加载附件图片，url = " + url);
             loadImage(ivFileIcon, url);
         } else {
             loadFileIcon(ivFileIcon, fileEntity.attachmentDTO.name, fileEntity.attachmentDTO.type);
@@ -385,7 +385,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
                     // several payloads are applied in list order.
                     if (p.getType() == 134) {
                         bindFileStatus(holder, fileEntity, fileEntity.loadProgress);
-                        AppLog.logError("文件上传进度：" + fileEntity.loadProgress);
+                        QtLog.logError("文件上传进度：" + fileEntity.loadProgress);
                     } else if (p.getType() == 135) {
                         bindFileName(holder, fileEntity);
                     }
@@ -471,7 +471,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             // spans, and adding spans does not change the text. The offsets therefore stay valid
             // while the loop runs.
             final String url = ss.subSequence(start, end).toString();
-            AppLog.logError("匹配清单中的链接 start = " + start + ",end = " + end + ",lenth = " + ss.length()
+            QtLog.logError("匹配清单中的链接 start = " + start + ",end = " + end + ",lenth = " + ss.length()
                 + ",url = " + url);
             ss.setSpan(new ClickableSpan() {
                 @Override
@@ -500,7 +500,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     }
 
     private void openLink(String url) {
-        AppLog.logError("匹配清单中的链接：url = " + url);
+        QtLog.logError("匹配清单中的链接：url = " + url);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         // NEW_TASK lets startActivity work when the context passed in is not an Activity.

@@ -7,7 +7,7 @@ import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.ErrorCodeService
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.RxUtils
 import cn.valmeno.xrb.base.service.utils.avatar.AvatarGenerator
 import cn.valmeno.xrb.board.sdk.BoardStatisticsService
@@ -203,7 +203,7 @@ class BoardMemberFacade(
             .observeOn(Schedulers.io())
             .switchMap(
                 Function<CharSequence, ObservableSource<List<UserDTO>>> { keyWord ->
-                    LogUtils.logError("执行自动搜索 :keyWord = $keyWord")
+                    QtLog.logError("执行自动搜索 :keyWord = $keyWord")
                     searchUsersV2(keyWord.toString())
                 }
             )
@@ -435,7 +435,7 @@ class BoardMemberFacade(
                     .getErrorCode(throwable) == 99999 -> false
                 throwable is IOException -> true
                 else -> {
-                    LogUtils.logError("重试搜索：" + throwable.localizedMessage)
+                    QtLog.logError("重试搜索：" + throwable.localizedMessage)
                     false
                 }
             }

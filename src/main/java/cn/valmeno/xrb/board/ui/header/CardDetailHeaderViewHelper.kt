@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.valmeno.xrb.base.service.AppContext
 import cn.valmeno.xrb.base.service.utils.DensityUtils
-import cn.valmeno.xrb.base.service.utils.KbLog
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
 import cn.valmeno.xrb.base.ui.helper.DateUtil
@@ -50,7 +49,7 @@ import cn.valmeno.xrb.board.ui.facade.CardDetailFacadeV2
 import cn.valmeno.xrb.user.sdk.UserDTO
 import com.qmuiteam.qmui.f.e_2
 import com.qmuiteam.qmui.widget.QMUIFloatLayout
-import qt.router.core.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import io.reactivex.disposables.b
 import io.reactivex.r.c
 import java.util.concurrent.TimeUnit
@@ -143,7 +142,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
   private fun navigateToMemberSelect() {
     facade.getComplexCard()?.let {
       it.boardId?.let { boardId ->
-        a_2.b().a("/card/detail/select/member/index")
+        ARouter.getInstance().build("/card/detail/select/member/index")
           .withString(ThemeColors.ExtraKeys.boardId, boardId)
           .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardThemeColor())
           .withString("cardId", facade.getCardId())
@@ -207,7 +206,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     val indexOf = memberAdapter.data.indexOf(user)
     if (indexOf != -1) {
       memberAdapter.removeAt(indexOf)
-      KbLog.logInfo("deleteCardMember 当前线程", Thread.currentThread().name)
+      QtLog.logInfo("deleteCardMember 当前线程", Thread.currentThread().name)
       if (memberAdapter.data.isEmpty()) {
         tvMemberHint.visibility = View.VISIBLE
         rvAvatar.visibility = View.GONE
@@ -296,7 +295,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
         .setBoardThemeColor(facade.getBoardThemeColor())
         .setOldText(vo.description)
         .setEditorType(-2)
-      a_2.b().a("/board/detail/board/editor/desc/index")
+      ARouter.getInstance().build("/board/detail/board/editor/desc/index")
         .withParcelable("editorParams", parameters)
         .navigation(activity)
     }
@@ -317,7 +316,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
   fun addMember(accountId: String) {
     facade.getMembers(listOf(accountId)).a(object : BaseObserver<List<UserDTO>>() {
       override fun onNext(t: List<UserDTO>) {
-        KbLog.logInfo("addCardMember 当前线程", Thread.currentThread().name)
+        QtLog.logInfo("addCardMember 当前线程", Thread.currentThread().name)
         if (t.isNotEmpty()) {
           // An empty adapter means the hint is showing, so the views are swapped and the list
           // replaced. Otherwise the new users are appended.

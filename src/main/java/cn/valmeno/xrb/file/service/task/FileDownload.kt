@@ -7,7 +7,7 @@ import cn.valmeno.xrb.base.service.service.DBService
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
-import cn.valmeno.xrb.base.service.utils.AppLog
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.file.service.model.DownloadSuccessEvent
 import cn.valmeno.xrb.file.service.model.FailureInfo
 import cn.valmeno.xrb.file.service.model.PartInfo
@@ -79,7 +79,7 @@ open class FileDownload(
         // without a listener.
         downloader.setCallback(object : TransferCallback<File> {
             override fun onProgress(currentSize: Long, totalSize: Long) {
-                AppLog.logError("onProgress currentSize = $currentSize,totalSize = $totalSize")
+                QtLog.logError("onProgress currentSize = $currentSize,totalSize = $totalSize")
                 updateProgress(totalSize, currentSize)
             }
 
@@ -92,7 +92,7 @@ open class FileDownload(
                 // Any other exception is wrapped, keeping the original as its cause, so onError
                 // always receives an HttpException.
                 val httpExp = if (e is HttpException) e else HttpException(e.message, e)
-                AppLog.logError("onFailure msg = ${e.localizedMessage}")
+                QtLog.logError("onFailure msg = ${e.localizedMessage}")
                 onError(httpExp)
             }
         })

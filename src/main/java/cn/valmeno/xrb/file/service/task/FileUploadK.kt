@@ -7,7 +7,7 @@ import cn.valmeno.xrb.base.service.service.DBService
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
-import cn.valmeno.xrb.base.service.utils.AppLog
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.file.service.api.FileApi
 import cn.valmeno.xrb.file.service.model.ErrorInfo
 import cn.valmeno.xrb.file.service.model.KeyValuePair
@@ -130,7 +130,7 @@ open class FileUploadK(private val serviceToken: String) : Runnable {
             upload()
         } catch (e: Exception) {
             onError(e)
-            AppLog.logError("---------" + e.message)
+            QtLog.logError("---------" + e.message)
         }
 
     }
@@ -172,7 +172,7 @@ open class FileUploadK(private val serviceToken: String) : Runnable {
             }
 
             override fun onProgress(total: Long, current: Long) {
-                AppLog.logError("文件上传进度：total = $total,current = $current")
+                QtLog.logError("文件上传进度：total = $total,current = $current")
                 updateProgress(total, current)
             }
 

@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer
 import cn.valmeno.lib.open.login.IUIListener
 import cn.valmeno.lib.open.login.QTAPIFactory
 import cn.valmeno.lib.open.login.UiError
-import cn.valmeno.xrb.base.service.KBApp
+import cn.valmeno.xrb.base.service.AppContext
 import cn.valmeno.xrb.base.service.configs.AppConfig
 import cn.valmeno.xrb.base.service.configs.DeviceIdentity
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
@@ -165,7 +165,7 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
                 ToastHelper.showWarning(this@LoginHomeFragment.baseFragmentActivity, "请阅读并勾选下方的协议")
                 return@setThrottledClickListener
             }
-            val deviceInfo: DeviceIdentity = KBApp.getDeviceInfo(activity)
+            val deviceInfo: DeviceIdentity = AppContext.getDeviceIdentity(activity)
             val deviceId = deviceInfo.deviceId
             val appId = ManifestMetaUtils.getMetaData(activity ?: baseFragmentActivity, "FEI_SHU_APP_ID")
             val builder = LarkSSO.Builder()

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import cn.valmeno.xrb.base.service.KBApp
+import cn.valmeno.xrb.base.service.AppContext
 import cn.valmeno.xrb.base.service.utils.ManifestMetaUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils
@@ -32,7 +32,7 @@ class PushRegisterHelper {
     private val remoteSp: SharedPreferences by lazy {
         // Opened lazily, so the file is only read when registerMeizu first looks up meizu_pushId;
         // mode 0 is MODE_PRIVATE.
-        RemoteSPUtils.getSharedPreferences(KBApp.application, "device_push_token", 0)
+        RemoteSPUtils.getSharedPreferences(AppContext.app, "device_push_token", 0)
     }
 
     /**

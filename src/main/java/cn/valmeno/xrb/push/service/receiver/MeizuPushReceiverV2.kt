@@ -18,7 +18,7 @@ import org.android.agoo.mezu.MeizuPushReceiver
 class MeizuPushReceiverV2 : MeizuPushReceiver() {
 
     private fun devicePushTokenPreferences(context: Context): SharedPreferences =
-        RemoteSPUtils.getGlobalSharedPreferences(context, "device_push_token", Context.MODE_PRIVATE)
+        RemoteSPUtils.getSharedPreferences(context, "device_push_token", Context.MODE_PRIVATE)
 
     override fun onRegisterStatus(context: Context?, status: RegisterStatus?) {
         // The base receiver handles the status first; this override only adds persistence.

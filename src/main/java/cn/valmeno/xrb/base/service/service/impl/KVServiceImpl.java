@@ -9,7 +9,7 @@ import cn.valmeno.xrb.base.service.utils.DbManagerUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.model.Token;
 
-import qt.router.core.QtRouter;
+import app.base.router.lifecycle.core.LifecycleRouter;
 
 import im.valmeno.dbmanager.DbManager;
 import im.valmeno.dbmanager.core.annotation.Column;
@@ -27,7 +27,7 @@ public class KVServiceImpl implements KVService {
             if (serviceToken == null || "common".equals(serviceToken)) {
                 dbManager = DbManagerUtils.getDbManager(context, "common");
             } else {
-                DBService dbService = QtRouter.getInstance().navigate(serviceToken, DBService.class);
+                DBService dbService = LifecycleRouter.getInstance().navigate(serviceToken, DBService.class);
                 dbManager = dbService.getDbManager();
             }
         }

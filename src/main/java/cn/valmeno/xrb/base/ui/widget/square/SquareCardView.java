@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import cn.valmeno.xrb.base.service.utils.LogUtil;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 
 /**
  * Keeps height equal to width by passing the width spec for both dimensions.
@@ -41,7 +41,7 @@ public class SquareCardView extends CardView {
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
                 // Landscape only logs a warning; the measurement is still square.
-                LogUtil.logWarn("SquareRelativeLayout orientation is ORIENTATION_LANDSCAPE");
+                QtLog.logWarn("SquareRelativeLayout orientation is ORIENTATION_LANDSCAPE");
                 super.onMeasure(widthMeasureSpec, widthMeasureSpec);
                 break;
             default:

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.valmeno.xrb.base.service.utils.LogUtil;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 
 /**
  * Keeps height equal to width by passing the width spec for both dimensions, so the given height
@@ -44,7 +44,7 @@ public class SquareRelativeLayout extends RelativeLayout {
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
                 // Landscape only logs a warning; the measurement is still square.
-                LogUtil.logWarn("SquareRelativeLayout orientation is ORIENTATION_LANDSCAPE");
+                QtLog.logWarn("SquareRelativeLayout orientation is ORIENTATION_LANDSCAPE");
                 super.onMeasure(widthMeasureSpec, widthMeasureSpec);
                 break;
             default:

@@ -16,7 +16,7 @@ import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.utils.DeviceUtils;
 import cn.valmeno.xrb.base.service.utils.DensityUtils;
-import cn.valmeno.xrb.base.service.utils.LogUtils;
+import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.base.ui.widget.decoration.LinearSpacingItemDecoration;
 import cn.valmeno.xrb.base.ui.widget.decoration.v2.GridItemDecoration;
 import cn.valmeno.xrb.base.ui.widget.dialog.ListBottomSheetBuilder;
@@ -101,7 +101,7 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onBoardStarUpdateEvent(BoardStarUpdateEvent event) {
-    LogUtils.logError("WholeStarBoardManager:onBoardStarUpdateEvent," + event.getBoardId());
+    QtLog.logError("WholeStarBoardManager:onBoardStarUpdateEvent," + event.getBoardId());
     if (recyclerView == null || !(recyclerView.getAdapter() instanceof RecentScanBoarddapter)) {
       return;
     }
@@ -172,7 +172,7 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
     boardAdapter.setOnItemClickListener(new OnItemClickListener() {
       @Override
       public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
-        LogUtils.logInfo("当前看板，Position = " + position);
+        QtLog.logInfo("当前看板，Position = " + position);
         BoardDTO boardDTO = boardAdapter.getItem(position);
         // Opens board detail with the board's id and theme colour, sliding in from the bottom.
         e.a.a.a.a.a_2.b()

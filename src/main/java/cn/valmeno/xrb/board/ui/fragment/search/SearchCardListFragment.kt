@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
-import cn.valmeno.xrb.base.service.utils.LogUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.helper.preview.ImagePreviewHelper
 import cn.valmeno.xrb.base.ui.widget.click.ClickGuard
 import cn.valmeno.xrb.base.ui.widget.decoration.LinearSpacingItemDecoration
@@ -247,7 +247,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
             }
             mo.attachments!!.removeAt(idx)
             adapter.notifyItemChanged(index)
-            LogUtils.logWarn("KBCardAttachmentDeleteMO:index:$index,cardDTO:$mo")
+            QtLog.logWarn("KBCardAttachmentDeleteMO:index:$index,cardDTO:$mo")
         } else if (event.index == 2219) {
             if (attachments.isEmpty()) return
             if (attachments.indexOf(attachmentId) == -1) return

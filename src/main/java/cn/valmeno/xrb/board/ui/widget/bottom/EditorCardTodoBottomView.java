@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valmeno.xrb.base.service.utils.DensityUtils;
 import cn.valmeno.xrb.base.service.utils.DeviceUtils;
-import cn.valmeno.xrb.base.service.utils.KbLog;
 import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.base.ui.helper.ColorUtil;
 import cn.valmeno.xrb.base.ui.helper.DrawableHelperKt;
@@ -236,7 +235,7 @@ public class EditorCardTodoBottomView extends BottomPopupView {
 
         @Nullable
         public ToDoEntity getItem(@IntRange(from = 0) int position) {
-            KbLog.logInfo("getItem", "position = " + position);
+            QtLog.logInfo("getItem", "position = " + position);
             // Out-of-range positions, including -1 from a holder with no adapter position, return
             // null instead of throwing.
             return 0 <= position && position < items.size() ? items.get(position) : null;
@@ -286,12 +285,12 @@ public class EditorCardTodoBottomView extends BottomPopupView {
 
         @Override
         public void onBindViewHolder(@NonNull TodoViewHolder holder, int position) {
-            KbLog.logInfo("onBindViewHolder", "position = " + position + ",itemHolder = " + holder.hashCode());
+            QtLog.logInfo("onBindViewHolder", "position = " + position + ",itemHolder = " + holder.hashCode());
             // Listeners are set again on every bind because holders are recycled. Each lambda
             // reads the holder's current adapter position, not the position it was bound at.
             holder.nameEdit.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
-                    KbLog.logInfo("onBindViewHolder", " --- itemHolder = " + holder.hashCode());
+                    QtLog.logInfo("onBindViewHolder", " --- itemHolder = " + holder.hashCode());
                     // The shared textWatcher writes into items.get(focusPos), so focusPos must
                     // follow the focused row before any typing happens.
                     focusPos = holder.getAdapterPosition();
@@ -300,7 +299,7 @@ public class EditorCardTodoBottomView extends BottomPopupView {
                         int length = TextUtils.isEmpty(item.cardToDoDTO.name) ? 0 : item.cardToDoDTO.name.length();
                         holder.nameEdit.setSelection(length);
                     }
-                    KbLog.logInfo("InputAdapter", "清单组 etFocusPos焦点选中,Position = " + focusPos);
+                    QtLog.logInfo("InputAdapter", "清单组 etFocusPos焦点选中,Position = " + focusPos);
                 }
             });
             holder.nameEdit.setOnEditorActionListener((v, actionId, event) -> {
@@ -356,7 +355,7 @@ public class EditorCardTodoBottomView extends BottomPopupView {
         @Override
         public void onViewDetachedFromWindow(@NonNull TodoViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
-            KbLog.logInfo("InputAdapter", "onViewDetachedFromWindow，Position = " + holder.getAdapterPosition());
+            QtLog.logInfo("InputAdapter", "onViewDetachedFromWindow，Position = " + holder.getAdapterPosition());
             EditText view = holder.nameEdit;
             // The shared watcher is removed on detach and added again on attach, so only rows on
             // screen write into items.
@@ -366,7 +365,7 @@ public class EditorCardTodoBottomView extends BottomPopupView {
             view.setFocusableInTouchMode(true);
             // The keyboard is hidden only when the focused row leaves the window.
             if (focusPos == holder.getAdapterPosition()) {
-                KbLog.logInfo("InputAdapter", "onViewDetachedFromWindow，失去焦点,Position = " + holder.getAdapterPosition());
+                QtLog.logInfo("InputAdapter", "onViewDetachedFromWindow，失去焦点,Position = " + holder.getAdapterPosition());
                 //隐藏虚拟键盘
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -386,18 +385,18 @@ public class EditorCardTodoBottomView extends BottomPopupView {
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                KbLog.logInfo("beforeTextChanged", s.toString());
+                QtLog.logInfo("beforeTextChanged", s.toString());
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                KbLog.logInfo("onTextChanged", s.toString());
+                QtLog.logInfo("onTextChanged", s.toString());
 
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                KbLog.logInfo("afterTextChanged", s.toString());
+                QtLog.logInfo("afterTextChanged", s.toString());
                 // The text goes into the row named by focusPos, not the view that fired. focusPos
                 // must therefore be in range whenever text changes.
                 items.get(focusPos).cardToDoDTO.name = s.toString();
@@ -414,14 +413,14 @@ public class EditorCardTodoBottomView extends BottomPopupView {
         @Override
         public void onViewAttachedToWindow(@NonNull TodoViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            KbLog.logInfo("InputAdapter", "onViewAttachedToWindow，Position = " + holder.getAdapterPosition());
+            QtLog.logInfo("InputAdapter", "onViewAttachedToWindow，Position = " + holder.getAdapterPosition());
             // 获取焦点
             WiseEditText view = holder.nameEdit;
             view.addTextChangedListener(textWatcher);
             // A row that comes on screen while holding focusPos takes focus with the cursor at the
             // end. This is how newly added or scrolled-to rows become editable.
             if (focusPos == holder.getAdapterPosition()) {
-                KbLog.logInfo("InputAdapter", "onViewAttachedToWindow，获取焦点,Position = " + holder.getAdapterPosition());
+                QtLog.logInfo("InputAdapter", "onViewAttachedToWindow，获取焦点,Position = " + holder.getAdapterPosition());
                 view.setFocusable(true);
                 view.setFocusableInTouchMode(true);
                 view.requestFocus();

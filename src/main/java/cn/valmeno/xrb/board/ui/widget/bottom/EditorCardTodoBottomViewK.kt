@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
-import cn.valmeno.xrb.base.service.utils.KbLog
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
 import cn.valmeno.xrb.base.ui.helper.createRoundedDrawable
@@ -259,7 +258,7 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
         private var mFocusPos = 1
 
         fun getItem(@IntRange(from = 0) position: Int): CardTodoVO? {
-            KbLog.logInfo("getItem", "position = $position")
+            QtLog.logInfo("getItem", "position = $position")
             if (position >= 0 && position < mTodos.size) {
                 return mTodos[position]
             }
@@ -324,13 +323,13 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
         }
 
         override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-            KbLog.logInfo("onBindViewHolder", "position = $position,itemHolder = ${holder.hashCode()}")
+            QtLog.logInfo("onBindViewHolder", "position = $position,itemHolder = ${holder.hashCode()}")
             // The listeners are reassigned on every bind because holders are recycled between
             // positions.
             holder.mNameInput.onFocusChangeListener = object : View.OnFocusChangeListener {
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     if (hasFocus) {
-                        KbLog.logInfo("onBindViewHolder", " --- itemHolder = ${holder.hashCode()}")
+                        QtLog.logInfo("onBindViewHolder", " --- itemHolder = ${holder.hashCode()}")
                         // The position is read when focus arrives, not at bind time, because
                         // inserts and removals shift positions.
                         mFocusPos = holder.adapterPosition
@@ -339,7 +338,7 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
                             val length = if (bean.name.isNullOrEmpty()) 0 else bean.name.length
                             holder.mNameInput.setSelection(length)
                         }
-                        KbLog.logInfo("InputAdapter", "清单组 etFocusPos焦点选中,Position = $mFocusPos")
+                        QtLog.logInfo("InputAdapter", "清单组 etFocusPos焦点选中,Position = $mFocusPos")
                     }
                 }
             }
@@ -395,15 +394,15 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
 
         private val mTextWatcher: TextWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                KbLog.logInfo("beforeTextChanged", s.toString())
+                QtLog.logInfo("beforeTextChanged", s.toString())
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                KbLog.logInfo("onTextChanged", s.toString())
+                QtLog.logInfo("onTextChanged", s.toString())
             }
 
             override fun afterTextChanged(s: Editable) {
-                KbLog.logInfo("afterTextChanged", s.toString())
+                QtLog.logInfo("afterTextChanged", s.toString())
                 // Text from whichever field is attached goes into the row at mFocusPos, so that
                 // index must already point at the focused field.
                 mTodos[mFocusPos].name = s.toString()
@@ -416,7 +415,7 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
 
         override fun onViewDetachedFromWindow(holder: ItemHolder) {
             super.onViewDetachedFromWindow(holder)
-            KbLog.logInfo("InputAdapter", "onViewDetachedFromWindow，Position = ${holder.adapterPosition}")
+            QtLog.logInfo("InputAdapter", "onViewDetachedFromWindow，Position = ${holder.adapterPosition}")
             val nameInput: EditText = holder.mNameInput
             // The watcher is removed on detach so that off-screen recycled fields stop writing
             // into rows.
@@ -426,7 +425,7 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
             nameInput.isFocusableInTouchMode = true
             // The keyboard is hidden only when the detached row held focus.
             if (mFocusPos == holder.adapterPosition) {
-                KbLog.logInfo("InputAdapter", "onViewDetachedFromWindow，失去焦点,Position = ${holder.adapterPosition}")
+                QtLog.logInfo("InputAdapter", "onViewDetachedFromWindow，失去焦点,Position = ${holder.adapterPosition}")
                 mInputMethodManager.hideSoftInputFromWindow(nameInput.windowToken,0)
             }
 
@@ -434,13 +433,13 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
 
         override fun onViewAttachedToWindow(holder: ItemHolder) {
             super.onViewAttachedToWindow(holder)
-            KbLog.logInfo("InputAdapter", "onViewAttachedToWindow，Position = ${holder.adapterPosition}")
+            QtLog.logInfo("InputAdapter", "onViewAttachedToWindow，Position = ${holder.adapterPosition}")
             val nameInput: EditText = holder.mNameInput
             nameInput.addTextChangedListener(mTextWatcher)
             // When the focused row is re-attached, it gets focus back with the cursor at the end
             // of its text.
             if (mFocusPos == holder.adapterPosition) {
-                KbLog.logInfo("InputAdapter", "onViewAttachedToWindow，获取焦点,Position = ${holder.adapterPosition}")
+                QtLog.logInfo("InputAdapter", "onViewAttachedToWindow，获取焦点,Position = ${holder.adapterPosition}")
                 nameInput.isFocusable = true
                 nameInput.isFocusableInTouchMode = true
                 nameInput.requestFocus()

@@ -16,7 +16,7 @@ import cn.valmeno.xrb.ma.sdk.CommonTrackService;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.util.d_2;
 
-import qt.router.core.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import io.reactivex.r.c;
 
@@ -67,7 +67,7 @@ public class HomeBottomView extends BottomPopupView {
 
         // 精选案例
         bindClick(findViewById(R.id.tv_case_selection), v -> {
-            a_2.b().a("/board/case/selection/index").navigation(getContext());
+            ARouter.getInstance().build("/board/case/selection/index").navigation(getContext());
             ServiceRouter.getService(CommonTrackService.class).trackBestKanbanEntranceClick();
         });
 

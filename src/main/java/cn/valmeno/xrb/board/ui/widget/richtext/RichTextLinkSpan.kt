@@ -8,7 +8,7 @@ import android.view.View
 import androidx.annotation.ColorInt
 
 import cn.valmeno.xrb.base.service.configs.AppConfig
-import cn.valmeno.xrb.base.service.manager.AppManager
+import cn.valmeno.xrb.base.service.lifecycle.ActivityStack
 import cn.valmeno.xrb.board.sdk.ThemeColors
 import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO
 import cn.valmeno.xrb.board.ui.R
@@ -32,8 +32,8 @@ class RichTextLinkSpan(
                 if (cardId.isNullOrEmpty()) {
                     openUrl(richTextLinkDTO.content)
                 } else {
-                    // Uses the widget's context when AppManager has no top activity.
-                    val context = AppManager.getAppManager().topActivity ?: widget.context
+                    // Uses the widget's context when ActivityStack has no top activity.
+                    val context = ActivityStack.getInstance().topActivity ?: widget.context
                     ARouter.getInstance()
                         .build("/card/detail/index")
                         .withString("cardId", cardId)
@@ -47,7 +47,7 @@ class RichTextLinkSpan(
                 if (kanbanId.isNullOrEmpty()) {
                     openUrl(richTextLinkDTO.content)
                 } else {
-                    val context = AppManager.getAppManager().topActivity ?: widget.context
+                    val context = ActivityStack.getInstance().topActivity ?: widget.context
                     ARouter.getInstance()
                         .build("/board/detail/board/index")
                         .withString(ThemeColors.ExtraKeys.boardId, kanbanId)
@@ -112,7 +112,7 @@ class RichTextLinkSpan(
      * Does nothing when no top activity exists.
      */
     private fun openUrl(content: String) {
-        AppManager.getAppManager().topActivity?.let { activity ->
+        ActivityStack.getInstance().topActivity?.let { activity ->
             Intent().apply {
                 action = Intent.ACTION_VIEW
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
