@@ -77,6 +77,11 @@ public abstract class BasePopupView extends FrameLayout {
         return 0;
     }
 
+    /** The view holding the popup's own layout. */
+    public View getPopupContentView() {
+        return contentView;
+    }
+
     public int getAnimationDuration() {
         return popupInfo.customAnimator != null ? popupInfo.customAnimator.getDuration() : 0;
     }
