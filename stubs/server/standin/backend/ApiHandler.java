@@ -1,0 +1,189 @@
+package standin.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.handler.codec.DateFormatter;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpUtil;
+import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.codec.http.QueryStringDecoder;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the app's backend: the REST routes under /api/, each answered with HTTP 200,
+ * application/json and the envelope {code, data, message} (code 0 = success). Every request
+ * carries the Signature header the app's SignatureInterceptor adds; every route but sign-in,
+ * token refresh and client/version needs "Authorization: Bearer &lt;access token&gt;".
+ */
+final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
+    private static final long CLOCK_SKEW_MS = 5 * 60_000;
+
+    private final Store store;
+
+    ApiHandler(Store store) {
+        this.store = store;
+    }
+
+    /**
+     * The digest the app's Crypto.b computes over time + nonce + appSecret + client + data: SHA-256,
+     * written as upper-case hex like SignatureInterceptor.toHex.
+     */
+    static String signature(String time, String nonce, String appSecret, String client, String data) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256")
+                    .digest((time + nonce + appSecret + client + data).getBytes(StandardCharsets.UTF_8));
+            StringBuilder s = new StringBuilder();
+            for (byte b : d) s.append(String.format("%02X", b));
+            return s.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What SignatureInterceptor signs for a GET: the query sorted by name, multi-values as [a,b]. */
+    static String signedQuery(Map<String, List<String>> query) {
+        StringBuilder s = new StringBuilder();
+        for (Map.Entry<String, List<String>> e : new TreeMap<>(query).entrySet()) {
+            List<String> values = new ArrayList<>(e.getValue());
+            Collections.sort(values);
+            if (s.length() > 0) s.append('&');
+            s.append(e.getKey()).append('=').append(values.size() > 1 ? "[" + String.join(",", values) + "]" : values.get(0));
+        }
+        return s.toString();
+    }
+
+    private static void checkSignature(FullHttpRequest req, String data) {
+        String header = req.headers().get("Signature");
+        if (header == null) throw new Store.Fail(-10301, "required Signature header");
+        String[] parts = header.split("\\|", -1);
+        if (parts.length != 3 && parts.length != 4) throw new Store.Fail(-10302, "Signature header length not 3 and not 4");
+        long time;
+        try {
+            time = Long.parseLong(parts[1]);
+        } catch (NumberFormatException e) {
+            throw new Store.Fail(-10305, "clientTime format exception");
+        }
+        if (Math.abs(time - System.currentTimeMillis()) > CLOCK_SKEW_MS) throw new Store.Fail(10304, "clientTime illegal");
+        String client = req.headers().get("CLIENT", "");
+        String secret = parts.length == 4 ? parts[3] : "";
+        if (!signature(parts[1], parts[2], secret, client, data).equals(parts[0])) {
+            throw new Store.Fail(-10306, "signature illegal");
+        }
+    }
+
+    private static String opt(JsonObject b, String key) {
+        JsonElement e = b.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static String param(Map<String, List<String>> q, String key) {
+        List<String> v = q.get(key);
+        if (v == null || v.isEmpty()) throw new Store.Fail(-10203, "请求参数有误: " + key);
+        return v.get(0);
+    }
+
+    private Object route(String key, String aid, Map<String, List<String>> q, JsonObject b) {
+        Store s = store;
+        return switch (key) {
+            case "POST user/login/phone/code" -> {
+                s.requestSmsCode(Store.str(b, "phone"));
+                yield null;
+            }
+            case "POST user/login/phone" -> s.loginPhone(Store.str(b, "phone"), Store.str(b, "authCode"), null, opt(b, "deviceId"));
+            case "POST user/login/wx/phone" ->
+                    s.loginPhone(Store.str(b, "phone"), Store.str(b, "authCode"), Store.str(b, "code"), opt(b, "deviceId"));
+            case "POST user/login/wx" -> s.loginWx(Store.str(b, "code"), opt(b, "deviceId"));
+            case "POST user/login/mob" -> s.loginSdk("mob:" + Store.str(b, "token"), opt(b, "wxCode"), opt(b, "deviceId"));
+            case "POST user/login/feishu" -> s.loginSdk("feishu:" + Store.str(b, "code"), null, opt(b, "deviceId"));
+            case "POST valmeNo/login" -> s.loginSdk("valmeno:" + Store.str(b, "code"), null, opt(b, "deviceId"));
+            case "PUT user/login/token/refresh" -> s.refresh(Store.str(b, "refreshToken"));
+            case "GET client/version" -> s.version;
+            case "GET user/info/self" -> s.self(aid);
+            case "GET user/info" -> s.users(q.getOrDefault("accountIds", List.of()));
+            case "PUT user/info" -> s.updateSelf(aid, opt(b, "name"), opt(b, "banliNumber"), opt(b, "avatar"));
+            case "GET user/pay/sync" -> s.paySync(aid);
+            case "POST user/function/ticket" -> s.ticket(aid);
+            case "GET kanban/v2" -> s.boardOf(aid, param(q, "id"));
+            case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));
+            case "GET kanban/recent" -> s.recent(aid);
+            case "POST kanban/group" -> s.createGroup(aid, Store.str(b, "name"), b.get("position").getAsLong());
+            case "PUT kanban/group/name" -> s.renameGroup(aid, Store.str(b, "id"), Store.str(b, "name"));
+            case "DELETE kanban/group" -> {
+                s.deleteGroup(aid, Store.str(b, "id"));
+                yield null;
+            }
+            case "GET kanban/group/list" -> s.groups(aid);
+            case "GET kanban/sync/v2" -> s.syncBoards(aid, Long.parseLong(param(q, "gmtModify")));
+            case "GET card/sync" -> s.syncCards(aid, null, Long.parseLong(param(q, "gmtModify")));
+            case "GET kanban/sync/card" ->
+                    s.syncCards(aid, param(q, "kanbanId"), Long.parseLong(param(q, "gmtModify")));
+            case "GET socket/service/id" -> s.serviceIds(Integer.parseInt(param(q, "size")));
+            case "POST socket/action" ->
+                    Map.of("id", s.action(aid, Store.str(b, "localId"), Store.str(b, "service"), b.get("cmd").getAsInt(), Store.str(b, "body")));
+            case "GET user/primitive/list" -> s.primitives(aid, q.containsKey("lastId") ? param(q, "lastId") : "");
+            default -> throw new Store.Fail(-1, "no such route: " + key);
+        };
+    }
+
+    @Override
+    protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) {
+        QueryStringDecoder uri = new QueryStringDecoder(req.uri());
+        String path = uri.path();
+        FullHttpResponse res;
+        if (!path.startsWith("/api/")) {
+            res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
+        } else {
+            String route = path.substring(5);
+            String method = req.method().name();
+            String body = req.content().toString(StandardCharsets.UTF_8);
+            JsonObject envelope = new JsonObject();
+            try {
+                checkSignature(req, method.equals("GET") ? signedQuery(uri.parameters()) : body);
+                boolean open = route.startsWith("user/login/") || route.equals("valmeNo/login") || route.equals("client/version");
+                String aid = open ? null : store.authorize(req.headers().get("Authorization"));
+                JsonObject json = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+                envelope.addProperty("code", 0);
+                envelope.add("data", store.gson.toJsonTree(route(method + " " + route, aid, uri.parameters(), json)));
+                envelope.addProperty("message", "success");
+            } catch (Store.Fail f) {
+                envelope.addProperty("code", f.code);
+                envelope.add("data", null);
+                envelope.addProperty("message", f.getMessage());
+            } catch (RuntimeException e) {
+                Store.log(method + " " + path + ": " + e);
+                envelope.addProperty("code", -10203);
+                envelope.add("data", null);
+                envelope.addProperty("message", "请求参数有误");
+            }
+            res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                    Unpooled.copiedBuffer(store.gson.toJson(envelope), StandardCharsets.UTF_8));
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json;charset=UTF-8");
+        }
+        res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
+        res.headers().set(HttpHeaderNames.DATE, DateFormatter.format(new Date()));
+        if (HttpUtil.isKeepAlive(req)) {
+            ctx.writeAndFlush(res);
+        } else {
+            ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
+        }
+    }
+}

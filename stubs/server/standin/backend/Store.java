@@ -1,0 +1,657 @@
+package standin.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the app's backend: the in-memory store behind the REST routes of {@link ApiHandler}
+ * and the socket.io channel of {@link BackendServer}. Accounts and sign-in (SMS code, the SDK
+ * sign-ins as opaque codes), tokens, boards with lists, cards, labels and member roles, groups,
+ * the write channel's commands and each account's log of messages. Billing answers unpaid.
+ */
+public final class Store {
+
+    /** An error answered in the envelope's code. */
+    public static final class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** Hands a message to the socket.io rooms of its service and of the accounts it concerns. */
+    interface Emitter {
+        void emit(String service, Collection<String> accountIds, String json);
+    }
+
+    static final int SYNC_PAGE = 200;
+    static final int PRIMITIVE_PAGE = 50;
+
+    static final class Account {
+        String id, name, banliNumber, avatar = "", phone = "", wxName = "", wxUnionId = "";
+        long gmtCreate, gmtNoticeCount;
+        List<String> starKanbanIds = new ArrayList<>(), unreadNoticeIds = new ArrayList<>();
+        int role;
+    }
+
+    static final class Theme {
+        long color;
+    }
+
+    static final class Label {
+        String id, name;
+        long color;
+    }
+
+    static final class Aisle {
+        String id, name;
+        long position, gmtCreate, gmtModify;
+        boolean archived;
+    }
+
+    static final class Board {
+        String id, creatorId, name, describe = "";
+        boolean archived, blockade, shareEnable = true, protection;
+        long gmtCreate, gmtModify, gmtAisleModify;
+        Theme theme = new Theme();
+        List<Label> labels = new ArrayList<>();
+        List<String> adminIds = new ArrayList<>(), memberAIds = new ArrayList<>(), observerAIds = new ArrayList<>();
+        List<Aisle> aisles = new ArrayList<>();
+        transient boolean trashed;
+    }
+
+    static final class Cover {
+        String attachmentId = "";
+    }
+
+    static final class Card {
+        String id, creatorId, kanbanId, aisleId, name, describe = "", repeatMethod;
+        int status, commentCount;
+        long position, gmtDeadline = -1, remindMinutes = -1, gmtCreate, gmtModify;
+        boolean archived, watch;
+        Cover cover = new Cover();
+        List<String> labelIds = new ArrayList<>(), memberAIds = new ArrayList<>();
+        List<Object> todoLists = new ArrayList<>(), attachments = new ArrayList<>(), relations = new ArrayList<>();
+    }
+
+    static final class Group {
+        String id, name;
+        long position, gmtCreate;
+        List<String> kanbanIds = new ArrayList<>();
+        transient String ownerId;
+    }
+
+    private static final class Session {
+        String aid, access, refresh;
+        long exp;
+    }
+
+    private static final class SmsCode {
+        String code;
+        long issued;
+    }
+
+    final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final SecureRandom random = new SecureRandom();
+    Emitter emitter = (service, accountIds, json) -> { };
+    /** Lifetime of an access token; a test may shorten it. */
+    long accessTtlSeconds = 2 * 60 * 60;
+    /** The record GET client/version answers: the data file's, or what a test stores. */
+    JsonObject version;
+    /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
+    final Map<String, JsonObject> payRecords = new HashMap<>();
+
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, String> identities = new HashMap<>();
+    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Session> refreshes = new HashMap<>();
+    private final Map<String, Board> boards = new LinkedHashMap<>();
+    private final Map<String, Card> cards = new LinkedHashMap<>();
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+    private final Map<String, List<String[]>> logs = new HashMap<>();
+    private final Map<String, List<JsonObject>> recent = new HashMap<>();
+    private final Map<String, String> tickets = new HashMap<>();
+    private long lastTick;
+
+    /** Strictly increasing milliseconds: gmtModify cursors and ids never tie. */
+    private long tick() {
+        lastTick = Math.max(System.currentTimeMillis(), lastTick + 1);
+        return lastTick;
+    }
+
+    synchronized String newId() {
+        return String.format("%012x%08x", tick(), random.nextInt() & 0x7fffffff);
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    static void log(String line) {
+        System.out.println("[backend] " + line);
+    }
+
+    // ---- sign-in ------------------------------------------------------------------------------
+
+    synchronized void requestSmsCode(String phone) {
+        SmsCode old = smsCodes.get(phone);
+        long now = System.currentTimeMillis();
+        if (old != null && now - old.issued < 60_000) throw new Fail(50102, "短信发送过于频繁，请一分钟后再试");
+        SmsCode c = new SmsCode();
+        c.code = String.format("%06d", random.nextInt(1_000_000));
+        c.issued = now;
+        smsCodes.put(phone, c);
+        log("SMS code for " + phone + ": " + c.code);
+    }
+
+    /** The code last issued for a phone and not yet used, as the log shows it. */
+    synchronized String smsCode(String phone) {
+        SmsCode c = smsCodes.get(phone);
+        return c == null ? null : c.code;
+    }
+
+    private void useSmsCode(String phone, String code) {
+        SmsCode c = smsCodes.get(phone);
+        if (c == null || !c.code.equals(code)) throw new Fail(50103, "验证码错误");
+        smsCodes.remove(phone);
+        if (System.currentTimeMillis() - c.issued > 5 * 60_000) throw new Fail(50104, "验证码已过期");
+    }
+
+    private Account newAccount(String phone) {
+        Account a = new Account();
+        a.id = newId();
+        Set<String> taken = new LinkedHashSet<>();
+        for (Account o : accounts.values()) taken.add(o.banliNumber);
+        do a.banliNumber = String.valueOf(10_000_000 + random.nextInt(90_000_000)); while (taken.contains(a.banliNumber));
+        a.name = "用户" + a.banliNumber.substring(4);
+        a.phone = phone;
+        a.gmtCreate = System.currentTimeMillis();
+        accounts.put(a.id, a);
+        return a;
+    }
+
+    private JsonObject login(Account a, boolean created, String deviceId) {
+        Session s = issue(a.id, deviceId);
+        JsonObject r = new JsonObject();
+        r.addProperty("accessToken", s.access);
+        r.addProperty("refreshToken", s.refresh);
+        r.add("user", gson.toJsonTree(a));
+        r.addProperty("openId", "");
+        r.addProperty("newRegister", created);
+        return r;
+    }
+
+    /**
+     * Signs in the account an identity (a phone, or an SDK's code or token) maps to, made on first
+     * use; a WeChat code given with it is bound to that account.
+     */
+    private JsonObject loginIdentity(String key, String phone, String wxCode, String deviceId) {
+        String aid = identities.get(key);
+        boolean created = aid == null;
+        Account a = created ? newAccount(phone) : accounts.get(aid);
+        identities.put(key, a.id);
+        if (wxCode != null) {
+            identities.put("wx:" + wxCode, a.id);
+            a.wxUnionId = wxCode;
+        }
+        return login(a, created, deviceId);
+    }
+
+    synchronized JsonObject loginPhone(String phone, String code, String wxCode, String deviceId) {
+        useSmsCode(phone, code);
+        return loginIdentity("phone:" + phone, phone, wxCode, deviceId);
+    }
+
+    synchronized JsonObject loginWx(String code, String deviceId) {
+        String aid = identities.get("wx:" + code);
+        if (aid == null) throw new Fail(50107, "当前微信号还没绑定任何帐号，请用手机号登录后进行绑定");
+        return login(accounts.get(aid), false, deviceId);
+    }
+
+    /** Carrier one-click, Feishu and companion-app sign-in: the SDK's token or code is the identity. */
+    synchronized JsonObject loginSdk(String key, String wxCode, String deviceId) {
+        return loginIdentity(key, "", wxCode, deviceId);
+    }
+
+    private Session issue(String aid, String deviceId) {
+        Session s = new Session();
+        s.aid = aid;
+        s.exp = System.currentTimeMillis() / 1000 + accessTtlSeconds;
+        JsonObject payload = new JsonObject();
+        payload.addProperty("aid", aid);
+        payload.addProperty("device", deviceId == null ? "" : deviceId);
+        payload.addProperty("deviceType", "android");
+        payload.addProperty("exp", s.exp);
+        Base64.Encoder b64 = Base64.getEncoder();
+        s.access = b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + "." + randomHex(16);
+        s.refresh = randomHex(32);
+        sessions.put(s.access, s);
+        refreshes.put(s.refresh, s);
+        return s;
+    }
+
+    /** The account of a live access token, or null. */
+    synchronized String accountOf(String accessToken) {
+        Session s = accessToken == null ? null : sessions.get(accessToken);
+        return s == null || s.exp <= System.currentTimeMillis() / 1000 ? null : s.aid;
+    }
+
+    /** The account of an "Authorization: Bearer" header, else -10105 (unknown) or 10101 (expired). */
+    synchronized String authorize(String header) {
+        Session s = header == null || !header.startsWith("Bearer ") ? null : sessions.get(header.substring(7));
+        if (s == null) throw new Fail(-10105, "非法的认证信息");
+        if (s.exp <= System.currentTimeMillis() / 1000) throw new Fail(10101, "认证信息过期");
+        return s.aid;
+    }
+
+    /** A refresh token is good once; the access token it came with lives on until its exp. */
+    synchronized JsonObject refresh(String refreshToken) {
+        Session old = refreshes.remove(refreshToken);
+        if (old == null) throw new Fail(-10103, "服务端认证信息失效");
+        Session s = issue(old.aid, null);
+        JsonObject r = new JsonObject();
+        r.addProperty("accessToken", s.access);
+        r.addProperty("refreshToken", s.refresh);
+        return r;
+    }
+
+    // ---- accounts, billing --------------------------------------------------------------------
+
+    synchronized JsonElement self(String aid) {
+        return gson.toJsonTree(accounts.get(aid));
+    }
+
+    synchronized JsonObject users(List<String> ids) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String id : ids) {
+            Account a = accounts.get(id);
+            if (a == null) continue;
+            JsonObject u = new JsonObject();
+            u.addProperty("id", a.id);
+            u.addProperty("banliNumber", a.banliNumber);
+            u.addProperty("name", a.name);
+            u.addProperty("avatar", a.avatar);
+            u.add("phone", null);
+            list.add(u);
+        }
+        JsonObject r = new JsonObject();
+        r.add("resultList", gson.toJsonTree(list));
+        return r;
+    }
+
+    synchronized JsonElement updateSelf(String aid, String name, String banliNumber, String avatar) {
+        Account a = accounts.get(aid);
+        if (banliNumber != null) {
+            for (Account o : accounts.values()) {
+                if (o != a && banliNumber.equals(o.banliNumber)) throw new Fail(50106, "此板栗号已经被使用");
+            }
+            a.banliNumber = banliNumber;
+        }
+        if (name != null) a.name = name;
+        if (avatar != null) a.avatar = avatar;
+        return gson.toJsonTree(a);
+    }
+
+    synchronized JsonObject paySync(String aid) {
+        JsonObject paid = payRecords.get(aid);
+        if (paid != null) return paid;
+        JsonObject plan = new JsonObject();
+        plan.addProperty("id", "free");
+        plan.addProperty("name", "免费版");
+        plan.addProperty("platform", "android");
+        plan.add("promise", new com.google.gson.JsonArray());
+        JsonObject r = new JsonObject();
+        r.addProperty("status", "no_active_license");
+        r.add("plan", plan);
+        r.addProperty("trial", false);
+        r.addProperty("expireTime", 0);
+        return r;
+    }
+
+    synchronized JsonObject ticket(String aid) {
+        String t = randomHex(16);
+        tickets.put(t, aid);
+        JsonObject r = new JsonObject();
+        r.addProperty("ticket", t);
+        return r;
+    }
+
+    // ---- boards, groups, sync -----------------------------------------------------------------
+
+    private static boolean isMember(Board b, String aid) {
+        return b.adminIds.contains(aid) || b.memberAIds.contains(aid) || b.observerAIds.contains(aid);
+    }
+
+    private static Set<String> members(Board b) {
+        Set<String> s = new LinkedHashSet<>(b.adminIds);
+        s.addAll(b.memberAIds);
+        s.addAll(b.observerAIds);
+        return s;
+    }
+
+    synchronized boolean isMember(String boardId, String aid) {
+        Board b = boards.get(boardId);
+        return b != null && !b.trashed && isMember(b, aid);
+    }
+
+    private Board board(String id, String aid) {
+        Board b = boards.get(id);
+        if (b == null || b.trashed) throw new Fail(20301, "看板不存在");
+        if (!isMember(b, aid)) throw new Fail(20306, "用户不在看板中");
+        return b;
+    }
+
+    synchronized JsonElement boardOf(String aid, String id) {
+        return gson.toJsonTree(board(id, aid));
+    }
+
+    synchronized JsonElement createBoard(String aid, String name, long color, String groupId) {
+        Group g = groupId == null ? null : group(aid, groupId);
+        Board b = new Board();
+        b.id = newId();
+        b.creatorId = aid;
+        b.name = name;
+        b.theme.color = color;
+        b.adminIds.add(aid);
+        b.gmtCreate = b.gmtModify = b.gmtAisleModify = tick();
+        boards.put(b.id, b);
+        if (g != null) g.kanbanIds.add(b.id);
+        return gson.toJsonTree(b);
+    }
+
+    synchronized JsonObject recent(String aid) {
+        JsonObject r = new JsonObject();
+        r.add("resultList", gson.toJsonTree(recent.getOrDefault(aid, List.of())));
+        return r;
+    }
+
+    private Group group(String aid, String id) {
+        Group g = groups.get(id);
+        if (g == null || !g.ownerId.equals(aid)) throw new Fail(20315, "分组不存在");
+        return g;
+    }
+
+    private void checkGroupName(String aid, String name, Group self) {
+        for (Group g : groups.values()) {
+            if (g != self && g.ownerId.equals(aid) && g.name.equals(name)) throw new Fail(50208, "分组名称不可重复");
+        }
+    }
+
+    synchronized JsonElement createGroup(String aid, String name, long position) {
+        checkGroupName(aid, name, null);
+        Group g = new Group();
+        g.id = newId();
+        g.ownerId = aid;
+        g.name = name;
+        g.position = position;
+        g.gmtCreate = System.currentTimeMillis();
+        groups.put(g.id, g);
+        return gson.toJsonTree(g);
+    }
+
+    synchronized JsonElement renameGroup(String aid, String id, String name) {
+        Group g = group(aid, id);
+        checkGroupName(aid, name, g);
+        g.name = name;
+        return gson.toJsonTree(g);
+    }
+
+    synchronized void deleteGroup(String aid, String id) {
+        groups.remove(group(aid, id).id);
+    }
+
+    synchronized JsonObject groups(String aid) {
+        List<Group> mine = new ArrayList<>();
+        Set<String> grouped = new LinkedHashSet<>();
+        for (Group g : groups.values()) {
+            if (!g.ownerId.equals(aid)) continue;
+            mine.add(g);
+            grouped.addAll(g.kanbanIds);
+        }
+        mine.sort(Comparator.comparingLong(g -> g.position));
+        List<String> rest = new ArrayList<>();
+        for (Board b : boards.values()) {
+            if (!b.trashed && isMember(b, aid) && !grouped.contains(b.id)) rest.add(b.id);
+        }
+        JsonObject r = new JsonObject();
+        r.add("resultList", gson.toJsonTree(mine));
+        r.add("noGroupKanbanIds", gson.toJsonTree(rest));
+        return r;
+    }
+
+    private JsonObject page(List<?> sorted) {
+        JsonObject r = new JsonObject();
+        r.addProperty("hasMore", sorted.size() > SYNC_PAGE);
+        r.add("resultList", gson.toJsonTree(sorted.subList(0, Math.min(SYNC_PAGE, sorted.size()))));
+        return r;
+    }
+
+    /** The member's boards changed after the cursor, oldest change first. */
+    synchronized JsonObject syncBoards(String aid, long gmtModify) {
+        List<Board> list = new ArrayList<>();
+        for (Board b : boards.values()) {
+            if (!b.trashed && isMember(b, aid) && b.gmtModify > gmtModify) list.add(b);
+        }
+        list.sort(Comparator.comparingLong(b -> b.gmtModify));
+        return page(list);
+    }
+
+    /** Cards changed after the cursor, of one board (kanbanId) or of all the member's boards. */
+    synchronized JsonObject syncCards(String aid, String kanbanId, long gmtModify) {
+        if (kanbanId != null) board(kanbanId, aid);
+        List<Card> list = new ArrayList<>();
+        for (Card c : cards.values()) {
+            boolean wanted = kanbanId == null ? isMember(c.kanbanId, aid) : c.kanbanId.equals(kanbanId);
+            if (wanted && c.gmtModify > gmtModify) list.add(c);
+        }
+        list.sort(Comparator.comparingLong(c -> c.gmtModify));
+        return page(list);
+    }
+
+    // ---- the write channel --------------------------------------------------------------------
+
+    synchronized JsonObject serviceIds(int size) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < size; i++) ids.add(newId());
+        JsonObject r = new JsonObject();
+        r.add("list", gson.toJsonTree(ids));
+        return r;
+    }
+
+    static String str(JsonObject b, String key) {
+        JsonElement e = b.get(key);
+        if (e == null || e.isJsonNull()) throw new Fail(-10203, "请求参数有误: " + key);
+        return e.getAsString();
+    }
+
+    private Aisle aisle(Board k, String id) {
+        for (Aisle a : k.aisles) if (a.id.equals(id)) return a;
+        throw new Fail(20303, "列不存在");
+    }
+
+    private Card card(Board k, String id) {
+        Card c = cards.get(id);
+        if (c == null || !c.kanbanId.equals(k.id)) throw new Fail(20302, "卡片不存在");
+        return c;
+    }
+
+    private void touchAisles(Board k) {
+        k.gmtModify = k.gmtAisleModify = tick();
+    }
+
+    /**
+     * Applies one command of POST socket/action, logs the message for every account it concerns
+     * and emits it; answers the message id.
+     */
+    synchronized String action(String aid, String localId, String service, int cmd, String bodyJson) {
+        JsonObject b;
+        try {
+            b = JsonParser.parseString(bodyJson).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new Fail(-10203, "请求参数有误: body");
+        }
+        Collection<String> to;
+        if (cmd == 2018) {
+            List<JsonObject> list = recent.computeIfAbsent(aid, k -> new ArrayList<>());
+            String kanbanId = str(b, "kanbanId");
+            list.removeIf(r -> r.get("kanbanId").getAsString().equals(kanbanId));
+            if (!b.has("isAdd") || b.get("isAdd").getAsBoolean()) {
+                JsonObject r = new JsonObject();
+                r.addProperty("kanbanId", kanbanId);
+                r.addProperty("time", str(b, "time"));
+                list.add(0, r);
+            }
+            to = List.of(aid);
+        } else if (cmd >= 2000 && cmd < 2100) {
+            Board k = board(str(b, "id"), aid);
+            to = members(k);
+            switch (cmd) {
+                case 2001 -> k.name = str(b, "name");
+                case 2002 -> k.archived = b.get("archived").getAsBoolean();
+                case 2003 -> {
+                    String who = str(b, "accountId");
+                    if (!accounts.containsKey(who)) throw new Fail(-10203, "请求参数有误: accountId");
+                    k.adminIds.remove(who);
+                    k.memberAIds.remove(who);
+                    k.observerAIds.remove(who);
+                    String role = b.has("inviteRole") ? b.get("inviteRole").getAsString() : "member";
+                    (role.equals("admin") ? k.adminIds : role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
+                    to = members(k);
+                }
+                case 2004 -> {
+                    String who = str(b, "accountId");
+                    k.adminIds.remove(who);
+                    k.memberAIds.remove(who);
+                    k.observerAIds.remove(who);
+                }
+                case 2009 -> k.trashed = true;
+                default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
+            }
+            k.gmtModify = tick();
+        } else if (cmd >= 2100 && cmd < 2200) {
+            Board k = board(str(b, "kanbanId"), aid);
+            to = members(k);
+            String id = str(b, "id");
+            switch (cmd) {
+                case 2100 -> {
+                    Aisle a = k.aisles.stream().filter(x -> x.id.equals(id)).findFirst().orElse(null);
+                    if (a == null) {
+                        a = new Aisle();
+                        a.id = id;
+                        a.gmtCreate = System.currentTimeMillis();
+                        k.aisles.add(a);
+                    }
+                    a.name = str(b, "name");
+                    a.position = b.get("position").getAsLong();
+                }
+                case 2101 -> aisle(k, id).name = str(b, "name");
+                case 2102 -> aisle(k, id).archived = b.get("archived").getAsBoolean();
+                case 2103 -> aisle(k, id).position = b.get("position").getAsLong();
+                case 2105 -> {
+                    k.aisles.remove(aisle(k, id));
+                    cards.values().removeIf(c -> c.kanbanId.equals(k.id) && c.aisleId.equals(id));
+                }
+                default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
+            }
+            touchAisles(k);
+            if (cmd != 2105) aisle(k, id).gmtModify = k.gmtModify;
+        } else if (cmd >= 2200 && cmd < 2300) {
+            Board k = board(str(b, "kanbanId"), aid);
+            to = members(k);
+            String id = str(b, "id");
+            Card c;
+            switch (cmd) {
+                case 2200 -> {
+                    aisle(k, str(b, "aisleId"));
+                    c = cards.get(id);
+                    if (c == null) {
+                        c = new Card();
+                        c.id = id;
+                        c.creatorId = aid;
+                        c.kanbanId = k.id;
+                        c.gmtCreate = System.currentTimeMillis();
+                        cards.put(id, c);
+                    }
+                    c.aisleId = str(b, "aisleId");
+                    c.name = str(b, "name");
+                    c.position = b.get("position").getAsLong();
+                }
+                case 2201 -> (c = card(k, id)).name = str(b, "name");
+                case 2206 -> (c = card(k, id)).archived = b.get("archived").getAsBoolean();
+                case 2207, 2208 -> {
+                    c = card(k, id);
+                    c.aisleId = aisle(k, str(b, "aisleId")).id;
+                    c.position = b.get("position").getAsLong();
+                }
+                case 2216 -> cards.remove((c = card(k, id)).id);
+                default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
+            }
+            c.gmtModify = tick();
+        } else {
+            throw new Fail(-10203, "请求参数有误: cmd " + cmd);
+        }
+        return publish(service, localId, cmd, b, to);
+    }
+
+    private String publish(String service, String localId, int cmd, JsonObject body, Collection<String> accountIds) {
+        JsonObject m = new JsonObject();
+        String id = newId();
+        m.addProperty("id", id);
+        m.addProperty("localId", localId);
+        m.addProperty("service", service);
+        m.addProperty("cmd", cmd);
+        m.addProperty("ver", 1);
+        m.addProperty("time", System.currentTimeMillis());
+        m.add("body", body);
+        String json = gson.toJson(m);
+        for (String aid : accountIds) logs.computeIfAbsent(aid, k -> new ArrayList<>()).add(new String[]{id, json});
+        emitter.emit(service, accountIds, json);
+        return id;
+    }
+
+    /** The account's messages after lastId, oldest first; lastId stays where it was on an empty page. */
+    synchronized JsonObject primitives(String aid, String lastId) {
+        String from = lastId == null ? "" : lastId;
+        List<String> page = new ArrayList<>();
+        String last = from.isEmpty() ? null : from;
+        boolean more = false;
+        for (String[] e : logs.getOrDefault(aid, List.of())) {
+            if (e[0].compareTo(from) <= 0) continue;
+            if (page.size() == PRIMITIVE_PAGE) {
+                more = true;
+                break;
+            }
+            page.add(e[1]);
+            last = e[0];
+        }
+        JsonObject r = new JsonObject();
+        r.add("resultList", gson.toJsonTree(page));
+        r.addProperty("lastId", last);
+        r.addProperty("hasMore", more);
+        return r;
+    }
+}
