@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server, which can't be had: a small working replacement for tests and runs on this machine.
 package standin.backend;
 
 import com.google.gson.Gson;
