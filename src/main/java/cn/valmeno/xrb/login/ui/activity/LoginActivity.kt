@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.arch.QMUIFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import com.qmuiteam.qmui.arch.f.a_2
-import com.ss.android.larksso.c
+import com.ss.android.larksso.LarkSSO
 
 /**
  * Reached by the /login/index route that GuideActivity navigates to.
@@ -30,8 +30,8 @@ class LoginActivity : KBQMUIFragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 如果是飞书登录则会进这里
-        c.l()
-            .a(this, data)
+        LarkSSO.inst()
+            .parseIntent(this, data)
     }
 
     /**
@@ -63,8 +63,8 @@ class LoginActivity : KBQMUIFragmentActivity() {
             }
         }
         // 交给飞书 SSO 处理
-        c.l()
-            .a(this, intent)
+        LarkSSO.inst()
+            .parseIntent(this, intent)
     }
 
     /**
@@ -74,8 +74,8 @@ class LoginActivity : KBQMUIFragmentActivity() {
     override fun onResume() {
         super.onResume()
         // 交给飞书 SSO 处理
-        c.l()
-            .a(this, intent)
+        LarkSSO.inst()
+            .parseIntent(this, intent)
     }
 
     companion object LoginLauncher {

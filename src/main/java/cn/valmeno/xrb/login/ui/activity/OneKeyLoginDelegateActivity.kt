@@ -27,7 +27,7 @@ import com.mob.secverify.login.impl.cmcc.CmccOAuthProxyActivity
 import com.mob.secverify.ui.component.CommonProgressDialog
 import com.qmuiteam.qmui.f.l
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import com.ss.android.larksso.c
+import com.ss.android.larksso.LarkSSO
 import im.valmeno.xrb.http.user.UserLoginR
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,7 +57,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // todo 为什么需要传递到这里
-        c.l().a(this, data)
+        LarkSSO.inst().parseIntent(this, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,12 +133,12 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
             }
         }
         // todo 为什么需要传递到这里
-        c.l().a(this, intent)
+        LarkSSO.inst().parseIntent(this, intent)
     }
 
     override fun onResume() {
         super.onResume()
-        c.l().a(this, intent)
+        LarkSSO.inst().parseIntent(this, intent)
     }
 
     private fun showLoginExpiredTip(errorCode: Int) {

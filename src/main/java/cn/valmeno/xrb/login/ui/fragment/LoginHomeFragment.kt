@@ -170,20 +170,20 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
             val appId = ManifestMetaUtils.getMetaData(activity ?: baseFragmentActivity, "FEI_SHU_APP_ID")
             val builder = LarkSSO.Builder()
                 .setAppId(appId)
-                .d("Feishu")
-                .c("zh")
-                .a(false)
-                .b(deviceId)
-                .a(ArrayList<String>())
+                .setServer("Feishu")
+                .setLanguage("zh")
+                .setChallengeMode(false)
+                .setDeviceId(deviceId)
+                .setScopeList(ArrayList<String>())
                 .setContext(activity)
             val deviceLog = "deviceId is$deviceId"
-            LarkSSO.l().a(builder, object : com.ss.android.larksso.b {
-                override fun a(callBackData: com.ss.android.larksso.a_2) {
+            LarkSSO.inst().startSSOVerify(builder, object : com.ss.android.larksso.IGetDataCallback {
+                override fun onSuccess(callBackData: com.ss.android.larksso.CallBackData) {
                     QtLog.logInfo("Auth success")
                     loginWithFeishu(callBackData.code)
                 }
 
-                override fun b(callBackData: com.ss.android.larksso.a_2?) {
+                override fun onError(callBackData: com.ss.android.larksso.CallBackData?) {
                     // "-10000000" is logged when the failure callback carries no data.
                     QtLog.logInfo("Auth Failed, errorCode is:${callBackData?.code ?: "-10000000"}")
                 }
