@@ -69,8 +69,8 @@ public class SecVerify {
         }
     }
 
-    /** Used by the authorization page. */
-    public static Class<? extends LoginAdapter> adapterClass(Activity page) {
+    /** Used by the authorization page: remembers it for finishOAuthPage and names the adapter to host. */
+    public static Class<? extends LoginAdapter> onPageCreated(Activity page) {
         oAuthPage = new WeakReference<>(page);
         return adapterClass;
     }

@@ -65,7 +65,7 @@ public class CmccOAuthProxyActivity extends Activity {
         containerView.addView(bodyView);
         setContentView(containerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        Class<? extends LoginAdapter> adapterClass = SecVerify.adapterClass(this);
+        Class<? extends LoginAdapter> adapterClass = SecVerify.onPageCreated(this);
         if (adapterClass != null) {
             try {
                 adapter = adapterClass.getDeclaredConstructor().newInstance();
