@@ -10,6 +10,8 @@ import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+object RxUtils {
+
 /**
  * Wraps a possibly-null value; null arrives as an APIServerException with code -500, not as an
  * item.
@@ -23,6 +25,7 @@ fun <T> toObservable(a: T?): Observable<T> {
 }
 
 
+@JvmStatic
 fun <T> applySchedulers(): FlowableTransformer<T, T> {
 
     // Upstream work runs on the IO pool, and results are delivered on the Android main thread.
@@ -65,6 +68,7 @@ fun <T> unwrapObservable(): ObservableTransformer<BaseRes<T>, T> {
 /**
  * BaseRes 脱壳
  */
+@JvmStatic
 fun <T> unwrapFlowable(): FlowableTransformer<BaseRes<T>, T> {
     return FlowableTransformer { upstream ->
         upstream.flatMap { res ->
@@ -90,4 +94,5 @@ private fun <T> createFlowable(a: T?): Flowable<T> {
         }
 
     }, BackpressureStrategy.BUFFER)
+}
 }

@@ -1,0 +1,8 @@
+package cn.valmeno.xrb.base.service.network;
+
+/**
+ * Whether the device has a connected network.
+ */
+public enum NetworkState {
+    AVAILABLE, UNAVAILABLE
+}
