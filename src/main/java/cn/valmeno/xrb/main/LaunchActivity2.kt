@@ -55,7 +55,7 @@ class LaunchActivity2 : AppCompatActivity() {
         // Any failure in the lookup or the call, including a missing service caught by !!, counts
         // as not logged in.
         val lander =
-            kotlin.runCatching { ServiceRouter.getService(LanderService::class.java)!!.m() }
+            kotlin.runCatching { ServiceRouter.getService(LanderService::class.java)!!.lander }
                 .getOrNull()
         if (lander != null) {
             // The account event is posted before the main screen is requested.

@@ -29,7 +29,7 @@ fun View.spotlightTarget(activity: Activity, @LayoutRes layoutRes: Int): Spotlig
     val x = loc[0] + width / 2f
     val y = loc[1] + height / 2f
 
-    val offset = DensityUtils.toPx(activity, 24f)
+    val offset = DensityUtils.dp2px(activity, 24f)
     val v = FrameLayout(activity)
     val roundV = LayoutInflater.from(activity)
         .inflate(layoutRes, v)

@@ -6,13 +6,15 @@ import cn.valmeno.xrb.base.service.utils.DeviceUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import kotlin.math.floor
 
+object CardSpanHelper {
+
 /*
  * 卡片 spanCount 计算工具
  */
 
 fun calculateSpanCount(context: Context): Int {
     // 卡片宽度
-    val cardWidth = if (DeviceUtils.isPad(context)) {
+    val cardWidth = if (DeviceUtils.isTablet(context)) {
         DensityUtils.dp2px(context, 277f)
     } else {
         DensityUtils.getScreenSize(context).x - DensityUtils.dp2px(context, 98f)
@@ -67,4 +69,5 @@ fun getSpanAndPadding(context: Context): Pair<Int, Int> {
             "rightPadding:$rightPadding"
     )
     return Pair(count, rightPadding)
+}
 }

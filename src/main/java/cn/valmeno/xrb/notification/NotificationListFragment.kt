@@ -9,7 +9,7 @@ import androidx.annotation.NonNull
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valmeno.xrb.base.service.locator.KBRouter
+import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.TokenService
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.UrlUtils
@@ -234,7 +234,7 @@ class NotificationListFragment : KBLoginFragment() {
                     listing.data.observe(this, Observer<OperationActivity?> { activity ->
                         val pageUrl = activity?.mobile?.pageUrl
                         if (pageUrl != null) {
-                            val tokenService = KBRouter.getService(mLander.tag, TokenService::class.java)
+                            val tokenService = ServiceRouter.getService(mLander.tag, TokenService::class.java)
                             val url = if (pageUrl.contains("?")) {
                                 pageUrl + "&accessToken=" + tokenService.getAccessToken()
                             } else {

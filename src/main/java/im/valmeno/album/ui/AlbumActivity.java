@@ -27,6 +27,7 @@ import cn.valmeno.xrb.base.ui.helper.ColorUtil;
 import cn.valmeno.xrb.base.ui.widget.decoration.GridSpacingItemDecoration;
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper;
 import cn.valmeno.xrb.base.ui.widget.dialog.TwoBtnConfirmPopupView;
+import cn.valmeno.xrb.file.service.util.FileHelper;
 
 import com.qmuiteam.qmui.f.l;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -382,11 +383,11 @@ public class AlbumActivity extends KBUIActivity {
                 selectedFiles.clear();
                 AlbumFile albumFile = new AlbumFile();
                 albumFile.setPath(actionPath);
-                albumFile.setMimeType(FileTypeUtils.Companion.getMimeType(actionPath));
+                albumFile.setMimeType(FileHelper.getMimeType(actionPath));
                 File file = new File(actionPath);
                 albumFile.setName(file.getName());
                 albumFile.setSize(file.length());
-                int[] size = FileTypeUtils.Companion.getImageSize(file);
+                int[] size = FileTypeUtils.Companion.getImageSize(actionPath);
                 albumFile.setWidth(size[0]);
                 albumFile.setHeight(size[1]);
                 selectedFiles.add(albumFile);

@@ -30,7 +30,7 @@ import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.SPService;
 import cn.valmeno.xrb.base.service.thread.ThreadHelper;
 import cn.valmeno.xrb.base.service.utils.AppLog;
-import cn.valmeno.xrb.base.service.utils.DeviceUtils;
+import cn.valmeno.xrb.base.service.network.NetworkUtils;
 import cn.valmeno.xrb.base.service.utils.UrlUtils;
 import cn.valmeno.xrb.base.ui.error.WarnToastKt;
 import cn.valmeno.xrb.base.ui.fragment.KBLoginFragment;
@@ -134,7 +134,7 @@ public class HomeFragment extends KBLoginFragment {
     }
 
     private void refreshPayExpireTip() {
-        final boolean hasNetwork = DeviceUtils.isNetworkConnected(activity);
+        final boolean hasNetwork = NetworkUtils.isNetworkAvailable(activity);
 
         // When offline, the red network banner replaces the pay-expire check entirely; the
         // observer is only attached when a connection exists.

@@ -33,7 +33,7 @@ class BindFacade(private val facade: LoginFacadeApi)
      */
     private var useWeChatBind = false
     private val loginApi by lazy {
-        ServiceRouter.getService(HttpService::class.java).createService(LoginApi::class.java)
+        ServiceRouter.getService(HttpService::class.java).create(LoginApi::class.java)
     }
 
     fun setUnionId(unionId: String?) {

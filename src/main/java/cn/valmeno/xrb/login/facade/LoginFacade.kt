@@ -53,7 +53,7 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
 
     private val loginService by lazy { ServiceRouter.getService(LoginService::class.java) }
 
-    val loginApi by lazy { ServiceRouter.getService(HttpService::class.java).createApi(LoginApi::class.java) }
+    val loginApi by lazy { ServiceRouter.getService(HttpService::class.java).create(LoginApi::class.java) }
 
     fun isQtInstalled(context: Context): Boolean {
         return QTAPIUtils.isInstalled(context)
@@ -194,7 +194,7 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
 
         // 保存token;
         val tokenService = ServiceRouter.getService(accountId, TokenService::class.java)
-        tokenService.saveToken(data.accessToken, data.refreshToken)
+        tokenService.setToken(data.accessToken, data.refreshToken)
 
         // 保存我的信息；
         ServiceRouter.getService(accountId, UserService::class.java).saveMyAccountInfo(loginData.toMyAccountDto())

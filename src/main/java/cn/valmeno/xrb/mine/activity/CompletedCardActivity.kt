@@ -409,7 +409,7 @@ class CompletedCardActivity : KBLoginActivity() {
                 .build()
         } else {
             LinearSpacingItemDecoration.newBuilder()
-                .spacing(DensityUtils.dpToPx(this, 12f))
+                .spacing(DensityUtils.dp2px(this, 12f))
                 .orientation(1)
                 .includeEdge(false)
                 .build()
@@ -438,7 +438,7 @@ class CompletedCardActivity : KBLoginActivity() {
     }
 
     private fun dpToPx(dp: Float): Int {
-        return DensityUtils.dpToPx(this, dp)
+        return DensityUtils.dp2px(this, dp)
     }
 
     private fun setupRecyclerView(recyclerView: RecyclerView?) {

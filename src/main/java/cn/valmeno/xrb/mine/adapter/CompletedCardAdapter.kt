@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.valmeno.xrb.base.service.AppContext
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -129,7 +129,7 @@ class CompletedCardAdapter(
         rvAvatar.tag = null
       }
       val dto = holder.itemView.tag as? ComplexCardDTO
-      if (dto?.coverAttachmentDTO != null && FileTypeUtils.isImageType(dto.coverAttachmentDTO!!.type)) {
+      if (dto?.coverAttachmentDTO != null && FileTypeUtils.isImage(dto.coverAttachmentDTO!!.type)) {
         val attachmentDTO: AttachmentDTO = dto.coverAttachmentDTO!!
         //滚动的时候释放资源
         ImagePreviewHelper.getViewMap("page_main").remove(
@@ -142,7 +142,7 @@ class CompletedCardAdapter(
   override fun onViewAttachedToWindow(holder: BaseViewHolder) {
     super.onViewAttachedToWindow(holder)
     val dto = holder.itemView.tag as? ComplexCardDTO
-    if (dto?.coverAttachmentDTO != null && FileTypeUtils.isImageType(dto.coverAttachmentDTO!!.type)) {
+    if (dto?.coverAttachmentDTO != null && FileTypeUtils.isImage(dto.coverAttachmentDTO!!.type)) {
       val coverImage = holder.getView<ImageView>(R.id.iv_card_cover)
       val attachmentDTO: AttachmentDTO = dto.coverAttachmentDTO!!
       //记录用于关闭打开图片查看器的图片
@@ -242,7 +242,7 @@ class CompletedCardAdapter(
       tvLabel.tag = item.getId()
       // 加载标签
       val boardId = item.getBoardId()!!
-      loadLabels(boardId, labelIds, object : ResultCallback2<List<BoardLabelDTO>>() {
+      loadLabels(boardId, labelIds, object : ResultListener<List<BoardLabelDTO>>() {
 
         override fun onResult(obj: List<BoardLabelDTO>) {
           // An empty label result hides the view whatever the current tag.
@@ -274,7 +274,7 @@ class CompletedCardAdapter(
     private val rvAvatar: RecyclerView,
     private val item: ComplexCardDTO,
     private val adapter: HorizontalMemberAdapter
-  ) : ResultCallback2<List<UserDTO>>() {
+  ) : ResultListener<List<UserDTO>>() {
 
     override fun onResult(obj: List<UserDTO>) {
       if (obj.isEmpty()) {
@@ -607,7 +607,7 @@ class CompletedCardAdapter(
   private fun loadLabels(
     boardId: String,
     ids: List<String>,
-    callback: ResultCallback2<List<BoardLabelDTO>>
+    callback: ResultListener<List<BoardLabelDTO>>
   ) {
     val wrapper = ThreadCallback(callback)
     // Labels come back in the order of ids, and ids with no label are skipped. The first lookup
@@ -644,7 +644,7 @@ class CompletedCardAdapter(
     })
   }
 
-  private fun loadUsers(userIds: List<String>, callback: ResultCallback2<List<UserDTO>>) {
+  private fun loadUsers(userIds: List<String>, callback: ResultListener<List<UserDTO>>) {
     val wrapper = ThreadCallback(callback)
     ThreadHelper.execute(object : Runnable {
       override fun run() {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.valmeno.xrb.base.service.AppContext
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -70,7 +70,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     private val maxCoverWidth: Int by lazy {
         // Example on a phone 1080px wide at density 3: 1080 - 294 - 60 = 726px. On a pad it is a
         // fixed 257dp.
-        if(DeviceUtils.isPad(context)) {
+        if(DeviceUtils.isTablet(context)) {
             (dpToPx(277f) - dpToPx(20F))
         }else{
             (DensityUtils.getScreenWidth(context)
@@ -83,7 +83,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     /** 卡片内容宽度（像素） */
     private val cardContentWidth: Int by lazy {
         // Same formula as maxCoverWidth. Labels are laid out to this width.
-        if(DeviceUtils.isPad(context)) {
+        if(DeviceUtils.isTablet(context)) {
             (dpToPx(277f) - dpToPx(20F))
         }else{
             (DensityUtils.getScreenWidth(context)
@@ -97,7 +97,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         viewType: Int
     ): BaseViewHolder {
         val viewHolder= super.onCreateDefViewHolder(parent, viewType)
-        if(DeviceUtils.isPad(context)){
+        if(DeviceUtils.isTablet(context)){
             if (viewType == -99){
                 val params = viewHolder.getView<TextView>(R.id.tv_section_title).layoutParams as LinearLayout.LayoutParams
             }else{
@@ -357,7 +357,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         // 记录卡片 id，回调时校验是否仍为同一卡片
         labelView.tag = card.id
         // Throws if a card has label ids but no board id.
-        fetchCardLabels(card.boardId!!, labelIds, object : ResultCallback2<List<BoardLabelDTO>>() {
+        fetchCardLabels(card.boardId!!, labelIds, object : ResultListener<List<BoardLabelDTO>>() {
             override fun onResult(obj: List<BoardLabelDTO>) {
                 obj.let {
                     if (it.isEmpty()) {
@@ -588,7 +588,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     private fun fetchCardLabels(
         boardId: String,
         labelIds: List<String>,
-        callback: ResultCallback2<List<BoardLabelDTO>>
+        callback: ResultListener<List<BoardLabelDTO>>
     ) {
         val callback = ThreadCallback(callback)
         ThreadHelper.executeOnNamedThread(
@@ -628,7 +628,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     }
 
     /** 在后台线程同步获取成员信息，完成后回调 */
-    private fun fetchMembers(userIds: List<String>, callback: ResultCallback2<List<UserDTO>>) {
+    private fun fetchMembers(userIds: List<String>, callback: ResultListener<List<UserDTO>>) {
         val callback = ThreadCallback(callback)
         ThreadHelper.execute(
             Runnable {
@@ -656,7 +656,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         private val view: RecyclerView,
         private val dto: ComplexCardDTO,
         private val adapter: HorizontalMemberAdapter
-    ) : ResultCallback2<List<UserDTO>>() {
+    ) : ResultListener<List<UserDTO>>() {
         override fun onResult(obj: List<UserDTO>) {
             // An empty result or a changed tag hides the list, the same way the label callback
             // does.

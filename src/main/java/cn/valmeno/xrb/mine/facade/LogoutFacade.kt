@@ -7,7 +7,7 @@ import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.service.utils.LogUtils
-import cn.valmeno.xrb.base.service.utils.rxSchedulerHelper
+import cn.valmeno.xrb.base.service.utils.RxUtils
 import cn.valmeno.xrb.base.ui.helper.DateUtil
 import cn.valmeno.xrb.board.sdk.BoardService
 import cn.valmeno.xrb.login.sdk.LoginService
@@ -96,7 +96,7 @@ class LogoutFacade(private val serviceToken: String) {
      * 获取短信验证码
      */
     fun obtainDeleteSmsCode(): c<BaseRes<Any>> =
-        mineApi.obtainUserDeleteSmsCode().a(rxSchedulerHelper())
+        mineApi.obtainUserDeleteSmsCode().a(RxUtils.applySchedulers())
 
     fun requestDeleteSmsCode(): c<BaseRes<Any>> {
         return obtainDeleteSmsCode()

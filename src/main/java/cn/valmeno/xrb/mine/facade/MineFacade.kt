@@ -54,7 +54,7 @@ class MineFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     private val webViewApi by lazy {
-        ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(TicketApi::class.java)
+        ServiceRouter.getService(serviceToken, HttpService::class.java).create(TicketApi::class.java)
     }
 
     private val downloadService by lazy {

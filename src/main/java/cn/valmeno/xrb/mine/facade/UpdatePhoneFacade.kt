@@ -4,7 +4,7 @@ import cn.valmeno.xrb.base.sdk.exception.DataException
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
-import cn.valmeno.xrb.base.service.utils.rxSchedulerHelper
+import cn.valmeno.xrb.base.service.utils.RxUtils
 import cn.valmeno.xrb.base.ui.BaseFacade
 import cn.valmeno.xrb.mine.api.MineApi
 import cn.valmeno.xrb.user.sdk.MyAccountDTO
@@ -25,7 +25,7 @@ import io.reactivex.k
 class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
 
     private val mineApi: MineApi by lazy {
-        ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(MineApi::class.java)
+        ServiceRouter.getService(serviceToken, HttpService::class.java).create(MineApi::class.java)
     }
 
     private val userService: UserService by lazy {
@@ -66,7 +66,7 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
         newPhoneNumber = account
         return mineApi.sendUpdatePhoneSmsCode(
                 UserUpdatePhoneCodeQ(account)
-        ).a(rxSchedulerHelper())
+        ).a(RxUtils.applySchedulers())
     }
 
     /**
@@ -82,7 +82,7 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
     fun updatePhone2(account: String, authCode: String): c<MyAccountDTO> {
         return mineApi.updatePhone(
                 UserUpdatePhoneQ(account, authCode)
-        ).a(rxSchedulerHelper()).b {
+        ).a(RxUtils.applySchedulers()).b {
             // Only after the server accepts the change: updates and saves the local account, then
             // posts the event. Without local account info, nothing is saved or posted.
             userService.obtainMyAccountInfo()?.apply {

@@ -130,7 +130,7 @@ class CardListFragment : KBLoginFragment() {
             if (DeviceUtils.isTablet(_mActivity)) {
                 // On tablets the span count and right padding come from the helper. Left, top and
                 // bottom padding are fixed at 20dp, 4dp and 16dp.
-                val pair = CardSpanHelper.getSpanCountAndPadding(_mActivity)
+                val pair = CardSpanHelper.getSpanAndPadding(_mActivity)
                 val math = pair.second
                 it.setPadding(dpToPx(20f), dpToPx(4f), math, dpToPx(16f))
                 it.layoutManager = StaggeredGridLayoutManager(pair.first, StaggeredGridLayoutManager.VERTICAL)
@@ -160,7 +160,7 @@ class CardListFragment : KBLoginFragment() {
     }
 
     private fun createAdapter(): MyCardAdapter {
-        val adapter = MyCardAdapter(mLander.tag, CardSpanHelper.getCardWidth(_mActivity))
+        val adapter = MyCardAdapter(mLander.tag, CardSpanHelper.getSpanCount(_mActivity))
 
         //item click
         adapter.setOnItemClickListener { _, _, position ->
@@ -261,7 +261,7 @@ class CardListFragment : KBLoginFragment() {
         // Only tablets rebuild the grid, because span count and right padding depend on the
         // current configuration. Phones keep their linear layout manager.
         if (DeviceUtils.isTablet(_mActivity)) {
-            val pair = CardSpanHelper.getSpanCountAndPadding(_mActivity)
+            val pair = CardSpanHelper.getSpanAndPadding(_mActivity)
             val math = pair.second
             recyclerView.setPadding(dpToPx(20f), dpToPx(4f), math, dpToPx(16f))
             val layoutManager = StaggeredGridLayoutManager(pair.first, StaggeredGridLayoutManager.VERTICAL)

@@ -196,7 +196,7 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
         super.initData()
         setThrottledClickListener(userAvatarView, Consumer<Any> {
             // Pads allow up to 6 selected images, other devices 3.
-            val maxSelectCount = if (DeviceUtils.isPad(baseFragmentActivity)) 6 else 3
+            val maxSelectCount = if (DeviceUtils.isTablet(baseFragmentActivity)) 6 else 3
             val albumBuilder = AlbumManager.with(baseFragmentActivity).image()
             albumBuilder.crop(true)
             albumBuilder.maxSelectCount(maxSelectCount)

@@ -121,7 +121,7 @@ class SettingFragment : KBQMUILoginFragment() {
 
     setThrottledClickListener(userAvatarView) {
       // Shows 6 album columns on tablets and 3 otherwise.
-      val separator = if (DeviceUtils.isTabletDivice(baseFragmentActivity)) 6 else 3
+      val separator = if (DeviceUtils.isTablet(baseFragmentActivity)) 6 else 3
       val albumConfig = AlbumManager.with(baseFragmentActivity).options()
       albumConfig.crop(true)
       albumConfig.columnCount(separator)

@@ -40,7 +40,7 @@ class UpdateInitializeServiceImpl : UpdateInitializeService {
             // Only DataException is caught; any other exception escapes on the worker thread.
             try {
                 val landerService = ServiceRouter.getService(LanderService::class.java)
-                landerService.refresh()
+                landerService.getLander()
             } catch (exception: DataException) {
                 exception.printStackTrace()
             }

@@ -50,7 +50,7 @@ object HuaweiPushManager {
         // A missing login, HTTP service or API drops the upload without any error.
         lander?.let {
             it.resolve<HttpService>(HttpService::class.java)?.let {
-                val api = it.getApi(NoticeTokenApi::class.java)
+                val api = it.create(NoticeTokenApi::class.java)
                 api?.let {
                     // The work goes to ThreadHelper because TokenUpdateTask makes a blocking call.
                     ThreadHelper.execute(TokenUpdateTask(it, token))

@@ -48,7 +48,7 @@ class UmengManager private constructor(val context: Context) {
 
     private val noticeTokenApi: NoticeTokenApi by lazy {
         ServiceRouter.getService(token, HttpService::class.java)
-            .retrofitService(NoticeTokenApi::class.java)
+            .create(NoticeTokenApi::class.java)
     }
 
     private val pushRegisterHelper: PushRegisterHelper by lazy {
@@ -185,7 +185,7 @@ class UmengManager private constructor(val context: Context) {
         ThreadHelper.execute {
             try {
                 val call = ServiceRouter.getService(token, HttpService::class.java)
-                    .retrofitService(NoticeTokenApi::class.java)
+                    .create(NoticeTokenApi::class.java)
                     .fetchNoticeToken(
                         UserNoticeTokenQ("android", deviceToken)
                     )

@@ -34,7 +34,7 @@ class UserServiceImpl : UserService {
     private val dbService: DBService by lazy {
         ServiceRouter.getService(serviceToken, DBService::class.java)
     }
-    private val api by lazy { ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(UserApi::class.java) }
+    private val api by lazy { ServiceRouter.getService(serviceToken, HttpService::class.java).create(UserApi::class.java) }
     /**
      * The repository is given the same service token as this service, so both resolve services in
      * the same scope.

@@ -1,6 +1,6 @@
 package cn.zenranix.socket.service.connect
 
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.TokenService
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class IEmitterListenerImpl(
     private val serviceToken: String,
-    private val callback: ResultCallback2<Boolean>
+    private val callback: ResultListener<Boolean>
 ) : SocketEventHandler {
 
     /**

@@ -5,14 +5,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import cn.valmeno.xrb.base.service.AppContext;
-import cn.valmeno.xrb.base.service.callback.ResultCallback2;
+import cn.valmeno.xrb.base.service.callback.ResultListener;
 import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.bean.NetworkStateHolder;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.network.NetworkState;
 import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.TokenService;
-import cn.valmeno.xrb.base.service.utils.DeviceUtils;
+import cn.valmeno.xrb.base.service.network.NetworkUtils;
 import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.login.sdk.LoginService;
 import cn.zenranix.socket.sdk.ConnectService;
@@ -56,7 +56,7 @@ public class ConnectServiceImpl implements ConnectService {
 
   ScheduledFuture loginFuture; // 登录Future
 
-  private ResultCallback2<Boolean> connectCallback = new ResultCallback2<Boolean>() {
+  private ResultListener<Boolean> connectCallback = new ResultListener<Boolean>() {
     @Override
     public void onResult(Boolean result) {
       // Expiry is multiplied by 1000 into the millisecond delay that scheduleTask takes, e.g. 3600
@@ -200,7 +200,7 @@ public class ConnectServiceImpl implements ConnectService {
     LoginService loginService = ServiceRouter.getService(LoginService.class);
     String accountId = loginService.getLastLoginAccountId();
 
-    boolean connected = DeviceUtils.isNetworkConnected(context);
+    boolean connected = NetworkUtils.isNetworkAvailable(context);
     int count = 0;
     boolean tryNext = true;
     // With no network or a different logged-in account, no attempt is made.
@@ -309,7 +309,7 @@ public class ConnectServiceImpl implements ConnectService {
     // Returns false right away; reconnection runs later on the scheduler.
     if (!isSocketConnected()) {
       QtLog.logInfo("checkConnection socket io，Try Connect");
-      if (DeviceUtils.isNetworkConnected(context)) {
+      if (NetworkUtils.isNetworkAvailable(context)) {
         scheduleLogin(true);
       }
       return false;

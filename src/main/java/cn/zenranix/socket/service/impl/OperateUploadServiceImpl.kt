@@ -47,7 +47,7 @@ internal class OperateUploadServiceImpl : OperateUploadService, Runnable {
     private var retryCount = 0
 
     private val messageApi: SocketHttpApi by lazy {
-        ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(
+        ServiceRouter.getService(serviceToken, HttpService::class.java).create(
             SocketHttpApi::class.java)
     }
 
@@ -211,7 +211,7 @@ internal class OperateUploadServiceImpl : OperateUploadService, Runnable {
             } catch (e: Exception) {
                 //出现异常无法得知上传结果
                 val errorCode =
-                    ServiceRouter.getService(ErrorCodeService::class.java).getCodeIncludeAPI(e)
+                    ServiceRouter.getService(ErrorCodeService::class.java).getErrorCode(e)
                 ServiceRouter.getService(MobileAnalysisService::class.java).reportException(
                     DataException("UploadOperateAction Occur Exception", e))
                 QtLog.logError("Step 5 上传操作失败 Exception ，errorCode:$errorCode,errorMsg:${e.localizedMessage},MessageDO =${msg?.toString() ?: ""} ")

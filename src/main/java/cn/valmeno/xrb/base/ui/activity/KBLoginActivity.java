@@ -17,11 +17,11 @@ public abstract class KBLoginActivity extends KBUIActivity {
     @Override
     protected void prepareData() throws DataException {
         try {
-            lander = ServiceRouter.getService(LanderService.class).getCurrentLander();
+            lander = ServiceRouter.getService(LanderService.class).getLander();
         } catch (DataException e) {
             e.printStackTrace();
             gotoLoginPage();
-            lander = ServiceRouter.getService(LanderService.class).getDefaultLander();
+            lander = ServiceRouter.getService(LanderService.class).getGuestLander();
             throw e;
         }
     }

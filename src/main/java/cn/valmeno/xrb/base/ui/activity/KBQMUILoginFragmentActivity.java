@@ -19,11 +19,11 @@ public abstract class KBQMUILoginFragmentActivity extends KBQMUIFragmentActivity
      */
     private void initLander() throws DataException {
         try {
-            lander = ServiceRouter.getService(LanderService.class).getCurrentLander();
+            lander = ServiceRouter.getService(LanderService.class).getLander();
         } catch (DataException e) {
             e.printStackTrace();
             gotoLoginPage();
-            lander = ServiceRouter.getService(LanderService.class).getDefaultLander();
+            lander = ServiceRouter.getService(LanderService.class).getGuestLander();
             throw e;
         }
     }

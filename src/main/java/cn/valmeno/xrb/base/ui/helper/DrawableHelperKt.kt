@@ -1,3 +1,5 @@
+@file:JvmName("DrawableHelperKt")
+
 package cn.valmeno.xrb.base.ui.helper
 
 import android.annotation.TargetApi

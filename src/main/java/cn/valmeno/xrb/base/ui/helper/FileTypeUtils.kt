@@ -1,6 +1,6 @@
 package cn.valmeno.xrb.base.ui.helper
 
-import cn.valmeno.xrb.base.service.utils.UrlUtils
+import cn.valmeno.xrb.file.service.util.FileHelper
 import cn.valmeno.xrb.base.ui.R
 
 object FileTypeUtils {
@@ -33,7 +33,7 @@ object FileTypeUtils {
   fun getFileIcon(fileName: String, mimeType: String): Int {
     // The file name's extension wins. The MIME type is used only when the extension gives the
     // generic icon.
-    val type = getFileIconType(UrlUtils.getFileExtension(fileName))
+    val type = getFileIconType(FileHelper.getFileExtension(fileName))
     return if (type == R.drawable.icon_file_type_file) {
       mimeTypeToIcon(mimeType)
     } else type

@@ -1,12 +1,14 @@
 package cn.valmeno.xrb.base.ui.helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -52,6 +54,17 @@ public class KeyboardUtil {
         } else {
             // 键盘未关闭
             return bottom - cachedNavBarHeight;
+        }
+    }
+
+    /**
+     * Hides the soft keyboard that the activity's focused view opened.
+     */
+    public static void hideSoftInput(@NonNull Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 

@@ -81,7 +81,7 @@ class BannerConfirmPopupView(
      */
     override fun getMaxWidth(): Int {
         return if (DeviceUtils.isTablet(context)) {
-            DensityUtils.dpToPx(context, 297f)
+            DensityUtils.dp2px(context, 297f)
         } else {
             super.getMaxWidth()
         }

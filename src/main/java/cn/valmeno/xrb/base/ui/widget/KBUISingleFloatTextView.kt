@@ -20,21 +20,21 @@ class KBUISingleFloatTextView @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     defStyle: Int = 0
 ) : AppCompatTextView(context, attributeSet, defStyle) {
-    private val labelGapStart = DensityUtils.dpToPx(context, 2f)
-    private val labelGapEnd = DensityUtils.dpToPx(context, 2f)
-    private val labelInnerPadding = DensityUtils.dpToPx(context, 2f)
-    private val minLabelWidth = DensityUtils.dpToPx(context, 30f)
+    private val labelGapStart = DensityUtils.dp2px(context, 2f)
+    private val labelGapEnd = DensityUtils.dp2px(context, 2f)
+    private val labelInnerPadding = DensityUtils.dp2px(context, 2f)
+    private val minLabelWidth = DensityUtils.dp2px(context, 30f)
     private var totalWidth: Int = if (DeviceUtils.isTablet(context)) {
-        DensityUtils.dpToPx(context, 316f)
-        -DensityUtils.dpToPx(context, 20f)
+        DensityUtils.dp2px(context, 316f)
+        -DensityUtils.dp2px(context, 20f)
     } else {
         DensityUtils.getScreenHeight(context)
-        DensityUtils.dpToPx(context, 48f)
-        -DensityUtils.dpToPx(context, 20f)
+        DensityUtils.dp2px(context, 48f)
+        -DensityUtils.dp2px(context, 20f)
     }
     private val textPaint = TextPaint().apply {
         typeface = Typeface.DEFAULT
-        textSize = DensityUtils.dpToPx(context, 12f).toFloat()
+        textSize = DensityUtils.dp2px(context, 12f).toFloat()
     }
 
     /**
@@ -45,9 +45,9 @@ class KBUISingleFloatTextView @JvmOverloads constructor(
         val start = ssb.length
         val end = ssb.length + label.length
         ssb.append(label)
-        val labelSpan = LabelSpan(Color.WHITE, ColorUtil.opaqueColor(labelColor), DensityUtils.dpToPx(context, 12f))
+        val labelSpan = LabelSpan(Color.WHITE, ColorUtil.opaqueColor(labelColor), DensityUtils.dp2px(context, 12f))
         labelSpan.apply {
-            radius = DensityUtils.dpToPx(context, 4f)
+            radius = DensityUtils.dp2px(context, 4f)
             labelGapStart = this@KBUISingleFloatTextView.labelGapStart
             labelGapEnd = this@KBUISingleFloatTextView.labelGapEnd
             labelInnerPadding = this@KBUISingleFloatTextView.labelInnerPadding

@@ -43,7 +43,7 @@ class LottieTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // With clipping off, tab content may draw outside the 55dp strip added below.
         clipChildren = false
         clipToPadding = false
-        val tabLayoutParams = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 55f))
+        val tabLayoutParams = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 55f))
         tabLayoutParams.gravity = Gravity.BOTTOM
         addView(tabContainer, tabLayoutParams)
         // Indexed by tab position, with one pair per tab. These four pairs cover four tabs.

@@ -1,7 +1,7 @@
 package cn.valmeno.xrb.board.service.converter
 
 import cn.valmeno.xrb.base.service.AppContext
-import cn.valmeno.xrb.base.service.utils.GsonUtil
+import cn.valmeno.xrb.base.service.utils.JsonUtils
 import cn.valmeno.xrb.board.sdk.event.AisleEvent
 import cn.valmeno.xrb.board.sdk.model.AisleDTO
 import cn.valmeno.xrb.board.service.model.db.AisleDO
@@ -33,7 +33,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
         eventBusService.post(
             AisleEvent(
                 2100,
-                GsonUtil.modelACopyB(aisleDO, AisleDTO::class.java)
+                JsonUtils.convert(aisleDO, AisleDTO::class.java)
             )
         )
         return true
@@ -46,7 +46,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
                 name = mo.name
             }
             aisleDao.saveAisle(aisleDO)
-            eventBusService.post(AisleEvent(2101, GsonUtil.modelACopyB(aisleDO, AisleDTO::class.java)))
+            eventBusService.post(AisleEvent(2101, JsonUtils.convert(aisleDO, AisleDTO::class.java)))
         }
         return true
     }
@@ -68,7 +68,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
                 }
             }
             aisleDao.saveAisle(aisleDO)
-            val aisleDTO = GsonUtil.modelACopyB(aisleDO, AisleDTO::class.java)
+            val aisleDTO = JsonUtils.convert(aisleDO, AisleDTO::class.java)
             eventBusService.post(
                 AisleEvent(
                     2102,
@@ -84,7 +84,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
         if (aisleDO != null && aisleDO.position != mo.position) {
             aisleDO.apply { position = mo.position }
             aisleDao.saveAisle(aisleDO)
-            eventBusService.post(AisleEvent(2103, GsonUtil.modelACopyB(aisleDO, AisleDTO::class.java)))
+            eventBusService.post(AisleEvent(2103, JsonUtils.convert(aisleDO, AisleDTO::class.java)))
         }
         return true
     }
@@ -101,7 +101,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
             }
 
             // The event carries a DTO built from the deleted aisle record.
-            eventBusService.post(AisleEvent(2105, GsonUtil.modelACopyB(this, AisleDTO::class.java)))
+            eventBusService.post(AisleEvent(2105, JsonUtils.convert(this, AisleDTO::class.java)))
         }
         return true
     }

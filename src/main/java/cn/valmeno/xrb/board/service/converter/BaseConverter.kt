@@ -31,6 +31,6 @@ abstract class BaseConverter(val serviceToken: String) {
     /**
      * The KanbanApi proxy is created once per converter, on first access.
      */
-    val boardApi: KanbanApi by lazy { ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(KanbanApi::class.java) }
+    val boardApi: KanbanApi by lazy { ServiceRouter.getService(serviceToken, HttpService::class.java).create(KanbanApi::class.java) }
     val dbOperationService by lazy { ServiceRouter.getService(serviceToken, BoardDbOperationService::class.java) }
 }

@@ -1,7 +1,7 @@
 package cn.valmeno.xrb.board.service.converter
 
 import cn.valmeno.xrb.base.service.model.StringList
-import cn.valmeno.xrb.base.service.utils.GsonUtil
+import cn.valmeno.xrb.base.service.utils.JsonUtils
 import cn.valmeno.xrb.base.service.utils.KbLog
 import cn.valmeno.xrb.board.sdk.event.CardToDoEvent
 import cn.valmeno.xrb.board.sdk.model.CardToDoDTO
@@ -202,7 +202,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
     // 将待办转换为DTO后通过事件总线发出
     private fun sendEvent(index: Int, boardId: String, cardId: String, ctddo: CardToDoDO2) {
         // Fields are copied by matching name through Gson.
-        val dto: CardToDoDTO = GsonUtil.modelACopyB(ctddo, CardToDoDTO::class.java)
+        val dto: CardToDoDTO = JsonUtils.convert(ctddo, CardToDoDTO::class.java)
         eventBusService.post(CardToDoEvent(index, boardId, cardId, dto))
     }
 

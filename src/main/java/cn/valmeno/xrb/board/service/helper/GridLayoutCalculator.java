@@ -14,11 +14,11 @@ public class GridLayoutCalculator {
     public static int[] getGridLayout(Context context) {
         Point size = DensityUtils.getScreenSize(context);
 
-        int padding = DensityUtils.dpToPx(context, 38f * 2);
+        int padding = DensityUtils.dp2px(context, 38f * 2);
         int width = size.x - padding;
 
-        int baseSpacing = DensityUtils.dpToPx(context, 2.5f);
-        int divider = DensityUtils.dpToPx(context, 27f);
+        int baseSpacing = DensityUtils.dp2px(context, 2.5f);
+        int divider = DensityUtils.dp2px(context, 27f);
 
         // Each column takes divider plus baseSpacing. At density 2: divider 54px, spacing 5px,
         // width 1000px gives 1000 / 59 = 16 columns.
@@ -39,8 +39,8 @@ public class GridLayoutCalculator {
 
     public static int getColumnCount(Context context) {
         int maxWidth = getContentWidth(context);
-        int divider = DensityUtils.dpToPx(context, 20f);
-        int baseSpacing = DensityUtils.dpToPx(context, 4f);
+        int divider = DensityUtils.dp2px(context, 20f);
+        int baseSpacing = DensityUtils.dp2px(context, 4f);
 
         // Worked case at density 2: divider 40, spacing 8, maxWidth 600 gives floor(600 / 48) =
         // 12. The check below computes 600 - 480 + 88 = 208, which is at least 40, so the result
@@ -61,11 +61,11 @@ public class GridLayoutCalculator {
         int maxWidth;
         if (DeviceUtils.isTablet(context)) {
             // pad 列宽
-            maxWidth = DensityUtils.dpToPx(context, 316f);
+            maxWidth = DensityUtils.dp2px(context, 316f);
         } else {
-            maxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 48) * 2;
+            maxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 48) * 2;
         }
-        maxWidth -= DensityUtils.dpToPx(context, 20f);
+        maxWidth -= DensityUtils.dp2px(context, 20f);
         return maxWidth;
     }
 
@@ -73,7 +73,7 @@ public class GridLayoutCalculator {
      * Fixed item width less 20dp.
      */
     public static int getItemWidthWithPadding(Context context) {
-        return getFixedItemWidth(context) - DensityUtils.dpToPx(context, 20f);
+        return getFixedItemWidth(context) - DensityUtils.dp2px(context, 20f);
     }
 
     /**
@@ -82,16 +82,16 @@ public class GridLayoutCalculator {
     public static int getFixedItemWidth(Context context) {
 
         if (DeviceUtils.isTablet(context)) {
-            return DensityUtils.dpToPx(context, 200f);
+            return DensityUtils.dp2px(context, 200f);
         }
 
-        return DensityUtils.dpToPx(context, 200f);
+        return DensityUtils.dp2px(context, 200f);
     }
 
     public static int getRowCount(Context context) {
         int maxHeight = getContentHeight(context);
-        int divider = DensityUtils.dpToPx(context, 20f);
-        int baseSpacing = DensityUtils.dpToPx(context, 4f);
+        int divider = DensityUtils.dp2px(context, 20f);
+        int baseSpacing = DensityUtils.dp2px(context, 4f);
 
         // Same formula as getColumnCount, applied to content height.
         int rowCount = (int) Math.floor(1d * maxHeight / (divider + baseSpacing));
@@ -109,12 +109,12 @@ public class GridLayoutCalculator {
     public static int getContentHeight(Context context) {
         int maxHeight;
         if (DeviceUtils.isTablet(context)) {
-            maxHeight = DensityUtils.dpToPx(context, 277f);
+            maxHeight = DensityUtils.dp2px(context, 277f);
         } else {
-            maxHeight = DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 98f);
+            maxHeight = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 98f);
 
         }
-        maxHeight -= DensityUtils.dpToPx(context, 20f);
+        maxHeight -= DensityUtils.dp2px(context, 20f);
 
         return maxHeight;
     }

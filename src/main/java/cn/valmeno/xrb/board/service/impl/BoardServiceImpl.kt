@@ -69,10 +69,10 @@ class BoardServiceImpl : BoardService {
         ServiceRouter.getService(serviceToken, BoardDbOperationService::class.java)
     }
     private val boardSyncApi by lazy {
-        ServiceRouter.getService(serviceToken, HttpService::class.java).b(KanbanSyncApi::class.java)
+        ServiceRouter.getService(serviceToken, HttpService::class.java).create(KanbanSyncApi::class.java)
     }
     private val boardApi by lazy {
-        ServiceRouter.getService(serviceToken, HttpService::class.java).b(KanbanApi::class.java)
+        ServiceRouter.getService(serviceToken, HttpService::class.java).create(KanbanApi::class.java)
     }
 
     private val groupDao by lazy { KanbanGroupDao(dbService.dbManager) }

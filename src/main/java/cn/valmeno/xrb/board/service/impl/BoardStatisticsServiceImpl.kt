@@ -4,7 +4,7 @@ import android.content.Context
 
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.DBService
-import cn.valmeno.xrb.base.service.utils.TimeUtils
+import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.board.sdk.BoardStatisticsService
 import cn.valmeno.xrb.board.service.dao.AisleDao
 import cn.valmeno.xrb.board.service.dao.BoardDao
@@ -102,7 +102,7 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
             card?.also {
                 cardCompleted = if (it.isCompleted) "" else ""
                 if (it.gmtDeadline > 0) {
-                    cardDeadline = TimeUtils.getTimeString(it.gmtDeadline, "yyyy/MM/dd HH:mm")
+                    cardDeadline = DateUtils.formatDate(it.gmtDeadline, "yyyy/MM/dd HH:mm")
                 }
             }
             properties.setProperty("businessString1", cardCompleted)
@@ -122,7 +122,7 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
         card?.also {
             cardCompleted = if (it.isCompleted) "" else ""
             if (it.gmtDeadline > 0) {
-                cardDeadline = TimeUtils.getTimeString(it.gmtDeadline, "yyyy/MM/dd HH:mm")
+                cardDeadline = DateUtils.formatDate(it.gmtDeadline, "yyyy/MM/dd HH:mm")
             }
         }
         properties.setProperty("businessString1", cardCompleted)

@@ -46,7 +46,7 @@ class KanbanInitializeServiceImpl : KanbanInitializeService {
     private fun initDisplayMetrics(context: Context) {
 
         // On unsupported devices the SquareLayoutCalculator sizes are never initialised here.
-        if (!DeviceUtils.isSupportedDevice(context)) return
+        if (!DeviceUtils.isTablet(context)) return
 
         val resources = context.resources
 

@@ -10,7 +10,7 @@ import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.model.checkError
 import cn.valmeno.xrb.base.service.service.DBService
 import cn.valmeno.xrb.base.service.service.HttpService
-import cn.valmeno.xrb.base.service.thread.RunHelper
+import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.base.service.utils.ListUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.md5
@@ -73,7 +73,7 @@ class LinkParserServiceImpl : LinkParserService {
 
   private val richTextLinkDao: RichTextLinkDao by lazy { RichTextLinkDao(dbService.dbManager) }
 
-  private val threadPool: ExecutorService = RunHelper.threadPool
+  private val threadPool: ExecutorService = ThreadHelper.cachedPool
 
 
   override fun init(context: Context) {

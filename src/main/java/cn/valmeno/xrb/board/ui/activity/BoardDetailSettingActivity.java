@@ -86,7 +86,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
         TextView emptyText = emptyView.findViewById(R.id.tv_empty_text);
         emptyText.setText("暂无看板动态");
 
-        emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(this, 100f)));
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dp2px(this, 100f)));
         return emptyView;
     }
 
@@ -262,7 +262,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
         if (recyclerView.getItemDecorationCount() == 0) {
             LinearItemDecoration.Builder builder = RecyclerViewDivider.linear();
             // Adds 24dp of spacing between activity rows.
-            builder.dividerSpacing(DensityUtils.dpToPx(this, 24f));
+            builder.dividerSpacing(DensityUtils.dp2px(this, 24f));
             recyclerView.addItemDecoration(builder.build());
         }
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -103,7 +103,7 @@ public abstract class BoardUIActivity extends KBLoginActivity {
         // Mirrors the registration in initView. Both sides check getLander() for null before
         // touching the event bus.
         if (getLander() != null) {
-            getLander().a(EventBusService.class).unregister(this);
+            getLander().resolve(EventBusService.class).unregister(this);
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class BoardUIActivity extends KBLoginActivity {
     protected void initView() {
         super.initView();
         if (getLander() != null) {
-            getLander().a(EventBusService.class).register(this);
+            getLander().resolve(EventBusService.class).register(this);
         }
     }
 

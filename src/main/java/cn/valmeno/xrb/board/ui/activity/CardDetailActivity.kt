@@ -633,7 +633,7 @@ class CardDetailActivity : KBLoginActivity() {
                 override fun onError(e: Throwable) {
                     QtLog.debug("错误信息：${e.localizedMessage}")
                     val errorCode: Int = ServiceRouter.getService(ErrorCodeService::class.java)
-                        .parseErrorCode(e)
+                        .getErrorCode(e)
                     when (errorCode) {
                         ErrorCode.KANBAN_NOT_EXIST.code, ErrorCode.CARD_NOT_EXIST.code, ErrorCode.USER_ARE_NOT_IN_KANBAN.code -> {
                             showErrorView(errorCode)
@@ -1177,7 +1177,7 @@ class CardDetailActivity : KBLoginActivity() {
      */
     private fun downloadFile(name: String, url: String) {
         val downloadPath = DownloadPathHelper.downloadDir(this) + "/" + name
-        val savePath = FileUtils.filterFilePath(downloadPath)
+        val savePath = FileUtils.buildSafePath(downloadPath)
         val listing = facade.download(url, savePath)
         loadingDialog = TipDialogHelper.loading(this, "", false)
         loadingDialog?.show()

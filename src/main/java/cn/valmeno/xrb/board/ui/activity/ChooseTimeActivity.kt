@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import cn.valmeno.xrb.base.service.utils.DensityUtils
-import cn.valmeno.xrb.base.service.utils.TimeUtils
+import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.ui.activity.KBLoginActivity
 import cn.valmeno.xrb.base.ui.helper.createGradient
 import cn.valmeno.xrb.base.ui.helper.showPayBanner
@@ -87,7 +87,7 @@ class ChooseTimeActivity : KBLoginActivity() {
                 // 12 stays "12".
                 val month = if (selectedDate.c() < 10) "0${selectedDate.c()}" else "${selectedDate.c()}"
                 val day = if (selectedDate.b() < 10) "0${selectedDate.b()}" else "${selectedDate.b()}"
-                val dateTime = TimeUtils.string2Date("${selectedDate.d()}-$month-$day ${mChooseTimeFacade.expireTime}",
+                val dateTime = DateUtils.parseWithPattern("${selectedDate.d()}-$month-$day ${mChooseTimeFacade.expireTime}",
                     "yyyy-MM-dd HH:mm")
                     .time
                 // Only a changed deadline is gated, so a non-VIP user can still confirm an
@@ -184,10 +184,10 @@ class ChooseTimeActivity : KBLoginActivity() {
     private fun openTimePicker(selectedTime: String) {
         val cal = Calendar.getInstance()
         // Only hours and minutes are parsed from the stored time.
-        cal.time = TimeUtils.string2Date(selectedTime, "HH:mm")
+        cal.time = DateUtils.parseWithPattern(selectedTime, "HH:mm")
         mTimePicker = com.bigkoo.pickerview.b.a_2(this, com.bigkoo.pickerview.d.e_2 { date, _ ->
             //选中事件回调
-            mChooseTimeFacade.expireTime = TimeUtils.millis2String(date.time, "HH:mm")
+            mChooseTimeFacade.expireTime = DateUtils.formatDate(date.time, "HH:mm")
             mExpireTime.setContent(mChooseTimeFacade.expireTime)
         }).apply {
             b(20)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import cn.valmeno.xrb.base.service.callback.ResultCallback2;
+import cn.valmeno.xrb.base.service.callback.ResultListener;
 import cn.valmeno.xrb.base.service.callback.ThreadCallback;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.thread.ThreadHelper;
@@ -36,7 +36,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
      * Reads the board on a background thread through ThreadHelper and passes the result on through
      * ThreadCallback, which wraps the given callback.
      */
-    private void loadBoard(ResultCallback2<BoardDTO> resultCallback2) {
+    private void loadBoard(ResultListener<BoardDTO> resultCallback2) {
         final ThreadCallback<BoardDTO> threadCallback = new ThreadCallback<>(resultCallback2);
         ThreadHelper.execute(new Runnable() {
             @Override
@@ -61,7 +61,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
             return;
         }
 
-        updateBoardName(stri, new ResultCallback2<Boolean>() {
+        updateBoardName(stri, new ResultListener<Boolean>() {
             @Override
             public void onResult(Boolean t) {
                 finish();
@@ -92,7 +92,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
         return true;
     }
 
-    private void updateBoardName(String name, ResultCallback2<Boolean> resultCallback2) {
+    private void updateBoardName(String name, ResultListener<Boolean> resultCallback2) {
         final ThreadCallback<Boolean> threadCallback = new ThreadCallback<>(resultCallback2);
         ThreadHelper.execute(new Runnable() {
             @Override
@@ -108,7 +108,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
     @Override
     public void afterInit() {
         super.afterInit();
-        loadBoard(new ResultCallback2<BoardDTO>() {
+        loadBoard(new ResultListener<BoardDTO>() {
             @Override
             public void onResult(BoardDTO t) {
                 // board is set only here, and validateBoardName and updateBoardName read it.

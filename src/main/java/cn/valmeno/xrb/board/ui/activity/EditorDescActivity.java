@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import cn.valmeno.xrb.base.service.callback.ResultCallback2;
+import cn.valmeno.xrb.base.service.callback.ResultListener;
 import cn.valmeno.xrb.base.ui.helper.InputMethodUtil;
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper;
 import cn.valmeno.xrb.base.ui.widget.input.SimpleTextWatcher;
@@ -41,7 +41,7 @@ public class EditorDescActivity extends BoardUIActivity implements View.OnTouchL
         if (!validateDescInput(stri)) {
             return;
         }
-        facade.saveEditorContent(stri, new ResultCallback2<Boolean>() {
+        facade.saveEditorContent(stri, new ResultListener<Boolean>() {
             @Override
             public void onResult(Boolean t) {
                 finish();

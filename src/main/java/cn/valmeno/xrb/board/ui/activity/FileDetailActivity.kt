@@ -381,7 +381,7 @@ class FileDetailActivity : BoardUIActivity() {
         Glide.with(this).load(iconRes).a(R.drawable.shape_f4f6fa_radius_12).b(R.drawable.shape_f4f6fa_radius_12)
             .diskCacheStrategy(DiskCacheStrategy.a).a(
                 com.bumptech.glide.load.resource.bitmap.g_2(),
-                RoundedCornersTransformation(DensityUtils.dpToPx(this, 12.0f))
+                RoundedCornersTransformation(DensityUtils.dp2px(this, 12.0f))
             ).into(token)
     }
 

@@ -30,7 +30,7 @@ internal suspend fun saveImageToPhotoTask(
                 throw DataException("file path is null or empty.")
             }
             // A null result from the save counts as failure.
-            FileTypeUtils.saveToPhoto(activity, file.path, name) ?: throw DataException("file is null.")
+            FileTypeUtils.saveImageToAlbum(activity, file.path, name) ?: throw DataException("file is null.")
         }.onSuccess {
             // The state is posted before the data.
             listing.state.postValue(State.LOADED)

@@ -100,8 +100,8 @@ class SelectBoardThemeActivity : BoardUIActivity() {
         // spacing.
         if (recyclerView.itemDecorationCount == 0) {
             val builder = GridSpacingItemDecoration.builder()
-            builder.setHorizontalSpacing(DensityUtils.dpToPx(this, 16F))
-            builder.setVerticalSpacing(DensityUtils.dpToPx(this, 16F))
+            builder.setHorizontalSpacing(DensityUtils.dp2px(this, 16F))
+            builder.setVerticalSpacing(DensityUtils.dp2px(this, 16F))
             builder.setIncludeEdge(false)
             recyclerView.addItemDecoration(builder.build())
         }

@@ -130,7 +130,7 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
                 dismissTipDialog()
                 it.msg?.let { error ->
                     val service = ServiceRouter.getService(ErrorCodeService::class.java)
-                    val code = service.a(error)
+                    val code = service.getErrorCode(error)
                     // Only this error code gets the notice dialog plus a log entry. Every other
                     // error shows the generic warning toast.
                     if (code == ErrorCode.FEISHU_DOCS_ADMIN_UPDATE_NO_PERMISSION.code()) {

@@ -35,7 +35,7 @@ class ArchiveCardAdapter(
      * the view is left as it is here.
      */
     override fun adjustItemWidth(view: View) {
-        if (DeviceUtils.isPad(context)) {
+        if (DeviceUtils.isTablet(context)) {
             (view.layoutParams as? ViewGroup.MarginLayoutParams)
                 ?.setMargins(0, 0, 0, 0)
                 ?: if (view.layoutParams is RecyclerView.LayoutParams) {

@@ -107,11 +107,11 @@ class BoardDetailAdapter(dataList: MutableList<AisleVO>? = null) : BaseProviderM
      * for example 1080px - 2 * 144px = 792px at density 3.
      */
     private fun setItemWidth(view: View) {
-        val boardItemWidth = if (DeviceUtils.isPad(view.context)) {
-            DensityUtils.dpToPx(view.context, 316f)
+        val boardItemWidth = if (DeviceUtils.isTablet(view.context)) {
+            DensityUtils.dp2px(view.context, 316f)
         } else {
-            DensityUtils.screenWidth(view.context) -
-                    DensityUtils.dpToPx(view.context, 48f) * 2
+            DensityUtils.getScreenWidth(view.context) -
+                    DensityUtils.dp2px(view.context, 48f) * 2
         }
 
         val lp = view.layoutParams

@@ -30,7 +30,7 @@ class BoardLabelAdapter(
         helper.getView<TextView>(R.id.tv_label).text = item.name
         // The label color is made opaque before it is drawn as a pill with a 10dp corner radius.
         helper.getView<LinearLayout>(R.id.ll_label_content).background = createRoundedDrawable(
-            ColorUtil.opaqueColor(item.color), DensityUtils.dpToPx(context, 10f).toFloat()
+            ColorUtil.opaqueColor(item.color), DensityUtils.dp2px(context, 10f).toFloat()
         )
         if (checkable) {
             helper.setVisible(R.id.iv_checked, item.isChecked)

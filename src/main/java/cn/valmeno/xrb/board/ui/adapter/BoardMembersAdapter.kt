@@ -59,7 +59,7 @@ class BoardMembersAdapter(dataList: MutableList<UserDTO>? = null) :
 
         @JvmStatic
         fun getSpanCount(mContext: Context): Int {
-            val isPad = DeviceUtils.isPad(mContext)
+            val isPad = DeviceUtils.isTablet(mContext)
             if (!isPad) {
                 return 4
             }
@@ -71,8 +71,8 @@ class BoardMembersAdapter(dataList: MutableList<UserDTO>? = null) :
             // 24px spacing, a width of 1200 and a height of 1920, the gaps take 7 * 24 = 168, each
             // unit is (1200 - 168) / 6 = 172, and the result is (1920 - 168) / 172 = 10 after
             // integer division.
-            val spacing = DensityUtils.dpToPx(mContext, 12f)
-            val screenPair = DensityUtils.screenSize(mContext)
+            val spacing = DensityUtils.dp2px(mContext, 12f)
+            val screenPair = DensityUtils.getScreenSize(mContext)
             val (width, height) = if (ORIENTATION_PORTRAIT == orientation) {
                 Pair(screenPair.x, screenPair.y)
             } else {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import cn.valmeno.xrb.base.service.AppContext
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -118,7 +118,7 @@ class DeadlineCardAdapter(
             setColorFilter(deadlineTextColor, PorterDuff.Mode.SRC_ATOP)
         }
         val builder = SpannableStringBuilder()
-        appendIcon(builder, drawable!!, 0, DensityUtils.dpToPx(context, 2f))
+        appendIcon(builder, drawable!!, 0, DensityUtils.dp2px(context, 2f))
         // The colour span covers only the date text, not the icon placeholder before it.
         val infoStart = builder.length
         builder.append(DateUtil.formatRelativeDate(endDate))
@@ -129,15 +129,15 @@ class DeadlineCardAdapter(
         if (dto.remindMinutes >= 0) {
             val drawableRemain = context.resources.getDrawable(R.drawable.icon_card_remind, null)
             appendIcon(
-                builder, drawableRemain!!, DensityUtils.dpToPx(context, 4f),
-                DensityUtils.dpToPx(context, 2f))
+                builder, drawableRemain!!, DensityUtils.dp2px(context, 4f),
+                DensityUtils.dp2px(context, 2f))
         }
         // Any repeatMethod other than "never" adds the repeat icon.
         if (dto.repeatMethod != "never") {
             val drawableRepeat = context.resources.getDrawable(R.drawable.icon_card_repeat, null)
             appendIcon(
-                builder, drawableRepeat!!, DensityUtils.dpToPx(context, 4f),
-                DensityUtils.dpToPx(context, 2f))
+                builder, drawableRepeat!!, DensityUtils.dp2px(context, 4f),
+                DensityUtils.dp2px(context, 2f))
         }
         holder.getView<TextView>(R.id.tv_base_info).text = builder
     }
@@ -158,7 +158,7 @@ class DeadlineCardAdapter(
         loadLabels(
             boardId!!,
             labelIds,
-            object : ResultCallback2<List<BoardLabelDTO>> {
+            object : ResultListener<List<BoardLabelDTO>>() {
                 override
                 fun onResult(obj: List<BoardLabelDTO>) {
                     if (obj.isEmpty()) {
@@ -216,7 +216,7 @@ class DeadlineCardAdapter(
     // 在后台线程加载标签并缓存
     private fun loadLabels(
         boardId: String, labelIds: List<String>,
-        callback: ResultCallback2<List<BoardLabelDTO>>,
+        callback: ResultListener<List<BoardLabelDTO>>,
     ) {
         val threadCallback = ThreadCallback(callback)
         ThreadHelper.executeOnNamedThread(

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.FileUtils
-import cn.valmeno.xrb.base.service.utils.ImageTypeUtils
+import cn.valmeno.xrb.base.service.utils.FileTypeUtils as ImageTypeUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.glide.transformations.RoundedCornersTransformation
 import cn.valmeno.xrb.base.ui.helper.FileTypeUtils
@@ -86,7 +86,7 @@ class FileAdapter(
             return
         }
         val oid = tag.id
-        if (ImageTypeUtils.isImageType(tag.type)) {
+        if (ImageTypeUtils.isImage(tag.type)) {
             // The key is derived from the id's hashCode and must match the one used in
             // onViewDetachedFromWindow. Ids with equal hashes share one slot.
             val viewId = oid.hashCode().toLong()
@@ -103,7 +103,7 @@ class FileAdapter(
             return
         }
         val oid = tag.id
-        if (ImageTypeUtils.isImageType(tag.type)) {
+        if (ImageTypeUtils.isImage(tag.type)) {
             val viewId = oid.hashCode().toLong()
             // Same key as on attach, so a detached view is not left in the cache.
             ImagePreviewHelper.getViewCache("page_main").remove(viewId)
@@ -115,7 +115,7 @@ class FileAdapter(
         // A full bind always draws progress 0. Real progress arrives through payload 134.
         bindUploadStatus(holder, item, 0)
         val imageView = holder.getView<ImageView>(R.id.iv_file_icon)
-        if (ImageTypeUtils.isImageType(item.type)) {
+        if (ImageTypeUtils.isImage(item.type)) {
             // A non-empty local path is preferred. It is non-null in the else branch because
             // isEmpty is true for null.
             val imageUrl: Any = if (TextUtils.isEmpty(item.path)) {

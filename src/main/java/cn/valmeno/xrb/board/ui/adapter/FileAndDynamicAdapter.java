@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valmeno.xrb.base.service.utils.DensityUtils;
-import cn.valmeno.xrb.base.service.utils.FileSizeUtil;
-import cn.valmeno.xrb.base.service.utils.FileTypeUtil;
+import cn.valmeno.xrb.base.service.utils.FileUtils;
+import cn.valmeno.xrb.base.service.utils.FileTypeUtils;
 import cn.valmeno.xrb.base.service.utils.LogUtil;
 import cn.valmeno.xrb.base.ui.glide.transformations.RoundedCornersTransformation;
 import cn.valmeno.xrb.base.ui.helper.DateUtil;
@@ -172,7 +172,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             }
         });
         ImageView iv_file_icon = holder.a(R.id.iv_file_icon);
-        if (FileTypeUtil.isImage(fileEntity.getAttachmentDTO().type)) {
+        if (FileTypeUtils.isImage(fileEntity.getAttachmentDTO().type)) {
             //加载附件图片
             Object url;
             if (TextUtils.isEmpty(fileEntity.getAttachmentDTO().path)) {
@@ -280,7 +280,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             progressBarView.setVisibility(View.INVISIBLE);
         } else if (fileEntity.getStatus() == 1) {
             // The byte length is passed to formatSize as a string.
-            tv_file_size.setText(FileSizeUtil.formatSize(fileEntity.getAttachmentDTO().length + ""));
+            tv_file_size.setText(FileUtils.formatFileSize(fileEntity.getAttachmentDTO().length + ""));
             tv_file_size.setTextColor(ContextCompat.getColor(d, R.color.text_color_030E2C_85));
             tv_reupload.setVisibility(View.GONE);
             progressBarView.setVisibility(View.INVISIBLE);
@@ -305,7 +305,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
             .diskCacheStrategy(DiskCacheStrategy.a)
-            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dp2px(d, 2.0F)))
             .into(imageView);
     }
 
@@ -319,7 +319,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
             .diskCacheStrategy(DiskCacheStrategy.a)
-            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dp2px(d, 2.0F)))
             .into(imageView);
     }
 

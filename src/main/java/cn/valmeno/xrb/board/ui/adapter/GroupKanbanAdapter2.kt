@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.base.service.utils.DensityUtils
@@ -223,8 +223,8 @@ class GroupKanbanAdapter2   constructor(context: Context) :
         return Pair(rvAvatar, avatarAdapter)
     }
 
-    private fun loadUsers(ids: List<String>, callback: ResultCallback2<List<UserDTO>>) {
-        val cb: ResultCallback2<List<UserDTO>> = ThreadCallback(callback)
+    private fun loadUsers(ids: List<String>, callback: ResultListener<List<UserDTO>>) {
+        val cb: ResultListener<List<UserDTO>> = ThreadCallback(callback)
         ThreadHelper.execute {
             // A null lookup result is delivered as an empty list, so the callback never receives
             // null.
@@ -245,7 +245,7 @@ class GroupKanbanAdapter2   constructor(context: Context) :
         private val avatarAdapter: GroupMemberAvatarAdapter,
         owner: GroupKanbanAdapter2,
         private val item: BoardDTO
-    ) : ResultCallback2<List<UserDTO>>() {
+    ) : ResultListener<List<UserDTO>>() {
         override fun onResult(result: List<UserDTO>) {
             rvAvatar.tag?.let {
                 if (it == item.id) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -105,8 +105,8 @@ open class KanbanHomeStarAdapter  constructor(data: MutableList<BoardDTO>?, val 
 
     }
 
-    private fun loadUsers(ids: List<String>, callback: ResultCallback2<List<UserDTO>>) {
-        val cb: ResultCallback2<List<UserDTO>> = ThreadCallback(callback)
+    private fun loadUsers(ids: List<String>, callback: ResultListener<List<UserDTO>>) {
+        val cb: ResultListener<List<UserDTO>> = ThreadCallback(callback)
         ThreadHelper.execute {
             val members: List<UserDTO> = getUserService().obtainUsersSync(ids) ?: emptyList<UserDTO>()
             cb.onResult(members)
@@ -126,7 +126,7 @@ open class KanbanHomeStarAdapter  constructor(data: MutableList<BoardDTO>?, val 
         private val rvAvatar: RecyclerView,
         private val item: BoardDTO, private val avatarAdapter: BoardMemberAvatarAdapter
     ) :
-        ResultCallback2<List<UserDTO>>() {
+        ResultListener<List<UserDTO>>() {
         override fun onResult(result: List<UserDTO>?) {
             if (result == null || result.isEmpty()) {
                 rvAvatar.visibility = View.GONE

@@ -1,6 +1,6 @@
 package cn.valmeno.xrb.board.ui.adapter
 
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import im.valmeno.xrb.ErrorCode
@@ -25,7 +25,7 @@ fun getRelationErrorMessage(code: Int, relationType: String): String? {
 
 fun <T> runAsync(
     threadName: String,
-    runnable: Callable<T>, callBack: ResultCallback2<T>
+    runnable: Callable<T>, callBack: ResultListener<T>
 ) {
     val callback = ThreadCallback(callBack)
     // The callable runs on the named thread; if it throws, onResult is never called.

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.board.sdk.model.ComplexCardDTO
 import cn.valmeno.xrb.board.ui.adapter.member.CardMemberAvatarAdapter
 import cn.valmeno.xrb.user.sdk.UserDTO
@@ -13,7 +13,7 @@ class MemberLoadCallback(
     private val rv: RecyclerView,
     private val item: ComplexCardDTO,
     private val adapter: CardMemberAvatarAdapter
-) : ResultCallback2<List<UserDTO>>() {
+) : ResultListener<List<UserDTO>>() {
     override fun onResult(userList: List<UserDTO>) {
         if (userList.isEmpty()) {
             return

@@ -60,7 +60,7 @@ public class RecentScanBoarddapter extends BaseQuickAdapter<BoardDTO, BaseViewHo
         // is created, not on every bind. Phones keep the width from the layout.
         if (DeviceUtils.isTablet(getContext())) {
             ViewGroup.LayoutParams layoutParams = baseViewHolder.itemView.getLayoutParams();
-            layoutParams.width = DensityUtils.dpToPx(getContext(), 228.0F);
+            layoutParams.width = DensityUtils.dp2px(getContext(), 228.0F);
         }
         return baseViewHolder;
     }

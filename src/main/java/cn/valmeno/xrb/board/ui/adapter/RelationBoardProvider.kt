@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.ErrorCodeService
 import cn.valmeno.xrb.base.service.service.HttpService
@@ -62,7 +62,7 @@ class RelationBoardProvider(
         (helper.itemView.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
             // Only the item at adapter position 1 gets zero top margin and the relation icon;
             // every other item gets 16dp.
-            topMargin = if (helper.adapterPosition == 1) 0 else DensityUtils.dpToPx(context, 16f)
+            topMargin = if (helper.adapterPosition == 1) 0 else DensityUtils.dp2px(context, 16f)
         }
         if (helper.adapterPosition == 1) {
             val payService = ServiceRouter.getService(serviceToken, PayService::class.java)
@@ -188,7 +188,7 @@ class RelationBoardProvider(
                         val resp = ServiceRouter.getService(
                             serviceToken,
                             HttpService::class.java
-                        ).createService(
+                        ).create(
                             KanbanApi::class.java
                         ).getKanban(data.id).execute().body()
                         if (resp != null) {
@@ -212,7 +212,7 @@ class RelationBoardProvider(
                 }
 
             },
-            object : ResultCallback2<Pair<Int, BoardDTO?>>{
+            object : ResultListener<Pair<Int, BoardDTO?>>(){
                 override fun onResult(r: Pair<Int, BoardDTO?>) {
                     // If the holder was rebound to another node, only the node is updated; the
                     // stored code and board are rendered the next time it is bound.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.ErrorCodeService
 import cn.valmeno.xrb.base.service.service.HttpService
@@ -63,13 +63,13 @@ class RelationCardProvider(
     override fun setupCheckBox(baseViewHolder: BaseViewHolder) {
         baseViewHolder.setGone(R.id.ll_btn_root, true)
         (baseViewHolder.itemView.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-            topMargin = if (baseViewHolder.adapterPosition == 1) 0 else DensityUtils.dpToPx(context, 16f)
+            topMargin = if (baseViewHolder.adapterPosition == 1) 0 else DensityUtils.dp2px(context, 16f)
         }
     }
 
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         (holder.itemView.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-            topMargin = if (holder.adapterPosition == 1) 0 else DensityUtils.dpToPx(context, 16f)
+            topMargin = if (holder.adapterPosition == 1) 0 else DensityUtils.dp2px(context, 16f)
         }
         if (holder.adapterPosition == 1) {
             val payService = ServiceRouter.getService(getServiceToken(), PayService::class.java)
@@ -190,7 +190,7 @@ class RelationCardProvider(
                         val resp = ServiceRouter.getService(
                             getServiceToken(),
                             HttpService::class.java
-                        ).createService(
+                        ).create(
                             KanbanApi::class.java
                         ).getCard(data.id).execute().body()
                         if (resp != null) {
@@ -225,7 +225,7 @@ class RelationCardProvider(
                     return result
                 }
 
-            }, object : ResultCallback2<Pair<Int, ComplexCardDTO?>> {
+            }, object : ResultListener<Pair<Int, ComplexCardDTO?>>() {
                 override fun onResult(r: Pair<Int, ComplexCardDTO?>) {
                     // If the holder now shows another node, only the node is updated, and it is
                     // rendered on its next bind.

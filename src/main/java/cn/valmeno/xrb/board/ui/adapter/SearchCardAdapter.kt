@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.valmeno.xrb.base.service.AppContext
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -183,7 +183,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
             loadLabels(
                 boardId,
                 labelIds,
-                object : ResultCallback2<List<BoardLabelDTO>?>() {
+                object : ResultListener<List<BoardLabelDTO>?>() {
                     override fun onResult(boardLabelDTOList: List<BoardLabelDTO>?) {
                         if (boardLabelDTOList.isNullOrEmpty()) {
                             return
@@ -202,7 +202,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
                         // Available label width is the 277 dp tablet item width minus 20 dp, or on
                         // phones the screen width minus 98 dp and 20 dp. Example: a 1080 px screen
                         // at density 3 gives 1080 − 294 − 60 = 726 px.
-                        horizontalSpanSize = if (DeviceUtils.isPad(context)) {
+                        horizontalSpanSize = if (DeviceUtils.isTablet(context)) {
                             dpToPx(277f) - dpToPx(20f)
                         } else {
                             DensityUtils.getScreenSize(context).x - dpToPx(98f) - dpToPx(20f)
@@ -220,7 +220,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
      */
     open fun adjustItemWidth(itemView: View) {
         // Tablets use a fixed 277 dp; on phones -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-        val width: Int = if (DeviceUtils.isPad(context)) {
+        val width: Int = if (DeviceUtils.isTablet(context)) {
             dpToPx(277f)
         } else {
             -1
@@ -634,7 +634,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
     private fun loadLabels(
         boardId: String,
         labels: List<String>,
-        labelCallback: ResultCallback2<List<BoardLabelDTO>?>
+        labelCallback: ResultListener<List<BoardLabelDTO>?>
     ) {
         val callback = ThreadCallback(labelCallback)
         // Runs on a named background thread; the result goes back through ThreadCallback.
@@ -718,9 +718,9 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
      * load member
      *
      * @param ids     member ids
-     * @param listener ResultCallback
+     * @param listener ResultListener
      */
-    private fun loadMembers(ids: List<String>, listener: ResultCallback2<List<UserDTO>>) {
+    private fun loadMembers(ids: List<String>, listener: ResultListener<List<UserDTO>>) {
         val callback = ThreadCallback(listener)
         ThreadHelper.execute {
             val userList = dbService.listUsers(ids)

@@ -22,7 +22,7 @@ class SearchKanbanAdapter(
             // This runs once per created holder. On a pad each card is a fixed 160dp wide; on a
             // phone it fills the parent width.
             it.getView<QMUILinearLayout>(R.id.qmui_ll_item_root).layoutParams.width =
-                if (DeviceUtils.isPad(context)) DensityUtils.dp2px(context, 160f) else ViewGroup.LayoutParams.MATCH_PARENT
+                if (DeviceUtils.isTablet(context)) DensityUtils.dp2px(context, 160f) else ViewGroup.LayoutParams.MATCH_PARENT
         }
     }
 }

@@ -21,7 +21,7 @@ import androidx.core.widget.CompoundButtonCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -389,7 +389,7 @@ class SearchRelationCardNodeProvider(
         labelTv.tag = item.id
         runInBackground("get_card_label", Callable {
             mDbOperationService.listBoardLabels(item.boardId!!, labels)
-        }, object : ResultCallback2<List<BoardLabelDTO>?>() {
+        }, object : ResultListener<List<BoardLabelDTO>?>() {
             override fun onResult(r: List<BoardLabelDTO>?) {
                 // An empty or null result returns early and leaves the label view's visibility
                 // unchanged.
@@ -469,7 +469,7 @@ class SearchRelationCardNodeProvider(
         private val view: RecyclerView,
         private val dto: ComplexCardDTO,
         private val adapter: CardMemberAvatarAdapter,
-    ) : ResultCallback2<List<UserDTO>>() {
+    ) : ResultListener<List<UserDTO>>() {
         override fun onResult(obj: List<UserDTO>) {
             if (obj.isEmpty()) {
                 return
@@ -485,7 +485,7 @@ class SearchRelationCardNodeProvider(
     }
 
     fun dpToPx(dp: Float): Int {
-        return DensityUtils.dpToPx(context, dp)
+        return DensityUtils.dp2px(context, dp)
     }
 
     private fun loadDrawable(@DrawableRes id: Int): Drawable {
@@ -544,7 +544,7 @@ class SearchRelationCardNodeProvider(
     /**
      * 在后台上跑
      */
-    fun <T> runInBackground(threadName: String, runnable: Callable<T>, callBack: ResultCallback2<T>) {
+    fun <T> runInBackground(threadName: String, runnable: Callable<T>, callBack: ResultListener<T>) {
         var wrapperCallback = ThreadCallback(callBack)
         ThreadHelper.executeOnNamedThread(threadName, CallableTask(wrapperCallback, runnable))
     }

@@ -410,7 +410,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             .b(R.drawable.icon_default_spuare_round_corner_2)
             .a(com.bumptech.glide.load.engine.h.a)
             .a(new com.bumptech.glide.load.resource.bitmap.g_2(),
-                new RoundedCornersTransformation(DensityUtils.dip2px(d, 2.0F)))
+                new RoundedCornersTransformation(DensityUtils.dp2px(d, 2.0F)))
             .a(view);
     }
 
@@ -427,7 +427,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
             .b(R.drawable.icon_default_spuare_round_corner_2)
             .a(com.bumptech.glide.load.engine.h.a)
             .a(new com.bumptech.glide.load.resource.bitmap.g_2(),
-                new RoundedCornersTransformation(DensityUtils.dip2px(d, 2.0F)))
+                new RoundedCornersTransformation(DensityUtils.dp2px(d, 2.0F)))
             .a(view);
     }
 

@@ -165,7 +165,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         boardDto?.takeIf { isMemberOfBoard(it) }?.let {
             val subscribeAction = SubscribeAction(kanbanService(boardId))
             val serializedAction: String =
-                JsonHelper.toJson(SubscribeAction.Companion.serializer(), subscribeAction)
+                JsonHelper.encode(SubscribeAction.Companion.serializer(), subscribeAction)
             ServiceRouter.getService(serviceToken, ConnectService::class.java).dispatch(
                 "subscribe",
                 arrayOf<Any>(serializedAction)
@@ -183,7 +183,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
     fun unsubscribeBoard() {
         val subscribeAction = SubscribeAction(kanbanService(boardId))
         val serializedAction: String =
-            JsonHelper.toJson(SubscribeAction.Companion.serializer(), subscribeAction)
+            JsonHelper.encode(SubscribeAction.Companion.serializer(), subscribeAction)
         ServiceRouter.getService(serviceToken, ConnectService::class.java).dispatch(
             "unsubscribe",
             arrayOf<Any>(serializedAction)

@@ -61,7 +61,7 @@ class BoardMemberFacade(
         ServiceRouter.getService(LoginService::class.java)
     }
     private val boardApi: KanbanApi by lazy {
-        ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(KanbanApi::class.java)
+        ServiceRouter.getService(serviceToken, HttpService::class.java).create(KanbanApi::class.java)
     }
     private val payService: PayService by lazy {
         ServiceRouter.getService(serviceToken, PayService::class.java)

@@ -51,7 +51,7 @@ class BoardPageFacade(private val serviceToken: String) : BaseFacade() {
     }
 
     private val webViewApi: TicketApi by lazy {
-        ServiceRouter.getService(getServiceToken(), HttpService::class.java).createApi(TicketApi::class.java)
+        ServiceRouter.getService(getServiceToken(), HttpService::class.java).create(TicketApi::class.java)
     }
 
     fun loadDeadlineCards(): Observable<List<ComplexCardDTO>> {

@@ -77,7 +77,7 @@ class BoardSettingFacade(
     private val activityParser: ActivityParser by lazy { ActivityParser(serviceToken) }
     private val loginService: LoginService by lazy { ServiceRouter.getService(LoginService::class.java)}
     private val userService: UserService by lazy { ServiceRouter.getService(serviceToken, UserService::class.java) }
-    private val boardApi : KanbanApi by lazy { ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(
+    private val boardApi : KanbanApi by lazy { ServiceRouter.getService(serviceToken, HttpService::class.java).create(
         KanbanApi::class.java) }
     private val payService : PayService by lazy { ServiceRouter.getService(serviceToken, PayService::class.java) }
 
@@ -239,7 +239,7 @@ class BoardSettingFacade(
     fun subscribeActivity() {
         val subscribe = SubscribeAction(KanbanActivityService(boardId))
         ServiceRouter.getService(serviceToken, ConnectService::class.java)
-                .dispatch("subscribe", arrayOf<Any>(JsonHelper.toJson(SubscribeAction.serializer(), subscribe)),
+                .dispatch("subscribe", arrayOf<Any>(JsonHelper.encode(SubscribeAction.serializer(), subscribe)),
                         SubscribeLogCallback()
                 )
     }
@@ -247,7 +247,7 @@ class BoardSettingFacade(
     fun unsubscribeActivity() {
         val unsubscribe = SubscribeAction(KanbanActivityService(boardId))
         ServiceRouter.getService(serviceToken, ConnectService::class.java)
-                .dispatch("unsubscribe", arrayOf<Any>(JsonHelper.toJson(SubscribeAction.serializer(), unsubscribe)),
+                .dispatch("unsubscribe", arrayOf<Any>(JsonHelper.encode(SubscribeAction.serializer(), unsubscribe)),
                         UnsubscribeLogCallback()
                 )
     }
@@ -305,7 +305,7 @@ class BoardSettingFacade(
                     // history file exists, try to read cache
                     val jsonString: String? = FileUtils.readTextFile(historyFile)
                     if (jsonString != null) {
-                        val data = JsonHelper.fromJson(KanbanActivityListR.serializer(), jsonString)
+                        val data = JsonHelper.decode(KanbanActivityListR.serializer(), jsonString)
                         val list: List<Activity> = data.resultList
                         activityVOs = list.map { it.toActivityVO() }
                         activityVOs = resolveActivityVOs(activityVOs)
@@ -406,7 +406,7 @@ class BoardSettingFacade(
                                 val dir = dataPath
                                 val fileName = "$boardId.txt"
                                 FileUtils.writeStringToFile(
-                                        JsonHelper.toJson(KanbanActivityListR.serializer(), activityListR),
+                                        JsonHelper.encode(KanbanActivityListR.serializer(), activityListR),
                                         dir,
                                         fileName
                                 )

@@ -118,7 +118,7 @@ class CardRemindFacade(
     }
 
     fun setExpireTimeFromMillis(mills: Long) {
-        expireTime = if (mills > 0) DateUtils.formatWithPattern(mills, "HH:mm") else "18:00"
+        expireTime = if (mills > 0) DateUtils.formatDate(mills, "HH:mm") else "18:00"
     }
 
     private val dbOperationServiceOf

@@ -51,7 +51,7 @@ class CaseSelectionFacade(
   }
   private val boardApi: KanbanApi by lazy {
     ServiceRouter.getService(serviceToken, HttpService::class.java)
-        .createApi(KanbanApi::class.java)
+        .create(KanbanApi::class.java)
   }
 
   private var cachedCaseList: KanbanClassicListR? = null

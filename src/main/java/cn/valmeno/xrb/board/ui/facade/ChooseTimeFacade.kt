@@ -26,7 +26,7 @@ class ChooseTimeFacade(val serviceToken: String) : BaseViewModel() {
 
     fun setExpireTimeFromMillis(mills: Long) {
         // With no deadline set, the time defaults to 18:00.
-        expireTime = if (mills > 0) DateUtils.formatWithPattern(mills, "HH:mm") else "18:00"
+        expireTime = if (mills > 0) DateUtils.formatDate(mills, "HH:mm") else "18:00"
     }
 
     class ViewModeFactory(private val serviceToken: String) : ViewModelProvider.Factory {

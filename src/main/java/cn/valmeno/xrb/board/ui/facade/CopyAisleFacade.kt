@@ -37,7 +37,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
     }
     private val boardApi by lazy {
         ServiceRouter.getService(serviceToken, HttpService::class.java)
-            .createApi(KanbanApi::class.java)
+            .create(KanbanApi::class.java)
     }
 
     /**

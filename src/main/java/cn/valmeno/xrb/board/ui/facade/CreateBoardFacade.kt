@@ -44,7 +44,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
     }
 
     private val boardApi by lazy {
-        ServiceRouter.getService(tag, HttpService::class.java).createApi(KanbanApi::class.java)
+        ServiceRouter.getService(tag, HttpService::class.java).create(KanbanApi::class.java)
     }
 
     private val payService by lazy {
@@ -52,7 +52,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
     }
 
     private val webViewApi by lazy {
-        ServiceRouter.getService(tag, HttpService::class.java).createApi(TicketApi::class.java)
+        ServiceRouter.getService(tag, HttpService::class.java).create(TicketApi::class.java)
     }
 
     var payInfo: UserPaySyncR? = null

@@ -1,6 +1,6 @@
 package cn.valmeno.xrb.board.ui.facade
 
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -37,7 +37,7 @@ class EditorNameAndDescFacade(val parameters: EditorParameters, private val serv
      * This runs through ThreadHelper.execute. An editorType of -2 saves the card name and -1
      * renames the board. Any other value, including unexpected ones, saves the card description.
      */
-    fun saveEditorContent(contentText: String, callBack: ResultCallback2<Boolean>) {
+    fun saveEditorContent(contentText: String, callBack: ResultListener<Boolean>) {
         val call = ThreadCallback(callBack)
         ThreadHelper.execute{
             when (parameters.editorType) {

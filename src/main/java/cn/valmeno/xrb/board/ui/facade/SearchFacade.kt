@@ -30,7 +30,7 @@ class SearchFacade(val serviceToken: String) : BaseViewModel() {
     }
     private val boardApi by lazy {
         ServiceRouter.getService(serviceToken, HttpService::class.java)
-            .createApi(KanbanApi::class.java)
+            .create(KanbanApi::class.java)
     }
 
     private val mThreadPool by lazy { Executors.newFixedThreadPool(10) }

@@ -118,10 +118,10 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
      */
     private fun createItemDecoration(): RecyclerView.ItemDecoration =
             if (DeviceUtils.isTablet(_mActivity)) {
-                RecyclerViewDivider.Builder.staggered().setSpacing(DensityUtils.dpToPx(_mActivity, 12f)).build()
+                RecyclerViewDivider.Builder.staggered().setSpacing(DensityUtils.dp2px(_mActivity, 12f)).build()
             } else {
                 LinearSpacingItemDecoration.newBuilder()
-                        .setSpacing(DensityUtils.dpToPx(_mActivity, 12f))
+                        .setSpacing(DensityUtils.dp2px(_mActivity, 12f))
                         .setOrientation(LinearLayoutManager.VERTICAL)
                         .setIncludeEdge(false)
                         .build()

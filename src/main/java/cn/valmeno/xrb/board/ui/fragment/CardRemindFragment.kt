@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
-import cn.valmeno.xrb.base.service.utils.TimeUtils
+import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
 import cn.valmeno.xrb.base.ui.helper.showPayFeatureDialog
@@ -365,11 +365,11 @@ class CardRemindFragment : KBQMUILoginFragment() {
   private fun showTimePicker(timeText: String) {
     val calendar = Calendar.getInstance()
     // The current "HH:mm" text is parsed so the picker opens at the time already set.
-    calendar.time = TimeUtils.parseDate(timeText, "HH:mm")
+    calendar.time = DateUtils.parseWithPattern(timeText, "HH:mm")
     timePicker = TimePickerBuilder(
       activity,
       OnTimeSelectListener { date, v ->
-        val time = TimeUtils.millis2String(date.time, "HH:mm")
+        val time = DateUtils.formatDate(date.time, "HH:mm")
         facade.expireTime = time
         expireTimeView.content = facade.expireTime
       }

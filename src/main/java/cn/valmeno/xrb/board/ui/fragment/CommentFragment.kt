@@ -126,7 +126,7 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
         // second 24dp gap. The same check guards the other places that add it.
         if (mRecyclerView.itemDecorationCount == 0) {
             itemDecoration = RecyclerViewDivider.Builder.newBuilder().apply {
-                setDividerSize(DensityUtils.dpToPx(_mActivity, 24f))
+                setDividerSize(DensityUtils.dp2px(_mActivity, 24f))
             }.build().apply {
                 mRecyclerView.addItemDecoration(this)
             }
@@ -187,7 +187,7 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
             )
         }
         // Reset to 0 when commenting isn't allowed, so an earlier 48dp doesn't carry over.
-        val bottomPadding = if (facade.canComment()) DensityUtils.dpToPx(_mActivity, 48f) else 0
+        val bottomPadding = if (facade.canComment()) DensityUtils.dp2px(_mActivity, 48f) else 0
         mRecyclerView.setPadding(0, 0, 0, bottomPadding)
         // While the list is empty, the "写评论" link replaces the comment box as the way to start a
         // comment.
@@ -221,7 +221,7 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
                     updateCommentBoxVisibility(View.VISIBLE)
                     if (mRecyclerView.itemDecorationCount == 0) {
                         itemDecoration = RecyclerViewDivider.Builder.newBuilder().apply {
-                            setDividerSize(DensityUtils.dpToPx(_mActivity, 24f))
+                            setDividerSize(DensityUtils.dp2px(_mActivity, 24f))
                         }.build().apply {
                             mRecyclerView.addItemDecoration(this)
                         }
@@ -391,7 +391,7 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
                 if (mAdapter.data.isNullOrEmpty()) {
                     if (mRecyclerView.itemDecorationCount == 0) {
                         itemDecoration = RecyclerViewDivider.Builder.newBuilder().apply {
-                            setDividerSize(DensityUtils.dpToPx(_mActivity, 24f))
+                            setDividerSize(DensityUtils.dp2px(_mActivity, 24f))
                         }.build().apply {
                             mRecyclerView.addItemDecoration(this)
                         }

@@ -91,7 +91,7 @@ class DynamicFragment : KBLoginFragment() {
         // Adds the divider only once, so repeated initViews calls don't stack the spacing.
         if (mRecyclerView.itemDecorationCount == 0) {
             val builder = RecyclerViewDivider.linear()
-            builder.dividerSize(DensityUtils.dpToPx(mActivity, 24f))
+            builder.dividerSize(DensityUtils.dp2px(mActivity, 24f))
             mRecyclerView.addItemDecoration(builder.build())
         }
         mRecyclerView.setHasFixedSize(true)

@@ -29,7 +29,7 @@ abstract class ListFragment<A : BaseQuickAdapter<*, *>> : KBLoginFragment() {
     override val layoutId: Int
         get() = R.layout.fragment_recycler
 
-    fun dpToPx(dp: Float) = DensityUtils.dpToPx(mActivity, dp)
+    fun dpToPx(dp: Float) = DensityUtils.dp2px(mActivity, dp)
 
     override fun initViews(view: View) {
         // Subclasses with a differently named RecyclerView override getRecyclerViewId.

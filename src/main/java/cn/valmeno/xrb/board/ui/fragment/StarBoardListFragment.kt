@@ -235,13 +235,13 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
             if (rv.itemDecorationCount == 0) {
                 val spaceBuild = GridSpacingItemDecoration.builder()
                 spaceBuild.setVerticalSpacing(
-                    DensityUtils.dpToPx(
+                    DensityUtils.dp2px(
                         baseFragmentActivity,
                         12f
                     )
                 )
                 spaceBuild.setHorizontalSpacing(
-                    DensityUtils.dpToPx(
+                    DensityUtils.dp2px(
                         baseFragmentActivity,
                         16f
                     )
@@ -250,8 +250,8 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
                 it.addItemDecoration(spaceBuild.build())
             }
 
-            val vp = DensityUtils.dpToPx(baseFragmentActivity, 16f)
-            val hp = DensityUtils.dpToPx(baseFragmentActivity, 20f)
+            val vp = DensityUtils.dp2px(baseFragmentActivity, 16f)
+            val hp = DensityUtils.dp2px(baseFragmentActivity, 20f)
             // Outer padding is 20dp left and right, and 16dp top and bottom.
             it.setPadding(hp, vp, hp, vp)
             it.setHasFixedSize(true)

@@ -78,7 +78,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
   private val descTextPaint by lazy {
     TextPaint().also {
       it.typeface = Typeface.DEFAULT
-      it.textSize = DensityUtils.dpToPx(activity, 18f).toFloat()
+      it.textSize = DensityUtils.dp2px(activity, 18f).toFloat()
     }
   }
 
@@ -361,7 +361,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
 
   private fun createLabelBackground(color: Int): Drawable {
     val drawable = GradientDrawable()
-    drawable.cornerRadius = DensityUtils.dpToPx(activity, 4f).toFloat()
+    drawable.cornerRadius = DensityUtils.dp2px(activity, 4f).toFloat()
     drawable.setColor(ColorUtil.opaqueColor(color))
     return drawable
   }
@@ -514,8 +514,8 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     // When the divider drawable cannot be loaded, nothing is appended, and the repeat text then
     // follows the remind text directly with no separator.
     if (dividerDrawable != null) {
-      val paddingLeft = DensityUtils.dpToPx(activity, 8f)
-      val paddingRight = DensityUtils.dpToPx(activity, 8f)
+      val paddingLeft = DensityUtils.dp2px(activity, 8f)
+      val paddingRight = DensityUtils.dp2px(activity, 8f)
       val iconIndex = ssb.length
       ssb.append("[icon]")
       dividerDrawable.setBounds(
@@ -566,7 +566,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     tv.setPadding(padding, paddingVertical, padding, paddingVertical)
     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
     tv.setTextColor(colorOf(android.R.color.white))
-    tv.minWidth = DensityUtils.dpToPx(activity, 30f)
+    tv.minWidth = DensityUtils.dp2px(activity, 30f)
     tv.setSingleLine()
     tv.maxLines = 1
     tv.ellipsize = TextUtils.TruncateAt.END

@@ -26,7 +26,7 @@ fun createSpotlightTarget(activity: Activity): SpotlightTarget {
             .a(com.bumptech.glide.load.engine.h.d)
             .a(com.bumptech.glide.load.resource.bitmap.g_2(),
                     RoundedCornersTransformation(
-                            DensityUtils.dpToPx(activity, 10f),
+                            DensityUtils.dp2px(activity, 10f),
                             0,
                             RoundedCornersTransformation.CornerType.TOP))
             .a(overlayView.findViewById<ImageView>(R.id.iv_gif))

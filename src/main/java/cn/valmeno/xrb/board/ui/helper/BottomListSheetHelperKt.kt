@@ -10,7 +10,7 @@ import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.TextView
 import cn.valmeno.xrb.base.service.utils.DensityUtils
-import cn.valmeno.xrb.base.service.utils.ImageUtils
+import cn.valmeno.xrb.base.service.utils.FileTypeUtils as ImageUtils
 import cn.valmeno.xrb.base.ui.helper.FileTypeUtils
 import cn.valmeno.xrb.base.ui.widget.dialog.ListBottomSheetBuilder
 import cn.valmeno.xrb.base.ui.widget.dialog.data.ListItemData

@@ -13,9 +13,9 @@ object CardLayoutHelper {
     fun getCardSpanAndPadding(context: Context) : Pair<Int, Int>  {
         val info = DensityUtils.getScreenSize(context)
         val totalWidth = info.x
-        val padding = DensityUtils.dpToPx(context, 20F)
-        val dividerWidth = DensityUtils.dpToPx(context, 22.5F)
-        val contentWidth = DensityUtils.dpToPx(context, 277F)
+        val padding = DensityUtils.dp2px(context, 20F)
+        val dividerWidth = DensityUtils.dp2px(context, 22.5F)
+        val contentWidth = DensityUtils.dp2px(context, 277F)
         val paddingSize = padding*2
 
         val realWidth = totalWidth - paddingSize
@@ -40,9 +40,9 @@ object CardLayoutHelper {
     @JvmStatic
     fun getLargeCardLayout(context: Context) :Pair<Int, Int> {
         val totalWidth = DensityUtils.getScreenWidth(context)
-        val padding = DensityUtils.dpToPx(context, 20F)
-        val dividerWidth = DensityUtils.dpToPx(context, 12F)
-        val contentWidth = DensityUtils.dpToPx(context, 228F)
+        val padding = DensityUtils.dp2px(context, 20F)
+        val dividerWidth = DensityUtils.dp2px(context, 12F)
+        val contentWidth = DensityUtils.dp2px(context, 228F)
         val paddingSize = padding*2
 
         var count = (totalWidth - paddingSize)/contentWidth
@@ -64,9 +64,9 @@ object CardLayoutHelper {
     @JvmStatic
     fun getMediumCardLayout(context: Context) : Pair<Int, Int> {
         val totalWidth = DensityUtils.getScreenWidth(context)
-        val padding = DensityUtils.dpToPx(context, 20F)
-        val dividerWidth = DensityUtils.dpToPx(context, 12F)
-        val contentWidth = DensityUtils.dpToPx(context, 152F)
+        val padding = DensityUtils.dp2px(context, 20F)
+        val dividerWidth = DensityUtils.dp2px(context, 12F)
+        val contentWidth = DensityUtils.dp2px(context, 152F)
         val paddingSize = padding*2
 
         var count = (totalWidth - paddingSize)/contentWidth
@@ -85,9 +85,9 @@ object CardLayoutHelper {
     @JvmStatic
     fun getSmallCardLayout(context: Context) :Pair<Int, Int> {
         val totalWidth = DensityUtils.getScreenWidth(context)
-        val padding = DensityUtils.dpToPx(context, 20F)
-        val dividerWidth = DensityUtils.dpToPx(context, 12F)
-        val contentWidth = DensityUtils.dpToPx(context, 160F)
+        val padding = DensityUtils.dp2px(context, 20F)
+        val dividerWidth = DensityUtils.dp2px(context, 12F)
+        val contentWidth = DensityUtils.dp2px(context, 160F)
         val paddingSize = padding*2
 
         var count = (totalWidth - paddingSize)/contentWidth
@@ -106,9 +106,9 @@ object CardLayoutHelper {
     @JvmStatic
     fun getCompactCardLayout(context: Context) :Pair<Int, Int> {
         val totalWidth = DensityUtils.getScreenWidth(context)
-        val padding = DensityUtils.dpToPx(context, 20F)
-        val dividerWidth = DensityUtils.dpToPx(context, 12F)
-        val contentWidth = DensityUtils.dpToPx(context, 160F)
+        val padding = DensityUtils.dp2px(context, 20F)
+        val dividerWidth = DensityUtils.dp2px(context, 12F)
+        val contentWidth = DensityUtils.dp2px(context, 160F)
         val paddingSize = padding*2
 
         var count = (totalWidth - paddingSize)/contentWidth

@@ -21,6 +21,8 @@ import im.valmeno.xrb.http.kanban.model.CommentAt
 import im.valmeno.xrb.http.kanban.model.CommentAtInfo
 import im.valmeno.xrb.http.kanban.model.CommentContent
 
+object CommentSpanHelper {
+
 /**
  * True only when the slice from start to inputEnd is exactly "@". An empty or reversed range
  * returns false.
@@ -504,4 +506,5 @@ fun appendSpanWithIcon(
         start + content.length,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
     )
+}
 }

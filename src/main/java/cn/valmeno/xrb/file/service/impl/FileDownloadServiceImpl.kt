@@ -42,7 +42,7 @@ class FileDownloadServiceImpl : FileDownloadService {
     private lateinit var serviceToken: String
 
     private val fileApi by lazy {
-        ServiceRouter.getService(serviceToken, HttpService::class.java).createApi(FileApi::class.java)
+        ServiceRouter.getService(serviceToken, HttpService::class.java).create(FileApi::class.java)
     }
     /**
      * Keyed by original URL. The event handlers remove entries on the main thread.

@@ -56,7 +56,7 @@ open class FileUploadK(private val serviceToken: String) : Runnable {
 
     @Throws(IOException::class)
     private fun obtainUploadSignature(): FileUploadSignatureR {
-        val fileApi = httpService.createApi(FileApi::class.java)
+        val fileApi = httpService.create(FileApi::class.java)
         // The request blocks the calling thread, which is the upload thread when started via
         // executeAsync.
         authPutSOCall = fileApi.getUploadSignature(fileName, contentType, fileLength.toLong(), kanbanId, cardId)

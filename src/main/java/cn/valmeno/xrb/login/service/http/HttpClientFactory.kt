@@ -87,7 +87,7 @@ class HttpClientFactory {
     fun createDefaultClient(context: Context): OkHttpClient {
         val builder: OkHttpClient.Builder =
             SharedClient.client.newBuilder()
-        builder.dispatcher(Dispatcher(ThreadHelper.ioThreadPool))
+        builder.dispatcher(Dispatcher(ThreadHelper.backgroundPool))
             .addInterceptor(DeviceHeaderInterceptor(context))
             .addInterceptor(NetworkCheckInterceptor(context))
             .addInterceptor(SignatureInterceptor(""))

@@ -84,7 +84,7 @@ public class ListBottomSheetBuilder {
     private boolean isOverflow() {
         // This is a rough estimate at 55 dp per item; for example, 10 items give 550 dp before
         // headers and title are added. Footers and the cancel row are not counted.
-        int itemOffset = DensityUtils.dpToPx(context, 55);//每项的估算高度
+        int itemOffset = DensityUtils.dp2px(context, 55);//每项的估算高度
         int height = this.items.size() * itemOffset;//待measure的高度
         if (this.headerViews.size() > 0) {//header高度也算上
             for (View header : headerViews) {
@@ -100,7 +100,7 @@ public class ListBottomSheetBuilder {
         // titleView is already assigned when createContentView calls this, so the title adds 55 dp
         // whenever h.a(title) is false.
         if (this.titleView != null && !h.a(this.title)) {
-            height += DensityUtils.dpToPx(context, 55);//标题高度也算上
+            height += DensityUtils.dp2px(context, 55);//标题高度也算上
         }
 
         // On overflow the list is clamped to getMaxHeight and scrolls instead of growing.

@@ -62,7 +62,7 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     protected int getMaxWidth() {
         // On tablets the width is capped at 297 dp; phones keep the base limit.
         if (DeviceUtils.isTablet(getContext())){
-            return DensityUtils.dpToPx(getContext(),297);
+            return DensityUtils.dp2px(getContext(),297);
         }else {
             return super.getMaxWidth();
         }
@@ -114,7 +114,7 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
 
     private void setConfirmBtnBg(@ColorInt int color) {
         // Corner radius is 20 dp (10 * 2), converted to pixels for this context.
-        GradientDrawable drawable = DrawableHelperKt.createRoundedDrawable(color, DensityUtils.dpToPx(getContext(), 10 * 2));
+        GradientDrawable drawable = DrawableHelperKt.createRoundedDrawable(color, DensityUtils.dp2px(getContext(), 10 * 2));
         bottomBtn.setBackground(drawable);
     }
 

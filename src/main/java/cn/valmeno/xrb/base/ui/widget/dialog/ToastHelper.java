@@ -44,7 +44,7 @@ public class ToastHelper {
         ImageView toasIconIV = toastView.findViewById(R.id.iv_toast_icon);
         TextView toastTextTV = toastView.findViewById(R.id.tv_toast_content);
         // Text wraps at 180 dp, so long messages grow in height rather than width.
-        toastTextTV.setMaxWidth(DensityUtils.dpToPx(context, 180));
+        toastTextTV.setMaxWidth(DensityUtils.dp2px(context, 180));
         // Any type other than 2 or 3 falls back to the warning icon.
         if (type == 2) {
             toasIconIV.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_tip_success));

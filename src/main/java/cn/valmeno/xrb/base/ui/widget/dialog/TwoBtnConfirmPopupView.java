@@ -76,7 +76,7 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     protected int getMaxWidth() {
         // On tablets the width is capped at 297 dp; phones keep the base limit.
         if (DeviceUtils.isTablet(getContext())){
-            return DensityUtils.dpToPx(getContext(),297);
+            return DensityUtils.dp2px(getContext(),297);
         }else {
             return super.getMaxWidth();
         }
@@ -124,7 +124,7 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
             // The check box icon is 19 dp square (18 + 1). The bounds must be set because
             // setCompoundDrawables, unlike the WithIntrinsicBounds variant, draws nothing without
             // them.
-            int boxIconSize = DensityUtils.dpToPx(getContext(), 18 + 1);
+            int boxIconSize = DensityUtils.dp2px(getContext(), 18 + 1);
             stateListDrawable.setBounds(0, 0, boxIconSize, boxIconSize);
             checkBox.setCompoundDrawables(stateListDrawable, null, null, null);
             // Reset to unchecked every time the views are set up, so an earlier choice does not
@@ -150,7 +150,7 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
 
     private void setConfirmBtnBg(@ColorInt int color) {
         // Corner radius is 20 dp (10 * 2), converted to pixels for this context.
-        GradientDrawable drawable = DrawableHelperKt.createRoundedDrawable(color, DensityUtils.dpToPx(getContext(), 10 * 2));
+        GradientDrawable drawable = DrawableHelperKt.createRoundedDrawable(color, DensityUtils.dp2px(getContext(), 10 * 2));
         confirmBtn.setBackground(drawable);
     }
 

@@ -1,7 +1,7 @@
 package cn.valmeno.xrb.board.service.model.db
 
 import androidx.annotation.Keep
-import cn.valmeno.xrb.base.service.utils.MD5
+import cn.valmeno.xrb.base.service.utils.Md5Utils
 import im.valmeno.dbmanager.db.annotation.Column
 import im.valmeno.dbmanager.db.annotation.Table
 import im.valmeno.xrb.JsonHelper
@@ -37,7 +37,7 @@ data class CardCommentDraftDO(
                 id = generatePrimaryKey(cardId, parentId),
                 cardId = cardId,
                 parentId = parentId,
-                content = JsonHelper.toJson(CommentContent.serializer(), content)
+                content = JsonHelper.encode(CommentContent.serializer(), content)
             )
         }
 
@@ -49,7 +49,7 @@ data class CardCommentDraftDO(
         fun generatePrimaryKey(cardId: String, parentId: String?): String {
             // A null parentId is appended as the text "null", so each cardId and parentId pair,
             // including no parent, maps to one fixed key.
-            return MD5.md5(cardId + parentId)
+            return Md5Utils.md5(cardId + parentId)
         }
     }
 }

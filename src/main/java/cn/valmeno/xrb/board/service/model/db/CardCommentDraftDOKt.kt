@@ -16,6 +16,6 @@ fun CardCommentDraftDO.toCardCommentDraftVO(): CardCommentDraftVO {
         id = this.id,
         cardId = this.cardId,
         parentId = this.parentId,
-        content = JsonHelper.fromJson(CommentContent.serializer(), this.content)
+        content = JsonHelper.decode(CommentContent.serializer(), this.content)
     )
 }

@@ -1,7 +1,7 @@
 package cn.valmeno.xrb.board.service.model.db
 
 import androidx.annotation.Keep
-import cn.valmeno.xrb.base.service.utils.MD5
+import cn.valmeno.xrb.base.service.utils.Md5Utils
 import im.valmeno.dbmanager.db.annotation.Column
 import im.valmeno.dbmanager.db.annotation.Table
 
@@ -26,7 +26,7 @@ data class CardRelationDO(
          * relationType or position.
          */
         fun generatePrimaryKey(cardId: String, relationId: String): String {
-            return MD5.md5(cardId + relationId)
+            return Md5Utils.md5(cardId + relationId)
         }
 
     }

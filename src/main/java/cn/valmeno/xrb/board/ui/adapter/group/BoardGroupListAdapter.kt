@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -132,7 +132,7 @@ class BoardGroupListAdapter(
         return Pair(view, view.adapter as GroupMemberAvatarAdapter)
     }
 
-    private fun loadMembers(ids: List<String>, callback: ResultCallback2<List<UserDTO>>) {
+    private fun loadMembers(ids: List<String>, callback: ResultListener<List<UserDTO>>) {
         val callback = ThreadCallback(callback)
         // Users are loaded synchronously on a ThreadHelper task. A null result is passed on as an
         // empty list.
@@ -160,7 +160,7 @@ class BoardGroupListAdapter(
         val observers = dto.observerAIds
 
         val ids = admins + members + observers
-        loadMembers(if (ids.size > 4) ids.subList(0, 4) else ids, object : ResultCallback2<List<UserDTO>>() {
+        loadMembers(if (ids.size > 4) ids.subList(0, 4) else ids, object : ResultListener<List<UserDTO>>() {
             override fun onResult(members: List<UserDTO>) {
                 val bindingId = avatarView.tag
                 if (bindingId != null && bindingId == dto.id) {

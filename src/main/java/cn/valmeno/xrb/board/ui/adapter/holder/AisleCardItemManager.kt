@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.valmeno.xrb.base.service.AppContext
-import cn.valmeno.xrb.base.service.callback.ResultCallback
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -284,7 +284,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 查询卡片标签
      */
-    private fun loadLabels(boardId: String, labelIds: List<String>, callback: ResultCallback<List<BoardLabelDTO>?>) {
+    private fun loadLabels(boardId: String, labelIds: List<String>, callback: ResultListener<List<BoardLabelDTO>?>) {
         val wrapperCallback = ThreadCallback<List<BoardLabelDTO>?>(callback)
         ThreadHelper.executeOnNamedThread("get_card_label") {
             val labelList: MutableList<BoardLabelDTO> = ArrayList()
@@ -322,7 +322,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 查询卡片成员
      */
-    private fun loadMembers(ids: List<String>, callback: ResultCallback<List<UserDTO>>) {
+    private fun loadMembers(ids: List<String>, callback: ResultListener<List<UserDTO>>) {
         val wrapperCallback = ThreadCallback(callback)
         ThreadHelper.execute {
             val users = dbService.listUsers(ids)
@@ -515,7 +515,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
         // ignores results once the view shows a different card.
         labelTV.tag = cardVO.id
         val boardId = cardVO.boardId
-        loadLabels(boardId, labelIds, object : ResultCallback<List<BoardLabelDTO>?>() {
+        loadLabels(boardId, labelIds, object : ResultListener<List<BoardLabelDTO>?>() {
             public override fun onResult(resultCallback: List<BoardLabelDTO>?) {
                 // If no labels resolve, the view keeps whatever visibility it already had.
                 if (resultCallback.isNullOrEmpty()) {
@@ -778,7 +778,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 查询出成员后 设置头像
      */
-    private class MembersLoadCallback(private val rvAvatar: RecyclerView, private val vo: CardVO, private val adapter: BoardDeatailCardMemberAvatarAdapter) : ResultCallback<List<UserDTO>>() {
+    private class MembersLoadCallback(private val rvAvatar: RecyclerView, private val vo: CardVO, private val adapter: BoardDeatailCardMemberAvatarAdapter) : ResultListener<List<UserDTO>>() {
         public override fun onResult(userDTOS: List<UserDTO>) {
             // A stale result is dropped if the view was rebound to another card before the query
             // finished.
@@ -803,7 +803,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 新增成员后 追加头像
      */
-    private class AddedMemberCallback(private val recyclerView: RecyclerView) : ResultCallback<List<UserDTO>>() {
+    private class AddedMemberCallback(private val recyclerView: RecyclerView) : ResultListener<List<UserDTO>>() {
         override fun onResult(userDTOS: List<UserDTO>) {
             // Only the first user is appended, because the request always contains a single ID.
             if (userDTOS.isNotEmpty()) {

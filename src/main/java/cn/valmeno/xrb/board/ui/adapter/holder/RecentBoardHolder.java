@@ -135,7 +135,7 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
     recyclerView.setHasFixedSize(true);
 
     // Wide screens use a grid. The pair gives the column count and the right padding in pixels.
-    if (DeviceUtils.isWideScreen(context)) {
+    if (DeviceUtils.isTablet(context)) {
       //宽屏
       Pair<Integer, Integer> span = CardLayoutHelper.getGridSpanAndPadding(context);
       GridLayoutManager gridLayoutManager = new GridLayoutManager(context, span.c(), GridLayoutManager.VERTICAL, false);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.widget.click.ClickGuard
@@ -57,7 +57,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
 
     private val paintLazy: Lazy<TextPaint> = lazy {
         val textPaint = TextPaint()
-        textPaint.textSize = DensityUtils.dpToPx(mContext, 14F).toFloat()
+        textPaint.textSize = DensityUtils.dp2px(mContext, 14F).toFloat()
         textPaint.typeface = Typeface.DEFAULT
         textPaint
     }
@@ -98,7 +98,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
         if (recyclerView.itemDecorationCount == 0) {
             val builder = LinearSpacingItemDecoration.builder()
             //设置分隔空间的属性
-            builder.setSpacing(DensityUtils.dpToPx(mContext, 12F))
+            builder.setSpacing(DensityUtils.dp2px(mContext, 12F))
             //设置分隔空间的方向
             builder.setOrientation(LinearLayoutManager.HORIZONTAL)
             //设置是否包含边缘的分隔
@@ -106,10 +106,10 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
             recyclerView.addItemDecoration(builder.build())
         }
         recyclerView.setPadding(
-                DensityUtils.dpToPx(mContext, 20F),
-                DensityUtils.dpToPx(mContext, 0F),
-                DensityUtils.dpToPx(mContext, 20F),
-                DensityUtils.dpToPx(mContext, 0F)
+                DensityUtils.dp2px(mContext, 20F),
+                DensityUtils.dp2px(mContext, 0F),
+                DensityUtils.dp2px(mContext, 20F),
+                DensityUtils.dp2px(mContext, 0F)
         )
         // Removing before adding keeps a rebind from registering the same listener twice.
         recyclerView.removeOnScrollListener(scrollListener)
@@ -131,7 +131,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
         }
 
         //设置临时recycler，找出用来确定最大高度的itemView
-        renderTempRecyclerView(holder, item, object : ResultCallback2<Int> {
+        renderTempRecyclerView(holder, item, object : ResultListener<Int>() {
             override fun onResult(height: Int) {
                 QtLog.logWarn("find max height card itemHeight " + this@RecentDeadLineCardManager.hashCode() + "," + height + "，list:" + item.cardVOList.size)
                 // A non-positive height keeps the current layout height and only shows the data.
@@ -166,7 +166,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
         }
     }
 
-    private fun renderTempRecyclerView(holder: BaseViewHolder, item: RecentCardAllVO, callback: ResultCallback2<Int>) {
+    private fun renderTempRecyclerView(holder: BaseViewHolder, item: RecentCardAllVO, callback: ResultListener<Int>) {
         // The coroutine runs on Main, and only findLargestHeightCard moves to Default, so all view
         // work stays on the main thread.
         scope.launch {
@@ -204,7 +204,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
         return withContext(Dispatchers.Default) {
             var maxHeightCard = list[0]
 
-            val spacingHeight = DensityUtils.dpToPx(mContext, 10F)
+            val spacingHeight = DensityUtils.dp2px(mContext, 10F)
             val itemHeight = getItemHeight()
             var maxHeight = itemHeight
             for (item in list) {
@@ -263,14 +263,14 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
 
     private fun getItemHeight(): Int {
         // The base height is 14dp of padding, two 13dp text lines, two 10dp gaps and a 1dp line.
-        val padding = DensityUtils.dpToPx(mContext, 14f)
-        val spacingHeight = DensityUtils.dpToPx(mContext, 10F)
+        val padding = DensityUtils.dp2px(mContext, 14f)
+        val spacingHeight = DensityUtils.dp2px(mContext, 10F)
 
         /**
          * 基础高度（卡片的高度不变的部分）
          * Base height (the part of the card height that does not change)
          */
-        return padding + getTextHeight(13) + spacingHeight + DensityUtils.dpToPx(mContext, 1f) + spacingHeight + getTextHeight(13)
+        return padding + getTextHeight(13) + spacingHeight + DensityUtils.dp2px(mContext, 1f) + spacingHeight + getTextHeight(13)
     }
 
     private fun getTextHeight(textSize: Int): Int {
@@ -278,7 +278,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
         // stays unchanged.
         val textPaint = TextPaint()
         textPaint.typeface = Typeface.DEFAULT
-        textPaint.textSize = DensityUtils.dpToPx(mContext, textSize.toFloat()).toFloat()
+        textPaint.textSize = DensityUtils.dp2px(mContext, textSize.toFloat()).toFloat()
         val metrics = textPaint.fontMetrics
         QtLog.logWarn(
                 "calculateTextHeight,ascent = " + metrics.ascent + ",descent = " + metrics.descent +

@@ -195,7 +195,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         recyclerView.setHasFixedSize(true);
         // On a pad the grid scrolls vertically, with the column count and right padding both taken
         // from the medium card layout.
-        if (DeviceUtils.isPad(context)) {
+        if (DeviceUtils.isTablet(context)) {
             final Pair<Integer, Integer> earViewWidth = CardLayoutHelper.getMediumCardLayout(context);
             GridLayoutManager layoutManager = new GridLayoutManager(context, earViewWidth.c(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
@@ -238,7 +238,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
                         .withInt(ThemeColors.ExtraKeys.boardThemeColor, item.getThemeColor())
                         .withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim)
                         .navigation(context);
-                ServiceRouter.getGlobalService(CommonTrackService.class).trackRecentKanbanClick("全部看板", position);
+                ServiceRouter.getService(CommonTrackService.class).trackRecentKanbanClick("全部看板", position);
                 QtLog.logWarn("当前看板，Position = " + position);
             }
         });
@@ -325,7 +325,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
     @SuppressLint("CheckResult")
     private void setMoreVisible(boolean hasMore) {
         // On a pad the "more" area is always hidden, whatever hasMore says.
-        if (DeviceUtils.isPad(context)) {//pad不显示
+        if (DeviceUtils.isTablet(context)) {//pad不显示
             moreLayout.setVisibility(View.GONE);
         } else {
             moreLayout.setVisibility(hasMore ? View.VISIBLE : View.GONE);

@@ -49,7 +49,7 @@ class FilterMemberNodeProvider(
             memberAvatar.visibility = View.GONE
             // With the avatar gone, phones center the label, while pads keep it start-aligned like
             // the member rows.
-            memberName.gravity = if (DeviceUtils.isPad(context)) Gravity.START else Gravity.CENTER
+            memberName.gravity = if (DeviceUtils.isTablet(context)) Gravity.START else Gravity.CENTER
             memberName.text = "未设成员"
         } else {
             // Holders are recycled, so visibility and gravity are reset here; otherwise a row last
@@ -101,14 +101,14 @@ class FilterMemberNodeProvider(
      */
     private fun createSelectedBackground(color: Int): Drawable {
         return GradientDrawable().also { drawable ->
-            drawable.cornerRadius = DensityUtils.dp(context, 4F).toFloat()
+            drawable.cornerRadius = DensityUtils.dp2px(context, 4F).toFloat()
             drawable.setColor(ColorUtil.withAlpha(color, 0.15F))
         }
     }
 
     private fun createDefaultBackground(): Drawable {
         return GradientDrawable().also { drawable ->
-            drawable.cornerRadius = DensityUtils.dp(context, 4F).toFloat()
+            drawable.cornerRadius = DensityUtils.dp2px(context, 4F).toFloat()
             drawable.setColor(ContextCompat.getColor(context, R.color.text_color_030E2C_4))
         }
     }

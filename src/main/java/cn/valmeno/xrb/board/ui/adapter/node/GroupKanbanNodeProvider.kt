@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -88,7 +88,7 @@ class GroupKanbanNodeProvider(private val serviceToken: String) : BaseNodeProvid
         } else {
             userIds
         }
-        loadMembers(showIds, object : ResultCallback2<List<UserDTO>>() {
+        loadMembers(showIds, object : ResultListener<List<UserDTO>>() {
             override fun onResult(members: List<UserDTO>) {
                 //view重用校验id
                 rv.tag?.let {
@@ -121,7 +121,7 @@ class GroupKanbanNodeProvider(private val serviceToken: String) : BaseNodeProvid
         return rv to rv.adapter as GroupMemberAvatarAdapter
     }
 
-    private fun loadMembers(userIds: List<String>, callback: ResultCallback2<List<UserDTO>>) {
+    private fun loadMembers(userIds: List<String>, callback: ResultListener<List<UserDTO>>) {
         val threadCallback = ThreadCallback(callback)
         // The lookup runs through ThreadHelper; a null result becomes an empty list so the row is
         // still cleared.

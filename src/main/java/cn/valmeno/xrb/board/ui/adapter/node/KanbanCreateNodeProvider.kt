@@ -30,12 +30,12 @@ class KanbanCreateNodeProvider : BaseNodeProvider() {
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val viewHolder = super.onCreateViewHolder(parent, viewType)
-        viewHolder.itemView.layoutParams.width = if (DeviceUtils.isPad(parent.context)) {
-            DensityUtils.dp(parent.context, 160f)
+        viewHolder.itemView.layoutParams.width = if (DeviceUtils.isTablet(parent.context)) {
+            DensityUtils.dp2px(parent.context, 160f)
         } else {
             ViewGroup.LayoutParams.MATCH_PARENT
         }
-        viewHolder.itemView.layoutParams.height = DensityUtils.dp(parent.context, 94f)
+        viewHolder.itemView.layoutParams.height = DensityUtils.dp2px(parent.context, 94f)
         return viewHolder
     }
 }

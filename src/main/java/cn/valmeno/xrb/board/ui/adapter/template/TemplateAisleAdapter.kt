@@ -52,7 +52,7 @@ class TemplateAisleAdapter @JvmOverloads constructor(
 
     private val textPaint by lazy {
         ColorUtil.getPaint().apply {
-            textSize = DensityUtils.dp(AppContext.app, 12f).toFloat()
+            textSize = DensityUtils.dp2px(AppContext.app, 12f).toFloat()
         }
     }
 
@@ -249,10 +249,10 @@ class TemplateAisleAdapter @JvmOverloads constructor(
             labelListView.visibility = View.VISIBLE
             // Phone: screen width minus 60dp and 26dp, e.g. 360dp gives 274dp. Pad: a fixed 316dp
             // minus 26dp.
-            var contentWidth = DensityUtils.screenWidth(context) - DensityUtils.dp(context, 60f)
-            contentWidth -= DensityUtils.dp(context, 26f)
-            if (DeviceUtils.isPad(context)) {
-                contentWidth = DensityUtils.dp(context, 316f) - DensityUtils.dp(context, 26f)
+            var contentWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 60f)
+            contentWidth -= DensityUtils.dp2px(context, 26f)
+            if (DeviceUtils.isTablet(context)) {
+                contentWidth = DensityUtils.dp2px(context, 316f) - DensityUtils.dp2px(context, 26f)
             }
             val labels = ArrayList<Pair<String, Int>>(cardVO.labels!!.size)
             for (label in cardVO.labels!!) {
@@ -311,8 +311,8 @@ class TemplateAisleAdapter @JvmOverloads constructor(
      */
     private fun setCoverSize(ivCover: View, width: Int, height: Int) {
         val layoutParams = ivCover.layoutParams
-        val minHeight = DensityUtils.dp(context, 16f)
-        val maxHeight = DensityUtils.dp(context, 180f)
+        val minHeight = DensityUtils.dp2px(context, 16f)
+        val maxHeight = DensityUtils.dp2px(context, 180f)
         // Scales the image to the cover width, e.g. a 2000x1000 image at 1000px width gives 500px.
         // It is computed before the guard, but is only used when both sides are positive.
         val scaleHeight = maxCoverWidth * 1.0 / width * height
@@ -342,7 +342,7 @@ class TemplateAisleAdapter @JvmOverloads constructor(
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .a(
                 g_2(),
-                RoundedCornersTransformation(DensityUtils.dp(context, 4f))
+                RoundedCornersTransformation(DensityUtils.dp2px(context, 4f))
             ).into(imageView)
     }
 }

@@ -25,7 +25,7 @@ val landerService: LanderService by lazy {
  * @return the safe download uRL
  */
 suspend fun AttachmentVO.getSafeDownloadUrl(): String {
-    return landerService.router.getService(FileDownloadService::class.java)
+    return landerService.lander.resolve(FileDownloadService::class.java)
         .fetchSignatureUrl(url, cardId)
 }
 
@@ -51,7 +51,7 @@ fun AttachmentVO.getSafeDownloadOSSUrl(): OSSUrl {
  */
 fun Attachment.getSafeDownloadOSSUrl(cardId: String): OSSUrl {
     return OSSUrl({
-        landerService.router.getService(FileDownloadService::class.java)
+        landerService.lander.resolve(FileDownloadService::class.java)
             .fetchSignatureUrl(url, cardId)
     }, url)
 }
@@ -63,7 +63,7 @@ fun Attachment.getSafeDownloadOSSUrl(cardId: String): OSSUrl {
  */
 fun AttachmentDTO.getSafeDownloadOSSUrl(): OSSUrl {
     return OSSUrl({
-        landerService.router.getService(FileDownloadService::class.java)
+        landerService.lander.resolve(FileDownloadService::class.java)
             .fetchSignatureUrl(url, cardId)
     }, url)
 }

@@ -56,7 +56,7 @@ class SelectAisleFragment : KBQMUILoginFragment() {
         // stack gaps.
         if (mRecyclerView.itemDecorationCount == 0) {
             val builder = LinearSpacingItemDecoration.builder()
-            builder.setSpacing(DensityUtils.dpToPx(baseFragmentActivity, 12f))
+            builder.setSpacing(DensityUtils.dp2px(baseFragmentActivity, 12f))
             builder.setOrientation(LinearLayout.VERTICAL)
             builder.setIncludeEdge(false)
             mRecyclerView.addItemDecoration(builder.build())

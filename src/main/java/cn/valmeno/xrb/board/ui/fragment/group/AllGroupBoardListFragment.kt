@@ -124,8 +124,8 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
                 it.setPadding(dpToPx(20f), dpToPx(16f), paddingEnd, dpToPx(20f))
                 it.layoutManager = GridLayoutManager(_mActivity, pairSize.first)
             } else {
-                val padding = DensityUtils.dpToPx(_mActivity, 20f)
-                it.setPadding(padding, DensityUtils.dpToPx(_mActivity, 12f), padding, DensityUtils.dpToPx(_mActivity, 16f))
+                val padding = DensityUtils.dp2px(_mActivity, 20f)
+                it.setPadding(padding, DensityUtils.dp2px(_mActivity, 12f), padding, DensityUtils.dp2px(_mActivity, 16f))
                 // Phones always use two columns with symmetric 20dp side padding.
                 it.layoutManager = GridLayoutManager(_mActivity, 2)
             }

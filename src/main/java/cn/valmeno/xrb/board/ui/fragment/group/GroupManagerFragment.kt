@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.valmeno.xrb.base.service.model.State
 import cn.valmeno.xrb.base.service.utils.DensityUtils
-import cn.valmeno.xrb.base.service.utils.KeyboardUtils
+import cn.valmeno.xrb.base.ui.helper.KeyboardUtil
 import cn.valmeno.xrb.base.ui.error.showWarnToast
 import cn.valmeno.xrb.base.ui.widget.decoration.LinearSpacingItemDecoration
 import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
@@ -210,7 +210,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
                     }
                     // This is remembered so onItemDragEnd can tell whether the item really moved.
                     startPosition = position
-                    KeyboardUtils.hideSoftInput(baseFragmentActivity)
+                    KeyboardUtil.hideSoftInput(baseFragmentActivity)
                 }
 
                 override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, position: Int) {

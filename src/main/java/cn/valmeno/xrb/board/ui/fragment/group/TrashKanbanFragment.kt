@@ -249,7 +249,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
 
             // On a pad, the span count and right padding come from CardLayoutHelper. On a phone
             // the grid is always 2 columns with symmetric padding.
-            layoutManager = if (DeviceUtils.isPad(_mActivity)) {
+            layoutManager = if (DeviceUtils.isTablet(_mActivity)) {
 
                 val (spandCount, rightPadding) = CardLayoutHelper.getSmallCardLayout(_mActivity)
 
@@ -270,7 +270,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
 
 
     private fun createItemDecoration(): RecyclerView.ItemDecoration {
-        return if (DeviceUtils.isPad(_mActivity)) {
+        return if (DeviceUtils.isTablet(_mActivity)) {
             GridSpacingItemDecoration.builder()
                 .setHorizontalSpacing(dpToPx(12f))
                 .setVerticalSpacing(dpToPx(12f))
@@ -289,7 +289,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
         val recyclerView = getAdapter().recyclerView
 
         // Only pads recompute the layout on rotation; the phone grid stays at 2 columns.
-        if (DeviceUtils.isPad(_mActivity)) {
+        if (DeviceUtils.isTablet(_mActivity)) {
 
             val (spandCount, rightPadding) = CardLayoutHelper.getSmallCardLayout(_mActivity)
 

@@ -299,7 +299,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         inflate.findViewById<TextView>(R.id.tv_empty_text).text = text
         inflate.findViewById<LinearLayout>(R.id.ll_empty_root).layoutParams.let {
             if (it is ViewGroup.MarginLayoutParams) {
-                it.bottomMargin = DensityUtils.dpToPx(getBaseActivity(), 200f)
+                it.bottomMargin = DensityUtils.dp2px(getBaseActivity(), 200f)
             }
         }
 
@@ -364,7 +364,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             // is built again.
             if (itemDecorationCount == 0) {
                 val builder = LinearSpacingItemDecoration.builder()
-                builder.setSpacing(DensityUtils.dpToPx(getBaseActivity(), 25f))
+                builder.setSpacing(DensityUtils.dp2px(getBaseActivity(), 25f))
                 builder.setOrientation(1)
                 builder.setIncludeEdge(false)
                 addItemDecoration(builder.build())

@@ -184,7 +184,7 @@ class ViewerHelper(
                         if (this.path.isNullOrEmpty()) {
                             throw DataException("file path is null or empty.")
                         }
-                        FileTypeUtils.saveImage(context, this.path, name)?.let {
+                        FileTypeUtils.saveImageToAlbum(context, this.path, name)?.let {
                             // If saveImage returns null, the run block yields null and the elvis
                             // below throws, so the save is reported as failed.
                             return@runCatching it

@@ -61,7 +61,7 @@ class CommentEditTextBottomPopup(
     // 平板上让内容区域使用最大宽度并铺满高度
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (DeviceUtils.isPad(mContext)) {
+        if (DeviceUtils.isTablet(mContext)) {
             val contentView = popupContentView
             val params = contentView.layoutParams
             params.width = maxWidth
@@ -181,7 +181,7 @@ class CommentEditTextBottomPopup(
     override fun p() {
         super.p()
         findViewById<RelativeLayout>(R.id.rl_ok_btn).apply {
-            background = createRoundedDrawable(themeColor.opaqueColor(), DensityUtils.dp(context, 17.5F))
+            background = createRoundedDrawable(themeColor.opaqueColor(), DensityUtils.dp2px(context, 17.5F))
             setOnClickListener {
                 // Clearing this flag stops q() from saving the text as a draft while the popup
                 // closes after submitting.
@@ -255,7 +255,7 @@ class CommentEditTextBottomPopup(
         okButtonLayout?.let {
             it.background = createRoundedDrawable(
                 themeColor.opaqueColor(),
-                DensityUtils.dp(context, 17.5F)
+                DensityUtils.dp2px(context, 17.5F)
             )
         }
     }
@@ -332,7 +332,7 @@ class CommentEditTextBottomPopup(
         if (view != null) {
             view.isClickable = !disabled
             view.background = createRoundedDrawable(
-                themeColor.withAlpha(if (disabled) 0.5f else 1f), DensityUtils.dp(context, 17.5F).toFloat()
+                themeColor.withAlpha(if (disabled) 0.5f else 1f), DensityUtils.dp2px(context, 17.5F).toFloat()
             )
         }
     }

@@ -97,7 +97,7 @@ public class EditorCardTodoBottomView extends BottomPopupView {
     protected void p() {
         super.p();
         okBtn = findViewById(R.id.rl_ok_btn);
-        RippleDrawable drawable = DrawableHelperKt.createRippleDrawable(ColorUtil.opaqueColor(tintColor), DensityUtils.dpToPx(getContext(), 17.5F));
+        RippleDrawable drawable = DrawableHelperKt.createRippleDrawable(ColorUtil.opaqueColor(tintColor), DensityUtils.dp2px(getContext(), 17.5F));
         okBtn.setBackground(drawable);
         okBtn.setOnClickListener(v -> {
             // Index 0 is the list-name row. Its name must be non-empty and shorter than
@@ -176,7 +176,7 @@ public class EditorCardTodoBottomView extends BottomPopupView {
         super.onConfigurationChanged(newConfig);
         // Only on pads: the inner content is capped at getMaxHeight(), and the popup container is
         // sized to getMaxWidth() by d_2.b(...).
-        if (DeviceUtils.isPad(getContext())) {
+        if (DeviceUtils.isTablet(getContext())) {
             @SuppressWarnings("ConstantConditions")
             final ViewGroup popupContentView = (ViewGroup) getPopupContentView();
             final View contentView = popupContentView.getChildAt(0);

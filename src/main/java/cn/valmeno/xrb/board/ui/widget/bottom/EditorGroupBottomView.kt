@@ -40,7 +40,7 @@ class EditorGroupBottomView(private val mContext: Context) : BottomPopupView(mCo
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        if (DeviceUtils.isPad(mContext)) {
+        if (DeviceUtils.isTablet(mContext)) {
             val contentView = popupContentView
             val layoutParams = contentView.layoutParams
             layoutParams.width = maxWidth

@@ -48,7 +48,7 @@ public class HomeBottomView extends BottomPopupView {
         super.onConfigurationChanged(newConfig);
         // Only on pads: the content is resized on every configuration change, using the current
         // getMaxWidth() and getMaxHeight().
-        if (DeviceUtils.isPad(getContext())) {
+        if (DeviceUtils.isTablet(getContext())) {
             final View contentView = getPopupContentView();
             ViewGroup.LayoutParams params = contentView.getLayoutParams();
             params.width = getMaxWidth();

@@ -78,7 +78,7 @@ public class InputEditTextBottomView extends BottomPopupView {
         }
         // On pads the content takes getMaxWidth() as its width and -1 (MATCH_PARENT) as its height
         // after each configuration change.
-        if (DeviceUtils.isPad(context)) {
+        if (DeviceUtils.isTablet(context)) {
             final View contentView = getPopupContentView();
             ViewGroup.LayoutParams params = contentView.getLayoutParams();
             params.width = getMaxWidth();
@@ -106,7 +106,7 @@ public class InputEditTextBottomView extends BottomPopupView {
         } else {
             editText.setHint(R.string.et_hint_enter_file_name);
         }
-        RippleDrawable drawable = DrawableHelperKt.createRippleDrawable(ColorUtil.opaqueColor(tintColor), DensityUtils.dpToPx(getContext(), 17.5F));
+        RippleDrawable drawable = DrawableHelperKt.createRippleDrawable(ColorUtil.opaqueColor(tintColor), DensityUtils.dp2px(getContext(), 17.5F));
         okBtn.setBackground(drawable);
         okBtn.setOnClickListener(v -> {
             // Whitespace-only input counts as empty: a warning chosen by hintType is shown and e()
