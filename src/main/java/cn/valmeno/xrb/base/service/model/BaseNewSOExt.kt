@@ -20,7 +20,7 @@ fun <T : BaseNewSO> T.checkError(): T {
 fun <T> BaseRes<T>.checkError(): T {
     // Only code 0 is success; the data is returned and the wrapper dropped.
     return if (code == 0) {
-        this.data
+        this.data as T
     } else {
         throw APIServerException(this)
     }
