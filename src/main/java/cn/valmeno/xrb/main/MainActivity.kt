@@ -49,7 +49,7 @@ import cn.zenranix.socket.sdk.NoticeSendMessageService
 import com.cisdi.banli.R
 import com.lxj.xpopup.a_2.a_3
 import com.lxj.xpopup.core.BasePopupView
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import org.greenrobot.eventbus.Subscribe
@@ -118,7 +118,7 @@ class MainActivity : KBLoginActivity(), ViewPager.OnPageChangeListener {
         }
 
         override fun preInit() {
-            l.b(this)
+            QMUIStatusBarHelper.setStatusBarLightMode(this)
             super.preInit()
             getLander().resolve(EventBusService::class.java).register(this)
             ServiceRouter.getService(EventBusService::class.java).register(this)
@@ -136,12 +136,12 @@ class MainActivity : KBLoginActivity(), ViewPager.OnPageChangeListener {
                     mViewPager.setCurrentItem(position, false)
                     when (position) {
                         0 -> {
-                            l.b(this@MainActivity)
+                            QMUIStatusBarHelper.setStatusBarLightMode(this@MainActivity)
                             ServiceRouter.getService(CommonTrackService::class.java)
                                     .trackEntranceOutKanban("首页")
                         }
                         1 -> {
-                            l.b(this@MainActivity)
+                            QMUIStatusBarHelper.setStatusBarLightMode(this@MainActivity)
                             ServiceRouter.getService(CommonTrackService::class.java)
                                     .trackEntranceOutKanban("通知")
 
@@ -160,7 +160,7 @@ class MainActivity : KBLoginActivity(), ViewPager.OnPageChangeListener {
 
                         }
                         else -> {
-                            l.a(this@MainActivity)
+                            QMUIStatusBarHelper.setStatusBarDarkMode(this@MainActivity)
                             ServiceRouter.getService(CommonTrackService::class.java)
                                     .trackEntranceOutKanban("我的")
                         }
@@ -446,10 +446,10 @@ class MainActivity : KBLoginActivity(), ViewPager.OnPageChangeListener {
                      val spot = myAccountDTO.gmtCreate
                      if (abs(spot - System.currentTimeMillis()) < 24 * 60 * 60 * 1000) {
                          addDisposable(
-                             io.reactivex.i.d(1200L, TimeUnit.MILLISECONDS)
-                                 .b(io.reactivex.v.a_2.a())
-                                 .a(io.reactivex.q.c.a_2.a())
-                                 .e(io.reactivex.r.c<Long> { showSpotlight() })
+                             io.reactivex.Observable.timer(1200L, TimeUnit.MILLISECONDS)
+                                 .b(io.reactivex.schedulers.Schedulers.computation())
+                                 .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                 .e(io.reactivex.functions.Consumer<Long> { showSpotlight() })
                          )
                      } else {
                          ServiceRouter.getService(getLander().getTag(), KVService::class.java)

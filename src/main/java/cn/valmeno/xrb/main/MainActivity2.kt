@@ -149,7 +149,7 @@ class MainActivity2 : KBLoginActivity() {
     }
 
     override fun preInit() {
-        com.qmuiteam.qmui.f.l.b(this)
+        com.qmuiteam.qmui.util.QMUIStatusBarHelper.setStatusBarLightMode(this)
         super.preInit()
         /*
            TIPS: 尽早注册 服务
@@ -183,13 +183,13 @@ class MainActivity2 : KBLoginActivity() {
             if (myAccountInfo != null) {
                 if (abs(myAccountInfo.gmtCreate - System.currentTimeMillis()) < 24 * 60 * 60 * 1000) {
                     this.addDisposable(
-                        io.reactivex.i.d(
+                        io.reactivex.Observable.timer(
                             1200,
                             TimeUnit.MILLISECONDS
                         )
-                            .b(io.reactivex.v.a_2.a())
-                            .a(io.reactivex.q.c.a_2.a())
-                            .e(object : io.reactivex.r.c<Long> {
+                            .b(io.reactivex.schedulers.Schedulers.computation())
+                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .e(object : io.reactivex.functions.Consumer<Long> {
                                 override fun accept(value: Long) {
                                     showSpotlight()
                                 }

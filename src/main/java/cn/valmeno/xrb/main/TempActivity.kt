@@ -16,8 +16,8 @@ import com.alibaba.android.arouter.facade.callback.NavCallback
 
 class TempActivity : Activity(){
         private fun navigateToLoginGuide() {
-                e.a.a.a.a.a_2.b()
-                        .a("/login/guide/index")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/login/guide/index")
                         .navigation(this,object: NavCallback(){
                                 override fun onArrival(postcard: Postcard) {
                                         finish()
@@ -32,8 +32,8 @@ class TempActivity : Activity(){
                                 android.R.anim.fade_in,
                                 android.R.anim.fade_out
                         )
-                e.a.a.a.a.a_2.b()
-                        .a("/login/index")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/login/index")
                         .withOptionsCompat(options)
                         .navigation(this,object: NavCallback(){
                                 override fun onArrival(postcard: Postcard) {
@@ -54,7 +54,7 @@ class TempActivity : Activity(){
                 QtLog.logError("跳转意图：$intent")
                 val boardId = intent.data?.getQueryParameter("kanbanId")
                 QtLog.logError("跳转意图 boardId：${boardId ?: ""}")
-                val post =  e.a.a.a.a.a_2.b().a("/app/main/index")
+                val post =  com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main/index")
                 if (!boardId.isNullOrEmpty()) {
                         post.withString("boardId", boardId)
                 }

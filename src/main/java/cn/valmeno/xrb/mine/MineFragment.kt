@@ -34,13 +34,13 @@ import cn.valmeno.xrb.user.sdk.PayLocalStatus
 import cn.valmeno.xrb.user.sdk.event.UpdateInfoEvent
 import cn.valmeno.xrb.user.sdk.event.UpdateSelfEvent
 import com.allen.library.SuperButton
-import com.bumptech.glide.request.h
+import com.bumptech.glide.request.RequestOptions
 import com.qmuiteam.qmui.layout.QMUIRelativeLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.permission.QTPermission
 import im.valmeno.xrb.http.user.UserPaySyncR
-import io.reactivex.n
+import io.reactivex.Observer
 import java.io.File
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -79,14 +79,14 @@ class MineFragment : KBLoginFragment() {
     }
 
     override fun lazyLoad() {
-        facade.loadAccount(io.reactivex.r.c<MyAccountDTO> {
+        facade.loadAccount(io.reactivex.functions.Consumer<MyAccountDTO> {
             // This callback fills the header only when accountId is non-empty. The observer below
             // applies any account it receives.
             if (it.accountId.isNotEmpty()) {
                 updateUserInfo(it)
             }
-        }).a(object : n<MyAccountDTO> {
-            override fun a(d: io.reactivex.disposables.b) {
+        }).a(object : Observer<MyAccountDTO> {
+            override fun a(d: io.reactivex.disposables.Disposable) {
                 // The subscription is tracked so it can be released together with the fragment.
                 addDisposable(d)
             }
@@ -257,11 +257,11 @@ class MineFragment : KBLoginFragment() {
     }
 
     private fun loadAvatar(headUrl: String?) {
-        com.bumptech.glide.d_2.a(_mActivity)
+        com.bumptech.glide.Glide.with(_mActivity)
             .a(headUrl)
             .b(R.drawable.icon_default_avatar_round)
-            .a(com.bumptech.glide.load.engine.h.a)
-            .a(h.H())
+            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .a(RequestOptions.circleCropTransform())
             .a(ivAvatar)
     }
 
@@ -292,10 +292,10 @@ class MineFragment : KBLoginFragment() {
     override fun initListeners() {
         super.initListeners()
         ivMessage.setColorFilter(ContextCompat.getColor(requireActivity(),R.color.text_color_030E2C_65))
-        throttledClick(findView<View>(R.id.cl_user_avatar_root), io.reactivex.r.c<Any> {
+        throttledClick(findView<View>(R.id.cl_user_avatar_root), io.reactivex.functions.Consumer<Any> {
             facade.openSettings(_mActivity)
         })
-        throttledClick(btnGoPay, io.reactivex.r.c<Any> {
+        throttledClick(btnGoPay, io.reactivex.functions.Consumer<Any> {
             val listing = facade.createTicket()
             // Loading shows a dialog, and a loaded or error state dismisses it. An error toast
             // appears only when a message is present.
@@ -315,31 +315,31 @@ class MineFragment : KBLoginFragment() {
             // Each ticket emitted opens the VIP web page with that ticket passed as
             // EXTRA_PAY_TICKET.
             listing.data.observe(this@MineFragment) {
-                e.a.a.a.a.a_2.b().a("/webview/explorer/index")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/webview/explorer/index")
                     .withString("EXTRA_URL", AppConfig.webHost + "/vip/#/pages/index/index")
                     .withString("EXTRA_PAY_TICKET", it)
                     .navigation(_mActivity)
             }
         })
-        throttledClick(findView<View>(R.id.stv_mine_my_card), io.reactivex.r.c<Any> {
+        throttledClick(findView<View>(R.id.stv_mine_my_card), io.reactivex.functions.Consumer<Any> {
             facade.openMyCard(_mActivity)
         })
-        throttledClick(findView<View>(R.id.stv_mine_setting), io.reactivex.r.c<Any> {
+        throttledClick(findView<View>(R.id.stv_mine_setting), io.reactivex.functions.Consumer<Any> {
             facade.openSettings(_mActivity)
         })
-        throttledClick(findView<View>(R.id.stv_mine_guide_video), io.reactivex.r.c<Any> {
+        throttledClick(findView<View>(R.id.stv_mine_guide_video), io.reactivex.functions.Consumer<Any> {
             requestStoragePermission()
         })
-        throttledClick(findView<View>(R.id.stv_mine_help_center), io.reactivex.r.c<Any> {
+        throttledClick(findView<View>(R.id.stv_mine_help_center), io.reactivex.functions.Consumer<Any> {
             facade.openHelpCenter(_mActivity)
         })
-        throttledClick(findView<View>(R.id.stv_mine_feedback), io.reactivex.r.c<Any> {
+        throttledClick(findView<View>(R.id.stv_mine_feedback), io.reactivex.functions.Consumer<Any> {
             facade.openFeedback(_mActivity)
         })
-        throttledClick(findView<View>(R.id.stv_mine_about), io.reactivex.r.c<Any> {
+        throttledClick(findView<View>(R.id.stv_mine_about), io.reactivex.functions.Consumer<Any> {
             facade.openAbout(_mActivity)
         })
-        throttledClick(findView<View>(R.id.cl_message), io.reactivex.r.c<Any> {
+        throttledClick(findView<View>(R.id.cl_message), io.reactivex.functions.Consumer<Any> {
             facade.openNotify(_mActivity)
         })
     }

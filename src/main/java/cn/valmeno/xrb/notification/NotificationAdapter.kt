@@ -61,14 +61,14 @@ class NotificationAdapter(data: MutableList<NoticeDTO>? = null) :
         // Logged-out accounts load a local drawable instead of operationAvatarUrl.
         if (item.isLogoutAccount) {
             Glide.with(context).load(R.drawable.icon_user_logout_profile_photo)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .apply(RequestOptions.H())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatar)
         } else {
             Glide.with(context).load(item.operationAvatarUrl)
                 .b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions.H())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatar)
         }
     }

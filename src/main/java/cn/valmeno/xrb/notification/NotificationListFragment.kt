@@ -27,10 +27,10 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.lxj.xpopup.a_2.a_3
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.operation.model.OperationActivity
-import io.reactivex.disposables.b
-import io.reactivex.n
-import io.reactivex.r.c
-import io.reactivex.r.e_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -69,8 +69,8 @@ class NotificationListFragment : KBLoginFragment() {
             QtLog.logWarn("2--->上拉加载时,全部消息页面获取lastId：${adapter.data.last().id}，NoticeFacade.lastId:${NoticeFacade.lastNoticeId}")
             adapter.data.last().id
         }
-        facade.loadMoreNotices(lastId).a(object : n<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
-            override fun a(d: b) {
+        facade.loadMoreNotices(lastId).a(object : Observer<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
+            override fun a(d: Disposable) {
                 addDisposable(d)
             }
 
@@ -187,19 +187,19 @@ class NotificationListFragment : KBLoginFragment() {
             return
         }
         addDisposable(
-            io.reactivex.i.b(event.accountId)
-                .b(e_2<String, Boolean> { accountId ->
+            io.reactivex.Observable.just(event.accountId)
+                .b(Function<String, Boolean> { accountId ->
                     val targetNotices = adapter.data.asSequence()
                         .filter { it.accountId == accountId }
                     for (notice in targetNotices) {
                         notice.operationName = "账号已注销"
                     }
 
-                    return@e_2 targetNotices.toList().isNotEmpty()
+                    return@Function targetNotices.toList().isNotEmpty()
                 })
-                .b(io.reactivex.v.a_2.b())
-                .a(io.reactivex.q.c.a_2.a())
-                .e(c<Boolean> { needRefresh ->
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(Consumer<Boolean> { needRefresh ->
                     if (needRefresh) {
                         adapter.notifyDataSetChanged()
                     }

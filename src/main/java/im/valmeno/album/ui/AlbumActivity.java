@@ -28,7 +28,7 @@ import cn.valmeno.xrb.base.ui.widget.decoration.GridSpacingItemDecoration;
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper;
 import cn.valmeno.xrb.base.ui.widget.dialog.TwoBtnConfirmPopupView;
 
-import com.qmuiteam.qmui.f.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import im.valmeno.album.Album;
@@ -81,7 +81,7 @@ public class AlbumActivity extends KBUIActivity {
         albumFacade = new AlbumFacade(this, getIntent().getParcelableExtra("AlbumParameters"));
         // Choice type 3 picks an avatar, which goes through cropping
         if (albumFacade.getAlbumParameters().getChoiceType() == 3){
-            l.b(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         albumManager = AlbumManager.getInstance();
         albumManager.setRunning(true);

@@ -23,8 +23,8 @@ import im.valmeno.album.crop.CropLayout;
 import im.valmeno.dbmanager.util.IOUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -168,7 +168,7 @@ public final class CropActivity extends KBUIActivity {
     }
 
     private void cropAndSave() {
-        addDisposable(i.a((k<String>) emitter -> {
+        addDisposable(Observable.create((ObservableOnSubscribe<String>) emitter -> {
             Bitmap bitmap = null;
             FileOutputStream out =null;
             try {
@@ -193,7 +193,7 @@ public final class CropActivity extends KBUIActivity {
                 }
                 IOUtils.closeQuietly(out);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).e(path -> {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).e(path -> {
             Intent intent = new Intent();
             intent.putExtra("crop_path", path);
             // Only a successful save ends the screen with RESULT_OK. On failure the activity stays

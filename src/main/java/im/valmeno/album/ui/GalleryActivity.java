@@ -18,8 +18,8 @@ import cn.valmeno.xrb.base.ui.helper.ColorUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.qmuiteam.qmui.f.e_2;
-import com.qmuiteam.qmui.f.l;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import im.valmeno.album.R;
@@ -95,9 +95,9 @@ public class GalleryActivity extends KBUIActivity {
             }
         });
 
-        int screenWidth = e_2.f(this);
-        int screenHeight = e_2.e(this);
-        int statusBarHeight = l.a((Context) this);
+        int screenWidth = QMUIDisplayHelper.getScreenWidth(this);
+        int screenHeight = QMUIDisplayHelper.getScreenHeight(this);
+        int statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight((Context) this);
         // Height cap is the screen minus the status bar and top bar. For example, 2340 - 66 - 168
         // = 2106 px, truncated by the int cast.
         float barHeight = getResources().getDimension(R.dimen.topbar_height);

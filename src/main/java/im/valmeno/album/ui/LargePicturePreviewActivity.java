@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.k.c;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -43,7 +43,7 @@ public class LargePicturePreviewActivity  extends KBUIActivity {
             .a(R.drawable.icon_load_failed)
             .b(R.drawable.icon_load_failed))
          .load(imageUrl)
-         .diskCacheStrategy(DiskCacheStrategy.a)
+         .diskCacheStrategy(DiskCacheStrategy.ALL)
          .b(new RequestListener<Drawable>() {
             @Override public boolean onLoadFailed(@Nullable final GlideException e, final Object model, final Target<Drawable> target, final boolean isFirstResource) {
                QtLog.logError("异常");
@@ -57,7 +57,7 @@ public class LargePicturePreviewActivity  extends KBUIActivity {
                return false;
             }
          })
-         .into(new c<Drawable>() {
+         .into(new CustomTarget<Drawable>() {
             @Override public void onResourceReady(@NonNull final Drawable resource, @Nullable final Transition<? super Drawable> transition) {
                progressBar.setVisibility(View.GONE);
                photoView.setImageDrawable(resource);

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.template.IQtProvider
 
 import im.valmeno.xrb.http.kanban.RecentKanban
 
-import io.reactivex.i
+import io.reactivex.Observable
 
 /**
  * Board data provider looked up through ARouter as an IQtProvider. The nullable getters let
@@ -54,5 +54,5 @@ interface BoardService : IQtProvider {
      * The minute argument is a count of minutes that the caller passes alongside the cache key.
      */
     fun isCacheValid(key: String, minute: Long): Boolean
-    fun observeBoardFlags(): i<Pair<Boolean, Boolean>>
+    fun observeBoardFlags(): Observable<Pair<Boolean, Boolean>>
 }

@@ -15,7 +15,7 @@ import cn.valmeno.xrb.board.ui.fragment.group.TrashKanbanFragment
 import cn.valmeno.xrb.board.ui.helper.showSwitchKanbanPopup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c
+import com.qmuiteam.qmui.widget.popup.QMUIBasePopup
 
 /**
  * Hosts one child fragment per menu id and switches between them from the title popup.
@@ -27,7 +27,7 @@ class BoardFragment : KBLoginFragment() {
     // 菜单的箭头
     private lateinit var mIvArrow: ImageView
 
-    private var popup: c? = null
+    private var popup: QMUIBasePopup? = null
 
     /**
      * A new adapter is built on every read, so the menu marks whatever mCurrentId is at that

@@ -8,7 +8,7 @@ import cn.valmeno.xrb.base.service.utils.RxUtils
 import cn.valmeno.xrb.login.service.api.LoginApi
 import im.valmeno.xrb.http.user.UserLoginR
 import im.valmeno.xrb.http.user.UserLoginWxPhoneQ
-import io.reactivex.c
+import io.reactivex.Flowable
 
 /**
  * All LoginFacadeApi members are delegated to facade; this class adds only the bind-specific
@@ -45,17 +45,17 @@ class BindFacade(private val facade: LoginFacadeApi)
     }
 
     // WeChat-bound accounts log in through the WeChat phone endpoint, others through the code login
-    fun login(authCode: String): c<UserLoginR> {
+    fun login(authCode: String): Flowable<UserLoginR> {
         return if (useWeChatBind) loginByWeChatPhone(authCode) else loginWithCode(account, authCode)
     }
 
-    private fun loginByWeChatPhone(authCode: String): c<UserLoginR> {
+    private fun loginByWeChatPhone(authCode: String): Flowable<UserLoginR> {
         var deviceId = AppContext.getAppConfig(AppContext.app).deviceId
         QtLog.logError("deviceId:$deviceId")
         // When WeChat binding is used, unionId must be set first; a null value throws a
         // NullPointerException.
         return loginApi.loginWxPhone(UserLoginWxPhoneQ(account, authCode, deviceId, unionId!!))
-                .b(io.reactivex.v.a_2.b()).a(RxUtils.unwrapFlowable()).a(io.reactivex.r.c<UserLoginR> {
+                .b(io.reactivex.schedulers.Schedulers.io()).a(RxUtils.unwrapFlowable()).a(io.reactivex.functions.Consumer<UserLoginR> {
                     onLoginSuccess(it)
                 }).a(RxUtils.applySchedulers())
 

@@ -40,7 +40,7 @@ import im.valmeno.xrb.http.user.UserLoginR
 import im.valmeno.xrb.http.user.UserLoginWxQ
 import im.valmeno.xrb.http.user.model.UserSelfInfo
 
-import io.reactivex.c
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 
 import kotlin.math.abs
@@ -67,13 +67,13 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
         loginService.sendAuthRequest()
     }
 
-    fun valmeNoLogin(authCode: String): c<UserLoginR> {
+    fun valmeNoLogin(authCode: String): Flowable<UserLoginR> {
         val deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId()
         QtLog.logError("deviceId:$deviceId")
         // The request carries this device's id; unwrapping comes before the Consumer, which is
         // typed on UserLoginR and stores each result through saveLoginInfo.
         return loginApi.loginValmeNo(ValmeNoLoginQ(authCode, deviceId))
-            .b(io.reactivex.v.a_2.b())
+            .b(io.reactivex.schedulers.Schedulers.io())
             .a(RxUtils.unwrapFlowable())
             .a(Consumer<UserLoginR> {
                 saveLoginInfo(it)
@@ -81,12 +81,12 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
             .a(RxUtils.applySchedulers())
     }
 
-    fun requestSmsCode(account: String): c<BaseRes<Any>> {
+    fun requestSmsCode(account: String): Flowable<BaseRes<Any>> {
         return loginApi.loginPhoneCode(UserLoginPhoneCodeQ(account))
             .a(RxUtils.applySchedulers())
     }
 
-    override fun sendSmsCode(account: String): c<BaseRes<Any>> = requestSmsCode(account)
+    override fun sendSmsCode(account: String): Flowable<BaseRes<Any>> = requestSmsCode(account)
 
     /**
      * True only when the package named by AppConfig.valmeNoPackageName is installed with version
@@ -159,11 +159,11 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
         return liveData
     }
 
-    override fun smsLogin(account: String, authCode: String): c<UserLoginR> {
+    override fun smsLogin(account: String, authCode: String): Flowable<UserLoginR> {
         val deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId()
         QtLog.logError("deviceId:$deviceId")
         return loginApi.loginPhone(UserLoginPhoneQ(account, authCode, deviceId))
-            .b(io.reactivex.v.a_2.b())
+            .b(io.reactivex.schedulers.Schedulers.io())
             .a(RxUtils.unwrapFlowable())
             .a(Consumer<UserLoginR> {
                 saveLoginInfo(it)
@@ -218,11 +218,11 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
      */
     open fun buildLoginEvent(accountId: String) = AccountParams(accountId)
 
-    fun weChatLogin(code: String, state: String): c<UserLoginR> {
+    fun weChatLogin(code: String, state: String): Flowable<UserLoginR> {
         val deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId()
         QtLog.logError("deviceId:$deviceId")
         return loginApi.loginWx(UserLoginWxQ(code, state, deviceId))
-            .b(io.reactivex.v.a_2.b())
+            .b(io.reactivex.schedulers.Schedulers.io())
             .a(RxUtils.unwrapFlowable())
             .a(Consumer<UserLoginR> {
                 saveLoginInfo(it)

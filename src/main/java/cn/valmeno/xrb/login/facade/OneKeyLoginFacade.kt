@@ -10,7 +10,7 @@ import com.mob.secverify.datatype.VerifyResult
 import im.valmeno.xrb.http.user.UserLoginMobQ
 import im.valmeno.xrb.http.user.UserLoginR
 
-import io.reactivex.c
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
@@ -52,7 +52,7 @@ class OneKeyLoginFacade : LoginFacade() {
      * loginSource may be null and is sent as given; the device id is read when the request is
      * built.
      */
-    fun oneKeyLogin(verifyResult: VerifyResult, loginSource: String?): c<UserLoginR> = loginApi.loginMob(
+    fun oneKeyLogin(verifyResult: VerifyResult, loginSource: String?): Flowable<UserLoginR> = loginApi.loginMob(
         UserLoginMobQ(
             token = verifyResult.token,
             opToken = verifyResult.opToken,
@@ -61,9 +61,9 @@ class OneKeyLoginFacade : LoginFacade() {
             loginSource = loginSource
         )
     )
-        .b(io.reactivex.v.a_2.b())
+        .b(io.reactivex.schedulers.Schedulers.io())
         .a(RxUtils.unwrapFlowable())
-        .a(io.reactivex.v.a_2.b())
+        .a(io.reactivex.schedulers.Schedulers.io())
         .a(Consumer<UserLoginR> {
             saveLoginInfo(it)
         })

@@ -70,7 +70,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
     private lateinit var mCheckBox: AppCompatCheckBox
     private lateinit var mAgreementText: TextView
     private var mTipDialog: QMUITipDialog? = null
-    private var mDisposables: io.reactivex.disposables.a? = null
+    private var mDisposables: io.reactivex.disposables.CompositeDisposable? = null
     /** reuse OneKeyLoginFacade **/
     private val mFacade by lazy {
         OneKeyLoginFacade()
@@ -84,8 +84,8 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         // Must run before the layout is inflated: it sets mActivity and mContainerView, which are
         // lateinit and used just below.
         initViews()
-        com.qmuiteam.qmui.f.l.c(getActivity())
-        com.qmuiteam.qmui.f.l.b(getActivity())
+        com.qmuiteam.qmui.util.QMUIStatusBarHelper.translucent(getActivity())
+        com.qmuiteam.qmui.util.QMUIStatusBarHelper.setStatusBarLightMode(getActivity())
 
         /** 处理屏幕适配 start */
         updateOrientation()
@@ -213,8 +213,8 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
     /** 登录成功，跳转至主页面 */
     private fun navigateToMain() {
         // The order is: open the main page, mark the login as done, then close the SDK's page.
-        e.a.a.a.a.a.b()
-            .a("/app/main/index")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+            .build("/app/main/index")
             .navigation(getActivity())
         OneKeyLoginFacade.onLoginSuccess()
         SecVerify.finishOAuthPage()
@@ -281,7 +281,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         // The code is saved before the request, so it is kept whether or not the login succeeds.
         OneKeyLoginFacade.saveWeChatCode(code)
         val observable = mFacade.weChatLogin(code, state)
-        val observer = object : io.reactivex.x.a<UserLoginR>() {
+        val observer = object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
             override fun a(userLoginR: UserLoginR) {
                 mTipDialog?.dismiss()
                 navigateToMain()
@@ -346,11 +346,11 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         mTipDialog?.show()
         // Waits 150 ms before calling authCodeLogin with the token.
         val observable = Flowable.timer(150,TimeUnit.MILLISECONDS).
-        b(io.reactivex.v.a.a()).
-        a(io.reactivex.q.c.a.a()).
-        a (io.reactivex.r.e<Long, g.a.a<out UserLoginR>> { mFacade.authCodeLogin(token) })
-            .a(io.reactivex.q.c.a.a())
-        val observer = object: io.reactivex.x.a<UserLoginR>(){
+        b(io.reactivex.schedulers.Schedulers.computation()).
+        a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+        a (io.reactivex.functions.Function<Long, org.reactivestreams.Publisher<out UserLoginR>> { mFacade.authCodeLogin(token) })
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val observer = object: io.reactivex.subscribers.DisposableSubscriber<UserLoginR>(){
             override fun a(userLoginR: UserLoginR) {
                 mTipDialog?.dismiss()
                 navigateToMain()
@@ -412,8 +412,8 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         val start = ageementText.indexOf(cusPrivacy)
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                e.a.a.a.a.a.b()
-                    .a("/mine/web/explorer/index")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                    .build("/mine/web/explorer/index")
                     .withString("url", url)
                     .navigation(getActivity())
             }
@@ -432,7 +432,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
     fun addSubscription(subscription: Disposable) {
         // The container is created on the first subscription.
         if (mDisposables == null) {
-            mDisposables = io.reactivex.disposables.a()
+            mDisposables = io.reactivex.disposables.CompositeDisposable()
         }
         mDisposables?.b(subscription)
     }

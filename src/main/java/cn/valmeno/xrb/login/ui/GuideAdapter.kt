@@ -18,9 +18,9 @@ class GuideAdapter @JvmOverloads constructor(list: MutableList<LoginItem>? = nul
         helper.setText(R.id.tv_title, item.getTitle())
         helper.setText(R.id.tv_desc, item.getDesc())
         val bigPic = helper.getView<ImageView>(R.id.iv_big_pic)
-        // Glide loads whatever getLevel() returns into iv_big_pic, using DiskCacheStrategy.a as
+        // Glide loads whatever getLevel() returns into iv_big_pic, using DiskCacheStrategy.ALL as
         // given.
-        Glide.with(context).load(item.getLevel()).diskCacheStrategy(DiskCacheStrategy.a).into(
+        Glide.with(context).load(item.getLevel()).diskCacheStrategy(DiskCacheStrategy.ALL).into(
             bigPic
         )
     }

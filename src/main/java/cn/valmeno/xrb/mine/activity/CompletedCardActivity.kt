@@ -36,7 +36,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.n
+import io.reactivex.Observer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -90,7 +90,7 @@ class CompletedCardActivity : KBLoginActivity() {
 
     override fun preInit() {
         super.preInit()
-        com.qmuiteam.qmui.f.l.b(this)
+        com.qmuiteam.qmui.util.QMUIStatusBarHelper.setStatusBarLightMode(this)
         // Read here so that afterInit can query with it. It defaults to 0 when the extra is
         // absent.
         queryType = intent.getIntExtra("parameter", 0)
@@ -123,7 +123,7 @@ class CompletedCardActivity : KBLoginActivity() {
 
     override fun afterInit() {
         super.afterInit()
-        facade.getComplexCards(queryType).subscribe(object : n<List<ComplexCardDTO>> {
+        facade.getComplexCards(queryType).subscribe(object : Observer<List<ComplexCardDTO>> {
             override fun onComplete() {
             }
 

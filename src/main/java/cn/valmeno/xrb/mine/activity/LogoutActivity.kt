@@ -7,7 +7,7 @@ import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.fragment.LogoutHomeFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import com.qmuiteam.qmui.arch.f.a_2
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 @a_2(LogoutHomeFragment::class)
 class LogoutActivity : KBQMUILoginFragmentActivity() {
@@ -22,7 +22,7 @@ class LogoutActivity : KBQMUILoginFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun m(): Int {

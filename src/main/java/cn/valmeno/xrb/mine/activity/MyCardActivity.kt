@@ -11,7 +11,7 @@ import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.fragment.CardListFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.flyco.tablayout.SlidingTabLayout
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import io.reactivex.functions.Consumer
 
@@ -49,7 +49,7 @@ class MyCardActivity : KBLoginActivity() {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun initListener() {

@@ -4,7 +4,7 @@ import cn.valmeno.xrb.base.ui.activity.KBUIActivity
 import cn.valmeno.xrb.base.ui.fragment.KBWebExplorerFragment
 import cn.valmeno.xrb.mine.R
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 /**
  * 承载 KBWebExplorerFragment 的网页页面，地址由 Intent 的 "url" 参数传入
@@ -24,7 +24,7 @@ class WebViewFixActivity : KBUIActivity() {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun isWindowTranslucent(): Int {

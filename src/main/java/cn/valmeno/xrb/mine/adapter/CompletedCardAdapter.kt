@@ -42,7 +42,7 @@ import cn.valmeno.xrb.user.sdk.UserDTO
 import cn.valmeno.xrb.user.sdk.UserService
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.span.QMUIMarginImageSpan
@@ -546,9 +546,9 @@ class CompletedCardAdapter(
     Glide.with(context)
       .load(path)
       .a(R.drawable.icon_default_spuare_round_corner_10)
-      .diskCacheStrategy(DiskCacheStrategy.a)
+      .diskCacheStrategy(DiskCacheStrategy.ALL)
       .a(
-        g(),
+        CenterCrop(),
         RoundedCornersTransformation(dpToPx(4f))
       )
       .into(coverImage)

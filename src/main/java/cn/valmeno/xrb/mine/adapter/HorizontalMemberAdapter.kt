@@ -48,8 +48,8 @@ class HorizontalMemberAdapter @JvmOverloads constructor(list: MutableList<UserDT
         Glide.with(context.applicationContext)
             .load(dto.avatar)
             .b(R.drawable.icon_default_avatar_round)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .apply(RequestOptions.H())
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .apply(RequestOptions.circleCropTransform())
             .into(ivTag)
     }
 }

@@ -45,8 +45,8 @@ import cn.valmeno.xrb.user.sdk.UserDTO
 import cn.valmeno.xrb.user.sdk.UserService
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h
-import com.bumptech.glide.load.resource.bitmap.g_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -242,8 +242,8 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         Glide.with(context)
             .load(image)
             .a(R.drawable.icon_default_spuare_round_corner_10)
-            .a(h.a)
-            .a(g_2(),
+            .a(DiskCacheStrategy.ALL)
+            .a(CenterCrop(),
                 RoundedCornersTransformation(dpToPx(4f))
             )
             .into(coverImage)
@@ -574,7 +574,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         // Bounds are set to the intrinsic size so the span draws the icon at its natural size.
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         stringBuilder.setSpan(
-            com.qmuiteam.qmui.span.b(drawable, -100, leftMargin, margin),
+            com.qmuiteam.qmui.span.QMUIMarginImageSpan(drawable, -100, leftMargin, margin),
             start1,
             start1 + 6,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE

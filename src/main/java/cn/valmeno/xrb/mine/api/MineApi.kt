@@ -14,15 +14,15 @@ import im.valmeno.xrb.http.user.UserUpdatePhoneCodeQ
 import im.valmeno.xrb.http.user.UserUpdatePhoneQ
 import im.valmeno.xrb.http.user.model.UserSelfInfo
 
-import io.reactivex.c
+import io.reactivex.Flowable
 
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.HTTP
-import retrofit2.v.e_2
-import retrofit2.v.l
-import retrofit2.v.m
-import retrofit2.v.q
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
 
 /**
  * 修改用户信息
@@ -33,43 +33,43 @@ interface MineApi {
     /**
      * 绑定手机号
      */
-    @m("user/bind/phone")
+    @PUT("user/bind/phone")
     fun bindPhone(
         @Body body: UserBindPhoneQ
-    ): c<BaseRes<UserSelfInfo>>
+    ): Flowable<BaseRes<UserSelfInfo>>
 
     /**
      * 用户自己发短信
      */
-    @l("user/bind/phone/code")
+    @POST("user/bind/phone/code")
     fun sendSmsCode(
         @Body body: UserBindPhoneCodeQ
-    ): c<BaseRes<Any>>
+    ): Flowable<BaseRes<Any>>
 
     /**
      * Same endpoint as bindWeChat2; this one returns the reactive stream type, and that one a
      * Retrofit Call.
      */
-    @m("user/bind/wx")
+    @PUT("user/bind/wx")
     fun bindWeChat(
         @Body q: UserBindWxQ
-    ): c<BaseRes<UserSelfInfo>>
+    ): Flowable<BaseRes<UserSelfInfo>>
 
-    @m("user/bind/wx")
+    @PUT("user/bind/wx")
     fun bindWeChat2(
         @Body q: UserBindWxQ
     ): Call<BaseRes<UserSelfInfo>>
 
-    @m("user/unbind/wx")
+    @PUT("user/unbind/wx")
     fun unbindWeChat(
         @Body q: UserUnbindWxQ
-    ): c<BaseRes<UserSelfInfo>>
+    ): Flowable<BaseRes<UserSelfInfo>>
 
     /**
      * Same endpoint as unbindWeChat; this variant returns a Retrofit Call that the caller must
      * execute or enqueue.
      */
-    @m("user/unbind/wx")
+    @PUT("user/unbind/wx")
     fun unbindWeChat2(
         @Body q: UserUnbindWxQ
     ): Call<BaseRes<UserSelfInfo>>
@@ -78,32 +78,32 @@ interface MineApi {
      * Unlike most methods here, this returns a Call, so nothing is sent until the caller executes
      * or enqueues it.
      */
-    @m("user/logoff")
+    @PUT("user/logoff")
     fun logOut(@Body body: UserLogoffQ): Call<BaseRes<Any>>
 
     /**
      * 修改用户绑定手机号：发送短信验证码
      */
-    @l("user/update/phone/code")
-    fun sendUpdatePhoneSmsCode(@Body q: UserUpdatePhoneCodeQ): c<BaseRes<Any>>
+    @POST("user/update/phone/code")
+    fun sendUpdatePhoneSmsCode(@Body q: UserUpdatePhoneCodeQ): Flowable<BaseRes<Any>>
     /**
      * 修改用户绑定手机号
      */
-    @m("user/update/phone")
-    fun updatePhone(@Body q: UserUpdatePhoneQ): c<BaseRes<Any>>
+    @PUT("user/update/phone")
+    fun updatePhone(@Body q: UserUpdatePhoneQ): Flowable<BaseRes<Any>>
 
     /**
      * Sends no body or parameters.
      */
-    @l("user/delete/phone/code")
-    fun obtainUserDeleteSmsCode(): c<BaseRes<Any>>
+    @POST("user/delete/phone/code")
+    fun obtainUserDeleteSmsCode(): Flowable<BaseRes<Any>>
 
     /**
      * Retrofit's DELETE annotation cannot carry a body, so the generic HTTP annotation with
      * hasBody = true is used to send UserDeleteQ.
      */
     @HTTP(path = "user", method = "DELETE", hasBody = true)
-    fun userDelete(@Body q: UserDeleteQ): c<BaseRes<Any>>
+    fun userDelete(@Body q: UserDeleteQ): Flowable<BaseRes<Any>>
 
     /**
      * 获取新版本信息
@@ -111,6 +111,6 @@ interface MineApi {
      * @param versionCode 版本号
      * @param deviceId 设备 ID
      */
-    @e_2("client/version")
-    fun checkVersion(@q("versionCode") versionCode: Int, @q("deviceId") deviceId: String): c<BaseRes<ClientVersionR>>
+    @GET("client/version")
+    fun checkVersion(@Query("versionCode") versionCode: Int, @Query("deviceId") deviceId: String): Flowable<BaseRes<ClientVersionR>>
 }

@@ -21,7 +21,7 @@ import im.valmeno.xrb.http.BaseRes
 import im.valmeno.xrb.http.user.UserDeleteQ
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.c
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -95,10 +95,10 @@ class LogoutFacade(private val serviceToken: String) {
     /**
      * 获取短信验证码
      */
-    fun obtainDeleteSmsCode(): c<BaseRes<Any>> =
+    fun obtainDeleteSmsCode(): Flowable<BaseRes<Any>> =
         mineApi.obtainUserDeleteSmsCode().a(rxSchedulerHelper())
 
-    fun requestDeleteSmsCode(): c<BaseRes<Any>> {
+    fun requestDeleteSmsCode(): Flowable<BaseRes<Any>> {
         return obtainDeleteSmsCode()
     }
 
@@ -146,12 +146,12 @@ class LogoutFacade(private val serviceToken: String) {
     /**
      * 账号注销
      */
-    fun deleteAccount(authCode: String): c<BaseRes<Any>> {
+    fun deleteAccount(authCode: String): Flowable<BaseRes<Any>> {
         // trackingId must be set through setTrackingId first, or an empty id is sent with the
         // request.
         val q = UserDeleteQ(authCode, trackingId)
         return mineApi.userDelete(q)
-            .b(Schedulers.b())
+            .b(Schedulers.io())
             .a(AndroidSchedulers.mainThread())
             .a(Consumer<BaseRes<Any>> { response ->
                 if (response.code == 200 || response.code == 0) {

@@ -15,9 +15,9 @@ import im.valmeno.xrb.http.BaseRes
 import im.valmeno.xrb.http.user.UserUpdatePhoneCodeQ
 import im.valmeno.xrb.http.user.UserUpdatePhoneQ
 
-import io.reactivex.c
-import io.reactivex.i
-import io.reactivex.k
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * 更换手机号的facade
@@ -41,8 +41,8 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
         lateinit var newPhoneNumber: String
     }
 
-    fun loadCurrentPhoneNumber(): i<String> {
-        return i.a(k<String> { emitter ->
+    fun loadCurrentPhoneNumber(): Observable<String> {
+        return Observable.create(ObservableOnSubscribe<String> { emitter ->
             if (currentPhoneNumber.isNullOrEmpty()) {
                 val account = userService.obtainMyAccountInfo()
                 if (account != null) {
@@ -55,13 +55,13 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
             }
             emitter.a(currentPhoneNumber!!)
             emitter.onComplete()
-        }).b(io.reactivex.v.a_2.b())
-                .a(io.reactivex.q.c.a_2.a())
+        }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
     /**
      * 请求验证码
      */
-    fun requestSmsCode(account: String): c<BaseRes<Any>> {
+    fun requestSmsCode(account: String): Flowable<BaseRes<Any>> {
         // Remembers the number the latest code was requested for. Resending overwrites it too.
         newPhoneNumber = account
         return mineApi.sendUpdatePhoneSmsCode(
@@ -72,14 +72,14 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
     /**
      * 重新请求验证码
      */
-    fun resendSmsCode(account: String): c<BaseRes<Any>> {
+    fun resendSmsCode(account: String): Flowable<BaseRes<Any>> {
         return requestSmsCode(account)
     }
 
     /**
      * 更换手机号
      */
-    fun updatePhone2(account: String, authCode: String): c<MyAccountDTO> {
+    fun updatePhone2(account: String, authCode: String): Flowable<MyAccountDTO> {
         return mineApi.updatePhone(
                 UserUpdatePhoneQ(account, authCode)
         ).a(rxSchedulerHelper()).b {

@@ -24,7 +24,7 @@ import cn.valmeno.xrb.mine.update.VersionChecker
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import io.reactivex.r.c
+import io.reactivex.functions.Consumer
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -47,7 +47,7 @@ class AboutFragment : KBQMUILoginFragment() {
     }
 
     override fun initData() {
-        setThrottledClickListener(protocolItem, c<Any> {
+        setThrottledClickListener(protocolItem, Consumer<Any> {
             val apiServer = AppConfig.apiServer
             val serverPrefix = apiServer.substring(0, apiServer.indexOf("api") - 1)
             ARouter.getInstance()
@@ -58,7 +58,7 @@ class AboutFragment : KBQMUILoginFragment() {
                 .navigation(baseFragmentActivity)
         })
 
-        setThrottledClickListener(privacyPolicyItem, c<Any> {
+        setThrottledClickListener(privacyPolicyItem, Consumer<Any> {
             val apiServer = AppConfig.apiServer
             // Same prefix rule as the protocol link: apiServer must contain "api" preceded by one
             // separator character.
@@ -72,7 +72,7 @@ class AboutFragment : KBQMUILoginFragment() {
         })
 
         ////////////////// 开启调试模式 //////////////////////////////
-        setThrottledClickListener(tvCurrentVersion, c<Any> {
+        setThrottledClickListener(tvCurrentVersion, Consumer<Any> {
             ++clickCount
             // The debug switch appears from the 21st tap onward. The counter is never reset, so
             // every later tap keeps it visible.
@@ -106,7 +106,7 @@ class AboutFragment : KBQMUILoginFragment() {
         }
         // The click handler uses the hasNewVersion value captured here, so onVersion re-runs this
         // method to refresh both the label and the handler.
-        setThrottledClickListener(sivVersion, c<Any> {
+        setThrottledClickListener(sivVersion, Consumer<Any> {
             if (hasNewVersion) {
                 val kvService = ServiceRouter.getService(KVService::class.java)
                 val versionName = kvService.get(
@@ -181,7 +181,7 @@ class AboutFragment : KBQMUILoginFragment() {
         mTopBar = findView(view, R.id.topbar) as QMUITopBarLayout
         mTopBar.a("关于板栗看板")
         mTopBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
-        setThrottledClickListener(mTopBar.a(), c<Any> { popBackStack() })
+        setThrottledClickListener(mTopBar.a(), Consumer<Any> { popBackStack() })
     }
 
     private fun applyDebugMode(isChecked: Boolean) {

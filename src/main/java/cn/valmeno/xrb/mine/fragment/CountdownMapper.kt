@@ -1,8 +1,8 @@
 package cn.valmeno.xrb.mine.fragment
 
-import io.reactivex.r.e_2
+import io.reactivex.functions.Function
 
 // Turns the number of elapsed ticks into the seconds still remaining.
-internal class CountdownMapper constructor(private val count: Int) : e_2<Long, Long> {
+internal class CountdownMapper constructor(private val count: Int) : Function<Long, Long> {
     override fun apply(it: Long) = count - it
 }

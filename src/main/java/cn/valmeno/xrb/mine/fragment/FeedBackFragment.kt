@@ -17,9 +17,9 @@ import cn.valmeno.xrb.mine.R
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.permission.QTPermission
-import io.reactivex.disposables.b
-import io.reactivex.i
-import io.reactivex.n
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.Observer
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -111,7 +111,7 @@ class FeedBackFragment : KBQMUILoginFragment() {
         // A new dialog replaces progressDialog on each save, and both result callbacks below
         // dismiss it.
         progressDialog?.show()
-        i.a<Any> { emitter ->
+        Observable.create<Any>{ emitter ->
             val img: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.mine_icon_qrcode)
             val fileName = buildSavePath()
             val file = File(fileName)
@@ -122,8 +122,8 @@ class FeedBackFragment : KBQMUILoginFragment() {
             mediaScanner.scanFile(file.absolutePath)
             emitter.a(true)
             emitter.onComplete()
-        }.b(io.reactivex.v.a_2.b()).a(io.reactivex.q.c.a_2.a()).a(object : n<Any> {
-            override fun a(d: b) {
+        }.b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(object : Observer<Any> {
+            override fun a(d: Disposable) {
                 // Registered with the fragment so the work can be disposed with it.
                 addDisposable(d)
             }

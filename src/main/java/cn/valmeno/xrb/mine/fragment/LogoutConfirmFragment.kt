@@ -14,7 +14,7 @@ import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.facade.LogoutFacade
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.c.c
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.BaseRes
@@ -56,7 +56,7 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
 
     override fun parseArguments(arguments: Bundle?) {
         super.parseArguments(arguments)
-        l.b(getBaseFragmentActivity())
+        QMUIStatusBarHelper.setStatusBarLightMode(getBaseFragmentActivity())
     }
 
     private fun requestLogout() {

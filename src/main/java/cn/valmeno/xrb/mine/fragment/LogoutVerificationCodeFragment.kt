@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lxj.xpopup.XPopup
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.BaseRes
@@ -56,7 +56,7 @@ class LogoutVerificationCodeFragment : KBQMUILoginFragment() {
         // A missing phone argument becomes an empty string, which is also what the tips text
         // shows.
         facade.phoneNumber = bundle.getString(ARGS_PHONE) ?: ""
-        l.b(baseFragmentActivity)
+        QMUIStatusBarHelper.setStatusBarLightMode(baseFragmentActivity)
     }
 
     override fun onResume() {

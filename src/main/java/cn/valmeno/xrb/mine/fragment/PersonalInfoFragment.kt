@@ -63,8 +63,8 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
 
         private fun PersonalInfoFragment.loadAvatar(avatar: String) {
             Glide.with(this).load(avatar).b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions.H())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
                 .into(object :
                         CustomTarget<Drawable>() {
                         override fun onResourceReady(

@@ -428,8 +428,8 @@ class SettingFragment : KBQMUILoginFragment() {
     // Glide.with(this) ties the request to this fragment's lifecycle.
     Glide.with(this).load(url)
         .b(R.drawable.icon_default_avatar_round)
-        .diskCacheStrategy(DiskCacheStrategy.a)
-        .apply(RequestOptions.H())
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .apply(RequestOptions.circleCropTransform())
         .into(
             object : CustomTarget<Drawable>() {
               // Left empty, so the last avatar stays on screen when the request is cleared.

@@ -18,15 +18,15 @@ import cn.valmeno.xrb.base.ui.widget.input.FourEditLayout
 import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.facade.UpdatePhoneFacade
 import cn.valmeno.xrb.user.sdk.MyAccountDTO
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.BaseRes
-import io.reactivex.disposables.b
-import io.reactivex.i
-import io.reactivex.n
-import io.reactivex.r.c
-import io.reactivex.x.a_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.functions.Consumer
+import io.reactivex.subscribers.DisposableSubscriber
 import java.util.concurrent.TimeUnit
 
 class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
@@ -61,12 +61,12 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         val count = 60
         // Counts down the resend wait: the mapper turns tick 0 into 60 and tick 60 into 0, so
         // taking count + 1 ticks lets the label reach 0 before the button unlocks.
-        i.a(0L, 1L, TimeUnit.SECONDS)
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
             .a(count + 1L)
             .b(CountdownMapper(count))
-            .a(io.reactivex.q.c.a_2.a())
-            .a(object : n<Long> {
-                override fun a(d: b) {
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .a(object : Observer<Long> {
+                override fun a(d: Disposable) {
                     addDisposable(d)
                 }
 
@@ -95,7 +95,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         tipDialog = TipDialogHelper.createTipDialog(getHostActivity(), "")
         tipDialog?.show()
 
-        val observer = object : a_2<BaseRes<*>>() {
+        val observer = object : DisposableSubscriber<BaseRes<*>>() {
             override fun a(baseRes: BaseRes<*>) {
                 // The countdown restarts only after the server accepted the request; on error
                 // resend stays available right away.
@@ -133,7 +133,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         tipDialog = TipDialogHelper.createTipDialog(getHostActivity(), "")
         tipDialog?.show()
 
-        val observer = object : a_2<MyAccountDTO>() {
+        val observer = object : DisposableSubscriber<MyAccountDTO>() {
             override fun a(accountDTO: MyAccountDTO) {
                 ToastHelper.showSuccess(getHostActivity(), "更换成功")
                 // On success the whole host activity closes, not just this fragment.
@@ -176,13 +176,13 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         tvTitle.setText(R.string.verification_code_page_title)
         tvTips.text = getString(R.string.verification_code_page_tips, UpdatePhoneFacade.newPhoneNumber)
 
-        setThrottledClickListener(tvResend, object : c<Any> {
+        setThrottledClickListener(tvResend, object : Consumer<Any> {
             override fun accept(t: Any?) {
                 requestVerificationCode()
             }
         })
 
-        setThrottledClickListener(root.findViewById(R.id.ll_btn), object : c<Any> {
+        setThrottledClickListener(root.findViewById(R.id.ll_btn), object : Consumer<Any> {
             override fun accept(t: Any?) {
                 val code = inputCode.code
                 if (TextUtils.isEmpty(code)) {
@@ -220,7 +220,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
             val params = it.getString("phoneNumber")
             QtLog.logError("参数信息：" + if (params == null) "" else params)
         }
-        l.b(getHostActivity())
+        QMUIStatusBarHelper.setStatusBarLightMode(getHostActivity())
     }
 
     private fun bindTopBar(root: View) {

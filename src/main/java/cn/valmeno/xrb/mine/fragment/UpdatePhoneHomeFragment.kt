@@ -9,11 +9,11 @@ import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
 import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.facade.UpdatePhoneFacade
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import io.reactivex.disposables.b
-import io.reactivex.n
-import io.reactivex.r.c
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
+import io.reactivex.functions.Consumer
 
 class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
 
@@ -23,7 +23,7 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
     private val facade: UpdatePhoneFacade by lazy { UpdatePhoneFacade(mLander.tag) }
 
     private fun loadMaskedPhone() {
-        facade.fetchPhoneNumber().a(object : n<String> {
+        facade.fetchPhoneNumber().a(object : Observer<String> {
             override fun a(t: String) {
                 // Hide the middle four digits of the phone number
                 val maskedPhoneNumber = t.replaceRange(3, 7, "****")
@@ -37,7 +37,7 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
 
             override fun onComplete() {}
 
-            override fun a(d: b) {
+            override fun a(d: Disposable) {
                 addDisposable(d)
             }
         })
@@ -51,7 +51,7 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
         topBar.a().setOnClickListener { popBackStack() }
 
         tvPhoneNumber = root.findViewById(R.id.tv_phone_number)
-        setThrottledClickListener(root.findViewById(R.id.ll_update_phone_btn), object : c<Any> {
+        setThrottledClickListener(root.findViewById(R.id.ll_update_phone_btn), object : Consumer<Any> {
             override fun accept(t: Any?) {
                 startFragment(UpdatePhoneInputFragment.newInstance())
             }
@@ -69,6 +69,6 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
             UpdatePhoneFacade.phoneNumber = it.getString("phoneNumber")
             QtLog.logError("phoneNumber：" + UpdatePhoneFacade.phoneNumber)
         }
-        l.b(getHostActivity())
+        QMUIStatusBarHelper.setStatusBarLightMode(getHostActivity())
     }
 }

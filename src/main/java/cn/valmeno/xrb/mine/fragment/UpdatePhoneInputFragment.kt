@@ -20,7 +20,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.BaseRes
 import io.reactivex.functions.Consumer
-import io.reactivex.x.a_2
+import io.reactivex.subscribers.DisposableSubscriber
 
 class UpdatePhoneInputFragment : KBQMUILoginFragment() {
 
@@ -90,7 +90,7 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
         loadingDialog = TipDialogHelper.createTipDialog(hostContext, "")
         loadingDialog?.show()
         val subscription = facade.sendSmsCode(phone)
-            .c(object : a_2<BaseRes<*>>() {
+            .c(object : DisposableSubscriber<BaseRes<*>>() {
                 override fun a(baseRes: BaseRes<*>) {
                     // On success the dialog stays open until onComplete dismisses it.
                     this@UpdatePhoneInputFragment.startFragment(UpdatePhoneCodeFragment.newInstance())

@@ -48,10 +48,10 @@ public class VersionChecker {
         MineApi mineApi = ServiceRouter.getService(HttpService.class).create(MineApi.class);
         String channel = AppContext.getAppConfig(context).getChannel();
 
-        io.reactivex.c request = mineApi.checkVersion(AppConfig.getInstance(context).versionCode,
+        io.reactivex.Flowable request = mineApi.checkVersion(AppConfig.getInstance(context).versionCode,
                 channel).a(RxUtils.applySchedulers())
                 .a(RxUtils.unwrapFlowable());
-        request.c(new io.reactivex.x.a_2<ClientVersionR>() {
+        request.c(new io.reactivex.subscribers.DisposableSubscriber<ClientVersionR>() {
             @Override
             public void a(ClientVersionR version) {
                 QtLog.logWarn("获取最新版本：" + version.toString());

@@ -24,8 +24,8 @@ import cn.valmeno.xrb.base.ui.widget.webview.KBWebView
 import cn.valmeno.xrb.base.ui.widget.webview.KBWebViewClient
 import cn.valmeno.xrb.webview.R
 
-import com.qmuiteam.qmui.f.h
-import com.qmuiteam.qmui.f.k
+import com.qmuiteam.qmui.util.QMUILangHelper
+import com.qmuiteam.qmui.util.QMUIResHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 class WebExplorerFragment : KBLoginFragment(), WebHost {
@@ -154,7 +154,7 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
 
         val param = webViewContainer.layoutParams as FrameLayout.LayoutParams
         webViewContainer.fitsSystemWindows = !isFullscreen
-        param.topMargin = if (isFullscreen) 0 else k.b(context, R.attr.qmui_topbar_height)
+        param.topMargin = if (isFullscreen) 0 else QMUIResHelper.getAttrDimen(context, R.attr.qmui_topbar_height)
         webViewContainer.layoutParams = param
         webView?.loadUrl(facade.url)
 
@@ -202,7 +202,7 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            if (h.a(facade.title)) {
+            if (QMUILangHelper.isNullOrEmpty(facade.title)) {
                 applyTitle(view.title)
             }
             if (progressHandler.progress == 0) {
@@ -214,7 +214,7 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             sendProgressMessage(1, 100, 0)
-            if (h.a(facade.title)) {
+            if (QMUILangHelper.isNullOrEmpty(facade.title)) {
                 applyTitle(view.title)
             }
         }

@@ -4,14 +4,14 @@ import cn.valmeno.xrb.base.ui.activity.KBLoginActivity
 import cn.valmeno.xrb.webview.R
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 @Route(path = "/webview/explorer/index")
 class WebViewActivity : KBLoginActivity() {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun getLayoutId(): Int {

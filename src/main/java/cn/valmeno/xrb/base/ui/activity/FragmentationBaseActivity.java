@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qmuiteam.qmui.arch.QMUIActivity;
-import com.qmuiteam.qmui.f.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 import me.yokeyword.fragmentation.b;
@@ -55,7 +55,7 @@ class FragmentationBaseActivity extends QMUIActivity implements b {
 
     @Override
     protected int k() {
-        return e_2.a(getApplicationContext(), 0);
+        return QMUIDisplayHelper.dp2px(getApplicationContext(), 0);
     }
 
     @Override

@@ -46,7 +46,7 @@ public abstract class KBLoginActivity extends KBUIActivity {
      */
     protected boolean gotoLoginPage() {
         QtLog.logWarn("lander == null,goto loginActivity");
-        e.a.a.a.a.a_2.b().a("/login/index").navigation(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/index").navigation(this);
 
         finish();
         ServiceRouter.getService(EventBusService.class).post(new PageQuery());

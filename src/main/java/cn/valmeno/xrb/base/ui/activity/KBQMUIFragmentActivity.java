@@ -16,8 +16,8 @@ import java.lang.reflect.Method;
 
 public abstract class KBQMUIFragmentActivity extends QMUIFragmentActivity {
 
-    protected io.reactivex.disposables.a_2 disposables;
-    private final io.reactivex.w.a_2<ActivityEvent> lifecycleSubject = io.reactivex.w.a_2.g();
+    protected io.reactivex.disposables.CompositeDisposable disposables;
+    private final io.reactivex.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     /**
      * 通过反射调用ActivityInfo的isTranslucentOrFloating()，判断窗口是否透明或浮动

@@ -11,15 +11,15 @@ import cn.valmeno.xrb.base.service.utils.QtLog;
 
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Method;
 
 @Deprecated
 public class KBRxLifeActivity extends FragmentationBaseActivity {
 
-    protected io.reactivex.disposables.a_2 disposables;
-    private final io.reactivex.w.a_2<ActivityEvent> lifecycleSubject = io.reactivex.w.a_2.g();
+    protected io.reactivex.disposables.CompositeDisposable disposables;
+    private final io.reactivex.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     /**
      * 通过反射调用ActivityInfo的isTranslucentOrFloating()，判断窗口是否透明或浮动
@@ -128,9 +128,9 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
      *
      * @param disposable disposable
      */
-    protected void addDisposable(b disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
         disposables.b(disposable);
     }

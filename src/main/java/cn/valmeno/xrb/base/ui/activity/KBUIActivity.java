@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes;
 
 import cn.valmeno.xrb.base.sdk.exception.DataException;
 
-import io.reactivex.r.c;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,15 +20,15 @@ public abstract class KBUIActivity extends KBRxLifeActivity {
      * @param view     需要设置的view
      * @param consumer 点击回调
      */
-    public void setThrottledClickListener(View view, c consumer) {
+    public void setThrottledClickListener(View view, Consumer consumer) {
         // A null consumer registers nothing.
         if (consumer == null) {
             return;
         }
         // The subscription is stored through addDisposable, so it ends in onDestroy.
-        addDisposable(e.d.a.c.a_2.a(view)
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view)
                 .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(consumer)
         );
     }

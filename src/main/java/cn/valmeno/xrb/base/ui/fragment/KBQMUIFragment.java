@@ -163,6 +163,6 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
         if (consumer == null) {
             return;
         }
-        addDisposable(e.d.a.c.a_2.a(view).c(500L, TimeUnit.MILLISECONDS).a(io.reactivex.q.c.a_2.a()).e(consumer));
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view).c(500L, TimeUnit.MILLISECONDS).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(consumer));
     }
 }

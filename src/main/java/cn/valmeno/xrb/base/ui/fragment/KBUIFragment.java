@@ -16,7 +16,7 @@ import com.trello.rxlifecycle3.android.FragmentEvent;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class KBUIFragment extends KBSupportFragment {
     protected CompositeDisposable disposables;
-    private final a_2<FragmentEvent> lifecycleSubject = a_2.g();
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
     protected boolean lazyLoaded;
     protected View rootView;
     protected boolean userVisible;
@@ -240,6 +240,6 @@ public abstract class KBUIFragment extends KBSupportFragment {
         if (consumer == null) {
             return;
         }
-        addDisposable(e.d.a.c.a_2.a(view).c(500L, TimeUnit.MILLISECONDS).a(io.reactivex.q.c.a_2.a()).e(consumer));
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view).c(500L, TimeUnit.MILLISECONDS).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(consumer));
     }
 }

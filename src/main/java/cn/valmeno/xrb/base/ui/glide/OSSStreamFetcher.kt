@@ -39,7 +39,7 @@ class OSSStreamFetcher(
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
         // getSafeUrl may suspend, so request building runs in a coroutine and loadData returns at
         // once.
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             runCatching {
                 val safeUrl = url.getSafeUrl()
                 QtLog.logWarn("safeUrl:$safeUrl")

@@ -6,11 +6,11 @@ import im.valmeno.xrb.http.kanban.GroupDeleteQ
 import im.valmeno.xrb.http.kanban.GroupRenameQ
 import im.valmeno.xrb.http.kanban.model.GroupInfo
 
-import retrofit2.b
-import retrofit2.v.a_2
-import retrofit2.v.g_2
-import retrofit2.v.l
-import retrofit2.v.m
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.HTTP
+import retrofit2.http.POST
+import retrofit2.http.PUT
 
 /**
  * 分组相关的api接口
@@ -19,19 +19,19 @@ interface GroupApi {
     /**
      * 创建分组
      */
-    @l("kanban/group")
-    fun createGroup(@a_2 body: GroupCreateQ): b<BaseRes<GroupInfo>>
+    @POST("kanban/group")
+    fun createGroup(@Body body: GroupCreateQ): Call<BaseRes<GroupInfo>>
 
 
     /**
      * 重命名分组
      */
-    @m("kanban/group/name")
-    fun renameGroup(@a_2 body: GroupRenameQ): b<BaseRes<GroupInfo>>
+    @PUT("kanban/group/name")
+    fun renameGroup(@Body body: GroupRenameQ): Call<BaseRes<GroupInfo>>
 
     /**
      *删除分组
      */
-    @g_2(hasBody = true, method = "DELETE", path = "kanban/group")
-    fun deleteGroup(@a_2 body: GroupDeleteQ): b<BaseRes<Any?>>
+    @HTTP(hasBody = true, method = "DELETE", path = "kanban/group")
+    fun deleteGroup(@Body body: GroupDeleteQ): Call<BaseRes<Any?>>
 }

@@ -33,16 +33,16 @@ import im.valmeno.xrb.http.user.KanbanMemberAddHistoryR
 import im.valmeno.xrb.http.user.UserSearchR
 import im.valmeno.xrb.http.user.UserUsedInfoR
 
-import io.reactivex.c
-import io.reactivex.i
+import io.reactivex.Flowable
+import io.reactivex.Observable
 
-import retrofit2.b
-import retrofit2.v.a_2
-import retrofit2.v.e_2
-import retrofit2.v.g_2
-import retrofit2.v.l
-import retrofit2.v.m
-import retrofit2.v.q
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
 
 /**
  * 看板相关的api接口
@@ -51,178 +51,178 @@ interface KanbanApi {
     /**
      * 获取最近访问的看板信息
      */
-    @e_2("kanban/recent")
-    fun listRecentKanbans(): b<BaseRes<RecentKanbanR>>
+    @GET("kanban/recent")
+    fun listRecentKanbans(): Call<BaseRes<RecentKanbanR>>
 
     /**
      * 根据id查询看板
      */
-    @e_2("kanban/v2")
-    fun getKanban(@q("id") id: String): b<BaseRes<Kanban>>
+    @GET("kanban/v2")
+    fun getKanban(@Query("id") id: String): Call<BaseRes<Kanban>>
 
     /**
      * 创建看板
      */
-    @l("kanban")
-    fun createKanban(@a_2 body: KanbanCreateQ): c<BaseRes<Kanban>>
+    @POST("kanban")
+    fun createKanban(@Body body: KanbanCreateQ): Flowable<BaseRes<Kanban>>
 
     /**
      * 查询用户信息
      */
-    @e_2("user/used/info")
-    fun getUsedUserInfo(): b<BaseRes<UserUsedInfoR>>
+    @GET("user/used/info")
+    fun getUsedUserInfo(): Call<BaseRes<UserUsedInfoR>>
 
     /**
      * 批量获取看板和卡片信息
      */
-    @l("batch/mix/info")
-    fun getBatchCardInfo(@a_2 body: BatchKanbanCardInfoQ): b<BaseRes<BatchKanbanCardInfoR>>
+    @POST("batch/mix/info")
+    fun getBatchCardInfo(@Body body: BatchKanbanCardInfoQ): Call<BaseRes<BatchKanbanCardInfoR>>
 
     /**
      * 解析链接
      */
-    @l("link/parser")
-    fun parseLink(@a_2 body: LinkParserQ): b<BaseRes<LinkParserR>>
+    @POST("link/parser")
+    fun parseLink(@Body body: LinkParserQ): Call<BaseRes<LinkParserR>>
 
     /**
      * 复制卡片
      */
-    @l("card/copy")
-    fun copyCard(@a_2 body: CardCopyQ): b<BaseRes<Card>>
+    @POST("card/copy")
+    fun copyCard(@Body body: CardCopyQ): Call<BaseRes<Card>>
 
     /**
      * 搜索v2
      */
-    @e_2("kanban/card/search/v2")
+    @GET("kanban/card/search/v2")
     fun searchCards(
-        @q("keyword") keyword: String, @q("pageSize") pageSize: Int, @q("lastCardId") lastCardId: String
-    ): b<BaseRes<CardSearchR>>
+        @Query("keyword") keyword: String, @Query("pageSize") pageSize: Int, @Query("lastCardId") lastCardId: String
+    ): Call<BaseRes<CardSearchR>>
 
     /**
      * 卡片引用
      */
-    @l("card/interconnection")
-    fun interconnectCard(@a_2 body: CardInterconnectionQ): b<BaseRes<Any?>>
+    @POST("card/interconnection")
+    fun interconnectCard(@Body body: CardInterconnectionQ): Call<BaseRes<Any?>>
 
     /**
      * 根据看板id和时间戳同步卡片数据
      */
-    @e_2("kanban/sync/card")
-    fun syncKanbanCards(@q("kanbanId") kanbanId: String, @q("gmtModify") gmtModify: Long): b<BaseRes<KanbanSyncCardR>>
+    @GET("kanban/sync/card")
+    fun syncKanbanCards(@Query("kanbanId") kanbanId: String, @Query("gmtModify") gmtModify: Long): Call<BaseRes<KanbanSyncCardR>>
 
     /**
      * 复制看板
      */
-    @l("kanban/copy")
-    fun copyKanban(@a_2 body: KanbanCopyQ): b<BaseRes<Kanban>>
+    @POST("kanban/copy")
+    fun copyKanban(@Body body: KanbanCopyQ): Call<BaseRes<Kanban>>
 
     /**
      * 复制泳道
      */
-    @l("kanban/aisle/copy")
-    fun copyKanbanAisle(@a_2 body: KanbanAisleCopyQ): b<BaseRes<KanbanAisleCopyR>>
+    @POST("kanban/aisle/copy")
+    fun copyKanbanAisle(@Body body: KanbanAisleCopyQ): Call<BaseRes<KanbanAisleCopyR>>
 
     /**
      * 获得文件预览的URL
      */
-    @e_2("file/preview/url")
-    fun getFilePreviewUrl(@q("cardId") cardId: String, @q("fileKey") filePath: String): b<BaseRes<FilePreviewUrlR>>
+    @GET("file/preview/url")
+    fun getFilePreviewUrl(@Query("cardId") cardId: String, @Query("fileKey") filePath: String): Call<BaseRes<FilePreviewUrlR>>
 
     /**
      * 获取看板模板详情信息
      */
-    @e_2("kanban/template/preview")
-    fun getKanbanTemplatePreview(@q("templateId") templateId: String): c<BaseRes<KanbanTemplate>>
+    @GET("kanban/template/preview")
+    fun getKanbanTemplatePreview(@Query("templateId") templateId: String): Flowable<BaseRes<KanbanTemplate>>
 
     /**
      * 复制模板创建看板
      */
-    @l("kanban/template/copy")
-    fun copyKanbanTemplate(@a_2 body: KanbanTemplateCopyQ): c<BaseRes<Kanban>>
+    @POST("kanban/template/copy")
+    fun copyKanbanTemplate(@Body body: KanbanTemplateCopyQ): Flowable<BaseRes<Kanban>>
 
     /**
      * 更新看板限制
      */
-    @m("kanban/protection")
-    fun updateKanbanProtection(@a_2 body: KanbanProtectionUpdateQ): b<BaseRes<Any?>>
+    @PUT("kanban/protection")
+    fun updateKanbanProtection(@Body body: KanbanProtectionUpdateQ): Call<BaseRes<Any?>>
 
     /**
      * 修改用户权限
      */
-    @m("kanban/member/role")
-    fun updateKanbanMemberRole(@a_2 body: KanbanMemberRoleUpdateQ): b<BaseRes<Any?>>
+    @PUT("kanban/member/role")
+    fun updateKanbanMemberRole(@Body body: KanbanMemberRoleUpdateQ): Call<BaseRes<Any?>>
 
     /**
      * 查询用户成员信息讯
      */
-    @e_2("user/search")
-    fun searchUser(@q("keyword") keyword: String): c<BaseRes<UserSearchR>>
+    @GET("user/search")
+    fun searchUser(@Query("keyword") keyword: String): Flowable<BaseRes<UserSearchR>>
 
     /**
      * 发送卡片评论
      */
-    @l("card/comment")
-    fun createCardComment(@a_2 body: CardCommentCreateQ): i<BaseRes<CardComment>>
+    @POST("card/comment")
+    fun createCardComment(@Body body: CardCommentCreateQ): Observable<BaseRes<CardComment>>
 
     /**
      * 删除评论
      */
-    @g_2(hasBody = true, method = "DELETE", path = "card/comment")
-    fun removeCardComment(@a_2 body: CardCommentRemoveQ): i<BaseRes<Any?>>
+    @HTTP(hasBody = true, method = "DELETE", path = "card/comment")
+    fun removeCardComment(@Body body: CardCommentRemoveQ): Observable<BaseRes<Any?>>
 
     /**
      * 查询用户成员信息讯
      */
-    @e_2("user/search")
-    fun searchUserList(@q("keyword") keyword: String): i<BaseRes<UserSearchR>>
+    @GET("user/search")
+    fun searchUserList(@Query("keyword") keyword: String): Observable<BaseRes<UserSearchR>>
 
     /**
      * 查询该用户添加的成员的历史记录
      */
-    @e_2("kanban/member/add/history")
-    fun listKanbanMemberAddHistory(): i<BaseRes<KanbanMemberAddHistoryR>>
+    @GET("kanban/member/add/history")
+    fun listKanbanMemberAddHistory(): Observable<BaseRes<KanbanMemberAddHistoryR>>
 
     /**
      * 获取看板邀请码
      */
-    @e_2("kanban/invite/url")
-    fun getKanbanInviteUrl(@q("kanbanId") kanbanId: String, @q("role") role: String): c<BaseRes<KanbanInviteUrlR>>
+    @GET("kanban/invite/url")
+    fun getKanbanInviteUrl(@Query("kanbanId") kanbanId: String, @Query("role") role: String): Flowable<BaseRes<KanbanInviteUrlR>>
 
     /**
      * 发送短信邀请码
      */
-    @l("kanban/invite/sms")
-    fun sendKanbanInviteSms(@a_2 body: KanbanInviteSmsQ): c<BaseRes<Any>>
+    @POST("kanban/invite/sms")
+    fun sendKanbanInviteSms(@Body body: KanbanInviteSmsQ): Flowable<BaseRes<Any>>
 
     /**
      * 获得单个卡片
      */
-    @e_2("card/v2")
-    fun getCard(@q("id") id: String): b<BaseRes<Card>>
+    @GET("card/v2")
+    fun getCard(@Query("id") id: String): Call<BaseRes<Card>>
 
     /**
      * 查询看板卡片活动
      */
-    @e_2("kanban/activity/card/list")
+    @GET("kanban/activity/card/list")
     fun listCardActivities(
-        @q("kanbanId") kanbanId: String, @q("cardId") cardId: String, @q("direction") direction: Int, @q("lastId") lastId: String
-    ): i<BaseRes<KanbanActivityListR>>
+        @Query("kanbanId") kanbanId: String, @Query("cardId") cardId: String, @Query("direction") direction: Int, @Query("lastId") lastId: String
+    ): Observable<BaseRes<KanbanActivityListR>>
 
     /**
      * 查询看板活动
      */
-    @e_2("kanban/activity/list")
-    fun listKanbanActivities(@q("kanbanId") kanbanId: String, @q("direction") direction: Int, @q("lastId") lastId: String): i<BaseRes<KanbanActivityListR>>
+    @GET("kanban/activity/list")
+    fun listKanbanActivities(@Query("kanbanId") kanbanId: String, @Query("direction") direction: Int, @Query("lastId") lastId: String): Observable<BaseRes<KanbanActivityListR>>
 
     /**
      * 查询卡片评论列表
      */
-    @e_2("card/comment/list")
-    fun listCardComments(@q("cardId") cardId: String, @q("lastSort") lastSort: Long): i<BaseRes<CardCommentListR>>
+    @GET("card/comment/list")
+    fun listCardComments(@Query("cardId") cardId: String, @Query("lastSort") lastSort: Long): Observable<BaseRes<CardCommentListR>>
 
     /**
      * 获得经典看板模版列表
      */
-    @e_2("kanban/templates/classic")
-    fun listClassicKanbanTemplates(): b<BaseRes<KanbanClassicListR>>
+    @GET("kanban/templates/classic")
+    fun listClassicKanbanTemplates(): Call<BaseRes<KanbanClassicListR>>
 }

@@ -6,9 +6,9 @@ import im.valmeno.xrb.http.kanban.KanbanRecycleBinR
 import im.valmeno.xrb.http.kanban.KanbanSyncCardR
 import im.valmeno.xrb.http.kanban.KanbanSyncR
 
-import retrofit2.b
-import retrofit2.v.e_2
-import retrofit2.v.q
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * 看板相关的api接口
@@ -17,30 +17,30 @@ interface KanbanSyncApi {
     /**
      * 看版同步
      */
-    @e_2("kanban/sync/v2")
-    fun syncKanbans(@q("gmtModify") gmtModify: Long): b<BaseRes<KanbanSyncR>>
+    @GET("kanban/sync/v2")
+    fun syncKanbans(@Query("gmtModify") gmtModify: Long): Call<BaseRes<KanbanSyncR>>
 
     /**
      * 卡片同步
      */
-    @e_2("card/sync")
-    fun syncCards(@q("gmtModify") gmtModify: Long): b<BaseRes<KanbanSyncCardR>>
+    @GET("card/sync")
+    fun syncCards(@Query("gmtModify") gmtModify: Long): Call<BaseRes<KanbanSyncCardR>>
 
     /**
      * 同步单个看板卡片
      */
-    @e_2("kanban/sync/card")
-    fun syncKanbanCardsV1(@q("kanbanId") kanbanId: String, @q("gmtModify") gmtModify: Long): b<BaseRes<KanbanSyncCardR>>
+    @GET("kanban/sync/card")
+    fun syncKanbanCardsV1(@Query("kanbanId") kanbanId: String, @Query("gmtModify") gmtModify: Long): Call<BaseRes<KanbanSyncCardR>>
 
     /**
      * 查询回收站看板
      */
-    @e_2("kanban/recycle/bin")
-    fun listRecycleBin(@q("gmtRecycleBin") gmtRecycleBin: Long): b<BaseRes<KanbanRecycleBinR>>
+    @GET("kanban/recycle/bin")
+    fun listRecycleBin(@Query("gmtRecycleBin") gmtRecycleBin: Long): Call<BaseRes<KanbanRecycleBinR>>
 
     /**
      * 同步看板分组
      */
-    @e_2("kanban/group/list")
-    fun listKanbanGroups(): b<BaseRes<GroupListR>>
+    @GET("kanban/group/list")
+    fun listKanbanGroups(): Call<BaseRes<GroupListR>>
 }

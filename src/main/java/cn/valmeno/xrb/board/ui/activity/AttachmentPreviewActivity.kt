@@ -31,14 +31,14 @@ import cn.valmeno.xrb.board.service.api.KanbanApi
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.facade.BaseObserver
 
-import com.qmuiteam.qmui.f.h
-import com.qmuiteam.qmui.f.k
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUILangHelper
+import com.qmuiteam.qmui.util.QMUIResHelper
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.qmuiteam.qmui.widget.webview.QMUIWebView
 import com.qmuiteam.qmui.widget.webview.QMUIWebViewContainer
-import com.qmuiteam.qmui.widget.webview.a_2
+import com.qmuiteam.qmui.widget.webview.QMUIWebViewClient
 
 import im.valmeno.xrb.http.BaseRes
 import im.valmeno.xrb.http.file.FilePreviewUrlR
@@ -110,20 +110,20 @@ class AttachmentPreviewActivity : KBLoginActivity() {
     /**
      * 自定义WebViewClient
      */
-    inner class PreviewWebViewClient(fullscreen: Boolean) : a_2(fullscreen, true) {
+    inner class PreviewWebViewClient(fullscreen: Boolean) : QMUIWebViewClient(fullscreen, true) {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             // Case 1 ignores arg1 and arg2, so this resets and hides the bar at once, whatever the
             // current progress.
             sendProgressMessage(1, 100, 0)
-            if (h.a(title)) {
+            if (QMUILangHelper.isNullOrEmpty(title)) {
                 updateTitle(view.title)
             }
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            if (h.a(title)) {
+            if (QMUILangHelper.isNullOrEmpty(title)) {
                 updateTitle(view.title)
             }
             if (mProgressHandler.progress == 0) {
@@ -254,7 +254,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun initView() {
@@ -301,7 +301,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
         val layoutParams = mWebViewContainer.layoutParams as FrameLayout.LayoutParams
         // When not fullscreen, the container is pushed down by the qmui_topbar_height attribute so
         // the top bar doesn't cover it.
-        layoutParams.topMargin = if (fullscreen) 0 else k.b(this, R.attr.qmui_topbar_height)
+        layoutParams.topMargin = if (fullscreen) 0 else QMUIResHelper.getAttrDimen(this, R.attr.qmui_topbar_height)
         mWebViewContainer.layoutParams = layoutParams
         // The empty listener means download requests from the page do nothing.
         webView.setDownloadListener { _, _, _, _, _ -> }
@@ -379,7 +379,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
     /**
      * 创建自定义WebViewClient
      */
-    private fun createWebViewClient(): a_2 {
+    private fun createWebViewClient(): QMUIWebViewClient {
         return PreviewWebViewClient(isFullscreen())
     }
 

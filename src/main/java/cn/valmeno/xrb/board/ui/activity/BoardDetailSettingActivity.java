@@ -47,13 +47,13 @@ import im.valmeno.xrb.ErrorCode;
 
 import cn.zenranix.socket.sdk.SocketReconnectEvent;
 
-import io.reactivex.disposables.b;
-import io.reactivex.i;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.r.c;
-import io.reactivex.r.e_2;
-import io.reactivex.v.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(b d) {
+            public void a(Disposable d) {
                 addDisposable(d);
             }
 
@@ -138,25 +138,25 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
     @Override
     public void afterInit() {
         super.afterInit();
-        i.a((k<BoardDTO>) emitter -> {
+        Observable.create((ObservableOnSubscribe<BoardDTO>) emitter -> {
                     BoardDTO boardDTO = facade.loadBoardDTO();
                     // Must come before setThemeColor2 below, which writes into the cached board.
                     facade.setBoardDTO(boardDTO);
                     emitter.a(boardDTO);
                     emitter.onComplete();
                 }
-        ).b(a_2.b()).a(io.reactivex.q.c.a_2.a()).c(new c<BoardDTO>() {
+        ).b(Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<BoardDTO>() {
             @Override
             public void accept(BoardDTO boardDTO) throws Exception {
                 headerView.bindBoard(boardDTO);
                 setThemeColor2(boardDTO.getThemeColor());
             }
-        }).a(a_2.b()).a(new e_2<BoardDTO, l<List<ActivityVO>>>() {
+        }).a(Schedulers.io()).a(new Function<BoardDTO, ObservableSource<List<ActivityVO>>>() {
             @Override
-            public l<List<ActivityVO>> apply(BoardDTO boardDTO) throws Exception {
+            public ObservableSource<List<ActivityVO>> apply(BoardDTO boardDTO) throws Exception {
                 return facade.getActivities();
             }
-        }).a(io.reactivex.q.c.a_2.a()).c(new c<List<ActivityVO>>() {
+        }).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<List<ActivityVO>>() {
             @Override
             public void accept(List<ActivityVO> activityDTOS) throws Exception {
                 // An empty result leaves the list as it is.
@@ -165,12 +165,12 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
                     adapter.getLoadMoreModule().setEnableLoadMore(false);
                 }
             }
-        }).a(a_2.b()).a(new e_2<List<ActivityVO>, l<List<ActivityVO>>>() {
+        }).a(Schedulers.io()).a(new Function<List<ActivityVO>, ObservableSource<List<ActivityVO>>>() {
             @Override
-            public l<List<ActivityVO>> apply(List<ActivityVO> activityVOS) throws Exception {
+            public ObservableSource<List<ActivityVO>> apply(List<ActivityVO> activityVOS) throws Exception {
                 return facade.getActivityPage(lastActivityId);
             }
-        }).a(io.reactivex.q.c.a_2.a()).a(new BaseObserver<List<ActivityVO>>() {
+        }).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new BaseObserver<List<ActivityVO>>() {
             @Override
             public void a(List<ActivityVO> activityVOS) {
                 // The empty view appears only when nothing is shown yet, so rows from the previous
@@ -214,7 +214,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(b d) {
+            public void a(Disposable d) {
                 addDisposable(d);
             }
         });
@@ -411,7 +411,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReciveNoticeEvent(AccountLogoutEvent accountLogoutEvent) {
         // reload when the logged-out account has an activity in the list
-        addDisposable(i.b(accountLogoutEvent.getAccountId()).b(new e_2<String, Integer>() {
+        addDisposable(Observable.just(accountLogoutEvent.getAccountId()).b(new Function<String, Integer>() {
             @Override
             public Integer apply(String s) throws Exception {
                 List<ActivityVO> data = adapter.getData();
@@ -424,7 +424,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
                 }
                 return -1;
             }
-        }).b(a_2.b()).a(io.reactivex.q.c.a_2.a()).e(new c<Integer>() {
+        }).b(Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer >= 0) {

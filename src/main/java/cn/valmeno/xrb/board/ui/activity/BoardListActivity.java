@@ -5,7 +5,7 @@ import cn.valmeno.xrb.board.ui.R;
 import cn.valmeno.xrb.board.ui.fragment.group.BoardGroupHomeFragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.qmuiteam.qmui.f.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 @Route(path = "/board/list/index")
 public class BoardListActivity extends KBLoginActivity {
@@ -21,7 +21,7 @@ public class BoardListActivity extends KBLoginActivity {
     @Override
     protected void preInit() {
         super.preInit();
-        l.b(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
         getIntent().getBooleanExtra("isAllboard", true);
     }
 

@@ -128,9 +128,9 @@ import im.valmeno.permission.Action
 import im.valmeno.permission.QTPermission
 import im.valmeno.xrb.ErrorCode
 import im.valmeno.xrb.PayFeatures
-import io.reactivex.disposables.b
-import io.reactivex.i
-import io.reactivex.r.c
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.TimeUnit
@@ -351,13 +351,13 @@ class CardDetailActivity : KBLoginActivity() {
 
         val backButton = findViewById<QMUIAlphaImageButton>(R.id.iv_back_home)
         backButton.setColorFilter(Color.WHITE)
-        throttleClick(backButton, c<Any> {
+        throttleClick(backButton, Consumer<Any> {
             finish()
         })
         titleView = findViewById(R.id.tv_title)
 
         stateButton = findViewById(R.id.iv_state)
-        throttleClick(stateButton, c<Any> {
+        throttleClick(stateButton, Consumer<Any> {
             facade.cardDetail()?.apply {
                 // Observers may not toggle completion; anyone else flips the current isCompleted
                 // value.
@@ -369,7 +369,7 @@ class CardDetailActivity : KBLoginActivity() {
             }
         })
 
-        throttleClick(findViewById(R.id.iv_more), c<Any> {
+        throttleClick(findViewById(R.id.iv_more), Consumer<Any> {
             showMoreMenu()
         })
 
@@ -381,9 +381,9 @@ class CardDetailActivity : KBLoginActivity() {
             this.setIsNeedUnderline(true)
         }
         // Observers can open links in the name but cannot edit it.
-        throttleClick(cardNameView, c<Any> {
+        throttleClick(cardNameView, Consumer<Any> {
             if (facade.role() == "observer") {
-                return@c
+                return@Consumer
             }
             facade.editCardName(this@CardDetailActivity)
         })
@@ -457,24 +457,24 @@ class CardDetailActivity : KBLoginActivity() {
         })
 
         setStatusBarColor(facade.themeColor())
-        throttleClick(cardBelongToHelper.rootView(), c<Any> {
+        throttleClick(cardBelongToHelper.rootView(), Consumer<Any> {
             facade.openBoard(this@CardDetailActivity)
         })
-        throttleClick(todoTitle, c<Any> {
+        throttleClick(todoTitle, Consumer<Any> {
             facade.cardDetail()?.apply {
                 if (todoIds.size >= SdkConfig.MAX_TODO_COUNT) {
                     ToastHelper.showWarning(this@CardDetailActivity, "清单数量超出上限")
-                    return@c
+                    return@Consumer
                 }
                 facade.addTodo("清单")
             }
         })
-        throttleClick(fileTitle, c<Any> {
+        throttleClick(fileTitle, Consumer<Any> {
             // With no attachment quota left, the paid-feature dialog opens instead of the picker
             // menu.
             if (facade.attachmentQuota() <= 0) {
                 showPayFeatureDialog(this, facade.currentUserId(), PayFeatures.CARD_ATTACHMENT_COUNT)
-                return@c
+                return@Consumer
             }
             val menu = BottomSheetBuilder(this).apply {
                 setPlusBtnVisibility(true)
@@ -510,7 +510,7 @@ class CardDetailActivity : KBLoginActivity() {
             menu.build().show()
         })
 
-        throttleClick(relationTitle, c<Any> {
+        throttleClick(relationTitle, Consumer<Any> {
             openRelationSearch()
         })
 
@@ -604,15 +604,15 @@ class CardDetailActivity : KBLoginActivity() {
 
     override fun afterInit() {
         facade.loadLocalDetail()
-            .c(c<CardComplexDetailVO> {
+            .c(Consumer<CardComplexDetailVO> {
                 renderCardDetail(it)
             })
-            .a(io.reactivex.v.a_2.b())
-            .a(io.reactivex.r.e_2<CardComplexDetailVO, io.reactivex.l<out CardComplexDetailVO>> {
+            .a(io.reactivex.schedulers.Schedulers.io())
+            .a(io.reactivex.functions.Function<CardComplexDetailVO, io.reactivex.ObservableSource<out CardComplexDetailVO>> {
                 facade.fetchRemoteDetail()
             })
             .a(object : SimpleObserver<CardComplexDetailVO>() {
-                override fun onSubscribe(d: b) {
+                override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
 
@@ -1096,7 +1096,7 @@ class CardDetailActivity : KBLoginActivity() {
                 return
             }
             addDisposable(
-                facade.uploadImages(albumList).e(c<List<AttachmentVO>> {
+                facade.uploadImages(albumList).e(Consumer<List<AttachmentVO>> {
                     if (fileRecyclerView.visibility == View.GONE) {
                         fileRecyclerView.visibility = View.VISIBLE
                     }
@@ -1127,10 +1127,10 @@ class CardDetailActivity : KBLoginActivity() {
             }
             QtLog.debug("文件路径为：$path")
             addDisposable(
-                facade.uploadFile(path).e(c<AttachmentVO> {
+                facade.uploadFile(path).e(Consumer<AttachmentVO> {
                     // An upload result without an attachment id is not added to the list.
                     if (it.attachmentId.isEmpty()) {
-                        return@c
+                        return@Consumer
                     }
                     if (fileRecyclerView.visibility == View.GONE) {
                         fileRecyclerView.visibility = View.VISIBLE
@@ -1226,10 +1226,10 @@ class CardDetailActivity : KBLoginActivity() {
                 updateBelongInfo()
             }
             2105 -> {
-                addDisposable(i.d(150L, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.v.a_2.a())
-                    .a(io.reactivex.q.c.a_2.a())
-                    .e(c<Long> {
+                addDisposable(Observable.timer(150L, TimeUnit.MILLISECONDS)
+                    .b(io.reactivex.schedulers.Schedulers.computation())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .e(Consumer<Long> {
                         finish()
                     }))
             }
@@ -1990,10 +1990,10 @@ class CardDetailActivity : KBLoginActivity() {
 
     private fun showDeleteTodoDialog(item: CardTodoVO) {
         addDisposable(
-            i.d(150L, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.v.a_2.a())
-                .a(io.reactivex.q.c.a_2.a())
-                .e(c<Long> {
+            Observable.timer(150L, TimeUnit.MILLISECONDS)
+                .b(io.reactivex.schedulers.Schedulers.computation())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(Consumer<Long> {
                     TwoBtnConfirmPopupView(this).apply {
                         setThemeColor(facade.themeColor())
                         setTitleText("删除清单")
@@ -2128,10 +2128,10 @@ class CardDetailActivity : KBLoginActivity() {
 
     private fun showDeleteConfirm() {
         addDisposable(
-            i.d(150L, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.v.a_2.a())
-                .a(io.reactivex.q.c.a_2.a())
-                .e(c<Long> {
+            Observable.timer(150L, TimeUnit.MILLISECONDS)
+                .b(io.reactivex.schedulers.Schedulers.computation())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .e(Consumer<Long> {
                     TwoBtnConfirmPopupView(this).apply {
                         setTitleText("删除卡片")
                         setContentText("删除后，不可恢复！且所有成员无法查看")

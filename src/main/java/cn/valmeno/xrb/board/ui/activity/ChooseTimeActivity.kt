@@ -24,7 +24,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.QMUIWindowInsetLayout
 import im.valmeno.xrb.PayFeatures
-import io.reactivex.r.c
+import io.reactivex.functions.Consumer
 import java.util.Calendar
 import java.util.Locale
 
@@ -79,7 +79,7 @@ class ChooseTimeActivity : KBLoginActivity() {
                 }
             }
             rightTextButton = addRightTextButton(R.string.kb_common_ok, R.id.top_right_btn_ok)
-            setThrottledClickListener(rightTextButton, c<Any> {
+            setThrottledClickListener(rightTextButton, Consumer<Any> {
                 // With no day selected, the result falls back to today's date.
                 val selectedDate = mCalendarView.selectedDate ?: CalendarDay.today()
 
@@ -98,7 +98,7 @@ class ChooseTimeActivity : KBLoginActivity() {
                     showPayBanner(this@ChooseTimeActivity,
                         mChooseTimeFacade.serviceToken,
                         PayFeatures.CARD_TODO_AT)
-                    return@c
+                    return@Consumer
                 }
                 // checkId carries repeatMethod back unchanged; this screen never edits it.
                 Intent().apply {
@@ -115,7 +115,7 @@ class ChooseTimeActivity : KBLoginActivity() {
         mExpireTime = findViewById(R.id.siv_expire_time)
         mExpireReminder = findViewById(R.id.siv_expire_reminder)
 
-        setThrottledClickListener(findViewById<View>(R.id.tv_remove_deadline), c<Any> {
+        setThrottledClickListener(findViewById<View>(R.id.tv_remove_deadline), Consumer<Any> {
             Intent().apply {
                 // -1 in both time and remindMinutes marks the deadline as removed; this path skips
                 // the VIP check.
@@ -133,7 +133,7 @@ class ChooseTimeActivity : KBLoginActivity() {
         mCalendarView.setTitleAnimationOrientation(1)
         mCalendarView.setTitleFormatter(MonthLabelFormatter(mCalendarView.resources.getTextArray(
             R.array.custom_months_number)))
-        mCalendarView.setWeekDayFormatter(com.prolificinteractive.materialcalendarview.s.a_2(mCalendarView.resources.getTextArray(
+        mCalendarView.setWeekDayFormatter(com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter(mCalendarView.resources.getTextArray(
             R.array.custom_weekdays)))
         mCalendarView.showOtherDates = 7
         mCalendarView.setAllowClickDaysOutsideCurrentMonth(true)
@@ -141,10 +141,10 @@ class ChooseTimeActivity : KBLoginActivity() {
         mCalendarView.setDateTextAppearance(R.style.CalendarView_Date_TextAppearance)
         mCalendarView.setWeekDayTextAppearance(R.style.CalendarView_WeekDay_TextAppearance)
         mCalendarView.tileHeight = DensityUtils.dp2px(this, 40f)
-        setThrottledClickListener(mExpireTime, c<Any> {
+        setThrottledClickListener(mExpireTime, Consumer<Any> {
             openTimePicker(mChooseTimeFacade.expireTime)
         })
-        setThrottledClickListener(mExpireReminder, c<Any> {
+        setThrottledClickListener(mExpireReminder, Consumer<Any> {
             // first is the menu index to preselect.
             val intValue = reminderOptionFor(mChooseTimeFacade.getRemindMinutes3()).first
             showExpireReminderMenu(this, intValue) { minutes ->

@@ -52,13 +52,13 @@ import cn.valmeno.xrb.board.ui.facade.CreateBoardFacade
 import cn.valmeno.xrb.board.ui.fragment.group.SelectGroupFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.ErrorCode
 import im.valmeno.xrb.PayFeatures
 import io.reactivex.functions.Consumer
-import io.reactivex.x.a_2
+import io.reactivex.subscribers.DisposableSubscriber
 import java.lang.ref.WeakReference
 
 // 创建看板/复制看板界面
@@ -147,7 +147,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun initListener() {
@@ -393,7 +393,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
                 startActivity(intent)
             }
 
-        val dis = object : a_2<BoardDTO>() {
+        val dis = object : DisposableSubscriber<BoardDTO>() {
             override fun a(dto: BoardDTO) {
                 // The activity closes only on success. After an error the user stays on the page
                 // and can retry.

@@ -1,12 +1,12 @@
 package cn.valmeno.xrb.board.ui.activity
 
-import io.reactivex.r.c
+import io.reactivex.functions.Consumer
 
 /**
  * 延迟结束后的回调
  * @property action PermissionDeniedAction
  */
-internal class DelayedConsumer(private val action: PermissionDeniedAction) : c<Long> {
+internal class DelayedConsumer(private val action: PermissionDeniedAction) : Consumer<Long> {
     /**
      * The emitted value is ignored; only the action's type selects the confirmation.
      */

@@ -379,8 +379,8 @@ class FileDetailActivity : BoardUIActivity() {
     private fun loadFileIcon(token: ImageView, fileName: String, fileType: String) {
         val iconRes = FileTypeUtils.getFileIcon(fileName, fileType)
         Glide.with(this).load(iconRes).a(R.drawable.shape_f4f6fa_radius_12).b(R.drawable.shape_f4f6fa_radius_12)
-            .diskCacheStrategy(DiskCacheStrategy.a).a(
-                com.bumptech.glide.load.resource.bitmap.g_2(),
+            .diskCacheStrategy(DiskCacheStrategy.ALL).a(
+                com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 RoundedCornersTransformation(DensityUtils.dpToPx(this, 12.0f))
             ).into(token)
     }

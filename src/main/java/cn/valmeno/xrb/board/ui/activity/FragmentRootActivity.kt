@@ -13,7 +13,7 @@ import cn.valmeno.xrb.board.ui.fragment.group.SelectGroupFragment
 import cn.valmeno.xrb.board.ui.fragment.template.TemplatePreviewFragment
 import com.qmuiteam.qmui.arch.QMUIFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 @com.qmuiteam.qmui.arch.f.a_2(StarBoardListFragment::class)
 class FragmentRootActivity : KBQMUILoginFragmentActivity() {
@@ -91,6 +91,6 @@ class FragmentRootActivity : KBQMUILoginFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import cn.valmeno.xrb.base.ui.activity.KBQMUILoginFragmentActivity
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.fragment.StarBoardListFragment
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 @com.qmuiteam.qmui.arch.f.a_2(StarBoardListFragment::class)
 class FragmentThemeRootActivity : KBQMUILoginFragmentActivity() {
@@ -21,6 +21,6 @@ class FragmentThemeRootActivity : KBQMUILoginFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 }

@@ -52,11 +52,11 @@ import im.valmeno.xrb.http.BaseRes;
 import im.valmeno.xrb.http.kanban.KanbanInviteUrlR;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.c;
-import io.reactivex.disposables.b;
-import io.reactivex.i;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,7 +271,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(b d) {
+            public void a(Disposable d) {
                 super.a(d);
                 addDisposable(d);
             }
@@ -320,7 +320,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(b d) {
+            public void a(Disposable d) {
                 addDisposable(d);
             }
         });
@@ -341,8 +341,8 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
         if (keyWord.length() >= 6 || ValidatorsKt.checkPhoneNum(keyWord) || ValidatorsKt.checkBanliNum(keyWord)) {
             loadingDialog = TipDialogHelper.createTipDialog(InviteBoardMemberActivity.this, "");
             loadingDialog.show();
-            c<List<UserDTO>> flowable = memberFacade.searchUsers(keyWord);
-            io.reactivex.x.a_2<List<UserDTO>> subscriber = new io.reactivex.x.a_2<List<UserDTO>>() {
+            Flowable<List<UserDTO>> flowable = memberFacade.searchUsers(keyWord);
+            io.reactivex.subscribers.DisposableSubscriber<List<UserDTO>> subscriber = new io.reactivex.subscribers.DisposableSubscriber<List<UserDTO>>() {
                 @Override
                 public void a(List<UserDTO> userDTOS) {
                     loadingDialog.dismiss();
@@ -366,7 +366,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 }
             };
             flowable.c(subscriber);
-            addDisposable((b) subscriber);
+            addDisposable((Disposable) subscriber);
         } else {
             ToastHelper.showError(InviteBoardMemberActivity.this, "请输入正确的板栗号/手机号");
         }
@@ -416,17 +416,17 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
      * are recorded.
      */
     private void inviteMemberByPhone(final UserDTO user, final int position) {
-        c flowable = c.a(new io.reactivex.e_2<Integer>() {
+        Flowable flowable = Flowable.create(new io.reactivex.FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(io.reactivex.d_2<Integer> emitter) throws Exception {
+            public void a(io.reactivex.FlowableEmitter<Integer> emitter) throws Exception {
                 emitter.a(memberFacade.getMemberCount());
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER).b(
-                io.reactivex.v.a_2.b()
+                io.reactivex.schedulers.Schedulers.io()
         ).a(
-                io.reactivex.q.c.a_2.a()
-        ).a(new io.reactivex.r.f_2<Integer>() {
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+        ).a(new io.reactivex.functions.Predicate<Integer>() {
             @Override
             public boolean test(Integer memberCount) throws Exception {
                 // When this returns false nothing reaches the subscriber, so the dialog has to be
@@ -438,13 +438,13 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 }
                 return true;
             }
-        }).a(io.reactivex.v.a_2.b()).a(new io.reactivex.r.e_2<Integer, g.a.a_2<BaseRes<Object>>>() {
+        }).a(io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.functions.Function<Integer, org.reactivestreams.Publisher<BaseRes<Object>>>() {
             @Override
-            public g.a.a_2<BaseRes<Object>> apply(Integer num) throws Exception {
+            public org.reactivestreams.Publisher<BaseRes<Object>> apply(Integer num) throws Exception {
                 return memberFacade.sendInviteSms(user.getMobile());
             }
-        }).a(io.reactivex.q.c.a_2.a());
-        io.reactivex.x.a_2 subscriber = new io.reactivex.x.a_2<BaseRes>() {
+        }).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.subscribers.DisposableSubscriber subscriber = new io.reactivex.subscribers.DisposableSubscriber<BaseRes>() {
             @Override
             public void a(BaseRes avoid) {
                 loadingDialog.dismiss();
@@ -466,7 +466,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             }
         };
         flowable.c(subscriber);
-        addDisposable((b) subscriber);
+        addDisposable((Disposable) subscriber);
     }
 
     /**
@@ -485,10 +485,10 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
      * handler before the dialog is dismissed.
      */
     private void inviteMember(UserDTO user, int position) {
-        i.a((k<Integer>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             emitter.a(memberFacade.getMemberCount());
             emitter.onComplete();
-        }).b(io.reactivex.v.a_2.b()).a(io.reactivex.q.c.a_2.a()).a(new io.reactivex.r.f_2<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Predicate<Integer>() {
             @Override
             public boolean test(Integer memberCount) throws Exception {
                 // A false result stops the chain before the subscriber, so the dialog is dismissed
@@ -500,12 +500,12 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 }
                 return true;
             }
-        }).a(io.reactivex.v.a_2.b()).a(new io.reactivex.r.e_2<Integer, l<Object>>() {
+        }).a(io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.functions.Function<Integer, ObservableSource<Object>>() {
             @Override
-            public l<Object> apply(Integer memberCount) throws Exception {
+            public ObservableSource<Object> apply(Integer memberCount) throws Exception {
                 return memberFacade.sendMemberNotice(user);
             }
-        }).a(io.reactivex.q.c.a_2.a()).a(new BaseObserver<Object>() {
+        }).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new BaseObserver<Object>() {
             @Override
             public void a(Object avoid) {
                 loadingDialog.dismiss();
@@ -520,7 +520,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(b d) {
+            public void a(Disposable d) {
                 addDisposable(d);
             }
         });
@@ -664,8 +664,8 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
     private void loadKanbanInviteUrl(String level) {
         loadingDialog = TipDialogHelper.createTipDialog(InviteBoardMemberActivity.this, "");
         loadingDialog.show();
-        c<KanbanInviteUrlR> flowable = memberFacade.obtainInviteUrl(level);
-        io.reactivex.x.a_2<KanbanInviteUrlR> subscriber = new io.reactivex.x.a_2<KanbanInviteUrlR>() {
+        Flowable<KanbanInviteUrlR> flowable = memberFacade.obtainInviteUrl(level);
+        io.reactivex.subscribers.DisposableSubscriber<KanbanInviteUrlR> subscriber = new io.reactivex.subscribers.DisposableSubscriber<KanbanInviteUrlR>() {
             @Override
             public void a(KanbanInviteUrlR urlObj) {
                 loadingDialog.dismiss();
@@ -683,6 +683,6 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             }
         };
         flowable.c(subscriber);
-        addDisposable((b) subscriber);
+        addDisposable((Disposable) subscriber);
     }
 }

@@ -3,8 +3,8 @@ package cn.valmeno.xrb.board.ui.activity
 import im.valmeno.permission.Action
 import im.valmeno.permission.QTPermission
 
-import io.reactivex.i
-import io.reactivex.q.c.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -23,10 +23,10 @@ internal class PermissionDeniedAction(
         if (QTPermission.hasAlwaysDeniedPermission(activity, permissions)) {
             //延迟150毫秒后回调
             activity.addDisposable(
-                i
+                Observable
                     .d(150L, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.v.a_2.a())
-                    .a(a_2.a())
+                    .b(io.reactivex.schedulers.Schedulers.computation())
+                    .a(AndroidSchedulers.mainThread())
                     .e(DelayedConsumer(this))
             )
         }

@@ -4,7 +4,7 @@ import cn.valmeno.xrb.base.sdk.exception.DataException
 import cn.valmeno.xrb.base.service.model.MutableDataListing
 import cn.valmeno.xrb.base.service.model.State
 import cn.valmeno.xrb.base.service.utils.FileTypeUtils
-import com.bumptech.glide.d_2
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +22,7 @@ internal suspend fun saveImageToPhotoTask(
     withContext(Dispatchers.IO) {
         // Any throwable from the download or the save becomes an error state rather than escaping.
         runCatching {
-            val file = d_2.a(activity).e().a(url).H().get()
+            val file = Glide.with(activity).e().a(url).H().get()
             if (file == null) {
                 throw DataException("file is null.")
             }

@@ -31,12 +31,12 @@ import cn.valmeno.xrb.board.ui.fragment.search.SearchCardListFragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.qmuiteam.qmui.f.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q.c.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,11 +65,11 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
 
     private void subscribeSearch() {
         // 订阅搜索文字变化
-        e.d.a.d.a_2.a(searchInput)
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(searchInput)
             .a(400L, TimeUnit.MILLISECONDS)//防抖
-            .b(a_2.a())
-            .a(a_2.a())
-            .a((io.reactivex.r.f_2<CharSequence>) charSequence -> {
+            .b(AndroidSchedulers.mainThread())
+            .a(AndroidSchedulers.mainThread())
+            .a((io.reactivex.functions.Predicate<CharSequence>) charSequence -> {
                 // 搜索内容为空时，清空列表并展示空页面
                 boolean result = charSequence.length() > 0;
                 if (!result) {
@@ -79,7 +79,7 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
                 }
                 return result;
             })
-            .a(io.reactivex.v.a_2.b()).c(charSequence -> {
+            .a(io.reactivex.schedulers.Schedulers.io()).c(charSequence -> {
                 // 调用看板搜索接口
                 return searchFacade.search(charSequence.toString());
             }).a(3L, throwable -> {
@@ -92,7 +92,7 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
                 }
                 QtLog.logError("" + throwable.getLocalizedMessage());
                 return false;
-            }).a(a_2.a())
+            }).a(AndroidSchedulers.mainThread())
             .a(new BaseObserver<SearchDetailVO>() {
                 @Override
                 public void onComplete() {
@@ -156,7 +156,7 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
     @Override
     protected void preInit() {
         super.preInit();
-        l.b(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
         // 创建搜索界面的接口类，与intent无关
         searchFacade = new SearchFacade(getLander().getTag());
     }

@@ -262,9 +262,9 @@ class SearchRelationActivity: KBLoginActivity() {
 
     private fun observeSearchInput() {
         val inputEditText = mSearchEditText.inputEditText
-        e.d.a.d.a.a(inputEditText).a(400L,TimeUnit.MILLISECONDS).b(io.reactivex.q.c.a.a())
-            .a(io.reactivex.q.c.a.a())
-            .a(io.reactivex.r.f<CharSequence> { keyWord ->
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(inputEditText).a(400L,TimeUnit.MILLISECONDS).b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .a(io.reactivex.functions.Predicate<CharSequence> { keyWord ->
                 keyWord.isNotEmpty().also {
                     // An empty keyword clears the list and yields false, so it is not passed to
                     // searchRelations.
@@ -273,13 +273,13 @@ class SearchRelationActivity: KBLoginActivity() {
                     }
                 }
             })
-            .a(io.reactivex.v.a.b())
-            .c(io.reactivex.r.e<CharSequence, io.reactivex.l<out List<BaseNode>>> { keyWord ->
+            .a(io.reactivex.schedulers.Schedulers.io())
+            .c(io.reactivex.functions.Function<CharSequence, io.reactivex.ObservableSource<out List<BaseNode>>> { keyWord ->
                 mFacade.searchRelations(
                     keyWord.toString()
                 )
             })
-            .a(io.reactivex.q.c.a.a())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(object : BaseObserver<List<BaseNode>>() {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)

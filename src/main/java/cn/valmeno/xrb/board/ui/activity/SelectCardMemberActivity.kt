@@ -61,7 +61,7 @@ class SelectCardMemberActivity : BoardUIActivity() {
     private fun bindSearch() {
         // Waits for a 400 ms pause in typing, so one search runs per pause instead of one per
         // keystroke.
-        e.d.a.d.a.a(searchEditText.inputEditText)
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(searchEditText.inputEditText)
             .debounce(400L, TimeUnit.MILLISECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,11 +1,11 @@
 package cn.valmeno.xrb.board.ui.activity
 
-import com.flyco.tablayout.a.b
+import com.flyco.tablayout.listener.OnTabSelectListener
 
 /**
  * Both overrides are empty, so this listener ignores every tab event it receives.
  */
-class TabListener internal constructor() : b {
+class TabListener internal constructor() : OnTabSelectListener {
     override fun a(position: Int) {}
     override fun b(position: Int) {}
 }

@@ -47,8 +47,8 @@ class BoardMembersAdapter(dataList: MutableList<UserDTO>? = null) :
                 Glide.with(context.applicationContext)
                     .load(item.avatar)
                     .b(R.drawable.icon_default_avatar_round)
-                    .a(com.bumptech.glide.load.engine.h.a)
-                    .a(com.bumptech.glide.request.h.H())
+                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(ivAvatar)
                 helper.setText(R.id.tv_name, item.name)
             }

@@ -27,8 +27,8 @@ public class CaseSelectionAdapter extends BaseQuickAdapter<TemplateClassic, Base
     protected void convert(@NonNull BaseViewHolder baseViewHolder, TemplateClassic synopsisInfo) {
         ImageView imageView = baseViewHolder.getView(R.id.iv_icon);
         Glide.with(getContext()).load(synopsisInfo.getCoverUrl())
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions.H())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
         baseViewHolder.setText(R.id.tv_name, synopsisInfo.getName());
         baseViewHolder.setText(R.id.tv_desc, synopsisInfo.getSynopsis());

@@ -132,16 +132,16 @@ class CommentAdapter constructor(
             Glide.with(context)
                     .load(R.drawable.icon_user_logout_profile_photo)
                     .b(R.drawable.icon_user_logout_profile_photo)
-                    .a(com.bumptech.glide.load.engine.h.b)
-                    .a(com.bumptech.glide.request.h.H())
+                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(view)
             return
         }
         Glide.with(context)
                 .load(user.avatar)
                 .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.h.d)
-                .a(com.bumptech.glide.request.h.H())
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .into(view)
     }
 }

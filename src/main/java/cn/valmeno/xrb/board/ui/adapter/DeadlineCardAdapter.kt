@@ -208,7 +208,7 @@ class DeadlineCardAdapter(
         // first.
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         builder.setSpan(
-            com.qmuiteam.qmui.span.b(
+            com.qmuiteam.qmui.span.QMUIMarginImageSpan(
                 drawable, -100, marginLeft, marginRight),
             start, start + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
     }

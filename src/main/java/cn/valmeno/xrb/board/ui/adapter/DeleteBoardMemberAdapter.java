@@ -85,8 +85,8 @@ public class DeleteBoardMemberAdapter extends BaseQuickAdapter<UserDTO, BaseView
             imageView.setVisibility(View.VISIBLE);
             Glide.with(getContext()).load(userDTO.getAvatar())
                     .b(R.drawable.icon_default_avatar_round)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .apply(RequestOptions.H())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(imageView);
         }
     }

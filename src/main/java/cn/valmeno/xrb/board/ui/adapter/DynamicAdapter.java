@@ -60,15 +60,15 @@ public class DynamicAdapter extends BaseQuickAdapter<ActivityVO, BaseViewHolder>
             Glide.with(context)
                     .load(R.drawable.icon_user_logout_profile_photo)
                     .b(R.drawable.icon_user_logout_profile_photo)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .apply(RequestOptions.H())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(imageView);
         } else {
             Glide.with(context)
                     .load(resultDTO.getOperationAvatarUrl())
                     .b(R.drawable.icon_default_avatar_round)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .apply(RequestOptions.H())
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(imageView);
         }
     }

@@ -189,8 +189,8 @@ class FileAdapter(
     private fun loadFileIcon(view: ImageView, fileName: String?, type: String?) {
         val fileIcon = FileTypeUtils.getFileIcon(fileName, type)
         Glide.with(mContext).load(fileIcon).a(R.drawable.icon_default_spuare_round_corner_2)
-                .b(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.a)
-                .a(com.bumptech.glide.load.resource.bitmap.g_2(), RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0f))).into(view)
+                .b(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .a(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0f))).into(view)
     }
 
     /**
@@ -199,7 +199,7 @@ class FileAdapter(
      */
     private fun loadPreviewImage(view: ImageView, url: Any?) {
         Glide.with(mContext).load(url).a(R.drawable.icon_default_spuare_round_corner_2)
-                .b(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.a)
-                .a(com.bumptech.glide.load.resource.bitmap.g_2(), RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0f))).into(view)
+                .b(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .a(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0f))).into(view)
     }
 }

@@ -31,7 +31,7 @@ import cn.valmeno.xrb.board.ui.widget.ProgressBarView;
 import com.allen.library.SuperTextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.g_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.holder.BaseViewHolder;
@@ -304,8 +304,8 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             .load(id)
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .a(new CenterCrop(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
             .into(imageView);
     }
 
@@ -318,8 +318,8 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             .load(url)
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .a(new CenterCrop(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
             .into(imageView);
     }
 
@@ -332,16 +332,16 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             Glide.with(d)
                 .load(R.drawable.icon_user_logout_profile_photo)
                 .b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .apply(RequestOptions.H())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
         } else {
             //正常显示用户头像
             Glide.with(d)
                 .load(activityDTO.getOperationAvatarUrl())
                 .b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions.H())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
         }
     }

@@ -37,8 +37,8 @@ public class GridMemberAdapter extends BaseQuickAdapter<UserDTO, BaseViewHolder>
         Glide.with(getContext().getApplicationContext())
             .load(item.getAvatar())
             .b(R.drawable.icon_default_avatar_round)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .apply(RequestOptions.H())
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .apply(RequestOptions.circleCropTransform())
             .into(imageView);
     }
 }

@@ -84,8 +84,8 @@ public class InviteBoardMemberAdapter  extends BaseQuickAdapter<UserDTO,BaseView
         Glide.with(getContext().getApplicationContext())
                 .load(item.getAvatar())
                 .b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions.H())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
     }
 }

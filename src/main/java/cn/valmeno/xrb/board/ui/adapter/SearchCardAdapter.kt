@@ -46,7 +46,7 @@ import cn.valmeno.xrb.user.sdk.UserDTO
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.span.QMUIMarginImageSpan
@@ -249,9 +249,9 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
         Glide.with(context).load(url)
             .a(R.drawable.icon_default_spuare_round_corner_10)
             .b(R.drawable.icon_default_spuare_round_corner_10)
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .transform(
-                g_2(),
+                CenterCrop(),
                 RoundedCornersTransformation(dpToPx(4f))
             ).into(view)
     }

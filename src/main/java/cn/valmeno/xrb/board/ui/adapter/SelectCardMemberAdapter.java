@@ -33,8 +33,8 @@ public class SelectCardMemberAdapter extends BaseQuickAdapter<UserDTO, BaseViewH
         Glide.with(getContext().getApplicationContext())
             .load(item.getAvatar())
             .b(R.drawable.icon_default_avatar_round)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .apply(RequestOptions.H())
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .apply(RequestOptions.circleCropTransform())
             .into(imageView);
         helper.setText(R.id.tv_user_name,item.getName());
     }

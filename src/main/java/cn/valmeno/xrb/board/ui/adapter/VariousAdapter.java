@@ -404,12 +404,12 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
      */
     private void loadFileIcon(ImageView view, String name, String type) {
         int fileIcon = FileIconUtils.getFileIcon(name, type);
-        com.bumptech.glide.d_2.e(d)
+        com.bumptech.glide.Glide.with(d)
             .a(Integer.valueOf(fileIcon))
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
-            .a(com.bumptech.glide.load.engine.h.a)
-            .a(new com.bumptech.glide.load.resource.bitmap.g_2(),
+            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .a(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 new RoundedCornersTransformation(DensityUtils.dip2px(d, 2.0F)))
             .a(view);
     }
@@ -421,12 +421,12 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     private void loadImage(ImageView view, String url) {
 
         //加载图片
-        com.bumptech.glide.d_2.e(d)
+        com.bumptech.glide.Glide.with(d)
             .a(url)
             .a(R.drawable.icon_default_spuare_round_corner_2)
             .b(R.drawable.icon_default_spuare_round_corner_2)
-            .a(com.bumptech.glide.load.engine.h.a)
-            .a(new com.bumptech.glide.load.resource.bitmap.g_2(),
+            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .a(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 new RoundedCornersTransformation(DensityUtils.dip2px(d, 2.0F)))
             .a(view);
     }
@@ -439,18 +439,18 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         // Accounts that have logged out always show the fixed logged-out picture instead of their
         // avatar url.
         if (activityDTO.isLogoutAccount()) {
-            com.bumptech.glide.d_2.e(d)
+            com.bumptech.glide.Glide.with(d)
                 .a(Integer.valueOf(R.drawable.icon_user_logout_profile_photo))
                 .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.h.b)
-                .a(com.bumptech.glide.request.h.H())
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .a(iv);
         } else {
-            com.bumptech.glide.d_2.e(d)
+            com.bumptech.glide.Glide.with(d)
                 .a(activityDTO.getOperationAvatarUrl())
                 .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.h.a)
-                .a(com.bumptech.glide.request.h.H())
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .a(iv);
         }
     }

@@ -54,7 +54,7 @@ class BoardLabelFacade constructor(val serviceToken: String, val boardId: String
                 emitter.onComplete()
             }
         })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -85,7 +85,7 @@ class BoardLabelFacade constructor(val serviceToken: String, val boardId: String
             }
 
         })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -99,14 +99,14 @@ class BoardLabelFacade constructor(val serviceToken: String, val boardId: String
             }
 
         })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
 
     fun filterLabels(keyWord: String, source: List<BoardLabelDTO>): Observable<List<BoardLabelDTO>> {
         return Observable.create(LabelKeywordSource(source, keyWord))
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 

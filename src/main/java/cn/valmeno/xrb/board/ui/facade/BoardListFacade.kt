@@ -15,7 +15,7 @@ import cn.valmeno.xrb.board.service.BoardDbOperationService
 import cn.valmeno.xrb.board.service.api.KanbanApi
 import cn.zenranix.socket.sdk.BoardSendMessageService
 
-import io.reactivex.i
+import io.reactivex.Observable
 
 /**
  * 描述：看板列表facade
@@ -102,7 +102,7 @@ class BoardListFacade(serviceToken: String) : BaseViewModel() {
     /**
      * 获取看板标记
      */
-    fun getBoardFlags(): i<Pair<Boolean, Boolean>> {
+    fun getBoardFlags(): Observable<Pair<Boolean, Boolean>> {
         return boardService.observeBoardFlags()
     }
 

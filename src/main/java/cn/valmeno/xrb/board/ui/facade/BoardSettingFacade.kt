@@ -219,7 +219,7 @@ class BoardSettingFacade(
                 emitter.onNext(userDTOList)
                 emitter.onComplete()
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
     }
 
     val kanbanUrl: String
@@ -314,7 +314,7 @@ class BoardSettingFacade(
                 emitter.onNext(activityVOs)
                 emitter.onComplete()
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
     }
 
     fun refreshUserInfo(item: UserDTO): Observable<Pair<Boolean, UserDTO>> {
@@ -341,7 +341,7 @@ class BoardSettingFacade(
                 emitter.onNext(Pair(isUpdate, finalUser))
                 emitter.onComplete()
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
     }
 
     fun setKanbanProtection(isProtect : Boolean) {
@@ -381,8 +381,8 @@ class BoardSettingFacade(
                 2,
                 lastId ?: ""
         )
-                .b(Schedulers.b())
-                .a(Schedulers.b())
+                .b(Schedulers.io())
+                .a(Schedulers.io())
                 // 拆开响应结果
                 .a(RxUtils.unwrapObservable())
                 .b(100, TimeUnit.MILLISECONDS)

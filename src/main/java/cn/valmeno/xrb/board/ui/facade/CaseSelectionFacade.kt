@@ -142,11 +142,11 @@ class CaseSelectionFacade(
 
   fun getServiceTokenValue() = serviceToken
 
-  fun applyCaseSelection(templateId: String): io.reactivex.c<BoardDTO> {
+  fun applyCaseSelection(templateId: String): io.reactivex.Flowable<BoardDTO> {
     return boardApi.applyCaseSelection(KanbanTemplateCopyQ(templateId))
-        .b(io.reactivex.v.a_2.b())
+        .b(io.reactivex.schedulers.Schedulers.io())
         .a(RxUtils.unwrapFlowable())
-        .a(io.reactivex.v.a_2.b())
+        .a(io.reactivex.schedulers.Schedulers.io())
         .b {
           // The DTO is converted before the local board with this id is deleted. That DTO is both
           // broadcast and emitted.
@@ -207,11 +207,11 @@ class CaseSelectionFacade(
   fun obtainTemplatePreview(
     templateId: String,
     timeout: Long
-  ): io.reactivex.c<TemplateBoardVO> {
+  ): io.reactivex.Flowable<TemplateBoardVO> {
     return boardApi.obtainTemplatePreview(templateId)
-        .b(io.reactivex.v.a_2.b())
+        .b(io.reactivex.schedulers.Schedulers.io())
         .a(RxUtils.unwrapFlowable())
-        .a(io.reactivex.v.a_2.b())
+        .a(io.reactivex.schedulers.Schedulers.io())
         .a(timeout, TimeUnit.MILLISECONDS)
         .b(TemplateBoardMapper.instance)
         .a(AndroidSchedulers.mainThread())

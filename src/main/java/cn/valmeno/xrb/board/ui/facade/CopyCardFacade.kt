@@ -282,7 +282,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
         }
         emitter.onNext(filterlistNodes)
         emitter.onComplete()
-    }.b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+    }.b(Schedulers.io()).a(AndroidSchedulers.mainThread())
 
     /**
      * 根据看板id获取分区列表

@@ -2,7 +2,7 @@ package cn.valmeno.xrb.board.ui.facade
 
 import androidx.lifecycle.MutableLiveData
 import cn.valmeno.xrb.board.ui.domain.AisleVO
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -15,7 +15,7 @@ internal suspend fun deleteCardMember(
 ) {
     // Becomes true only if at least one card actually lost the member.
     var modify = false
-    withContext(p0.b()) {
+    withContext(Dispatchers.IO) {
         list.forEach({ aisle ->
             if (aisle.itemType != 2) {
                 aisle.cardVOList?.takeIf { it.isNotEmpty() }?.forEach { cardDO ->

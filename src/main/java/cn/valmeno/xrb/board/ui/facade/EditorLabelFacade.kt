@@ -50,7 +50,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
             it.onNext(boardDbOperationService.listBoardVersions())
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.v.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) //主线程
     }
 
@@ -77,7 +77,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
 
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.v.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) //主线程
     }
 
@@ -100,8 +100,8 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
             it.onNext(uploadStatus ?: "")
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.v.a_2.b())
-                .observeOn(io.reactivex.v.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(100L, TimeUnit.MILLISECONDS)
                 .a(r@{labelId ->
                     // 新建了标签时，再把它挂到当前卡片上
@@ -127,7 +127,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
 
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.v.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) //主线程
     }
 

@@ -1,11 +1,11 @@
 package cn.valmeno.xrb.board.ui.facade
 
-import io.reactivex.j
-import io.reactivex.k
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 // Emits a single empty list, then completes.
-internal object EmptyListEmitter : k<List<Any>> {
-    override fun a(emitter: j<List<Any>>) {
+internal object EmptyListEmitter : ObservableOnSubscribe<List<Any>> {
+    override fun a(emitter: ObservableEmitter<List<Any>>) {
         emitter.a(emptyList())
         // Completing right after the single item means subscribers never wait for more.
         emitter.onComplete()

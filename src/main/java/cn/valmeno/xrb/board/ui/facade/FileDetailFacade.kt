@@ -134,7 +134,7 @@ class FileDetailFacade(
             emitter.onNext(true)
             emitter.onComplete()
         }
-    }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+    }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
 
     /**
      * Returns at once; state moves LOADING then LOADED with the task, or error.

@@ -3,7 +3,7 @@ package cn.valmeno.xrb.board.ui.facade
 import androidx.lifecycle.MutableLiveData
 import cn.valmeno.xrb.board.ui.domain.CardVO
 import cn.valmeno.xrb.board.ui.domain.ext.toCardVO
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -14,7 +14,7 @@ internal suspend fun getAisleCardsById(
     facade: BoardDetailFacade,
     id: String,
 ) {
-    val cardsPair = withContext(p0.b()) {
+    val cardsPair = withContext(Dispatchers.IO) {
         // A null result from the data source becomes an empty list, so observers always get a
         // pair.
         val cardVoList = facade.dataSource.getAisleCards(id, false)

@@ -23,7 +23,7 @@ import cn.valmeno.xrb.board.ui.facade.ArchiveFacade
 import cn.valmeno.xrb.board.ui.helper.MemberRoleResolver
 import cn.valmeno.xrb.board.ui.helper.showRestoreMenu
 import com.lxj.xpopup.a_2.a_3
-import io.reactivex.i
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -190,9 +190,9 @@ class ArchiveAisleFragment : ListFragment<ArchiveAisleAdapter>() {
     }
 
     private fun showDeleteConfirmDialog(aisleDTO: AisleDTO) {
-        val desc = i.d(150, TimeUnit.MILLISECONDS)
-            .b(io.reactivex.v.a_2.a())
-            .a(io.reactivex.q.c.a_2.a())
+        val desc = Observable.timer(150, TimeUnit.MILLISECONDS)
+            .b(io.reactivex.schedulers.Schedulers.computation())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .e {
                 TwoBtnConfirmPopupView(_mActivity).apply {
                     setTitle("删除列表")

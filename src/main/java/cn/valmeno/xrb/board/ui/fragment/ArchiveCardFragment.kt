@@ -100,7 +100,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val cardDTO = this@ArchiveCardFragment.adapter.getItem(position)
-                e.a.a.a.a.a_2.b().a("/card/detail/index").withString(ThemeColors.ExtraKeys.boardId, cardDTO.boardId)
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/card/detail/index").withString(ThemeColors.ExtraKeys.boardId, cardDTO.boardId)
                         .withInt(ThemeColors.ExtraKeys.boardThemeColor, cardDTO.themeColor)
                         .withString("cardId", cardDTO.id)
                         .withBoolean("isComeFromBoardDetail", true)
@@ -190,7 +190,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
         } else {
             // The confirm popup is built inside the callback of this 150 ms timed stream rather
             // than right away. The subscription is registered through addDisposable.
-            addDisposable(io.reactivex.i.d(150L, TimeUnit.MILLISECONDS).b(io.reactivex.v.a_2.a()).a(io.reactivex.q.c.a_2.a())
+            addDisposable(io.reactivex.Observable.timer(150L, TimeUnit.MILLISECONDS).b(io.reactivex.schedulers.Schedulers.computation()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .e {
                         val twoBtnConfirmPopupView = TwoBtnConfirmPopupView(_mActivity)
                         twoBtnConfirmPopupView.setTitle("删除卡片")

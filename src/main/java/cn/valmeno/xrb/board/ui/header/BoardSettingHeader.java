@@ -53,8 +53,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import im.valmeno.xrb.PayFeatures;
 
-import io.reactivex.i;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -207,10 +207,10 @@ public class BoardSettingHeader {
      * 弹出退出看板
      */
     private void showQuitDialog() {
-        facade.addDisposable(i
+        facade.addDisposable(Observable
                 .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.v.a_2.a())
-                .a(io.reactivex.q.c.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.computation())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(aLong -> {
                     TwoBtnConfirmPopupView quitKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     quitKanbanPopup.setThemeColor(facade.getBoardDTO().getThemeColor());
@@ -225,10 +225,10 @@ public class BoardSettingHeader {
     }
 
     private void loadMembers() {
-        facade.getBoardMembers().a(new n<List<UserDTO>>() {
+        facade.getBoardMembers().a(new Observer<List<UserDTO>>() {
 
             @Override
-            public void a(@NonNull io.reactivex.disposables.b d) {
+            public void a(@NonNull io.reactivex.disposables.Disposable d) {
                 facade.addDisposable(d);
             }
 
@@ -317,14 +317,14 @@ public class BoardSettingHeader {
             // The "plus" and "delete" account ids are placeholder entries appended by loadMembers.
             // They route to the invitation and delete pages rather than to a real member.
             if ("plus".equals(dto.getAccountId())) {
-                e.a.a.a.a.a_2.b()
-                        .a("/board/detail/board/invitation/index")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/board/detail/board/invitation/index")
                         .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                         .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                         .navigation(activity);
             } else if ("delete".equals(dto.getAccountId())) {
-                e.a.a.a.a.a_2.b()
-                        .a("/board/detail/board/delete/index")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/board/detail/board/delete/index")
                         .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                         .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                         .navigation(activity);
@@ -333,15 +333,15 @@ public class BoardSettingHeader {
             }
         });
         memberList.setAdapter(membersAdapter);
-        loadMoreView.setOnClickListener(v -> e.a.a.a.a.a_2.b()
-                .a("/board/detail/board/member/index")
+        loadMoreView.setOnClickListener(v -> com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/board/detail/board/member/index")
                 .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                 .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                 .navigation(activity));
 
         // Board name
-        throttleClick(boardNameItem, v -> e.a.a.a.a.a_2.b()
-                .a("/board/detail/board/editor/name/index")
+        throttleClick(boardNameItem, v -> com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/board/detail/board/editor/name/index")
                 .withString("boardId", facade.getBoardDTO().getId())
                 .navigation(activity));
 
@@ -352,15 +352,15 @@ public class BoardSettingHeader {
                     .setBoardThemeColor(facade.getBoardDTO().getThemeColor())
                     .setOldText(facade.getBoardDTO().getDescribe())
                     .setEditorType(-1);
-            e.a.a.a.a.a_2.b()
-                    .a("/board/detail/board/editor/desc/index")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                    .build("/board/detail/board/editor/desc/index")
                     .withParcelable("editorParams", parameters)
                     .navigation(activity);
         });
 
         // Board theme color
-        throttleClick(boardThemeItem, v -> e.a.a.a.a.a_2.b()
-                .a("/board/detail/board/select/theme/index")
+        throttleClick(boardThemeItem, v -> com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/board/detail/board/select/theme/index")
                 .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                 .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                 .navigation(activity));
@@ -388,8 +388,8 @@ public class BoardSettingHeader {
         });
 
         // Board Archived Lists
-        throttleClick(archiveListItem, v -> e.a.a.a.a.a_2.b()
-                .a("/board/detail/board/archive/index")
+        throttleClick(archiveListItem, v -> com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/board/detail/board/archive/index")
                 .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                 .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                 .navigation(activity));
@@ -504,10 +504,10 @@ public class BoardSettingHeader {
             facade.updateArchiveState();
             return;
         }
-        facade.addDisposable(i
+        facade.addDisposable(Observable
                 .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.v.a_2.a())
-                .a(io.reactivex.q.c.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.computation())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(aLong -> {
                     TwoBtnConfirmPopupView archiveKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     archiveKanbanPopup.setTitle("确定归档此看板吗？");
@@ -565,10 +565,10 @@ public class BoardSettingHeader {
      * 弹出删除看板
      */
     private void showDeleteDialog() {
-        facade.addDisposable(i
+        facade.addDisposable(Observable
                 .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.v.a_2.a())
-                .a(io.reactivex.q.c.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.computation())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(aLong -> {
                     TwoBtnConfirmPopupView deleteKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     deleteKanbanPopup.setTitle("删除看板");
@@ -691,7 +691,7 @@ public class BoardSettingHeader {
     /**
      * 防抖动响应
      */
-    private void throttleClick(View v, io.reactivex.r.c consumer) {
+    private void throttleClick(View v, io.reactivex.functions.Consumer consumer) {
         // Repeated clicks within 500 ms are collapsed into one.
         facade.onClickDebounced(v,500L,consumer);
     }
@@ -806,7 +806,7 @@ public class BoardSettingHeader {
         // data arrives. Nothing changes when the result's boolean is false.
         facade.refreshUserInfo(user).a(new BaseObserver<Pair<Boolean, UserDTO>>() {
             @Override
-            public void a(@NonNull io.reactivex.disposables.b d) {
+            public void a(@NonNull io.reactivex.disposables.Disposable d) {
                 super.a(d);
                 facade.addDisposable(d);
             }

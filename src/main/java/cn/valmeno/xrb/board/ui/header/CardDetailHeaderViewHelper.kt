@@ -48,11 +48,11 @@ import cn.valmeno.xrb.board.ui.domain.ComplexCardVO
 import cn.valmeno.xrb.board.ui.facade.BaseObserver
 import cn.valmeno.xrb.board.ui.facade.CardDetailFacadeV2
 import cn.valmeno.xrb.user.sdk.UserDTO
-import com.qmuiteam.qmui.f.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIFloatLayout
 import qt.router.core.a_2
-import io.reactivex.disposables.b
-import io.reactivex.r.c
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 
@@ -154,9 +154,9 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
 
   @SuppressLint("ClickableViewAccessibility")
   private fun initListeners() {
-    bindClick(contentView.findViewById(R.id.ll_desc), c<Any> { openDescEditor() })
+    bindClick(contentView.findViewById(R.id.ll_desc), Consumer<Any> { openDescEditor() })
 
-    bindClick(tvDeadline, c<Any> {
+    bindClick(tvDeadline, Consumer<Any> {
       val bundle = Bundle().also {
         it.putString("cardId", facade.getCardId())
       }
@@ -164,12 +164,12 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     }
     )
 
-    bindClick(contentView.findViewById(R.id.ll_add_label), c<Any> { openLabelPage() }
+    bindClick(contentView.findViewById(R.id.ll_add_label), Consumer<Any> { openLabelPage() }
     )
 
     bindClick(
       contentView.findViewById(R.id.ll_add_member),
-      c<Any> { navigateToMemberSelect() }
+      Consumer<Any> { navigateToMemberSelect() }
     )
 
     memberAdapter = GridMemberAdapter()
@@ -247,7 +247,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
         }
 
         // The subscription is handed to the facade so it can be disposed there.
-        override fun onSubscribe(d: b) {
+        override fun onSubscribe(d: Disposable) {
           facade.addDisposable(d)
         }
 
@@ -339,7 +339,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
         QtLog.logError(throwable.localizedMessage)
       }
 
-      override fun onSubscribe(d: b) {
+      override fun onSubscribe(d: Disposable) {
         super.onSubscribe(d)
         facade.addDisposable(d)
       }
@@ -522,7 +522,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
         0, 0, dividerDrawable.intrinsicWidth, dividerDrawable
           .intrinsicHeight
       )
-      val imageSpan = com.qmuiteam.qmui.span.b(
+      val imageSpan = com.qmuiteam.qmui.span.QMUIMarginImageSpan(
         dividerDrawable, -100, paddingLeft, paddingRight
       )
       // The end index is iconIndex plus 6 because "[icon]" is six characters long, so the image
@@ -560,9 +560,9 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     val tv = TextView(activity)
     tv.gravity = Gravity.CENTER
     val padding =
-      e_2.a(activity, 4)
+      QMUIDisplayHelper.dp2px(activity, 4)
     val paddingVertical =
-      e_2.a(activity, 3)
+      QMUIDisplayHelper.dp2px(activity, 3)
     tv.setPadding(padding, paddingVertical, padding, paddingVertical)
     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
     tv.setTextColor(colorOf(android.R.color.white))
@@ -640,7 +640,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
         QtLog.logError(throwable.localizedMessage)
       }
 
-      override fun onSubscribe(d: b) {
+      override fun onSubscribe(d: Disposable) {
         super.onSubscribe(d)
         facade.addDisposable(d)
       }
@@ -659,5 +659,5 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
 
   private fun formatString(@StringRes res: Int, vararg args: Any) = activity.getString(res, *args)
 
-  private fun bindClick(view: View, consumer: c<Any>) = facade.bindClick(view, consumer)
+  private fun bindClick(view: View, consumer: Consumer<Any>) = facade.bindClick(view, consumer)
 }

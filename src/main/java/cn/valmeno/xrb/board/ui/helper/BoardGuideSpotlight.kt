@@ -21,10 +21,10 @@ fun createSpotlightTarget(activity: Activity): SpotlightTarget {
     val overlayView = LayoutInflater.from(activity).inflate(R.layout.layout_board_detail_spotlight, rootView)
     // Glide gets the drag-guide GIF and a 10dp top-corner RoundedCornersTransformation for the
     // iv_gif view.
-    com.bumptech.glide.d_2.a(activity).d()
+    com.bumptech.glide.Glide.with(activity).d()
             .a(R.drawable.gif_drag_guide)
-            .a(com.bumptech.glide.load.engine.h.d)
-            .a(com.bumptech.glide.load.resource.bitmap.g_2(),
+            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+            .a(com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     RoundedCornersTransformation(
                             DensityUtils.dpToPx(activity, 10f),
                             0,

@@ -18,7 +18,7 @@ import cn.valmeno.xrb.base.ui.widget.dialog.ext.QMUIBottomSheetV2
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.domain.AttachmentVO
 import cn.valmeno.xrb.board.ui.domain.ComplexCardVO
-import com.qmuiteam.qmui.d.a_2
+import com.qmuiteam.qmui.kotlin.DimenKtKt
 import com.qmuiteam.qmui.widget.QMUIWrapContentListView
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import cn.valmeno.xrb.base.ui.R as BaseUiR
@@ -256,7 +256,7 @@ fun showSwitchKanbanPopup(
     // Set the divider height only after clearing the divider, because setDivider(null) resets the
     // height to zero. With no drawable, the height becomes blank space between rows.
     listView.divider = null
-    listView.dividerHeight = a_2.a(listView, 20f)
+    listView.dividerHeight = DimenKtKt.a(listView, 20f)
 
     // The popup is 125dp wide and sized to its content. It is returned so the caller can dismiss
     // it later.

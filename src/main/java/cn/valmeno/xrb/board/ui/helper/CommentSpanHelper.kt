@@ -449,13 +449,13 @@ fun appendSpanWithIcon(
     drawable?.apply {
         val activity = ActivityStack.getInstance().topActivity
         val width = if (activity != null) {
-            com.qmuiteam.qmui.f.e_2.a(activity, params.iconSize)
+            com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(activity, params.iconSize)
         } else {
             intrinsicWidth
         }
         val activity2 = ActivityStack.getInstance().topActivity
         val height = if (activity2 != null) {
-            com.qmuiteam.qmui.f.e_2.a(activity2, params.iconSize)
+            com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(activity2, params.iconSize)
         } else {
             intrinsicHeight
         }
@@ -469,8 +469,8 @@ fun appendSpanWithIcon(
     drawable?.apply {
         val activity = ActivityStack.getInstance().topActivity
         val marginEnd =
-            if (activity != null) com.qmuiteam.qmui.f.e_2.a(activity, 4) else 8
-        val span = com.qmuiteam.qmui.span.b(
+            if (activity != null) com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(activity, 4) else 8
+        val span = com.qmuiteam.qmui.span.QMUIMarginImageSpan(
             this,
             -100,
             marginEnd,

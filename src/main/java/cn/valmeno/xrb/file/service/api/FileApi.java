@@ -5,8 +5,8 @@ import im.valmeno.xrb.http.file.FileDownloadSignatureUrlR;
 import im.valmeno.xrb.http.file.FileUploadSignatureR;
 
 import retrofit2.Call;
-import retrofit2.v.e_2;
-import retrofit2.v.q;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface FileApi {
 
@@ -14,17 +14,17 @@ public interface FileApi {
      * Asks the server for upload credentials and a target for one file, sent with the kanban and
      * card ids.
      */
-    @e_2("file/upload/signature")
-    Call<BaseRes<FileUploadSignatureR>> getUploadSignature(@q("name") String name,
-                                                           @q("fileExtension") String fileExtension,
-                                                           @q("fileLength") Long fileLength,
-                                                           @q("kanbanId") String kanbanId,
-                                                           @q("cardId") String cardId);
+    @GET("file/upload/signature")
+    Call<BaseRes<FileUploadSignatureR>> getUploadSignature(@Query("name") String name,
+                                                           @Query("fileExtension") String fileExtension,
+                                                           @Query("fileLength") Long fileLength,
+                                                           @Query("kanbanId") String kanbanId,
+                                                           @Query("cardId") String cardId);
 
     /**
      * Resolves fileUrl into a download url, sent with the card id.
      */
-    @e_2("file/download/url")
-    Call<BaseRes<FileDownloadSignatureUrlR>> getDownloadUrl(@q("fileUrl") String fileUrl, @q("cardId") String cardId);
+    @GET("file/download/url")
+    Call<BaseRes<FileDownloadSignatureUrlR>> getDownloadUrl(@Query("fileUrl") String fileUrl, @Query("cardId") String cardId);
 
 }

@@ -10,55 +10,55 @@ import im.valmeno.xrb.http.user.UserLoginR;
 import im.valmeno.xrb.http.user.UserLoginWxPhoneQ;
 import im.valmeno.xrb.http.user.UserLoginWxQ;
 
-import io.reactivex.c;
+import io.reactivex.Flowable;
 
-import retrofit2.b;
-import retrofit2.v.a_2;
-import retrofit2.v.l;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Login endpoints. Each sends its query object as the body. All but the phone-code request expect
  * a UserLoginR payload.
  */
 public interface LoginApi {
-    @l("valmeNo/login")
-    c<BaseRes<UserLoginR>> loginValmeNo(
-            @a_2 ValmeNoLoginQ q
+    @POST("valmeNo/login")
+    Flowable<BaseRes<UserLoginR>> loginValmeNo(
+            @Body ValmeNoLoginQ q
     );
 
-    @l("user/login/mob")
-    c<BaseRes<UserLoginR>> loginMob(
-            @a_2 UserLoginMobQ q
+    @POST("user/login/mob")
+    Flowable<BaseRes<UserLoginR>> loginMob(
+            @Body UserLoginMobQ q
     );
 
     /**
      * Only requests a verification code, so the response carries no typed data.
      */
-    @l("user/login/phone/code")
-    c<BaseRes> loginPhoneCode(
-            @a_2 UserLoginPhoneCodeQ q
+    @POST("user/login/phone/code")
+    Flowable<BaseRes> loginPhoneCode(
+            @Body UserLoginPhoneCodeQ q
     );
 
-    @l("user/login/phone")
-    c<BaseRes<UserLoginR>> loginPhone(
-            @a_2 UserLoginPhoneQ q
+    @POST("user/login/phone")
+    Flowable<BaseRes<UserLoginR>> loginPhone(
+            @Body UserLoginPhoneQ q
     );
 
-    @l("user/login/wx/phone")
-    c<BaseRes<UserLoginR>> loginWxPhone(
-            @a_2 UserLoginWxPhoneQ q
+    @POST("user/login/wx/phone")
+    Flowable<BaseRes<UserLoginR>> loginWxPhone(
+            @Body UserLoginWxPhoneQ q
     );
 
-    @l("user/login/wx")
-    c<BaseRes<UserLoginR>> loginWx(
-            @a_2 UserLoginWxQ q
+    @POST("user/login/wx")
+    Flowable<BaseRes<UserLoginR>> loginWx(
+            @Body UserLoginWxQ q
     );
 
     /**
-     * Unlike the other logins, this one returns b rather than c.
+     * Unlike the other logins, this one returns Call rather than Flowable.
      */
-    @l("user/login/feishu")
-    b<BaseRes<UserLoginR>> loginFeishu(
-            @a_2 UserLoginFeishuQ q
+    @POST("user/login/feishu")
+    Call<BaseRes<UserLoginR>> loginFeishu(
+            @Body UserLoginFeishuQ q
     );
 }

@@ -4,10 +4,10 @@ import im.valmeno.xrb.http.BaseRes;
 import im.valmeno.xrb.http.user.UserLoginTokenRefreshQ;
 import im.valmeno.xrb.http.user.model.AuthToken;
 
-import retrofit2.b;
-import retrofit2.v.a_2;
-import retrofit2.v.h;
-import retrofit2.v.m;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.PUT;
 
 /**
  * @desc：请求Token刷新的API接口
@@ -18,10 +18,10 @@ public interface TokenRefreshApi {
      * The Authorization header carries the old access token as a Bearer value, and the body
      * carries the refresh token.
      */
-    @m("user/login/token/refresh")
-    b<BaseRes<AuthToken>> refreshToken(
-            @h("Authorization") String authorization,
-            @h("CLIENT") String userAgent,
-            @a_2 UserLoginTokenRefreshQ q
+    @PUT("user/login/token/refresh")
+    Call<BaseRes<AuthToken>> refreshToken(
+            @Header("Authorization") String authorization,
+            @Header("CLIENT") String userAgent,
+            @Body UserLoginTokenRefreshQ q
     );
 }

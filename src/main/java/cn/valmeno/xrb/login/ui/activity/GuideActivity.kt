@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import io.reactivex.functions.Consumer
 
 @Route(path = "/login/guide/index")
@@ -125,7 +125,7 @@ class GuideActivity : KBUIActivity() {
 
     protected override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
         RemoteSPUtils.init(this)
     }
 

@@ -25,7 +25,7 @@ import com.mob.secverify.common.exception.VerifyException
 import com.mob.secverify.datatype.VerifyResult
 import com.mob.secverify.login.impl.cmcc.CmccOAuthProxyActivity
 import com.mob.secverify.ui.component.CommonProgressDialog
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.ss.android.larksso.c
 import im.valmeno.xrb.http.user.UserLoginR
@@ -62,7 +62,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
         // Only this page and the carrier auth pages listed above survive. Every other activity on
         // the stack is finished.
         ActivityStack.getInstance().finishOtherActivities(*allowedActivities.toTypedArray())
@@ -248,11 +248,11 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
      * 手机号校验通过，请求用户登录
      */
     private fun onResponse(data: VerifyResult) {
-        val observer = object : io.reactivex.x.a_2<UserLoginR>() {
+        val observer = object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
             override fun a(userLoginR: UserLoginR) {
                 // 登录成功
                 tipDialog?.dismiss()
-                e.a.a.a.a.a_2.b().a("/app/main/index").navigation(this@OneKeyLoginDelegateActivity)
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main/index").navigation(this@OneKeyLoginDelegateActivity)
                 // After navigating to the main page, the auth page closes and this page finishes
                 // 100 ms later.
                 SecVerify.finishOAuthPage()
@@ -271,7 +271,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
         }
         mFacade.oneKeyLogin(
             data, OneKeyLoginFacade.getCachedLoginArg()
-        ).a(io.reactivex.q.c.a_2.a())
+        ).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .c(observer)
         addDisposable(observer)
     }

@@ -21,7 +21,7 @@ import cn.valmeno.xrb.base.ui.widget.edittext.InputLimitHelper
 import cn.valmeno.xrb.base.ui.widget.edittext.SimpleTextWatcher
 import cn.valmeno.xrb.login.facade.LoginFacade
 import cn.valmeno.xrb.login.ui.R
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.BaseRes
@@ -57,7 +57,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
 
     override fun parseArguments(arguments: Bundle?) {
         super.parseArguments(arguments)
-        l.b(t())
+        QMUIStatusBarHelper.setStatusBarLightMode(t())
         weXinCode = arguments?.getString("weXin_code")
         // A missing key reads as false, and newInstance never sets this key, so the back button
         // pops normally unless the caller adds the flag to the arguments.
@@ -80,7 +80,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
         InputLimitHelper.limit(phoneInput, 55)
         mRoot.findViewById<View>(R.id.llParent).setOnTouchListener(this)
         loginButton = mRoot.findViewById(R.id.ll_create)
-        setThrottledClickListener(loginButton, io.reactivex.r.c<Any> {
+        setThrottledClickListener(loginButton, io.reactivex.functions.Consumer<Any> {
             submitPhone()
         })
         phoneInput.addTextChangedListener(object : SimpleTextWatcher() {
@@ -118,7 +118,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
         val observable = facade.requestSmsCode(content)
         // Both the error and success paths dismiss the loading dialog before showing a toast or
         // moving on, so it never stays open after the request ends.
-        val next = object : io.reactivex.x.a_2<BaseRes<Any>>() {
+        val next = object : io.reactivex.subscribers.DisposableSubscriber<BaseRes<Any>>() {
             override fun onComplete() {}
             override fun a(t: Throwable) {
                 loadingDialog?.dismiss()
@@ -153,7 +153,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
     private fun initTopBar(mRoot: View) {
         topBar = mRoot.findViewById<View>(R.id.topbar) as QMUITopBarLayout
         topBar.setBackgroundColor(ContextCompat.getColor(t(),R.color.app_content_bg_color))
-        setThrottledClickListener(topBar.a(), io.reactivex.r.c<Any> {
+        setThrottledClickListener(topBar.a(), io.reactivex.functions.Consumer<Any> {
             InputMethodUtil.hideKeyboard(phoneInput, t())
             // The keyboard is hidden first so it does not stay open over the next page.
             if (needBackToOneKeyLogin)

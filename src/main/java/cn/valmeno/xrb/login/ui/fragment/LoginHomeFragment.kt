@@ -55,7 +55,7 @@ import cn.valmeno.xrb.ma.sdk.MobileAnalysisService
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.ss.android.larksso.LarkSSO
 
@@ -100,7 +100,7 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
 
     override fun parseArguments(arguments: Bundle?) {
         super.parseArguments(arguments)
-        l.b(baseFragmentActivity)
+        QMUIStatusBarHelper.setStatusBarLightMode(baseFragmentActivity)
         // This is paired with the unregister call in onDestroy, so that onWeChatCode can receive
         // events while the fragment exists.
         ServiceRouter.getService(EventBusService::class.java).register(this)

@@ -21,16 +21,16 @@ import cn.valmeno.xrb.login.ui.R
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import im.valmeno.xrb.http.BaseRes
 import im.valmeno.xrb.http.user.UserLoginR
 
-import io.reactivex.disposables.b
-import io.reactivex.i
-import io.reactivex.n
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.Observer
 
 import java.util.concurrent.TimeUnit
 
@@ -69,8 +69,8 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
             // Returning true consumes the touch on the parent layout.
             true
         }
-        setThrottledClickListener(resendView, io.reactivex.r.c<Any> { resendCode() })
-        setThrottledClickListener(rootView.findViewById(R.id.ll_btn), io.reactivex.r.c<Any> {
+        setThrottledClickListener(resendView, io.reactivex.functions.Consumer<Any> { resendCode() })
+        setThrottledClickListener(rootView.findViewById(R.id.ll_btn), io.reactivex.functions.Consumer<Any> {
             //btnLogin
             val code = inputCode.getCode()
             if (TextUtils.isEmpty(code)) {
@@ -99,7 +99,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
 
     override fun parseArguments(args: Bundle?) {
         super.parseArguments(args)
-        l.b(t())
+        QMUIStatusBarHelper.setStatusBarLightMode(t())
         if (args != null) {
             // A missing key gives null; unionId is null whenever newInstance got no weXinCode.
             facade.account = args.getString(KEY_ACCOUNT)
@@ -114,7 +114,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
         val backBtn: QMUIAlphaImageButton = rootView.findViewById(R.id.iv_back_home)
         backBtn.setColorFilter(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
         //返回上一页
-        setThrottledClickListener(backBtn, io.reactivex.r.c<Any> { t().finish() })
+        setThrottledClickListener(backBtn, io.reactivex.functions.Consumer<Any> { t().finish() })
     }
 
     private fun doLogin() {
@@ -130,13 +130,13 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
         loadingDialog = TipDialogHelper.createTipDialog(t(), getString(R.string.login_page_signing_in))
         loadingDialog?.show()
         val disposable = facade.login(code)
-                .c(object : io.reactivex.x.a<UserLoginR>() {
+                .c(object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
                     override fun a(userLoginR: UserLoginR) {
                         loadingDialog?.dismiss()
 
                         // 跳到主页
-                        e.a.a.a.a.a.b()
-                                .a("/app/main/index").navigation(t(), object : NavCallback() {
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                .build("/app/main/index").navigation(t(), object : NavCallback() {
                                     override fun onArrival(postcard: Postcard) {
                                         // The page finishes only once routing reaches the main
                                         // page, so a failed navigation leaves the user here.
@@ -160,7 +160,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
         loadingDialog = TipDialogHelper.createTipDialog(t(), "")
         loadingDialog?.show()
         val disposable = facade.sendSmsCode(facade.account)
-                .c(object : io.reactivex.x.a<BaseRes<Any>>() {
+                .c(object : io.reactivex.subscribers.DisposableSubscriber<BaseRes<Any>>() {
                     override fun a(baseRes: BaseRes<Any>) {
                         loadingDialog?.dismiss()
                         // The countdown restarts only after a successful send; on failure the
@@ -187,18 +187,18 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
         // Emits the first tick at once and then one per second; take(time + 1) plus
         // CountdownMapper gives time, time-1, …, 0. With retryInterval 60 that is 61 ticks showing
         // 60 down to 0, then onComplete re-enables resend.
-        i.a(0, 1, TimeUnit.SECONDS)
+        Observable.interval(0, 1, TimeUnit.SECONDS)
                 .a((time + 1).toLong())
                 .b(CountdownMapper(time))
-                .a(io.reactivex.q.c.a.a())
-                .a(object : n<Long> {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(object : Observer<Long> {
                     override fun onComplete() {
                         resendView.isClickable = true
                         resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
                         resendView.text = getString(R.string.login_identify_code_page_resend)
                     }
 
-                    override fun a(d: b) {
+                    override fun a(d: Disposable) {
                         addDisposable(d)
                     }
 
@@ -219,7 +219,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
     /**
      * Turns the tick index into seconds left: tick 0 gives totalTime and tick totalTime gives 0.
      */
-    private class CountdownMapper internal constructor(private val totalTime: Int) : io.reactivex.r.e<Long, Long> {
+    private class CountdownMapper internal constructor(private val totalTime: Int) : io.reactivex.functions.Function<Long, Long> {
 
         override fun apply(aLong: Long): Long {
             return totalTime - aLong

@@ -25,7 +25,7 @@ import cn.valmeno.xrb.base.ui.widget.dialog.ext.QMUIBottomSheetV2
 import cn.valmeno.xrb.board.sdk.BoardStatisticsService
 import cn.valmeno.xrb.board.sdk.model.AttachmentDTO
 import cn.zenranix.socket.sdk.MessageConverterService
-import com.bumptech.glide.d_2
+import com.bumptech.glide.Glide
 import com.github.iielse.imageviewer.b
 import com.github.iielse.imageviewer.core.Photo
 import im.valmeno.album.R
@@ -109,7 +109,7 @@ class ViewerHelper(
                 // result, ends up as the error state. On success the value is the saved location
                 // shown to the user.
                 val result = runCatching {
-                    val op = d_2.a(context).e().a(path).H().get()
+                    val op = Glide.with(context).e().a(path).H().get()
                         ?: throw DataException("file is null.")
                     val picPath: String =
                         if (op.path.isNullOrEmpty()) throw DataException("file path is null or empty.")

@@ -4,9 +4,9 @@ import cn.valmeno.xrb.base.sdk.exception.DataException
 import im.valmeno.xrb.http.BaseRes
 import im.valmeno.xrb.http.user.UserNoticeTokenQ
 import java.io.IOException
-import retrofit2.b
-import retrofit2.v.a_2
-import retrofit2.v.m
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.PUT
 
 /**
  * Uploads the device notice token to user/notice/token; the response data is typed as Any.
@@ -15,8 +15,8 @@ interface NoticeTokenApi {
     /**
      * 将 token 上传至服务器
      */
-    @m("user/notice/token")
+    @PUT("user/notice/token")
     @Throws(IOException::class, DataException::class)
-    fun fetchNoticeToken(@a_2 body: UserNoticeTokenQ):b<BaseRes<Any>>
+    fun fetchNoticeToken(@Body body: UserNoticeTokenQ):Call<BaseRes<Any>>
 
 }

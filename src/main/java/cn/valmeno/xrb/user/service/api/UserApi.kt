@@ -6,12 +6,12 @@ import im.valmeno.xrb.http.user.UserInfoR
 import im.valmeno.xrb.http.user.UserPaySyncR
 import im.valmeno.xrb.http.user.UserUpdateInfoQ
 import im.valmeno.xrb.http.user.model.UserSelfInfo
-import io.reactivex.c
+import io.reactivex.Flowable
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Query
-import retrofit2.v.m
+import retrofit2.http.PUT
 
 @Keep
 interface UserApi {
@@ -26,7 +26,7 @@ interface UserApi {
      * 获取用户信息
      */
     @GET("user/info")
-    fun obtainUsers(@Query("accountIds") accountIds: List<String>): c<BaseRes<UserInfoR>>
+    fun obtainUsers(@Query("accountIds") accountIds: List<String>): Flowable<BaseRes<UserInfoR>>
 
     /**
      * 获取用户信息
@@ -37,7 +37,7 @@ interface UserApi {
     /**
      * 更新用户信息
      */
-    @m("user/info")
+    @PUT("user/info")
     fun updateUserInfo(@Body request: UserUpdateInfoQ): Call<BaseRes<UserSelfInfo>>
 
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO
 import cn.valmeno.xrb.board.ui.R
 import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder
-import com.qmuiteam.qmui.recyclerView.a_2
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 
 class GroupManageAdapter2  : RecyclerView.Adapter<QMUISwipeViewHolder>() {
 
@@ -17,9 +17,9 @@ class GroupManageAdapter2  : RecyclerView.Adapter<QMUISwipeViewHolder>() {
      */
     private lateinit var groups: List<KanbanGroupDTO>
 
-    private var leftSwipeHelper: a_2? = null
+    private var leftSwipeHelper: QMUISwipeAction? = null
 
-    private var rightSwipeHelper: a_2? = null
+    private var rightSwipeHelper: QMUISwipeAction? = null
 
 
 

@@ -8,9 +8,9 @@ import cn.valmeno.xrb.base.service.utils.DensityUtils;
 import cn.valmeno.xrb.board.ui.R;
 import cn.valmeno.xrb.user.sdk.UserDTO;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
@@ -40,9 +40,9 @@ public class GroupMemberAvatarAdapter extends BaseQuickAdapter<UserDTO, BaseView
         // The avatar is an 18dp square, and its size is set before the image request runs.
         imageView.getLayoutParams().height = DensityUtils.dp2px(getContext(), 18.f);
         imageView.getLayoutParams().width = DensityUtils.dp2px(getContext(), 18.f);
-        ((g_2) ((g_2) d_2.e(getContext().getApplicationContext()).a(item.getAvatar())
-                .b(R.drawable.icon_default_avatar_round)).a(com.bumptech.glide.load.engine.h.a))
-                .a(h.H())
+        ((RequestBuilder) ((RequestBuilder) Glide.with(getContext().getApplicationContext()).a(item.getAvatar())
+                .b(R.drawable.icon_default_avatar_round)).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .a(RequestOptions.circleCropTransform())
                 .a(imageView);
     }
 }

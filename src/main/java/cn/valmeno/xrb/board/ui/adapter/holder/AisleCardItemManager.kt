@@ -49,7 +49,7 @@ import cn.valmeno.xrb.board.ui.widget.dragadapter.holder.BaseViewHolder
 import cn.valmeno.xrb.board.ui.widget.dragadapter.holder.ViewHolderManager
 import cn.valmeno.xrb.user.sdk.UserDTO
 
-import com.qmuiteam.qmui.f.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * 卡片ViewHolder管理类
@@ -442,14 +442,14 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     }
 
     private fun loadCover(coverImg: ImageView, o: Any?) {
-        com.bumptech.glide.d_2.e(context)
+        com.bumptech.glide.Glide.with(context)
             .a(o)
             .a(R.drawable.icon_default_spuare_round_corner_10)
             .b(R.drawable.icon_default_spuare_round_corner_10)
-            .a(com.bumptech.glide.load.engine.h.a)
+            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
             .a(
                 *arrayOf(
-                    com.bumptech.glide.load.resource.bitmap.g_2(),
+                    com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     RoundedCornersTransformation(DensityUtils.dp2px(context, 4f))
                 )
             )
@@ -692,15 +692,15 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
         // The icon gets a left margin only when something is already shown before it. It gets a
         // right margin when text follows it or when keepRightMargin is set, as it is for the
         // due-date icon.
-        val marginLeft = if (needSpace) e_2.a(context, 8) else 0
-        val marginRight = if (keepRightMargin) e_2.a(context, 2) else if (text.isNullOrEmpty()) 0 else e_2.a(context, 2)
+        val marginLeft = if (needSpace) QMUIDisplayHelper.dp2px(context, 8) else 0
+        val marginRight = if (keepRightMargin) QMUIDisplayHelper.dp2px(context, 2) else if (text.isNullOrEmpty()) 0 else QMUIDisplayHelper.dp2px(context, 2)
         val start = builder.length
         builder.append("[icon]")
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         // The span covers exactly the 6 characters of "[icon]" appended above, so start + 6 must
         // change if that placeholder text changes. Any text is appended after the span, outside
         // it.
-        builder.setSpan(com.qmuiteam.qmui.span.b(drawable, -100, marginLeft, marginRight), start, start + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.setSpan(com.qmuiteam.qmui.span.QMUIMarginImageSpan(drawable, -100, marginLeft, marginRight), start, start + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         if (!text.isNullOrEmpty()) {
             builder.append(text)
         }

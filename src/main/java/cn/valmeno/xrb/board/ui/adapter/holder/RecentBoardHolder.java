@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kotlin.Pair;
-import kotlin.collections.i;
+import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -107,7 +107,7 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
     }
     RecentScanBoarddapter boardAdapter = (RecentScanBoarddapter) recyclerView.getAdapter();
     // Position of the board with the event's id, or -1 when that board is not in this list.
-    int index = i.a(boardAdapter.getData(),
+    int index = CollectionsKt.indexOfFirst(boardAdapter.getData(),
         boardDTO -> Objects.equals(boardDTO.getId(), event.getBoardId()));
     if (index != -1) {
       // Updates the row in place and redraws only that item.
@@ -175,8 +175,8 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
         LogUtils.logInfo("当前看板，Position = " + position);
         BoardDTO boardDTO = boardAdapter.getItem(position);
         // Opens board detail with the board's id and theme colour, sliding in from the bottom.
-        e.a.a.a.a.a_2.b()
-            .a("/board/detail/board/index")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+            .build("/board/detail/board/index")
             .withString(ThemeColors.ExtraKeys.boardId, boardDTO.getId())
             .withInt(ThemeColors.ExtraKeys.boardThemeColor, boardDTO.getThemeColor())
             .withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim)

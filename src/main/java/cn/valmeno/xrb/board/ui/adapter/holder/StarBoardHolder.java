@@ -93,9 +93,9 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         TextView title = (TextView) findView(holder, R.id.snapTitle);
         title.setText(context.getString(R.string.home_left_bottom_dialog_item_star_board));
         // Clicks on the "more" area are throttled to 500 ms and handled on the main thread
-        e.d.a.c.a_2.a(moreContainer)
+        com.jakewharton.rxbinding2.view.RxView.clicks(moreContainer)
                 .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(o -> FragmentRootActivity.startStarBoardList(context));
     }
 
@@ -128,7 +128,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
             KanbanHomeStarAdapter adapter = (KanbanHomeStarAdapter) recyclerView.getAdapter();
             // A move whose source board is not in this list is ignored; only the adapter's data
             // list is searched, so header views never count.
-            int fromIndex = CollectionsKt.a(adapter.getData(), boardVO -> fromKanbanId.equals(boardVO.getId()));
+            int fromIndex = CollectionsKt.indexOfFirst(adapter.getData(), boardVO -> fromKanbanId.equals(boardVO.getId()));
             if (fromIndex == -1) {
                 return;
             }
@@ -136,7 +136,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
             // in the list.
             int toIndex = 0;
             if (!TextUtils.isEmpty(toKanbanId)) {
-                toIndex = CollectionsKt.a(adapter.getData(), boardVO -> toKanbanId.equals(boardVO.getId()));
+                toIndex = CollectionsKt.indexOfFirst(adapter.getData(), boardVO -> toKanbanId.equals(boardVO.getId()));
                 toIndex = toIndex < 0 ? 0 : toIndex;
             }
             if (isValidPosition(fromIndex, adapter) && isValidPosition(toIndex, adapter)) {

@@ -91,7 +91,7 @@ class FilterMemberNodeProvider(
     private fun loadAvatar(imageView: ImageView, avatar: String) {
         Glide.with(context).load(avatar).b(R.drawable.icon_default_avatar_round)
             .diskCacheStrategy(DiskCacheStrategy.ALL).apply(
-            RequestOptions.H()
+            RequestOptions.circleCropTransform()
         ).into(imageView)
     }
 

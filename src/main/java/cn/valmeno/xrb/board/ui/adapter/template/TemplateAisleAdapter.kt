@@ -26,7 +26,7 @@ import cn.valmeno.xrb.board.ui.domain.template.TemplateCardVO
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.span.QMUIMarginImageSpan
@@ -341,7 +341,7 @@ class TemplateAisleAdapter @JvmOverloads constructor(
             .b(R.drawable.icon_default_spuare_round_corner_10)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .a(
-                g_2(),
+                CenterCrop(),
                 RoundedCornersTransformation(DensityUtils.dp(context, 4f))
             ).into(imageView)
     }

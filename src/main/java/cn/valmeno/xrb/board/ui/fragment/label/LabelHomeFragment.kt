@@ -28,12 +28,12 @@ import cn.valmeno.xrb.board.ui.facade.BaseObserver
 import cn.valmeno.xrb.board.ui.facade.BoardLabelFacade
 import cn.valmeno.xrb.board.ui.widget.SearchEditText
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import e.d.a.d.a_2
+import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.l
+import io.reactivex.ObservableSource
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
@@ -117,7 +117,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
     }
 
     private fun observeSearch() {
-        a_2.a(searchEditText.inputEditText).a(400, TimeUnit.MILLISECONDS).b(AndroidSchedulers.mainThread())
+        RxTextView.textChanges(searchEditText.inputEditText).a(400, TimeUnit.MILLISECONDS).b(AndroidSchedulers.mainThread())
                 .a(AndroidSchedulers.mainThread()).a(Predicate<CharSequence> { keyWord ->
                     val hasKeyWord = keyWord.isNotEmpty()
                     // An empty keyword puts the full list back and returns false, so empty input
@@ -127,8 +127,8 @@ class LabelHomeFragment : KBQMUILoginFragment() {
                         adapter.setList(boardLabels)
                     }
                     hasKeyWord
-                }).a(Schedulers.b())
-                .c(Function<CharSequence, l<out List<BoardLabelDTO>>> { keyWord ->
+                }).a(Schedulers.io())
+                .c(Function<CharSequence, ObservableSource<out List<BoardLabelDTO>>> { keyWord ->
                     facade.filterLabels(keyWord.toString(), boardLabels)
                 }).a(AndroidSchedulers.mainThread()).a(object : BaseObserver<List<BoardLabelDTO>>() {
                     override fun onNext(result: List<BoardLabelDTO>) {

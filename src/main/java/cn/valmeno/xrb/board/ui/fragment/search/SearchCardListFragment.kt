@@ -69,7 +69,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
                 // Rapid repeated taps are dropped so the detail page opens only once.
                 if (ClickGuard.canClick()) {
                     val dto = this@SearchCardListFragment.adapter.getItem(position)
-                    e.a.a.a.a.a_2.b().a("/card/detail/index")
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/card/detail/index")
                         .withString(ThemeColors.ExtraKeys.boardId, dto.boardId)
                         .withInt(ThemeColors.ExtraKeys.boardThemeColor, dto.themeColor)
                         .withString("cardId", dto.id)

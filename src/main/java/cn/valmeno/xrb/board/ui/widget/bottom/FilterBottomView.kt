@@ -36,7 +36,7 @@ import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.lxj.xpopup.core.BottomPopupView
 
-import io.reactivex.r.c
+import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
 
@@ -99,7 +99,7 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
     private fun initClick() {
         setDebouncedClick(
             findViewById<View>(R.id.iv_close),
-            c<Any> {
+            Consumer<Any> {
                 e()
             }
         )
@@ -107,7 +107,7 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
         // reset
         setDebouncedClick(
             findViewById<View>(R.id.tv_reset),
-            c<Any> {
+            Consumer<Any> {
                 // The stored condition is cleared first. The launches below then clear the nodes'
                 // selected flags so the lists match it. Each launch is independent, and each
                 // adapter is notified only after its withIO block returns.
@@ -166,7 +166,7 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
 
         setDebouncedClick(
             mConfirmBtn,
-            c<Any> {
+            Consumer<Any> {
                 // The active flag is recomputed from the condition on confirm. It is then
                 // published as a BooleanState through the event bus tied to serviceToken.
                 mFacade.setFilterActive(hasActiveFilter())
@@ -344,10 +344,10 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
 
     // Repeated clicks within 500 ms are ignored
     @SuppressLint("CheckResult")
-    fun setDebouncedClick(view: View, onNext: c<Any>) {
-        e.d.a.c.a_2.a(view)
+    fun setDebouncedClick(view: View, onNext: Consumer<Any>) {
+        com.jakewharton.rxbinding2.view.RxView.clicks(view)
             .c(500, TimeUnit.MILLISECONDS)
-            .a(io.reactivex.q.c.a_2.a())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .e(onNext)
     }
 

@@ -18,7 +18,7 @@ import com.lxj.xpopup.util.d_2;
 
 import qt.router.core.a_2;
 
-import io.reactivex.r.c;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -88,29 +88,29 @@ public class HomeBottomView extends BottomPopupView {
      * With a null clickAction the method returns before anything is attached, so the view gets no
      * click handling. throwableConsumer is passed to the last call of the chain.
      */
-    public void bindClick(View view, c clickAction, c throwableConsumer) {
+    public void bindClick(View view, Consumer clickAction, Consumer throwableConsumer) {
         if (clickAction == null) {
             return;
         }
-        e.d.a.c.a_2.a(view)
+        com.jakewharton.rxbinding2.view.RxView.clicks(view)
                 .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c(clickAction)
                 .b(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwableConsumer);
     }
 
     /**
      * The one-handler form uses a single 500 ms step and passes clickAction to the last call.
      */
-    public void bindClick(View viewGroup, c clickAction) {
+    public void bindClick(View viewGroup, Consumer clickAction) {
         if (clickAction == null) {
             return;
         }
-        e.d.a.c.a_2.a(viewGroup)
+        com.jakewharton.rxbinding2.view.RxView.clicks(viewGroup)
                 .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(clickAction);
     }
 }

@@ -13,7 +13,7 @@ import cn.valmeno.xrb.board.ui.R;
 import cn.valmeno.xrb.user.sdk.UserDTO;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 成员详细信息底部弹窗
@@ -116,11 +116,11 @@ public class MemberInfoSheet {
         }
 
         // 加载头像
-        com.bumptech.glide.d_2.e(context.getApplicationContext())
+        com.bumptech.glide.Glide.with(context.getApplicationContext())
                 .a(user.getAvatar())
                 .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.h.a)
-                .a(h.H())
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .a(RequestOptions.circleCropTransform())
                 .a(ivAvatar);
 
         tvName.setText(user.getName());

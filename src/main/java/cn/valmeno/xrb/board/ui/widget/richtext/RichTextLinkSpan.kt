@@ -14,14 +14,14 @@ import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO
 import cn.valmeno.xrb.board.ui.R
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.qmuiteam.qmui.span.d_2
+import com.qmuiteam.qmui.span.QMUITouchableSpan
 
 class RichTextLinkSpan(
     @ColorInt
     private var color: Int,
     private var underlined: Boolean,
     private val richTextLinkDTO: RichTextLinkDTO
-) : d_2(-1, -1, 0, 0) {
+) : QMUITouchableSpan(-1, -1, 0, 0) {
 
     override fun a(widget: View) {
         // Type 1 opens card detail and type 2 opens a board. Any other type, or an id that can't
