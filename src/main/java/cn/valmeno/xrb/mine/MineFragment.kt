@@ -258,11 +258,11 @@ class MineFragment : KBLoginFragment() {
 
     private fun loadAvatar(headUrl: String?) {
         com.bumptech.glide.Glide.with(_mActivity)
-            .a(headUrl)
-            .b(R.drawable.icon_default_avatar_round)
-            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-            .a(RequestOptions.circleCropTransform())
-            .a(ivAvatar)
+            .load(headUrl)
+            .error(R.drawable.icon_default_avatar_round)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .apply(RequestOptions.circleCropTransform())
+            .into(ivAvatar)
     }
 
     override fun parseArguments(bundle: Bundle) {

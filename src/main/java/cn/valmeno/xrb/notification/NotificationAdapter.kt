@@ -66,7 +66,7 @@ class NotificationAdapter(data: MutableList<NoticeDTO>? = null) :
                 .into(avatar)
         } else {
             Glide.with(context).load(item.operationAvatarUrl)
-                .b(R.drawable.icon_default_avatar_round)
+                .error(R.drawable.icon_default_avatar_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(RequestOptions.circleCropTransform())
                 .into(avatar)

@@ -175,18 +175,18 @@ public class AlbumActivity extends KBUIActivity {
 
     protected void initTopBar() {
         topBar = (QMUITopBarLayout) findViewById(R.id.topbar);
-        ImageButton imageButton = topBar.a();
-        completeButton = topBar.b(R.string.kb_common_complete, R.id.top_right_btn_ok);
+        ImageButton imageButton = topBar.addLeftBackImageButton();
+        completeButton = topBar.addRightTextButton(R.string.kb_common_complete, R.id.top_right_btn_ok);
         // In avatar mode the selection ends with cropping, so the complete button is hidden and
         // the bar is plain white.
         if (albumFacade.getAlbumParameters().getChoiceType() == 3) {
-            topBar.a("更换头像").setTextColor(ContextCompat.getColor(this, R.color.text_color_030E2C_85));
+            topBar.setTitle("更换头像").setTextColor(ContextCompat.getColor(this, R.color.text_color_030E2C_85));
             completeButton.setVisibility(View.GONE);
             topBar.setBackgroundColor(Color.WHITE);
         } else {
             // A white back icon over a gradient built from the board theme color.
             imageButton.setColorFilter(0xFFFFFFFF);
-            topBar.a("添加照片");
+            topBar.setTitle("添加照片");
             topBar.setBackground(ColorUtil.createGradient(albumFacade.getAlbumParameters().getBoardThemeColor()));
         }
         imageButton.setOnClickListener(v -> finish());

@@ -75,7 +75,7 @@ public final class CropActivity extends KBUIActivity {
         bindClick(findViewById(R.id.tv_crop), o -> cropAndSave());
         Glide.with(this)
            .load(imagePath)
-           .c()
+           .fitCenter()
            .into(cropLayout.getImageView());
     }
 

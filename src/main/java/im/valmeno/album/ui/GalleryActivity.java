@@ -108,7 +108,7 @@ public class GalleryActivity extends KBUIActivity {
                              final AlbumFile albumFile, final int maxWidth) {
                 int loadingAndFailed = R.drawable.icon_default_avatar_spuare;
                 Glide.with(imageView.getContext())
-                   .a(new RequestOptions().a(loadingAndFailed).b(loadingAndFailed)
+                   .apply(new RequestOptions().placeholder(loadingAndFailed).error(loadingAndFailed)
                              .override(screenWidth, (int) (screenHeight - statusBarHeight - barHeight)))
                    .load(albumFile.getPath())
                    .into(imageView);
@@ -144,11 +144,11 @@ public class GalleryActivity extends KBUIActivity {
     protected void initTopBar() {
         //顶部栏
         topBar = findViewById(R.id.topbar);
-        topBar.f(R.string.choose_image_video);
+        topBar.setTitle(R.string.choose_image_video);
         topBar.setBackground(ColorUtil.createGradient(Color.TRANSPARENT));
-        topBar.a()
+        topBar.addLeftBackImageButton()
               .setOnClickListener(v -> finish());
-        topBar.b(R.string.kb_common_complete, R.id.top_right_btn_ok);
+        topBar.addRightTextButton(R.string.kb_common_complete, R.id.top_right_btn_ok);
 
     }
 

@@ -39,12 +39,12 @@ public class LargePicturePreviewActivity  extends KBUIActivity {
       super.afterInit();
       // Needs photoView and progressBar bound by initData before the load starts.
       Glide.with(this)
-         .a(new RequestOptions()
-            .a(R.drawable.icon_load_failed)
-            .b(R.drawable.icon_load_failed))
+         .apply(new RequestOptions()
+            .placeholder(R.drawable.icon_load_failed)
+            .error(R.drawable.icon_load_failed))
          .load(imageUrl)
          .diskCacheStrategy(DiskCacheStrategy.ALL)
-         .b(new RequestListener<Drawable>() {
+         .listener(new RequestListener<Drawable>() {
             @Override public boolean onLoadFailed(@Nullable final GlideException e, final Object model, final Target<Drawable> target, final boolean isFirstResource) {
                QtLog.logError("异常");
                // Returning false lets Glide continue its normal failure handling on the target.
@@ -63,13 +63,13 @@ public class LargePicturePreviewActivity  extends KBUIActivity {
                photoView.setImageDrawable(resource);
             }
 
-            @Override public void a(@Nullable final Drawable placeholder) {
-               super.a(placeholder);
+            @Override public void onLoadFailed(@Nullable final Drawable placeholder) {
+               super.onLoadFailed(placeholder);
                progressBar.setVisibility(View.GONE);
                photoView.setImageDrawable(placeholder);
             }
 
-            @Override public void c(@Nullable final Drawable placeholder) {
+            @Override public void onLoadCleared(@Nullable final Drawable placeholder) {
             }
          });
    }

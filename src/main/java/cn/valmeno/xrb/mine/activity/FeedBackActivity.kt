@@ -47,9 +47,9 @@ class FeedBackActivity : KBUIActivity() {
 
     private fun initTopBar() {
         topBar = findViewById(R.id.topbar)
-        topBar.f(R.string.mine_feedback_page_title)
+        topBar.setTitle(R.string.mine_feedback_page_title)
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.a(), Consumer { finish() })
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { finish() })
     }
 
     override fun initData() {

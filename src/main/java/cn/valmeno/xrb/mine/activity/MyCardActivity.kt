@@ -36,9 +36,9 @@ class MyCardActivity : KBLoginActivity() {
 
     private fun initTopBar() {
         topBar = findViewById(R.id.topbar)
-        topBar.f(R.string.mine_my_card_page_title)
+        topBar.setTitle(R.string.mine_my_card_page_title)
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.a(), Consumer { finish() })
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { finish() })
     }
 
     override fun initData() {

@@ -545,9 +545,9 @@ class CompletedCardAdapter(
   private fun loadCoverImage(coverImage: ImageView, path: Any) {
     Glide.with(context)
       .load(path)
-      .a(R.drawable.icon_default_spuare_round_corner_10)
+      .placeholder(R.drawable.icon_default_spuare_round_corner_10)
       .diskCacheStrategy(DiskCacheStrategy.ALL)
-      .a(
+      .transform(
         CenterCrop(),
         RoundedCornersTransformation(dpToPx(4f))
       )

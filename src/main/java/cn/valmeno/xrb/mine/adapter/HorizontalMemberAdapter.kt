@@ -47,7 +47,7 @@ class HorizontalMemberAdapter @JvmOverloads constructor(list: MutableList<UserDT
         // screen's lifecycle.
         Glide.with(context.applicationContext)
             .load(dto.avatar)
-            .b(R.drawable.icon_default_avatar_round)
+            .error(R.drawable.icon_default_avatar_round)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .apply(RequestOptions.circleCropTransform())
             .into(ivTag)

@@ -241,9 +241,9 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     private fun loadCoverImage(coverImage:ImageView,image: Any) {
         Glide.with(context)
             .load(image)
-            .a(R.drawable.icon_default_spuare_round_corner_10)
-            .a(DiskCacheStrategy.ALL)
-            .a(CenterCrop(),
+            .placeholder(R.drawable.icon_default_spuare_round_corner_10)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .transform(CenterCrop(),
                 RoundedCornersTransformation(dpToPx(4f))
             )
             .into(coverImage)

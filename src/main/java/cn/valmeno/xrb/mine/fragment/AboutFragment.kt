@@ -179,9 +179,9 @@ class AboutFragment : KBQMUILoginFragment() {
      */
     private fun initTopBar(view: View) {
         mTopBar = findView(view, R.id.topbar) as QMUITopBarLayout
-        mTopBar.a("关于板栗看板")
+        mTopBar.setTitle("关于板栗看板")
         mTopBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
-        setThrottledClickListener(mTopBar.a(), Consumer<Any> { popBackStack() })
+        setThrottledClickListener(mTopBar.addLeftBackImageButton(), Consumer<Any> { popBackStack() })
     }
 
     private fun applyDebugMode(isChecked: Boolean) {

@@ -170,14 +170,14 @@ class EditorPersonalInfoFragment : KBQMUILoginFragment(), View.OnTouchListener {
     private fun setupTopBar(view: View) {
         mTopBar = findView(view, R.id.topbar)
         val title = if (editorType == 1) getString(R.string.user_editor_user_name_page_title) else getString(R.string.user_editor_user_name_page_title_banli)
-        mTopBar.a(title)
+        mTopBar.setTitle(title)
         mTopBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
-        setThrottledClickListener(mTopBar.a(), {
+        setThrottledClickListener(mTopBar.addLeftBackImageButton(), {
             InputMethodUtil.hideKeyboard(mEtInput, baseFragmentActivity)
             popBackStack()
         })
         setThrottledClickListener(
-            mTopBar.b(R.string.kb_common_complete, R.id.top_right_btn_ok),
+            mTopBar.addRightTextButton(R.string.kb_common_complete, R.id.top_right_btn_ok),
             {
                 InputMethodUtil.hideKeyboard(mEtInput, baseFragmentActivity)
                 updateInfo()

@@ -158,9 +158,9 @@ class FeedBackFragment : KBQMUILoginFragment() {
 
     private fun setupTopBar(view: View) {
         mTopBar = findView(view, R.id.topbar)
-        mTopBar.f(R.string.mine_feedback_page_title)
+        mTopBar.setTitle(R.string.mine_feedback_page_title)
         mTopBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
-        setThrottledClickListener(mTopBar.a(), {
+        setThrottledClickListener(mTopBar.addLeftBackImageButton(), {
             popBackStack()
         })
     }

@@ -101,10 +101,10 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
 
     private fun initTopBar(rootView: View) {
         mTopBar = rootView.findViewById(R.id.topbar)
-        mTopBar.f(R.string.mine_logout_page_title)
+        mTopBar.setTitle(R.string.mine_logout_page_title)
         mTopBar.setBackgroundColor(ContextCompat.getColor(getBaseFragmentActivity(), android.R.color.white))
 
-        setThrottledClickListener<Any>(mTopBar.a(), Consumer {
+        setThrottledClickListener<Any>(mTopBar.addLeftBackImageButton(), Consumer {
             popBackStack()
         })
     }

@@ -125,9 +125,9 @@ class LogoutHomeFragment : KBQMUILoginFragment() {
     }
 
     private fun setupTopBar() {
-        mTopBar.f(R.string.mine_logout_page_title)
+        mTopBar.setTitle(R.string.mine_logout_page_title)
         mTopBar.setBackgroundColor(ContextCompat.getColor(getBaseFragmentActivity(), android.R.color.white))
-        setThrottledClickListener<Any>(mTopBar.a(), Consumer<Any> {
+        setThrottledClickListener<Any>(mTopBar.addLeftBackImageButton(), Consumer<Any> {
             popBackStack()
         })
     }

@@ -53,16 +53,16 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
         private fun PersonalInfoFragment.initTopBar(rootView: View) {
             topBar = findView(rootView, R.id.topbar)
             topBar.apply {
-                f(R.string.user_info_page_title)
+                setTitle(R.string.user_info_page_title)
                 setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
             }
-            setThrottledClickListener(topBar.a(), Consumer<Any> {
+            setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> {
                 exit()
             })
         }
 
         private fun PersonalInfoFragment.loadAvatar(avatar: String) {
-            Glide.with(this).load(avatar).b(R.drawable.icon_default_avatar_round)
+            Glide.with(this).load(avatar).error(R.drawable.icon_default_avatar_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(RequestOptions.circleCropTransform())
                 .into(object :

@@ -252,13 +252,13 @@ class SettingFragment : KBQMUILoginFragment() {
 
   private fun initTopBar(view: View) {
     topBar = findView(view, R.id.topbar)
-    topBar.f(R.string.mine_setting_page_title)
+    topBar.setTitle(R.string.mine_setting_page_title)
     topBar.setBackgroundColor(
         ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
-    setThrottledClickListener(topBar.a()) {
+    setThrottledClickListener(topBar.addLeftBackImageButton()) {
       onDataRefreshed()
     }
-    topBar.a(R.drawable.icon_three_point_white, R.id.setting_page_omit).apply {
+    topBar.addRightImageButton(R.drawable.icon_three_point_white, R.id.setting_page_omit).apply {
       setColorFilter(this.resources.getColor(R.color.text_color_030E2C_85))
       setThrottledClickListener(this) {
         onMoreClick()
@@ -427,7 +427,7 @@ class SettingFragment : KBQMUILoginFragment() {
   private fun loadAvatar(url: String) {
     // Glide.with(this) ties the request to this fragment's lifecycle.
     Glide.with(this).load(url)
-        .b(R.drawable.icon_default_avatar_round)
+        .error(R.drawable.icon_default_avatar_round)
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .apply(RequestOptions.circleCropTransform())
         .into(

@@ -226,7 +226,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
     private fun bindTopBar(root: View) {
         topBar = root.findViewById(R.id.topbar)
         topBar.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.app_content_bg_color))
-        topBar.a().setOnClickListener(View.OnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener(View.OnClickListener {
             InputMethodUtil.hideKeyboard(getHostActivity())
             popBackStack()
         })

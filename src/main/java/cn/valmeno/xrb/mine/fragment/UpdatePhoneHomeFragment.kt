@@ -48,7 +48,7 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
 
         topBar = root.findViewById(R.id.topbar)
         topBar.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.app_content_bg_color))
-        topBar.a().setOnClickListener { popBackStack() }
+        topBar.addLeftBackImageButton().setOnClickListener { popBackStack() }
 
         tvPhoneNumber = root.findViewById(R.id.tv_phone_number)
         setThrottledClickListener(root.findViewById(R.id.ll_update_phone_btn), object : Consumer<Any> {

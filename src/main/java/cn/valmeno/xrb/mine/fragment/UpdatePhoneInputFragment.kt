@@ -49,7 +49,7 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
         val view = LayoutInflater.from(context).inflate(R.layout.mine_fragment_update_phone_input, null)
         topBar = view.findViewById(R.id.topbar)
         topBar.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.app_content_bg_color))
-        topBar.a().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             // The keyboard is hidden before popping so it does not stay open over the previous
             // screen.
             InputMethodUtil.hideKeyboard(phoneInput, hostContext)

@@ -284,9 +284,9 @@ class AttachmentPreviewActivity : KBLoginActivity() {
     }
 
     private fun setupTopBar() {
-        mTopBarLayout.a().setOnClickListener { finish() }
+        mTopBarLayout.addLeftBackImageButton().setOnClickListener { finish() }
         mTopBarLayout.setBackgroundColor(Color.WHITE)
-        mTopBarLayout.a(attachmentName)
+        mTopBarLayout.setTitle(attachmentName)
     }
 
     /**

@@ -53,7 +53,7 @@ public class BoardMemberActivity extends BoardUIActivity {
                     // The count is taken before the "plus"/"delete" tiles are appended, so the
                     // title counts real members only. For example, 4 members give "看板成员(4)" while
                     // the grid holds 6 tiles.
-                    topBar.a(getPageTitle() + "(" + list.size() + ")");
+                    topBar.setTitle(getPageTitle() + "(" + list.size() + ")");
                     // Admins get both action tiles, other members get only "plus", and observers
                     // get none. addMember relies on these tiles sitting at the end of the list.
                     if (facade.isBoardAdmin()) {

@@ -79,10 +79,10 @@ public abstract class BoardUIActivity extends KBLoginActivity {
      */
     protected void initTopBar() {
         this.topBar = findViewById(R.id.topbar);
-        this.topBar.a(getPageTitle());
+        this.topBar.setTitle(getPageTitle());
         this.background = ColorUtil.createGradient(getThemeColor2());
         this.topBar.setBackground(this.background);
-        this.backButton = this.topBar.a();
+        this.backButton = this.topBar.addLeftBackImageButton();
         // -1 is the ARGB int 0xFFFFFFFF, so the back arrow is tinted opaque white.
         this.backButton.setColorFilter(-1);
         this.backButton.setOnClickListener(this::onBackClicked);

@@ -70,9 +70,9 @@ class ChooseTimeActivity : KBLoginActivity() {
     override fun initData() {
         mContent = findViewById(R.id.qmui_content)
         mTopBar = findViewById<QMUITopBarLayout>(R.id.topbar).apply {
-            a(getString(R.string.card_remind_title))
+            setTitle(getString(R.string.card_remind_title))
             setBackground(createGradient(Color.WHITE))
-            a().apply {
+            addLeftBackImageButton().apply {
                 setColorFilter(Color.WHITE)
                 setOnClickListener {
                     finish()

@@ -257,11 +257,11 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
 
     private fun initTopBar() {
         // 复制看板与创建看板显示不同标题
-        topBar.f(if (facade.isFirstCreate()) R.string.board_create_page_title_copy else R.string.board_create_page_title)
+        topBar.setTitle(if (facade.isFirstCreate()) R.string.board_create_page_title_copy else R.string.board_create_page_title)
 
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
 
-        setThrottledClickListener(topBar.a(), Consumer<Any> {
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> {
             hideSoftKeyboard()
             finish()
         })

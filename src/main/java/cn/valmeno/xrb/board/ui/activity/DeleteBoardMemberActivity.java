@@ -289,7 +289,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
         // The confirm button lives in the top bar, so initTopBar must run before
         // updateConfirmButton is called.
         confirmButton =
-                this.topBar.b(im.valmeno.album.R.string.kb_common_complete, im.valmeno.album.R.id.top_right_btn_ok);
+                this.topBar.addRightTextButton(im.valmeno.album.R.string.kb_common_complete, im.valmeno.album.R.id.top_right_btn_ok);
         setThrottledClickListener(confirmButton, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {

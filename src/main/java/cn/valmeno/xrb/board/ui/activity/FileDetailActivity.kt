@@ -378,8 +378,8 @@ class FileDetailActivity : BoardUIActivity() {
      */
     private fun loadFileIcon(token: ImageView, fileName: String, fileType: String) {
         val iconRes = FileTypeUtils.getFileIcon(fileName, fileType)
-        Glide.with(this).load(iconRes).a(R.drawable.shape_f4f6fa_radius_12).b(R.drawable.shape_f4f6fa_radius_12)
-            .diskCacheStrategy(DiskCacheStrategy.ALL).a(
+        Glide.with(this).load(iconRes).placeholder(R.drawable.shape_f4f6fa_radius_12).error(R.drawable.shape_f4f6fa_radius_12)
+            .diskCacheStrategy(DiskCacheStrategy.ALL).transform(
                 com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 RoundedCornersTransformation(DensityUtils.dpToPx(this, 12.0f))
             ).into(token)

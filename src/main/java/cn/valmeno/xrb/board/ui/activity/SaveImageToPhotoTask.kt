@@ -22,7 +22,7 @@ internal suspend fun saveImageToPhotoTask(
     withContext(Dispatchers.IO) {
         // Any throwable from the download or the save becomes an error state rather than escaping.
         runCatching {
-            val file = Glide.with(activity).e().a(url).H().get()
+            val file = Glide.with(activity).asFile().load(url).submit().get()
             if (file == null) {
                 throw DataException("file is null.")
             }

@@ -240,9 +240,9 @@ class SearchRelationActivity: KBLoginActivity() {
 
     private fun initTopBar() {
         findViewById<QMUITopBarLayout>(R.id.topbar).run {
-            a("关联卡片或看板")
+            setTitle("关联卡片或看板")
             background = ColorUtil.createGradient(mFacade.sortBase)
-            a().run{
+            addLeftBackImageButton().run{
                 setColorFilter(0xFFFFFFFF.toInt())
                 setOnClickListener(object :View.OnClickListener{
                     override fun onClick(view: View?) {

@@ -48,9 +48,9 @@ class ToDoSortActivity : KBLoginActivity() {
 
     private fun initTopBar() {
         topBar = findViewById(R.id.topbar)
-        topBar.a("清单排序")
+        topBar.setTitle("清单排序")
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.a(), Consumer {
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer {
             finish()
         })
     }

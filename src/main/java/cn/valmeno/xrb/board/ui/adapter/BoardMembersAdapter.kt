@@ -46,9 +46,9 @@ class BoardMembersAdapter(dataList: MutableList<UserDTO>? = null) :
             else -> {
                 Glide.with(context.applicationContext)
                     .load(item.avatar)
-                    .b(R.drawable.icon_default_avatar_round)
-                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .error(R.drawable.icon_default_avatar_round)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(ivAvatar)
                 helper.setText(R.id.tv_name, item.name)
             }

@@ -21,8 +21,8 @@ class CardMemberAdapter(userList: MutableList<UserVO>? = null) : BaseQuickAdapte
                 helper.setText(R.id.tv_user_name, item.name + "(" + item.number + ")")
                 Glide.with(context)
                     .load(R.drawable.icon_at_all_card)
-                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(helper.getView<ImageView>(R.id.iv_avatar))
                 return
             }
@@ -30,8 +30,8 @@ class CardMemberAdapter(userList: MutableList<UserVO>? = null) : BaseQuickAdapte
                 helper.setText(R.id.tv_user_name, item.name + "(" + item.number + ")")
                 Glide.with(context)
                     .load(R.drawable.icon_at_all_kanban)
-                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(helper.getView<ImageView>(R.id.iv_avatar))
                 return
             }
@@ -40,9 +40,9 @@ class CardMemberAdapter(userList: MutableList<UserVO>? = null) : BaseQuickAdapte
                 helper.setText(R.id.tv_user_name, item.name)
                 Glide.with(context)
                     .load(item.avatar)
-                    .b(R.drawable.icon_default_avatar_round)
-                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .error(R.drawable.icon_default_avatar_round)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(helper.getView<ImageView>(R.id.iv_avatar))
             }
         }

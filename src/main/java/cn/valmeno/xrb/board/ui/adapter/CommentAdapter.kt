@@ -131,17 +131,17 @@ class CommentAdapter constructor(
         if (user.isLogoutAccount) {
             Glide.with(context)
                     .load(R.drawable.icon_user_logout_profile_photo)
-                    .b(R.drawable.icon_user_logout_profile_photo)
-                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                    .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .error(R.drawable.icon_user_logout_profile_photo)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(view)
             return
         }
         Glide.with(context)
                 .load(user.avatar)
-                .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-                .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .into(view)
     }
 }

@@ -84,7 +84,7 @@ public class DeleteBoardMemberAdapter extends BaseQuickAdapter<UserDTO, BaseView
         } else {
             imageView.setVisibility(View.VISIBLE);
             Glide.with(getContext()).load(userDTO.getAvatar())
-                    .b(R.drawable.icon_default_avatar_round)
+                    .error(R.drawable.icon_default_avatar_round)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(RequestOptions.circleCropTransform())
                     .into(imageView);

@@ -59,14 +59,14 @@ public class DynamicAdapter extends BaseQuickAdapter<ActivityVO, BaseViewHolder>
         if (resultDTO.isLogoutAccount()) {
             Glide.with(context)
                     .load(R.drawable.icon_user_logout_profile_photo)
-                    .b(R.drawable.icon_user_logout_profile_photo)
+                    .error(R.drawable.icon_user_logout_profile_photo)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .apply(RequestOptions.circleCropTransform())
                     .into(imageView);
         } else {
             Glide.with(context)
                     .load(resultDTO.getOperationAvatarUrl())
-                    .b(R.drawable.icon_default_avatar_round)
+                    .error(R.drawable.icon_default_avatar_round)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .apply(RequestOptions.circleCropTransform())
                     .into(imageView);

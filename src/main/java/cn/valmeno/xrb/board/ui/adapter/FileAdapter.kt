@@ -188,9 +188,9 @@ class FileAdapter(
 
     private fun loadFileIcon(view: ImageView, fileName: String?, type: String?) {
         val fileIcon = FileTypeUtils.getFileIcon(fileName, type)
-        Glide.with(mContext).load(fileIcon).a(R.drawable.icon_default_spuare_round_corner_2)
-                .b(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0f))).into(view)
+        Glide.with(mContext).load(fileIcon).placeholder(R.drawable.icon_default_spuare_round_corner_2)
+                .error(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0f))).into(view)
     }
 
     /**
@@ -198,8 +198,8 @@ class FileAdapter(
      * rounded corners.
      */
     private fun loadPreviewImage(view: ImageView, url: Any?) {
-        Glide.with(mContext).load(url).a(R.drawable.icon_default_spuare_round_corner_2)
-                .b(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0f))).into(view)
+        Glide.with(mContext).load(url).placeholder(R.drawable.icon_default_spuare_round_corner_2)
+                .error(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0f))).into(view)
     }
 }

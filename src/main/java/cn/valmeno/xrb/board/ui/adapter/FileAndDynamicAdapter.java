@@ -302,10 +302,10 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
         // both kinds of rows look alike.
         Glide.with(d)
             .load(id)
-            .a(R.drawable.icon_default_spuare_round_corner_2)
-            .b(R.drawable.icon_default_spuare_round_corner_2)
+            .placeholder(R.drawable.icon_default_spuare_round_corner_2)
+            .error(R.drawable.icon_default_spuare_round_corner_2)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a(new CenterCrop(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .transform(new CenterCrop(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
             .into(imageView);
     }
 
@@ -316,10 +316,10 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
     private void loadImage(ImageView imageView, Object url) {
         Glide.with(d)
             .load(url)
-            .a(R.drawable.icon_default_spuare_round_corner_2)
-            .b(R.drawable.icon_default_spuare_round_corner_2)
+            .placeholder(R.drawable.icon_default_spuare_round_corner_2)
+            .error(R.drawable.icon_default_spuare_round_corner_2)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a(new CenterCrop(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
+            .transform(new CenterCrop(), new RoundedCornersTransformation(DensityUtils.dpToPx(d, 2.0F)))
             .into(imageView);
     }
 
@@ -331,7 +331,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             //操作者账号注销了，显示特殊头像
             Glide.with(d)
                 .load(R.drawable.icon_user_logout_profile_photo)
-                .b(R.drawable.icon_default_avatar_round)
+                .error(R.drawable.icon_default_avatar_round)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
@@ -339,7 +339,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             //正常显示用户头像
             Glide.with(d)
                 .load(activityDTO.getOperationAvatarUrl())
-                .b(R.drawable.icon_default_avatar_round)
+                .error(R.drawable.icon_default_avatar_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(RequestOptions.circleCropTransform())
                 .into(imageView);

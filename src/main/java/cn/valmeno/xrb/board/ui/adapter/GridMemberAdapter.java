@@ -36,7 +36,7 @@ public class GridMemberAdapter extends BaseQuickAdapter<UserDTO, BaseViewHolder>
         // not the hosting screen's.
         Glide.with(getContext().getApplicationContext())
             .load(item.getAvatar())
-            .b(R.drawable.icon_default_avatar_round)
+            .error(R.drawable.icon_default_avatar_round)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .apply(RequestOptions.circleCropTransform())
             .into(imageView);

@@ -83,7 +83,7 @@ public class InviteBoardMemberAdapter  extends BaseQuickAdapter<UserDTO,BaseView
 
         Glide.with(getContext().getApplicationContext())
                 .load(item.getAvatar())
-                .b(R.drawable.icon_default_avatar_round)
+                .error(R.drawable.icon_default_avatar_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(RequestOptions.circleCropTransform())
                 .into(imageView);

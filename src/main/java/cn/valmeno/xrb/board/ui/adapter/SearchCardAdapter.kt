@@ -247,8 +247,8 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
      */
     private fun loadCoverImage(view: ImageView, url: Any) {
         Glide.with(context).load(url)
-            .a(R.drawable.icon_default_spuare_round_corner_10)
-            .b(R.drawable.icon_default_spuare_round_corner_10)
+            .placeholder(R.drawable.icon_default_spuare_round_corner_10)
+            .error(R.drawable.icon_default_spuare_round_corner_10)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .transform(
                 CenterCrop(),

@@ -32,7 +32,7 @@ public class SelectCardMemberAdapter extends BaseQuickAdapter<UserDTO, BaseViewH
         ImageView imageView = helper.getView(R.id.iv_avatar);
         Glide.with(getContext().getApplicationContext())
             .load(item.getAvatar())
-            .b(R.drawable.icon_default_avatar_round)
+            .error(R.drawable.icon_default_avatar_round)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .apply(RequestOptions.circleCropTransform())
             .into(imageView);

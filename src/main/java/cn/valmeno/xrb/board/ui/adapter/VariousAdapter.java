@@ -405,13 +405,13 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     private void loadFileIcon(ImageView view, String name, String type) {
         int fileIcon = FileIconUtils.getFileIcon(name, type);
         com.bumptech.glide.Glide.with(d)
-            .a(Integer.valueOf(fileIcon))
-            .a(R.drawable.icon_default_spuare_round_corner_2)
-            .b(R.drawable.icon_default_spuare_round_corner_2)
-            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-            .a(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+            .load(Integer.valueOf(fileIcon))
+            .placeholder(R.drawable.icon_default_spuare_round_corner_2)
+            .error(R.drawable.icon_default_spuare_round_corner_2)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 new RoundedCornersTransformation(DensityUtils.dip2px(d, 2.0F)))
-            .a(view);
+            .into(view);
     }
 
     /**
@@ -422,13 +422,13 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
 
         //加载图片
         com.bumptech.glide.Glide.with(d)
-            .a(url)
-            .a(R.drawable.icon_default_spuare_round_corner_2)
-            .b(R.drawable.icon_default_spuare_round_corner_2)
-            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-            .a(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+            .load(url)
+            .placeholder(R.drawable.icon_default_spuare_round_corner_2)
+            .error(R.drawable.icon_default_spuare_round_corner_2)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 new RoundedCornersTransformation(DensityUtils.dip2px(d, 2.0F)))
-            .a(view);
+            .into(view);
     }
 
     /**
@@ -440,18 +440,18 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         // avatar url.
         if (activityDTO.isLogoutAccount()) {
             com.bumptech.glide.Glide.with(d)
-                .a(Integer.valueOf(R.drawable.icon_user_logout_profile_photo))
-                .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
-                .a(iv);
+                .load(Integer.valueOf(R.drawable.icon_user_logout_profile_photo))
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(iv);
         } else {
             com.bumptech.glide.Glide.with(d)
-                .a(activityDTO.getOperationAvatarUrl())
-                .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .a(com.bumptech.glide.request.RequestOptions.circleCropTransform())
-                .a(iv);
+                .load(activityDTO.getOperationAvatarUrl())
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(iv);
         }
     }
 

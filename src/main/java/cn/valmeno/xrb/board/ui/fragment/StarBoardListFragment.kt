@@ -156,7 +156,7 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
 
     private fun initTopBar(rootView: View) {
         topBar = findView(rootView, R.id.topbar) as QMUITopBarLayout
-        topBar.a(getTopBarTitle())
+        topBar.setTitle(getTopBarTitle())
         topBar.setBackgroundColor(
             ContextCompat.getColor(
                 baseFragmentActivity,
@@ -165,7 +165,7 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
         )
 
         // Taps on this top bar view are throttled and trigger a refresh.
-        throttledListener(topBar.a(), Consumer<Any> {
+        throttledListener(topBar.addLeftBackImageButton(), Consumer<Any> {
             refresh()
         })
     }

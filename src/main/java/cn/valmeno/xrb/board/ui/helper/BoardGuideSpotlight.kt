@@ -21,15 +21,15 @@ fun createSpotlightTarget(activity: Activity): SpotlightTarget {
     val overlayView = LayoutInflater.from(activity).inflate(R.layout.layout_board_detail_spotlight, rootView)
     // Glide gets the drag-guide GIF and a 10dp top-corner RoundedCornersTransformation for the
     // iv_gif view.
-    com.bumptech.glide.Glide.with(activity).d()
-            .a(R.drawable.gif_drag_guide)
-            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-            .a(com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+    com.bumptech.glide.Glide.with(activity).asGif()
+            .load(R.drawable.gif_drag_guide)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+            .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     RoundedCornersTransformation(
                             DensityUtils.dpToPx(activity, 10f),
                             0,
                             RoundedCornersTransformation.CornerType.TOP))
-            .a(overlayView.findViewById<ImageView>(R.id.iv_gif))
+            .into(overlayView.findViewById<ImageView>(R.id.iv_gif))
 
     val builder = CustomTarget.Builder(activity)
     builder.setEffect(FadeEffect(0F))

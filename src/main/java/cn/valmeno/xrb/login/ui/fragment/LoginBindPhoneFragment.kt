@@ -153,7 +153,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
     private fun initTopBar(mRoot: View) {
         topBar = mRoot.findViewById<View>(R.id.topbar) as QMUITopBarLayout
         topBar.setBackgroundColor(ContextCompat.getColor(t(),R.color.app_content_bg_color))
-        setThrottledClickListener(topBar.a(), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(topBar.addLeftBackImageButton(), io.reactivex.functions.Consumer<Any> {
             InputMethodUtil.hideKeyboard(phoneInput, t())
             // The keyboard is hidden first so it does not stay open over the next page.
             if (needBackToOneKeyLogin)

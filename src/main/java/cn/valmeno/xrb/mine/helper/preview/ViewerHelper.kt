@@ -109,7 +109,7 @@ class ViewerHelper(
                 // result, ends up as the error state. On success the value is the saved location
                 // shown to the user.
                 val result = runCatching {
-                    val op = Glide.with(context).e().a(path).H().get()
+                    val op = Glide.with(context).asFile().load(path).submit().get()
                         ?: throw DataException("file is null.")
                     val picPath: String =
                         if (op.path.isNullOrEmpty()) throw DataException("file path is null or empty.")

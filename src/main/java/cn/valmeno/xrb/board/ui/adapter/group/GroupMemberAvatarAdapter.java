@@ -40,9 +40,9 @@ public class GroupMemberAvatarAdapter extends BaseQuickAdapter<UserDTO, BaseView
         // The avatar is an 18dp square, and its size is set before the image request runs.
         imageView.getLayoutParams().height = DensityUtils.dp2px(getContext(), 18.f);
         imageView.getLayoutParams().width = DensityUtils.dp2px(getContext(), 18.f);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(getContext().getApplicationContext()).a(item.getAvatar())
-                .b(R.drawable.icon_default_avatar_round)).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
-                .a(RequestOptions.circleCropTransform())
-                .a(imageView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(getContext().getApplicationContext()).load(item.getAvatar())
+                .error(R.drawable.icon_default_avatar_round)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .apply(RequestOptions.circleCropTransform())
+                .into(imageView);
     }
 }

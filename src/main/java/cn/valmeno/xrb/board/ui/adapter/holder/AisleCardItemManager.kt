@@ -443,17 +443,17 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
 
     private fun loadCover(coverImg: ImageView, o: Any?) {
         com.bumptech.glide.Glide.with(context)
-            .a(o)
-            .a(R.drawable.icon_default_spuare_round_corner_10)
-            .b(R.drawable.icon_default_spuare_round_corner_10)
-            .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-            .a(
+            .load(o)
+            .placeholder(R.drawable.icon_default_spuare_round_corner_10)
+            .error(R.drawable.icon_default_spuare_round_corner_10)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .transform(
                 *arrayOf(
                     com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     RoundedCornersTransformation(DensityUtils.dp2px(context, 4f))
                 )
             )
-            .a(coverImg)
+            .into(coverImg)
     }
 
     /**

@@ -89,7 +89,7 @@ class FilterMemberNodeProvider(
     }
 
     private fun loadAvatar(imageView: ImageView, avatar: String) {
-        Glide.with(context).load(avatar).b(R.drawable.icon_default_avatar_round)
+        Glide.with(context).load(avatar).error(R.drawable.icon_default_avatar_round)
             .diskCacheStrategy(DiskCacheStrategy.ALL).apply(
             RequestOptions.circleCropTransform()
         ).into(imageView)

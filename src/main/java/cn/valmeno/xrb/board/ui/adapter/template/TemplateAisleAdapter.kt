@@ -337,10 +337,10 @@ class TemplateAisleAdapter @JvmOverloads constructor(
     private fun loadCover(imageView: ImageView, url: String) {
         // DiskCacheStrategy.ALL keeps both the source image and the transformed result on disk.
         // The 4dp corners match the list row backgrounds.
-        Glide.with(context).load(url).a(R.drawable.icon_default_spuare_round_corner_10)
-            .b(R.drawable.icon_default_spuare_round_corner_10)
+        Glide.with(context).load(url).placeholder(R.drawable.icon_default_spuare_round_corner_10)
+            .error(R.drawable.icon_default_spuare_round_corner_10)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a(
+            .transform(
                 CenterCrop(),
                 RoundedCornersTransformation(DensityUtils.dp(context, 4f))
             ).into(imageView)

@@ -204,7 +204,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
 
     private fun initTopBar(root: View) {
         mTopBar = findView(root, R.id.topbar)
-        mTopBar.a("复制列表")
+        mTopBar.setTitle("复制列表")
         mTopBar.addLeftBackImageButton().apply {
             setColorFilter(Color.WHITE)
             setThrottledClickListener(this, Consumer<Any> {

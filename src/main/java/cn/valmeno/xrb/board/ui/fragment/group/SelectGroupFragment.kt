@@ -220,10 +220,10 @@ class SelectGroupFragment : QMUIListFragment<SelectGroupAdapter>() {
 
     private fun initTopBar(rootView: View) {
         topBar = findView(rootView, R.id.topbar)
-        topBar.a("分组")
+        topBar.setTitle("分组")
         // 设置topBar的背景为白色
         topBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
-        topBar.a(R.drawable.icon_plus, R.id.board_group_plus)?.apply {
+        topBar.addRightImageButton(R.drawable.icon_plus, R.id.board_group_plus)?.apply {
             this.scaleType = ImageView.ScaleType.FIT_XY
             val layoutParams = this.layoutParams as RelativeLayout.LayoutParams
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
@@ -236,7 +236,7 @@ class SelectGroupFragment : QMUIListFragment<SelectGroupAdapter>() {
             })
         }
 
-        setThrottledClickListener(topBar.a(), Consumer<Any> {
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> {
             finishFragment()
         })
     }

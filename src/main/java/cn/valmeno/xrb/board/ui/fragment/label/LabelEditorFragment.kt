@@ -109,7 +109,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
 
     private fun initTopBar(mRootView: View) {
         topBar = mRootView.findViewById(R.id.topbar)
-        topBar.a(
+        topBar.setTitle(
             if (facade.parameters.isAddNewLabel) {
                 "新建看板标签"
             } else {
@@ -117,7 +117,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
             }
         )
         topBar.background = ColorUtil.createGradient(facade.parameters.boardThemeColor)
-        topBar.a().apply {
+        topBar.addLeftBackImageButton().apply {
             setColorFilter(-0x1)
             setThrottledClickListener(this, Consumer {
                 // The keyboard is hidden and focus dropped before going back, so the soft input
@@ -128,7 +128,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
             })
         }
         setThrottledClickListener(
-            topBar.b(R.string.kb_common_complete, R.id.top_right_btn_ok),
+            topBar.addRightTextButton(R.string.kb_common_complete, R.id.top_right_btn_ok),
             Consumer { saveLabel() }
         )
     }

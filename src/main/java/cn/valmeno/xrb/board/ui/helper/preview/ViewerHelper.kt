@@ -179,7 +179,7 @@ class ViewerHelper(
             // Glide's get() blocks, so the download runs off the main thread.
             withContext(Dispatchers.IO) {
                 runCatching {
-                    val file = Glide.with(context).e().load(path).H().get()
+                    val file = Glide.with(context).asFile().load(path).submit().get()
                     file?.run {
                         if (this.path.isNullOrEmpty()) {
                             throw DataException("file path is null or empty.")

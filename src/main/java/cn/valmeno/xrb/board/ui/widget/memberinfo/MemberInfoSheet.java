@@ -117,11 +117,11 @@ public class MemberInfoSheet {
 
         // 加载头像
         com.bumptech.glide.Glide.with(context.getApplicationContext())
-                .a(user.getAvatar())
-                .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .a(RequestOptions.circleCropTransform())
-                .a(ivAvatar);
+                .load(user.getAvatar())
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
+                .into(ivAvatar);
 
         tvName.setText(user.getName());
         tvBanliAccount.setText(user.getBanLiId());
