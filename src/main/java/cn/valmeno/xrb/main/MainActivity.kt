@@ -447,9 +447,9 @@ class MainActivity : KBLoginActivity(), ViewPager.OnPageChangeListener {
                      if (abs(spot - System.currentTimeMillis()) < 24 * 60 * 60 * 1000) {
                          addDisposable(
                              io.reactivex.Observable.timer(1200L, TimeUnit.MILLISECONDS)
-                                 .b(io.reactivex.schedulers.Schedulers.computation())
-                                 .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                 .e(io.reactivex.functions.Consumer<Long> { showSpotlight() })
+                                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                 .subscribe(io.reactivex.functions.Consumer<Long> { showSpotlight() })
                          )
                      } else {
                          ServiceRouter.getService(getLander().getTag(), KVService::class.java)

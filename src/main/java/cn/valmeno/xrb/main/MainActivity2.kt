@@ -187,9 +187,9 @@ class MainActivity2 : KBLoginActivity() {
                             1200,
                             TimeUnit.MILLISECONDS
                         )
-                            .b(io.reactivex.schedulers.Schedulers.computation())
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .e(object : io.reactivex.functions.Consumer<Long> {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(object : io.reactivex.functions.Consumer<Long> {
                                 override fun accept(value: Long) {
                                     showSpotlight()
                                 }

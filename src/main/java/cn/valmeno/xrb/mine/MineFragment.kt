@@ -85,17 +85,17 @@ class MineFragment : KBLoginFragment() {
             if (it.accountId.isNotEmpty()) {
                 updateUserInfo(it)
             }
-        }).a(object : Observer<MyAccountDTO> {
-            override fun a(d: io.reactivex.disposables.Disposable) {
+        }).subscribe(object : Observer<MyAccountDTO> {
+            override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                 // The subscription is tracked so it can be released together with the fragment.
                 addDisposable(d)
             }
 
-            override fun a(userDTO: MyAccountDTO) {
+            override fun onNext(userDTO: MyAccountDTO) {
                 updateUserInfo(userDTO)
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 // A failure is only logged, and the header keeps its previous values.
                 QtLog.logError("获取个人信息失败:${e.localizedMessage}")
             }

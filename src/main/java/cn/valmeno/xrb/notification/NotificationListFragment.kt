@@ -69,14 +69,14 @@ class NotificationListFragment : KBLoginFragment() {
             QtLog.logWarn("2--->上拉加载时,全部消息页面获取lastId：${adapter.data.last().id}，NoticeFacade.lastId:${NoticeFacade.lastNoticeId}")
             adapter.data.last().id
         }
-        facade.loadMoreNotices(lastId).a(object : Observer<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
-            override fun a(d: Disposable) {
+        facade.loadMoreNotices(lastId).subscribe(object : Observer<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
+            override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
             }
 
-            override fun a(serverNotices: Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>) = appendNotices(serverNotices)
+            override fun onNext(serverNotices: Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>) = appendNotices(serverNotices)
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 QtLog.logError("拉取通知消息失败," + e.localizedMessage)
                 adapter.loadMoreModule.loadMoreFail()
             }
@@ -127,7 +127,7 @@ class NotificationListFragment : KBLoginFragment() {
             if (adapter.data.isNotEmpty()) {
                 addDisposable(
                     facade.markAllNoticesRead(adapter.data)
-                        .e { adapter.notifyDataSetChanged() }
+                        .subscribe { adapter.notifyDataSetChanged() }
                 )
             }
         }
@@ -188,7 +188,7 @@ class NotificationListFragment : KBLoginFragment() {
         }
         addDisposable(
             io.reactivex.Observable.just(event.accountId)
-                .b(Function<String, Boolean> { accountId ->
+                .map(Function<String, Boolean> { accountId ->
                     val targetNotices = adapter.data.asSequence()
                         .filter { it.accountId == accountId }
                     for (notice in targetNotices) {
@@ -197,9 +197,9 @@ class NotificationListFragment : KBLoginFragment() {
 
                     return@Function targetNotices.toList().isNotEmpty()
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(Consumer<Boolean> { needRefresh ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Boolean> { needRefresh ->
                     if (needRefresh) {
                         adapter.notifyDataSetChanged()
                     }

@@ -180,11 +180,11 @@ public final class CropActivity extends KBUIActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
-                emitter.a(fileName);
+                emitter.onNext(fileName);
                 emitter.onComplete();
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             } finally {
                 // Recycled in finally, after compress has written the bytes, on both success and
                 // failure. The stream is also closed here in case compress throws first.
@@ -193,7 +193,7 @@ public final class CropActivity extends KBUIActivity {
                 }
                 IOUtils.closeQuietly(out);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).e(path -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(path -> {
             Intent intent = new Intent();
             intent.putExtra("crop_path", path);
             // Only a successful save ends the screen with RESULT_OK. On failure the activity stays

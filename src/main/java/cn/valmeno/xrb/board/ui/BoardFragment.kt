@@ -122,7 +122,7 @@ class BoardFragment : KBLoginFragment() {
                     mIvArrow.rotation = 0f
                 },
                 itemClick = { position ->
-                    popup?.a()
+                    popup?.dismiss()
                     val item = menuAdapter.getItem(position)
                     mCurrentId = item.id
                     mTvTitle.text = item.menuText

@@ -153,21 +153,21 @@ public class HomeFragment extends KBLoginFragment {
                     SPService spService = ServiceRouter.getService(boardPageFacade.getServiceToken(), SPService.class);
 
                     // 同一剩余天数只提示一次
-                    boolean showPayExpire = spService.getSharedPreferences().getBoolean("showPayExpire-" + pair.d(), true);
+                    boolean showPayExpire = spService.getSharedPreferences().getBoolean("showPayExpire-" + pair.getSecond(), true);
 
                     if (!showPayExpire) {
                         return;
                     }
 
                     // 写入已显示过的标志位
-                    spService.getSharedPreferences().edit().putBoolean("showPayExpire-" + pair.d(), false).apply();
+                    spService.getSharedPreferences().edit().putBoolean("showPayExpire-" + pair.getSecond(), false).apply();
 
                     networkErrorView.setVisibility(View.VISIBLE);
                     networkErrorView.setBackgroundColor(Color.parseColor("#FFF4DB"));
                     networkErrorView.setTextColor(Color.parseColor("#585547"));
 
-                    boolean isTrial = pair.c();
-                    int days = pair.d();
+                    boolean isTrial = pair.getFirst();
+                    int days = pair.getSecond();
 
                     String msg = "你的高级版权益还有 " + days + " 天过期，";
 
@@ -236,15 +236,15 @@ public class HomeFragment extends KBLoginFragment {
 
                             findView2(R.id.cpb_loading).setVisibility(View.GONE);
 
-                            AppLog.logInfo("同步所有的信息成功 ,hasNewBoardData = " + pair.c() + ",hasNewCardData: = " + pair.d());
+                            AppLog.logInfo("同步所有的信息成功 ,hasNewBoardData = " + pair.getFirst() + ",hasNewCardData: = " + pair.getSecond());
 
                             //是否有新的数据
-                            if (pair.c() || pair.d()) {
+                            if (pair.getFirst() || pair.getSecond()) {
                                 AppLog.logWarn("有新数据，触发获取数据 -- fetchData ");
                                 // The sync result does not reload the page here. It posts a
                                 // FlagPair, and synOver receives it and calls lazyLoad, only when
                                 // at least one flag is true.
-                                ServiceRouter.getService(lander.getTag(), EventBusService.class).post(new FlagPair(pair.c(), pair.d()));
+                                ServiceRouter.getService(lander.getTag(), EventBusService.class).post(new FlagPair(pair.getFirst(), pair.getSecond()));
                             }
 
                         }

@@ -55,9 +55,9 @@ class BindFacade(private val facade: LoginFacadeApi)
         // When WeChat binding is used, unionId must be set first; a null value throws a
         // NullPointerException.
         return loginApi.loginWxPhone(UserLoginWxPhoneQ(account, authCode, deviceId, unionId!!))
-                .b(io.reactivex.schedulers.Schedulers.io()).a(RxUtils.unwrapFlowable()).a(io.reactivex.functions.Consumer<UserLoginR> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(RxUtils.unwrapFlowable()).doOnNext(io.reactivex.functions.Consumer<UserLoginR> {
                     onLoginSuccess(it)
-                }).a(RxUtils.applySchedulers())
+                }).compose(RxUtils.applySchedulers())
 
     }
 }

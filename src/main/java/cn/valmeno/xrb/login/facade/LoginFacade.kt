@@ -73,17 +73,17 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
         // The request carries this device's id; unwrapping comes before the Consumer, which is
         // typed on UserLoginR and stores each result through saveLoginInfo.
         return loginApi.loginValmeNo(ValmeNoLoginQ(authCode, deviceId))
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(RxUtils.unwrapFlowable())
-            .a(Consumer<UserLoginR> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .compose(RxUtils.unwrapFlowable())
+            .doOnNext(Consumer<UserLoginR> {
                 saveLoginInfo(it)
             })
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
     }
 
     fun requestSmsCode(account: String): Flowable<BaseRes<Any>> {
         return loginApi.loginPhoneCode(UserLoginPhoneCodeQ(account))
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
     }
 
     override fun sendSmsCode(account: String): Flowable<BaseRes<Any>> = requestSmsCode(account)
@@ -163,12 +163,12 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
         val deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId()
         QtLog.logError("deviceId:$deviceId")
         return loginApi.loginPhone(UserLoginPhoneQ(account, authCode, deviceId))
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(RxUtils.unwrapFlowable())
-            .a(Consumer<UserLoginR> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .compose(RxUtils.unwrapFlowable())
+            .doOnNext(Consumer<UserLoginR> {
                 saveLoginInfo(it)
             })
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
     }
 
     /**
@@ -222,12 +222,12 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
         val deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId()
         QtLog.logError("deviceId:$deviceId")
         return loginApi.loginWx(UserLoginWxQ(code, state, deviceId))
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(RxUtils.unwrapFlowable())
-            .a(Consumer<UserLoginR> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .compose(RxUtils.unwrapFlowable())
+            .doOnNext(Consumer<UserLoginR> {
                 saveLoginInfo(it)
             })
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
     }
 
     /**

@@ -61,13 +61,13 @@ class OneKeyLoginFacade : LoginFacade() {
             loginSource = loginSource
         )
     )
-        .b(io.reactivex.schedulers.Schedulers.io())
-        .a(RxUtils.unwrapFlowable())
-        .a(io.reactivex.schedulers.Schedulers.io())
-        .a(Consumer<UserLoginR> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .compose(RxUtils.unwrapFlowable())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .doOnNext(Consumer<UserLoginR> {
             saveLoginInfo(it)
         })
-        .a(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
 
     override fun buildLoginEvent(accountId: String) = AccountParams(accountId, isOneKey = true)
 

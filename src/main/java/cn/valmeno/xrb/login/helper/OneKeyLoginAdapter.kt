@@ -282,12 +282,12 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         OneKeyLoginFacade.saveWeChatCode(code)
         val observable = mFacade.weChatLogin(code, state)
         val observer = object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
-            override fun a(userLoginR: UserLoginR) {
+            override fun onNext(userLoginR: UserLoginR) {
                 mTipDialog?.dismiss()
                 navigateToMain()
             }
 
-            override fun a(t: Throwable) {
+            override fun onError(t: Throwable) {
                 mTipDialog?.dismiss()
                 val errorCode = ServiceRouter.getService(ErrorCodeService::class.java).getErrorCode(t)
                 LogUtils.logError("oneKeyLogin error :code:$errorCode,msg:${t.message}")
@@ -349,14 +349,14 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         b(io.reactivex.schedulers.Schedulers.computation()).
         a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
         a (io.reactivex.functions.Function<Long, org.reactivestreams.Publisher<out UserLoginR>> { mFacade.authCodeLogin(token) })
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val observer = object: io.reactivex.subscribers.DisposableSubscriber<UserLoginR>(){
-            override fun a(userLoginR: UserLoginR) {
+            override fun onNext(userLoginR: UserLoginR) {
                 mTipDialog?.dismiss()
                 navigateToMain()
             }
 
-            override fun a(t: Throwable) {
+            override fun onError(t: Throwable) {
                 mTipDialog?.dismiss()
                 val errorStr = ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t)
                 ToastHelper.showError(getActivity(), errorStr)
@@ -434,12 +434,12 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         if (mDisposables == null) {
             mDisposables = io.reactivex.disposables.CompositeDisposable()
         }
-        mDisposables?.b(subscription)
+        mDisposables?.add(subscription)
     }
 
     fun disposeSubscriptions() {
         // Disposes every subscription added so far. Nothing happens if none was added.
-        if (mDisposables != null) mDisposables?.a()
+        if (mDisposables != null) mDisposables?.clear()
     }
 
 }

@@ -127,14 +127,14 @@ class CompletedCardActivity : KBLoginActivity() {
             override fun onComplete() {
             }
 
-            override fun a(disposable: Disposable) {
+            override fun onSubscribe(disposable: Disposable) {
                 addDisposable(disposable)
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
             }
 
-            override fun a(t: List<ComplexCardDTO>) {
+            override fun onNext(t: List<ComplexCardDTO>) {
                 adapter.setList(t)
             }
         })

@@ -96,7 +96,7 @@ class LogoutFacade(private val serviceToken: String) {
      * 获取短信验证码
      */
     fun obtainDeleteSmsCode(): Flowable<BaseRes<Any>> =
-        mineApi.obtainUserDeleteSmsCode().a(rxSchedulerHelper())
+        mineApi.obtainUserDeleteSmsCode().compose(rxSchedulerHelper())
 
     fun requestDeleteSmsCode(): Flowable<BaseRes<Any>> {
         return obtainDeleteSmsCode()
@@ -151,9 +151,9 @@ class LogoutFacade(private val serviceToken: String) {
         // request.
         val q = UserDeleteQ(authCode, trackingId)
         return mineApi.userDelete(q)
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<BaseRes<Any>> { response ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(Consumer<BaseRes<Any>> { response ->
                 if (response.code == 200 || response.code == 0) {
                     //发送通知
                     ServiceRouter.getService(EventBusService::class.java)
@@ -169,7 +169,7 @@ class LogoutFacade(private val serviceToken: String) {
                     //移除当前账号的服务
                     ProviderRegistry.getInstance().removeProviders(serviceToken)
                 }
-            }).a(AndroidSchedulers.mainThread())
+            }).observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

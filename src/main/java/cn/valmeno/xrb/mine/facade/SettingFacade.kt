@@ -288,7 +288,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
                 runCatching {
                     // A missing response body and a missing data payload fail with different
                     // messages; both end in the error state.
-                    mineApi.bindWeChat2(UserBindWxQ(code, wxState)).execute().a()?.let {
+                    mineApi.bindWeChat2(UserBindWxQ(code, wxState)).execute().body()?.let {
                         it.checkError() ?: throw DataException("Data is null.")
                     } ?: throw DataException("Response Body is null.")
                 }.onSuccess {
@@ -316,7 +316,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
             live.state.postValue(State.LOADING)
             execute {
                 runCatching {
-                    mineApi.unbindWeChat2(UserUnbindWxQ(wxOpenId)).execute().a()?.let {
+                    mineApi.unbindWeChat2(UserUnbindWxQ(wxOpenId)).execute().body()?.let {
                         it.checkError() ?: throw DataException("Data is null.")
                     } ?: throw DataException("Response Body is null.")
                 }.onSuccess {
@@ -336,7 +336,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
     private fun logOut2() {
         // With no stored push token, no server call is made and nothing is thrown.
         ServiceRouter.getService(KVService::class.java).get("push_token")?.let {
-            val res = mineApi.logOut(UserLogoffQ(it)).execute().a()
+            val res = mineApi.logOut(UserLogoffQ(it)).execute().body()
                 ?: throw APIServerException("登出接口返回为空")
             // Only code 0 counts as success; token-scoped providers are removed only then.
             if (0 == res.code) {
@@ -370,7 +370,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
         val res = fileApi.getUploadSignature(
             fileName, contentType,
             imgFile.length(), null, null
-        ).execute().a()
+        ).execute().body()
         // A non-zero code throws with the server response; a null response or null data both fall
         // through to the empty-response error.
         if (null != res) {

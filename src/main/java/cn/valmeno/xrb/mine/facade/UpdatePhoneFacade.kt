@@ -53,10 +53,10 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
                     throw DataException(-100, "当前登录账号的个人信息为空")
                 }
             }
-            emitter.a(currentPhoneNumber!!)
+            emitter.onNext(currentPhoneNumber!!)
             emitter.onComplete()
-        }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
     /**
      * 请求验证码
@@ -66,7 +66,7 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
         newPhoneNumber = account
         return mineApi.sendUpdatePhoneSmsCode(
                 UserUpdatePhoneCodeQ(account)
-        ).a(rxSchedulerHelper())
+        ).compose(rxSchedulerHelper())
     }
 
     /**
@@ -82,7 +82,7 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
     fun updatePhone2(account: String, authCode: String): Flowable<MyAccountDTO> {
         return mineApi.updatePhone(
                 UserUpdatePhoneQ(account, authCode)
-        ).a(rxSchedulerHelper()).b {
+        ).compose(rxSchedulerHelper()).map {
             // Only after the server accepts the change: updates and saves the local account, then
             // posts the event. Without local account info, nothing is saved or posted.
             userService.obtainMyAccountInfo()?.apply {

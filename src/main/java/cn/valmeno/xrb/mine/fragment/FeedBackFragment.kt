@@ -120,20 +120,20 @@ class FeedBackFragment : KBQMUILoginFragment() {
             fileOS.flush()
             fileOS.close()
             mediaScanner.scanFile(file.absolutePath)
-            emitter.a(true)
+            emitter.onNext(true)
             emitter.onComplete()
-        }.b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(object : Observer<Any> {
-            override fun a(d: Disposable) {
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
+            override fun onSubscribe(d: Disposable) {
                 // Registered with the fragment so the work can be disposed with it.
                 addDisposable(d)
             }
 
-            override fun a(t: Any) {
+            override fun onNext(t: Any) {
                 progressDialog?.dismiss()
                 ToastHelper.showSuccess(baseFragmentActivity, "保存成功")
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 progressDialog?.dismiss()
                 ToastHelper.showError(baseFragmentActivity, "保存失败")
             }

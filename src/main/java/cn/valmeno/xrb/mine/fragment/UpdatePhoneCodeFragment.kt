@@ -62,21 +62,21 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         // Counts down the resend wait: the mapper turns tick 0 into 60 and tick 60 into 0, so
         // taking count + 1 ticks lets the label reach 0 before the button unlocks.
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
-            .a(count + 1L)
-            .b(CountdownMapper(count))
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(object : Observer<Long> {
-                override fun a(d: Disposable) {
+            .take(count + 1L)
+            .map(CountdownMapper(count))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
 
-                override fun a(t: Long) {
+                override fun onNext(t: Long) {
                     tvResend.text = getString(R.string.verification_code_page_resend_countdown_time, t)
                 }
 
                 // A failed timer unlocks resend the same way completion does, so the button is
                 // never left disabled.
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                     tvResend.isClickable = true
                     tvResend.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.text_color_030E2C_85))
                     tvResend.text = getString(R.string.verification_code_page_resend)
@@ -96,7 +96,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         tipDialog?.show()
 
         val observer = object : DisposableSubscriber<BaseRes<*>>() {
-            override fun a(baseRes: BaseRes<*>) {
+            override fun onNext(baseRes: BaseRes<*>) {
                 // The countdown restarts only after the server accepted the request; on error
                 // resend stays available right away.
                 startResendCountdown()
@@ -104,7 +104,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
 
             // The tip dialog is closed on both the error and complete paths, since either one ends
             // the request.
-            override fun a(t: Throwable) {
+            override fun onError(t: Throwable) {
                 tipDialog?.dismiss()
                 ToastHelper.showError(getHostActivity(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
             }
@@ -113,7 +113,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
                 tipDialog?.dismiss()
             }
         }
-        facade.requestSmsCode(UpdatePhoneFacade.newPhoneNumber).c(observer)
+        facade.requestSmsCode(UpdatePhoneFacade.newPhoneNumber).subscribeWith(observer)
         addDisposable(observer)
     }
 
@@ -134,13 +134,13 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         tipDialog?.show()
 
         val observer = object : DisposableSubscriber<MyAccountDTO>() {
-            override fun a(accountDTO: MyAccountDTO) {
+            override fun onNext(accountDTO: MyAccountDTO) {
                 ToastHelper.showSuccess(getHostActivity(), "更换成功")
                 // On success the whole host activity closes, not just this fragment.
                 getHostActivity().finish()
             }
 
-            override fun a(t: Throwable) {
+            override fun onError(t: Throwable) {
                 tipDialog?.dismiss()
                 ToastHelper.showError(getHostActivity(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
             }
@@ -150,7 +150,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
             }
         }
         val phoneNumber = UpdatePhoneFacade.newPhoneNumber
-        facade.updatePhone(phoneNumber, codeStr).c(observer)
+        facade.updatePhone(phoneNumber, codeStr).subscribeWith(observer)
         addDisposable(observer)
     }
 

@@ -23,21 +23,21 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
     private val facade: UpdatePhoneFacade by lazy { UpdatePhoneFacade(mLander.tag) }
 
     private fun loadMaskedPhone() {
-        facade.fetchPhoneNumber().a(object : Observer<String> {
-            override fun a(t: String) {
+        facade.fetchPhoneNumber().subscribe(object : Observer<String> {
+            override fun onNext(t: String) {
                 // Hide the middle four digits of the phone number
                 val maskedPhoneNumber = t.replaceRange(3, 7, "****")
                 tvPhoneNumber.text = maskedPhoneNumber
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 // On failure the field is cleared instead of keeping a stale number.
                 tvPhoneNumber.text = ""
             }
 
             override fun onComplete() {}
 
-            override fun a(d: Disposable) {
+            override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
             }
         })

@@ -90,15 +90,15 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
         loadingDialog = TipDialogHelper.createTipDialog(hostContext, "")
         loadingDialog?.show()
         val subscription = facade.sendSmsCode(phone)
-            .c(object : DisposableSubscriber<BaseRes<*>>() {
-                override fun a(baseRes: BaseRes<*>) {
+            .subscribeWith(object : DisposableSubscriber<BaseRes<*>>() {
+                override fun onNext(baseRes: BaseRes<*>) {
                     // On success the dialog stays open until onComplete dismisses it.
                     this@UpdatePhoneInputFragment.startFragment(UpdatePhoneCodeFragment.newInstance())
                 }
 
                 // On failure the user stays on this page with the mapped error message and can
                 // submit again.
-                override fun a(t: Throwable) {
+                override fun onError(t: Throwable) {
                     loadingDialog?.dismiss()
                     ToastHelper.showError(hostContext, ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
                 }

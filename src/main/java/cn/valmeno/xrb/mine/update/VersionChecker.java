@@ -49,11 +49,11 @@ public class VersionChecker {
         String channel = AppContext.getAppConfig(context).getChannel();
 
         io.reactivex.Flowable request = mineApi.checkVersion(AppConfig.getInstance(context).versionCode,
-                channel).a(RxUtils.applySchedulers())
-                .a(RxUtils.unwrapFlowable());
-        request.c(new io.reactivex.subscribers.DisposableSubscriber<ClientVersionR>() {
+                channel).compose(RxUtils.applySchedulers())
+                .compose(RxUtils.unwrapFlowable());
+        request.subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<ClientVersionR>() {
             @Override
-            public void a(ClientVersionR version) {
+            public void onNext(ClientVersionR version) {
                 QtLog.logWarn("获取最新版本：" + version.toString());
 
                 if (version.getVersionCode() > AppConfig.getInstance(context).versionCode) {
@@ -78,7 +78,7 @@ public class VersionChecker {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 QtLog.logError("获取最新版本错误：" + e.getLocalizedMessage());
             }
 

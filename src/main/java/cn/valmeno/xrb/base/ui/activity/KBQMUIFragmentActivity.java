@@ -49,7 +49,7 @@ public abstract class KBQMUIFragmentActivity extends QMUIFragmentActivity {
         }
         // Events are passed after super for create, start and resume, and before super for pause,
         // stop and destroy.
-        lifecycleSubject.a(ActivityEvent.CREATE);
+        lifecycleSubject.onNext(ActivityEvent.CREATE);
     }
 
     @Override
@@ -62,14 +62,14 @@ public abstract class KBQMUIFragmentActivity extends QMUIFragmentActivity {
         // Subscriptions are disposed before the DESTROY event and before super.onDestroy.
         disposeAll();
 
-        lifecycleSubject.a(ActivityEvent.DESTROY);
+        lifecycleSubject.onNext(ActivityEvent.DESTROY);
         super.onDestroy();
     }
 
     @CallSuper
     @Override
     protected void onPause() {
-        lifecycleSubject.a(ActivityEvent.PAUSE);
+        lifecycleSubject.onNext(ActivityEvent.PAUSE);
         super.onPause();
     }
 
@@ -77,20 +77,20 @@ public abstract class KBQMUIFragmentActivity extends QMUIFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleSubject.a(ActivityEvent.RESUME);
+        lifecycleSubject.onNext(ActivityEvent.RESUME);
     }
 
     @CallSuper
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleSubject.a(ActivityEvent.START);
+        lifecycleSubject.onNext(ActivityEvent.START);
     }
 
     @CallSuper
     @Override
     protected void onStop() {
-        lifecycleSubject.a(ActivityEvent.STOP);
+        lifecycleSubject.onNext(ActivityEvent.STOP);
         super.onStop();
     }
 

@@ -49,7 +49,7 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
         }
         // Events are passed after super for create, start and resume, and before super for pause,
         // stop and destroy.
-        lifecycleSubject.a( ActivityEvent.CREATE);
+        lifecycleSubject.onNext( ActivityEvent.CREATE);
     }
 
 
@@ -60,14 +60,14 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
         // super.onDestroy.
         disposeAll();
 
-        lifecycleSubject.a( ActivityEvent.DESTROY);
+        lifecycleSubject.onNext( ActivityEvent.DESTROY);
         super.onDestroy();
     }
 
     @CallSuper
     @Override
     protected void onPause() {
-        lifecycleSubject.a( ActivityEvent.PAUSE);
+        lifecycleSubject.onNext( ActivityEvent.PAUSE);
         super.onPause();
     }
 
@@ -75,20 +75,20 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleSubject.a( ActivityEvent.RESUME);
+        lifecycleSubject.onNext( ActivityEvent.RESUME);
     }
 
     @CallSuper
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleSubject.a( ActivityEvent.START);
+        lifecycleSubject.onNext( ActivityEvent.START);
     }
 
     @CallSuper
     @Override
     protected void onStop() {
-        lifecycleSubject.a( ActivityEvent.STOP);
+        lifecycleSubject.onNext( ActivityEvent.STOP);
         super.onStop();
     }
 
@@ -132,6 +132,6 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
         if (disposables == null) {
             disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

@@ -27,9 +27,9 @@ public abstract class KBUIActivity extends KBRxLifeActivity {
         }
         // The subscription is stored through addDisposable, so it ends in onDestroy.
         addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(consumer)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(consumer)
         );
     }
 

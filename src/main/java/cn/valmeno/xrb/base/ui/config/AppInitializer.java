@@ -41,7 +41,7 @@ public class AppInitializer implements AppLifecycles {
             // encrypted with the same key.
             if (AppConfig.enabledDBEncrypt) {
                 SQLiteCipherSpec cipherSpec = new SQLiteCipherSpec();
-                cipherSpec.a(256);
+                cipherSpec.setKDFIteration(256);
                 // The key comes from the device ID, so it changes whenever that ID changes.
                 byte[] pwd = DeviceIdentity.getInstance(context).getDeviceId().getBytes();
                 byte[] derivedKey = Crypto.deriveKey(pwd, pwd.length);

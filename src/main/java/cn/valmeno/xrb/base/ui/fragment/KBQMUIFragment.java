@@ -32,7 +32,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
     public void clearDisposables() {
         CompositeDisposable disposables = this.disposables;
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
         if (this.disposables == null) {
             this.disposables = new CompositeDisposable();
         }
-        this.disposables.b(disposable);
+        this.disposables.add(disposable);
     }
 
     protected <T extends View> T findView(View view, int id) {
@@ -163,6 +163,6 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
         if (consumer == null) {
             return;
         }
-        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view).c(500L, TimeUnit.MILLISECONDS).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(consumer));
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view).throttleFirst(500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(consumer));
     }
 }

@@ -35,7 +35,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
     public void clearDisposables() {
         CompositeDisposable disposables = this.disposables;
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -57,14 +57,14 @@ public abstract class KBUIFragment extends KBSupportFragment {
     @CallSuper
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.lifecycleSubject.a(FragmentEvent.ATTACH);
+        this.lifecycleSubject.onNext(FragmentEvent.ATTACH);
     }
 
     @Override // androidx.fragment.app.Fragment
     @CallSuper
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        this.lifecycleSubject.a(FragmentEvent.CREATE);
+        this.lifecycleSubject.onNext(FragmentEvent.CREATE);
         parseArguments(getArguments());
     }
 
@@ -99,7 +99,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
     public void onDestroy() {
         // Teardown events are pushed before super and setup events after it, so observers see the
         // fragment in a consistent state.
-        this.lifecycleSubject.a(FragmentEvent.DESTROY);
+        this.lifecycleSubject.onNext(FragmentEvent.DESTROY);
         clearDisposables();
         super.onDestroy();
         // Reset after destroy, so an instance that is reused can lazy load again. rootView and
@@ -111,21 +111,21 @@ public abstract class KBUIFragment extends KBSupportFragment {
     @Override // androidx.fragment.app.Fragment
     @CallSuper
     public void onDestroyView() {
-        this.lifecycleSubject.a(FragmentEvent.DESTROY_VIEW);
+        this.lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.Fragment
     @CallSuper
     public void onDetach() {
-        this.lifecycleSubject.a(FragmentEvent.DETACH);
+        this.lifecycleSubject.onNext(FragmentEvent.DETACH);
         super.onDetach();
     }
 
     @Override // androidx.fragment.app.Fragment
     @CallSuper
     public void onPause() {
-        this.lifecycleSubject.a(FragmentEvent.PAUSE);
+        this.lifecycleSubject.onNext(FragmentEvent.PAUSE);
         super.onPause();
         KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onPause " + hashCode());
     }
@@ -134,7 +134,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
     @CallSuper
     public void onResume() {
         super.onResume();
-        this.lifecycleSubject.a(FragmentEvent.RESUME);
+        this.lifecycleSubject.onNext(FragmentEvent.RESUME);
         KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onResume " + hashCode());
     }
 
@@ -142,14 +142,14 @@ public abstract class KBUIFragment extends KBSupportFragment {
     @CallSuper
     public void onStart() {
         super.onStart();
-        this.lifecycleSubject.a(FragmentEvent.START);
+        this.lifecycleSubject.onNext(FragmentEvent.START);
         KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onStart " + hashCode());
     }
 
     @Override // androidx.fragment.app.Fragment
     @CallSuper
     public void onStop() {
-        this.lifecycleSubject.a(FragmentEvent.STOP);
+        this.lifecycleSubject.onNext(FragmentEvent.STOP);
         super.onStop();
         KbLog.logDebug("KBUIFragment", getClass().getSimpleName() + " onStop " + hashCode());
     }
@@ -158,7 +158,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
     @CallSuper
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.lifecycleSubject.a(FragmentEvent.CREATE_VIEW);
+        this.lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
         // Runs on every view creation, also when the cached rootView is reused.
         initListeners();
         // Set only here, so tryLazyLoad cannot run before the first onViewCreated.
@@ -212,7 +212,7 @@ public abstract class KBUIFragment extends KBSupportFragment {
         if (this.disposables == null) {
             this.disposables = new CompositeDisposable();
         }
-        this.disposables.b(disposable);
+        this.disposables.add(disposable);
     }
 
     protected <T extends View> T findView(int id) {
@@ -240,6 +240,6 @@ public abstract class KBUIFragment extends KBSupportFragment {
         if (consumer == null) {
             return;
         }
-        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view).c(500L, TimeUnit.MILLISECONDS).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(consumer));
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view).throttleFirst(500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(consumer));
     }
 }

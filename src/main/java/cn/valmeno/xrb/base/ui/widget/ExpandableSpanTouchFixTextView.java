@@ -80,7 +80,7 @@ public class ExpandableSpanTouchFixTextView extends QMUISpanTouchFixTextView {
                 }
 
             };
-            clickableSpan.b(isNeedUnderline);
+            clickableSpan.setIsNeedUnderline(isNeedUnderline);
             spannable.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;

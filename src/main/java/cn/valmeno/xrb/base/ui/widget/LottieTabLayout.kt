@@ -55,11 +55,11 @@ class LottieTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun playSegment(animationView: LottieAnimationView, startFrame: Int, endFrame: Int) {
-        animationView.a(startFrame, endFrame)
-        if (animationView.d()) {
-            animationView.c()
+        animationView.setMinAndMaxFrame(startFrame, endFrame)
+        if (animationView.isAnimating) {
+            animationView.cancelAnimation()
         }
-        animationView.f()
+        animationView.playAnimation()
     }
 
     /**
@@ -167,8 +167,8 @@ class LottieTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun setupTab(position: Int, tabView: View) {
         val animationView = tabView.findViewById<LottieAnimationView>(R.id.animationView)
         val fileName = tabTitles[position]
-        val task = LottieCompositionFactory.a(tabContext.applicationContext, fileName, null)
-        task.b(object : LottieListener<LottieComposition> {
+        val task = LottieCompositionFactory.fromAsset(tabContext.applicationContext, fileName, null)
+        task.addListener(object : LottieListener<LottieComposition> {
             override fun onResult(result: LottieComposition?) {
                 // Tab 0 starts at first/second (20/25 = 0.8), matching the selected state; the
                 // other tabs start at 0.
@@ -184,7 +184,7 @@ class LottieTabLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
             }
         })
-        task.a(ErrorLogger)
+        task.addFailureListener(ErrorLogger)
         tabView.setOnClickListener { v ->
             val position = v.tag as Int
             // Tapping the current tab only reports a reselect. onTabSelect receives the previous

@@ -295,7 +295,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
     private fun setupWebView() {
         val webView = QDWebView(this)
         val fullscreen = isFullscreen()
-        mWebViewContainer.a(webView, fullscreen)
+        mWebViewContainer.addWebView(webView, fullscreen)
         mWebViewContainer.setCustomOnScrollChangeListener { _, scrollX, scrollY, oldScrollX, oldScrollY -> onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY) }
         mWebViewContainer.fitsSystemWindows = !fullscreen
         val layoutParams = mWebViewContainer.layoutParams as FrameLayout.LayoutParams
@@ -318,7 +318,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mWebViewContainer.a()
+        mWebViewContainer.destroy()
         // With webView null, a later onNext or onError only touches it through safe calls and does
         // nothing.
         webView = null

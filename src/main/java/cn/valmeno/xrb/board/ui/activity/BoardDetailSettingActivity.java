@@ -95,9 +95,9 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
      * the last row received, so the next call continues from there.
      */
     private void loadMoreActivities() {
-        facade.getActivityPage(lastActivityId).a(new BaseObserver<List<ActivityVO>>() {
+        facade.getActivityPage(lastActivityId).subscribe(new BaseObserver<List<ActivityVO>>() {
             @Override
-            public void a(List<ActivityVO> activityVOS) {
+            public void onNext(List<ActivityVO> activityVOS) {
                 // No rows means nothing follows, so loading is ended rather than marked failed.
                 if (activityVOS.isEmpty()) {
                     adapter.getLoadMoreModule().loadMoreEnd(true);
@@ -116,14 +116,14 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
             }
 
             // Rows already loaded stay; only the load-more footer is marked failed.
             @Override
-            public void a(Throwable throwable) {
-                super.a(throwable);
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
                 QtLog.logError(throwable.getLocalizedMessage());
                 adapter.getLoadMoreModule().loadMoreFail();
             }
@@ -142,21 +142,21 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
                     BoardDTO boardDTO = facade.loadBoardDTO();
                     // Must come before setThemeColor2 below, which writes into the cached board.
                     facade.setBoardDTO(boardDTO);
-                    emitter.a(boardDTO);
+                    emitter.onNext(boardDTO);
                     emitter.onComplete();
                 }
-        ).b(Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<BoardDTO>() {
+        ).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new Consumer<BoardDTO>() {
             @Override
             public void accept(BoardDTO boardDTO) throws Exception {
                 headerView.bindBoard(boardDTO);
                 setThemeColor2(boardDTO.getThemeColor());
             }
-        }).a(Schedulers.io()).a(new Function<BoardDTO, ObservableSource<List<ActivityVO>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Function<BoardDTO, ObservableSource<List<ActivityVO>>>() {
             @Override
             public ObservableSource<List<ActivityVO>> apply(BoardDTO boardDTO) throws Exception {
                 return facade.getActivities();
             }
-        }).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<List<ActivityVO>>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new Consumer<List<ActivityVO>>() {
             @Override
             public void accept(List<ActivityVO> activityDTOS) throws Exception {
                 // An empty result leaves the list as it is.
@@ -165,14 +165,14 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
                     adapter.getLoadMoreModule().setEnableLoadMore(false);
                 }
             }
-        }).a(Schedulers.io()).a(new Function<List<ActivityVO>, ObservableSource<List<ActivityVO>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Function<List<ActivityVO>, ObservableSource<List<ActivityVO>>>() {
             @Override
             public ObservableSource<List<ActivityVO>> apply(List<ActivityVO> activityVOS) throws Exception {
                 return facade.getActivityPage(lastActivityId);
             }
-        }).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new BaseObserver<List<ActivityVO>>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<ActivityVO>>() {
             @Override
-            public void a(List<ActivityVO> activityVOS) {
+            public void onNext(List<ActivityVO> activityVOS) {
                 // The empty view appears only when nothing is shown yet, so rows from the previous
                 // step are kept.
                 if (activityVOS.isEmpty()) {
@@ -193,8 +193,8 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(Throwable throwable) {
-                super.a(throwable);
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
                 QtLog.logError(throwable.getLocalizedMessage());
                 ErrorCodeService service = ServiceRouter.getService(ErrorCodeService.class);
                 int errorCode = service.getErrorCode(throwable);
@@ -214,7 +214,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
             }
         });
@@ -247,7 +247,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
     protected void initListener() {
         CoordinatorLayout.LayoutParams topAreaLayoutParams = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         topAreaLayoutParams.setBehavior(new QMUIContinuousNestedTopAreaBehavior(this));
-        scrollLayout.b(headerView.getRootView(), topAreaLayoutParams);
+        scrollLayout.setTopAreaView(headerView.getRootView(), topAreaLayoutParams);
 
         recyclerView = new QMUIContinuousNestedBottomRecyclerView(this);
         recyclerView.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
@@ -256,7 +256,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
 
         CoordinatorLayout.LayoutParams bottomAreaLayoutParams = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
         bottomAreaLayoutParams.setBehavior(new QMUIContinuousNestedBottomAreaBehavior());
-        scrollLayout.a(recyclerView, bottomAreaLayoutParams);
+        scrollLayout.setBottomAreaView(recyclerView, bottomAreaLayoutParams);
 
         adapter = new DynamicAdapter(this);
         if (recyclerView.getItemDecorationCount() == 0) {
@@ -411,7 +411,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReciveNoticeEvent(AccountLogoutEvent accountLogoutEvent) {
         // reload when the logged-out account has an activity in the list
-        addDisposable(Observable.just(accountLogoutEvent.getAccountId()).b(new Function<String, Integer>() {
+        addDisposable(Observable.just(accountLogoutEvent.getAccountId()).map(new Function<String, Integer>() {
             @Override
             public Integer apply(String s) throws Exception {
                 List<ActivityVO> data = adapter.getData();
@@ -424,7 +424,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
                 }
                 return -1;
             }
-        }).b(Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer >= 0) {

@@ -49,7 +49,7 @@ public class BoardMemberActivity extends BoardUIActivity {
     public void afterInit() {
         super.afterInit();
         this.facade.observeMembers(false)
-                .c(list -> {
+                .doOnNext(list -> {
                     // The count is taken before the "plus"/"delete" tiles are appended, so the
                     // title counts real members only. For example, 4 members give "看板成员(4)" while
                     // the grid holds 6 tiles.
@@ -62,7 +62,7 @@ public class BoardMemberActivity extends BoardUIActivity {
                     } else if (!facade.isBoardObserver()) {
                         list.add(new UserDTO("plus"));
                     }
-                }).a(new BaseObserver<List<UserDTO>>() {
+                }).subscribe(new BaseObserver<List<UserDTO>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 addDisposable(d);
@@ -167,7 +167,7 @@ public class BoardMemberActivity extends BoardUIActivity {
      */
     private void addMember(String accountId) {
         facade.fetchUsersByIds(Arrays.asList(accountId))
-                .a(new BaseObserver<List<UserDTO>>() {
+                .subscribe(new BaseObserver<List<UserDTO>>() {
                     @Override
                     public void onSuccess(List<UserDTO> list) {
                         if (facade.isBoardAdmin()) {
@@ -207,15 +207,15 @@ public class BoardMemberActivity extends BoardUIActivity {
         });
         memberInfoSheet.build().show();
 
-        facade.refreshUserInfo(userDTO).a(new BaseObserver<Pair<Boolean, UserDTO>>() {
+        facade.refreshUserInfo(userDTO).subscribe(new BaseObserver<Pair<Boolean, UserDTO>>() {
             @Override public void onSubscribe(Disposable disposable) {
                 super.onSubscribe(disposable);
                 addDisposable(disposable);
             }
 
             @Override public void onSuccess(Pair<Boolean, UserDTO> booleanUserDTOPair) {
-                if (booleanUserDTOPair.c()) {
-                    UserDTO updateUserDTO = booleanUserDTOPair.d();
+                if (booleanUserDTOPair.getFirst()) {
+                    UserDTO updateUserDTO = booleanUserDTOPair.getSecond();
                     memberInfoSheet.setUser(updateUserDTO);
                     memberInfoSheet.refresh();
                     adapter.getData().set(position, updateUserDTO);

@@ -604,14 +604,14 @@ class CardDetailActivity : KBLoginActivity() {
 
     override fun afterInit() {
         facade.loadLocalDetail()
-            .c(Consumer<CardComplexDetailVO> {
+            .doOnNext(Consumer<CardComplexDetailVO> {
                 renderCardDetail(it)
             })
-            .a(io.reactivex.schedulers.Schedulers.io())
-            .a(io.reactivex.functions.Function<CardComplexDetailVO, io.reactivex.ObservableSource<out CardComplexDetailVO>> {
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .flatMap(io.reactivex.functions.Function<CardComplexDetailVO, io.reactivex.ObservableSource<out CardComplexDetailVO>> {
                 facade.fetchRemoteDetail()
             })
-            .a(object : SimpleObserver<CardComplexDetailVO>() {
+            .subscribe(object : SimpleObserver<CardComplexDetailVO>() {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
@@ -1096,7 +1096,7 @@ class CardDetailActivity : KBLoginActivity() {
                 return
             }
             addDisposable(
-                facade.uploadImages(albumList).e(Consumer<List<AttachmentVO>> {
+                facade.uploadImages(albumList).subscribe(Consumer<List<AttachmentVO>> {
                     if (fileRecyclerView.visibility == View.GONE) {
                         fileRecyclerView.visibility = View.VISIBLE
                     }
@@ -1127,7 +1127,7 @@ class CardDetailActivity : KBLoginActivity() {
             }
             QtLog.debug("文件路径为：$path")
             addDisposable(
-                facade.uploadFile(path).e(Consumer<AttachmentVO> {
+                facade.uploadFile(path).subscribe(Consumer<AttachmentVO> {
                     // An upload result without an attachment id is not added to the list.
                     if (it.attachmentId.isEmpty()) {
                         return@Consumer
@@ -1227,9 +1227,9 @@ class CardDetailActivity : KBLoginActivity() {
             }
             2105 -> {
                 addDisposable(Observable.timer(150L, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.schedulers.Schedulers.computation())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .e(Consumer<Long> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Long> {
                         finish()
                     }))
             }
@@ -1991,9 +1991,9 @@ class CardDetailActivity : KBLoginActivity() {
     private fun showDeleteTodoDialog(item: CardTodoVO) {
         addDisposable(
             Observable.timer(150L, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.schedulers.Schedulers.computation())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(Consumer<Long> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     TwoBtnConfirmPopupView(this).apply {
                         setThemeColor(facade.themeColor())
                         setTitleText("删除清单")
@@ -2129,9 +2129,9 @@ class CardDetailActivity : KBLoginActivity() {
     private fun showDeleteConfirm() {
         addDisposable(
             Observable.timer(150L, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.schedulers.Schedulers.computation())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(Consumer<Long> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     TwoBtnConfirmPopupView(this).apply {
                         setTitleText("删除卡片")
                         setContentText("删除后，不可恢复！且所有成员无法查看")

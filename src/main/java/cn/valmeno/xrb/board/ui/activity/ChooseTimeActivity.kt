@@ -85,9 +85,9 @@ class ChooseTimeActivity : KBLoginActivity() {
 
                 // Pad month and day to two digits to match "yyyy-MM-dd", e.g. 3 becomes "03" and
                 // 12 stays "12".
-                val month = if (selectedDate.c() < 10) "0${selectedDate.c()}" else "${selectedDate.c()}"
-                val day = if (selectedDate.b() < 10) "0${selectedDate.b()}" else "${selectedDate.b()}"
-                val dateTime = TimeUtils.string2Date("${selectedDate.d()}-$month-$day ${mChooseTimeFacade.expireTime}",
+                val month = if (selectedDate.month + 1 < 10) "0${selectedDate.month + 1}" else "${selectedDate.month + 1}"
+                val day = if (selectedDate.day < 10) "0${selectedDate.day}" else "${selectedDate.day}"
+                val dateTime = TimeUtils.string2Date("${selectedDate.year}-$month-$day ${mChooseTimeFacade.expireTime}",
                     "yyyy-MM-dd HH:mm")
                     .time
                 // Only a changed deadline is gated, so a non-VIP user can still confirm an
@@ -170,12 +170,12 @@ class ChooseTimeActivity : KBLoginActivity() {
             gmtDeadline > 0 -> {
                 val cal = Calendar.getInstance(Locale.getDefault())
                 cal.timeInMillis = gmtDeadline
-                // Calendar.MONTH is zero-based, hence the +1.
-                CalendarDay.a(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1, cal[Calendar.DAY_OF_MONTH])
+                // Calendar.MONTH and CalendarDay months are both zero-based.
+                CalendarDay.from(cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DAY_OF_MONTH])
             }
             else -> CalendarDay.today()
         }
-        mCalendarView.c(day, false)
+        mCalendarView.setCurrentDate(day, false)
         // Selecting the day here lets the OK button read it instead of falling back to today.
         mCalendarView.selectedDate = day
     }

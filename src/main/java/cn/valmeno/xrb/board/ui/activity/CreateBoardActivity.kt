@@ -383,7 +383,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
         showLoading(getString(R.string.board_create_page_creating))
 
         val flowObservable = facade.createBoard(boardName, dto)
-            .a {
+            .doOnNext {
                 dismissLoading()
                 val intent = Intent(
                     this@CreateBoardActivity,
@@ -394,13 +394,13 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
             }
 
         val dis = object : DisposableSubscriber<BoardDTO>() {
-            override fun a(dto: BoardDTO) {
+            override fun onNext(dto: BoardDTO) {
                 // The activity closes only on success. After an error the user stays on the page
                 // and can retry.
                 finish()
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
 
                 // An unpaid-account error opens the pay banner. Every other error is shown as a
@@ -415,7 +415,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
             override fun onComplete() {
             }
         }
-        flowObservable.c(dis)
+        flowObservable.subscribeWith(dis)
         addDisposable(dis)
     }
 

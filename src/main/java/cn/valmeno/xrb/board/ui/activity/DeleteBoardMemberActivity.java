@@ -69,7 +69,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
         progressDialog = TipDialogHelper.createTipDialog(this, "");
         progressDialog.show();
         facade.notifyMembers(selectedMembers)
-                .a(new BaseObserver<Object>() {
+                .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -92,7 +92,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
         // A blank query leaves the list as it is, which is empty after the input gains focus.
         if (!TextUtils.isEmpty(key)) {
             facade.filterMembers(key, allMembers)
-                    .a(new BaseObserver<List<UserDTO>>() {
+                    .subscribe(new BaseObserver<List<UserDTO>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             addDisposable(d);
@@ -180,7 +180,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
     @Override
     public void afterInit() {
         super.afterInit();
-        facade.observeMembers(true).a(new BaseObserver<List<UserDTO>>() {
+        facade.observeMembers(true).subscribe(new BaseObserver<List<UserDTO>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 addDisposable(d);
@@ -313,7 +313,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
 
     private void addMember(String accountId) {
         this.facade.fetchUsersByIds(Arrays.asList(accountId))
-                .a(new BaseObserver<List<UserDTO>>() {
+                .subscribe(new BaseObserver<List<UserDTO>>() {
                     @Override
                     public void onSuccess(List<UserDTO> userDTOS) {
                         allMembers.addAll(userDTOS);

@@ -347,7 +347,7 @@ class FileDetailActivity : BoardUIActivity() {
      * with the activity.
      */
     private fun renameFile(newName: String) {
-        addDisposable(facade.rename(newName).e(NoOpConsumer))
+        addDisposable(facade.rename(newName).subscribe(NoOpConsumer))
     }
 
     /**

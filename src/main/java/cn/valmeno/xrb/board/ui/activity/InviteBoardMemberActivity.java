@@ -231,7 +231,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             // An observer link is requested only when the feature is available. Otherwise the pay
             // banner for KANBAN_OBSERVER_MEMBER is shown instead.
             addDisposable(memberFacade.observeObserverFeature()
-                    .e(has -> {
+                    .subscribe(has -> {
                         if (has) {
                             loadKanbanInviteUrl("observer");
                         } else {
@@ -264,21 +264,21 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 }
             }
             return match;
-        }).a(new BaseObserver<List<UserDTO>>() {
+        }).subscribe(new BaseObserver<List<UserDTO>>() {
             @Override
-            public void a(List<UserDTO> userDTOList) {
+            public void onNext(List<UserDTO> userDTOList) {
                 inviteAdapter.setList(userDTOList);
             }
 
             @Override
-            public void a(Disposable d) {
-                super.a(d);
+            public void onSubscribe(Disposable d) {
+                super.onSubscribe(d);
                 addDisposable(d);
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 QtLog.logError("自动搜索错误：" + e.getLocalizedMessage());
             }
         });
@@ -298,9 +298,9 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             loadingDialog = TipDialogHelper.createTipDialog(InviteBoardMemberActivity.this, "");
             loadingDialog.show();
         }
-        memberFacade.loadAddHistory().a(new BaseObserver<List<UserDTO>>() {
+        memberFacade.loadAddHistory().subscribe(new BaseObserver<List<UserDTO>>() {
             @Override
-            public void a(List<UserDTO> list) {
+            public void onNext(List<UserDTO> list) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -310,8 +310,8 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -320,7 +320,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
             }
         });
@@ -344,7 +344,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             Flowable<List<UserDTO>> flowable = memberFacade.searchUsers(keyWord);
             io.reactivex.subscribers.DisposableSubscriber<List<UserDTO>> subscriber = new io.reactivex.subscribers.DisposableSubscriber<List<UserDTO>>() {
                 @Override
-                public void a(List<UserDTO> userDTOS) {
+                public void onNext(List<UserDTO> userDTOS) {
                     loadingDialog.dismiss();
                     inviteAdapter.setList(userDTOS);
                     // An empty result and an error both end with the "no match" empty view. An
@@ -355,7 +355,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     loadingDialog.dismiss();
                     ToastHelper.showError(InviteBoardMemberActivity.this, ServiceRouter.getService(ErrorCodeService.class).getErrorMessage(e));
                     inviteAdapter.setEmptyView(createEmptyView("暂无匹配的结果"));
@@ -365,7 +365,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 public void onComplete() {
                 }
             };
-            flowable.c(subscriber);
+            flowable.subscribeWith(subscriber);
             addDisposable((Disposable) subscriber);
         } else {
             ToastHelper.showError(InviteBoardMemberActivity.this, "请输入正确的板栗号/手机号");
@@ -418,15 +418,15 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
     private void inviteMemberByPhone(final UserDTO user, final int position) {
         Flowable flowable = Flowable.create(new io.reactivex.FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(io.reactivex.FlowableEmitter<Integer> emitter) throws Exception {
-                emitter.a(memberFacade.getMemberCount());
+            public void subscribe(io.reactivex.FlowableEmitter<Integer> emitter) throws Exception {
+                emitter.onNext(memberFacade.getMemberCount());
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(
+        }, BackpressureStrategy.BUFFER).subscribeOn(
                 io.reactivex.schedulers.Schedulers.io()
-        ).a(
+        ).observeOn(
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
-        ).a(new io.reactivex.functions.Predicate<Integer>() {
+        ).filter(new io.reactivex.functions.Predicate<Integer>() {
             @Override
             public boolean test(Integer memberCount) throws Exception {
                 // When this returns false nothing reaches the subscriber, so the dialog has to be
@@ -438,15 +438,15 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 }
                 return true;
             }
-        }).a(io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.functions.Function<Integer, org.reactivestreams.Publisher<BaseRes<Object>>>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new io.reactivex.functions.Function<Integer, org.reactivestreams.Publisher<BaseRes<Object>>>() {
             @Override
             public org.reactivestreams.Publisher<BaseRes<Object>> apply(Integer num) throws Exception {
                 return memberFacade.sendInviteSms(user.getMobile());
             }
-        }).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         io.reactivex.subscribers.DisposableSubscriber subscriber = new io.reactivex.subscribers.DisposableSubscriber<BaseRes>() {
             @Override
-            public void a(BaseRes avoid) {
+            public void onNext(BaseRes avoid) {
                 loadingDialog.dismiss();
                 user.setInvited(true);
                 inviteAdapter.notifyItemChanged(position);
@@ -456,7 +456,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingDialog.dismiss();
                 ToastHelper.showError(InviteBoardMemberActivity.this, ServiceRouter.getService(ErrorCodeService.class).getErrorMessage(e));
             }
@@ -465,7 +465,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             public void onComplete() {
             }
         };
-        flowable.c(subscriber);
+        flowable.subscribeWith(subscriber);
         addDisposable((Disposable) subscriber);
     }
 
@@ -486,9 +486,9 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
      */
     private void inviteMember(UserDTO user, int position) {
         Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
-            emitter.a(memberFacade.getMemberCount());
+            emitter.onNext(memberFacade.getMemberCount());
             emitter.onComplete();
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Predicate<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).filter(new io.reactivex.functions.Predicate<Integer>() {
             @Override
             public boolean test(Integer memberCount) throws Exception {
                 // A false result stops the chain before the subscriber, so the dialog is dismissed
@@ -500,27 +500,27 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 }
                 return true;
             }
-        }).a(io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.functions.Function<Integer, ObservableSource<Object>>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new io.reactivex.functions.Function<Integer, ObservableSource<Object>>() {
             @Override
             public ObservableSource<Object> apply(Integer memberCount) throws Exception {
                 return memberFacade.sendMemberNotice(user);
             }
-        }).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new BaseObserver<Object>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>() {
             @Override
-            public void a(Object avoid) {
+            public void onNext(Object avoid) {
                 loadingDialog.dismiss();
                 user.setInvited(true);
                 inviteAdapter.notifyItemChanged(position);
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
             }
         });
@@ -667,13 +667,13 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
         Flowable<KanbanInviteUrlR> flowable = memberFacade.obtainInviteUrl(level);
         io.reactivex.subscribers.DisposableSubscriber<KanbanInviteUrlR> subscriber = new io.reactivex.subscribers.DisposableSubscriber<KanbanInviteUrlR>() {
             @Override
-            public void a(KanbanInviteUrlR urlObj) {
+            public void onNext(KanbanInviteUrlR urlObj) {
                 loadingDialog.dismiss();
                 showShareDialog(urlObj);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingDialog.dismiss();
                 ToastHelper.showError(InviteBoardMemberActivity.this, ServiceRouter.getService(ErrorCodeService.class).getErrorMessage(e));
             }
@@ -682,7 +682,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
             public void onComplete() {
             }
         };
-        flowable.c(subscriber);
+        flowable.subscribeWith(subscriber);
         addDisposable((Disposable) subscriber);
     }
 }

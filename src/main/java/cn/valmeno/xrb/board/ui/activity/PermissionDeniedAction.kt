@@ -24,10 +24,10 @@ internal class PermissionDeniedAction(
             //延迟150毫秒后回调
             activity.addDisposable(
                 Observable
-                    .d(150L, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.schedulers.Schedulers.computation())
-                    .a(AndroidSchedulers.mainThread())
-                    .e(DelayedConsumer(this))
+                    .timer(150L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(DelayedConsumer(this))
             )
         }
     }

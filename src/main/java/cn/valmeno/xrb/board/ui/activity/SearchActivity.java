@@ -66,10 +66,10 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
     private void subscribeSearch() {
         // 订阅搜索文字变化
         com.jakewharton.rxbinding2.widget.RxTextView.textChanges(searchInput)
-            .a(400L, TimeUnit.MILLISECONDS)//防抖
-            .b(AndroidSchedulers.mainThread())
-            .a(AndroidSchedulers.mainThread())
-            .a((io.reactivex.functions.Predicate<CharSequence>) charSequence -> {
+            .debounce(400L, TimeUnit.MILLISECONDS)//防抖
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter((io.reactivex.functions.Predicate<CharSequence>) charSequence -> {
                 // 搜索内容为空时，清空列表并展示空页面
                 boolean result = charSequence.length() > 0;
                 if (!result) {
@@ -79,10 +79,10 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
                 }
                 return result;
             })
-            .a(io.reactivex.schedulers.Schedulers.io()).c(charSequence -> {
+            .observeOn(io.reactivex.schedulers.Schedulers.io()).switchMap(charSequence -> {
                 // 调用看板搜索接口
                 return searchFacade.search(charSequence.toString());
-            }).a(3L, throwable -> {
+            }).retry(3L, throwable -> {
                 //针对网络错误进行重试，重试次数为3
                 if (ServiceRouter.getService(ErrorCodeService.class).getErrorCode(throwable) == 99999) {
                     return false;
@@ -92,8 +92,8 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
                 }
                 QtLog.logError("" + throwable.getLocalizedMessage());
                 return false;
-            }).a(AndroidSchedulers.mainThread())
-            .a(new BaseObserver<SearchDetailVO>() {
+            }).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new BaseObserver<SearchDetailVO>() {
                 @Override
                 public void onComplete() {
                     super.onComplete();
@@ -123,7 +123,7 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
                         boardListFragment.updateBoards(boardDtos);
                         cardListFragment.updateList(cardItemDtos);
                     }
-                    tabLayout.a();
+                    tabLayout.notifyDataSetChanged();
                 }
 
                 @Override

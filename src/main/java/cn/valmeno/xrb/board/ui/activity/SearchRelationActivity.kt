@@ -262,9 +262,9 @@ class SearchRelationActivity: KBLoginActivity() {
 
     private fun observeSearchInput() {
         val inputEditText = mSearchEditText.inputEditText
-        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(inputEditText).a(400L,TimeUnit.MILLISECONDS).b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(io.reactivex.functions.Predicate<CharSequence> { keyWord ->
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(inputEditText).debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .filter(io.reactivex.functions.Predicate<CharSequence> { keyWord ->
                 keyWord.isNotEmpty().also {
                     // An empty keyword clears the list and yields false, so it is not passed to
                     // searchRelations.
@@ -273,14 +273,14 @@ class SearchRelationActivity: KBLoginActivity() {
                     }
                 }
             })
-            .a(io.reactivex.schedulers.Schedulers.io())
-            .c(io.reactivex.functions.Function<CharSequence, io.reactivex.ObservableSource<out List<BaseNode>>> { keyWord ->
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .switchMap(io.reactivex.functions.Function<CharSequence, io.reactivex.ObservableSource<out List<BaseNode>>> { keyWord ->
                 mFacade.searchRelations(
                     keyWord.toString()
                 )
             })
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(object : BaseObserver<List<BaseNode>>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<List<BaseNode>>() {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }

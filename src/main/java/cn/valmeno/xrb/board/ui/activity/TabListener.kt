@@ -6,6 +6,6 @@ import com.flyco.tablayout.listener.OnTabSelectListener
  * Both overrides are empty, so this listener ignores every tab event it receives.
  */
 class TabListener internal constructor() : OnTabSelectListener {
-    override fun a(position: Int) {}
-    override fun b(position: Int) {}
+    override fun onTabSelect(position: Int) {}
+    override fun onTabReselect(position: Int) {}
 }

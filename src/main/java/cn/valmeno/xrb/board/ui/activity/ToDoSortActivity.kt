@@ -57,7 +57,7 @@ class ToDoSortActivity : KBLoginActivity() {
 
     override fun afterInit() {
         super.afterInit()
-        facade.t().a(object : BaseObserver<CardComplexDetailVO>() {
+        facade.t().subscribe(object : BaseObserver<CardComplexDetailVO>() {
             override fun onNext(cardDetailComplexDetailVO: CardComplexDetailVO) {
                 val todos = cardDetailComplexDetailVO.todos
                 // An empty list only hides the RecyclerView. The adapter is not cleared, so rows

@@ -320,7 +320,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         var convertedKanban: BoardDTO? = null
         val aislesToLoad = mutableListOf<AisleVO>()
         try {
-            val baseRes = boardApi.getKanban(boardId).execute().a()
+            val baseRes = boardApi.getKanban(boardId).execute().body()
                 ?: throw APIServerException("BaseRes is null.")
             val kanban = baseRes.checkError()
                 ?: throw DataException("BaseRes kanban data is null.")
@@ -434,7 +434,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
 
             var hasMore = true
             while (hasMore) {
-                val baseRes = boardApi.syncKanbanCards(boardId, gmtSync).execute().a()
+                val baseRes = boardApi.syncKanbanCards(boardId, gmtSync).execute().body()
                     ?: throw APIServerException("BaseRes is null.")
                 val syncCardR = baseRes.checkError()
                     ?: throw DataException("BaseRes sync card data is null.")

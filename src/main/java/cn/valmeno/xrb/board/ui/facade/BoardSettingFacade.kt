@@ -219,7 +219,7 @@ class BoardSettingFacade(
                 emitter.onNext(userDTOList)
                 emitter.onComplete()
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     val kanbanUrl: String
@@ -314,7 +314,7 @@ class BoardSettingFacade(
                 emitter.onNext(activityVOs)
                 emitter.onComplete()
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     fun refreshUserInfo(item: UserDTO): Observable<Pair<Boolean, UserDTO>> {
@@ -341,7 +341,7 @@ class BoardSettingFacade(
                 emitter.onNext(Pair(isUpdate, finalUser))
                 emitter.onComplete()
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     fun setKanbanProtection(isProtect : Boolean) {
@@ -381,11 +381,11 @@ class BoardSettingFacade(
                 2,
                 lastId ?: ""
         )
-                .b(Schedulers.io())
-                .a(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 // 拆开响应结果
-                .a(RxUtils.unwrapObservable())
-                .b(100, TimeUnit.MILLISECONDS)
+                .compose(RxUtils.unwrapObservable())
+                .delay(100, TimeUnit.MILLISECONDS)
                 // 转换响应结果
                 .map(object : Function<KanbanActivityListR, List<ActivityVO>> {
                     // 本地保存第一次请求的动态，并且处理动态对象
@@ -414,7 +414,7 @@ class BoardSettingFacade(
                             resolveActivityVOs(activityListR.resultList.map { it.toActivityVO() })
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun resolveActivityVOs(list: List<ActivityVO>): List<ActivityVO> {
@@ -461,7 +461,7 @@ class BoardSettingFacade(
                 // A null body, or a null result from checkError, becomes a DataException. Any
                 // failure is caught and posted as an error state, not thrown.
                 val result = runCatching {
-                    boardApi.updateKanbanProtection(q).execute().a()
+                    boardApi.updateKanbanProtection(q).execute().body()
                             ?.let { checkError(it) }?:throw DataException("Response Body is null.")
                 }
                 // The database and boardDTO are updated before LOADED is posted, so observers

@@ -87,7 +87,7 @@ class CaseSelectionFacade(
   private fun fetchCaseFromServer(): KanbanClassicListR? {
     try {
       val execute = boardApi.listClassicKanbanTemplates().execute()
-      val caseSelectionRes: BaseRes<KanbanClassicListR>? = execute.a()
+      val caseSelectionRes: BaseRes<KanbanClassicListR>? = execute.body()
       // Only code 0 counts as success. Other codes also fall back to the file copy.
       return if (caseSelectionRes != null && caseSelectionRes.code == 0) {
         val kotlinJson = JsonHelper.encode(KanbanClassicListR.serializer(), caseSelectionRes.data!!)
@@ -144,10 +144,10 @@ class CaseSelectionFacade(
 
   fun applyCaseSelection(templateId: String): io.reactivex.Flowable<BoardDTO> {
     return boardApi.applyCaseSelection(KanbanTemplateCopyQ(templateId))
-        .b(io.reactivex.schedulers.Schedulers.io())
-        .a(RxUtils.unwrapFlowable())
-        .a(io.reactivex.schedulers.Schedulers.io())
-        .b {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .compose(RxUtils.unwrapFlowable())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .map {
           // The DTO is converted before the local board with this id is deleted. That DTO is both
           // broadcast and emitted.
           val boardDTO = dbOperationService.convertKanban(it)
@@ -155,7 +155,7 @@ class CaseSelectionFacade(
           ServiceRouter.getService(serviceToken, EventBusService::class.java)
               .post(BoardEntry(boardDTO))
           boardDTO
-        }.a(AndroidSchedulers.mainThread())
+        }.observeOn(AndroidSchedulers.mainThread())
   }
 
   fun getTemplateList(ids: List<String>): DataListing<List<TemplateClassic>> = MutableDataListing<List<TemplateClassic>>().also {
@@ -209,12 +209,12 @@ class CaseSelectionFacade(
     timeout: Long
   ): io.reactivex.Flowable<TemplateBoardVO> {
     return boardApi.obtainTemplatePreview(templateId)
-        .b(io.reactivex.schedulers.Schedulers.io())
-        .a(RxUtils.unwrapFlowable())
-        .a(io.reactivex.schedulers.Schedulers.io())
-        .a(timeout, TimeUnit.MILLISECONDS)
-        .b(TemplateBoardMapper.instance)
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .compose(RxUtils.unwrapFlowable())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .delay(timeout, TimeUnit.MILLISECONDS)
+        .map(TemplateBoardMapper.instance)
+        .observeOn(AndroidSchedulers.mainThread())
   }
 
   private class TemplateBoardMapper : Function<KanbanTemplate, TemplateBoardVO> {

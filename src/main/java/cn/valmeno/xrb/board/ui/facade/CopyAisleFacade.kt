@@ -170,7 +170,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
                 val copyAisle = runCatching {
                     // A missing response body or missing checked data becomes a DataException, so
                     // every failure ends in the error state below.
-                    boardApi.copyKanbanAisle(q).execute().a()?.let { baseRes ->
+                    boardApi.copyKanbanAisle(q).execute().body()?.let { baseRes ->
                         baseRes.checkError() ?: throw DataException("Data is null.")
                     } ?: throw DataException("Response Body is null.")
                 }

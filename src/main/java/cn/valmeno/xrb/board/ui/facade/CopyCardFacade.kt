@@ -282,7 +282,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
         }
         emitter.onNext(filterlistNodes)
         emitter.onComplete()
-    }.b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     /**
      * 根据看板id获取分区列表
@@ -313,7 +313,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
                     // The source board comes from the loaded card, and a null boardId throws here.
                     val q = CardCopyQ(cardId, currentCardInfo.boardId!!, selectedBoardId, selectedAisleId)
                     val result = try {
-                        val baseRes = boardApi.copyCard(q).execute().a()
+                        val baseRes = boardApi.copyCard(q).execute().body()
                             ?: throw DataException("Response Body is null.")
                         // A response whose data is null is treated as a failure, the same as a
                         // null body.

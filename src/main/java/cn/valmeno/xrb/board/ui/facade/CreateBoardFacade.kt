@@ -150,7 +150,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
         launch {
             val result = withBackground {
                 kotlin.runCatching {
-                    val baseRes = boardApi.getUsedUserInfo().execute().a()
+                    val baseRes = boardApi.getUsedUserInfo().execute().body()
                         ?: throw DataException("Response Body is null.")
                     baseRes.checkError() ?: throw DataException("Data is null.")
                 }
@@ -236,7 +236,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
                         KanbanCopyQ(
                             sourceKanbanId!!, boardName, validGroupId, theme.color.toLong()
                         )
-                    ).execute().a() ?: throw DataException("Response Body is null.")
+                    ).execute().body() ?: throw DataException("Response Body is null.")
                     baseRes.checkError() ?: throw DataException("Data is null.")
                 }
             }
@@ -267,7 +267,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
                         UserFunctionTicketQ(60)
                     )
                         .execute()
-                        .a()
+                        .body()
                         ?: throw APIServerException("BaseRes is null.")
                     baseRes.checkError()
                         ?.ticket

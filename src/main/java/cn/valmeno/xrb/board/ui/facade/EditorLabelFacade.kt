@@ -102,8 +102,8 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(100L, TimeUnit.MILLISECONDS)
-                .a(r@{labelId ->
+                .delay(100L, TimeUnit.MILLISECONDS)
+                .doAfterNext(r@{labelId ->
                     // 新建了标签时，再把它挂到当前卡片上
                     if(labelId.isNotEmpty()) {
                         // Attaching happens only when a card id is set. If the card is not in the

@@ -134,7 +134,7 @@ class FileDetailFacade(
             emitter.onNext(true)
             emitter.onComplete()
         }
-    }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Returns at once; state moves LOADING then LOADED with the task, or error.

@@ -202,14 +202,14 @@ class MemberFacade(
         keyWord: String, source: List<UserDTO>
     ): Observable<List<UserDTO>> {
         return Observable.create(UserDTOFilter(source, keyWord))
-            .b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     fun filterUserVOs(
         keyWord: String, source: List<UserVO>
     ): Observable<List<UserVO>> {
         return Observable.create(UserVOFilter(source, keyWord))
-            .b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

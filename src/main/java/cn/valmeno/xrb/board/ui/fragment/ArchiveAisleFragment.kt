@@ -191,9 +191,9 @@ class ArchiveAisleFragment : ListFragment<ArchiveAisleAdapter>() {
 
     private fun showDeleteConfirmDialog(aisleDTO: AisleDTO) {
         val desc = Observable.timer(150, TimeUnit.MILLISECONDS)
-            .b(io.reactivex.schedulers.Schedulers.computation())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .e {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 TwoBtnConfirmPopupView(_mActivity).apply {
                     setTitle("删除列表")
                     setContent("确定删除此列表吗？列表中的卡片将一起被删除，且不可被恢复")

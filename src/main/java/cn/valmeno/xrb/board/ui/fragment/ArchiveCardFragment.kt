@@ -190,8 +190,8 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
         } else {
             // The confirm popup is built inside the callback of this 150 ms timed stream rather
             // than right away. The subscription is registered through addDisposable.
-            addDisposable(io.reactivex.Observable.timer(150L, TimeUnit.MILLISECONDS).b(io.reactivex.schedulers.Schedulers.computation()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .e {
+            addDisposable(io.reactivex.Observable.timer(150L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe {
                         val twoBtnConfirmPopupView = TwoBtnConfirmPopupView(_mActivity)
                         twoBtnConfirmPopupView.setTitle("删除卡片")
                         twoBtnConfirmPopupView.setContent("确定删除此卡片吗？删除后将不可被恢复")

@@ -115,8 +115,8 @@ class CardRemindFragment : KBQMUILoginFragment() {
     // With no day picked, the deadline falls back to today rather than failing, so saving always
     // sends a date.
     val calendarDay = calendarView.selectedDate ?: CalendarDay.today()
-    val month = calendarDay.month
-    // CalendarDay months run 1 to 12, as shown by the +1 in showDeadline. Month and day are
+    val month = calendarDay.month + 1
+    // CalendarDay months run 0 to 11, hence the +1. Month and day are
     // zero-padded so the string stays yyyy-MM-dd; month 3 and day 7 become "-03-07" after the
     // year.
     val monthString = if (month < 10) "0" + month else month.toString()
@@ -324,20 +324,20 @@ class CardRemindFragment : KBQMUILoginFragment() {
   }
 
   private fun showDeadline(dto: ComplexCardDTO) {
-    // Calendar.MONTH is zero-based, hence the +1. A deadline that is not positive shows today
+    // Calendar.MONTH and CalendarDay months are both zero-based. A deadline that is not positive shows today
     // instead.
     val calendarDay = if (dto.gmtDeadline > 0) {
       val calendar = Calendar.getInstance(Locale.getDefault())
       calendar.timeInMillis = dto.gmtDeadline
       CalendarDay.from(
         calendar.get(Calendar.YEAR),
-        calendar.get(Calendar.MONTH) + 1,
+        calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH)
       )
     } else {
       CalendarDay.today()
     }
-    calendarView.c(
+    calendarView.setCurrentDate(
       calendarDay,
       false
     )

@@ -208,10 +208,10 @@ public class BoardSettingHeader {
      */
     private void showQuitDialog() {
         facade.addDisposable(Observable
-                .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.schedulers.Schedulers.computation())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(aLong -> {
+                .timer(150, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     TwoBtnConfirmPopupView quitKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     quitKanbanPopup.setThemeColor(facade.getBoardDTO().getThemeColor());
                     quitKanbanPopup.setTitle("确定退出此看板吗？");
@@ -225,15 +225,15 @@ public class BoardSettingHeader {
     }
 
     private void loadMembers() {
-        facade.getBoardMembers().a(new Observer<List<UserDTO>>() {
+        facade.getBoardMembers().subscribe(new Observer<List<UserDTO>>() {
 
             @Override
-            public void a(@NonNull io.reactivex.disposables.Disposable d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
                 facade.addDisposable(d);
             }
 
             @Override
-            public void a(@NonNull List<UserDTO> result) {
+            public void onNext(@NonNull List<UserDTO> result) {
                 QtLog.logError("boardMembers:"+result.hashCode()+",result:"+result);
                 if (result!=null && !result.isEmpty()) {
                     int actualMemberSize = result.size();
@@ -289,7 +289,7 @@ public class BoardSettingHeader {
             }
 
             @Override
-            public void a(@NonNull Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 QtLog.logError("加载看板成员失败：" + e.getLocalizedMessage());
             }
 
@@ -505,10 +505,10 @@ public class BoardSettingHeader {
             return;
         }
         facade.addDisposable(Observable
-                .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.schedulers.Schedulers.computation())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(aLong -> {
+                .timer(150, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     TwoBtnConfirmPopupView archiveKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     archiveKanbanPopup.setTitle("确定归档此看板吗？");
                     archiveKanbanPopup.setContent("归档后的看板将只能在“归档的看板”中查看和恢复");
@@ -566,10 +566,10 @@ public class BoardSettingHeader {
      */
     private void showDeleteDialog() {
         facade.addDisposable(Observable
-                .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.schedulers.Schedulers.computation())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(aLong -> {
+                .timer(150, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     TwoBtnConfirmPopupView deleteKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     deleteKanbanPopup.setTitle("删除看板");
                     deleteKanbanPopup.setContent("删除后，此看板将进入回收站并保留30天，所有成员无法查看");
@@ -804,17 +804,17 @@ public class BoardSettingHeader {
         sheet.build().show();
         // The sheet opens with the cached user first and is updated in place once the refreshed
         // data arrives. Nothing changes when the result's boolean is false.
-        facade.refreshUserInfo(user).a(new BaseObserver<Pair<Boolean, UserDTO>>() {
+        facade.refreshUserInfo(user).subscribe(new BaseObserver<Pair<Boolean, UserDTO>>() {
             @Override
-            public void a(@NonNull io.reactivex.disposables.Disposable d) {
-                super.a(d);
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
+                super.onSubscribe(d);
                 facade.addDisposable(d);
             }
 
             @Override
-            public void a(@NonNull Pair<Boolean, UserDTO> result) {
-                if (result.c().booleanValue()) {
-                    UserDTO dto = result.d();
+            public void onNext(@NonNull Pair<Boolean, UserDTO> result) {
+                if (result.getFirst().booleanValue()) {
+                    UserDTO dto = result.getSecond();
                     sheet.setUser(dto);
                     sheet.refresh();
                     // The row is replaced at the clicked position, which assumes the list has not

@@ -236,7 +236,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
       return
     }
     facade.getComplexCard()?.boardId?.let { boardId ->
-      facade.getLabels(boardId, labelIds).a(object : BaseObserver<Any>() {
+      facade.getLabels(boardId, labelIds).subscribe(object : BaseObserver<Any>() {
         override fun onNext(t: Any) {
           showLabels(t as List<BoardLabelDTO>)
         }
@@ -315,7 +315,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
   }
 
   fun addMember(accountId: String) {
-    facade.getMembers(listOf(accountId)).a(object : BaseObserver<List<UserDTO>>() {
+    facade.getMembers(listOf(accountId)).subscribe(object : BaseObserver<List<UserDTO>>() {
       override fun onNext(t: List<UserDTO>) {
         KbLog.logInfo("addCardMember 当前线程", Thread.currentThread().name)
         if (t.isNotEmpty()) {
@@ -623,7 +623,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     if (memberIds.isNullOrEmpty()) {
       return
     }
-    facade.getMembers(memberIds).a(object : BaseObserver<List<UserDTO>>() {
+    facade.getMembers(memberIds).subscribe(object : BaseObserver<List<UserDTO>>() {
       override fun onNext(t: List<UserDTO>) {
         if (t.isEmpty()) {
           tvMemberHint.visibility=View.VISIBLE

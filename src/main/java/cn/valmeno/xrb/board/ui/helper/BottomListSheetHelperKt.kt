@@ -18,7 +18,7 @@ import cn.valmeno.xrb.base.ui.widget.dialog.ext.QMUIBottomSheetV2
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.domain.AttachmentVO
 import cn.valmeno.xrb.board.ui.domain.ComplexCardVO
-import com.qmuiteam.qmui.kotlin.DimenKtKt
+import com.qmuiteam.qmui.kotlin.dip
 import com.qmuiteam.qmui.widget.QMUIWrapContentListView
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import cn.valmeno.xrb.base.ui.R as BaseUiR
@@ -256,21 +256,21 @@ fun showSwitchKanbanPopup(
     // Set the divider height only after clearing the divider, because setDivider(null) resets the
     // height to zero. With no drawable, the height becomes blank space between rows.
     listView.divider = null
-    listView.dividerHeight = DimenKtKt.a(listView, 20f)
+    listView.dividerHeight = listView.dip(20f)
 
     // The popup is 125dp wide and sized to its content. It is returned so the caller can dismiss
     // it later.
     return QMUIPopup(context, dp(125f), ViewGroup.LayoutParams.WRAP_CONTENT).run {
-        b(listView)
-        a(3)
-        c(1)
-        c(false)
-        b(false)
-        a(0.6f)
-        b(dp(20f))
+        view(listView)
+        animStyle(3)
+        preferredDirection(1)
+        shadow(false)
+        arrow(false)
+        dimAmount(0.6f)
+        radius(dp(20f))
         // onDismiss is optional. Item clicks do not close the popup on their own, so that is left
         // to onItemClick.
-        a(PopupWindow.OnDismissListener { onDismiss?.invoke() })
+        onDismiss(PopupWindow.OnDismissListener { onDismiss?.invoke() })
         show(anchor)
     }
 }

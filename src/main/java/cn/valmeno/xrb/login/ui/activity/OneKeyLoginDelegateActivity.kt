@@ -249,7 +249,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
      */
     private fun onResponse(data: VerifyResult) {
         val observer = object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
-            override fun a(userLoginR: UserLoginR) {
+            override fun onNext(userLoginR: UserLoginR) {
                 // 登录成功
                 tipDialog?.dismiss()
                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main/index").navigation(this@OneKeyLoginDelegateActivity)
@@ -259,7 +259,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
                 ThreadHelper.postDelayed2(this@OneKeyLoginDelegateActivity::finish, 100)
             }
 
-            override fun a(t: Throwable) {
+            override fun onError(t: Throwable) {
                 tipDialog?.dismiss()
                 t.showWarnToast(this@OneKeyLoginDelegateActivity)
                 // 跳转到登录页面
@@ -271,8 +271,8 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
         }
         mFacade.oneKeyLogin(
             data, OneKeyLoginFacade.getCachedLoginArg()
-        ).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c(observer)
+        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeWith(observer)
         addDisposable(observer)
     }
 }

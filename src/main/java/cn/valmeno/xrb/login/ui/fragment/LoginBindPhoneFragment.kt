@@ -120,19 +120,19 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
         // moving on, so it never stays open after the request ends.
         val next = object : io.reactivex.subscribers.DisposableSubscriber<BaseRes<Any>>() {
             override fun onComplete() {}
-            override fun a(t: Throwable) {
+            override fun onError(t: Throwable) {
                 loadingDialog?.dismiss()
                 ToastHelper.showError(this@LoginBindPhoneFragment.t(),
                     ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
             }
-            override fun a(response: BaseRes<Any>) {
+            override fun onNext(response: BaseRes<Any>) {
                 loadingDialog?.dismiss()
                 // weXinCode may be null if the arguments lacked it, and it is passed on unchanged.
                 this@LoginBindPhoneFragment.a(LoginIdentifyCodeFragment.newInstance(
                     content, true, weXinCode))
             }
         }
-        observable.c(next)
+        observable.subscribeWith(next)
         addDisposable(next)
     }
 

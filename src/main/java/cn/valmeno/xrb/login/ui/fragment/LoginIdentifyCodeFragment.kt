@@ -130,8 +130,8 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
         loadingDialog = TipDialogHelper.createTipDialog(t(), getString(R.string.login_page_signing_in))
         loadingDialog?.show()
         val disposable = facade.login(code)
-                .c(object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
-                    override fun a(userLoginR: UserLoginR) {
+                .subscribeWith(object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
+                    override fun onNext(userLoginR: UserLoginR) {
                         loadingDialog?.dismiss()
 
                         // 跳到主页
@@ -145,7 +145,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
                                 })
                     }
 
-                    override fun a(throwable: Throwable) {
+                    override fun onError(throwable: Throwable) {
                         loadingDialog?.dismiss()
                         ToastHelper.showError(t(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(throwable))
                     }
@@ -160,15 +160,15 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
         loadingDialog = TipDialogHelper.createTipDialog(t(), "")
         loadingDialog?.show()
         val disposable = facade.sendSmsCode(facade.account)
-                .c(object : io.reactivex.subscribers.DisposableSubscriber<BaseRes<Any>>() {
-                    override fun a(baseRes: BaseRes<Any>) {
+                .subscribeWith(object : io.reactivex.subscribers.DisposableSubscriber<BaseRes<Any>>() {
+                    override fun onNext(baseRes: BaseRes<Any>) {
                         loadingDialog?.dismiss()
                         // The countdown restarts only after a successful send; on failure the
                         // resend view keeps its clickable state.
                         startCountdown()
                     }
 
-                    override fun a(throwable: Throwable) {
+                    override fun onError(throwable: Throwable) {
                         loadingDialog?.dismiss()
                         ToastHelper.showError(t(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(throwable))
                     }
@@ -188,29 +188,29 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
         // CountdownMapper gives time, time-1, …, 0. With retryInterval 60 that is 61 ticks showing
         // 60 down to 0, then onComplete re-enables resend.
         Observable.interval(0, 1, TimeUnit.SECONDS)
-                .a((time + 1).toLong())
-                .b(CountdownMapper(time))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(object : Observer<Long> {
+                .take((time + 1).toLong())
+                .map(CountdownMapper(time))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Long> {
                     override fun onComplete() {
                         resendView.isClickable = true
                         resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
                         resendView.text = getString(R.string.login_identify_code_page_resend)
                     }
 
-                    override fun a(d: Disposable) {
+                    override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
                     }
 
                     // Restores the same state as onComplete, so an error never leaves resend
                     // disabled.
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         resendView.isClickable = true
                         resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
                         resendView.text = getString(R.string.login_identify_code_page_resend)
                     }
 
-                    override fun a(t: Long) {
+                    override fun onNext(t: Long) {
                         resendView.text = getString(R.string.login_identify_code_page_resend_countdown_time, t)
                     }
                 })

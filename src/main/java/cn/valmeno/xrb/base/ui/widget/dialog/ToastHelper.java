@@ -54,11 +54,11 @@ public class ToastHelper {
             toasIconIV.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_tip_warning));
         }
         toastTextTV.setText(text);
-        ToastUtils utils = ToastUtils.d();
-        utils.a(R.drawable.kbui_tip_dialog_white_bg);
-        utils.a(Gravity.CENTER, 0, 0);
-        utils.a(false);
-        utils.a(toastView);
+        ToastUtils utils = ToastUtils.make();
+        utils.setBgResource(R.drawable.kbui_tip_dialog_white_bg);
+        utils.setGravity(Gravity.CENTER, 0, 0);
+        utils.setDurationIsLong(false);
+        utils.show(toastView);
     }
 
 }

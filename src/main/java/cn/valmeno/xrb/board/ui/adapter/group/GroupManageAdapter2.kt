@@ -40,8 +40,8 @@ class GroupManageAdapter2  : RecyclerView.Adapter<QMUISwipeViewHolder>() {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_group_manage_view, parent, false)
         val swipeViewHolder = QMUISwipeViewHolder(view)
-        swipeViewHolder.a(leftSwipeHelper)
-        swipeViewHolder.a(rightSwipeHelper)
+        swipeViewHolder.addSwipeAction(leftSwipeHelper)
+        swipeViewHolder.addSwipeAction(rightSwipeHelper)
         return swipeViewHolder
     }
 

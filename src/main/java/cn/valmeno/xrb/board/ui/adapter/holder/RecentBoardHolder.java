@@ -138,9 +138,9 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
     if (DeviceUtils.isWideScreen(context)) {
       //宽屏
       Pair<Integer, Integer> span = CardLayoutHelper.getGridSpanAndPadding(context);
-      GridLayoutManager gridLayoutManager = new GridLayoutManager(context, span.c(), GridLayoutManager.VERTICAL, false);
+      GridLayoutManager gridLayoutManager = new GridLayoutManager(context, span.getFirst(), GridLayoutManager.VERTICAL, false);
       recyclerView.setLayoutManager(gridLayoutManager);
-      recyclerView.setPadding(DensityUtils.dp2px(context, 20.0F), DensityUtils.dp2px(context, 0.0F), span.d(), DensityUtils.dp2px(context, 0.0F));
+      recyclerView.setPadding(DensityUtils.dp2px(context, 20.0F), DensityUtils.dp2px(context, 0.0F), span.getSecond(), DensityUtils.dp2px(context, 0.0F));
       // The view is rebound and may be reused, so spacing is added only once; otherwise each bind
       // would stack another gap.
       if (recyclerView.getItemDecorationCount() == 0) {

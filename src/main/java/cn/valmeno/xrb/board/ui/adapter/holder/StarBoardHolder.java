@@ -94,9 +94,9 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         title.setText(context.getString(R.string.home_left_bottom_dialog_item_star_board));
         // Clicks on the "more" area are throttled to 500 ms and handled on the main thread
         com.jakewharton.rxbinding2.view.RxView.clicks(moreContainer)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(o -> FragmentRootActivity.startStarBoardList(context));
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> FragmentRootActivity.startStarBoardList(context));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -197,10 +197,10 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         // from the medium card layout.
         if (DeviceUtils.isPad(context)) {
             final Pair<Integer, Integer> earViewWidth = CardLayoutHelper.getMediumCardLayout(context);
-            GridLayoutManager layoutManager = new GridLayoutManager(context, earViewWidth.c(), RecyclerView.VERTICAL, false);
+            GridLayoutManager layoutManager = new GridLayoutManager(context, earViewWidth.getFirst(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             int leftDistance = DensityUtils.dp2px(context, 20);
-            int rightDistance = earViewWidth.d();
+            int rightDistance = earViewWidth.getSecond();
             recyclerView.setPadding(leftDistance, DensityUtils.dp2px(context, 0), rightDistance, DensityUtils.dp2px(context, 0));
         } else {
             // On a phone the grid scrolls horizontally, so the span count is the number of rows.

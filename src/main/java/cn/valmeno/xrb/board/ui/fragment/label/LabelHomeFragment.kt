@@ -96,7 +96,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
     }
 
     private fun observeLabels() {
-        facade.loadLabels().a(object : BaseObserver<List<BoardLabelDTO>>() {
+        facade.loadLabels().subscribe(object : BaseObserver<List<BoardLabelDTO>>() {
             override fun onNext(boardLabel: List<BoardLabelDTO>) {
                 val hasSearchText = searchFocused
                 // boardLabels is the unfiltered master list. Search results are shown as separate
@@ -117,8 +117,8 @@ class LabelHomeFragment : KBQMUILoginFragment() {
     }
 
     private fun observeSearch() {
-        RxTextView.textChanges(searchEditText.inputEditText).a(400, TimeUnit.MILLISECONDS).b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread()).a(Predicate<CharSequence> { keyWord ->
+        RxTextView.textChanges(searchEditText.inputEditText).debounce(400, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread()).filter(Predicate<CharSequence> { keyWord ->
                     val hasKeyWord = keyWord.isNotEmpty()
                     // An empty keyword puts the full list back and returns false, so empty input
                     // never reaches filterLabels. The list is reset only when its contents differ.
@@ -127,10 +127,10 @@ class LabelHomeFragment : KBQMUILoginFragment() {
                         adapter.setList(boardLabels)
                     }
                     hasKeyWord
-                }).a(Schedulers.io())
-                .c(Function<CharSequence, ObservableSource<out List<BoardLabelDTO>>> { keyWord ->
+                }).observeOn(Schedulers.io())
+                .switchMap(Function<CharSequence, ObservableSource<out List<BoardLabelDTO>>> { keyWord ->
                     facade.filterLabels(keyWord.toString(), boardLabels)
-                }).a(AndroidSchedulers.mainThread()).a(object : BaseObserver<List<BoardLabelDTO>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<List<BoardLabelDTO>>() {
                     override fun onNext(result: List<BoardLabelDTO>) {
                         // Results are copied into a new list so the adapter never holds the list
                         // that filterLabels returned.
@@ -395,11 +395,11 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         // callback, so its position is shifted past the header there too.
         item.isChecked = !item.isChecked
         if (item.isChecked) {
-            addDisposable(facade.attachLabel(item).e {
+            addDisposable(facade.attachLabel(item).subscribe {
                 adapter.notifyItemChanged(position + adapter.headerLayoutCount)
             })
         } else {
-            addDisposable(facade.detachLabel(item).e {
+            addDisposable(facade.detachLabel(item).subscribe {
                 adapter.notifyItemChanged(position + adapter.headerLayoutCount)
             })
         }

@@ -346,9 +346,9 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
     @SuppressLint("CheckResult")
     fun setDebouncedClick(view: View, onNext: Consumer<Any>) {
         com.jakewharton.rxbinding2.view.RxView.clicks(view)
-            .c(500, TimeUnit.MILLISECONDS)
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .e(onNext)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(onNext)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

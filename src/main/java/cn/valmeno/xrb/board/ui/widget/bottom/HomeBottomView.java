@@ -93,12 +93,12 @@ public class HomeBottomView extends BottomPopupView {
             return;
         }
         com.jakewharton.rxbinding2.view.RxView.clicks(view)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(clickAction)
-                .b(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(throwableConsumer);
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(clickAction)
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(throwableConsumer);
     }
 
     /**
@@ -109,8 +109,8 @@ public class HomeBottomView extends BottomPopupView {
             return;
         }
         com.jakewharton.rxbinding2.view.RxView.clicks(viewGroup)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(clickAction);
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(clickAction);
     }
 }

@@ -22,12 +22,12 @@ class QMUIBottomSheetRootLayoutV2 @JvmOverloads constructor(
         orientation = VERTICAL
         background = QMUIResHelper.getAttrDrawable(context, R.attr.qmui_skin_support_bottom_sheet_bg)
         val tintHelper = QMUISkinValueBuilder.acquire()
-        tintHelper.b(R.attr.qmui_skin_support_bottom_sheet_bg)
+        tintHelper.background(R.attr.qmui_skin_support_bottom_sheet_bg)
         QMUISkinHelper.setSkinValue(this, tintHelper)
-        tintHelper.d()
+        tintHelper.release()
         val radius = QMUIResHelper.getAttrDimen(context, R.attr.qmui_bottom_sheet_radius)
         if (radius > 0) {
-            this.a(radius, 3)
+            this.setRadius(radius, 3)
         }
         usePercentMinHeight = QMUIResHelper.getAttrDimen(context, R.attr.qmui_bottom_sheet_use_percent_min_height)
         heightPercent = QMUIResHelper.getAttrFloatValue(context, R.attr.qmui_bottom_sheet_height_percent)
