@@ -346,9 +346,9 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         mTipDialog?.show()
         // Waits 150 ms before calling authCodeLogin with the token.
         val observable = Flowable.timer(150,TimeUnit.MILLISECONDS).
-        b(io.reactivex.schedulers.Schedulers.computation()).
-        a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
-        a (io.reactivex.functions.Function<Long, org.reactivestreams.Publisher<out UserLoginR>> { mFacade.authCodeLogin(token) })
+        subscribeOn(io.reactivex.schedulers.Schedulers.computation()).
+        observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+        flatMap (io.reactivex.functions.Function<Long, org.reactivestreams.Publisher<out UserLoginR>> { mFacade.authCodeLogin(token) })
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val observer = object: io.reactivex.subscribers.DisposableSubscriber<UserLoginR>(){
             override fun onNext(userLoginR: UserLoginR) {

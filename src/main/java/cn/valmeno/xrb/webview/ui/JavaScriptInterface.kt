@@ -88,9 +88,9 @@ class JavaScriptInterface(serviceToken: String, jsBridgeInterface: WebHost) {
      */
     private fun invokeJsApiMethod(s: String, model: ParamsModel) {
         val jsAPIMethod = apiMethods[s]
-        Log.b("invokeJsAPIMethod", "funcName:$s")
+        Log.d("invokeJsAPIMethod", "funcName:$s")
         if (jsAPIMethod == null) {
-            Log.b("invokeJsAPIMethod", "jsAPIMethod == null")
+            Log.d("invokeJsAPIMethod", "jsAPIMethod == null")
             model.onFail("\'$s\' does not have method to use, or configuration misalignment.", "")
             return
         }

@@ -60,7 +60,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
         return try {
             // execute() is a blocking network call, so callers run this on ThreadHelper. Any
             // failure, including a null body or error response, is logged and turns into null.
-            val baseRes = boardApi.getKanban(boardId).execute().a()
+            val baseRes = boardApi.getKanban(boardId).execute().body()
             val kanban = (baseRes ?: throw APIServerException("BaseRes is null.")).checkError()
                 ?: throw DataException("BaseRes kanban data is null.")
             // Members and observers both count. observerAIds may be null, in which case only

@@ -186,9 +186,9 @@ public abstract class BoardUIActivity extends KBLoginActivity {
             return;
         }
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.a(QMUITipDialog.Builder.ICON_TYPE_LOADING);
-        builder.a(content);
-        tipDialog = builder.a();
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(content);
+        tipDialog = builder.create();
         tipDialog.show();
     }
 }

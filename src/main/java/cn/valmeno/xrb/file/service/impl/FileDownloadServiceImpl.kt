@@ -122,7 +122,7 @@ class FileDownloadServiceImpl : FileDownloadService {
         val res = fileApi
             .getDownloadUrl(ossUrl, originalUrl)
             .execute()
-            .a()!!
+            .body()!!
         // Any non-zero code is a server error and its message becomes the exception text.
         if (res.code != 0) {
             throw APIServerException(res.message)

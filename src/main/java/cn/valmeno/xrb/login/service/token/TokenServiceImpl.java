@@ -297,7 +297,7 @@ public class TokenServiceImpl implements TokenService {
             UserLoginTokenRefreshQ request = new UserLoginTokenRefreshQ(tmpToken.refreshToken);
             AppConfig instance = AppConfig.getInstance(AppContext.app);
             BaseRes<AuthToken> result1 = getRefreshApi()
-                    .refreshToken(authorization, instance.userAgent, request).execute().a();
+                    .refreshToken(authorization, instance.userAgent, request).execute().body();
             int errorCode = result1.getCode();
             if (errorCode != 0) {
                 //出现了异常

@@ -23,7 +23,7 @@ class RichTextLinkSpan(
     private val richTextLinkDTO: RichTextLinkDTO
 ) : QMUITouchableSpan(-1, -1, 0, 0) {
 
-    override fun a(widget: View) {
+    override fun onSpanClick(widget: View) {
         // Type 1 opens card detail and type 2 opens a board. Any other type, or an id that can't
         // be resolved, falls back to opening content as a URL.
         when (richTextLinkDTO.type) {
