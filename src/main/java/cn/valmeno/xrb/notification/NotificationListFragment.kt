@@ -28,7 +28,6 @@ import com.lxj.xpopup.a_2.a_3
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.operation.model.OperationActivity
 import io.reactivex.disposables.Disposable
-import io.reactivex.Observer
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import org.greenrobot.eventbus.Subscribe
@@ -69,7 +68,7 @@ class NotificationListFragment : KBLoginFragment() {
             QtLog.logWarn("2--->上拉加载时,全部消息页面获取lastId：${adapter.data.last().id}，NoticeFacade.lastId:${NoticeFacade.lastNoticeId}")
             adapter.data.last().id
         }
-        facade.loadMoreNotices(lastId).subscribe(object : Observer<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
+        facade.loadMoreNotices(lastId).subscribe(object : io.reactivex.Observer<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
             override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
             }

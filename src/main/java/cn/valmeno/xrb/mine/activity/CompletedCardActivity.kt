@@ -36,7 +36,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.Observer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -123,7 +122,7 @@ class CompletedCardActivity : KBLoginActivity() {
 
     override fun afterInit() {
         super.afterInit()
-        facade.getComplexCards(queryType).subscribe(object : Observer<List<ComplexCardDTO>> {
+        facade.getComplexCards(queryType).subscribe(object : io.reactivex.Observer<List<ComplexCardDTO>> {
             override fun onComplete() {
             }
 
