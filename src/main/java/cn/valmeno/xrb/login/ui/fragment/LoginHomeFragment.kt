@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer
 import cn.valmeno.lib.open.login.IUIListener
 import cn.valmeno.lib.open.login.QTAPIFactory
 import cn.valmeno.lib.open.login.UiError
-import cn.valmeno.xrb.base.service.KBApp
+import cn.valmeno.xrb.base.service.AppContext
 import cn.valmeno.xrb.base.service.configs.AppConfig
 import cn.valmeno.xrb.base.service.configs.DeviceIdentity
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
@@ -165,25 +165,25 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
                 ToastHelper.showWarning(this@LoginHomeFragment.baseFragmentActivity, "请阅读并勾选下方的协议")
                 return@setThrottledClickListener
             }
-            val deviceInfo: DeviceIdentity = KBApp.getDeviceInfo(activity)
+            val deviceInfo: DeviceIdentity = AppContext.getDeviceIdentity(activity)
             val deviceId = deviceInfo.deviceId
             val appId = ManifestMetaUtils.getMetaData(activity ?: baseFragmentActivity, "FEI_SHU_APP_ID")
             val builder = LarkSSO.Builder()
                 .setAppId(appId)
-                .d("Feishu")
-                .c("zh")
-                .a(false)
-                .b(deviceId)
-                .a(ArrayList<String>())
+                .setServer("Feishu")
+                .setLanguage("zh")
+                .setChallengeMode(false)
+                .setDeviceId(deviceId)
+                .setScopeList(ArrayList<String>())
                 .setContext(activity)
             val deviceLog = "deviceId is$deviceId"
-            LarkSSO.l().a(builder, object : com.ss.android.larksso.b {
-                override fun a(callBackData: com.ss.android.larksso.a_2) {
+            LarkSSO.inst().startSSOVerify(builder, object : com.ss.android.larksso.IGetDataCallback {
+                override fun onSuccess(callBackData: com.ss.android.larksso.CallBackData) {
                     QtLog.logInfo("Auth success")
                     loginWithFeishu(callBackData.code)
                 }
 
-                override fun b(callBackData: com.ss.android.larksso.a_2?) {
+                override fun onError(callBackData: com.ss.android.larksso.CallBackData?) {
                     // "-10000000" is logged when the failure callback carries no data.
                     QtLog.logInfo("Auth Failed, errorCode is:${callBackData?.code ?: "-10000000"}")
                 }
