@@ -23,8 +23,8 @@ import im.valmeno.album.crop.CropLayout;
 import im.valmeno.dbmanager.util.IOUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public final class CropActivity extends KBUIActivity {
         bindClick(findViewById(R.id.tv_crop), o -> cropAndSave());
         Glide.with(this)
            .load(imagePath)
-           .c()
+           .fitCenter()
            .into(cropLayout.getImageView());
     }
 
@@ -168,7 +168,7 @@ public final class CropActivity extends KBUIActivity {
     }
 
     private void cropAndSave() {
-        addDisposable(i.a((k<String>) emitter -> {
+        addDisposable(Observable.create((ObservableOnSubscribe<String>) emitter -> {
             Bitmap bitmap = null;
             FileOutputStream out =null;
             try {
@@ -180,11 +180,11 @@ public final class CropActivity extends KBUIActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
-                emitter.a(fileName);
+                emitter.onNext(fileName);
                 emitter.onComplete();
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             } finally {
                 // Recycled in finally, after compress has written the bytes, on both success and
                 // failure. The stream is also closed here in case compress throws first.
@@ -193,7 +193,7 @@ public final class CropActivity extends KBUIActivity {
                 }
                 IOUtils.closeQuietly(out);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).e(path -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(path -> {
             Intent intent = new Intent();
             intent.putExtra("crop_path", path);
             // Only a successful save ends the screen with RESULT_OK. On failure the activity stays

@@ -40,7 +40,7 @@ import im.valmeno.xrb.http.user.UserLoginR
 import im.valmeno.xrb.http.user.UserLoginWxQ
 import im.valmeno.xrb.http.user.model.UserSelfInfo
 
-import io.reactivex.c
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 
 import kotlin.math.abs
@@ -67,26 +67,26 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
         loginService.sendAuthRequest()
     }
 
-    fun valmeNoLogin(authCode: String): c<UserLoginR> {
+    fun valmeNoLogin(authCode: String): Flowable<UserLoginR> {
         val deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId()
         QtLog.logError("deviceId:$deviceId")
         // The request carries this device's id; unwrapping comes before the Consumer, which is
         // typed on UserLoginR and stores each result through saveLoginInfo.
         return loginApi.loginValmeNo(ValmeNoLoginQ(authCode, deviceId))
-            .b(io.reactivex.v.a_2.b())
-            .a(RxUtils.unwrapFlowable())
-            .a(Consumer<UserLoginR> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .compose(RxUtils.unwrapFlowable())
+            .doOnNext(Consumer<UserLoginR> {
                 saveLoginInfo(it)
             })
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
     }
 
-    fun requestSmsCode(account: String): c<BaseRes<Any>> {
+    fun requestSmsCode(account: String): Flowable<BaseRes<Any>> {
         return loginApi.loginPhoneCode(UserLoginPhoneCodeQ(account))
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
     }
 
-    override fun sendSmsCode(account: String): c<BaseRes<Any>> = requestSmsCode(account)
+    override fun sendSmsCode(account: String): Flowable<BaseRes<Any>> = requestSmsCode(account)
 
     /**
      * True only when the package named by AppConfig.valmeNoPackageName is installed with version
@@ -159,16 +159,16 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
         return liveData
     }
 
-    override fun smsLogin(account: String, authCode: String): c<UserLoginR> {
+    override fun smsLogin(account: String, authCode: String): Flowable<UserLoginR> {
         val deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId()
         QtLog.logError("deviceId:$deviceId")
         return loginApi.loginPhone(UserLoginPhoneQ(account, authCode, deviceId))
-            .b(io.reactivex.v.a_2.b())
-            .a(RxUtils.unwrapFlowable())
-            .a(Consumer<UserLoginR> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .compose(RxUtils.unwrapFlowable())
+            .doOnNext(Consumer<UserLoginR> {
                 saveLoginInfo(it)
             })
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
     }
 
     /**
@@ -218,16 +218,16 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
      */
     open fun buildLoginEvent(accountId: String) = AccountParams(accountId)
 
-    fun weChatLogin(code: String, state: String): c<UserLoginR> {
+    fun weChatLogin(code: String, state: String): Flowable<UserLoginR> {
         val deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId()
         QtLog.logError("deviceId:$deviceId")
         return loginApi.loginWx(UserLoginWxQ(code, state, deviceId))
-            .b(io.reactivex.v.a_2.b())
-            .a(RxUtils.unwrapFlowable())
-            .a(Consumer<UserLoginR> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .compose(RxUtils.unwrapFlowable())
+            .doOnNext(Consumer<UserLoginR> {
                 saveLoginInfo(it)
             })
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
     }
 
     /**

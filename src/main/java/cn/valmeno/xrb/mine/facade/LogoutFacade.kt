@@ -21,7 +21,7 @@ import im.valmeno.xrb.http.BaseRes
 import im.valmeno.xrb.http.user.UserDeleteQ
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.c
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -95,10 +95,10 @@ class LogoutFacade(private val serviceToken: String) {
     /**
      * 获取短信验证码
      */
-    fun obtainDeleteSmsCode(): c<BaseRes<Any>> =
-        mineApi.obtainUserDeleteSmsCode().a(RxUtils.applySchedulers())
+    fun obtainDeleteSmsCode(): Flowable<BaseRes<Any>> =
+        mineApi.obtainUserDeleteSmsCode().compose(RxUtils.applySchedulers())
 
-    fun requestDeleteSmsCode(): c<BaseRes<Any>> {
+    fun requestDeleteSmsCode(): Flowable<BaseRes<Any>> {
         return obtainDeleteSmsCode()
     }
 
@@ -146,14 +146,14 @@ class LogoutFacade(private val serviceToken: String) {
     /**
      * 账号注销
      */
-    fun deleteAccount(authCode: String): c<BaseRes<Any>> {
+    fun deleteAccount(authCode: String): Flowable<BaseRes<Any>> {
         // trackingId must be set through setTrackingId first, or an empty id is sent with the
         // request.
         val q = UserDeleteQ(authCode, trackingId)
         return mineApi.userDelete(q)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<BaseRes<Any>> { response ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(Consumer<BaseRes<Any>> { response ->
                 if (response.code == 200 || response.code == 0) {
                     //发送通知
                     ServiceRouter.getService(EventBusService::class.java)
@@ -169,7 +169,7 @@ class LogoutFacade(private val serviceToken: String) {
                     //移除当前账号的服务
                     LifecycleRouter.getInstance().removeProviders(serviceToken)
                 }
-            }).a(AndroidSchedulers.mainThread())
+            }).observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

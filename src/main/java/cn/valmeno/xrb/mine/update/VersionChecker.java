@@ -48,12 +48,12 @@ public class VersionChecker {
         MineApi mineApi = ServiceRouter.getService(HttpService.class).create(MineApi.class);
         String channel = AppContext.getAppConfig(context).getChannel();
 
-        io.reactivex.c request = mineApi.checkVersion(AppConfig.getInstance(context).versionCode,
-                channel).a(RxUtils.applySchedulers())
-                .a(RxUtils.unwrapFlowable());
-        request.c(new io.reactivex.x.a_2<ClientVersionR>() {
+        io.reactivex.Flowable request = mineApi.checkVersion(AppConfig.getInstance(context).versionCode,
+                channel).compose(RxUtils.applySchedulers())
+                .compose(RxUtils.unwrapFlowable());
+        request.subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<ClientVersionR>() {
             @Override
-            public void a(ClientVersionR version) {
+            public void onNext(ClientVersionR version) {
                 QtLog.logWarn("获取最新版本：" + version.toString());
 
                 if (version.getVersionCode() > AppConfig.getInstance(context).versionCode) {
@@ -78,7 +78,7 @@ public class VersionChecker {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 QtLog.logError("获取最新版本错误：" + e.getLocalizedMessage());
             }
 

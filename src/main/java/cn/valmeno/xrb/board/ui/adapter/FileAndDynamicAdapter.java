@@ -31,7 +31,7 @@ import cn.valmeno.xrb.board.ui.widget.ProgressBarView;
 import com.allen.library.SuperTextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.g_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.holder.BaseViewHolder;
@@ -302,10 +302,10 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
         // both kinds of rows look alike.
         Glide.with(mContext)
             .load(id)
-            .a(R.drawable.icon_default_spuare_round_corner_2)
-            .b(R.drawable.icon_default_spuare_round_corner_2)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0F)))
+            .placeholder(R.drawable.icon_default_spuare_round_corner_2)
+            .error(R.drawable.icon_default_spuare_round_corner_2)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .transform(new CenterCrop(), new RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0F)))
             .into(imageView);
     }
 
@@ -316,10 +316,10 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
     private void loadImage(ImageView imageView, Object url) {
         Glide.with(mContext)
             .load(url)
-            .a(R.drawable.icon_default_spuare_round_corner_2)
-            .b(R.drawable.icon_default_spuare_round_corner_2)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .a(new g_2(), new RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0F)))
+            .placeholder(R.drawable.icon_default_spuare_round_corner_2)
+            .error(R.drawable.icon_default_spuare_round_corner_2)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .transform(new CenterCrop(), new RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0F)))
             .into(imageView);
     }
 
@@ -331,17 +331,17 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
             //操作者账号注销了，显示特殊头像
             Glide.with(mContext)
                 .load(R.drawable.icon_user_logout_profile_photo)
-                .b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .apply(RequestOptions.H())
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
         } else {
             //正常显示用户头像
             Glide.with(mContext)
                 .load(activityDTO.getOperationAvatarUrl())
-                .b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions.H())
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
         }
     }

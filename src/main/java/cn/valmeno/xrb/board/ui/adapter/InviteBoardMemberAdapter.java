@@ -83,9 +83,9 @@ public class InviteBoardMemberAdapter  extends BaseQuickAdapter<UserDTO,BaseView
 
         Glide.with(getContext().getApplicationContext())
                 .load(item.getAvatar())
-                .b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions.H())
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
     }
 }

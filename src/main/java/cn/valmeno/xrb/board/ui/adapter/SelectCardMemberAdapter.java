@@ -32,9 +32,9 @@ public class SelectCardMemberAdapter extends BaseQuickAdapter<UserDTO, BaseViewH
         ImageView imageView = helper.getView(R.id.iv_avatar);
         Glide.with(getContext().getApplicationContext())
             .load(item.getAvatar())
-            .b(R.drawable.icon_default_avatar_round)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .apply(RequestOptions.H())
+            .error(R.drawable.icon_default_avatar_round)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .apply(RequestOptions.circleCropTransform())
             .into(imageView);
         helper.setText(R.id.tv_user_name,item.getName());
     }

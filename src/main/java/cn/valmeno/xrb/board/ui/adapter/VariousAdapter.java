@@ -404,14 +404,14 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
      */
     private void loadFileIcon(ImageView view, String name, String type) {
         int fileIcon = FileIconUtils.getFileIcon(name, type);
-        com.bumptech.glide.d_2.e(mContext)
-            .a(Integer.valueOf(fileIcon))
-            .a(R.drawable.icon_default_spuare_round_corner_2)
-            .b(R.drawable.icon_default_spuare_round_corner_2)
-            .a(com.bumptech.glide.load.engine.h.a)
-            .a(new com.bumptech.glide.load.resource.bitmap.g_2(),
+        com.bumptech.glide.Glide.with(mContext)
+            .load(Integer.valueOf(fileIcon))
+            .placeholder(R.drawable.icon_default_spuare_round_corner_2)
+            .error(R.drawable.icon_default_spuare_round_corner_2)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 new RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0F)))
-            .a(view);
+            .into(view);
     }
 
     /**
@@ -421,14 +421,14 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
     private void loadImage(ImageView view, String url) {
 
         //加载图片
-        com.bumptech.glide.d_2.e(mContext)
-            .a(url)
-            .a(R.drawable.icon_default_spuare_round_corner_2)
-            .b(R.drawable.icon_default_spuare_round_corner_2)
-            .a(com.bumptech.glide.load.engine.h.a)
-            .a(new com.bumptech.glide.load.resource.bitmap.g_2(),
+        com.bumptech.glide.Glide.with(mContext)
+            .load(url)
+            .placeholder(R.drawable.icon_default_spuare_round_corner_2)
+            .error(R.drawable.icon_default_spuare_round_corner_2)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 new RoundedCornersTransformation(DensityUtils.dp2px(mContext, 2.0F)))
-            .a(view);
+            .into(view);
     }
 
     /**
@@ -439,19 +439,19 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         // Accounts that have logged out always show the fixed logged-out picture instead of their
         // avatar url.
         if (activityDTO.isLogoutAccount()) {
-            com.bumptech.glide.d_2.e(mContext)
-                .a(Integer.valueOf(R.drawable.icon_user_logout_profile_photo))
-                .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.h.b)
-                .a(com.bumptech.glide.request.h.H())
-                .a(iv);
+            com.bumptech.glide.Glide.with(mContext)
+                .load(Integer.valueOf(R.drawable.icon_user_logout_profile_photo))
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(iv);
         } else {
-            com.bumptech.glide.d_2.e(mContext)
-                .a(activityDTO.getOperationAvatarUrl())
-                .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.h.a)
-                .a(com.bumptech.glide.request.h.H())
-                .a(iv);
+            com.bumptech.glide.Glide.with(mContext)
+                .load(activityDTO.getOperationAvatarUrl())
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(iv);
         }
     }
 

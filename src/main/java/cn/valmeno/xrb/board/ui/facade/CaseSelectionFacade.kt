@@ -87,7 +87,7 @@ class CaseSelectionFacade(
   private fun fetchCaseFromServer(): KanbanClassicListR? {
     try {
       val execute = boardApi.listClassicKanbanTemplates().execute()
-      val caseSelectionRes: BaseRes<KanbanClassicListR>? = execute.a()
+      val caseSelectionRes: BaseRes<KanbanClassicListR>? = execute.body()
       // Only code 0 counts as success. Other codes also fall back to the file copy.
       return if (caseSelectionRes != null && caseSelectionRes.code == 0) {
         val kotlinJson = JsonHelper.encode(KanbanClassicListR.serializer(), caseSelectionRes.data!!)
@@ -142,12 +142,12 @@ class CaseSelectionFacade(
 
   fun getServiceTokenValue() = serviceToken
 
-  fun applyCaseSelection(templateId: String): io.reactivex.c<BoardDTO> {
+  fun applyCaseSelection(templateId: String): io.reactivex.Flowable<BoardDTO> {
     return boardApi.applyCaseSelection(KanbanTemplateCopyQ(templateId))
-        .b(io.reactivex.v.a_2.b())
-        .a(RxUtils.unwrapFlowable())
-        .a(io.reactivex.v.a_2.b())
-        .b {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .compose(RxUtils.unwrapFlowable())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .map {
           // The DTO is converted before the local board with this id is deleted. That DTO is both
           // broadcast and emitted.
           val boardDTO = dbOperationService.convertKanban(it)
@@ -155,7 +155,7 @@ class CaseSelectionFacade(
           ServiceRouter.getService(serviceToken, EventBusService::class.java)
               .post(BoardEntry(boardDTO))
           boardDTO
-        }.a(AndroidSchedulers.mainThread())
+        }.observeOn(AndroidSchedulers.mainThread())
   }
 
   fun getTemplateList(ids: List<String>): DataListing<List<TemplateClassic>> = MutableDataListing<List<TemplateClassic>>().also {
@@ -207,14 +207,14 @@ class CaseSelectionFacade(
   fun obtainTemplatePreview(
     templateId: String,
     timeout: Long
-  ): io.reactivex.c<TemplateBoardVO> {
+  ): io.reactivex.Flowable<TemplateBoardVO> {
     return boardApi.obtainTemplatePreview(templateId)
-        .b(io.reactivex.v.a_2.b())
-        .a(RxUtils.unwrapFlowable())
-        .a(io.reactivex.v.a_2.b())
-        .a(timeout, TimeUnit.MILLISECONDS)
-        .b(TemplateBoardMapper.instance)
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .compose(RxUtils.unwrapFlowable())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .delay(timeout, TimeUnit.MILLISECONDS)
+        .map(TemplateBoardMapper.instance)
+        .observeOn(AndroidSchedulers.mainThread())
   }
 
   private class TemplateBoardMapper : Function<KanbanTemplate, TemplateBoardVO> {

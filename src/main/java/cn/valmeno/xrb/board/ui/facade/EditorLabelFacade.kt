@@ -50,7 +50,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
             it.onNext(boardDbOperationService.listBoardVersions())
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.v.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) //主线程
     }
 
@@ -77,7 +77,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
 
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.v.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) //主线程
     }
 
@@ -100,10 +100,10 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
             it.onNext(uploadStatus ?: "")
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.v.a_2.b())
-                .observeOn(io.reactivex.v.a_2.b())
-                .b(100L, TimeUnit.MILLISECONDS)
-                .a(r@{labelId ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(100L, TimeUnit.MILLISECONDS)
+                .doAfterNext(r@{labelId ->
                     // 新建了标签时，再把它挂到当前卡片上
                     if(labelId.isNotEmpty()) {
                         // Attaching happens only when a card id is set. If the card is not in the
@@ -127,7 +127,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
 
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.v.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) //主线程
     }
 

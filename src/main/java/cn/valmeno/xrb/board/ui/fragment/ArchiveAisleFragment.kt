@@ -23,7 +23,7 @@ import cn.valmeno.xrb.board.ui.facade.ArchiveFacade
 import cn.valmeno.xrb.board.ui.helper.MemberRoleResolver
 import cn.valmeno.xrb.board.ui.helper.showRestoreMenu
 import com.lxj.xpopup.XPopup
-import io.reactivex.i
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -190,10 +190,10 @@ class ArchiveAisleFragment : ListFragment<ArchiveAisleAdapter>() {
     }
 
     private fun showDeleteConfirmDialog(aisleDTO: AisleDTO) {
-        val desc = i.d(150, TimeUnit.MILLISECONDS)
-            .b(io.reactivex.v.a_2.a())
-            .a(io.reactivex.q.c.a_2.a())
-            .e {
+        val desc = Observable.timer(150, TimeUnit.MILLISECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 TwoBtnConfirmPopupView(_mActivity).apply {
                     setTitle("删除列表")
                     setContent("确定删除此列表吗？列表中的卡片将一起被删除，且不可被恢复")
