@@ -70,7 +70,7 @@ class OSSStreamFetcher(
 
     override fun onResponse(call: Call, response: Response) {
         // The body and stream are kept so cleanup can close them after Glide has read the data.
-        responseBody = response.body
+        responseBody = response.body()
         if (response.isSuccessful) {
             val contentLength = Preconditions.checkNotNull(responseBody).contentLength()
             stream = ContentLengthInputStream.obtain(responseBody!!.byteStream(), contentLength)
@@ -78,7 +78,7 @@ class OSSStreamFetcher(
         } else {
             // Non-success responses fail with the status message and code. The body is still kept
             // for cleanup.
-            callback!!.onLoadFailed(HttpException(response.message, response.code))
+            callback!!.onLoadFailed(HttpException(response.message(), response.code()))
         }
     }
 
