@@ -69,7 +69,7 @@ class MobileAnalysisServiceImpl : MobileAnalysisService {
         val id = properties.getProperty("bugly_appid")
         val strategy = CrashReport.UserStrategy(context)
         val appConfig = AppConfig.getInstance(context)
-        strategy.appChannel = appConfig.installChannel
+        strategy.appChannel = appConfig.channel
         // Debuggable builds report the plain version name. Others append B and the build code, for
         // example 2.1 with build code 37 gives 2.1B37.
         strategy.appVersion = if (isDebuggable(context)) appConfig.versionName else "${appConfig.versionName}B${appConfig.buildCode}"

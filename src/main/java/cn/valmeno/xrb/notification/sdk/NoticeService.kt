@@ -13,7 +13,7 @@ interface NoticeService : IQtProvider {
     /**
      * 查询type下的消息
      */
-    fun queryNotices(type: Int, accountId: String): List<NoticeDTO>
+    fun queryNotices(type: Int, lastId: String): List<NoticeDTO>
 
     /**
      * 根据活动Id获取活动详情

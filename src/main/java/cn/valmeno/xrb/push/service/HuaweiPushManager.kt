@@ -11,6 +11,7 @@ import cn.valmeno.xrb.base.service.service.LanderService
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils
 import cn.valmeno.xrb.push.service.g.NoticeTokenApi
+import cn.valmeno.xrb.push.service.huawei.QtHmsMessageService
 
 object HuaweiPushManager {
 
@@ -43,7 +44,7 @@ object HuaweiPushManager {
      */
     fun uploadToken(token: String) {
         // Nothing is sent while push is switched off.
-        if (!PushSwitch.isPushEnabled()) {
+        if (!QtHmsMessageService.instance.isPushEnabled()) {
             return
         }
 

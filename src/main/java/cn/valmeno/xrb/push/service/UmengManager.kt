@@ -1,6 +1,7 @@
 package cn.valmeno.xrb.push.service
 
 import android.annotation.SuppressLint
+import android.app.Application
 import android.app.Notification
 import android.content.Context
 import android.content.Intent
@@ -10,6 +11,7 @@ import android.os.Build
 import android.util.Log
 import cn.valmeno.xrb.base.service.AppContext
 import cn.valmeno.xrb.base.service.configs.AppConfig
+import cn.valmeno.xrb.base.service.lifecycle.ActivityStack
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -61,7 +63,7 @@ class UmengManager private constructor(val context: Context) {
      * configured, and the handlers are set before register so the first messages reach them.
      */
     fun initUmengPush() {
-        if (RomUtils.isHuaweiRom()) {
+        if (BrandChecker.isHuawei()) {
             QtLog.logError("PushHelper initUmengPush，Rom is huawei")
             return
         }
@@ -157,7 +159,7 @@ class UmengManager private constructor(val context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelHelper.createChannel(context)
         }
-        if(RomUtils.isHuaweiRom()) {
+        if(BrandChecker.isHuawei()) {
             Log.e("xxx", "PushHelper preInit，Rom is huawei")
             QtHmsMessageService.instance.setPushEnabled(true)
             return
@@ -177,7 +179,7 @@ class UmengManager private constructor(val context: Context) {
         if (deviceToken.isNullOrEmpty() || localUserToken.isNullOrEmpty()) {
             return
         }
-        if(RomUtils.isHuaweiRom()) {
+        if(BrandChecker.isHuawei()) {
             return
         }
         // call.execute() blocks, so it runs on a worker thread. Only HTTP and IO errors are caught
@@ -203,7 +205,7 @@ class UmengManager private constructor(val context: Context) {
         pushRegisterHelper.clearNotifications(context)
     }
 
-    companion object {
+    companion object factory {
         @SuppressLint("StaticFieldLeak")
         @Volatile
         private var instance: UmengManager? = null
@@ -226,3 +228,9 @@ class UmengManager private constructor(val context: Context) {
         }
     }
 }
+
+/**
+ * The app is in the background while none of its activities is current: ActivityLifecycleTracker
+ * sets the current activity on resume and clears it on stop.
+ */
+private fun Application.isAppInBackground(): Boolean = ActivityStack.getInstance().currentActivity == null

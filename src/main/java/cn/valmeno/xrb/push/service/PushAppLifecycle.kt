@@ -8,7 +8,7 @@ import cn.valmeno.xrb.base.service.module.Module
 /**
  * Module hook. All push setup happens in onCreate, and the other callbacks do nothing.
  */
-class PushConfiguration2 : Module {
+class PushAppLifecycle : Module {
     override fun onCreate(application: Application) {
         Log.e("PushConfiguration", "onCreate")
         val initialize = PushInitialize(application)
