@@ -73,8 +73,8 @@ open class FileDownload(
 
     override fun run() {
         downloader = HttpDownloadTask(httpManager)
-        downloader.fileName = ossUrl
-        downloader.file = File(downloadPath)
+        downloader.setFileName(ossUrl)
+        downloader.setFile(File(downloadPath))
         // The callback is set before start() so no progress, success or failure report can arrive
         // without a listener.
         downloader.setCallback(object : TransferCallback<File> {

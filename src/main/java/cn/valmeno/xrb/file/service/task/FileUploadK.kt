@@ -157,9 +157,9 @@ open class FileUploadK(private val serviceToken: String) : Runnable {
     private fun startUpload(authResult: FileUploadSignatureR) {
         fileUploader = OssUploadTask(AppContext.context)
         fileUploader.applySignature(authResult)
-        fileUploader.file = file
-        fileUploader.fileName = fileName
-        fileUploader.contentType = contentType
+        fileUploader.setFile(file)
+        fileUploader.setFileName(fileName)
+        fileUploader.setContentType(contentType)
         fileUploader.setCallback(object : TransferCallback<String> {
             override fun onSuccess(result: String) {
                 // fileUrl must be assigned first, because notifySuccess reads it.
