@@ -60,7 +60,7 @@ public class ProgressRequestBody extends RequestBody {
             current += read;
             sink.flush();
             if (listener != null) {
-                listener.onProgress(this, length, current);
+                listener.onUploadProgress(this, current, length);
             }
         }
         if (source != null) {

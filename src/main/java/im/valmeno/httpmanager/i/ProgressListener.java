@@ -1,5 +1,5 @@
 package im.valmeno.httpmanager.i;
 
 public interface ProgressListener<T> {
-    void onProgress(T task, long total, long current);
+    void onUploadProgress(T task, long current, long total);
 }

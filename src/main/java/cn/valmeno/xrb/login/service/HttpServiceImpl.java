@@ -8,7 +8,7 @@ import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.TokenService;
-import cn.valmeno.xrb.login.service.d.HttpClientFactory;
+import cn.valmeno.xrb.login.service.http.HttpClientFactory;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.model.Token;

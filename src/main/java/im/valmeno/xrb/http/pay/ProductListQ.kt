@@ -4,7 +4,7 @@ import im.valmeno.xrb.msg.annotation.Api
 import kotlinx.serialization.Serializable
 
 @Serializable
-@Api(method = METHOD, url = URL)
+@Api(method = ProductListQ.METHOD, url = ProductListQ.URL)
 data class ProductListQ(
     val deviceType: String
 ){

@@ -347,7 +347,7 @@ class ConverterManager {
             // When cmd is null, the whole string is parsed once just to read "cmd", then decoded
             // again below. A missing or non-primitive "cmd" makes the safe cast yield null and !!
             // throws NullPointerException; a non-integer value makes .int throw.
-            val waitCmd = cmd ?: (TheJsonUtil.getJsonUtil().parseToJsonElement(msgStr).jsonObject["cmd"] as? JsonPrimitive)!!.int
+            val waitCmd = cmd ?: (TheJsonUtil.jsonUtil.parseToJsonElement(msgStr).jsonObject["cmd"] as? JsonPrimitive)!!.int
             val ks = kSerializer<T>(waitCmd)
             // The envelope is decoded with MessageDTO's generic serializer, and the body field
             // uses the serializer registered for the cmd, e.g. cmd 2200 decodes the body as

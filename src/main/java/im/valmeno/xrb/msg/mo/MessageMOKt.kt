@@ -1,8 +1,8 @@
 package im.valmeno.xrb.msg.mo
 
-import im.valmeno.xrb.getJsonUtil
+import im.valmeno.xrb.jsonUtil
 
 /**
  * Built once, on first access to this file's members, then shared by every caller.
  */
-val JsonUtil = getJsonUtil()
+val JsonUtil = jsonUtil

@@ -13,7 +13,7 @@ import cn.valmeno.xrb.base.service.service.TokenService
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.login.service.interceptor.AuthInterceptor
 import im.valmeno.httpmanager.MemoryCookieJar
-import im.valmeno.httpmanager.SharedClient
+import im.valmeno.httpmanager.HttpManager.SharedClient
 import im.valmeno.httpmanager.j.HttpDns
 import java.util.concurrent.TimeUnit
 import okhttp3.Dispatcher
@@ -87,7 +87,7 @@ class HttpClientFactory {
     fun createDefaultClient(context: Context): OkHttpClient {
         val builder: OkHttpClient.Builder =
             SharedClient.client.newBuilder()
-        builder.dispatcher(Dispatcher(ThreadHelper.ioThreadPool))
+        builder.dispatcher(Dispatcher(ThreadHelper.backgroundPool))
             .addInterceptor(DeviceHeaderInterceptor(context))
             .addInterceptor(NetworkCheckInterceptor(context))
             .addInterceptor(SignatureInterceptor(""))

@@ -1,6 +1,6 @@
 package im.valmeno.xrb.http.feishu.card
 
-import im.valmeno.xrb.getContent
+import im.valmeno.xrb.content
 import im.valmeno.xrb.jsonUtil
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
@@ -25,7 +25,7 @@ object ElementListSerializer : KSerializer<List<AbstractElement>> {
         // type. An item that is not a JSON object throws.
         val rawJson: List<JsonElement> = decoder.decodeSerializableValue(listSerializer)      // 解析原始 JSON 列表
         return rawJson.map { jsonElement ->
-            val tag = jsonElement.jsonObject["tag"]?.getContent()
+            val tag = jsonElement.jsonObject["tag"]?.content
             // A missing or unknown tag falls back to the AbstractElement serializer rather than
             // failing.
             val serializer: KSerializer<out AbstractElement> = when (tag) {

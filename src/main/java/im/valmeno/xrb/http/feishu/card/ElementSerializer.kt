@@ -1,6 +1,6 @@
 package im.valmeno.xrb.http.feishu.card
 
-import im.valmeno.xrb.getContent
+import im.valmeno.xrb.content
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -21,7 +21,7 @@ object ElementSerializer : KSerializer<AbstractElement> {
     override fun deserialize(decoder: Decoder): AbstractElement {
         val element = decoder.decodeSerializableValue(JsonElement.serializer()).jsonObject
         // A missing or unknown tag returns a default AbstractElement instead of raising an error.
-        return when (element["tag"]?.getContent()) {
+        return when (element["tag"]?.content) {
             "button" -> decoder.decodeSerializableValue(Button.serializer())
             "overflow" -> decoder.decodeSerializableValue(Overflow.serializer())
             "img" -> decoder.decodeSerializableValue(Image.serializer())

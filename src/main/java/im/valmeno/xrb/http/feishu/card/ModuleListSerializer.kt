@@ -1,6 +1,6 @@
 package im.valmeno.xrb.http.feishu.card
 
-import im.valmeno.xrb.getContent
+import im.valmeno.xrb.content
 import im.valmeno.xrb.jsonUtil
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
@@ -40,7 +40,7 @@ object ModuleListSerializer : KSerializer<List<AbstractModule>> {
     override fun deserialize(decoder: Decoder): List<AbstractModule> {
         val elements = decoder.decodeSerializableValue(listSerializer)
         return elements.map { element ->
-            val tag = element.jsonObject["tag"]?.getContent()
+            val tag = element.jsonObject["tag"]?.content
             // The "tag" value picks the subclass. A missing or unrecognised tag decodes as the
             // base type. An element that is not a JSON object throws.
             val serializer: KSerializer<out AbstractModule> = when (tag) {

@@ -1,12 +1,12 @@
 package im.valmeno.xrb.http.feishu.card
 
-import im.valmeno.xrb.getContent
+import im.valmeno.xrb.content
 import im.valmeno.xrb.jsonUtil
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.json.jsonObject
 
 object ModuleSerializer : KSerializer<AbstractModule> {
@@ -15,7 +15,7 @@ object ModuleSerializer : KSerializer<AbstractModule> {
      * Uses the serial name of AbstractModule and declares no elements.
      */
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("im.valmeno.xrb.http.feishu.card.AbstractModule", null, 0)
+        buildClassSerialDescriptor("im.valmeno.xrb.http.feishu.card.AbstractModule")
 
     override fun serialize(encoder: Encoder, value: AbstractModule) {
         // Writes directly to the encoder with the serializer of the concrete class.
@@ -33,7 +33,7 @@ object ModuleSerializer : KSerializer<AbstractModule> {
     override fun deserialize(decoder: Decoder): AbstractModule {
         // The value is read as a string holding JSON, which is parsed only to find its tag.
         val element = jsonUtil.parseToJsonElement(decoder.decodeString())
-        val tag = element.jsonObject["tag"]?.getContent()
+        val tag = element.jsonObject["tag"]?.content
         // A missing or unrecognised tag returns a new AbstractModule and keeps none of the input.
         return when (tag) {
             "hr" -> decoder.decodeSerializableValue(Divider.serializer())

@@ -146,13 +146,13 @@ object FeiShuConverterManager {
      */
     @JvmStatic
     fun eventConvert(type: String, msgStr: String): AbstractEvent {
-        // Decoding follows TheJsonUtil.json's settings. JSON that does not fit the chosen class
+        // Decoding follows TheJsonUtil.jsonUtil's settings. JSON that does not fit the chosen class
         // throws from decodeFromString.
-        return TheJsonUtil.json.decodeFromString(kSerializer<AbstractEvent>(type), msgStr)
+        return TheJsonUtil.jsonUtil.decodeFromString(kSerializer<AbstractEvent>(type), msgStr)
     }
 
     @JvmStatic
     fun actionConvert(type: String, msgStr: String): AbstractAction {
-        return TheJsonUtil.json.decodeFromString(actionKSerializer<AbstractAction>(type), msgStr)
+        return TheJsonUtil.jsonUtil.decodeFromString(actionKSerializer<AbstractAction>(type), msgStr)
     }
 }

@@ -1,0 +1,9 @@
+package im.valmeno.httpmanager;
+
+/**
+ * 请求方法
+ *
+ */
+public enum HttpMethod {
+    GET
+}
