@@ -27,8 +27,9 @@ import cn.valmeno.xrb.base.ui.helper.ColorUtil;
 import cn.valmeno.xrb.base.ui.widget.decoration.GridSpacingItemDecoration;
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper;
 import cn.valmeno.xrb.base.ui.widget.dialog.TwoBtnConfirmPopupView;
+import cn.valmeno.xrb.file.service.util.FileHelper;
 
-import com.qmuiteam.qmui.f.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import im.valmeno.album.Album;
@@ -81,7 +82,7 @@ public class AlbumActivity extends KBUIActivity {
         albumFacade = new AlbumFacade(this, getIntent().getParcelableExtra("AlbumParameters"));
         // Choice type 3 picks an avatar, which goes through cropping
         if (albumFacade.getAlbumParameters().getChoiceType() == 3){
-            l.b(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         albumManager = AlbumManager.getInstance();
         albumManager.setRunning(true);
@@ -175,18 +176,18 @@ public class AlbumActivity extends KBUIActivity {
 
     protected void initTopBar() {
         topBar = (QMUITopBarLayout) findViewById(R.id.topbar);
-        ImageButton imageButton = topBar.a();
-        completeButton = topBar.b(R.string.kb_common_complete, R.id.top_right_btn_ok);
+        ImageButton imageButton = topBar.addLeftBackImageButton();
+        completeButton = topBar.addRightTextButton(R.string.kb_common_complete, R.id.top_right_btn_ok);
         // In avatar mode the selection ends with cropping, so the complete button is hidden and
         // the bar is plain white.
         if (albumFacade.getAlbumParameters().getChoiceType() == 3) {
-            topBar.a("更换头像").setTextColor(ContextCompat.getColor(this, R.color.text_color_030E2C_85));
+            topBar.setTitle("更换头像").setTextColor(ContextCompat.getColor(this, R.color.text_color_030E2C_85));
             completeButton.setVisibility(View.GONE);
             topBar.setBackgroundColor(Color.WHITE);
         } else {
             // A white back icon over a gradient built from the board theme color.
             imageButton.setColorFilter(0xFFFFFFFF);
-            topBar.a("添加照片");
+            topBar.setTitle("添加照片");
             topBar.setBackground(ColorUtil.createGradient(albumFacade.getAlbumParameters().getBoardThemeColor()));
         }
         imageButton.setOnClickListener(v -> finish());
@@ -382,11 +383,11 @@ public class AlbumActivity extends KBUIActivity {
                 selectedFiles.clear();
                 AlbumFile albumFile = new AlbumFile();
                 albumFile.setPath(actionPath);
-                albumFile.setMimeType(FileTypeUtils.Companion.getMimeType(actionPath));
+                albumFile.setMimeType(FileHelper.getMimeType(actionPath));
                 File file = new File(actionPath);
                 albumFile.setName(file.getName());
                 albumFile.setSize(file.length());
-                int[] size = FileTypeUtils.Companion.getImageSize(file);
+                int[] size = FileTypeUtils.Companion.getImageSize(actionPath);
                 albumFile.setWidth(size[0]);
                 albumFile.setHeight(size[1]);
                 selectedFiles.add(albumFile);
@@ -497,8 +498,8 @@ public class AlbumActivity extends KBUIActivity {
                         popup.setConfirmListener(() -> QTPermission.permissionSetting(AlbumActivity.this).execute(1));
                         popup.setCancelListener(() -> finish());
                         popup.setThemeColor(albumFacade.getAlbumParameters().getBoardThemeColor());
-                        new com.lxj.xpopup.a_2.a_3(AlbumActivity.this).a(popup);
-                        popup.s();
+                        new com.lxj.xpopup.XPopup.Builder(AlbumActivity.this).asCustom(popup);
+                        popup.show();
                     } else {
                         finish();
                     }

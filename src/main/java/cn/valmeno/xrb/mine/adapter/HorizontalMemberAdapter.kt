@@ -47,9 +47,9 @@ class HorizontalMemberAdapter @JvmOverloads constructor(list: MutableList<UserDT
         // screen's lifecycle.
         Glide.with(context.applicationContext)
             .load(dto.avatar)
-            .b(R.drawable.icon_default_avatar_round)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .apply(RequestOptions.H())
+            .error(R.drawable.icon_default_avatar_round)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .apply(RequestOptions.circleCropTransform())
             .into(ivTag)
     }
 }

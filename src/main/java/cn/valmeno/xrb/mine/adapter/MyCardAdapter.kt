@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.valmeno.xrb.base.service.AppContext
-import cn.valmeno.xrb.base.service.callback.ResultCallback2
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -45,8 +45,8 @@ import cn.valmeno.xrb.user.sdk.UserDTO
 import cn.valmeno.xrb.user.sdk.UserService
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h
-import com.bumptech.glide.load.resource.bitmap.g_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -70,7 +70,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     private val maxCoverWidth: Int by lazy {
         // Example on a phone 1080px wide at density 3: 1080 - 294 - 60 = 726px. On a pad it is a
         // fixed 257dp.
-        if(DeviceUtils.isPad(context)) {
+        if(DeviceUtils.isTablet(context)) {
             (dpToPx(277f) - dpToPx(20F))
         }else{
             (DensityUtils.getScreenWidth(context)
@@ -83,7 +83,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     /** 卡片内容宽度（像素） */
     private val cardContentWidth: Int by lazy {
         // Same formula as maxCoverWidth. Labels are laid out to this width.
-        if(DeviceUtils.isPad(context)) {
+        if(DeviceUtils.isTablet(context)) {
             (dpToPx(277f) - dpToPx(20F))
         }else{
             (DensityUtils.getScreenWidth(context)
@@ -97,7 +97,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         viewType: Int
     ): BaseViewHolder {
         val viewHolder= super.onCreateDefViewHolder(parent, viewType)
-        if(DeviceUtils.isPad(context)){
+        if(DeviceUtils.isTablet(context)){
             if (viewType == -99){
                 val params = viewHolder.getView<TextView>(R.id.tv_section_title).layoutParams as LinearLayout.LayoutParams
             }else{
@@ -241,9 +241,9 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     private fun loadCoverImage(coverImage:ImageView,image: Any) {
         Glide.with(context)
             .load(image)
-            .a(R.drawable.icon_default_spuare_round_corner_10)
-            .a(h.a)
-            .a(g_2(),
+            .placeholder(R.drawable.icon_default_spuare_round_corner_10)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .transform(CenterCrop(),
                 RoundedCornersTransformation(dpToPx(4f))
             )
             .into(coverImage)
@@ -357,7 +357,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         // 记录卡片 id，回调时校验是否仍为同一卡片
         labelView.tag = card.id
         // Throws if a card has label ids but no board id.
-        fetchCardLabels(card.boardId!!, labelIds, object : ResultCallback2<List<BoardLabelDTO>>() {
+        fetchCardLabels(card.boardId!!, labelIds, object : ResultListener<List<BoardLabelDTO>>() {
             override fun onResult(obj: List<BoardLabelDTO>) {
                 obj.let {
                     if (it.isEmpty()) {
@@ -574,7 +574,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         // Bounds are set to the intrinsic size so the span draws the icon at its natural size.
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         stringBuilder.setSpan(
-            com.qmuiteam.qmui.span.b(drawable, -100, leftMargin, margin),
+            com.qmuiteam.qmui.span.QMUIMarginImageSpan(drawable, -100, leftMargin, margin),
             start1,
             start1 + 6,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -588,7 +588,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     private fun fetchCardLabels(
         boardId: String,
         labelIds: List<String>,
-        callback: ResultCallback2<List<BoardLabelDTO>>
+        callback: ResultListener<List<BoardLabelDTO>>
     ) {
         val callback = ThreadCallback(callback)
         ThreadHelper.executeOnNamedThread(
@@ -628,7 +628,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
     }
 
     /** 在后台线程同步获取成员信息，完成后回调 */
-    private fun fetchMembers(userIds: List<String>, callback: ResultCallback2<List<UserDTO>>) {
+    private fun fetchMembers(userIds: List<String>, callback: ResultListener<List<UserDTO>>) {
         val callback = ThreadCallback(callback)
         ThreadHelper.execute(
             Runnable {
@@ -656,7 +656,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         private val view: RecyclerView,
         private val dto: ComplexCardDTO,
         private val adapter: HorizontalMemberAdapter
-    ) : ResultCallback2<List<UserDTO>>() {
+    ) : ResultListener<List<UserDTO>>() {
         override fun onResult(obj: List<UserDTO>) {
             // An empty result or a changed tag hides the list, the same way the label callback
             // does.

@@ -13,8 +13,8 @@ import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
 import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.facade.LogoutFacade
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.c.c
-import com.qmuiteam.qmui.f.l
+import com.lxj.xpopup.interfaces.OnConfirmListener
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.BaseRes
@@ -56,7 +56,7 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
 
     override fun parseArguments(arguments: Bundle?) {
         super.parseArguments(arguments)
-        l.b(getBaseFragmentActivity())
+        QMUIStatusBarHelper.setStatusBarLightMode(getBaseFragmentActivity())
     }
 
     private fun requestLogout() {
@@ -65,7 +65,7 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
         // Marked confirmed before the request goes out, so it stays true even if the request then
         // fails.
         facade.setTrackingConfirmed(true)
-        addToDisposables(facade.obtainDeleteSmsCode().c(object : DisposableObserver<BaseRes<Any>>() {
+        addToDisposables(facade.obtainDeleteSmsCode().subscribeWith(object : DisposableObserver<BaseRes<Any>>() {
             override fun onNext(res: BaseRes<Any>) {
                 // Falls back to an empty string when there is no account info or no mobile.
                 val mobile = facade.getAccountInfo()?.mobile ?: ""
@@ -94,17 +94,17 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
         oneBtnConfirmPopupView.setContent("检测到帐号还关联着看板，请删除或退出这些看板后再进行操作")
         oneBtnConfirmPopupView.setButtonText(getString(R.string.kb_common_ok))
         val builder = XPopup.Builder(getBaseFragmentActivity())
-        builder.c(false).b(false)
-            .a(oneBtnConfirmPopupView)
-        oneBtnConfirmPopupView.s()
+        builder.dismissOnTouchOutside(false).dismissOnBackPressed(false)
+            .asCustom(oneBtnConfirmPopupView)
+        oneBtnConfirmPopupView.show()
     }
 
     private fun initTopBar(rootView: View) {
         mTopBar = rootView.findViewById(R.id.topbar)
-        mTopBar.f(R.string.mine_logout_page_title)
+        mTopBar.setTitle(R.string.mine_logout_page_title)
         mTopBar.setBackgroundColor(ContextCompat.getColor(getBaseFragmentActivity(), android.R.color.white))
 
-        setThrottledClickListener<Any>(mTopBar.a(), Consumer {
+        setThrottledClickListener<Any>(mTopBar.addLeftBackImageButton(), Consumer {
             popBackStack()
         })
     }
@@ -112,8 +112,8 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
     /**
      * Its callback does nothing; one shared instance serves every dialog.
      */
-    private class NoOpConfirmListener : c {
-        override fun a() {
+    private class NoOpConfirmListener : OnConfirmListener {
+        override fun onConfirm() {
         }
 
         companion object {

@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lxj.xpopup.XPopup
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.BaseRes
@@ -56,7 +56,7 @@ class LogoutVerificationCodeFragment : KBQMUILoginFragment() {
         // A missing phone argument becomes an empty string, which is also what the tips text
         // shows.
         facade.phoneNumber = bundle.getString(ARGS_PHONE) ?: ""
-        l.b(baseFragmentActivity)
+        QMUIStatusBarHelper.setStatusBarLightMode(baseFragmentActivity)
     }
 
     override fun onResume() {
@@ -120,8 +120,8 @@ class LogoutVerificationCodeFragment : KBQMUILoginFragment() {
 
     private fun showConfirmPopup() {
         val popup = XPopup.Builder(baseFragmentActivity)
-            .b(false)
-            .c(false)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
             .asCustom(TwoBtnConfirmPopupView(baseFragmentActivity).apply {
                 setTitle("注销帐号确认")
                 setContent("注销帐号会清空所有的信息和数据且无法恢复，请确认是否注销")

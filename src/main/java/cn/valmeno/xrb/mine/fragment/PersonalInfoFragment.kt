@@ -42,7 +42,7 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
 
         private fun PersonalInfoFragment.getUserAvatarView() = userAvatarView
 
-        private fun PersonalInfoFragment.exit() = C()
+        private fun PersonalInfoFragment.exit() = popBackStack()
 
         private fun PersonalInfoFragment.showAccount(account: MyAccountDTO) {
             userNameItem.setContent(account.name)
@@ -53,25 +53,25 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
         private fun PersonalInfoFragment.initTopBar(rootView: View) {
             topBar = findView(rootView, R.id.topbar)
             topBar.apply {
-                f(R.string.user_info_page_title)
+                setTitle(R.string.user_info_page_title)
                 setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
             }
-            setThrottledClickListener(topBar.a(), Consumer<Any> {
+            setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> {
                 exit()
             })
         }
 
         private fun PersonalInfoFragment.loadAvatar(avatar: String) {
-            Glide.with(this).load(avatar).b(R.drawable.icon_default_avatar_round)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions.H())
+            Glide.with(this).load(avatar).error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
                 .into(object :
                         CustomTarget<Drawable>() {
                         override fun onResourceReady(
                             resource: Drawable,
                             transition: Transition<in Drawable>?
                         ) {
-                            getUserAvatarView().a(resource)
+                            getUserAvatarView().setRightIcon(resource)
                         }
 
                         // Nothing is cleared here, so the last drawable stays on the view.
@@ -196,7 +196,7 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
         super.initData()
         setThrottledClickListener(userAvatarView, Consumer<Any> {
             // Pads allow up to 6 selected images, other devices 3.
-            val maxSelectCount = if (DeviceUtils.isPad(baseFragmentActivity)) 6 else 3
+            val maxSelectCount = if (DeviceUtils.isTablet(baseFragmentActivity)) 6 else 3
             val albumBuilder = AlbumManager.with(baseFragmentActivity).image()
             albumBuilder.crop(true)
             albumBuilder.maxSelectCount(maxSelectCount)

@@ -9,11 +9,11 @@ import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
 import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.facade.UpdatePhoneFacade
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import io.reactivex.disposables.b
-import io.reactivex.n
-import io.reactivex.r.c
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
+import io.reactivex.functions.Consumer
 
 class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
 
@@ -23,21 +23,21 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
     private val facade: UpdatePhoneFacade by lazy { UpdatePhoneFacade(mLander.tag) }
 
     private fun loadMaskedPhone() {
-        facade.fetchPhoneNumber().a(object : n<String> {
-            override fun a(t: String) {
+        facade.fetchPhoneNumber().subscribe(object : Observer<String> {
+            override fun onNext(t: String) {
                 // Hide the middle four digits of the phone number
                 val maskedPhoneNumber = t.replaceRange(3, 7, "****")
                 tvPhoneNumber.text = maskedPhoneNumber
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 // On failure the field is cleared instead of keeping a stale number.
                 tvPhoneNumber.text = ""
             }
 
             override fun onComplete() {}
 
-            override fun a(d: b) {
+            override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
             }
         })
@@ -48,10 +48,10 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
 
         topBar = root.findViewById(R.id.topbar)
         topBar.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.app_content_bg_color))
-        topBar.a().setOnClickListener { popBackStack() }
+        topBar.addLeftBackImageButton().setOnClickListener { popBackStack() }
 
         tvPhoneNumber = root.findViewById(R.id.tv_phone_number)
-        setThrottledClickListener(root.findViewById(R.id.ll_update_phone_btn), object : c<Any> {
+        setThrottledClickListener(root.findViewById(R.id.ll_update_phone_btn), object : Consumer<Any> {
             override fun accept(t: Any?) {
                 startFragment(UpdatePhoneInputFragment.newInstance())
             }
@@ -69,6 +69,6 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
             UpdatePhoneFacade.phoneNumber = it.getString("phoneNumber")
             QtLog.logError("phoneNumber：" + UpdatePhoneFacade.phoneNumber)
         }
-        l.b(getHostActivity())
+        QMUIStatusBarHelper.setStatusBarLightMode(getHostActivity())
     }
 }

@@ -17,11 +17,11 @@ public abstract class KBLoginActivity extends KBUIActivity {
     @Override
     protected void prepareData() throws DataException {
         try {
-            lander = ServiceRouter.getService(LanderService.class).getCurrentLander();
+            lander = ServiceRouter.getService(LanderService.class).getLander();
         } catch (DataException e) {
             e.printStackTrace();
             gotoLoginPage();
-            lander = ServiceRouter.getService(LanderService.class).getDefaultLander();
+            lander = ServiceRouter.getService(LanderService.class).getGuestLander();
             throw e;
         }
     }
@@ -46,7 +46,7 @@ public abstract class KBLoginActivity extends KBUIActivity {
      */
     protected boolean gotoLoginPage() {
         QtLog.logWarn("lander == null,goto loginActivity");
-        e.a.a.a.a.a_2.b().a("/login/index").navigation(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/index").navigation(this);
 
         finish();
         ServiceRouter.getService(EventBusService.class).post(new PageQuery());

@@ -19,11 +19,11 @@ public abstract class KBQMUILoginFragmentActivity extends KBQMUIFragmentActivity
      */
     private void initLander() throws DataException {
         try {
-            lander = ServiceRouter.getService(LanderService.class).getCurrentLander();
+            lander = ServiceRouter.getService(LanderService.class).getLander();
         } catch (DataException e) {
             e.printStackTrace();
             gotoLoginPage();
-            lander = ServiceRouter.getService(LanderService.class).getDefaultLander();
+            lander = ServiceRouter.getService(LanderService.class).getGuestLander();
             throw e;
         }
     }
@@ -61,7 +61,7 @@ public abstract class KBQMUILoginFragmentActivity extends KBQMUIFragmentActivity
 
     protected boolean gotoLoginPage() {
         QtLog.logWarn("lander == null,goto loginActivity");
-        e.a.a.a.a.a_2.b().a("/login/index").navigation(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/index").navigation(this);
 
         finish();
         ServiceRouter.getService(EventBusService.class).post(new PageQuery());

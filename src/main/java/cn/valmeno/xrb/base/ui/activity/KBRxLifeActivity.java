@@ -11,15 +11,15 @@ import cn.valmeno.xrb.base.service.utils.QtLog;
 
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Method;
 
 @Deprecated
 public class KBRxLifeActivity extends FragmentationBaseActivity {
 
-    protected io.reactivex.disposables.a_2 disposables;
-    private final io.reactivex.w.a_2<ActivityEvent> lifecycleSubject = io.reactivex.w.a_2.g();
+    protected io.reactivex.disposables.CompositeDisposable disposables;
+    private final io.reactivex.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     /**
      * 通过反射调用ActivityInfo的isTranslucentOrFloating()，判断窗口是否透明或浮动
@@ -49,7 +49,7 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
         }
         // Events are passed after super for create, start and resume, and before super for pause,
         // stop and destroy.
-        lifecycleSubject.a( ActivityEvent.CREATE);
+        lifecycleSubject.onNext( ActivityEvent.CREATE);
     }
 
 
@@ -60,14 +60,14 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
         // super.onDestroy.
         disposeAll();
 
-        lifecycleSubject.a( ActivityEvent.DESTROY);
+        lifecycleSubject.onNext( ActivityEvent.DESTROY);
         super.onDestroy();
     }
 
     @CallSuper
     @Override
     protected void onPause() {
-        lifecycleSubject.a( ActivityEvent.PAUSE);
+        lifecycleSubject.onNext( ActivityEvent.PAUSE);
         super.onPause();
     }
 
@@ -75,20 +75,20 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleSubject.a( ActivityEvent.RESUME);
+        lifecycleSubject.onNext( ActivityEvent.RESUME);
     }
 
     @CallSuper
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleSubject.a( ActivityEvent.START);
+        lifecycleSubject.onNext( ActivityEvent.START);
     }
 
     @CallSuper
     @Override
     protected void onStop() {
-        lifecycleSubject.a( ActivityEvent.STOP);
+        lifecycleSubject.onNext( ActivityEvent.STOP);
         super.onStop();
     }
 
@@ -128,10 +128,10 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
      *
      * @param disposable disposable
      */
-    protected void addDisposable(b disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

@@ -32,7 +32,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
     public void clearDisposables() {
         CompositeDisposable disposables = this.disposables;
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -41,8 +41,8 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
      * views.
      */
     @Override // com.qmuiteam.qmui.arch.QMUIFragment
-    protected void a(@NonNull View view) {
-        super.a(view);
+    protected void onViewCreated(@NonNull View view) {
+        super.onViewCreated(view);
         QtLog.logError("onViewCreated --- rootView " + getClass().getName());
         initViews(view);
         initData();
@@ -52,7 +52,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
     public void onActivityCreated(@Nullable Bundle bundle) {
         super.onActivityCreated(bundle);
         // Observing this lifecycle is what drives onLazyResume and onLazyPause.
-        u().getLifecycle().addObserver(this);
+        getLazyViewLifecycleOwner().getLifecycle().addObserver(this);
     }
 
     @Override // com.qmuiteam.qmui.arch.QMUIFragment, androidx.fragment.app.Fragment
@@ -117,7 +117,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
     }
 
     @Override // com.qmuiteam.qmui.arch.QMUIFragment
-    protected View x() {
+    protected View onCreateView() {
         // The default -1 means no layout, and null is returned instead of inflating.
         if (getLayoutId() == -1) {
             return null;
@@ -131,7 +131,7 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
         if (this.disposables == null) {
             this.disposables = new CompositeDisposable();
         }
-        this.disposables.b(disposable);
+        this.disposables.add(disposable);
     }
 
     protected <T extends View> T findView(View view, int id) {
@@ -163,6 +163,6 @@ public abstract class KBQMUIFragment extends QMUIFragment implements LifecycleOb
         if (consumer == null) {
             return;
         }
-        addDisposable(e.d.a.c.a_2.a(view).c(500L, TimeUnit.MILLISECONDS).a(io.reactivex.q.c.a_2.a()).e(consumer));
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(view).throttleFirst(500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(consumer));
     }
 }

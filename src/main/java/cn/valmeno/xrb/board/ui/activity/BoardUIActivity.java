@@ -79,10 +79,10 @@ public abstract class BoardUIActivity extends KBLoginActivity {
      */
     protected void initTopBar() {
         this.topBar = findViewById(R.id.topbar);
-        this.topBar.a(getPageTitle());
+        this.topBar.setTitle(getPageTitle());
         this.background = ColorUtil.createGradient(getThemeColor2());
         this.topBar.setBackground(this.background);
-        this.backButton = this.topBar.a();
+        this.backButton = this.topBar.addLeftBackImageButton();
         // -1 is the ARGB int 0xFFFFFFFF, so the back arrow is tinted opaque white.
         this.backButton.setColorFilter(-1);
         this.backButton.setOnClickListener(this::onBackClicked);
@@ -103,7 +103,7 @@ public abstract class BoardUIActivity extends KBLoginActivity {
         // Mirrors the registration in initView. Both sides check getLander() for null before
         // touching the event bus.
         if (getLander() != null) {
-            getLander().a(EventBusService.class).unregister(this);
+            getLander().resolve(EventBusService.class).unregister(this);
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class BoardUIActivity extends KBLoginActivity {
     protected void initView() {
         super.initView();
         if (getLander() != null) {
-            getLander().a(EventBusService.class).register(this);
+            getLander().resolve(EventBusService.class).register(this);
         }
     }
 
@@ -186,9 +186,9 @@ public abstract class BoardUIActivity extends KBLoginActivity {
             return;
         }
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.a(QMUITipDialog.Builder.ICON_TYPE_LOADING);
-        builder.a(content);
-        tipDialog = builder.a();
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(content);
+        tipDialog = builder.create();
         tipDialog.show();
     }
 }

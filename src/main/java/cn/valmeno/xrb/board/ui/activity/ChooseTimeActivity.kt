@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import cn.valmeno.xrb.base.service.utils.DensityUtils
-import cn.valmeno.xrb.base.service.utils.TimeUtils
+import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.ui.activity.KBLoginActivity
 import cn.valmeno.xrb.base.ui.helper.createGradient
 import cn.valmeno.xrb.base.ui.helper.showPayBanner
@@ -18,18 +18,18 @@ import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.facade.ChooseTimeFacade
 import cn.valmeno.xrb.board.ui.helper.MonthLabelFormatter
 import cn.valmeno.xrb.board.ui.helper.showExpireReminderMenu
-import com.bigkoo.pickerview.f.b
+import com.bigkoo.pickerview.view.TimePickerView
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.QMUIWindowInsetLayout
 import im.valmeno.xrb.PayFeatures
-import io.reactivex.r.c
+import io.reactivex.functions.Consumer
 import java.util.Calendar
 import java.util.Locale
 
 class ChooseTimeActivity : KBLoginActivity() {
-    private var mTimePicker: b? = null
+    private var mTimePicker: TimePickerView? = null
     private lateinit var mContent: QMUIWindowInsetLayout
     private lateinit var mTopBar: QMUITopBarLayout
     private lateinit var rightTextButton: Button
@@ -70,24 +70,24 @@ class ChooseTimeActivity : KBLoginActivity() {
     override fun initData() {
         mContent = findViewById(R.id.qmui_content)
         mTopBar = findViewById<QMUITopBarLayout>(R.id.topbar).apply {
-            a(getString(R.string.card_remind_title))
+            setTitle(getString(R.string.card_remind_title))
             setBackground(createGradient(Color.WHITE))
-            a().apply {
+            addLeftBackImageButton().apply {
                 setColorFilter(Color.WHITE)
                 setOnClickListener {
                     finish()
                 }
             }
             rightTextButton = addRightTextButton(R.string.kb_common_ok, R.id.top_right_btn_ok)
-            setThrottledClickListener(rightTextButton, c<Any> {
+            setThrottledClickListener(rightTextButton, Consumer<Any> {
                 // With no day selected, the result falls back to today's date.
                 val selectedDate = mCalendarView.selectedDate ?: CalendarDay.today()
 
                 // Pad month and day to two digits to match "yyyy-MM-dd", e.g. 3 becomes "03" and
                 // 12 stays "12".
-                val month = if (selectedDate.c() < 10) "0${selectedDate.c()}" else "${selectedDate.c()}"
-                val day = if (selectedDate.b() < 10) "0${selectedDate.b()}" else "${selectedDate.b()}"
-                val dateTime = TimeUtils.string2Date("${selectedDate.d()}-$month-$day ${mChooseTimeFacade.expireTime}",
+                val month = if (selectedDate.month + 1 < 10) "0${selectedDate.month + 1}" else "${selectedDate.month + 1}"
+                val day = if (selectedDate.day < 10) "0${selectedDate.day}" else "${selectedDate.day}"
+                val dateTime = DateUtils.parseWithPattern("${selectedDate.year}-$month-$day ${mChooseTimeFacade.expireTime}",
                     "yyyy-MM-dd HH:mm")
                     .time
                 // Only a changed deadline is gated, so a non-VIP user can still confirm an
@@ -98,7 +98,7 @@ class ChooseTimeActivity : KBLoginActivity() {
                     showPayBanner(this@ChooseTimeActivity,
                         mChooseTimeFacade.serviceToken,
                         PayFeatures.CARD_TODO_AT)
-                    return@c
+                    return@Consumer
                 }
                 // checkId carries repeatMethod back unchanged; this screen never edits it.
                 Intent().apply {
@@ -115,7 +115,7 @@ class ChooseTimeActivity : KBLoginActivity() {
         mExpireTime = findViewById(R.id.siv_expire_time)
         mExpireReminder = findViewById(R.id.siv_expire_reminder)
 
-        setThrottledClickListener(findViewById<View>(R.id.tv_remove_deadline), c<Any> {
+        setThrottledClickListener(findViewById<View>(R.id.tv_remove_deadline), Consumer<Any> {
             Intent().apply {
                 // -1 in both time and remindMinutes marks the deadline as removed; this path skips
                 // the VIP check.
@@ -133,7 +133,7 @@ class ChooseTimeActivity : KBLoginActivity() {
         mCalendarView.setTitleAnimationOrientation(1)
         mCalendarView.setTitleFormatter(MonthLabelFormatter(mCalendarView.resources.getTextArray(
             R.array.custom_months_number)))
-        mCalendarView.setWeekDayFormatter(com.prolificinteractive.materialcalendarview.s.a_2(mCalendarView.resources.getTextArray(
+        mCalendarView.setWeekDayFormatter(com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter(mCalendarView.resources.getTextArray(
             R.array.custom_weekdays)))
         mCalendarView.showOtherDates = 7
         mCalendarView.setAllowClickDaysOutsideCurrentMonth(true)
@@ -141,10 +141,10 @@ class ChooseTimeActivity : KBLoginActivity() {
         mCalendarView.setDateTextAppearance(R.style.CalendarView_Date_TextAppearance)
         mCalendarView.setWeekDayTextAppearance(R.style.CalendarView_WeekDay_TextAppearance)
         mCalendarView.tileHeight = DensityUtils.dp2px(this, 40f)
-        setThrottledClickListener(mExpireTime, c<Any> {
+        setThrottledClickListener(mExpireTime, Consumer<Any> {
             openTimePicker(mChooseTimeFacade.expireTime)
         })
-        setThrottledClickListener(mExpireReminder, c<Any> {
+        setThrottledClickListener(mExpireReminder, Consumer<Any> {
             // first is the menu index to preselect.
             val intValue = reminderOptionFor(mChooseTimeFacade.getRemindMinutes3()).first
             showExpireReminderMenu(this, intValue) { minutes ->
@@ -170,12 +170,12 @@ class ChooseTimeActivity : KBLoginActivity() {
             gmtDeadline > 0 -> {
                 val cal = Calendar.getInstance(Locale.getDefault())
                 cal.timeInMillis = gmtDeadline
-                // Calendar.MONTH is zero-based, hence the +1.
-                CalendarDay.a(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1, cal[Calendar.DAY_OF_MONTH])
+                // Calendar.MONTH and CalendarDay months are both zero-based.
+                CalendarDay.from(cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DAY_OF_MONTH])
             }
             else -> CalendarDay.today()
         }
-        mCalendarView.c(day, false)
+        mCalendarView.setCurrentDate(day, false)
         // Selecting the day here lets the OK button read it instead of falling back to today.
         mCalendarView.selectedDate = day
     }
@@ -184,44 +184,44 @@ class ChooseTimeActivity : KBLoginActivity() {
     private fun openTimePicker(selectedTime: String) {
         val cal = Calendar.getInstance()
         // Only hours and minutes are parsed from the stored time.
-        cal.time = TimeUtils.string2Date(selectedTime, "HH:mm")
-        mTimePicker = com.bigkoo.pickerview.b.a_2(this, com.bigkoo.pickerview.d.e_2 { date, _ ->
+        cal.time = DateUtils.parseWithPattern(selectedTime, "HH:mm")
+        mTimePicker = com.bigkoo.pickerview.builder.TimePickerBuilder(this, com.bigkoo.pickerview.listener.OnTimeSelectListener { date, _ ->
             //选中事件回调
-            mChooseTimeFacade.expireTime = TimeUtils.millis2String(date.time, "HH:mm")
+            mChooseTimeFacade.expireTime = DateUtils.formatDate(date.time, "HH:mm")
             mExpireTime.setContent(mChooseTimeFacade.expireTime)
         }).apply {
-            b(20)
-            e(5)
-            c(Color.parseColor("#F4F6FA"))
-            f(ContextCompat.getColor(this@ChooseTimeActivity,
+            setContentTextSize(20)
+            setItemVisibleCount(5)
+            setBgColor(Color.parseColor("#F4F6FA"))
+            setTextColorCenter(ContextCompat.getColor(this@ChooseTimeActivity,
                 R.color.text_color_030E2C_85))
-            g(Color.parseColor("#9C9EB9"))
-            a(1f)
-            a(-1)
-            d(17)
-            a(cal)
-            a(R.layout.item_picker_time2, com.bigkoo.pickerview.d.a_2 { v: View ->
+            setTextColorOut(Color.parseColor("#9C9EB9"))
+            setLineSpacingMultiplier(1f)
+            setDividerColor(-1)
+            setGravity(17)
+            setDate(cal)
+            setLayoutRes(R.layout.item_picker_time2, com.bigkoo.pickerview.listener.CustomListener { v: View ->
                 v.findViewById<View>(R.id.tv_ok).setOnClickListener {
-                    mTimePicker?.j()
-                    mTimePicker?.b()
+                    mTimePicker?.returnData()
+                    mTimePicker?.dismiss()
                 }
             })
             // The six flags line up with the year-to-seconds labels below; only hours and minutes
             // are true.
-            a(booleanArrayOf(false, false, false, true, true, false))
-            a(getString(R.string.kb_common_year),
+            setType(booleanArrayOf(false, false, false, true, true, false))
+            setLabel(getString(R.string.kb_common_year),
                 getString(R.string.kb_common_month),
                 getString(R.string.kb_common_day),
                 getString(R.string.kb_common_hours),
                 getString(R.string.kb_common_minutes),
                 getString(R.string.kb_common_seconds))
-            a(2f)
-            a(0, 0, 0, 0, 0, 0)
-            a(false)
-            b(true)
-            a(mContent)
-        }.a()
-        mTimePicker?.i()
+            setLineSpacingMultiplier(2f)
+            setTextXOffset(0, 0, 0, 0, 0, 0)
+            isCyclic(false)
+            setOutSideCancelable(true)
+            setDecorView(mContent)
+        }.build()
+        mTimePicker?.show()
     }
 
     /**

@@ -168,7 +168,7 @@ class FileDetailActivity : BoardUIActivity() {
                     popup.setConfirmListener { QTPermission.permissionSetting(this@FileDetailActivity).execute(1) }
                     popup.setThemeColor(themeColor)
                     XPopup.Builder(this@FileDetailActivity).asCustom(popup)
-                    popup.s()
+                    popup.show()
                 }
             }).start()
     }
@@ -276,7 +276,7 @@ class FileDetailActivity : BoardUIActivity() {
                     finish()
                 }
                 XPopup.Builder(this@FileDetailActivity).asCustom(popup)
-                popup.s()
+                popup.show()
             }
         })
         setThrottledClickListener(tvDownload, object : Consumer<Any?> {
@@ -347,7 +347,7 @@ class FileDetailActivity : BoardUIActivity() {
      * with the activity.
      */
     private fun renameFile(newName: String) {
-        addDisposable(facade.rename(newName).e(NoOpConsumer))
+        addDisposable(facade.rename(newName).subscribe(NoOpConsumer))
     }
 
     /**
@@ -366,9 +366,9 @@ class FileDetailActivity : BoardUIActivity() {
                 }
             })
             val popupBuilder = XPopup.Builder(this@FileDetailActivity)
-            popupBuilder.a(true)
+            popupBuilder.autoOpenSoftInput(true)
             popupBuilder.asCustom(builder)
-            builder.s()
+            builder.show()
         }, 150L)
     }
 
@@ -378,10 +378,10 @@ class FileDetailActivity : BoardUIActivity() {
      */
     private fun loadFileIcon(token: ImageView, fileName: String, fileType: String) {
         val iconRes = FileTypeUtils.getFileIcon(fileName, fileType)
-        Glide.with(this).load(iconRes).a(R.drawable.shape_f4f6fa_radius_12).b(R.drawable.shape_f4f6fa_radius_12)
-            .diskCacheStrategy(DiskCacheStrategy.a).a(
-                com.bumptech.glide.load.resource.bitmap.g_2(),
-                RoundedCornersTransformation(DensityUtils.dpToPx(this, 12.0f))
+        Glide.with(this).load(iconRes).placeholder(R.drawable.shape_f4f6fa_radius_12).error(R.drawable.shape_f4f6fa_radius_12)
+            .diskCacheStrategy(DiskCacheStrategy.ALL).transform(
+                com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                RoundedCornersTransformation(DensityUtils.dp2px(this, 12.0f))
             ).into(token)
     }
 

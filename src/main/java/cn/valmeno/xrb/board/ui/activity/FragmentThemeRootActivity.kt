@@ -4,9 +4,9 @@ import android.os.Bundle
 import cn.valmeno.xrb.base.ui.activity.KBQMUILoginFragmentActivity
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.fragment.StarBoardListFragment
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
-@com.qmuiteam.qmui.arch.f.a_2(StarBoardListFragment::class)
+@com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment(StarBoardListFragment::class)
 class FragmentThemeRootActivity : KBQMUILoginFragmentActivity() {
 
     companion object {
@@ -21,6 +21,6 @@ class FragmentThemeRootActivity : KBQMUILoginFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 }

@@ -3,8 +3,8 @@ package cn.valmeno.xrb.board.ui.activity
 import im.valmeno.permission.Action
 import im.valmeno.permission.QTPermission
 
-import io.reactivex.i
-import io.reactivex.q.c.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -23,11 +23,11 @@ internal class PermissionDeniedAction(
         if (QTPermission.hasAlwaysDeniedPermission(activity, permissions)) {
             //延迟150毫秒后回调
             activity.addDisposable(
-                i
-                    .d(150L, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.v.a_2.a())
-                    .a(a_2.a())
-                    .e(DelayedConsumer(this))
+                Observable
+                    .timer(150L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(DelayedConsumer(this))
             )
         }
     }

@@ -165,7 +165,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         boardDto?.takeIf { isMemberOfBoard(it) }?.let {
             val subscribeAction = SubscribeAction(kanbanService(boardId))
             val serializedAction: String =
-                JsonHelper.toJson(SubscribeAction.Companion.serializer(), subscribeAction)
+                JsonHelper.encode(SubscribeAction.Companion.serializer(), subscribeAction)
             ServiceRouter.getService(serviceToken, ConnectService::class.java).dispatch(
                 "subscribe",
                 arrayOf<Any>(serializedAction)
@@ -183,7 +183,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
     fun unsubscribeBoard() {
         val subscribeAction = SubscribeAction(kanbanService(boardId))
         val serializedAction: String =
-            JsonHelper.toJson(SubscribeAction.Companion.serializer(), subscribeAction)
+            JsonHelper.encode(SubscribeAction.Companion.serializer(), subscribeAction)
         ServiceRouter.getService(serviceToken, ConnectService::class.java).dispatch(
             "unsubscribe",
             arrayOf<Any>(serializedAction)
@@ -320,7 +320,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         var convertedKanban: BoardDTO? = null
         val aislesToLoad = mutableListOf<AisleVO>()
         try {
-            val baseRes = boardApi.getKanban(boardId).execute().a()
+            val baseRes = boardApi.getKanban(boardId).execute().body()
                 ?: throw APIServerException("BaseRes is null.")
             val kanban = baseRes.checkError()
                 ?: throw DataException("BaseRes kanban data is null.")
@@ -434,7 +434,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
 
             var hasMore = true
             while (hasMore) {
-                val baseRes = boardApi.syncKanbanCards(boardId, gmtSync).execute().a()
+                val baseRes = boardApi.syncKanbanCards(boardId, gmtSync).execute().body()
                     ?: throw APIServerException("BaseRes is null.")
                 val syncCardR = baseRes.checkError()
                     ?: throw DataException("BaseRes sync card data is null.")

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
-import cn.valmeno.xrb.base.service.utils.TimeUtils
+import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
 import cn.valmeno.xrb.base.ui.helper.showPayFeatureDialog
@@ -115,8 +115,8 @@ class CardRemindFragment : KBQMUILoginFragment() {
     // With no day picked, the deadline falls back to today rather than failing, so saving always
     // sends a date.
     val calendarDay = calendarView.selectedDate ?: CalendarDay.today()
-    val month = calendarDay.month
-    // CalendarDay months run 1 to 12, as shown by the +1 in showDeadline. Month and day are
+    val month = calendarDay.month + 1
+    // CalendarDay months run 0 to 11, hence the +1. Month and day are
     // zero-padded so the string stays yyyy-MM-dd; month 3 and day 7 become "-03-07" after the
     // year.
     val monthString = if (month < 10) "0" + month else month.toString()
@@ -324,20 +324,20 @@ class CardRemindFragment : KBQMUILoginFragment() {
   }
 
   private fun showDeadline(dto: ComplexCardDTO) {
-    // Calendar.MONTH is zero-based, hence the +1. A deadline that is not positive shows today
+    // Calendar.MONTH and CalendarDay months are both zero-based. A deadline that is not positive shows today
     // instead.
     val calendarDay = if (dto.gmtDeadline > 0) {
       val calendar = Calendar.getInstance(Locale.getDefault())
       calendar.timeInMillis = dto.gmtDeadline
       CalendarDay.from(
         calendar.get(Calendar.YEAR),
-        calendar.get(Calendar.MONTH) + 1,
+        calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH)
       )
     } else {
       CalendarDay.today()
     }
-    calendarView.c(
+    calendarView.setCurrentDate(
       calendarDay,
       false
     )
@@ -365,23 +365,23 @@ class CardRemindFragment : KBQMUILoginFragment() {
   private fun showTimePicker(timeText: String) {
     val calendar = Calendar.getInstance()
     // The current "HH:mm" text is parsed so the picker opens at the time already set.
-    calendar.time = TimeUtils.parseDate(timeText, "HH:mm")
+    calendar.time = DateUtils.parseWithPattern(timeText, "HH:mm")
     timePicker = TimePickerBuilder(
       activity,
       OnTimeSelectListener { date, v ->
-        val time = TimeUtils.millis2String(date.time, "HH:mm")
+        val time = DateUtils.formatDate(date.time, "HH:mm")
         facade.expireTime = time
         expireTimeView.content = facade.expireTime
       }
     ).apply {
-      b(20)
-      e(5)
-      c(Color.parseColor("#F4F6FA"))
-      f(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
-      g(Color.parseColor("#9C9EB9"))
+      setContentTextSize(20)
+      setItemVisibleCount(5)
+      setBgColor(Color.parseColor("#F4F6FA"))
+      setTextColorCenter(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
+      setTextColorOut(Color.parseColor("#9C9EB9"))
       setLineSpacingMultiplier(1f)
-      a(Color.WHITE)
-      d(Gravity.CENTER)
+      setDividerColor(Color.WHITE)
+      setGravity(Gravity.CENTER)
       setDate(calendar)
       setLayoutRes(
         R.layout.item_picker_time2,
@@ -409,8 +409,8 @@ class CardRemindFragment : KBQMUILoginFragment() {
       // This later value replaces the 1f set above.
       setLineSpacingMultiplier(2f)
       setTextXOffset(0, 0, 0, 0, 0, 0)
-      a(false)
-      b(true)
+      isCyclic(false)
+      setOutSideCancelable(true)
     }.setDecorView(contentLayout).build()
     timePicker?.show()
   }

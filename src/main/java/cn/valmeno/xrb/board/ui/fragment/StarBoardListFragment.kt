@@ -156,7 +156,7 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
 
     private fun initTopBar(rootView: View) {
         topBar = findView(rootView, R.id.topbar) as QMUITopBarLayout
-        topBar.a(getTopBarTitle())
+        topBar.setTitle(getTopBarTitle())
         topBar.setBackgroundColor(
             ContextCompat.getColor(
                 baseFragmentActivity,
@@ -165,7 +165,7 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
         )
 
         // Taps on this top bar view are throttled and trigger a refresh.
-        throttledListener(topBar.a(), Consumer<Any> {
+        throttledListener(topBar.addLeftBackImageButton(), Consumer<Any> {
             refresh()
         })
     }
@@ -235,13 +235,13 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
             if (rv.itemDecorationCount == 0) {
                 val spaceBuild = GridSpacingItemDecoration.builder()
                 spaceBuild.setVerticalSpacing(
-                    DensityUtils.dpToPx(
+                    DensityUtils.dp2px(
                         baseFragmentActivity,
                         12f
                     )
                 )
                 spaceBuild.setHorizontalSpacing(
-                    DensityUtils.dpToPx(
+                    DensityUtils.dp2px(
                         baseFragmentActivity,
                         16f
                     )
@@ -250,8 +250,8 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
                 it.addItemDecoration(spaceBuild.build())
             }
 
-            val vp = DensityUtils.dpToPx(baseFragmentActivity, 16f)
-            val hp = DensityUtils.dpToPx(baseFragmentActivity, 20f)
+            val vp = DensityUtils.dp2px(baseFragmentActivity, 16f)
+            val hp = DensityUtils.dp2px(baseFragmentActivity, 20f)
             // Outer padding is 20dp left and right, and 16dp top and bottom.
             it.setPadding(hp, vp, hp, vp)
             it.setHasFixedSize(true)

@@ -53,8 +53,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import im.valmeno.xrb.PayFeatures;
 
-import io.reactivex.i;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -207,11 +207,11 @@ public class BoardSettingHeader {
      * 弹出退出看板
      */
     private void showQuitDialog() {
-        facade.addDisposable(i
-                .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.v.a_2.a())
-                .a(io.reactivex.q.c.a_2.a())
-                .e(aLong -> {
+        facade.addDisposable(Observable
+                .timer(150, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     TwoBtnConfirmPopupView quitKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     quitKanbanPopup.setThemeColor(facade.getBoardDTO().getThemeColor());
                     quitKanbanPopup.setTitle("确定退出此看板吗？");
@@ -219,21 +219,21 @@ public class BoardSettingHeader {
                     quitKanbanPopup.setCancelText("取消");
                     quitKanbanPopup.setConfirmText("确定");
                     quitKanbanPopup.setConfirmListener(facade::refreshBoard);
-                    new com.lxj.xpopup.a_2.a_3(activity).a(quitKanbanPopup);
-                    quitKanbanPopup.s();
+                    new com.lxj.xpopup.XPopup.Builder(activity).asCustom(quitKanbanPopup);
+                    quitKanbanPopup.show();
                 }));
     }
 
     private void loadMembers() {
-        facade.getBoardMembers().a(new n<List<UserDTO>>() {
+        facade.getBoardMembers().subscribe(new Observer<List<UserDTO>>() {
 
             @Override
-            public void a(@NonNull io.reactivex.disposables.b d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
                 facade.addDisposable(d);
             }
 
             @Override
-            public void a(@NonNull List<UserDTO> result) {
+            public void onNext(@NonNull List<UserDTO> result) {
                 QtLog.logError("boardMembers:"+result.hashCode()+",result:"+result);
                 if (result!=null && !result.isEmpty()) {
                     int actualMemberSize = result.size();
@@ -289,7 +289,7 @@ public class BoardSettingHeader {
             }
 
             @Override
-            public void a(@NonNull Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 QtLog.logError("加载看板成员失败：" + e.getLocalizedMessage());
             }
 
@@ -317,14 +317,14 @@ public class BoardSettingHeader {
             // The "plus" and "delete" account ids are placeholder entries appended by loadMembers.
             // They route to the invitation and delete pages rather than to a real member.
             if ("plus".equals(dto.getAccountId())) {
-                e.a.a.a.a.a_2.b()
-                        .a("/board/detail/board/invitation/index")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/board/detail/board/invitation/index")
                         .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                         .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                         .navigation(activity);
             } else if ("delete".equals(dto.getAccountId())) {
-                e.a.a.a.a.a_2.b()
-                        .a("/board/detail/board/delete/index")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/board/detail/board/delete/index")
                         .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                         .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                         .navigation(activity);
@@ -333,15 +333,15 @@ public class BoardSettingHeader {
             }
         });
         memberList.setAdapter(membersAdapter);
-        loadMoreView.setOnClickListener(v -> e.a.a.a.a.a_2.b()
-                .a("/board/detail/board/member/index")
+        loadMoreView.setOnClickListener(v -> com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/board/detail/board/member/index")
                 .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                 .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                 .navigation(activity));
 
         // Board name
-        throttleClick(boardNameItem, v -> e.a.a.a.a.a_2.b()
-                .a("/board/detail/board/editor/name/index")
+        throttleClick(boardNameItem, v -> com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/board/detail/board/editor/name/index")
                 .withString("boardId", facade.getBoardDTO().getId())
                 .navigation(activity));
 
@@ -352,15 +352,15 @@ public class BoardSettingHeader {
                     .setBoardThemeColor(facade.getBoardDTO().getThemeColor())
                     .setOldText(facade.getBoardDTO().getDescribe())
                     .setEditorType(-1);
-            e.a.a.a.a.a_2.b()
-                    .a("/board/detail/board/editor/desc/index")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                    .build("/board/detail/board/editor/desc/index")
                     .withParcelable("editorParams", parameters)
                     .navigation(activity);
         });
 
         // Board theme color
-        throttleClick(boardThemeItem, v -> e.a.a.a.a.a_2.b()
-                .a("/board/detail/board/select/theme/index")
+        throttleClick(boardThemeItem, v -> com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/board/detail/board/select/theme/index")
                 .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                 .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                 .navigation(activity));
@@ -388,8 +388,8 @@ public class BoardSettingHeader {
         });
 
         // Board Archived Lists
-        throttleClick(archiveListItem, v -> e.a.a.a.a.a_2.b()
-                .a("/board/detail/board/archive/index")
+        throttleClick(archiveListItem, v -> com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/board/detail/board/archive/index")
                 .withString(ThemeColors.ExtraKeys.boardId, facade.getBoardDTO().getId())
                 .withInt(ThemeColors.ExtraKeys.boardThemeColor, facade.getBoardDTO().getThemeColor())
                 .navigation(activity));
@@ -504,18 +504,18 @@ public class BoardSettingHeader {
             facade.updateArchiveState();
             return;
         }
-        facade.addDisposable(i
-                .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.v.a_2.a())
-                .a(io.reactivex.q.c.a_2.a())
-                .e(aLong -> {
+        facade.addDisposable(Observable
+                .timer(150, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     TwoBtnConfirmPopupView archiveKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     archiveKanbanPopup.setTitle("确定归档此看板吗？");
                     archiveKanbanPopup.setContent("归档后的看板将只能在“归档的看板”中查看和恢复");
                     archiveKanbanPopup.setConfirmListener(()->facade.updateArchiveState());
                     archiveKanbanPopup.setThemeColor(facade.getBoardDTO().getThemeColor());
-                    new com.lxj.xpopup.a_2.a_3(activity).a(archiveKanbanPopup);
-                    archiveKanbanPopup.s();
+                    new com.lxj.xpopup.XPopup.Builder(activity).asCustom(archiveKanbanPopup);
+                    archiveKanbanPopup.show();
                 }));
     }
 
@@ -565,19 +565,19 @@ public class BoardSettingHeader {
      * 弹出删除看板
      */
     private void showDeleteDialog() {
-        facade.addDisposable(i
-                .d(150, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.v.a_2.a())
-                .a(io.reactivex.q.c.a_2.a())
-                .e(aLong -> {
+        facade.addDisposable(Observable
+                .timer(150, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     TwoBtnConfirmPopupView deleteKanbanPopup = new TwoBtnConfirmPopupView(activity);
                     deleteKanbanPopup.setTitle("删除看板");
                     deleteKanbanPopup.setContent("删除后，此看板将进入回收站并保留30天，所有成员无法查看");
                     deleteKanbanPopup.setConfirmText("删除");
                     deleteKanbanPopup.setConfirmListener(()->facade.getCompositeDisposable());
                     deleteKanbanPopup.setThemeColor(facade.getBoardDTO().getThemeColor());
-                    new com.lxj.xpopup.a_2.a_3(activity).a(deleteKanbanPopup);
-                    deleteKanbanPopup.s();
+                    new com.lxj.xpopup.XPopup.Builder(activity).asCustom(deleteKanbanPopup);
+                    deleteKanbanPopup.show();
                 }));
     }
 
@@ -643,7 +643,7 @@ public class BoardSettingHeader {
 
     public void updateArchiveText() {
       String text =  facade.getBoardDTO().isArchived() ? "恢复看板" : "归档看板";
-      archiveItem.a( text);
+      archiveItem.setLeftString( text);
     }
 
     public void setBoardName(String name) {
@@ -655,12 +655,12 @@ public class BoardSettingHeader {
     public void updateDeleteItem() {
         if (facade.isBoardAdmin()) {
             archiveItem.setVisibility(View.VISIBLE);
-            deleteItem.a(activity.getString(R.string.board_setting_page_item_title_delete_board));
-            deleteItem.b(Color.parseColor("#FF4B54"));
+            deleteItem.setLeftString(activity.getString(R.string.board_setting_page_item_title_delete_board));
+            deleteItem.setLeftTextColor(Color.parseColor("#FF4B54"));
         } else {
             archiveItem.setVisibility(View.GONE);
-            deleteItem.a(activity.getString(R.string.board_setting_page_item_title_quit_board));
-            deleteItem.b(ContextCompat.getColor(activity, R.color.text_color_030E2C_85));
+            deleteItem.setLeftString(activity.getString(R.string.board_setting_page_item_title_quit_board));
+            deleteItem.setLeftTextColor(ContextCompat.getColor(activity, R.color.text_color_030E2C_85));
         }
     }
 
@@ -691,7 +691,7 @@ public class BoardSettingHeader {
     /**
      * 防抖动响应
      */
-    private void throttleClick(View v, io.reactivex.r.c consumer) {
+    private void throttleClick(View v, io.reactivex.functions.Consumer consumer) {
         // Repeated clicks within 500 ms are collapsed into one.
         facade.onClickDebounced(v,500L,consumer);
     }
@@ -804,17 +804,17 @@ public class BoardSettingHeader {
         sheet.build().show();
         // The sheet opens with the cached user first and is updated in place once the refreshed
         // data arrives. Nothing changes when the result's boolean is false.
-        facade.refreshUserInfo(user).a(new BaseObserver<Pair<Boolean, UserDTO>>() {
+        facade.refreshUserInfo(user).subscribe(new BaseObserver<Pair<Boolean, UserDTO>>() {
             @Override
-            public void a(@NonNull io.reactivex.disposables.b d) {
-                super.a(d);
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
+                super.onSubscribe(d);
                 facade.addDisposable(d);
             }
 
             @Override
-            public void a(@NonNull Pair<Boolean, UserDTO> result) {
-                if (result.c().booleanValue()) {
-                    UserDTO dto = result.d();
+            public void onNext(@NonNull Pair<Boolean, UserDTO> result) {
+                if (result.getFirst().booleanValue()) {
+                    UserDTO dto = result.getSecond();
                     sheet.setUser(dto);
                     sheet.refresh();
                     // The row is replaced at the clicked position, which assumes the list has not

@@ -47,11 +47,11 @@ import cn.valmeno.xrb.board.ui.domain.ComplexCardVO
 import cn.valmeno.xrb.board.ui.facade.BaseObserver
 import cn.valmeno.xrb.board.ui.facade.CardDetailFacadeV2
 import cn.valmeno.xrb.user.sdk.UserDTO
-import com.qmuiteam.qmui.f.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIFloatLayout
 import com.alibaba.android.arouter.launcher.ARouter
-import io.reactivex.disposables.b
-import io.reactivex.r.c
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 
@@ -77,7 +77,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
   private val descTextPaint by lazy {
     TextPaint().also {
       it.typeface = Typeface.DEFAULT
-      it.textSize = DensityUtils.dpToPx(activity, 18f).toFloat()
+      it.textSize = DensityUtils.dp2px(activity, 18f).toFloat()
     }
   }
 
@@ -153,9 +153,9 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
 
   @SuppressLint("ClickableViewAccessibility")
   private fun initListeners() {
-    bindClick(contentView.findViewById(R.id.ll_desc), c<Any> { openDescEditor() })
+    bindClick(contentView.findViewById(R.id.ll_desc), Consumer<Any> { openDescEditor() })
 
-    bindClick(tvDeadline, c<Any> {
+    bindClick(tvDeadline, Consumer<Any> {
       val bundle = Bundle().also {
         it.putString("cardId", facade.getCardId())
       }
@@ -163,12 +163,12 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     }
     )
 
-    bindClick(contentView.findViewById(R.id.ll_add_label), c<Any> { openLabelPage() }
+    bindClick(contentView.findViewById(R.id.ll_add_label), Consumer<Any> { openLabelPage() }
     )
 
     bindClick(
       contentView.findViewById(R.id.ll_add_member),
-      c<Any> { navigateToMemberSelect() }
+      Consumer<Any> { navigateToMemberSelect() }
     )
 
     memberAdapter = GridMemberAdapter()
@@ -235,7 +235,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
       return
     }
     facade.getComplexCard()?.boardId?.let { boardId ->
-      facade.getLabels(boardId, labelIds).a(object : BaseObserver<Any>() {
+      facade.getLabels(boardId, labelIds).subscribe(object : BaseObserver<Any>() {
         override fun onNext(t: Any) {
           showLabels(t as List<BoardLabelDTO>)
         }
@@ -246,7 +246,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
         }
 
         // The subscription is handed to the facade so it can be disposed there.
-        override fun onSubscribe(d: b) {
+        override fun onSubscribe(d: Disposable) {
           facade.addDisposable(d)
         }
 
@@ -314,7 +314,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
   }
 
   fun addMember(accountId: String) {
-    facade.getMembers(listOf(accountId)).a(object : BaseObserver<List<UserDTO>>() {
+    facade.getMembers(listOf(accountId)).subscribe(object : BaseObserver<List<UserDTO>>() {
       override fun onNext(t: List<UserDTO>) {
         QtLog.logInfo("addCardMember 当前线程", Thread.currentThread().name)
         if (t.isNotEmpty()) {
@@ -338,7 +338,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
         QtLog.logError(throwable.localizedMessage)
       }
 
-      override fun onSubscribe(d: b) {
+      override fun onSubscribe(d: Disposable) {
         super.onSubscribe(d)
         facade.addDisposable(d)
       }
@@ -360,7 +360,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
 
   private fun createLabelBackground(color: Int): Drawable {
     val drawable = GradientDrawable()
-    drawable.cornerRadius = DensityUtils.dpToPx(activity, 4f).toFloat()
+    drawable.cornerRadius = DensityUtils.dp2px(activity, 4f).toFloat()
     drawable.setColor(ColorUtil.opaqueColor(color))
     return drawable
   }
@@ -513,15 +513,15 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     // When the divider drawable cannot be loaded, nothing is appended, and the repeat text then
     // follows the remind text directly with no separator.
     if (dividerDrawable != null) {
-      val paddingLeft = DensityUtils.dpToPx(activity, 8f)
-      val paddingRight = DensityUtils.dpToPx(activity, 8f)
+      val paddingLeft = DensityUtils.dp2px(activity, 8f)
+      val paddingRight = DensityUtils.dp2px(activity, 8f)
       val iconIndex = ssb.length
       ssb.append("[icon]")
       dividerDrawable.setBounds(
         0, 0, dividerDrawable.intrinsicWidth, dividerDrawable
           .intrinsicHeight
       )
-      val imageSpan = com.qmuiteam.qmui.span.b(
+      val imageSpan = com.qmuiteam.qmui.span.QMUIMarginImageSpan(
         dividerDrawable, -100, paddingLeft, paddingRight
       )
       // The end index is iconIndex plus 6 because "[icon]" is six characters long, so the image
@@ -559,13 +559,13 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     val tv = TextView(activity)
     tv.gravity = Gravity.CENTER
     val padding =
-      e_2.a(activity, 4)
+      QMUIDisplayHelper.dp2px(activity, 4)
     val paddingVertical =
-      e_2.a(activity, 3)
+      QMUIDisplayHelper.dp2px(activity, 3)
     tv.setPadding(padding, paddingVertical, padding, paddingVertical)
     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
     tv.setTextColor(colorOf(android.R.color.white))
-    tv.minWidth = DensityUtils.dpToPx(activity, 30f)
+    tv.minWidth = DensityUtils.dp2px(activity, 30f)
     tv.setSingleLine()
     tv.maxLines = 1
     tv.ellipsize = TextUtils.TruncateAt.END
@@ -622,7 +622,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
     if (memberIds.isNullOrEmpty()) {
       return
     }
-    facade.getMembers(memberIds).a(object : BaseObserver<List<UserDTO>>() {
+    facade.getMembers(memberIds).subscribe(object : BaseObserver<List<UserDTO>>() {
       override fun onNext(t: List<UserDTO>) {
         if (t.isEmpty()) {
           tvMemberHint.visibility=View.VISIBLE
@@ -639,7 +639,7 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
         QtLog.logError(throwable.localizedMessage)
       }
 
-      override fun onSubscribe(d: b) {
+      override fun onSubscribe(d: Disposable) {
         super.onSubscribe(d)
         facade.addDisposable(d)
       }
@@ -658,5 +658,5 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
 
   private fun formatString(@StringRes res: Int, vararg args: Any) = activity.getString(res, *args)
 
-  private fun bindClick(view: View, consumer: c<Any>) = facade.bindClick(view, consumer)
+  private fun bindClick(view: View, consumer: Consumer<Any>) = facade.bindClick(view, consumer)
 }

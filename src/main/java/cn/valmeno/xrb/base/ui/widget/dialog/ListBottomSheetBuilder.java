@@ -21,7 +21,7 @@ import cn.valmeno.xrb.base.ui.R;
 import cn.valmeno.xrb.base.ui.widget.dialog.data.ListItemData;
 import cn.valmeno.xrb.base.ui.widget.dialog.ext.QMUIBottomSheetV2;
 
-import com.qmuiteam.qmui.f.h;
+import com.qmuiteam.qmui.util.QMUILangHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class ListBottomSheetBuilder {
     private boolean isOverflow() {
         // This is a rough estimate at 55 dp per item; for example, 10 items give 550 dp before
         // headers and title are added. Footers and the cancel row are not counted.
-        int itemOffset = DensityUtils.dpToPx(context, 55);//每项的估算高度
+        int itemOffset = DensityUtils.dp2px(context, 55);//每项的估算高度
         int height = this.items.size() * itemOffset;//待measure的高度
         if (this.headerViews.size() > 0) {//header高度也算上
             for (View header : headerViews) {
@@ -99,8 +99,8 @@ public class ListBottomSheetBuilder {
 
         // titleView is already assigned when createContentView calls this, so the title adds 55 dp
         // whenever h.a(title) is false.
-        if (this.titleView != null && !h.a(this.title)) {
-            height += DensityUtils.dpToPx(context, 55);//标题高度也算上
+        if (this.titleView != null && !QMUILangHelper.isNullOrEmpty(this.title)) {
+            height += DensityUtils.dp2px(context, 55);//标题高度也算上
         }
 
         // On overflow the list is clamped to getMaxHeight and scrolls instead of growing.
@@ -167,7 +167,7 @@ public class ListBottomSheetBuilder {
 
     protected int getMaxHeight() {
         // Half of the value from e_2.e(context), truncated to int.
-        return (int) (com.qmuiteam.qmui.f.e_2.e(this.context) * 0.5);
+        return (int) (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenHeight(this.context) * 0.5);
     }
 
     public ListBottomSheetBuilder addItem(String text) {

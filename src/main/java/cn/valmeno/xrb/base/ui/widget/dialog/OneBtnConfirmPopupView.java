@@ -24,7 +24,7 @@ import com.lxj.xpopup.core.CenterPopupView;
  */
 public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.c.c listener;
+    com.lxj.xpopup.interfaces.OnConfirmListener listener;
     String title;
     String content;
     String bottomBtnText;
@@ -62,7 +62,7 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     protected int getMaxWidth() {
         // On tablets the width is capped at 297 dp; phones keep the base limit.
         if (DeviceUtils.isTablet(getContext())){
-            return DensityUtils.dpToPx(getContext(),297);
+            return DensityUtils.dp2px(getContext(),297);
         }else {
             return super.getMaxWidth();
         }
@@ -74,8 +74,8 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
         bottomBtn = findViewById(R.id.tv_bottom_btn);
@@ -114,16 +114,16 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
 
     private void setConfirmBtnBg(@ColorInt int color) {
         // Corner radius is 20 dp (10 * 2), converted to pixels for this context.
-        GradientDrawable drawable = DrawableHelperKt.createRoundedDrawable(color, DensityUtils.dpToPx(getContext(), 10 * 2));
+        GradientDrawable drawable = DrawableHelperKt.createRoundedDrawable(color, DensityUtils.dp2px(getContext(), 10 * 2));
         bottomBtn.setBackground(drawable);
     }
 
     @Override
     public void onClick(View v) {
         if (this.listener != null) {
-            listener.a();
+            listener.onConfirm();
         }
-        if (a.d) e();
+        if (popupInfo.autoDismiss) dismiss();
     }
 
     public OneBtnConfirmPopupView setThemeColor(int color) {
@@ -131,7 +131,7 @@ public class OneBtnConfirmPopupView extends CenterPopupView implements View.OnCl
         return this;
     }
 
-    public OneBtnConfirmPopupView setListener(com.lxj.xpopup.c.c listener) {
+    public OneBtnConfirmPopupView setListener(com.lxj.xpopup.interfaces.OnConfirmListener listener) {
         this.listener = listener;
         return this;
     }

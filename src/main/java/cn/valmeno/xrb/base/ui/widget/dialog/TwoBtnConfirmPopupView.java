@@ -26,8 +26,8 @@ import com.lxj.xpopup.core.CenterPopupView;
  */
 public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.c.c confirmListener;
-    com.lxj.xpopup.c.a_2 cancelListener;
+    com.lxj.xpopup.interfaces.OnConfirmListener confirmListener;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
     String title;
     String content;
     String confirmText;
@@ -76,7 +76,7 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     protected int getMaxWidth() {
         // On tablets the width is capped at 297 dp; phones keep the base limit.
         if (DeviceUtils.isTablet(getContext())){
-            return DensityUtils.dpToPx(getContext(),297);
+            return DensityUtils.dp2px(getContext(),297);
         }else {
             return super.getMaxWidth();
         }
@@ -88,8 +88,8 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
         cancelBtn = findViewById(R.id.tv_cancel);
@@ -124,7 +124,7 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
             // The check box icon is 19 dp square (18 + 1). The bounds must be set because
             // setCompoundDrawables, unlike the WithIntrinsicBounds variant, draws nothing without
             // them.
-            int boxIconSize = DensityUtils.dpToPx(getContext(), 18 + 1);
+            int boxIconSize = DensityUtils.dp2px(getContext(), 18 + 1);
             stateListDrawable.setBounds(0, 0, boxIconSize, boxIconSize);
             checkBox.setCompoundDrawables(stateListDrawable, null, null, null);
             // Reset to unchecked every time the views are set up, so an earlier choice does not
@@ -150,7 +150,7 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
 
     private void setConfirmBtnBg(@ColorInt int color) {
         // Corner radius is 20 dp (10 * 2), converted to pixels for this context.
-        GradientDrawable drawable = DrawableHelperKt.createRoundedDrawable(color, DensityUtils.dpToPx(getContext(), 10 * 2));
+        GradientDrawable drawable = DrawableHelperKt.createRoundedDrawable(color, DensityUtils.dp2px(getContext(), 10 * 2));
         confirmBtn.setBackground(drawable);
     }
 
@@ -161,7 +161,7 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
             if (cancelListener != null) {
                 cancelListener.onCancel();
             }
-            e();
+            dismiss();
         } else if (v == confirmBtn) {
             // The check box state is reported only on confirm, and before the confirm listener
             // runs.
@@ -169,9 +169,9 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
                 checkListener.onCheckChanged(checkBox.isChecked());
             }
             if (confirmListener != null) {
-                confirmListener.a();
+                confirmListener.onConfirm();
             }
-            if (a.d) e();
+            if (popupInfo.autoDismiss) dismiss();
         }
     }
 
@@ -188,12 +188,12 @@ public class TwoBtnConfirmPopupView extends CenterPopupView implements View.OnCl
         return this;
     }
 
-    public TwoBtnConfirmPopupView setConfirmListener(com.lxj.xpopup.c.c listener) {
+    public TwoBtnConfirmPopupView setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener listener) {
         this.confirmListener = listener;
         return this;
     }
 
-    public TwoBtnConfirmPopupView setCancelListener(com.lxj.xpopup.c.a_2 listener) {
+    public TwoBtnConfirmPopupView setCancelListener(com.lxj.xpopup.interfaces.OnCancelListener listener) {
         this.cancelListener = listener;
         return this;
     }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.valmeno.xrb.base.service.AppContext
-import cn.valmeno.xrb.base.service.callback.ResultCallback
+import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -49,7 +49,7 @@ import cn.valmeno.xrb.board.ui.widget.dragadapter.holder.BaseViewHolder
 import cn.valmeno.xrb.board.ui.widget.dragadapter.holder.ViewHolderManager
 import cn.valmeno.xrb.user.sdk.UserDTO
 
-import com.qmuiteam.qmui.f.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * 卡片ViewHolder管理类
@@ -284,7 +284,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 查询卡片标签
      */
-    private fun loadLabels(boardId: String, labelIds: List<String>, callback: ResultCallback<List<BoardLabelDTO>?>) {
+    private fun loadLabels(boardId: String, labelIds: List<String>, callback: ResultListener<List<BoardLabelDTO>?>) {
         val wrapperCallback = ThreadCallback<List<BoardLabelDTO>?>(callback)
         ThreadHelper.executeOnNamedThread("get_card_label") {
             val labelList: MutableList<BoardLabelDTO> = ArrayList()
@@ -322,7 +322,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 查询卡片成员
      */
-    private fun loadMembers(ids: List<String>, callback: ResultCallback<List<UserDTO>>) {
+    private fun loadMembers(ids: List<String>, callback: ResultListener<List<UserDTO>>) {
         val wrapperCallback = ThreadCallback(callback)
         ThreadHelper.execute {
             val users = dbService.listUsers(ids)
@@ -442,18 +442,18 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     }
 
     private fun loadCover(coverImg: ImageView, o: Any?) {
-        com.bumptech.glide.d_2.e(context)
-            .a(o)
-            .a(R.drawable.icon_default_spuare_round_corner_10)
-            .b(R.drawable.icon_default_spuare_round_corner_10)
-            .a(com.bumptech.glide.load.engine.h.a)
-            .a(
+        com.bumptech.glide.Glide.with(context)
+            .load(o)
+            .placeholder(R.drawable.icon_default_spuare_round_corner_10)
+            .error(R.drawable.icon_default_spuare_round_corner_10)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .transform(
                 *arrayOf(
-                    com.bumptech.glide.load.resource.bitmap.g_2(),
+                    com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     RoundedCornersTransformation(DensityUtils.dp2px(context, 4f))
                 )
             )
-            .a(coverImg)
+            .into(coverImg)
     }
 
     /**
@@ -515,7 +515,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
         // ignores results once the view shows a different card.
         labelTV.tag = cardVO.id
         val boardId = cardVO.boardId
-        loadLabels(boardId, labelIds, object : ResultCallback<List<BoardLabelDTO>?>() {
+        loadLabels(boardId, labelIds, object : ResultListener<List<BoardLabelDTO>?>() {
             public override fun onResult(resultCallback: List<BoardLabelDTO>?) {
                 // If no labels resolve, the view keeps whatever visibility it already had.
                 if (resultCallback.isNullOrEmpty()) {
@@ -692,15 +692,15 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
         // The icon gets a left margin only when something is already shown before it. It gets a
         // right margin when text follows it or when keepRightMargin is set, as it is for the
         // due-date icon.
-        val marginLeft = if (needSpace) e_2.a(context, 8) else 0
-        val marginRight = if (keepRightMargin) e_2.a(context, 2) else if (text.isNullOrEmpty()) 0 else e_2.a(context, 2)
+        val marginLeft = if (needSpace) QMUIDisplayHelper.dp2px(context, 8) else 0
+        val marginRight = if (keepRightMargin) QMUIDisplayHelper.dp2px(context, 2) else if (text.isNullOrEmpty()) 0 else QMUIDisplayHelper.dp2px(context, 2)
         val start = builder.length
         builder.append("[icon]")
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         // The span covers exactly the 6 characters of "[icon]" appended above, so start + 6 must
         // change if that placeholder text changes. Any text is appended after the span, outside
         // it.
-        builder.setSpan(com.qmuiteam.qmui.span.b(drawable, -100, marginLeft, marginRight), start, start + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.setSpan(com.qmuiteam.qmui.span.QMUIMarginImageSpan(drawable, -100, marginLeft, marginRight), start, start + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         if (!text.isNullOrEmpty()) {
             builder.append(text)
         }
@@ -778,7 +778,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 查询出成员后 设置头像
      */
-    private class MembersLoadCallback(private val rvAvatar: RecyclerView, private val vo: CardVO, private val adapter: BoardDeatailCardMemberAvatarAdapter) : ResultCallback<List<UserDTO>>() {
+    private class MembersLoadCallback(private val rvAvatar: RecyclerView, private val vo: CardVO, private val adapter: BoardDeatailCardMemberAvatarAdapter) : ResultListener<List<UserDTO>>() {
         public override fun onResult(userDTOS: List<UserDTO>) {
             // A stale result is dropped if the view was rebound to another card before the query
             // finished.
@@ -803,7 +803,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 新增成员后 追加头像
      */
-    private class AddedMemberCallback(private val recyclerView: RecyclerView) : ResultCallback<List<UserDTO>>() {
+    private class AddedMemberCallback(private val recyclerView: RecyclerView) : ResultListener<List<UserDTO>>() {
         override fun onResult(userDTOS: List<UserDTO>) {
             // Only the first user is appended, because the request always contains a single ID.
             if (userDTOS.isNotEmpty()) {

@@ -93,10 +93,10 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         TextView title = (TextView) findView(holder, R.id.snapTitle);
         title.setText(context.getString(R.string.home_left_bottom_dialog_item_star_board));
         // Clicks on the "more" area are throttled to 500 ms and handled on the main thread
-        e.d.a.c.a_2.a(moreContainer)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
-                .e(o -> FragmentRootActivity.startStarBoardList(context));
+        com.jakewharton.rxbinding2.view.RxView.clicks(moreContainer)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> FragmentRootActivity.startStarBoardList(context));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -128,7 +128,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
             KanbanHomeStarAdapter adapter = (KanbanHomeStarAdapter) recyclerView.getAdapter();
             // A move whose source board is not in this list is ignored; only the adapter's data
             // list is searched, so header views never count.
-            int fromIndex = CollectionsKt.a(adapter.getData(), boardVO -> fromKanbanId.equals(boardVO.getId()));
+            int fromIndex = CollectionsKt.indexOfFirst(adapter.getData(), boardVO -> fromKanbanId.equals(boardVO.getId()));
             if (fromIndex == -1) {
                 return;
             }
@@ -136,7 +136,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
             // in the list.
             int toIndex = 0;
             if (!TextUtils.isEmpty(toKanbanId)) {
-                toIndex = CollectionsKt.a(adapter.getData(), boardVO -> toKanbanId.equals(boardVO.getId()));
+                toIndex = CollectionsKt.indexOfFirst(adapter.getData(), boardVO -> toKanbanId.equals(boardVO.getId()));
                 toIndex = toIndex < 0 ? 0 : toIndex;
             }
             if (isValidPosition(fromIndex, adapter) && isValidPosition(toIndex, adapter)) {
@@ -195,12 +195,12 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         recyclerView.setHasFixedSize(true);
         // On a pad the grid scrolls vertically, with the column count and right padding both taken
         // from the medium card layout.
-        if (DeviceUtils.isPad(context)) {
+        if (DeviceUtils.isTablet(context)) {
             final Pair<Integer, Integer> earViewWidth = CardLayoutHelper.getMediumCardLayout(context);
-            GridLayoutManager layoutManager = new GridLayoutManager(context, earViewWidth.c(), RecyclerView.VERTICAL, false);
+            GridLayoutManager layoutManager = new GridLayoutManager(context, earViewWidth.getFirst(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             int leftDistance = DensityUtils.dp2px(context, 20);
-            int rightDistance = earViewWidth.d();
+            int rightDistance = earViewWidth.getSecond();
             recyclerView.setPadding(leftDistance, DensityUtils.dp2px(context, 0), rightDistance, DensityUtils.dp2px(context, 0));
         } else {
             // On a phone the grid scrolls horizontally, so the span count is the number of rows.
@@ -238,7 +238,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
                         .withInt(ThemeColors.ExtraKeys.boardThemeColor, item.getThemeColor())
                         .withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim)
                         .navigation(context);
-                ServiceRouter.getGlobalService(CommonTrackService.class).trackRecentKanbanClick("全部看板", position);
+                ServiceRouter.getService(CommonTrackService.class).trackRecentKanbanClick("全部看板", position);
                 QtLog.logWarn("当前看板，Position = " + position);
             }
         });
@@ -325,7 +325,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
     @SuppressLint("CheckResult")
     private void setMoreVisible(boolean hasMore) {
         // On a pad the "more" area is always hidden, whatever hasMore says.
-        if (DeviceUtils.isPad(context)) {//pad不显示
+        if (DeviceUtils.isTablet(context)) {//pad不显示
             moreLayout.setVisibility(View.GONE);
         } else {
             moreLayout.setVisibility(hasMore ? View.VISIBLE : View.GONE);
@@ -343,7 +343,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         confirmPopupView.setConfirmListener(
                 () -> ServiceRouter.getService(teamId,
                         BoardSendMessageService.class).sendBoardYield(board.getId(), board.getName()));
-        new XPopup.Builder(context).a(confirmPopupView);
-        confirmPopupView.s();
+        new XPopup.Builder(context).asCustom(confirmPopupView);
+        confirmPopupView.show();
     }
 }

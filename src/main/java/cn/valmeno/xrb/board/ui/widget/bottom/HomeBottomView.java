@@ -14,11 +14,11 @@ import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.ma.sdk.CommonTrackService;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.d_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import io.reactivex.r.c;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,8 +39,8 @@ public class HomeBottomView extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // This is 85% of d_2.b(...), truncated to int, the same as in the other bottom views.
-        return (int) (d_2.b(getContext()) * 0.85);
+        // This is 85% of XPopupUtils.getWindowHeight(...), truncated to int, the same as in the other bottom views.
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.85);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HomeBottomView extends BottomPopupView {
         super.onConfigurationChanged(newConfig);
         // Only on pads: the content is resized on every configuration change, using the current
         // getMaxWidth() and getMaxHeight().
-        if (DeviceUtils.isPad(getContext())) {
+        if (DeviceUtils.isTablet(getContext())) {
             final View contentView = getPopupContentView();
             ViewGroup.LayoutParams params = contentView.getLayoutParams();
             params.width = getMaxWidth();
@@ -58,11 +58,11 @@ public class HomeBottomView extends BottomPopupView {
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void onCreate() {
+        super.onCreate();
 
         bindClick(findViewById(R.id.iv_close), v -> {
-            e();
+            dismiss();
         });
 
         // 精选案例
@@ -88,29 +88,29 @@ public class HomeBottomView extends BottomPopupView {
      * With a null clickAction the method returns before anything is attached, so the view gets no
      * click handling. throwableConsumer is passed to the last call of the chain.
      */
-    public void bindClick(View view, c clickAction, c throwableConsumer) {
+    public void bindClick(View view, Consumer clickAction, Consumer throwableConsumer) {
         if (clickAction == null) {
             return;
         }
-        e.d.a.c.a_2.a(view)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
-                .c(clickAction)
-                .b(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
-                .e(throwableConsumer);
+        com.jakewharton.rxbinding2.view.RxView.clicks(view)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(clickAction)
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(throwableConsumer);
     }
 
     /**
      * The one-handler form uses a single 500 ms step and passes clickAction to the last call.
      */
-    public void bindClick(View viewGroup, c clickAction) {
+    public void bindClick(View viewGroup, Consumer clickAction) {
         if (clickAction == null) {
             return;
         }
-        e.d.a.c.a_2.a(viewGroup)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.q.c.a_2.a())
-                .e(clickAction);
+        com.jakewharton.rxbinding2.view.RxView.clicks(viewGroup)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(clickAction);
     }
 }

@@ -13,7 +13,7 @@ import cn.valmeno.xrb.board.ui.R;
 import cn.valmeno.xrb.user.sdk.UserDTO;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 成员详细信息底部弹窗
@@ -116,12 +116,12 @@ public class MemberInfoSheet {
         }
 
         // 加载头像
-        com.bumptech.glide.d_2.e(context.getApplicationContext())
-                .a(user.getAvatar())
-                .b(R.drawable.icon_default_avatar_round)
-                .a(com.bumptech.glide.load.engine.h.a)
-                .a(h.H())
-                .a(ivAvatar);
+        com.bumptech.glide.Glide.with(context.getApplicationContext())
+                .load(user.getAvatar())
+                .error(R.drawable.icon_default_avatar_round)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .apply(RequestOptions.circleCropTransform())
+                .into(ivAvatar);
 
         tvName.setText(user.getName());
         tvBanliAccount.setText(user.getBanLiId());
