@@ -9,24 +9,24 @@ import im.valmeno.xrb.msg.mo.AbstractBody
 import java.io.IOException
 
 interface UserService : IQtProvider {
-    fun obtainMyAccountInfo(): MyAccountDTO
-    fun obtainSelfInfo(): MyAccountDTO
-    fun syncUserSelfInfo(): MyAccountDTO
+    fun obtainMyAccountInfo(): MyAccountDTO?
+    fun obtainSelfInfo(): MyAccountDTO?
+    fun syncUserSelfInfo(): MyAccountDTO?
 
     /**
      * Both update calls can throw IOException, which callers must handle.
      */
     @Throws(IOException::class)
-    fun updateUserInfo(info: MyAccountDTO): UserSelfInfo
+    fun updateUserInfo(info: MyAccountDTO): UserSelfInfo?
 
     @Throws(IOException::class)
-    fun updateMineInfo(info: UserUpdateInfoQ): UserSelfInfo
+    fun updateMineInfo(info: UserUpdateInfoQ): UserSelfInfo?
 
     fun saveMyAccountInfo(info: MyAccountDTO)
 
-    fun obtainUserFromServer(id: String): UserDTO
+    fun obtainUserFromServer(id: String): UserDTO?
 
-    fun obtainUsersSync(ids: List<String>): List<UserDTO>
+    fun obtainUsersSync(ids: List<String>): List<UserDTO>?
 
     fun deleteUserInfoById(id: String)
 

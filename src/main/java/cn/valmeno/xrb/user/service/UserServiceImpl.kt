@@ -42,7 +42,7 @@ class UserServiceImpl : UserService {
     private val repositor by lazy {
         val manager: DbManager = dbService.dbManager
         val repositor = UserRepositor(manager, api)
-        repositor.setServiceToken(serviceToken)
+        repositor.serviceToken = serviceToken
         return@lazy repositor
     }
     private lateinit var serviceToken: String
@@ -61,11 +61,11 @@ class UserServiceImpl : UserService {
         // Read the lazy converter once so each handler captures a plain reference.
         val converter = this.converter
         // keys are message type ids
-        converters.putIfAbsent(1001) { accountId, event -> converter.handleBoardStarUpdateMO(accountId, event as UserKanbanStarUpdateMO)}
-        converters.putIfAbsent(1000) { accountId, event -> converter.handleUserInfoMO(accountId, event as UserSelfUpdateMO)}
-        converters.putIfAbsent(2503) { accountId, event -> converter.handleNoticeCountMO(accountId, event as NoticeCountMO)}
-        converters.putIfAbsent(2018) { accountId, event -> converter.handleRecentKanbanMO(accountId, event as UserRecentKanbanUpdateMO)}
-        converters.putIfAbsent(1003) { accountId, event -> converter.handleUserPayUpdateMO(accountId, event as UserPayUpdateMO)}
+        converters.putIfAbsent(1001) { accountId, event -> converter.handleKanbanStarUpdate(accountId, event as UserKanbanStarUpdateMO)}
+        converters.putIfAbsent(1000) { accountId, event -> converter.handleSelfUpdate(accountId, event as UserSelfUpdateMO)}
+        converters.putIfAbsent(2503) { accountId, event -> converter.handleNoticeCount(accountId, event as NoticeCountMO)}
+        converters.putIfAbsent(2018) { accountId, event -> converter.handleRecentKanbanUpdate(accountId, event as UserRecentKanbanUpdateMO)}
+        converters.putIfAbsent(1003) { accountId, event -> converter.handlePayUpdate(accountId, event as UserPayUpdateMO)}
         return this.converters
     }
 
@@ -85,7 +85,7 @@ class UserServiceImpl : UserService {
     }
 
     override fun obtainMyAccountInfo(): MyAccountDTO? {
-        return JsonUtils.convert(repositor.myAccountDO, MyAccountDTO::class.java)
+        return JsonUtils.convert(repositor.getMyAccountDO(), MyAccountDTO::class.java)
     }
 
     override fun syncUserSelfInfo(): MyAccountDTO? {
@@ -102,7 +102,7 @@ class UserServiceImpl : UserService {
     }
 
 
-    override fun obtainUsersSync(accountIds: MutableList<String>): MutableList<UserDTO>? {
+    override fun obtainUsersSync(accountIds: List<String>): MutableList<UserDTO>? {
         val userDTOS = repositor.getUsers(accountIds)
         // Every returned user starts unchecked.
         userDTOS?.forEach { it.setChecked(false) }
@@ -120,11 +120,11 @@ class UserServiceImpl : UserService {
         repositor.saveMyAccount(user)
     }
 
-    override fun updateMineInfo(userUpdateInfoQ: UserUpdateInfoQ): UserSelfInfo {
+    override fun updateMineInfo(userUpdateInfoQ: UserUpdateInfoQ): UserSelfInfo? {
         return repositor.updateUserInfo(userUpdateInfoQ)
     }
 
-    override fun updateUserInfo(userDTO: MyAccountDTO): UserSelfInfo {
+    override fun updateUserInfo(userDTO: MyAccountDTO): UserSelfInfo? {
         return repositor.updateMyAccount(userDTO)
     }
 
@@ -134,11 +134,11 @@ class UserServiceImpl : UserService {
     }
 
     override fun deleteUserInfoByBanLiId(banliId: String) {
-        repositor.logoutUser(banliId = banliId)
+        repositor.logoutUser(banLiId = banliId)
     }
 
     override fun deleteUserInfoByPhoneNumber(phoneNumber: String) {
-        repositor.logoutUser(phoneNumber = phoneNumber)
+        repositor.logoutUser(mobile = phoneNumber)
     }
 
 

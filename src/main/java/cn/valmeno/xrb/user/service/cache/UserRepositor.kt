@@ -444,7 +444,7 @@ internal class UserRepositor(
      * 依次从缓存、数据库、接口查询用户信息
      */
     @Synchronized
-    fun getUsers(accountIds: List<String>): List<UserDTO>? {
+    fun getUsers(accountIds: List<String>): MutableList<UserDTO>? {
         // Empty ids are dropped first; if nothing is left the method returns null rather than an
         // empty list.
         val nullPointList = accountIds.filter {
@@ -462,7 +462,7 @@ internal class UserRepositor(
         nullPointList.forEach {
             val cacheUserDTO = getCachedUser(it)
             if (cacheUserDTO != null) {
-                cacheUserDTO.invited = false
+                cacheUserDTO.isInvited = false
                 userDTOList.add(cacheUserDTO)
                 // A stale cached user is still returned now and only queued for a background
                 // refresh.
