@@ -114,7 +114,7 @@ public final class Store {
     private final SecureRandom random = new SecureRandom();
     Emitter emitter = (service, accountIds, json) -> { };
     /** Lifetime of an access token; a test may shorten it. */
-    long accessTtlSeconds = 2 * 60 * 60;
+    public long accessTtlSeconds = 2 * 60 * 60;
     /** The record GET client/version answers: the data file's, or what a test stores. */
     JsonObject version;
     /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
