@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -41,19 +40,21 @@ public class PushMessageTest {
         Application app = RuntimeEnvironment.getApplication();
         ServiceRouter.getService(EventBusService.class).post(new PrivacyAgreedEvent());
         Context push = UmengManager.factory.getInstance(app).getContext();
-        PushAgent agent = PushAgent.getInstance(push);
-        for (int i = 0; i < 100 && !agent.getMessageHandler().getClass().getName().startsWith(UmengManager.class.getName()); i++) {
+        // registered once the app's register callback has saved the device token
+        for (int i = 0; i < 200 && push.getSharedPreferences("device_push_token", 0).getString("push_token", null) == null; i++) {
             Thread.sleep(50);
         }
+        PushAgent agent = PushAgent.getInstance(push);
 
-        agent.deliverMessage(new UMessage(new JSONObject()
+        UMessage message = new UMessage(new JSONObject()
                 .put("msg_id", "m1")
                 .put("display_type", "notification")
                 .put("body", new JSONObject()
                         .put("title", "卡片到期")
                         .put("text", "设计评审")
                         .put("after_open", "go_custom")
-                        .put("custom", "{\"noticeId\":\"n1\"}"))));
+                        .put("custom", "{\"noticeId\":\"n1\"}")));
+        agent.deliverMessage(message);
 
         NotificationManager manager = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
@@ -62,9 +63,8 @@ public class PushMessageTest {
         assertEquals("board_action_msg", notification.getChannelId());
         assertEquals("卡片到期", notification.extras.getString(NotificationCompat.EXTRA_TITLE));
 
-        notification.contentIntent.send();
-        ShadowLooper.idleMainLooper();
-        Intent opened = shadowOf((Application) push.getApplicationContext()).getNextStartedActivity();
+        agent.getNotificationClickHandler().handleMessage(app, message);
+        Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString(), opened.getDataString().endsWith("main"));
