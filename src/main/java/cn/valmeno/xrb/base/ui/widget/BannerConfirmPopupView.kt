@@ -201,7 +201,7 @@ class BannerConfirmPopupView(
                     mTipDialog?.dismiss()
                     val msg = it.msg
                     if (msg != null) {
-                        showWarnToast(msg, context)
+                        msg.showWarnToast(context)
                     }
                 }
             }

@@ -13,7 +13,7 @@ import cn.valmeno.xrb.base.ui.dialog.ViewHolder;
 final class DialogFactory$1 extends ViewConvertListener {
 
     @Override // cn.valmeno.xrb.base.ui.dialog.ViewConvertListener
-    protected void convertView(ViewHolder viewHolder, BaseDialogFragment baseDialogFragment) {
+    protected void convert(ViewHolder viewHolder, BaseDialogFragment baseDialogFragment) {
         ((TextView) viewHolder.getView(R.id.tv_content)).setText("Loading...");
     }
 }

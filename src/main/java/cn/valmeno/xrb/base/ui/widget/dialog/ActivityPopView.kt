@@ -73,7 +73,7 @@ class ActivityPopView(val activity: Activity) : CenterPopupView(activity) {
                     serviceToken, TokenService::class.java
                 )
                 url = if (url.contains("?")) "${url}accessToken=${tokenService.getAccessToken()}" else "$url?accessToken=${tokenService.getAccessToken()}"
-                jump2X5Web(activity, url)
+                activity.jump2X5Web(url)
                 dismiss()
             }
         }

@@ -21,7 +21,7 @@ import cn.valmeno.xrb.base.ui.R;
 import cn.valmeno.xrb.base.ui.widget.dialog.data.ListItemData;
 import cn.valmeno.xrb.base.ui.widget.dialog.ext.QMUIBottomSheetV2;
 
-import com.qmuiteam.qmui.f.h;
+import com.qmuiteam.qmui.util.QMUILangHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class ListBottomSheetBuilder {
 
         // titleView is already assigned when createContentView calls this, so the title adds 55 dp
         // whenever h.a(title) is false.
-        if (this.titleView != null && !h.a(this.title)) {
+        if (this.titleView != null && !QMUILangHelper.isNullOrEmpty(this.title)) {
             height += DensityUtils.dp2px(context, 55);//标题高度也算上
         }
 
@@ -167,7 +167,7 @@ public class ListBottomSheetBuilder {
 
     protected int getMaxHeight() {
         // Half of the value from e_2.e(context), truncated to int.
-        return (int) (com.qmuiteam.qmui.f.e_2.e(this.context) * 0.5);
+        return (int) (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenHeight(this.context) * 0.5);
     }
 
     public ListBottomSheetBuilder addItem(String text) {

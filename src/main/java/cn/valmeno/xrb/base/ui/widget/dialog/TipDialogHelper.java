@@ -36,7 +36,7 @@ public class TipDialogHelper {
         rootView.setBackgroundResource(R.drawable.kbui_tip_dialog_bg);
         QMUILoadingView loadingView = new QMUILoadingView(ctx);
         loadingView.setColor(Color.WHITE);
-        loadingView.setSize(com.qmuiteam.qmui.f.e_2.a(ctx, 32));
+        loadingView.setSize(com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(ctx, 32));
         // -2 is WRAP_CONTENT in both directions.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         loadingView.setLayoutParams(layoutParams);
@@ -46,7 +46,7 @@ public class TipDialogHelper {
         if (tip != null && tip.length() > 0) {
             TextView textView = new TextView(ctx);
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
-            textParams.topMargin = com.qmuiteam.qmui.f.e_2.a(ctx, 12);
+            textParams.topMargin = com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(ctx, 12);
             textView.setLayoutParams(textParams);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setGravity(Gravity.CENTER);

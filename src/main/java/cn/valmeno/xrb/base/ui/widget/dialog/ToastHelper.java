@@ -14,7 +14,7 @@ import cn.valmeno.xrb.base.service.utils.DensityUtils;
 import cn.valmeno.xrb.base.ui.R;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ViewUtils;
 
 /**
  * Shows a custom-layout toast with an icon picked by type: 2 success, 3 error, 4 warning.
@@ -39,7 +39,7 @@ public class ToastHelper {
     }
 
     private static void showToast(Context context, int type, CharSequence text) {
-        View toastView = q.a(R.layout.kbui_tip_toast_layout);
+        View toastView = ViewUtils.layoutId2View(R.layout.kbui_tip_toast_layout);
         ViewGroup contentWrap = toastView.findViewById(R.id.contentWrap);
         ImageView toasIconIV = toastView.findViewById(R.id.iv_toast_icon);
         TextView toastTextTV = toastView.findViewById(R.id.tv_toast_content);
@@ -54,11 +54,11 @@ public class ToastHelper {
             toasIconIV.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_tip_warning));
         }
         toastTextTV.setText(text);
-        ToastUtils utils = ToastUtils.d();
-        utils.a(R.drawable.kbui_tip_dialog_white_bg);
-        utils.a(Gravity.CENTER, 0, 0);
-        utils.a(false);
-        utils.a(toastView);
+        ToastUtils utils = ToastUtils.make();
+        utils.setBgResource(R.drawable.kbui_tip_dialog_white_bg);
+        utils.setGravity(Gravity.CENTER, 0, 0);
+        utils.setDurationIsLong(false);
+        utils.show(toastView);
     }
 
 }

@@ -7,9 +7,9 @@ import android.view.View.MeasureSpec
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
 import com.qmuiteam.qmui.R
-import com.qmuiteam.qmui.e.f_2
-import com.qmuiteam.qmui.e.i
-import com.qmuiteam.qmui.f.k
+import com.qmuiteam.qmui.skin.QMUISkinHelper
+import com.qmuiteam.qmui.skin.QMUISkinValueBuilder
+import com.qmuiteam.qmui.util.QMUIResHelper
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 
 class QMUIBottomSheetRootLayoutV2 @JvmOverloads constructor(
@@ -20,18 +20,18 @@ class QMUIBottomSheetRootLayoutV2 @JvmOverloads constructor(
     private val maxWidth: Int
     init {
         orientation = VERTICAL
-        background = k.c(context, R.attr.qmui_skin_support_bottom_sheet_bg)
-        val tintHelper = i.e()
-        tintHelper.b(R.attr.qmui_skin_support_bottom_sheet_bg)
-        f_2.a(this, tintHelper)
-        tintHelper.d()
-        val radius = k.b(context, R.attr.qmui_bottom_sheet_radius)
+        background = QMUIResHelper.getAttrDrawable(context, R.attr.qmui_skin_support_bottom_sheet_bg)
+        val tintHelper = QMUISkinValueBuilder.acquire()
+        tintHelper.background(R.attr.qmui_skin_support_bottom_sheet_bg)
+        QMUISkinHelper.setSkinValue(this, tintHelper)
+        tintHelper.release()
+        val radius = QMUIResHelper.getAttrDimen(context, R.attr.qmui_bottom_sheet_radius)
         if (radius > 0) {
-            this.a(radius, 3)
+            this.setRadius(radius, 3)
         }
-        usePercentMinHeight = k.b(context, R.attr.qmui_bottom_sheet_use_percent_min_height)
-        heightPercent = k.d(context, R.attr.qmui_bottom_sheet_height_percent)
-        maxWidth = k.b(context, R.attr.qmui_bottom_sheet_max_width)
+        usePercentMinHeight = QMUIResHelper.getAttrDimen(context, R.attr.qmui_bottom_sheet_use_percent_min_height)
+        heightPercent = QMUIResHelper.getAttrFloatValue(context, R.attr.qmui_bottom_sheet_height_percent)
+        maxWidth = QMUIResHelper.getAttrDimen(context, R.attr.qmui_bottom_sheet_max_width)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
