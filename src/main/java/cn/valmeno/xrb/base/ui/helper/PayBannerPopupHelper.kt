@@ -90,13 +90,13 @@ object PayBannerPopupHelper {
     } else {
       0
     }
-    popup.currentItem2 = position
-    // currentItem2 is set before the data list is supplied.
+    popup.currentItem = position
+    // currentItem is set before the data list is supplied.
     popup.setBannerDataList(bannerDataList)
     // Confirming only calls openPayPage; when it is null, confirming does nothing here.
-    popup.confirmListener = OnConfirmListener {
+    popup.setConfirmListener(OnConfirmListener {
       openPayPage?.invoke()
-    }
+    })
     XPopup.Builder(context).apply {
       dismissOnTouchOutside(false)
       asCustom(popup)

@@ -71,7 +71,7 @@ class BannerConfirmPopupView(
     private var mTipDialog: QMUITipDialog? = null
 
     //默认选中
-    private var currentItem = 0
+    var currentItem = 0
     override fun getImplLayoutId(): Int {
         return R.layout.xpopup_dialog_banner_view
     }
@@ -210,7 +210,7 @@ class BannerConfirmPopupView(
         // is null if that item is not a PayFunctionInfo.
         listing.data.observe(owner) {
             val item = mBanner.adapter.getData(mBanner.currentItem) as? PayFunctionInfo
-            val feature = item?.payFeatures?.value
+            val feature = item?.payFeatures?.key
             ARouter.getInstance().build("/webview/explorer/index")
                 .withString("EXTRA_URL", "${AppConfig.socketIo}/vip/#/pages/index/index")
                 .withString("EXTRA_PAY_TICKET", it)
