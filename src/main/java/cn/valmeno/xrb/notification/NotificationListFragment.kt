@@ -27,10 +27,9 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.lxj.xpopup.XPopup
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.operation.model.OperationActivity
-import io.reactivex.disposables.b
-import io.reactivex.n
-import io.reactivex.r.c
-import io.reactivex.r.e_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -69,14 +68,14 @@ class NotificationListFragment : KBLoginFragment() {
             QtLog.logWarn("2--->上拉加载时,全部消息页面获取lastId：${adapter.data.last().id}，NoticeFacade.lastId:${NoticeFacade.lastNoticeId}")
             adapter.data.last().id
         }
-        facade.loadMoreNotices(lastId).a(object : n<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
-            override fun a(d: b) {
+        facade.loadMoreNotices(lastId).subscribe(object : io.reactivex.Observer<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
+            override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
             }
 
-            override fun a(serverNotices: Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>) = appendNotices(serverNotices)
+            override fun onNext(serverNotices: Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>) = appendNotices(serverNotices)
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 QtLog.logError("拉取通知消息失败," + e.localizedMessage)
                 adapter.loadMoreModule.loadMoreFail()
             }
@@ -127,7 +126,7 @@ class NotificationListFragment : KBLoginFragment() {
             if (adapter.data.isNotEmpty()) {
                 addDisposable(
                     facade.markAllNoticesRead(adapter.data)
-                        .e { adapter.notifyDataSetChanged() }
+                        .subscribe { adapter.notifyDataSetChanged() }
                 )
             }
         }
@@ -187,19 +186,19 @@ class NotificationListFragment : KBLoginFragment() {
             return
         }
         addDisposable(
-            io.reactivex.i.b(event.accountId)
-                .b(e_2<String, Boolean> { accountId ->
+            io.reactivex.Observable.just(event.accountId)
+                .map(Function<String, Boolean> { accountId ->
                     val targetNotices = adapter.data.asSequence()
                         .filter { it.accountId == accountId }
                     for (notice in targetNotices) {
                         notice.operationName = "账号已注销"
                     }
 
-                    return@e_2 targetNotices.toList().isNotEmpty()
+                    return@Function targetNotices.toList().isNotEmpty()
                 })
-                .b(io.reactivex.v.a_2.b())
-                .a(io.reactivex.q.c.a_2.a())
-                .e(c<Boolean> { needRefresh ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Boolean> { needRefresh ->
                     if (needRefresh) {
                         adapter.notifyDataSetChanged()
                     }

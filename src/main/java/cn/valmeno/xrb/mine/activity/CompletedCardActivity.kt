@@ -36,7 +36,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.n
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -90,7 +89,7 @@ class CompletedCardActivity : KBLoginActivity() {
 
     override fun preInit() {
         super.preInit()
-        com.qmuiteam.qmui.f.l.b(this)
+        com.qmuiteam.qmui.util.QMUIStatusBarHelper.setStatusBarLightMode(this)
         // Read here so that afterInit can query with it. It defaults to 0 when the extra is
         // absent.
         queryType = intent.getIntExtra("parameter", 0)
@@ -123,18 +122,18 @@ class CompletedCardActivity : KBLoginActivity() {
 
     override fun afterInit() {
         super.afterInit()
-        facade.getComplexCards(queryType).subscribe(object : n<List<ComplexCardDTO>> {
+        facade.getComplexCards(queryType).subscribe(object : io.reactivex.Observer<List<ComplexCardDTO>> {
             override fun onComplete() {
             }
 
-            override fun a(disposable: Disposable) {
+            override fun onSubscribe(disposable: Disposable) {
                 addDisposable(disposable)
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
             }
 
-            override fun a(t: List<ComplexCardDTO>) {
+            override fun onNext(t: List<ComplexCardDTO>) {
                 adapter.setList(t)
             }
         })

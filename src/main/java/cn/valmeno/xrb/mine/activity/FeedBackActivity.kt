@@ -17,7 +17,7 @@ import cn.valmeno.xrb.mine.R
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnConfirmListener
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.permission.QTPermission
@@ -47,9 +47,9 @@ class FeedBackActivity : KBUIActivity() {
 
     private fun initTopBar() {
         topBar = findViewById(R.id.topbar)
-        topBar.f(R.string.mine_feedback_page_title)
+        topBar.setTitle(R.string.mine_feedback_page_title)
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.a(), Consumer { finish() })
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { finish() })
     }
 
     override fun initData() {
@@ -59,7 +59,7 @@ class FeedBackActivity : KBUIActivity() {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun initListener() {

@@ -11,7 +11,7 @@ import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.fragment.CardListFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.flyco.tablayout.SlidingTabLayout
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import io.reactivex.functions.Consumer
 
@@ -36,9 +36,9 @@ class MyCardActivity : KBLoginActivity() {
 
     private fun initTopBar() {
         topBar = findViewById(R.id.topbar)
-        topBar.f(R.string.mine_my_card_page_title)
+        topBar.setTitle(R.string.mine_my_card_page_title)
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.a(), Consumer { finish() })
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { finish() })
     }
 
     override fun initData() {
@@ -49,7 +49,7 @@ class MyCardActivity : KBLoginActivity() {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun initListener() {

@@ -42,7 +42,7 @@ import cn.valmeno.xrb.user.sdk.UserDTO
 import cn.valmeno.xrb.user.sdk.UserService
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.span.QMUIMarginImageSpan
@@ -545,10 +545,10 @@ class CompletedCardAdapter(
   private fun loadCoverImage(coverImage: ImageView, path: Any) {
     Glide.with(context)
       .load(path)
-      .a(R.drawable.icon_default_spuare_round_corner_10)
-      .diskCacheStrategy(DiskCacheStrategy.a)
-      .a(
-        g(),
+      .placeholder(R.drawable.icon_default_spuare_round_corner_10)
+      .diskCacheStrategy(DiskCacheStrategy.ALL)
+      .transform(
+        CenterCrop(),
         RoundedCornersTransformation(dpToPx(4f))
       )
       .into(coverImage)

@@ -15,9 +15,9 @@ import im.valmeno.xrb.http.BaseRes
 import im.valmeno.xrb.http.user.UserUpdatePhoneCodeQ
 import im.valmeno.xrb.http.user.UserUpdatePhoneQ
 
-import io.reactivex.c
-import io.reactivex.i
-import io.reactivex.k
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * 更换手机号的facade
@@ -41,8 +41,8 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
         lateinit var newPhoneNumber: String
     }
 
-    fun loadCurrentPhoneNumber(): i<String> {
-        return i.a(k<String> { emitter ->
+    fun loadCurrentPhoneNumber(): Observable<String> {
+        return Observable.create(ObservableOnSubscribe<String> { emitter ->
             if (currentPhoneNumber.isNullOrEmpty()) {
                 val account = userService.obtainMyAccountInfo()
                 if (account != null) {
@@ -53,36 +53,36 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
                     throw DataException(-100, "当前登录账号的个人信息为空")
                 }
             }
-            emitter.a(currentPhoneNumber!!)
+            emitter.onNext(currentPhoneNumber!!)
             emitter.onComplete()
-        }).b(io.reactivex.v.a_2.b())
-                .a(io.reactivex.q.c.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
     /**
      * 请求验证码
      */
-    fun requestSmsCode(account: String): c<BaseRes<Any>> {
+    fun requestSmsCode(account: String): Flowable<BaseRes<Any>> {
         // Remembers the number the latest code was requested for. Resending overwrites it too.
         newPhoneNumber = account
         return mineApi.sendUpdatePhoneSmsCode(
                 UserUpdatePhoneCodeQ(account)
-        ).a(RxUtils.applySchedulers())
+        ).compose(RxUtils.applySchedulers())
     }
 
     /**
      * 重新请求验证码
      */
-    fun resendSmsCode(account: String): c<BaseRes<Any>> {
+    fun resendSmsCode(account: String): Flowable<BaseRes<Any>> {
         return requestSmsCode(account)
     }
 
     /**
      * 更换手机号
      */
-    fun updatePhone2(account: String, authCode: String): c<MyAccountDTO> {
+    fun updatePhone2(account: String, authCode: String): Flowable<MyAccountDTO> {
         return mineApi.updatePhone(
                 UserUpdatePhoneQ(account, authCode)
-        ).a(RxUtils.applySchedulers()).b {
+        ).compose(RxUtils.applySchedulers()).map {
             // Only after the server accepts the change: updates and saves the local account, then
             // posts the event. Without local account info, nothing is saved or posted.
             userService.obtainMyAccountInfo()?.apply {

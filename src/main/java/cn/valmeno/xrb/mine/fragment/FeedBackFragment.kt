@@ -17,9 +17,9 @@ import cn.valmeno.xrb.mine.R
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.permission.QTPermission
-import io.reactivex.disposables.b
-import io.reactivex.i
-import io.reactivex.n
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.Observer
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -111,7 +111,7 @@ class FeedBackFragment : KBQMUILoginFragment() {
         // A new dialog replaces progressDialog on each save, and both result callbacks below
         // dismiss it.
         progressDialog?.show()
-        i.a<Any> { emitter ->
+        Observable.create<Any>{ emitter ->
             val img: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.mine_icon_qrcode)
             val fileName = buildSavePath()
             val file = File(fileName)
@@ -120,20 +120,20 @@ class FeedBackFragment : KBQMUILoginFragment() {
             fileOS.flush()
             fileOS.close()
             mediaScanner.scanFile(file.absolutePath)
-            emitter.a(true)
+            emitter.onNext(true)
             emitter.onComplete()
-        }.b(io.reactivex.v.a_2.b()).a(io.reactivex.q.c.a_2.a()).a(object : n<Any> {
-            override fun a(d: b) {
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
+            override fun onSubscribe(d: Disposable) {
                 // Registered with the fragment so the work can be disposed with it.
                 addDisposable(d)
             }
 
-            override fun a(t: Any) {
+            override fun onNext(t: Any) {
                 progressDialog?.dismiss()
                 ToastHelper.showSuccess(baseFragmentActivity, "保存成功")
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 progressDialog?.dismiss()
                 ToastHelper.showError(baseFragmentActivity, "保存失败")
             }
@@ -158,9 +158,9 @@ class FeedBackFragment : KBQMUILoginFragment() {
 
     private fun setupTopBar(view: View) {
         mTopBar = findView(view, R.id.topbar)
-        mTopBar.f(R.string.mine_feedback_page_title)
+        mTopBar.setTitle(R.string.mine_feedback_page_title)
         mTopBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
-        setThrottledClickListener(mTopBar.a(), {
+        setThrottledClickListener(mTopBar.addLeftBackImageButton(), {
             popBackStack()
         })
     }

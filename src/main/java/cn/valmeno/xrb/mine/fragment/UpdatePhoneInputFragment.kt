@@ -20,7 +20,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.http.BaseRes
 import io.reactivex.functions.Consumer
-import io.reactivex.x.a_2
+import io.reactivex.subscribers.DisposableSubscriber
 
 class UpdatePhoneInputFragment : KBQMUILoginFragment() {
 
@@ -49,7 +49,7 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
         val view = LayoutInflater.from(context).inflate(R.layout.mine_fragment_update_phone_input, null)
         topBar = view.findViewById(R.id.topbar)
         topBar.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.app_content_bg_color))
-        topBar.a().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             // The keyboard is hidden before popping so it does not stay open over the previous
             // screen.
             InputMethodUtil.hideKeyboard(phoneInput, hostContext)
@@ -90,15 +90,15 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
         loadingDialog = TipDialogHelper.createTipDialog(hostContext, "")
         loadingDialog?.show()
         val subscription = facade.sendSmsCode(phone)
-            .c(object : a_2<BaseRes<*>>() {
-                override fun a(baseRes: BaseRes<*>) {
+            .subscribeWith(object : DisposableSubscriber<BaseRes<*>>() {
+                override fun onNext(baseRes: BaseRes<*>) {
                     // On success the dialog stays open until onComplete dismisses it.
                     this@UpdatePhoneInputFragment.startFragment(UpdatePhoneCodeFragment.newInstance())
                 }
 
                 // On failure the user stays on this page with the mapped error message and can
                 // submit again.
-                override fun a(t: Throwable) {
+                override fun onError(t: Throwable) {
                     loadingDialog?.dismiss()
                     ToastHelper.showError(hostContext, ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
                 }

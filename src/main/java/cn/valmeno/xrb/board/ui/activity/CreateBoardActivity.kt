@@ -52,13 +52,13 @@ import cn.valmeno.xrb.board.ui.facade.CreateBoardFacade
 import cn.valmeno.xrb.board.ui.fragment.group.SelectGroupFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.ErrorCode
 import im.valmeno.xrb.PayFeatures
 import io.reactivex.functions.Consumer
-import io.reactivex.x.a_2
+import io.reactivex.subscribers.DisposableSubscriber
 import java.lang.ref.WeakReference
 
 // 创建看板/复制看板界面
@@ -147,7 +147,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun initListener() {
@@ -257,11 +257,11 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
 
     private fun initTopBar() {
         // 复制看板与创建看板显示不同标题
-        topBar.f(if (facade.isFirstCreate()) R.string.board_create_page_title_copy else R.string.board_create_page_title)
+        topBar.setTitle(if (facade.isFirstCreate()) R.string.board_create_page_title_copy else R.string.board_create_page_title)
 
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
 
-        setThrottledClickListener(topBar.a(), Consumer<Any> {
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> {
             hideSoftKeyboard()
             finish()
         })
@@ -383,7 +383,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
         showLoading(getString(R.string.board_create_page_creating))
 
         val flowObservable = facade.createBoard(boardName, dto)
-            .a {
+            .doOnNext {
                 dismissLoading()
                 val intent = Intent(
                     this@CreateBoardActivity,
@@ -393,14 +393,14 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
                 startActivity(intent)
             }
 
-        val dis = object : a_2<BoardDTO>() {
-            override fun a(dto: BoardDTO) {
+        val dis = object : DisposableSubscriber<BoardDTO>() {
+            override fun onNext(dto: BoardDTO) {
                 // The activity closes only on success. After an error the user stays on the page
                 // and can retry.
                 finish()
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
 
                 // An unpaid-account error opens the pay banner. Every other error is shown as a
@@ -415,7 +415,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
             override fun onComplete() {
             }
         }
-        flowObservable.c(dis)
+        flowObservable.subscribeWith(dis)
         addDisposable(dis)
     }
 

@@ -347,7 +347,7 @@ class FileDetailActivity : BoardUIActivity() {
      * with the activity.
      */
     private fun renameFile(newName: String) {
-        addDisposable(facade.rename(newName).e(NoOpConsumer))
+        addDisposable(facade.rename(newName).subscribe(NoOpConsumer))
     }
 
     /**
@@ -378,9 +378,9 @@ class FileDetailActivity : BoardUIActivity() {
      */
     private fun loadFileIcon(token: ImageView, fileName: String, fileType: String) {
         val iconRes = FileTypeUtils.getFileIcon(fileName, fileType)
-        Glide.with(this).load(iconRes).a(R.drawable.shape_f4f6fa_radius_12).b(R.drawable.shape_f4f6fa_radius_12)
-            .diskCacheStrategy(DiskCacheStrategy.a).a(
-                com.bumptech.glide.load.resource.bitmap.g_2(),
+        Glide.with(this).load(iconRes).placeholder(R.drawable.shape_f4f6fa_radius_12).error(R.drawable.shape_f4f6fa_radius_12)
+            .diskCacheStrategy(DiskCacheStrategy.ALL).transform(
+                com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 RoundedCornersTransformation(DensityUtils.dp2px(this, 12.0f))
             ).into(token)
     }

@@ -240,9 +240,9 @@ class SearchRelationActivity: KBLoginActivity() {
 
     private fun initTopBar() {
         findViewById<QMUITopBarLayout>(R.id.topbar).run {
-            a("关联卡片或看板")
+            setTitle("关联卡片或看板")
             background = ColorUtil.createGradient(mFacade.sortBase)
-            a().run{
+            addLeftBackImageButton().run{
                 setColorFilter(0xFFFFFFFF.toInt())
                 setOnClickListener(object :View.OnClickListener{
                     override fun onClick(view: View?) {
@@ -262,9 +262,9 @@ class SearchRelationActivity: KBLoginActivity() {
 
     private fun observeSearchInput() {
         val inputEditText = mSearchEditText.inputEditText
-        e.d.a.d.a.a(inputEditText).a(400L,TimeUnit.MILLISECONDS).b(io.reactivex.q.c.a.a())
-            .a(io.reactivex.q.c.a.a())
-            .a(io.reactivex.r.f<CharSequence> { keyWord ->
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(inputEditText).debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .filter(io.reactivex.functions.Predicate<CharSequence> { keyWord ->
                 keyWord.isNotEmpty().also {
                     // An empty keyword clears the list and yields false, so it is not passed to
                     // searchRelations.
@@ -273,14 +273,14 @@ class SearchRelationActivity: KBLoginActivity() {
                     }
                 }
             })
-            .a(io.reactivex.v.a.b())
-            .c(io.reactivex.r.e<CharSequence, io.reactivex.l<out List<BaseNode>>> { keyWord ->
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .switchMap(io.reactivex.functions.Function<CharSequence, io.reactivex.ObservableSource<out List<BaseNode>>> { keyWord ->
                 mFacade.searchRelations(
                     keyWord.toString()
                 )
             })
-            .a(io.reactivex.q.c.a.a())
-            .a(object : BaseObserver<List<BaseNode>>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<List<BaseNode>>() {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnItemDragListener
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -48,16 +48,16 @@ class ToDoSortActivity : KBLoginActivity() {
 
     private fun initTopBar() {
         topBar = findViewById(R.id.topbar)
-        topBar.a("清单排序")
+        topBar.setTitle("清单排序")
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.a(), Consumer {
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer {
             finish()
         })
     }
 
     override fun afterInit() {
         super.afterInit()
-        facade.t().a(object : BaseObserver<CardComplexDetailVO>() {
+        facade.t().subscribe(object : BaseObserver<CardComplexDetailVO>() {
             override fun onNext(cardDetailComplexDetailVO: CardComplexDetailVO) {
                 val todos = cardDetailComplexDetailVO.todos
                 // An empty list only hides the RecyclerView. The adapter is not cleared, so rows
@@ -96,7 +96,7 @@ class ToDoSortActivity : KBLoginActivity() {
 
     override fun preInit() {
         super.preInit()
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun initListener() {

@@ -25,7 +25,7 @@ import com.mob.secverify.common.exception.VerifyException
 import com.mob.secverify.datatype.VerifyResult
 import com.mob.secverify.login.impl.cmcc.CmccOAuthProxyActivity
 import com.mob.secverify.ui.component.CommonProgressDialog
-import com.qmuiteam.qmui.f.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.ss.android.larksso.LarkSSO
 import im.valmeno.xrb.http.user.UserLoginR
@@ -62,7 +62,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        l.b(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
         // Only this page and the carrier auth pages listed above survive. Every other activity on
         // the stack is finished.
         ActivityStack.getInstance().finishOtherActivities(*allowedActivities.toTypedArray())
@@ -248,18 +248,18 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
      * 手机号校验通过，请求用户登录
      */
     private fun onResponse(data: VerifyResult) {
-        val observer = object : io.reactivex.x.a_2<UserLoginR>() {
-            override fun a(userLoginR: UserLoginR) {
+        val observer = object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
+            override fun onNext(userLoginR: UserLoginR) {
                 // 登录成功
                 tipDialog?.dismiss()
-                e.a.a.a.a.a_2.b().a("/app/main/index").navigation(this@OneKeyLoginDelegateActivity)
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main/index").navigation(this@OneKeyLoginDelegateActivity)
                 // After navigating to the main page, the auth page closes and this page finishes
                 // 100 ms later.
                 SecVerify.finishOAuthPage()
                 ThreadHelper.postDelayed2(this@OneKeyLoginDelegateActivity::finish, 100)
             }
 
-            override fun a(t: Throwable) {
+            override fun onError(t: Throwable) {
                 tipDialog?.dismiss()
                 t.showWarnToast(this@OneKeyLoginDelegateActivity)
                 // 跳转到登录页面
@@ -271,8 +271,8 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
         }
         mFacade.oneKeyLogin(
             data, OneKeyLoginFacade.getCachedLoginArg()
-        ).a(io.reactivex.q.c.a_2.a())
-            .c(observer)
+        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeWith(observer)
         addDisposable(observer)
     }
 }

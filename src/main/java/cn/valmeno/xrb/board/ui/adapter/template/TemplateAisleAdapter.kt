@@ -26,7 +26,7 @@ import cn.valmeno.xrb.board.ui.domain.template.TemplateCardVO
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.span.QMUIMarginImageSpan
@@ -337,11 +337,11 @@ class TemplateAisleAdapter @JvmOverloads constructor(
     private fun loadCover(imageView: ImageView, url: String) {
         // DiskCacheStrategy.ALL keeps both the source image and the transformed result on disk.
         // The 4dp corners match the list row backgrounds.
-        Glide.with(context).load(url).a(R.drawable.icon_default_spuare_round_corner_10)
-            .b(R.drawable.icon_default_spuare_round_corner_10)
+        Glide.with(context).load(url).placeholder(R.drawable.icon_default_spuare_round_corner_10)
+            .error(R.drawable.icon_default_spuare_round_corner_10)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a(
-                g_2(),
+            .transform(
+                CenterCrop(),
                 RoundedCornersTransformation(DensityUtils.dp2px(context, 4f))
             ).into(imageView)
     }
