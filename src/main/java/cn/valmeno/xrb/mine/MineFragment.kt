@@ -308,7 +308,7 @@ class MineFragment : KBLoginFragment() {
                 } else if (it.isError) {
                     loadingDialog?.dismiss()
                     it.msg?.run {
-                        showWarnToast(this, _mActivity)
+                        showWarnToast(_mActivity)
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
-import cn.valmeno.xrb.base.ui.helper.DateHelper
+import cn.valmeno.xrb.base.ui.helper.DateUtil
 import cn.valmeno.xrb.notification.sdk.NoticeDTO
 import cn.valmeno.xrb.user.sdk.UserDTO
 import cn.valmeno.xrb.user.sdk.UserService
@@ -137,7 +137,7 @@ class NoticeParser(private val serviceToken: String) {
 
                 noticeDTO.param?.let {
                     if (it.isNotEmpty()) {
-                        info.appendText(DateHelper.getCardDetailDateTime(it[2].toLong()))
+                        info.appendText(DateUtil.formatRelativeDateTime(it[2].toLong()))
                     }
                 }
             }
@@ -148,7 +148,7 @@ class NoticeParser(private val serviceToken: String) {
 
                 noticeDTO.param?.let {
                     if (it.isNotEmpty()) {
-                        info.appendText(DateHelper.getCardDetailDateTime(it[2].toLong()))
+                        info.appendText(DateUtil.formatRelativeDateTime(it[2].toLong()))
                     }
                 }
             }
@@ -292,6 +292,6 @@ class NoticeParser(private val serviceToken: String) {
 
     private fun formatTime(time: String): String {
         // A non-numeric string throws NumberFormatException.
-        return DateHelper.getCardDetailDateTime(time.toLong())
+        return DateUtil.formatRelativeDateTime(time.toLong())
     }
 }

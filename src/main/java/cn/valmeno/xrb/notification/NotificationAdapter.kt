@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import cn.valmeno.xrb.base.ui.helper.DateHelper
+import cn.valmeno.xrb.base.ui.helper.DateUtil
 import cn.valmeno.xrb.notification.sdk.NoticeDTO
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -45,7 +45,7 @@ class NotificationAdapter(data: MutableList<NoticeDTO>? = null) :
             centerText.visibility = View.VISIBLE
             centerText.text = item.centerContent
         }
-        time.text = DateHelper.formatRecentDate(item.gmtCreate)
+        time.text = DateUtil.formatRecentDate(item.gmtCreate)
     }
 
     private fun loadAvatar(item: NoticeDTO, avatar: ImageView) {

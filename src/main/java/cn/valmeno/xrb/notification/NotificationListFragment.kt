@@ -207,7 +207,7 @@ class NotificationListFragment : KBLoginFragment() {
     }
 
     private fun openNotice(position: Int) {
-        if (!ClickGuard.guard()) {
+        if (!ClickGuard.isClickAllowed()) {
             return
         }
 

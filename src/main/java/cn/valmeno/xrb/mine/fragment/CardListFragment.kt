@@ -144,7 +144,7 @@ class CardListFragment : KBLoginFragment() {
     private fun createItemDecoration(): RecyclerView.ItemDecoration {
         val itemDecoration: RecyclerView.ItemDecoration
         if (DeviceUtils.isTablet(_mActivity)) {
-            val builder = RecyclerViewDivider.staggeredBuilder()
+            val builder = RecyclerViewDivider.staggeredGrid()
             builder.spacing(DensityUtils.dp2px(_mActivity, 12f))
             itemDecoration = builder.build()
         } else {
@@ -274,7 +274,7 @@ class CardListFragment : KBLoginFragment() {
         super.onDestroy()
         viewerHelper.cancel()
         // This clears the preview cache kept under the "page_main" key.
-        ImagePreviewHelper.clear("page_main")
+        ImagePreviewHelper.release("page_main")
     }
 
     /**

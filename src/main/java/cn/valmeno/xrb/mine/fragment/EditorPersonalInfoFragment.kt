@@ -18,7 +18,7 @@ import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
 import cn.valmeno.xrb.base.ui.helper.InputMethodUtil
 import cn.valmeno.xrb.base.ui.helper.lifecycle.StringCheckUtils
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
-import cn.valmeno.xrb.base.ui.widget.edittext.InputLimitHelper
+import cn.valmeno.xrb.base.ui.widget.input.InputLimitHelper
 import cn.valmeno.xrb.mine.R
 import cn.valmeno.xrb.mine.facade.SettingFacade
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -128,7 +128,7 @@ class EditorPersonalInfoFragment : KBQMUILoginFragment(), View.OnTouchListener {
         } else {
             // The format is checked before the length, so a badly formed input always gets the
             // format warning even if its length is also wrong.
-            if (!StringCheckUtils.isValidBanliNumber(input)) {
+            if (!StringCheckUtils.isValidBanliNum(input)) {
                 ToastHelper.showWarning(baseFragmentActivity, R.string.user_editor_user_name_page_banli_role)
                 return false
             }
@@ -156,7 +156,7 @@ class EditorPersonalInfoFragment : KBQMUILoginFragment(), View.OnTouchListener {
                 ToastHelper.showSuccess(baseFragmentActivity, "修改成功!")
             } else if (state.isError()) {
                 state.msg?.let {
-                    showWarnToast(it, baseFragmentActivity)
+                    it.showWarnToast(baseFragmentActivity)
                 }
             }
         })

@@ -91,7 +91,7 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
                         it.isLoaded() -> getTipDialog()?.dismiss()
                         it.isError() -> {
                             getTipDialog()?.dismiss()
-                            it.msg?.let { msg -> showWarnToast(msg, baseFragmentActivity) }
+                            it.msg?.let { msg -> msg.showWarnToast(baseFragmentActivity) }
                         }
                         else -> {
                         }

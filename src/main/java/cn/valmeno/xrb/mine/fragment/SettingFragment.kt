@@ -270,8 +270,8 @@ class SettingFragment : KBQMUILoginFragment() {
     val builder = ListBottomSheetBuilder(baseFragmentActivity)
     builder.addItem(getString(R.string.mine_setting_page_item_content_delete_account_forever),
         resources.getColor(R.color.text_color_E9407D))
-    builder.setOnSheetItemClickListener(object : ListBottomSheetBuilder.OnSheetItemClickListener {
-      override fun onClick(dialog: QMUIBottomSheetV2, itemView: View, position: Int,
+    builder.setListener(object : ListBottomSheetBuilder.SimpleListItemListener() {
+      override fun onItemClick(dialog: QMUIBottomSheetV2, itemView: View, position: Int,
                            itemData: ListItemData) {
         dialog.dismiss()
         facade.deleteAccount(baseFragmentActivity)

@@ -81,7 +81,7 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
             ToastHelper.showWarning(hostContext, R.string.mine_bind_phone_page_please_input_phone_number)
             return
         }
-        if (!StringCheckUtils.isValidPhone(phone)) {
+        if (!StringCheckUtils.isValidPhoneNum(phone)) {
             ToastHelper.showWarning(hostContext, R.string.mine_bind_phone_page_please_input_true_phone)
             return
         }

@@ -262,7 +262,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
         if (recyclerView.getItemDecorationCount() == 0) {
             LinearItemDecoration.Builder builder = RecyclerViewDivider.linear();
             // Adds 24dp of spacing between activity rows.
-            builder.dividerSpacing(DensityUtils.dp2px(this, 24f));
+            builder.dividerSize(DensityUtils.dp2px(this, 24f));
             recyclerView.addItemDecoration(builder.build());
         }
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -42,19 +42,19 @@ import cn.valmeno.xrb.base.service.utils.FileTypeUtils
 import cn.valmeno.xrb.base.service.utils.FileUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.activity.KBLoginActivity
-import cn.valmeno.xrb.base.ui.ext.showWarnToast
+import cn.valmeno.xrb.base.ui.error.showWarnToast
 import cn.valmeno.xrb.base.ui.fragment.KBSupportFragment
 import cn.valmeno.xrb.base.ui.helper.AppBarStateChangeListener
 import cn.valmeno.xrb.base.ui.helper.AttachmentTypeHelper
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
-import cn.valmeno.xrb.base.ui.helper.KeyboardStateHelper
+import cn.valmeno.xrb.base.ui.helper.KeyboardHeightObserver
 import cn.valmeno.xrb.base.ui.helper.preview.ImagePreviewHelper
-import cn.valmeno.xrb.base.ui.helper.showPayFeatureDialog
+import cn.valmeno.xrb.base.ui.helper.PayBannerPopupHelper
 import cn.valmeno.xrb.base.ui.widget.ExpandableSpanTouchFixTextView
 import cn.valmeno.xrb.base.ui.widget.consecutivescroller.ConsecutiveScrollerLayout
 import cn.valmeno.xrb.base.ui.widget.consecutivescroller.ConsecutiveViewPager
 import cn.valmeno.xrb.base.ui.widget.decoration.LinearSpacingItemDecoration
-import cn.valmeno.xrb.base.ui.widget.dialog.BottomSheetBuilder
+import cn.valmeno.xrb.base.ui.widget.dialog.ListBottomSheetBuilder
 import cn.valmeno.xrb.base.ui.widget.dialog.OneBtnConfirmPopupView
 import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
@@ -86,7 +86,7 @@ import cn.valmeno.xrb.board.ui.adapter.ItemRelationBoardNode
 import cn.valmeno.xrb.board.ui.adapter.ItemRelationCardNode
 import cn.valmeno.xrb.board.ui.adapter.TabPagerAdapter
 import cn.valmeno.xrb.board.ui.adapter.TodoAdapter
-import cn.valmeno.xrb.base.ui.widget.OnLinkClickListener
+import cn.valmeno.xrb.base.ui.widget.ExpandableSpanTouchFixTextView.OnLinkClickListener
 import cn.valmeno.xrb.board.ui.domain.AttachmentPayload
 import cn.valmeno.xrb.board.ui.domain.AttachmentVO
 import cn.valmeno.xrb.board.ui.domain.CardComplexDetailVO
@@ -256,7 +256,7 @@ class CardDetailActivity : KBLoginActivity() {
                 }
                 return@Observer
             }
-            showPayFeatureDialog(this, facade.currentUserId(), PayFeatures.CARD_RELATION)
+            PayBannerPopupHelper.showPayBanner(this, facade.currentUserId(), PayFeatures.CARD_RELATION)
         })
     }
 
@@ -300,9 +300,8 @@ class CardDetailActivity : KBLoginActivity() {
             todoRecyclerView.addItemDecoration(
                 LinearSpacingItemDecoration.builder()
                     .apply {
-                        height(DensityUtils.dp2px(this@CardDetailActivity, 2f))
+                        spacing(DensityUtils.dp2px(this@CardDetailActivity, 2f))
                         orientation(1)
-                        showDecoration(false)
                     }
                     .build()
             )
@@ -473,16 +472,16 @@ class CardDetailActivity : KBLoginActivity() {
             // With no attachment quota left, the paid-feature dialog opens instead of the picker
             // menu.
             if (facade.attachmentQuota() <= 0) {
-                showPayFeatureDialog(this, facade.currentUserId(), PayFeatures.CARD_ATTACHMENT_COUNT)
+                PayBannerPopupHelper.showPayBanner(this, facade.currentUserId(), PayFeatures.CARD_ATTACHMENT_COUNT)
                 return@Consumer
             }
-            val menu = BottomSheetBuilder(this).apply {
-                setPlusBtnVisibility(true)
-                addSheetItem(getString(R.string.card_detail_page_dialog_item_picture))
-                addSheetItem(getString(R.string.card_detail_page_dialog_item_file))
-                setOnItemClickListener(object : BottomSheetBuilder.OnItemClickListener {
+            val menu = ListBottomSheetBuilder(this).apply {
+                setShowCancelView(true)
+                addItem(getString(R.string.card_detail_page_dialog_item_picture))
+                addItem(getString(R.string.card_detail_page_dialog_item_file))
+                setListener(object : ListBottomSheetBuilder.SimpleListItemListener() {
                     override fun onItemClick(
-                        dialog: QMUIBottomSheetV2?,
+                        dialog: QMUIBottomSheetV2,
                         itemView: View,
                         position: Int,
                         data: ListItemData
@@ -553,7 +552,7 @@ class CardDetailActivity : KBLoginActivity() {
                         setDataAndType(Uri.parse(data.url), "*/*")
                     }
                     startActivity(intent)
-                } else if (AttachmentTypeHelper.canPreview(data.name, data.type)) {
+                } else if (cn.valmeno.xrb.base.ui.helper.FileTypeUtils.hasSupportedExtension(data.name, data.type)) {
                     AttachmentPreviewActivity.start(this, facade.cardId(), data.attachmentId, data.name)
                 } else {
                     facade.openAttachment(this, data.toAttachmentDTO())
@@ -973,7 +972,7 @@ class CardDetailActivity : KBLoginActivity() {
         relationAdapter.updateRole(role)
         // When the keyboard hides, focus moves to the toolbar. It must be focusable in touch mode
         // first, or requestFocus fails while in touch mode.
-        KeyboardStateHelper(rootView, this).setListener(object : KeyboardStateHelper.Listener {
+        KeyboardHeightObserver(rootView, this).setListener(object : KeyboardHeightObserver.KeyboardVisibilityListener {
             override fun onKeyboardHidden(height: Int) {
                 toolBar.isFocusableInTouchMode = true
                 toolBar.isFocusable = true
@@ -1082,7 +1081,7 @@ class CardDetailActivity : KBLoginActivity() {
         ServiceRouter.getService(EventBusService::class.java)?.unregister(this)
         super.onDestroy()
         viewerHelper.release()
-        ImagePreviewHelper.clear("page_main")
+        ImagePreviewHelper.release("page_main")
     }
 
     /**
@@ -1122,7 +1121,7 @@ class CardDetailActivity : KBLoginActivity() {
             }
             val maxSize: Int = facade.maxAttachmentSize()
             if (FileUtils.fileSize(path) > maxSize) {
-                showPayFeatureDialog(this, facade.currentUserId(), PayFeatures.CARD_ATTACHMENT_SIZE)
+                PayBannerPopupHelper.showPayBanner(this, facade.currentUserId(), PayFeatures.CARD_ATTACHMENT_SIZE)
                 return
             }
             QtLog.debug("文件路径为：$path")
@@ -1179,7 +1178,7 @@ class CardDetailActivity : KBLoginActivity() {
         val downloadPath = DownloadPathHelper.downloadDir(this) + "/" + name
         val savePath = FileUtils.buildSafePath(downloadPath)
         val listing = facade.download(url, savePath)
-        loadingDialog = TipDialogHelper.loading(this, "", false)
+        loadingDialog = TipDialogHelper.createTipDialog(this, "", false)
         loadingDialog?.show()
         // The loading dialog is closed here only on error; on success it is closed by
         // onDownloadSuccess.
@@ -1862,10 +1861,10 @@ class CardDetailActivity : KBLoginActivity() {
      * The clicked view's tag must hold that row's CardTodoVO; the cast fails otherwise.
      */
     private fun showTodoOperateMenu(b: View) {
-        val menu = BottomSheetBuilder(this).apply {
-            addColoredSheetItem("删除", Color.parseColor("#E9407D"))
-            setPlusBtnVisibility(true)
-            setDelegate(object : BottomSheetBuilder.Delegate {
+        val menu = ListBottomSheetBuilder(this).apply {
+            addItem("删除", Color.parseColor("#E9407D"))
+            setShowCancelView(true)
+            setListener(object : ListBottomSheetBuilder.ListItemListener {
                 override fun onItemClick(
                     dialog: QMUIBottomSheetV2,
                     itemView: View,
@@ -1980,12 +1979,12 @@ class CardDetailActivity : KBLoginActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = ColorUtil.toColor(color)
+            window.statusBarColor = ColorUtil.opaqueColor(color)
         }
-        findViewById<ViewGroup>(R.id.root).setBackgroundColor(ColorUtil.toColor(color))
-        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(ColorUtil.toColor(color))
+        findViewById<ViewGroup>(R.id.root).setBackgroundColor(ColorUtil.opaqueColor(color))
+        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(ColorUtil.opaqueColor(color))
         findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout)
-            .setContentScrimColor(ColorUtil.toColor(color))
+            .setContentScrimColor(ColorUtil.opaqueColor(color))
     }
 
     private fun showDeleteTodoDialog(item: CardTodoVO) {

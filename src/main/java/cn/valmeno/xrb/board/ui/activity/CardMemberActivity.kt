@@ -125,7 +125,7 @@ open class CardMemberActivity : KBLoginActivity() {
         recyclerView.adapter = adapter
 
         // Search input is capped at 43 characters.
-        InputLimitHelper.limitLength(searchEditText.inputEditText, 43)
+        InputLimitHelper.setMaxLength(searchEditText.inputEditText, 43)
         searchEditText.setHintText(getSearchHint())
         searchEditText.setCallBack(object : SearchEditText.SearchCallback {
             override fun onResult(result: String) {
@@ -202,7 +202,7 @@ open class CardMemberActivity : KBLoginActivity() {
         listing.state.observe(this) {
             if (it.isError()) {
                 it.msg?.also { msg ->
-                    showWarnToast(msg, this@CardMemberActivity)
+                    msg.showWarnToast(this@CardMemberActivity)
                 }
 
                 // Any error state closes the screen, after a toast when a message is present.

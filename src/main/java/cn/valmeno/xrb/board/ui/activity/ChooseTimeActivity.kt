@@ -10,9 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.ui.activity.KBLoginActivity
-import cn.valmeno.xrb.base.ui.helper.createGradient
-import cn.valmeno.xrb.base.ui.helper.showPayBanner
-import cn.valmeno.xrb.base.ui.helper.withAlpha
+import cn.valmeno.xrb.base.ui.helper.ColorUtil
+import cn.valmeno.xrb.base.ui.helper.PayBannerPopupHelper
 import cn.valmeno.xrb.base.ui.widget.KBSettingItemView
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.facade.ChooseTimeFacade
@@ -71,7 +70,7 @@ class ChooseTimeActivity : KBLoginActivity() {
         mContent = findViewById(R.id.qmui_content)
         mTopBar = findViewById<QMUITopBarLayout>(R.id.topbar).apply {
             setTitle(getString(R.string.card_remind_title))
-            setBackground(createGradient(Color.WHITE))
+            setBackground(ColorUtil.createGradient(Color.WHITE))
             addLeftBackImageButton().apply {
                 setColorFilter(Color.WHITE)
                 setOnClickListener {
@@ -95,7 +94,7 @@ class ChooseTimeActivity : KBLoginActivity() {
                 // nothing set as result.
                 if (mChooseTimeFacade.isDeadlineChanged(dateTime) && !mChooseTimeFacade.isTodoAtAvailable()) {
                     //非vip用户修改提醒时间，需要提示VIP功能
-                    showPayBanner(this@ChooseTimeActivity,
+                    PayBannerPopupHelper.showPayBanner(this@ChooseTimeActivity,
                         mChooseTimeFacade.serviceToken,
                         PayFeatures.CARD_TODO_AT)
                     return@Consumer
@@ -156,8 +155,8 @@ class ChooseTimeActivity : KBLoginActivity() {
 
 
     override fun afterInit() {
-        mTopBar.setBackground(createGradient(mChooseTimeFacade.color))
-        mCalendarView.setSelectionColor(mChooseTimeFacade.color.withAlpha(.25f))
+        mTopBar.setBackground(ColorUtil.createGradient(mChooseTimeFacade.color))
+        mCalendarView.setSelectionColor(ColorUtil.withAlpha(mChooseTimeFacade.color, .25f))
         setCalendarDate(mChooseTimeFacade.deadline)
         mExpireTime.setContent(mChooseTimeFacade.expireTime)
         // remindMinutes equals savedRemindMinutes at this point, as both come from the same extra.

@@ -482,7 +482,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
                     showPayFeature(PayFeatures.KANBAN_CREATE_COUNT)
                 } else {
                     state.msg?.let { msg ->
-                        showWarnToast(msg, this@CreateBoardActivity)
+                        msg.showWarnToast(this@CreateBoardActivity)
                     }
                 }
             }
@@ -581,7 +581,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
                             it.isError -> {
                                 tipDialog?.dismiss()
                                 it.msg?.let { msg ->
-                                    showWarnToast(msg, this@CreateBoardActivity)
+                                    msg.showWarnToast(this@CreateBoardActivity)
                                 }
                             }
                         }

@@ -214,7 +214,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
 
     @Override
     protected void initListener() {
-        InputLimitHelper.limit(searchInput, 43);
+        InputLimitHelper.setMaxLength(searchInput, 43);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         adapter = new DeleteBoardMemberAdapter();

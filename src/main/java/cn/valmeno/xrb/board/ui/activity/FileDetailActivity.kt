@@ -92,7 +92,7 @@ class FileDetailActivity : BoardUIActivity() {
                             tipDialog?.dismiss()
                             val msg = state.msg
                             if (msg != null) {
-                                showWarnToast(msg, this@FileDetailActivity)
+                                msg.showWarnToast(this@FileDetailActivity)
                             }
                         }
                     }

@@ -130,7 +130,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
 
     @Override
     protected void initListener() {
-        InputLimitHelper.limit(etInput, 43);
+        InputLimitHelper.setMaxLength(etInput, 43);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         //想当前recyclerView进行一些优化
         recyclerView.setHasFixedSize(true);

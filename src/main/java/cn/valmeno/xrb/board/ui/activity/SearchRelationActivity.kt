@@ -217,7 +217,7 @@ class SearchRelationActivity: KBLoginActivity() {
 
 
         // The search text is capped at 43 characters.
-        InputLimitHelper.limitLength(mSearchEditText.inputEditText,43)
+        InputLimitHelper.setMaxLength(mSearchEditText.inputEditText,43)
         mSearchEditText.setHintText("输入要关联的卡片或看板")
         mSearchEditText.setCallBack(object : SearchEditText.SearchCallback {
             override fun onFocusChanged(focus: Boolean) {

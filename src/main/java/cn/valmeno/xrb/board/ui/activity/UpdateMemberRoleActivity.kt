@@ -137,7 +137,7 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
                         showCloudDocNoticeDialog(this, facade.getRoleIndex())
                         QtLog.logError("errorCode:${code},msg:${error.message}")
                     } else {
-                        showWarnToast(error, this@UpdateMemberRoleActivity)
+                        error.showWarnToast(this@UpdateMemberRoleActivity)
                     }
                 }
             }

@@ -92,7 +92,7 @@ class FileAdapter(
             val viewId = oid.hashCode().toLong()
             // Only image rows register their thumbnail view in the "page_main" cache, and only
             // while attached.
-            ImagePreviewHelper.getViewCache("page_main").put(viewId, holder.getView<ImageView>(R.id.iv_file_icon))
+            ImagePreviewHelper.getViewMap("page_main").put(viewId, holder.getView<ImageView>(R.id.iv_file_icon))
         }
     }
 
@@ -106,7 +106,7 @@ class FileAdapter(
         if (ImageTypeUtils.isImage(tag.type)) {
             val viewId = oid.hashCode().toLong()
             // Same key as on attach, so a detached view is not left in the cache.
-            ImagePreviewHelper.getViewCache("page_main").remove(viewId)
+            ImagePreviewHelper.getViewMap("page_main").remove(viewId)
         }
     }
 

@@ -101,7 +101,7 @@ class SearchRelationCardNodeProvider(
                         val iv = holder.getView<ImageView>(R.id.iv_card_cover)
                         // The key is the attachment id's hashCode widened to Long. Detach removes
                         // the same key, so both sides must compute it the same way.
-                        ImagePreviewHelper.viewCache("page_main").put(it.attachmentId.hashCode().toLong(), iv)
+                        ImagePreviewHelper.getViewMap("page_main").put(it.attachmentId.hashCode().toLong(), iv)
                     }
                 }
             }
@@ -115,7 +115,7 @@ class SearchRelationCardNodeProvider(
             dto.cardDTO?.run {
                 this.coverAttachmentDTO?.let {
                     if (FileTypeUtils.isImage(it.type)) {
-                        ImagePreviewHelper.viewCache("page_main").remove(it.attachmentId.hashCode().toLong())
+                        ImagePreviewHelper.getViewMap("page_main").remove(it.attachmentId.hashCode().toLong())
                     }
                 }
             }

@@ -7,7 +7,7 @@ import cn.valmeno.xrb.base.service.model.MutableDataListing
 import cn.valmeno.xrb.base.service.model.State
 import cn.valmeno.xrb.base.service.utils.FileUtils
 import cn.valmeno.xrb.base.ui.BaseFacade
-import cn.valmeno.xrb.base.ui.helper.DateHelper
+import cn.valmeno.xrb.base.ui.helper.DateUtil
 import cn.valmeno.xrb.board.sdk.model.AttachmentDTO
 import cn.valmeno.xrb.board.service.BoardDbOperationService
 import cn.valmeno.xrb.board.ui.helper.MemberRoleResolver
@@ -78,7 +78,7 @@ class FileDetailFacade(
 
 
     val uploadTime: String
-        get() = DateHelper.getTimeString(attachmentDTO.uploadTime, "yyyy-MM-dd HH:mm")
+        get() = DateUtil.format(attachmentDTO.uploadTime, "yyyy-MM-dd HH:mm")
 
     val url: String get() = attachmentDTO.url
 

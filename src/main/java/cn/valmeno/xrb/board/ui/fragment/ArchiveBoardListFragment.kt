@@ -118,7 +118,7 @@ class ArchiveBoardListFragment : ListFragment<BoardGroupListAdapter>() {
         return BoardGroupListAdapter(lander.tag).apply {
             adminOnly = true
             setOnItemClickListener { _, _, position ->
-                if (ClickGuard.canClick()) {
+                if (ClickGuard.isClickAllowed()) {
                     // A position without a BoardDTO does nothing.
                     val info = this@ArchiveBoardListFragment.adapter.getItem(position) as? BoardDTO
                     if (info != null) {

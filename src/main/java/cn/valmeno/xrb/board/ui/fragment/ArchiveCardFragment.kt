@@ -118,7 +118,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
      */
     private fun createItemDecoration(): RecyclerView.ItemDecoration =
             if (DeviceUtils.isTablet(_mActivity)) {
-                RecyclerViewDivider.Builder.staggered().setSpacing(DensityUtils.dp2px(_mActivity, 12f)).build()
+                RecyclerViewDivider.staggeredGrid().spacing(DensityUtils.dp2px(_mActivity, 12f)).build()
             } else {
                 LinearSpacingItemDecoration.newBuilder()
                         .setSpacing(DensityUtils.dp2px(_mActivity, 12f))

@@ -16,7 +16,7 @@ import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
-import cn.valmeno.xrb.base.ui.helper.showPayFeatureDialog
+import cn.valmeno.xrb.base.ui.helper.PayBannerPopupHelper
 import cn.valmeno.xrb.base.ui.widget.KBSettingItemView
 import cn.valmeno.xrb.board.sdk.event.BoardEvent
 import cn.valmeno.xrb.board.sdk.event.CardEvent
@@ -218,7 +218,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
           }
         } else {
           // 无权限时弹出付费功能提示
-          showPayFeatureDialog(baseFragmentActivity, facade.payTarget, PayFeatures.CARD_REPEAT_METHOD)
+          PayBannerPopupHelper.showPayBanner(baseFragmentActivity, facade.payTarget, PayFeatures.CARD_REPEAT_METHOD)
         }
       }
     }

@@ -125,8 +125,8 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
         // Adds the divider only when none is attached, so running this again doesn't stack a
         // second 24dp gap. The same check guards the other places that add it.
         if (mRecyclerView.itemDecorationCount == 0) {
-            itemDecoration = RecyclerViewDivider.Builder.newBuilder().apply {
-                setDividerSize(DensityUtils.dp2px(_mActivity, 24f))
+            itemDecoration = RecyclerViewDivider.linear().apply {
+                dividerSize(DensityUtils.dp2px(_mActivity, 24f))
             }.build().apply {
                 mRecyclerView.addItemDecoration(this)
             }
@@ -220,8 +220,8 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
                 } else {
                     updateCommentBoxVisibility(View.VISIBLE)
                     if (mRecyclerView.itemDecorationCount == 0) {
-                        itemDecoration = RecyclerViewDivider.Builder.newBuilder().apply {
-                            setDividerSize(DensityUtils.dp2px(_mActivity, 24f))
+                        itemDecoration = RecyclerViewDivider.linear().apply {
+                            dividerSize(DensityUtils.dp2px(_mActivity, 24f))
                         }.build().apply {
                             mRecyclerView.addItemDecoration(this)
                         }
@@ -390,8 +390,8 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
                 // is ended since this is the only item.
                 if (mAdapter.data.isNullOrEmpty()) {
                     if (mRecyclerView.itemDecorationCount == 0) {
-                        itemDecoration = RecyclerViewDivider.Builder.newBuilder().apply {
-                            setDividerSize(DensityUtils.dp2px(_mActivity, 24f))
+                        itemDecoration = RecyclerViewDivider.linear().apply {
+                            dividerSize(DensityUtils.dp2px(_mActivity, 24f))
                         }.build().apply {
                             mRecyclerView.addItemDecoration(this)
                         }

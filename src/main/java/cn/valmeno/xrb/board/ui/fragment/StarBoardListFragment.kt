@@ -177,7 +177,7 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
     override fun createAdapter(): BoardGroupListAdapter {
         val adapter = BoardGroupListAdapter(mLander.tag)
         adapter.setOnItemClickListener { _, _, position ->
-            if (ClickGuard.isAllowed()) {
+            if (ClickGuard.isClickAllowed()) {
                 this.adapter.getItem(position)?.let {
                     ARouter.getInstance().build("/board/detail/board/index")
                         .withString(BoardConstants.ExtraKeys.boardId, it.id)

@@ -31,7 +31,7 @@ fun createSpotlightTarget(activity: Activity): SpotlightTarget {
                             RoundedCornersTransformation.CornerType.TOP))
             .into(overlayView.findViewById<ImageView>(R.id.iv_gif))
 
-    val builder = CustomTarget.Builder(activity)
+    val builder = CustomTarget.CustomTargetBuilder(activity)
     builder.setEffect(FadeEffect(0F))
     builder.setDuration(50L)
     builder.setInterpolator(DecelerateInterpolator(2f))
@@ -42,14 +42,14 @@ fun createSpotlightTarget(activity: Activity): SpotlightTarget {
 fun showDragGuide(context: Activity) {
     val target = createSpotlightTarget(context)
 
-    val spotlightBuilder = SpotlightBuilder.from(context)
+    val spotlightBuilder = SpotlightBuilder.create(context)
     spotlightBuilder.setBackgroundColor(R.color.spotlight_background_45)
     spotlightBuilder.setDuration(50L)
     spotlightBuilder.setInterpolator(DecelerateInterpolator(2f))
     spotlightBuilder.setTargets(target)
     // Touching the backdrop does nothing; only btn_i_know closes the guide.
-    spotlightBuilder.setDismissOnTouch(false)
-    spotlightBuilder.start()
+    spotlightBuilder.setClosable(false)
+    spotlightBuilder.show()
     // The listener is found through the target's overlay, the same view the guide shows.
     target.overlay.findViewById<View>(R.id.btn_i_know).setOnClickListener {
         spotlightBuilder.finish()

@@ -17,8 +17,8 @@ import cn.valmeno.xrb.base.ui.helper.InputMethodUtil
 import cn.valmeno.xrb.base.ui.helper.lifecycle.StringCheckUtils
 import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
-import cn.valmeno.xrb.base.ui.widget.edittext.InputLimitHelper
-import cn.valmeno.xrb.base.ui.widget.edittext.SimpleTextWatcher
+import cn.valmeno.xrb.base.ui.widget.input.InputLimitHelper
+import cn.valmeno.xrb.base.ui.widget.input.SimpleTextWatcher
 import cn.valmeno.xrb.login.facade.LoginFacade
 import cn.valmeno.xrb.login.ui.R
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
@@ -77,7 +77,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
     private fun initViews6(mRoot: View) {
         initTopBar(mRoot)
         phoneInput = mRoot.findViewById<View>(R.id.et_input) as EditText
-        InputLimitHelper.limit(phoneInput, 55)
+        InputLimitHelper.setMaxLength(phoneInput, 55)
         mRoot.findViewById<View>(R.id.llParent).setOnTouchListener(this)
         loginButton = mRoot.findViewById(R.id.ll_create)
         setThrottledClickListener(loginButton, io.reactivex.functions.Consumer<Any> {
@@ -104,7 +104,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
             )
             return
         }
-        if (!StringCheckUtils.isValidPhone(content)) {
+        if (!StringCheckUtils.isValidPhoneNum(content)) {
             ToastHelper.showWarning(
                 t(),
                 R.string.login_bind_phone_page_please_input_true_phone

@@ -132,7 +132,7 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
         checkBox = view.findViewById(R.id.checkbox)
         val mRLContainer = view.findViewById<View>(R.id.rlParent)
         mRLContainer.setOnTouchListener(this)
-        InputLimitHelper.limitInput(phoneInput,55)
+        InputLimitHelper.setMaxLength(phoneInput,55)
         setupProtocolText()
         setThrottledClickListener(loginButton) {
             onPhoneLoginClick()
@@ -424,7 +424,7 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
             return
         }
 
-        if (!StringCheckUtils.isValidPhone(account)) {
+        if (!StringCheckUtils.isValidPhoneNum(account)) {
             ToastHelper.showWarning(baseFragmentActivity, getString(R.string.login_page_please_input_true_phone))
             return
         }

@@ -795,8 +795,8 @@ public class AisleItemProvider :
         })
         adapter.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(holder: cn.valmeno.xrb.board.ui.widget.dragadapter.holder.BaseViewHolder) {
-                // The click is dropped when ClickGuard.check() returns false.
-                if (!ClickGuard.check()) {
+                // The click is dropped when ClickGuard.isClickAllowed() returns false.
+                if (!ClickGuard.isClickAllowed()) {
                     return
                 }
                 val card = adapter.getItem(holder.itemPosition) as CardVO

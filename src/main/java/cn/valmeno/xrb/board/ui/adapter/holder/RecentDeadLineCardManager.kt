@@ -102,7 +102,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
             //设置分隔空间的方向
             builder.setOrientation(LinearLayoutManager.HORIZONTAL)
             //设置是否包含边缘的分隔
-            builder.setIncludeEdges(false)
+            builder.setIncludeEdge(false)
             recyclerView.addItemDecoration(builder.build())
         }
         recyclerView.setPadding(

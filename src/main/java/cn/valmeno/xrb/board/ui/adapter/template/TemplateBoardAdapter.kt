@@ -69,7 +69,7 @@ internal class TemplateBoardAdapter(list: List<TemplateAisleVO>? = null) :
         val text = "(${vo.cards?.size ?: 0})"
 
         // 设置泳道标题
-        tvName.setEllipsisText("...", text.length)
+        tvName.setEllipsizeText("...", text.length)
         tvName.text = aisleName
     }
 

@@ -236,7 +236,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
                         it.isLoaded -> dismissTipDialog()
                         it.isError -> {
                             dismissTipDialog()
-                            it.msg?.let { showWarnToast(it, baseFragmentActivity) }
+                            it.msg?.let { it.showWarnToast(baseFragmentActivity) }
                         }
                     }
                 }

@@ -215,7 +215,7 @@ class CopyCardHomeFragment : KBQMUILoginFragment() {
                         dismissTipDialog()
                         // An error with no message only hides the dialog and shows no toast.
                         state.msg?.let {
-                            showWarnToast(it, baseFragmentActivity)
+                            it.showWarnToast(baseFragmentActivity)
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import cn.valmeno.xrb.base.ui.fragment.KBQMUILoginFragment
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
 import cn.valmeno.xrb.base.ui.widget.decoration.LinearSpacingItemDecoration
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
-import cn.valmeno.xrb.base.ui.widget.edit.InputLimitHelper
+import cn.valmeno.xrb.base.ui.widget.input.InputLimitHelper
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.adapter.CopyItemKanbanAdapter
 import cn.valmeno.xrb.board.ui.domain.node.ItemKanbanNode

@@ -159,7 +159,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     override fun createAdapter(): GroupKanbanAdapter {
         val adapter = GroupKanbanAdapter(mLander.tag)
         adapter.setOnItemClickListener { _, _, position ->
-            if (ClickGuard.isAllowed()) {
+            if (ClickGuard.isClickAllowed()) {
                 val data = adapter.getItem(position)
                 if (data is ItemKanbanNode) {
                     // An item without a board is the "new board" placeholder that each new group

@@ -251,7 +251,7 @@ class SelectGroupFragment : QMUIListFragment<SelectGroupAdapter>() {
                 LinearSpacingItemDecoration.builder().apply {
                     setSpacing(DensityUtils.dp2px(baseFragmentActivity, 12f))//设置间距
                     setOrientation(LinearLayoutManager.VERTICAL) //设置方向
-                    setHasBoundary(false)//不需要在两端添加间距
+                    setIncludeEdge(false)//不需要在两端添加间距
                 }.also {
                     this.addItemDecoration(it.build())
                 }

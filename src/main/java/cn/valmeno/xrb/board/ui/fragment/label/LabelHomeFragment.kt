@@ -335,7 +335,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         recyclerView = contentView.findViewById(R.id.recyclerView)
 
         // 设置输入框长度限制
-        InputLimitHelper.limit(searchEditText.inputEditText, 43)
+        InputLimitHelper.setMaxLength(searchEditText.inputEditText, 43)
         searchEditText.run {
             setHintText("搜索标签")
             setCallBack(object : SearchEditText.SearchCallback {

@@ -151,7 +151,7 @@ class MoveCardHomeFragment : KBQMUILoginFragment() {
                     loadingDialog?.dismiss()
                 } else if (it.isError()) {
                     loadingDialog?.dismiss()
-                    it.msg?.let { msg -> showWarnToast(msg, baseFragmentActivity) }
+                    it.msg?.let { msg -> msg.showWarnToast(baseFragmentActivity) }
                 }
             })
 

@@ -186,7 +186,7 @@ class SearchBoardListFragment : ListFragment<SearchKanbanAdapter>() {
     override fun createAdapter(): SearchKanbanAdapter {
         return SearchKanbanAdapter(mLander.tag).apply {
             setOnItemClickListener { _, _, position ->
-                if (ClickGuard.isValidClick()) {
+                if (ClickGuard.isClickAllowed()) {
                     val item = this@SearchBoardListFragment.adapter.getItem(position)
                     if (item != null) {
                         ARouter.getInstance()

@@ -67,7 +67,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Rapid repeated taps are dropped so the detail page opens only once.
-                if (ClickGuard.canClick()) {
+                if (ClickGuard.isClickAllowed()) {
                     val dto = this@SearchCardListFragment.adapter.getItem(position)
                     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/card/detail/index")
                         .withString(ThemeColors.ExtraKeys.boardId, dto.boardId)

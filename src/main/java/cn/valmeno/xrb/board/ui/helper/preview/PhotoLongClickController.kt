@@ -13,7 +13,7 @@ class PhotoLongClickController(context: FragmentActivity, private val longClick:
     /**
      * longClick must take exactly one Photo argument, or the cast to (Photo) -> Unit fails at runtime.
      */
-    override fun a(data: Photo) {
+    override fun onLongClick(data: Photo) {
         (longClick as (Photo) -> Unit).invoke(data)
     }
 }

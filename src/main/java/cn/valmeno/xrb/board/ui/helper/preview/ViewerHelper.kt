@@ -13,8 +13,8 @@ import cn.valmeno.xrb.base.service.model.MutableDataListing
 import cn.valmeno.xrb.base.service.model.State
 import cn.valmeno.xrb.base.service.utils.FileTypeUtils
 import cn.valmeno.xrb.base.ui.helper.preview.CustomController
-import cn.valmeno.xrb.base.ui.helper.preview.PreviewListener
 import cn.valmeno.xrb.base.ui.helper.preview.PreviewOverlay
+import cn.valmeno.xrb.base.ui.helper.preview.PreviewTransformer
 import cn.valmeno.xrb.base.ui.widget.bottom.InputEditTextBottomView
 import cn.valmeno.xrb.base.ui.widget.dialog.ListBottomSheetBuilder
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
@@ -87,15 +87,15 @@ class ViewerHelper(
         val viewer = ImageViewerBuilder(
             context,
             fragmentManager,
-            PreviewListener(),
-            buildImageSource(images),
             PreviewOverlay(),
+            buildImageSource(images),
+            PreviewTransformer(),
             images[index].attachmentId.hashCode().toLong(),
         )
         this.coverId = coverId
         // A null role becomes "", which is not "observer", so the editing actions are offered.
         this.role = role.orEmpty()
-        controller.show(viewer)
+        controller.attach(viewer)
         return viewer
     }
 

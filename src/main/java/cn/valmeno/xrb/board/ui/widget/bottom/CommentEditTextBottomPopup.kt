@@ -17,10 +17,9 @@ import androidx.lifecycle.OnLifecycleEvent
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.ui.helper.createRoundedDrawable
-import cn.valmeno.xrb.base.ui.helper.opaqueColor
-import cn.valmeno.xrb.base.ui.helper.withAlpha
+import cn.valmeno.xrb.base.ui.helper.ColorUtil
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
-import cn.valmeno.xrb.base.ui.widget.watcher.SimpleTextWatcher
+import cn.valmeno.xrb.base.ui.widget.input.SimpleTextWatcher
 import cn.valmeno.xrb.board.service.model.db.CardCommentDraftVO
 import cn.valmeno.xrb.board.sdk.ThemeColors
 import cn.valmeno.xrb.board.ui.R
@@ -181,7 +180,7 @@ class CommentEditTextBottomPopup(
     override fun onCreate() {
         super.onCreate()
         findViewById<RelativeLayout>(R.id.rl_ok_btn).apply {
-            background = createRoundedDrawable(themeColor.opaqueColor(), DensityUtils.dp2px(context, 17.5F))
+            background = createRoundedDrawable(ColorUtil.opaqueColor(themeColor), DensityUtils.dp2px(context, 17.5F))
             setOnClickListener {
                 // Clearing this flag stops onDismiss() from saving the text as a draft while the popup
                 // closes after submitting.
@@ -254,7 +253,7 @@ class CommentEditTextBottomPopup(
         this.themeColor = themeColor
         okButtonLayout?.let {
             it.background = createRoundedDrawable(
-                themeColor.opaqueColor(),
+                ColorUtil.opaqueColor(themeColor),
                 DensityUtils.dp2px(context, 17.5F)
             )
         }
@@ -332,7 +331,7 @@ class CommentEditTextBottomPopup(
         if (view != null) {
             view.isClickable = !disabled
             view.background = createRoundedDrawable(
-                themeColor.withAlpha(if (disabled) 0.5f else 1f), DensityUtils.dp2px(context, 17.5F).toFloat()
+                ColorUtil.withAlpha(themeColor, if (disabled) 0.5f else 1f), DensityUtils.dp2px(context, 17.5F).toFloat()
             )
         }
     }

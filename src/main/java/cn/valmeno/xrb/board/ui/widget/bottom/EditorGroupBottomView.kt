@@ -13,7 +13,7 @@ import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
 import cn.valmeno.xrb.base.ui.helper.createRoundedDrawable
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
-import cn.valmeno.xrb.base.ui.widget.watcher.SimpleTextWatcher
+import cn.valmeno.xrb.base.ui.widget.input.SimpleTextWatcher
 import cn.valmeno.xrb.board.sdk.ThemeColors
 import cn.valmeno.xrb.board.ui.R
 

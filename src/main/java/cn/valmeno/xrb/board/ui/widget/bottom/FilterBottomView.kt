@@ -238,7 +238,6 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
             view.addItemDecoration(
                 LinearSpacingItemDecoration.builder().apply {
                     setSpacing(DensityUtils.dp2px(mContext, 16f))
-                    setEdgeSpacing(0)
                     setIncludeEdge(false)
                 }.build()
             )

@@ -156,7 +156,7 @@ public class MemberInfoSheet {
         sheet = new QMUIBottomSheetV2(context);
         View contentView = createContentView();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and height of the content.
-        sheet.a(contentView, new LinearLayout.LayoutParams(-1,-2));
+        sheet.setSheetContent(contentView, new LinearLayout.LayoutParams(-1,-2));
         if (null != dismissListener){
             sheet.setOnDismissListener(dismissListener);
         }
