@@ -9,6 +9,9 @@ import android.app.Application;
 import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.lifecycle.ConfigModule;
 import cn.valmeno.xrb.base.service.lifecycle.ConfigModuleParser;
+import cn.valmeno.xrb.base.ui.config.AppInitializer;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,5 +52,7 @@ public class BaseApplicationKTest {
             names.add(module.getClass().getName());
         }
         assertTrue(names.toString(), names.contains("cn.valmeno.xrb.main.GlobalConfiguration"));
+        // BasicConfiguration's AppInitializer ran in onCreate: RxJava errors are only logged
+        assertTrue(RxJavaPlugins.getErrorHandler() instanceof AppInitializer.ApiRxJavaErrorHandler);
     }
 }

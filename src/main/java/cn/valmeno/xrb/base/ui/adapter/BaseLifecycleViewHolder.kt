@@ -17,5 +17,5 @@ open class BaseLifecycleViewHolder protected constructor(view: View) : BaseViewH
      */
     val registry by lazy { LifecycleRegistry(this) }
 
-    override val lifecycle: Lifecycle get() = registry
+    override fun getLifecycle(): Lifecycle = registry
 }
