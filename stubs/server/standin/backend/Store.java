@@ -116,7 +116,7 @@ public final class Store {
     /** Lifetime of an access token; a test may shorten it. */
     public long accessTtlSeconds = 2 * 60 * 60;
     /** The record GET client/version answers: the data file's, or what a test stores. */
-    JsonObject version;
+    public JsonObject version;
     /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
     final Map<String, JsonObject> payRecords = new HashMap<>();
 

@@ -46,7 +46,7 @@ public class AppEventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(PageQuery pageQuery) {
 
-        if (pageQuery.isLoaded()) {
+        if (pageQuery.getLoaded()) {
             return;
         }
         if (!ProcessUtils.INSTANCE.isMainProcess(AppContext.app)) {
