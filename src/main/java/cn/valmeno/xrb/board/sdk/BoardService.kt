@@ -20,7 +20,7 @@ import io.reactivex.Observable
  * callers handle an id that has no matching item.
  */
 interface BoardService : IQtProvider {
-    fun loadBoard(boardId: String)
+    fun removeCard(cardId: String)
     fun getBoard(boardId: String): BoardDTO?
     fun getCard(cardId: String): CardDTO?
     fun getAisle(aisleId: String): AisleDTO?
@@ -30,14 +30,14 @@ interface BoardService : IQtProvider {
     @Throws(Exception::class)
     fun getComplexCards(): List<ComplexCardDTO>
     @Throws(Exception::class)
-    fun getKanbanComplexCards(): List<ComplexCardDTO>
+    fun getJoinedComplexCards(): List<ComplexCardDTO>?
     @Throws(Exception::class)
     fun getAllComplexCardsList(): List<ComplexCardDTO>
     @Throws(Exception::class)
-    fun getAllComplexCards(): List<ComplexCardDTO>
+    fun getAllComplexCards(): List<ComplexCardDTO>?
     fun getKanbanGroups(): List<KanbanGroupDTO>
-    fun getRecentKanbans(): List<RecentKanban>
-    fun addRecentKanban(kanbanId: String)
+    fun getRecentKanbans(): List<RecentKanban>?
+    fun removeAisle(aisleId: String)
     fun getCardsByAisle(aisleId: String): List<CardDTO>
     fun getAllCards(): List<CardDTO>
     fun getBoards(): List<BoardDTO>
@@ -45,14 +45,14 @@ interface BoardService : IQtProvider {
     fun findBoard(boardId: String): BoardDTO?
     fun removeBoard(kanbanId: String)
     fun deleteBoard(boardId: String)
-    fun renameBoard(boardId: String, name: String)
+    fun removeKanbanLabel(kanbanId: String, labelId: String)
     fun clearBoard(boardId: String)
     fun getAllIds(): List<String>
-    fun updateCardAisle(cardId: String, aisleId: String)
-    fun moveCardToAisle(cardId: String, cardId2: String, aisleId: String)
+    fun removeTodo(cardId: String, todoId: String)
+    fun removeSubTodo(cardId: String, todoId: String, checkId: String)
     /**
-     * The minute argument is a count of minutes that the caller passes alongside the cache key.
+     * Records that the board was opened at time; false when that exact time is already stored.
      */
-    fun isCacheValid(key: String, minute: Long): Boolean
+    fun addRecentKanban(kanbanId: String, time: Long): Boolean
     fun observeBoardFlags(): Observable<Pair<Boolean, Boolean>>
 }

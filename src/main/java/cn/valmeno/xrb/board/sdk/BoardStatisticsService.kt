@@ -3,112 +3,105 @@ package cn.valmeno.xrb.board.sdk
 import com.alibaba.android.arouter.facade.template.IQtProvider
 
 /**
- * Statistics provider looked up through ARouter. Each reportN method takes its event fields as
- * plain strings, booleans or counts, and the method name alone tells the events apart.
+ * Statistics provider looked up through ARouter. Each method takes its event fields as plain
+ * strings, booleans or counts, and the method name alone tells the events apart.
  */
 interface BoardStatisticsService : IQtProvider {
-    fun report1(from: String)
+    fun checklistItemMark(boardId: String, cardId: String, completed: Boolean)
 
-    /**
-     * report2 takes machineID where most other methods take from.
-     */
-    fun report2(machineID: String, messageThreadTopTextName: String)
+    fun markCard(boardId: String, cardId: String, completed: Boolean)
 
-    fun report3(from: String)
+    fun cardDeadline(boardId: String, cardId: String, completed: Boolean)
 
-    fun report4(from: String)
+    fun cardDeadlineAction(boardId: String, cardId: String)
 
-    fun report5(from: String, type: String)
+    fun addMemberToCard(boardId: String, cardId: String)
 
-    fun report6(from: String, messageThreadTopTextName: String)
+    fun removeMemberFromCard(boardId: String, cardId: String)
 
-    fun report7(from: String, message: String)
+    fun addLabelToCard(boardId: String, cardId: String)
 
-    fun report8(from: String)
+    fun removeLabelFromCard(boardId: String, cardId: String)
 
-    fun report9(from: String, name: String)
+    fun renameCard(boardId: String, cardId: String, cardName: String)
 
-    fun report10(from: String)
+    fun cardTitle(boardId: String, cardId: String, cardName: String)
 
-    fun report11(from: String)
+    fun cardNameInput(boardId: String, cardId: String, name: String)
 
-    fun report12(from: String)
+    fun copyCard(boardId: String, cardId: String, inCurrentBoard: Boolean)
 
-    fun report13(from: String)
+    fun cardActionThird(boardId: String, cardId: String)
 
-    fun report14(name: String, count: Int)
+    fun cardActionFourth(boardId: String, cardId: String)
 
-    fun report15(titleBar: String, trash: String)
+    fun cardActionFifth(boardId: String, cardId: String)
 
-    fun report16(source: String, num: String, size: Int)
+    fun cardActionSixth(boardId: String, cardId: String)
 
-    fun report17(source: String, name: String, from: String, to: String)
+    fun cardActionSeventh(boardId: String, cardId: String)
 
-    fun report18(source: String, name: String, isEven: Boolean)
+    fun cardActionAlt(boardId: String, cardId: String)
 
-    fun report19(contemplate: Boolean, titleBar: String)
+    fun cardAction(boardId: String, cardId: String)
 
-    fun report20(source: String, name: String, page: String)
+    fun cardSimpleAction(boardId: String, cardId: String)
 
-    fun report21(page: String, name: String, name2: String)
+    fun cardNumberAction(boardId: String, cardId: String, count: Int)
 
-    fun report22(sort: String, menuItem: String, goods: Boolean)
+    fun cardMenuAction(boardId: String, cardId: String)
 
-    fun report23(sort: String, goods: Boolean)
+    fun renameAisle(boardId: String, aisleName: String)
 
-    fun report24(sort: Boolean, OPEN: String)
+    fun aisleAction(boardId: String, aisleId: String)
 
-    fun report25(sort: String, zones: String, subboard: String)
+    fun aisleToggle(boardId: String, aisleId: String, isExpand: Boolean)
 
-    fun report26(page: String, num: Int)
+    fun addAisle(boardId: String, aisleName: String)
 
-    fun report27(text1: String, text2: String)
+    fun shareButtonClick(boardId: String, isOldKanbanShare: Boolean)
 
-    fun report28(source: String, category: String)
+    fun kanbanToggle(open: Boolean, boardId: String)
 
-    fun report29(source: String, card_sort: String, inside: Boolean)
+    fun kanbanSort(boardId: String, sort: Int)
 
-    fun report30(sort: String, isCard: Boolean)
+    fun kanbanPanelAction(boardId: String)
 
-    fun report31(sort: String, menuItem: String, goods: Boolean)
+    fun reportTab(boardId: String)
 
-    fun report32(DATA: String, categor: String)
+    fun kanbanAction(boardId: String)
 
-    fun report33(titleBar: String, name: String, graduate: Boolean)
+    fun kanbanMenuAction(boardId: String)
 
-    fun report34(sort: String, work: String, assignee: Boolean)
+    fun kanbanOperation(boardId: String)
 
-    fun report35(sort: String, work: String)
+    fun addAttachments(boardId: String, cardId: String, type: String)
 
-    fun report36(page: String, text: String, value: String)
+    fun setCover(boardId: String, cardId: String?, isManual: Boolean)
 
-    fun report37(page: String)
+    fun removeCoverByHand(boardId: String, cardId: String?)
 
-    fun report38(text1: String, text2: String)
+    fun previewPicture(boardId: String, cardId: String?, position: Int)
 
-    fun report39(source: String, name: String)
+    fun cardAttachmentCount(boardId: String, cardId: String, type: String, length: String)
 
-    fun report40(source: String, name: String, count: Int)
+    fun kanbanCardCount(boardId: String)
 
-    fun report41(source: String, name: String)
+    fun kanbanCardCountToggle(open: Boolean, boardId: String)
 
-    fun report42(source: String, name: String)
+    fun countKanbanLabels(boardId: String)
 
-    fun report43(source: String, name: String)
+    fun operateKanban(boardId: String)
 
-    /**
-     * reportTab, report47 and report48 accept a null sort, unlike the other methods that take
-     * sort. Callers may pass null here.
-     */
-    fun reportTab(sort: String?)
+    fun enterKanban(boardId: String)
 
-    fun report44(source: String, name: String)
+    fun filterCard(boardId: String)
 
-    fun report45(source: String, name: String)
+    fun shareSwitch(boardId: String, isOpen: Boolean)
 
-    fun report46(source: String, add: String)
+    fun shareSuccess(boardId: String, type: Int)
 
-    fun report47(sort: String?)
+    fun kanbanOperationEnter(boardId: String)
 
-    fun report48(sort: String?, page: String)
+    fun clickEntrance(boardId: String, entranceName: String)
 }

@@ -31,7 +31,7 @@ interface BoardDbOperationService : IQtProvider {
 
     fun listBoardSummaries(): List<BoardDTO>
 
-    fun listBoard(): List<BoardDTO>
+    fun listAllBoards(): List<BoardDTO>
 
     fun listBoardsByStatus(isDeleted: Boolean): List<BoardDTO>
 
@@ -45,31 +45,27 @@ interface BoardDbOperationService : IQtProvider {
 
     fun listCardsByFlag(aisleId: String, isDelete: Boolean): List<CardDTO>
 
-    fun listCardsOfAisle(aisleId: String, isDelete: Boolean): List<CardDTO>
+    fun listCardsOfAisle(boardId: String, isDelete: Boolean): List<CardDTO>
 
     @Throws(DbException::class)
     fun listActiveComplexCards(): List<ComplexCardDTO>
 
-    fun getBoard(boardId: String): BoardDTO?
+    fun getBoardById(boardId: String): BoardDTO?
 
     fun findBoard(boardId: String, isDeleted: Boolean): BoardDTO?
 
     fun listLabelsOfBoard(boardId: String): List<BoardLabelDTO>
 
-    /**
-     * Unlike getBoard, this return type is non-null, so the signature gives callers no way to
-     * learn that a card is missing.
-     */
-    fun getCard(cardId: String): CardDTO
+    fun getCard(cardId: String): CardDTO?
 
     fun getAttachment(cardId: String, attachmentId: String): AttachmentDTO?
 
-    fun updateCardContent(cardId: String?, content: String?, contentJso: String?)
+    fun deleteCheckItem(cardId: String, todoId: String, checkId: String)
 
     /**
      * Returns a mutable list that callers can modify.
      */
-    fun listCardToDos(boardId: String?, cardId: String?): MutableList<CardToDoDTO>
+    fun listCardToDos(cardId: String?, todoId: String?): MutableList<CardToDoDTO>
 
     fun countBoardMembers(boardId: String): Int
 
@@ -80,23 +76,23 @@ interface BoardDbOperationService : IQtProvider {
     fun getComplexCard(cardId: String): ComplexCardDTO
 
     @Throws(DbException::class)
-    fun listComplexCards(aisleId: String): List<ComplexCardDTO>
+    fun listComplexCards(keyword: String): List<ComplexCardDTO>
 
-    fun getKanbanGroup(orgId: String): KanbanGroupDTO?
+    fun getKanbanGroup(groupId: String): KanbanGroupDTO?
 
     fun findBoardLabel(boardId: String, boardLabelId: String): BoardLabelDTO?
 
-    fun findKanbanGroup(orgId: String): KanbanGroupDTO?
+    fun findKanbanGroup(boardId: String): KanbanGroupDTO?
 
     fun findCardToDo(cardId: String, todoId: String): CardToDoDTO?
 
-    fun getCardCommentDraft(cardId: String, userId: String): CardCommentDraftVO?
+    fun getCardCommentDraft(cardId: String, parentId: String?): CardCommentDraftVO?
 
     fun getCardDetail(cardId: String): CardDTO?
 
     fun listCardRelations(cardId: String): List<CardRelationDTO>
 
-    fun findBoardByKey(columnName: String, key: String, value: String): BoardDTO?
+    fun findBoardByKey(boardId: String, accountId: String, role: String): BoardDTO?
 
     fun listBoardMembers(boardId: String): MutableList<BoardMemberDO>
 
@@ -104,11 +100,11 @@ interface BoardDbOperationService : IQtProvider {
     /* ************ 更新 ************ */
     fun updateBoard(board: BoardDTO)
 
-    fun updateBoardTitle(boardId: String, name: String)
+    fun deleteTodo(cardId: String, todoId: String)
 
     fun updateGroupInfo(groupInfo: GroupInfo)
 
-    fun updateCardPosition(localCardId: String, localAisleId: String, posInAisle: Int)
+    fun updateCardPosition(groupId: String, boardId: String, position: Int)
 
 
     /* ************ 新增 ************ */
@@ -127,20 +123,20 @@ interface BoardDbOperationService : IQtProvider {
 
     /* ************ 删除 ************ */
 
-    fun deleteBoard(kanbanId: String)
+    fun deleteAisle(aisleId: String)
 
     fun listUsers(userIds: MutableList<String>): MutableList<UserDTO>
 
     /**
      * Accepts a null list and may return null, so callers must handle both.
      */
-    fun convertKanbans(response: MutableList<Kanban>?): MutableList<BoardDTO>?
+    fun convertKanbans(response: List<Kanban>?): MutableList<BoardDTO>?
 
     fun convertKanban(kanban: Kanban?): BoardDTO?
 
     fun saveGroupInfo(groupInfo: GroupInfo)
 
-    fun listBoardsOfKanbanGroup(groupId: String): List<BoardDTO>
+    fun listBoardsOfKanbanGroup(keyword: String): List<BoardDTO>
 
     fun clearCardCache(cardId: String)
 
@@ -153,9 +149,9 @@ interface BoardDbOperationService : IQtProvider {
      */
     fun convertCard(card: Card): CardDTO
 
-    fun convertCards(cards: MutableList<Card>): List<CardDTO>
+    fun convertCards(cards: List<Card>): List<CardDTO>
 
-    fun countCardsByBoard(boardId: String): Int
+    fun countCardsByBoard(aisleId: String): Int
 
     fun listBoardVersions(): MutableList<Int>
 
@@ -165,11 +161,15 @@ interface BoardDbOperationService : IQtProvider {
 
     fun listBoardIdsByFlag(isDelete: Boolean): List<String>
 
-    fun listCardIds(aisleId: String, archived: Boolean): List<String>
+    fun listCardIds(boardId: String, top12: Boolean): List<String>
 
-    fun getKanbanGroup(): List<KanbanGroupDTO>
+    fun listKanbanGroups(): List<KanbanGroupDTO>
 
-    fun countBoards(orgId: String, isDeleted: Boolean): Int
+    fun insertOrReplaceKanbanGroups(groups: List<KanbanGroupDTO>)
+
+    fun deleteKanbanGroup(groupId: String)
+
+    fun countBoards(boardId: String, isArchived: Boolean): Int
 
     fun countAisles(boardId: String): Int
 

@@ -3,9 +3,14 @@ package cn.valmeno.xrb.board.sdk.event
 class BoardSyncState(val index: Int, val boardId: String, accountId: String) {
 
     /**
-     * loaded starts false and is the only field whose value callers can change.
+     * isLoaded starts false; it is true when the member change concerns the current account.
      */
-    var loaded: Boolean = false
+    var isLoaded: Boolean = false
+
+    /**
+     * The role given to an added member.
+     */
+    var role: String? = null
 
     // The account id keeps its constructor value; assignments are ignored.
     var accountId: String = accountId

@@ -17,7 +17,7 @@ class ActivityConverter(val tag: String) : BaseConverter(tag) {
      * Builds an activity record from the message and only posts it as an event. Nothing is stored
      * through a DAO here, and the result is always true.
      */
-    fun saveKanbanActivity(key: String?, mo: KBActivityKanbanCreateMO): Boolean {
+    fun handleActivityKanbanCreateMO(key: String?, mo: KBActivityKanbanCreateMO): Boolean {
         val ado = ActivityDO()
         ado.id = mo.id
         ado.boardId = mo.kanbanId
@@ -33,7 +33,7 @@ class ActivityConverter(val tag: String) : BaseConverter(tag) {
         return true
     }
 
-    fun saveCardActivity(key: String?, mo: KBActivityCardCreateMO): Boolean {
+    fun handleActivityCardCreateMO(key: String?, mo: KBActivityCardCreateMO): Boolean {
         val ado = ActivityDO()
         ado.id = mo.id
         ado.boardId = mo.kanbanId

@@ -20,7 +20,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
      * Saves without checking for an existing aisle. A new aisle is unarchived and stamped with the
      * current local time.
      */
-    fun onAisleCreate(tag: String, mo: KBAisleCreateMO): Boolean {
+    fun handleKBAisleCreateMO(tag: String, mo: KBAisleCreateMO): Boolean {
         val aisleDO = AisleDO().apply {
             id = mo.id
             name = mo.name
@@ -39,7 +39,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
         return true
     }
 
-    fun onAisleNameUpdate(tag: String, mo: KBAisleNameUpdateMO): Boolean {
+    fun handleKBAisleNameUpdateMO(tag: String, mo: KBAisleNameUpdateMO): Boolean {
         val aisleDO = aisleDao.findAisle(mo.id)
         if (aisleDO != null && aisleDO.name != mo.name) {
             aisleDO.apply {
@@ -51,7 +51,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
         return true
     }
 
-    fun onAisleArchivedUpdate(tag: String, mo: KBAisleArchivedUpdateMO): Boolean {
+    fun handleKBAisleArchivedUpdateMO(tag: String, mo: KBAisleArchivedUpdateMO): Boolean {
         val aisleDO = aisleDao.findAisle(mo.id)
         // True only when the stored archived state differs from the message. An equal state means
         // no save and no event.
@@ -79,7 +79,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
         return true
     }
 
-    fun onAislePositionUpdate(tag: String, mo: KBAislePositionUpdateMO): Boolean {
+    fun handleKBAislePositionUpdateMO(tag: String, mo: KBAislePositionUpdateMO): Boolean {
         val aisleDO = aisleDao.findAisle(mo.id)
         if (aisleDO != null && aisleDO.position != mo.position) {
             aisleDO.apply { position = mo.position }
@@ -89,7 +89,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
         return true
     }
 
-    fun onAisleDelete(tag: String, mo: KBAisleDeleteMO): Boolean {
+    fun handleKBAisleDelete(tag: String, mo: KBAisleDeleteMO): Boolean {
         // If the aisle is unknown, nothing is deleted and no event is posted.
         aisleDao.findAisle(mo.id)?.run {
             aisleDao.deleteAisle(mo.kanbanId, this.id)

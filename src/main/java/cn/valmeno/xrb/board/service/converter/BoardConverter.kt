@@ -74,7 +74,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             if (memberIds.indexOf(serviceToken) == -1) {
                 kanban.toBoardDTO()
             } else {
-                dbOperationService.saveKanban(kanban)
+                dbOperationService.convertKanban(kanban)
             }
         } catch (e: Exception) {
             QtLog.logError("obtainBoardFromServer error,msg is ${e.localizedMessage}")
@@ -442,8 +442,8 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                     if (starKanbanIds.contains(mo.id))
                         eventBusService.post(BoardStarUpdateEvent(mo.id, true))
                 }
-                board.star = boardService.isBoardStarred(mo.id)
-                val kanbanGroups = boardService.kanbanGroups
+                board.isStar = isKanbanStarred(mo.id)
+                val kanbanGroups = boardService.getKanbanGroups()
                 if (!board.isArchived) {
                     var kanbanGroup: KanbanGroupDTO? = null
                     // The "no_group_id" group is skipped, and the first other group listing the
@@ -497,7 +497,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
     private fun BoardDO.toBoardDTOWithMembers(): BoardDTO {
         val boardDO = this
         val boardDTO = boardDO.toBoardDTO()
-        boardDTO.star = isKanbanStarred(boardDO.id)
+        boardDTO.isStar = isKanbanStarred(boardDO.id)
         val boardMembers = boardsDao.findBoardMembers(boardDO.id, -1)
         val boardMemberMap = boardMembers?.groupBy { it.role }
         val members = boardMemberMap?.get("member")?.map { it.accountId }

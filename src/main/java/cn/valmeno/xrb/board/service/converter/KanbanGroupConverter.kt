@@ -23,12 +23,12 @@ import im.valmeno.xrb.msg.mo.user.GroupRenameMO
  */
 class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
     private val kanbanGroupDao: KanbanGroupDao by lazy {
-        ServiceRouter.getService(this.tag, DBService::class.java).run {
+        ServiceRouter.getService(serviceToken, DBService::class.java).run {
             return@lazy KanbanGroupDao(dbManager)
         }
     }
 
-    fun onGroupCreate(tag: String, mo: GroupCreateMO): Boolean {
+    fun onGroupCreate(tag: String?, mo: GroupCreateMO): Boolean {
         // If a group with this id is already stored, nothing is written and no event is posted, so
         // a repeated create message is ignored.
         val findGroup = kanbanGroupDao.findGroup(mo.id)
@@ -43,7 +43,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         return false
     }
 
-    fun onGroupDelete(tag: String, mo: GroupDeleteMO): Boolean {
+    fun onGroupDelete(tag: String?, mo: GroupDeleteMO): Boolean {
         val group = kanbanGroupDao.findGroup(mo.id)
         if (group != null) {
             kanbanGroupDao.deleteGroup(group.id)
@@ -52,7 +52,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         return false
     }
 
-    fun onGroupRename(tag: String, mo: GroupRenameMO): Boolean {
+    fun onGroupRename(tag: String?, mo: GroupRenameMO): Boolean {
         val group = kanbanGroupDao.findGroup(mo.id)
         // If the name is unchanged, nothing is saved and no event is posted.
         if (group != null && group.name != mo.name) {
@@ -63,7 +63,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         return false
     }
 
-    fun onGroupMoveKanban(tag: String, mo: GroupMoveKanbanMO): Boolean {
+    fun onGroupMoveKanban(tag: String?, mo: GroupMoveKanbanMO): Boolean {
         // With no source and no target, the kanban is recorded in the "no_group_id" group. That
         // group is created on first use with position -1, an empty name and time -1.
         if (mo.fromGroupId.isNullOrEmpty() && mo.toGroupId.isNullOrEmpty()) {
@@ -127,7 +127,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         return false
     }
 
-    fun onGroupPositionUpdate(tag: String, mo: GroupPositionUpdateMO): Boolean {
+    fun onGroupPositionUpdate(tag: String?, mo: GroupPositionUpdateMO): Boolean {
         val group = kanbanGroupDao.findGroup(mo.id)
         // If the position is unchanged, nothing is saved and no event is posted.
         if (group != null && group.position != mo.position) {

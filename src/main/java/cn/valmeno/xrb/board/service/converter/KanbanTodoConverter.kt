@@ -25,7 +25,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
      */
     fun handleTodoCreate(type: String, mo: KBTodoCreateMO): Boolean {
         // 更新卡片中的待办id列表
-        var cdo = cardsDao.findCardById(mo.cardId)
+        var cdo = cardsDao.findCard(mo.cardId)
         cdo?.let { ado ->
             var todoIds = ado.todoIds
             if (todoIds == null) {
@@ -78,7 +78,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
      * 删除一个待办
      */
     fun handleTodoDelete(type: String, mo: KBTodoDeleteMO): Boolean {
-        var cdo = cardsDao.findCardById(mo.cardId)
+        var cdo = cardsDao.findCard(mo.cardId)
         cdo?.let { ado ->
             val todoIds = ado.todoIds
             // A null or empty id list means there is nothing to remove and no card save.
@@ -160,7 +160,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
     /**
      * 子清单更新状态
      */
-    fun handleCheckStatusUpdate(type: String, mo: KBCheckStatusUpdateMO): Boolean {
+    fun handleKBCheckStatusUpdateMO(type: String?, mo: KBCheckStatusUpdateMO): Boolean {
         val ctddo = cardsDao.findCheckItem(mo.cardId, mo.todoId, mo.id)
         // xor is true only when the stored flag differs from the message. Example: stored true
         // with status 0 gives true xor false, so the item is saved as incomplete. Any status other
@@ -176,7 +176,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
     /**
      * 子清单删除
      */
-    fun handleCheckDelete(type: String, mo: KBCheckDeleteMO): Boolean {
+    fun handleKBCheckDeleteMO(type: String?, mo: KBCheckDeleteMO): Boolean {
         val ctddo = cardsDao.findCheckItem(mo.cardId, mo.todoId, mo.id)
         if (ctddo != null){
             cardsDao.deleteCheckItem(mo.cardId, mo.todoId, mo.id)
@@ -188,7 +188,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
     /**
      *子清单修改
      */
-    fun handleCheckPositionUpdate(type: String, mo: KBCheckPositionUpdateMO): Boolean {
+    fun handleKBCheckPositionUpdateMO(type: String?, mo: KBCheckPositionUpdateMO): Boolean {
         val ctddo = cardsDao.findCheckItem(mo.cardId, mo.fromTodoId, mo.id)
         if (ctddo != null && (ctddo.parentId != mo.toTodoId || ctddo.position != mo.position)) {
             ctddo.parentId = mo.toTodoId

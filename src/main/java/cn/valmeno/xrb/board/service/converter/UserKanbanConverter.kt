@@ -14,7 +14,7 @@ class UserKanbanConverter(tag: String) : BaseConverter(tag) {
     val converterTag = tag
 
     private val kanbanGroupDao: KanbanGroupDao by lazy {
-        ServiceRouter.getService(this.tag, DBService::class.java).run {
+        ServiceRouter.getService(serviceToken, DBService::class.java).run {
             return@lazy KanbanGroupDao(dbManager)
         }
     }
@@ -27,7 +27,7 @@ class UserKanbanConverter(tag: String) : BaseConverter(tag) {
      * Moves fromKanbanId to just after toKanbanId in the star list, or to the front if toKanbanId
      * is absent. With no account info nothing is saved or posted.
      */
-    fun onStarKanbanMoveUpdate(tag: String, mo: StarKanbanMoveUpdateMO): Boolean {
+    fun handleStarKanbanMoveUpdateMO(tag: String?, mo: StarKanbanMoveUpdateMO): Boolean {
         val dto = userService.obtainMyAccountInfo()
         dto?.apply {
             val idList = starKanbanIds.toMutableList()
@@ -45,7 +45,7 @@ class UserKanbanConverter(tag: String) : BaseConverter(tag) {
         return false
     }
 
-    fun onGroupKanbanMoveUpdate(tag: String, mo: GroupKanbanMoveUpdateMO): Boolean {
+    fun handleGroupKanbanMoveUpdateMO(tag: String?, mo: GroupKanbanMoveUpdateMO): Boolean {
         val kanbanGroupDO =
             kanbanGroupDao.findGroup(mo.toGroupId ?: "no_group_id")
         kanbanGroupDO?.apply {

@@ -14,7 +14,7 @@ class CardActivityDao(private val dbManager: DbManager) {
     /**
      * 删除指定卡片下的所有动态
      */
-    fun deleteByCardId(cardId: String) {
+    fun deleteActivitiesByCard(cardId: String) {
         try {
             dbManager.delete(
                 ActivityDO::class.java,

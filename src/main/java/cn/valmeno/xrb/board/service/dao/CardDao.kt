@@ -151,7 +151,7 @@ class CardDao(private val dbManager: DbManager) {
         }
     }
 
-    fun listCardsInBoard(boardId: String): List<CardDO>? {
+    fun findCardsByBoardId(boardId: String): List<CardDO>? {
         return try {
             dbManager.selector(CardDO::class.java)
                     .where("board_id", "=", boardId)
@@ -232,7 +232,7 @@ class CardDao(private val dbManager: DbManager) {
         }
     }
 
-    fun findTodoById(cardId: String, id: String): CardToDoDO2? {
+    fun findCardToDo(cardId: String, id: String): CardToDoDO2? {
         return try {
             dbManager.selector(CardToDoDO2::class.java)
                     .where("card_id", "=", cardId)
@@ -303,7 +303,7 @@ class CardDao(private val dbManager: DbManager) {
         }
     }
 
-    fun findTodoByParent(cardId: String, parentId: String, id: String): CardToDoDO2? {
+    fun findCheckItem(cardId: String, parentId: String, id: String): CardToDoDO2? {
         return try {
             dbManager.selector(CardToDoDO2::class.java)
                     .where("card_id", "=", cardId)
@@ -319,7 +319,7 @@ class CardDao(private val dbManager: DbManager) {
     /**
      * 删除父节点下的所有子节点
      */
-    fun countTodosByParent(cardId: String, parentId: String): Int {
+    fun deleteCardToDoLink(cardId: String, parentId: String): Int {
         // Returns the number of deleted rows, or -1 if the delete raised a DbException.
         return try {
             dbManager.delete(CardToDoDO2::class.java
@@ -332,7 +332,7 @@ class CardDao(private val dbManager: DbManager) {
     }
 
 
-    fun saveTodo(todo: CardToDoDO2): Boolean {
+    fun saveCardToDo(todo: CardToDoDO2): Boolean {
         return try {
             dbManager.saveOrUpdate(todo)
             true
@@ -342,7 +342,7 @@ class CardDao(private val dbManager: DbManager) {
         }
     }
 
-    fun countTodosByCardAndId(cardId: String, id: String): Int {
+    fun deleteCardToDo(cardId: String, id: String): Int {
         return try {
             dbManager.delete(CardToDoDO2::class.java
                     , WhereBuilder.where("card_id", "=", cardId)
@@ -353,7 +353,7 @@ class CardDao(private val dbManager: DbManager) {
         }
     }
 
-    fun countTodosByParentAndId(cardId: String, parentId: String, id: String): Int {
+    fun deleteCheckItem(cardId: String, parentId: String, id: String): Int {
         return try {
             dbManager.delete(CardToDoDO2::class.java
                     , WhereBuilder.where("card_id", "=", cardId)

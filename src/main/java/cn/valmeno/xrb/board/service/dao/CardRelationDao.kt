@@ -60,7 +60,7 @@ class CardRelationDao(private val dbManager: DbManager) {
 
     }
 
-    fun saveCardRelation(cardRelationDO: CardRelationDO): Boolean {
+    fun saveRelation(cardRelationDO: CardRelationDO): Boolean {
 
         return try {
             dbManager.saveOrUpdate(cardRelationDO)
@@ -93,7 +93,7 @@ class CardRelationDao(private val dbManager: DbManager) {
     /**
      * Returns true even when no row matched.
      */
-    fun deleteCardRelation(cardId: String, relationId: String): Boolean {
+    fun deleteRelation(cardId: String, relationId: String): Boolean {
 
         return try {
             dbManager.delete(CardRelationDO::class.java,
@@ -107,7 +107,7 @@ class CardRelationDao(private val dbManager: DbManager) {
 
     }
 
-    fun findCardRelation(cardId: String, relationId: String): CardRelationDO? {
+    fun findRelation(cardId: String, relationId: String): CardRelationDO? {
 
         return try {
             dbManager.selector(CardRelationDO::class.java)
@@ -125,7 +125,7 @@ class CardRelationDao(private val dbManager: DbManager) {
     /**
      * Removes every relation of the card in one delete.
      */
-    fun deleteCardRelations(cardId: String): Boolean {
+    fun deleteRelationsByCard(cardId: String): Boolean {
 
         return try {
             dbManager.delete(CardRelationDO::class.java, WhereBuilder.create("card_id", "=", cardId))

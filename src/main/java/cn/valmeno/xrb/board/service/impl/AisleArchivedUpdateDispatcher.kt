@@ -6,7 +6,7 @@ import im.valmeno.xrb.msg.mo.kanban.KBAisleArchivedUpdateMO
 /**
  * AisleArchivedUpdateDispatcher 接收组泳道归档消息
  */
-class AisleArchivedUpdateDispatcher(private val handler: (String, KBAisleArchivedUpdateMO) -> Boolean) {
+class AisleArchivedUpdateDispatcher(private val handler: (String, KBAisleArchivedUpdateMO) -> Boolean) : (String, AbstractBody) -> Boolean {
 
     @Suppress("UNUSED")
     fun dispatchAisleArchivedUpdate(from: String, body: AbstractBody): Boolean {
@@ -14,4 +14,6 @@ class AisleArchivedUpdateDispatcher(private val handler: (String, KBAisleArchive
         // the handler runs.
         return handler.invoke(from, body as KBAisleArchivedUpdateMO)
     }
+
+    override fun invoke(from: String, body: AbstractBody) = dispatchAisleArchivedUpdate(from, body)
 }

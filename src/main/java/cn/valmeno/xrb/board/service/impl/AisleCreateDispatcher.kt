@@ -6,7 +6,7 @@ import im.valmeno.xrb.msg.mo.kanban.KBAisleCreateMO
 /**
  * AisleCreateDispatcher 接收组泳道新增消息
  */
-class AisleCreateDispatcher(private val handler: (String, KBAisleCreateMO) -> Boolean) {
+class AisleCreateDispatcher(private val handler: (String, KBAisleCreateMO) -> Boolean) : (String, AbstractBody) -> Boolean {
 
     @Suppress("UNUSED")
     fun dispatchAisleCreate(from: String, body: AbstractBody): Boolean {
@@ -14,4 +14,6 @@ class AisleCreateDispatcher(private val handler: (String, KBAisleCreateMO) -> Bo
         // handler runs.
         return handler.invoke(from, body as KBAisleCreateMO)
     }
+
+    override fun invoke(from: String, body: AbstractBody) = dispatchAisleCreate(from, body)
 }

@@ -6,7 +6,7 @@ import im.valmeno.xrb.msg.mo.kanban.KBAisleDeleteMO
 /**
  * AisleDeleteDispatcher 接收组泳道删除消息
  */
-class AisleDeleteDispatcher(private val handler: (String, KBAisleDeleteMO) -> Boolean) {
+class AisleDeleteDispatcher(private val handler: (String, KBAisleDeleteMO) -> Boolean) : (String, AbstractBody) -> Boolean {
 
     @Suppress("UNUSED")
     fun dispatchAisleDelete(from: String, body: AbstractBody): Boolean {
@@ -14,4 +14,6 @@ class AisleDeleteDispatcher(private val handler: (String, KBAisleDeleteMO) -> Bo
         // handler runs.
         return handler.invoke(from, body as KBAisleDeleteMO)
     }
+
+    override fun invoke(from: String, body: AbstractBody) = dispatchAisleDelete(from, body)
 }

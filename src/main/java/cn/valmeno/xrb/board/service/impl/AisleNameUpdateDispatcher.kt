@@ -6,7 +6,7 @@ import im.valmeno.xrb.msg.mo.kanban.KBAisleNameUpdateMO
 /**
  * AisleNameUpdateDispatcher 接收组泳道重命名消息
  */
-class AisleNameUpdateDispatcher(private val handler: (String, KBAisleNameUpdateMO) -> Boolean) {
+class AisleNameUpdateDispatcher(private val handler: (String, KBAisleNameUpdateMO) -> Boolean) : (String, AbstractBody) -> Boolean {
 
     @Suppress("UNUSED")
     fun dispatchAisleNameUpdate(from: String, body: AbstractBody): Boolean {
@@ -14,4 +14,6 @@ class AisleNameUpdateDispatcher(private val handler: (String, KBAisleNameUpdateM
         // handler runs.
         return handler.invoke(from, body as KBAisleNameUpdateMO)
     }
+
+    override fun invoke(from: String, body: AbstractBody) = dispatchAisleNameUpdate(from, body)
 }

@@ -6,7 +6,7 @@ import im.valmeno.xrb.msg.mo.kanban.KBAislePositionUpdateMO
 /**
  * AislePositionUpdateDispatcher 接收组泳道位置调换消息
  */
-class AislePositionUpdateDispatcher(private val handler: (String, KBAislePositionUpdateMO) -> Boolean) {
+class AislePositionUpdateDispatcher(private val handler: (String, KBAislePositionUpdateMO) -> Boolean) : (String, AbstractBody) -> Boolean {
 
     @Suppress("UNUSED")
     fun dispatchAislePositionUpdate(from: String, body: AbstractBody): Boolean {
@@ -14,4 +14,6 @@ class AislePositionUpdateDispatcher(private val handler: (String, KBAislePositio
         // the handler runs.
         return handler.invoke(from, body as KBAislePositionUpdateMO)
     }
+
+    override fun invoke(from: String, body: AbstractBody) = dispatchAislePositionUpdate(from, body)
 }

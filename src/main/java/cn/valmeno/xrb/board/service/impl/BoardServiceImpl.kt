@@ -147,7 +147,7 @@ class BoardServiceImpl : BoardService {
                 aLong = resultList.last().gmtModify
                 kvService.put("gmtSyncBoard", aLong.toString())
                 val boardDTOs = dbOperationService.convertKanbans(resultList)
-                list.addAll(boardDTOs)
+                boardDTOs?.let { list.addAll(it) }
             } while (r.hasMore == true)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -210,12 +210,12 @@ class BoardServiceImpl : BoardService {
         dbOperationService.removeBoardCache(boardId)
     }
 
-    override fun deleteCard(cardId: String) {
+    override fun removeCard(cardId: String) {
         dbOperationService.clearCardCache(cardId)
     }
 
-    override fun deleteAisle(aisleId: String) {
-        dbOperationService.deleteBoard(aisleId)
+    override fun removeAisle(aisleId: String) {
+        dbOperationService.deleteAisle(aisleId)
     }
 
     override fun getBoard(boardId: String): BoardDTO? {
@@ -337,11 +337,11 @@ class BoardServiceImpl : BoardService {
     }
 
 
-    override fun getAllIds(): MutableList<String> {
+    override fun getAllIds(): List<String> {
         return dbOperationService.listBoardIds()
     }
 
-    override fun getComplexCards(): MutableList<ComplexCardDTO> {
+    override fun getComplexCards(): List<ComplexCardDTO> {
         return dbOperationService.listComplexCardsInAllBoards()
     }
 
@@ -366,18 +366,18 @@ class BoardServiceImpl : BoardService {
         return list
     }
 
-    override fun getAllComplexCardsList(): MutableList<ComplexCardDTO> {
+    override fun getAllComplexCardsList(): List<ComplexCardDTO> {
         return dbOperationService.listPendingComplexCards()
     }
 
-    override fun listCachedComplexCards(): MutableList<ComplexCardDTO>? {
+    override fun getJoinedComplexCards(): MutableList<ComplexCardDTO>? {
         return dbOperationService.listCachedComplexCards()?.toMutableList()
     }
 
     /**
      * Returns false only when a stored record already has exactly this time.
      */
-    override fun updateRecentKanban(kanbanId: String, time: Long): Boolean {
+    override fun addRecentKanban(kanbanId: String, time: Long): Boolean {
         val recentKanbanDO = recentDao.findRecentKanban(kanbanId)
         var flag = true
 
@@ -395,7 +395,7 @@ class BoardServiceImpl : BoardService {
         return flag
     }
 
-    override fun addLabel(kanbanId: String, labelId: String) {
+    override fun removeKanbanLabel(kanbanId: String, labelId: String) {
         boardsDao.deleteBoardLabel(kanbanId, labelId)
     }
 
@@ -403,20 +403,20 @@ class BoardServiceImpl : BoardService {
         return dbOperationService.getAisle(aisleId)
     }
 
-    override fun getCardTodos(cardId: String, id: String): MutableList<CardToDoDTO> {
+    override fun getCardToDos(cardId: String, id: String): MutableList<CardToDoDTO> {
         return dbOperationService.listCardToDos(cardId, id)
     }
 
-    override fun deleteTodo(cardId: String, todoId: String) {
-        dbOperationService.updateBoardTitle(cardId, todoId)
+    override fun removeTodo(cardId: String, todoId: String) {
+        dbOperationService.deleteTodo(cardId, todoId)
     }
 
     override fun hasBoard(boardId: String): Boolean {
         return dbOperationService.hasBoard(boardId)
     }
 
-    override fun deleteCheckItem(cardId: String, todoId: String, checkId: String) {
-        dbOperationService.updateCardContent(cardId, todoId, checkId)
+    override fun removeSubTodo(cardId: String, todoId: String, checkId: String) {
+        dbOperationService.deleteCheckItem(cardId, todoId, checkId)
     }
 
 }

@@ -11,6 +11,6 @@ internal class CardArchivedUpdateHandler(
      * Internal, so only this module can construct it or refer to it by name.
      */
     override fun invoke(p1: String?, p2: KBCardArchivedUpdateMO)
-            = converter.handleKBCardArchivedUpdateMO(p1, p2)
+            = converter.onCardArchivedUpdate(p1, p2)
 
 }

@@ -12,6 +12,6 @@ internal class CardAttachmentNameUpdateHandler(
      * result.
      */
     override fun invoke(p1: String?, p2: KBCardAttachmentNameUpdateMO)
-            = converter.handleKBCardAttachmentNameUpdateMO(p1, p2)
+            = converter.onCardAttachmentNameUpdate(p1, p2)
 
 }

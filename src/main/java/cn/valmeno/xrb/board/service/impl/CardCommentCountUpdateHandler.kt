@@ -11,6 +11,6 @@ internal class CardCommentCountUpdateHandler(
      * A null p1 is not rejected here; it reaches the converter unchanged.
      */
     override fun invoke(p1: String?, p2: KBCardCommentCountUpdateMO)
-            = converter.handleKBCardCommentCountUpdateMO(p1, p2)
+            = converter.onCardCommentCountUpdate(p1, p2)
 
 }

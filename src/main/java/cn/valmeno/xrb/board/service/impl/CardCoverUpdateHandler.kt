@@ -10,6 +10,6 @@ internal class CardCoverUpdateHandler(
         private val converter: CardConverter
 ) : (String?, KBCardCoverUpdateMO) -> Boolean {
 
-    override fun invoke(p1: String?, p2: KBCardCoverUpdateMO) = converter.handleKBCardCoverUpdateMO(p1, p2)
+    override fun invoke(p1: String?, p2: KBCardCoverUpdateMO) = converter.onCardCoverUpdate(p1, p2)
 
 }

@@ -1,12 +1,11 @@
 package cn.valmeno.xrb.board.service.impl
 
 import im.valmeno.xrb.msg.mo.AbstractBody
-import im.valmeno.xrb.msg.mo.kanban.KBActivityCardCreateMO
+import im.valmeno.xrb.msg.mo.kanban.KBCardCreateMO
 
-class CardCreateDispatcher(private val handler: (String, KBActivityCardCreateMO) -> Boolean) {
-    /**
-     * Bodies that are not card-create fail the cast; the handler's Boolean is returned unchanged.
-     */
-    @Suppress("UNUSED")
-    fun dispatchCardCreate(from: String, body: AbstractBody): Boolean = handler(from, body as KBActivityCardCreateMO)
+/**
+ * Casts the body to [KBCardCreateMO] for its handler; any other body throws ClassCastException.
+ */
+class CardCreateDispatcher(private val handler: (String?, KBCardCreateMO) -> Boolean) : (String?, AbstractBody) -> Boolean {
+    override fun invoke(p1: String?, p2: AbstractBody) = handler(p1, p2 as KBCardCreateMO)
 }

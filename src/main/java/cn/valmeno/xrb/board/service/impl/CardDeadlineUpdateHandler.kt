@@ -11,6 +11,6 @@ internal class CardDeadlineUpdateHandler(
      * The converter comes in through the constructor, so one instance can back many handlers.
      */
     override fun invoke(p1: String?, p2: KBCardDeadlineUpdateMO)
-            = converter.handleKBCardDeadlineUpdateMO(p1, p2)
+            = converter.onCardDeadlineUpdate(p1, p2)
 
 }

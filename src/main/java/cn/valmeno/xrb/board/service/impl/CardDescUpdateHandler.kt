@@ -10,6 +10,6 @@ internal class CardDescUpdateHandler(
     /**
      * Typed to KBCardDescUpdateMO, so no cast is needed before delegating.
      */
-    override fun invoke(p1: String?, p2: KBCardDescUpdateMO) = converter.handleKBCardDescUpdateMO(p1, p2)
+    override fun invoke(p1: String?, p2: KBCardDescUpdateMO) = converter.onCardDescUpdate(p1, p2)
 
 }

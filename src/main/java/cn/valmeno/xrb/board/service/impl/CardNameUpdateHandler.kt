@@ -10,6 +10,6 @@ internal class CardNameUpdateHandler(
     /**
      * This is pure delegation with no checks here; the converter's return value is returned as is.
      */
-    override fun invoke(p1: String?, p2: KBCardNameUpdateMO) = converter.handleKKBCardNameUpdateMO(p1, p2)
+    override fun invoke(p1: String?, p2: KBCardNameUpdateMO) = converter.onCardNameUpdate(p1, p2)
 
 }

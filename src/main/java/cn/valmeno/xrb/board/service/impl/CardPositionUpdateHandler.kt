@@ -11,6 +11,6 @@ internal class CardPositionUpdateHandler(
      * No field of p2 is read here; the whole body is handed over.
      */
     override fun invoke(p1: String?, p2: KBCardPositionUpdateMO)
-            = converter.handleKBCardPositionUpdateMO(p1, p2)
+            = converter.onCardPositionUpdate(p1, p2)
 
 }

@@ -10,6 +10,6 @@ internal class CardRelationHandler(
     /**
      * Exceptions from the converter propagate, since nothing is caught in this handler.
      */
-    override fun invoke(p1: String?, p2: CardRelationMO) = converter.handleCardRelationMO(p1, p2)
+    override fun invoke(p1: String?, p2: CardRelationMO) = converter.onCardRelation(p1, p2)
 
 }

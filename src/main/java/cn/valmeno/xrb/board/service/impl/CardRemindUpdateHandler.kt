@@ -10,6 +10,6 @@ internal class CardRemindUpdateHandler(
     /**
      * The Boolean result is the converter's, returned without inspection or change.
      */
-    override fun invoke(p1: String?, p2: KBCardRemindUpdateMO) = converter.handleKBCardRemindUpdateMO(p1, p2)
+    override fun invoke(p1: String?, p2: KBCardRemindUpdateMO) = converter.onCardRemindUpdate(p1, p2)
 
 }

@@ -11,6 +11,6 @@ internal class CardRemoveRelationHandler(
      * Arguments pass straight through, so any null handling for p1 is the converter's.
      */
     override fun invoke(p1: String?, p2: CardRemoveRelationMO)
-            = converter.handleCardRemoveRelationMO(p1, p2)
+            = converter.onCardRemoveRelation(p1, p2)
 
 }

@@ -9,6 +9,6 @@ internal class CardReplayUpdateHandler(
     /**
      * Returns exactly what the converter returns; nothing is added or caught here.
      */
-    override fun invoke(p1: String?, p2: KBCardReplayUpdateMO) = converter.handleKBCardReplayUpdateMO(p1, p2)
+    override fun invoke(p1: String?, p2: KBCardReplayUpdateMO) = converter.onCardReplayUpdate(p1, p2)
 
 }

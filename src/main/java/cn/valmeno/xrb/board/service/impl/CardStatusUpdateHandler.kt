@@ -11,6 +11,6 @@ internal class CardStatusUpdateHandler(
      * Both arguments go to the converter unchanged, in the same order.
      */
     override fun invoke(p1: String?, p2: KBCardStatusUpdateMO)
-            = converter.handleKBCardStatusUpdateMO(p1, p2)
+            = converter.onCardStatusUpdate(p1, p2)
 
 }

@@ -10,6 +10,6 @@ internal class CardSyncHandler(
     /**
      * Holds no state of its own besides the shared converter.
      */
-    override fun invoke(p1: String?, p2: KBCardSyncMO) = converter.handleKBCardSyncMO(p1, p2)
+    override fun invoke(p1: String?, p2: KBCardSyncMO) = converter.onCardSync(p1, p2)
 
 }

@@ -11,6 +11,6 @@ internal class CardWatchUpdateHandler(
      * Accepts the user-package watch body, yet forwards it to handleKBCardWatchUpdateMO.
      */
     override fun invoke(p1: String?, p2: UserCardWatchUpdateMO)
-            = converter.handleKBCardWatchUpdateMO(p1, p2)
+            = converter.onUserCardWatchUpdate(p1, p2)
 
 }

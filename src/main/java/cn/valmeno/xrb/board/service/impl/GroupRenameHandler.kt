@@ -1,18 +1,8 @@
 package cn.valmeno.xrb.board.service.impl
 
-import im.valmeno.xrb.msg.mo.AbstractBody
+import cn.valmeno.xrb.board.service.converter.KanbanGroupConverter
 import im.valmeno.xrb.msg.mo.user.GroupRenameMO
 
-/**
- * Adapts a handler for [GroupRenameMO] to any [AbstractBody] by casting the body.
- */
-class GroupRenameHandler(
-        private val handler: (String?, GroupRenameMO) -> Boolean
-) : (String?, AbstractBody) -> Boolean {
-
-    /**
-     * The cast runs before delegation, so a wrong body never reaches the wrapped handler.
-     */
-    override fun invoke(p1: String?, p2: AbstractBody) = handler.invoke(p1, p2 as GroupRenameMO)
-
+internal class GroupRenameHandler(private val converter: KanbanGroupConverter) : (String?, GroupRenameMO) -> Boolean {
+    override fun invoke(p1: String?, p2: GroupRenameMO) = converter.onGroupRename(p1, p2)
 }

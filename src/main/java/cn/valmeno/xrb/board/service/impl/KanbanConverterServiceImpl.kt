@@ -503,12 +503,12 @@ class KanbanConverterServiceImpl : KanbanConverterService {
             )
         )
         registerIfAbsent(
-            2307, TodoCheckStatusUpdateDispatcher(
+            2306, TodoCheckStatusUpdateDispatcher(
                 TodoCheckStatusUpdateHandler(todoConverter)
             )
         )
         registerIfAbsent(
-            2306, TodoCheckPositionUpdateDispatcher(
+            2307, TodoCheckPositionUpdateDispatcher(
                 TodoCheckPositionUpdateHandler(todoConverter)
             )
         )

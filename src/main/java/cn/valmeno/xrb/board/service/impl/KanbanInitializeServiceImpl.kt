@@ -11,7 +11,12 @@ import cn.valmeno.xrb.base.service.utils.ProcessUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.board.sdk.KanbanInitializeService
 import cn.valmeno.xrb.board.service.BoardConnectSubscriber
-import cn.valmeno.xrb.board.service.SquareLayoutCalculator
+import cn.valmeno.xrb.board.service.calculatePortraitThemeSquareWidth
+import cn.valmeno.xrb.board.service.savePortraitCaseSquareWidth
+import cn.valmeno.xrb.board.service.savePortraitGroupKanbanSquareWidth
+import cn.valmeno.xrb.board.service.updateLandscapeCaseCount
+import cn.valmeno.xrb.board.service.updateLandscapeGroupKanbanCount
+import cn.valmeno.xrb.board.service.updateLandscapeThemeCount
 import cn.valmeno.xrb.board.service.helper.BoardEventSubscriber
 import cn.valmeno.xrb.ma.sdk.MobileAnalysisService
 
@@ -45,7 +50,7 @@ class KanbanInitializeServiceImpl : KanbanInitializeService {
 
     private fun initDisplayMetrics(context: Context) {
 
-        // On unsupported devices the SquareLayoutCalculator sizes are never initialised here.
+        // On unsupported devices the square layout sizes are never initialised here.
         if (!DeviceUtils.isTablet(context)) return
 
         val resources = context.resources
@@ -70,20 +75,20 @@ class KanbanInitializeServiceImpl : KanbanInitializeService {
     }
 
     private fun applyWidth(context: Context, width: Int) {
-        SquareLayoutCalculator.initBoardWidth(context, width)
-        SquareLayoutCalculator.initListWidth(context, width)
-        SquareLayoutCalculator.initCardWidth(context, width)
+        calculatePortraitThemeSquareWidth(context, width)
+        savePortraitGroupKanbanSquareWidth(context, width)
+        savePortraitCaseSquareWidth(context, width)
 
     }
 
     private fun applyHeight(context: Context, height: Int) {
 
 
-        SquareLayoutCalculator.initBoardHeight(context, height)
+        updateLandscapeThemeCount(context, height)
 
-        SquareLayoutCalculator.initListHeight(context, height)
+        updateLandscapeGroupKanbanCount(context, height)
 
-        SquareLayoutCalculator.initCardHeight(context, height)
+        updateLandscapeCaseCount(context, height)
 
 
     }

@@ -92,7 +92,7 @@ class LinkParserServiceImpl : LinkParserService {
     if (urls.isEmpty()) return result
 
     // Cache keys are md5(url). The entries at the same index match the url at that index.
-    val local = urls.map { md5(it) }
+    val local = urls.map { it.md5() }
 
     val local2Remote1 = ArrayList<String>()
     val local2Remote2 = ArrayList<String>()
@@ -178,7 +178,7 @@ class LinkParserServiceImpl : LinkParserService {
 
     // 先从内存中取，再从 db 中取
     urls.forEach { url ->
-      val cache = dtoCache[md5(url)]
+      val cache = dtoCache[url.md5()]
       if (cache != null) {
         // 是否过期
         if (isExpired(cache.gmtModify)) {
@@ -256,7 +256,7 @@ class LinkParserServiceImpl : LinkParserService {
     // Doc links get no title and no server lookup.
     if (host.contains(".feishu.cn") && path.startsWith("/docs/")) {
       return RichTextLinkDTO(
-        md5(url), url, null, 0, 0,
+        url.md5(), url, null, 0, 0,
         null, null, 0
       )
     }
@@ -271,7 +271,7 @@ class LinkParserServiceImpl : LinkParserService {
       if (actionType == "kanban" && boardId.isNotEmpty()) {
         return boardService.getBoard(boardId)?.name?.let {
           RichTextLinkDTO(
-            md5(url), url, it, 0,
+            url.md5(), url, it, 0,
             0, null, boardId, 2
           )
         }
@@ -286,7 +286,7 @@ class LinkParserServiceImpl : LinkParserService {
       if (actionType == "share" && cardId.isNotEmpty()) {
         return boardService.getCard(cardId)?.name?.let {
           RichTextLinkDTO(
-            md5(url), url, it, 0,
+            url.md5(), url, it, 0,
             0, cardId, null, 1
           )
         }
@@ -327,7 +327,7 @@ class LinkParserServiceImpl : LinkParserService {
       }
       // Exactly one entry per input url, in input order.
       if (dto == null) {
-        dtos.add(RichTextLinkDTO(md5(url), url))
+        dtos.add(RichTextLinkDTO(url.md5(), url))
       } else {
         dto?.apply {
           dtos.add(this)

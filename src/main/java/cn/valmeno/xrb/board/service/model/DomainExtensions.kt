@@ -61,7 +61,7 @@ fun Cursor.generateBoardDTO(): BoardDTO {
     dto.describe = this.getString(this.getColumnIndex("describe"))
     dto.themeColor = this.getInt(this.getColumnIndex("color"))
     // Flags are stored as integers, and any non-zero value reads as true.
-    dto.archived = this.getInt(this.getColumnIndex("is_archived")) != 0
+    dto.isArchived = this.getInt(this.getColumnIndex("is_archived")) != 0
     dto.shareEnable = this.getInt(this.getColumnIndex("share_enable")) != 0
     dto.creatorId = this.getString(this.getColumnIndex("creator_id"))
     dto.gmtCreate = this.getLong(this.getColumnIndex("create_time"))
@@ -86,10 +86,10 @@ fun Cursor.generateComplexCardDTO(): ComplexCardDTO {
     dto.aisleId = this.getString(this.getColumnIndex("aisle_id"))
     dto.name = this.getString(this.getColumnIndex("name"))
     dto.description = this.getString(this.getColumnIndex("description"))
-    dto.completed = this.getInt(this.getColumnIndex("is_completed")) != 0
-    dto.archived = this.getInt(this.getColumnIndex("is_archived")) != 0
-    dto.join = this.getInt(this.getColumnIndex("is_join")) != 0
-    dto.watched = this.getInt(this.getColumnIndex("is_watched")) != 0
+    dto.isCompleted = this.getInt(this.getColumnIndex("is_completed")) != 0
+    dto.isArchived = this.getInt(this.getColumnIndex("is_archived")) != 0
+    dto.isJoin = this.getInt(this.getColumnIndex("is_join")) != 0
+    dto.isWatched = this.getInt(this.getColumnIndex("is_watched")) != 0
     dto.position = this.getLong(this.getColumnIndex("position"))
     dto.gmtDeadline = this.getLong(this.getColumnIndex("dead_line"))
     dto.remindMinutes = this.getLong(this.getColumnIndex("remind_minutes"))
@@ -169,7 +169,7 @@ fun Kanban.toAisleDTOs(): List<AisleDTO> {
         ado.id = aisle.id
         ado.name = aisle.name
         ado.boardId = id
-        ado.archived = aisle.archived
+        ado.isArchived = aisle.archived
         ado.position = aisle.position
         ado.gmtModify = aisle.gmtModify
         list += ado
@@ -265,7 +265,7 @@ fun Kanban.toBoardDTO(): BoardDTO {
     dto.name = name
     dto.describe = describe
     dto.themeColor = theme.color.toInt()
-    dto.archived = archived
+    dto.isArchived = archived
     dto.shareEnable = shareEnable
     dto.blockade = blockade
     dto.creatorId = creatorId
@@ -368,10 +368,10 @@ fun CardDO.toCardDTO(): CardDTO {
     dto.aisleId = aisleId
     dto.name = name
     dto.description = description
-    dto.completed = isCompleted
-    dto.archived = isArchived
-    dto.join = isJoin
-    dto.watched = isWatched
+    dto.isCompleted = isCompleted
+    dto.isArchived = isArchived
+    dto.isJoin = isJoin
+    dto.isWatched = isWatched
     dto.position = position
     // Null lists from the database become empty mutable lists, so callers never see null here.
     dto.attachments = attachments ?: mutableListOf()
@@ -492,7 +492,7 @@ fun BoardDO.toBoardDTO(): BoardDTO {
     dto.name = name
     dto.describe = describe
     dto.themeColor = themeColor
-    dto.archived = isArchived
+    dto.isArchived = isArchived
     dto.shareEnable = shareEnable
     dto.blockade = blockade
     dto.creatorId = creatorId
@@ -516,10 +516,10 @@ fun Card.toCardDTO(serviceToken: String): CardDTO {
     dto.aisleId = aisleId
     dto.name = name
     dto.description = describe
-    dto.completed = status == 1
-    dto.archived = archived
-    dto.join = memberAIds.indexOf(serviceToken) != -1
-    dto.watched = watch
+    dto.isCompleted = status == 1
+    dto.isArchived = archived
+    dto.isJoin = memberAIds.indexOf(serviceToken) != -1
+    dto.isWatched = watch
     dto.position = position
     // Unlike the stored card, these ids are not deduplicated.
     dto.attachments = attachments.map { it.id }.toMutableList()

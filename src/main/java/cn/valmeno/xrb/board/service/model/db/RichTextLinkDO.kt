@@ -53,7 +53,7 @@ data class RichTextLinkDO(
             // gmtModify.
             val currentTime = AppContext.getCurrentTime().toLong()
             return RichTextLinkDO(
-                md5(url),
+                url.md5(),
                 url,
                 title,
                 currentTime,

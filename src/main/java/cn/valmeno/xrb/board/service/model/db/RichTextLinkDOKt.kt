@@ -14,7 +14,7 @@ import im.valmeno.xrb.http.kanban.RichTextLink
 internal fun RichTextLink.toLinkParserDO(): RichTextLinkDO {
     val currentTime = AppContext.getCurrentTime().toLong()
     return RichTextLinkDO(
-        md5(this.url),
+        this.url.md5(),
         this.url,
         this.title,
         currentTime,

@@ -1,8 +1,0 @@
-package cn.valmeno.xrb.board.sdk.event
-
-import cn.valmeno.xrb.board.sdk.model.ActivityDTO
-
-/**
- * Pairs an index with the ActivityDTO it refers to.
- */
-class ActivityEvent(val index: Int, val activityDTO: ActivityDTO)
