@@ -37,7 +37,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         }
         // A new group starts with an empty kanban list and is stamped with the current local time.
         KanbanGroupDO(mo.id, mo.position, mo.name, AppContext.getCurrentTime(), StringList()).run {
-            kanbanGroupDao.updateGroup(this)
+            kanbanGroupDao.saveGroup(this)
             postGroupEvent(1100, this)
         }
         return false

@@ -58,10 +58,10 @@ class FileServiceImpl : FileService {
                     type = name.substring(suffixOffset + 1)
                 }
                 fileUpload?.apply {
-                    filePath = attachmentDTO.path
-                    contentType = type
-                    kanbanId = attachmentDTO.boardId
-                    cardId = attachmentDTO.cardId
+                    setFilePath(attachmentDTO.path)
+                    setContentType(type)
+                    setKanbanId(attachmentDTO.boardId)
+                    setCardId(attachmentDTO.cardId)
                 }
                 tasks[attachmentDTO] = fileUpload
             }
@@ -80,10 +80,10 @@ class FileServiceImpl : FileService {
                 type = name.substring(suffixOffset + 1)
             }
             fileUpload.apply {
-                filePath = attachmentDTO.path
-                contentType = type
-                kanbanId = attachmentDTO.boardId
-                cardId = attachmentDTO.cardId
+                setFilePath(attachmentDTO.path)
+                setContentType(type)
+                setKanbanId(attachmentDTO.boardId)
+                setCardId(attachmentDTO.cardId)
             }
             tasks[attachmentDTO] = fileUpload
             fileUpload.executeAsync()
@@ -121,14 +121,14 @@ class FileServiceImpl : FileService {
         // zero yields NaN or Infinity, which toInt turns into 0 or Int.MAX_VALUE.
         val pro = (event.loaded * 1.0 / event.total * 100).toInt()
         // Status 2 carries progress; success posts 1 with the key, and failure posts 0.
-        val locator = AttachmentLocator(2, event.tag, progress = pro)
+        val locator = AttachmentLocator(2, event.tag, size = pro)
         QtLog.logDebug("文件上传进度：$pro")
         eventBus.post(locator)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUploadFileSuccess(pair: KeyValuePair) {
-        eventBus.post(AttachmentLocator(1, pair.tag, pair.key))
+        eventBus.post(AttachmentLocator(1, pair.value, pair.key))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -138,7 +138,7 @@ class FileServiceImpl : FileService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUploadFileFail(fail: ErrorInfo) {
-        eventBus.post(AttachmentLocator(0, fail.tag))
+        eventBus.post(AttachmentLocator(0, fail.message))
     }
 
     private inner class UploadTask(token: String, private var attachmentDTO: AttachmentDTO) :
@@ -166,6 +166,6 @@ class FileServiceImpl : FileService {
         // The token must be set before register first reads eventBus.
         serviceToken = token.toStringToken()
         eventBus.register(this)
-        tasks.sizeListener = EmptyChangeListener
+        tasks.setListener(EmptyChangeListener)
     }
 }
