@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import cn.valmeno.xrb.base.sdk.PushInitializeService;
+import cn.valmeno.xrb.base.sdk.UpdateInitializeService;
 import cn.valmeno.xrb.base.service.lifecycle.ConfigModule;
 import cn.valmeno.xrb.base.service.lifecycle.ConfigModuleParser;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
+import cn.valmeno.xrb.base.service.service.ErrorCodeService;
+import cn.valmeno.xrb.base.ui.service.ErrorCodeServiceImpl;
 import cn.valmeno.xrb.file.service.FileDownloadService;
 import cn.valmeno.xrb.file.service.impl.FileDownloadServiceImpl;
 import cn.valmeno.xrb.ma.sdk.MobileAnalysisService;
 import cn.valmeno.xrb.ma.service.MobileAnalysisServiceImpl;
+import cn.valmeno.xrb.mine.update.UpdateInitializeServiceImpl;
 import cn.valmeno.xrb.notice.service.NoticeServiceImpl;
 import cn.valmeno.xrb.notification.sdk.NoticeService;
 import cn.valmeno.xrb.push.service.PushInitializeServiceImpl;
+import cn.valmeno.xrb.user.sdk.PayService;
+import cn.valmeno.xrb.user.service.PayServiceImpl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,7 +54,9 @@ public class ServiceModulesTest {
         }
         assertTrue(names.toString(), names.containsAll(List.of(
                 "cn.valmeno.xrb.notice.service.NoticeConfiguration",
-                "cn.valmeno.xrb.push.service.PushConfiguration")));
+                "cn.valmeno.xrb.push.service.PushConfiguration",
+                "cn.valmeno.xrb.user.service.UserConfiguration",
+                "cn.valmeno.xrb.mine.update.UpdateConfiguration")));
     }
 
     @Test
@@ -57,5 +65,8 @@ public class ServiceModulesTest {
         assertTrue(ServiceRouter.getService("42", NoticeService.class) instanceof NoticeServiceImpl);
         assertTrue(ServiceRouter.getService("42", FileDownloadService.class) instanceof FileDownloadServiceImpl);
         assertTrue(ServiceRouter.getService(PushInitializeService.class) instanceof PushInitializeServiceImpl);
+        assertTrue(ServiceRouter.getService("42", PayService.class) instanceof PayServiceImpl);
+        assertTrue(ServiceRouter.getService(UpdateInitializeService.class) instanceof UpdateInitializeServiceImpl);
+        assertTrue(ServiceRouter.getService(ErrorCodeService.class) instanceof ErrorCodeServiceImpl);
     }
 }
