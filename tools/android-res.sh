@@ -42,6 +42,8 @@ unpack() { # aar, class output dir
   LIBS+=("$d")
 }
 for aar in "$T"/aars/*.aar; do [ -f "$aar" ] && unpack "$aar" "$T/classes"; done
+# ARouter was built against the support library; point it at AndroidX as Jetifier would.
+java tools/Jetify.java "$T/classes/com/alibaba/android/arouter"
 for aar in "$T"/aars-test/*.aar; do [ -f "$aar" ] && [ ! -f "$T/aars/$(basename "$aar")" ] && unpack "$aar" "$T/test-classes"; done
 
 ASSETS=()

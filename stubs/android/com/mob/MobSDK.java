@@ -6,9 +6,19 @@ import android.content.Context;
 
 public class MobSDK {
     private static Context context;
+    private static boolean policyGranted;
 
     public static void init(Context context, String appKey, String appSecret) {
         MobSDK.context = context.getApplicationContext();
+    }
+
+    /** The user's answer to the privacy policy; the SDK's services work only once it is granted. */
+    public static void submitPolicyGrantResult(boolean granted) {
+        policyGranted = granted;
+    }
+
+    public static boolean isPolicyGranted() {
+        return policyGranted;
     }
 
     /** The context given to init, or null before it. */

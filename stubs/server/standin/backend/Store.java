@@ -162,7 +162,7 @@ public final class Store {
         long now = System.currentTimeMillis();
         if (old != null && now - old.issued < 60_000) throw new Fail(50102, "短信发送过于频繁，请一分钟后再试");
         SmsCode c = new SmsCode();
-        c.code = String.format("%06d", random.nextInt(1_000_000));
+        c.code = String.format("%04d", random.nextInt(10_000));
         c.issued = now;
         smsCodes.put(phone, c);
         log("SMS code for " + phone + ": " + c.code);
@@ -232,8 +232,18 @@ public final class Store {
         return login(accounts.get(aid), false, deviceId);
     }
 
-    /** Carrier one-click, Feishu and companion-app sign-in: the SDK's token or code is the identity. */
+    /**
+     * Carrier one-click, Feishu and companion-app sign-in. The SDK stand-ins' "secverify:<phone>:<nonce>"
+     * signs in the account of that phone (the carrier vouched for it) and "larksso:<deviceId>:<nonce>" the
+     * Feishu user of that device; any other token or code is the identity itself.
+     */
     synchronized JsonObject loginSdk(String key, String wxCode, String deviceId) {
+        int end = key.lastIndexOf(':');
+        if (key.startsWith("mob:secverify:") && end > 14) {
+            String phone = key.substring(14, end);
+            return loginIdentity("phone:" + phone, phone, wxCode, deviceId);
+        }
+        if (key.startsWith("feishu:larksso:") && end > 15) key = "feishu:" + key.substring(15, end);
         return loginIdentity(key, "", wxCode, deviceId);
     }
 

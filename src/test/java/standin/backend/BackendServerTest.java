@@ -119,7 +119,7 @@ public class BackendServerTest {
         ok(call("POST", "user/login/phone/code", null, null, Map.of("phone", phone)));
         assertEquals(50102, code(call("POST", "user/login/phone/code", null, null, Map.of("phone", phone))));
         String code = server.store().smsCode(phone);
-        String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1_000_000);
+        String wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10_000);
         assertEquals(50103, code(call("POST", "user/login/phone", null, null, Map.of("phone", phone, "authCode", wrong, "deviceId", "d"))));
 
         JsonObject first = ok(call("POST", "user/login/phone", null, null, Map.of("phone", phone, "authCode", code, "deviceId", "d")));

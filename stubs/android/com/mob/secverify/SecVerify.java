@@ -27,9 +27,9 @@ public class SecVerify {
     private static VerifyCallback callback;
     private static WeakReference<Activity> oAuthPage = new WeakReference<>(null);
 
-    /** True once MobSDK is initialized, with the SIM ready and reporting its phone number and a known operator. */
+    /** True once MobSDK is initialized and the privacy policy granted, with the SIM ready and reporting its phone number and a known operator. */
     public static boolean isVerifySupport() {
-        return simPhone() != null && simOperator() != null;
+        return MobSDK.isPolicyGranted() && simPhone() != null && simOperator() != null;
     }
 
     public static void setAdapterClass(Class<? extends LoginAdapter> adapterClass) {

@@ -64,6 +64,10 @@ public abstract class QMUIFragment extends Fragment {
         return getBaseFragmentActivity().startFragment(fragment);
     }
 
+    public int startFragmentAndDestroyCurrent(QMUIFragment fragment) {
+        return getBaseFragmentActivity().startFragmentAndDestroyCurrent(fragment, true);
+    }
+
     /** The last fragment of the container finishes its activity. */
     protected void popBackStack() {
         FragmentManager fragmentManager = getParentFragmentManager();

@@ -16,7 +16,7 @@ open class BaseViewModel : ViewModel() {
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    fun launchUI(block: suspend CoroutineScope.() -> Unit) {
+    fun launch(block: suspend CoroutineScope.() -> Unit) {
         scope.launch { block() }
     }
 

@@ -46,7 +46,7 @@ class BindFacade(private val facade: LoginFacadeApi)
 
     // WeChat-bound accounts log in through the WeChat phone endpoint, others through the code login
     fun login(authCode: String): Flowable<UserLoginR> {
-        return if (useWeChatBind) loginByWeChatPhone(authCode) else loginWithCode(account, authCode)
+        return if (useWeChatBind) loginByWeChatPhone(authCode) else smsLogin(account, authCode)
     }
 
     private fun loginByWeChatPhone(authCode: String): Flowable<UserLoginR> {
@@ -56,7 +56,7 @@ class BindFacade(private val facade: LoginFacadeApi)
         // NullPointerException.
         return loginApi.loginWxPhone(UserLoginWxPhoneQ(account, authCode, deviceId, unionId!!))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(RxUtils.unwrapFlowable()).doOnNext(io.reactivex.functions.Consumer<UserLoginR> {
-                    onLoginSuccess(it)
+                    saveLoginInfo(it)
                 }).compose(RxUtils.applySchedulers())
 
     }

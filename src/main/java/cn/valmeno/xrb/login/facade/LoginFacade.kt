@@ -134,7 +134,7 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
         launch {
             liveData.state.postValue(State.LOADING)
 
-            withBackground {
+            runInBackground {
                 // A null body and a null checkError result both become DataException, so every
                 // failure ends in the error state.
                 val data = try {
@@ -147,7 +147,7 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
                 } catch (throwable: Throwable) {
                     liveData.state.postValue(State.error(throwable))
                     // Returning here skips saveLoginInfo, so a failed request stores no session.
-                    return@withBackground
+                    return@runInBackground
                 }
                 // The session is saved before LOADED and the data are posted, so observers are
                 // only told after saveLoginInfo returns.
@@ -184,7 +184,7 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
             banliAccount = loginData.banliNumber
             name = loginData.name
             avatar = loginData.avatar
-            logout = false
+            isLogout = false
             loginTime = System.currentTimeMillis()
         }
         val dbManager = ServiceRouter.getService(DBService::class.java).dbManager

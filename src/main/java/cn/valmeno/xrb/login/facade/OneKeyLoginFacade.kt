@@ -58,7 +58,7 @@ class OneKeyLoginFacade : LoginFacade() {
             opToken = verifyResult.opToken,
             operator = verifyResult.operator,
             deviceId = AppContext.getAppConfig(AppContext.app).getDeviceId(),
-            loginSource = loginSource
+            wxCode = loginSource
         )
     )
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -69,7 +69,7 @@ class OneKeyLoginFacade : LoginFacade() {
         })
         .observeOn(AndroidSchedulers.mainThread())
 
-    override fun buildLoginEvent(accountId: String) = AccountParams(accountId, isOneKey = true)
+    override fun buildLoginEvent(accountId: String) = AccountParams(accountId, flag = true)
 
     /**
      * Keeps apiServer up to the character before its first "api"; e.g. "x/api" gives index 2, so

@@ -175,7 +175,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         }
         weicatImage.setOnClickListener {
             checkAgreementThen {
-                // This click only calls resetLoginState. The login continues in onWeChatCode once
+                // This click only asks WeChat for a code. The login continues in onWeChatCode once
                 // a WeChatEvent arrives.
                 resetLoginFacade()
             }
@@ -184,7 +184,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         val tuiImage = mContentView.findViewById<ImageView>(R.id.iv_login_valmeno).apply {
             // Uses the same condition as getThirdLoginVisibility: the auth app must be installed
             // and its version valid.
-            visibility = if (mFacade.isAuthAppInstalled(getActivity()) && mFacade.isAppVersionValid(getActivity())) View.VISIBLE else View.GONE
+            visibility = if (mFacade.isQtInstalled(getActivity()) && mFacade.isAppVersionValid(getActivity())) View.VISIBLE else View.GONE
         }
         tuiImage.setOnClickListener {
             checkAgreementThen {
@@ -216,7 +216,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         com.alibaba.android.arouter.launcher.ARouter.getInstance()
             .build("/app/main/index")
             .navigation(getActivity())
-        OneKeyLoginFacade.onLoginSuccess()
+        OneKeyLoginFacade.resetLoginState()
         SecVerify.finishOAuthPage()
     }
 
@@ -250,7 +250,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
 
     /** 根据sdk设置显示或隐藏三方登录区域 */
     open fun getThirdLoginVisibility(): Int {
-        return if (mFacade.isWxInstalled()  || (mFacade.isAuthAppInstalled(getActivity()) && mFacade.isAppVersionValid(getActivity()))) {
+        return if (mFacade.isWxInstalled()  || (mFacade.isQtInstalled(getActivity()) && mFacade.isAppVersionValid(getActivity()))) {
             View.VISIBLE
         } else {
             View.GONE
@@ -269,7 +269,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
     open fun getTipHintVisibility():Int = View.GONE
 
     private fun resetLoginFacade() {
-        mFacade.resetLoginState()
+        mFacade.sendAuthRequest()
     }
 
     /** 微信调起登录 */
@@ -279,7 +279,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         mTipDialog?.show()
 
         // The code is saved before the request, so it is kept whether or not the login succeeds.
-        OneKeyLoginFacade.saveWeChatCode(code)
+        OneKeyLoginFacade.setCachedLoginArg(code)
         val observable = mFacade.weChatLogin(code, state)
         val observer = object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
             override fun onNext(userLoginR: UserLoginR) {
@@ -348,7 +348,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
         val observable = Flowable.timer(150,TimeUnit.MILLISECONDS).
         subscribeOn(io.reactivex.schedulers.Schedulers.computation()).
         observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
-        flatMap (io.reactivex.functions.Function<Long, org.reactivestreams.Publisher<out UserLoginR>> { mFacade.authCodeLogin(token) })
+        flatMap (io.reactivex.functions.Function<Long, org.reactivestreams.Publisher<out UserLoginR>> { mFacade.valmeNoLogin(token) })
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val observer = object: io.reactivex.subscribers.DisposableSubscriber<UserLoginR>(){
             override fun onNext(userLoginR: UserLoginR) {

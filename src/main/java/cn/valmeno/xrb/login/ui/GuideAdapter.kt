@@ -15,12 +15,12 @@ class GuideAdapter @JvmOverloads constructor(list: MutableList<LoginItem>? = nul
         R.layout.login_item_guide_view, list
     ) {
     override fun convert(helper: BaseViewHolder, item: LoginItem) {
-        helper.setText(R.id.tv_title, item.getTitle())
-        helper.setText(R.id.tv_desc, item.getDesc())
+        helper.setText(R.id.tv_title, item.title)
+        helper.setText(R.id.tv_desc, item.desc)
         val bigPic = helper.getView<ImageView>(R.id.iv_big_pic)
-        // Glide loads whatever getLevel() returns into iv_big_pic, using DiskCacheStrategy.ALL as
+        // Glide loads whatever level holds into iv_big_pic, using DiskCacheStrategy.ALL as
         // given.
-        Glide.with(context).load(item.getLevel()).diskCacheStrategy(DiskCacheStrategy.ALL).into(
+        Glide.with(context).load(item.level).diskCacheStrategy(DiskCacheStrategy.ALL).into(
             bigPic
         )
     }

@@ -9,6 +9,5 @@ public class ARouter$$Root$$app implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     routes.put("app", ARouter$$Group$$app.class);
-    routes.put("launch", ARouter$$Group$$launch.class);
   }
 }

@@ -41,7 +41,10 @@ public abstract class KBUIActivity extends KBRxLifeActivity {
         try {
             prepareData();
             preInit();
-            setContentView(getLayoutId());
+            if (translucentFull()) {
+                com.qmuiteam.qmui.util.QMUIStatusBarHelper.translucent(this);
+            }
+            setContentView(isWindowTranslucent());
             initView();
             initData();
             initListener();
@@ -66,7 +69,12 @@ public abstract class KBUIActivity extends KBRxLifeActivity {
     protected abstract void initListener();
 
     @LayoutRes
-    public abstract int getLayoutId();
+    public abstract int isWindowTranslucent();
+
+    /** Whether the content is laid out under a translucent status bar. */
+    protected boolean translucentFull() {
+        return true;
+    }
 
     //数据初始化前，可能需要对界面样式做出修改，此时应该重写该方法
     protected void initView() {

@@ -35,7 +35,7 @@ public interface LoginApi {
      * Only requests a verification code, so the response carries no typed data.
      */
     @POST("user/login/phone/code")
-    Flowable<BaseRes> loginPhoneCode(
+    Flowable<BaseRes<Object>> loginPhoneCode(
             @Body UserLoginPhoneCodeQ q
     );
 

@@ -96,7 +96,7 @@ class GuideActivity : KBUIActivity() {
         // The indicator follows the recycler's pages, so it is bound after the adapter is set.
         indicator.setViewPager(horizontalRecycler)
         indicator.setGap(DensityUtils.dp2px(this, 10f))
-        indicator.setRadius(DensityUtils.dp2px(this, 5f))
+        indicator.setRadius(DensityUtils.dp2px(this, 5f).toFloat())
         indicator.setOnPageListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(

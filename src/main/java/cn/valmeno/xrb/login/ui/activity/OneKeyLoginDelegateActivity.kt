@@ -92,7 +92,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
      * 跳转到登录页面
      */
     fun switchSmsLogin(type: Int = 0) {
-        LoginActivity.start(this, type)
+        LoginActivity.launchWithErrorCode(this, type)
         // Finishing is delayed 100 ms after LoginActivity is started.
         ThreadHelper.postDelayed2(this::finish, 100)
     }
@@ -234,7 +234,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
         tipDialog?.dismiss()
         val cachedLoginArg = OneKeyLoginFacade.getCachedLoginArg()
         if (cachedLoginArg != null) {
-            LoginActivity.startWithLoginArg(this, cachedLoginArg, true, true)
+            LoginActivity.launchWithWeChatCode(this, cachedLoginArg, true, true)
             // 关闭授权页面
             SecVerify.finishOAuthPage()
             ThreadHelper.postDelayed2(this::finish, 100)

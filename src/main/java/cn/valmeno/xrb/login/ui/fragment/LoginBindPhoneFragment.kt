@@ -57,7 +57,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
 
     override fun parseArguments(arguments: Bundle?) {
         super.parseArguments(arguments)
-        QMUIStatusBarHelper.setStatusBarLightMode(t())
+        QMUIStatusBarHelper.setStatusBarLightMode(baseFragmentActivity)
         weXinCode = arguments?.getString("weXin_code")
         // A missing key reads as false, and newInstance never sets this key, so the back button
         // pops normally unless the caller adds the flag to the arguments.
@@ -65,7 +65,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        val manager = t().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val manager = baseFragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (phoneInput.hasFocus()) {
             manager.hideSoftInputFromWindow(phoneInput.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
@@ -90,7 +90,7 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
         })
         // Starts the button disabled, because the text watcher fires only on later edits.
         updateLoginButton(null)
-        InputMethodUtil.showKeyboard(phoneInput, t())
+        InputMethodUtil.showKeyboard(phoneInput, baseFragmentActivity)
     }
 
     private fun submitPhone() {
@@ -99,21 +99,21 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
         val content = phoneInput.text.toString().trim { it <= ' ' }
         if (TextUtils.isEmpty(content)) {
             ToastHelper.showWarning(
-                t(),
+                baseFragmentActivity,
                 R.string.login_bind_phone_page_please_input_phone_number
             )
             return
         }
         if (!StringCheckUtils.isValidPhoneNum(content)) {
             ToastHelper.showWarning(
-                t(),
+                baseFragmentActivity,
                 R.string.login_bind_phone_page_please_input_true_phone
             )
             return
         }
         //关闭键盘
-        InputMethodUtil.hideKeyboard(phoneInput, t())
-        loadingDialog = TipDialogHelper.createTipDialog(t(), "")
+        InputMethodUtil.hideKeyboard(phoneInput, baseFragmentActivity)
+        loadingDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, "")
         loadingDialog?.show()
         val observable = facade.requestSmsCode(content)
         // Both the error and success paths dismiss the loading dialog before showing a toast or
@@ -122,13 +122,13 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
             override fun onComplete() {}
             override fun onError(t: Throwable) {
                 loadingDialog?.dismiss()
-                ToastHelper.showError(this@LoginBindPhoneFragment.t(),
+                ToastHelper.showError(this@LoginBindPhoneFragment.baseFragmentActivity,
                     ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
             }
             override fun onNext(response: BaseRes<Any>) {
                 loadingDialog?.dismiss()
                 // weXinCode may be null if the arguments lacked it, and it is passed on unchanged.
-                this@LoginBindPhoneFragment.a(LoginIdentifyCodeFragment.newInstance(
+                this@LoginBindPhoneFragment.startFragment(LoginIdentifyCodeFragment.newInstance(
                     content, true, weXinCode))
             }
         }
@@ -152,12 +152,12 @@ class LoginBindPhoneFragment : KBQMUIFragment(), View.OnTouchListener {
 
     private fun initTopBar(mRoot: View) {
         topBar = mRoot.findViewById<View>(R.id.topbar) as QMUITopBarLayout
-        topBar.setBackgroundColor(ContextCompat.getColor(t(),R.color.app_content_bg_color))
+        topBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity,R.color.app_content_bg_color))
         setThrottledClickListener(topBar.addLeftBackImageButton(), io.reactivex.functions.Consumer<Any> {
-            InputMethodUtil.hideKeyboard(phoneInput, t())
+            InputMethodUtil.hideKeyboard(phoneInput, baseFragmentActivity)
             // The keyboard is hidden first so it does not stay open over the next page.
             if (needBackToOneKeyLogin)
-                b(LoginHomeFragment.newInstance())
+                startFragmentAndDestroyCurrent(LoginHomeFragment.newInstance())
             else
                 popBackStack()
         })

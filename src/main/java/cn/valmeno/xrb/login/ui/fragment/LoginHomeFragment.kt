@@ -233,7 +233,7 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
     }
 
     private fun loginWithFeishu(code: String) {
-        val listing: DataListing<UserLoginR> = facade.feishuLogin(code)
+        val listing: DataListing<UserLoginR> = facade.feiShuLogin(code)
         listing.state.observe(this, Observer<State> { state ->
             if (state.isLoaded) {
                 loadingDialog?.dismiss()
@@ -251,6 +251,11 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
                     }
                 })
         })
+    }
+
+    /** The main page is open: the login page goes. */
+    private fun navigateToHome() {
+        baseFragmentActivity.finish()
     }
 
     private fun loginWithAuthCode(authCode: String) {
@@ -443,9 +448,9 @@ class LoginHomeFragment : KBQMUIFragment(), View.OnTouchListener {
             ToastHelper.showWarning(this@LoginHomeFragment.baseFragmentActivity, "请阅读并勾选下方的协议")
             return
         }
-        // No login happens here; the code later comes back as a WeChatEvent handled by
+        // No login happens here; WeChat hands the code back as a WeChatEvent handled by
         // onWeChatCode.
-        facade.resetLoginState()
+        facade.sendAuthRequest()
     }
 
     /**

@@ -52,7 +52,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
     override fun onResume() {
         super.onResume()
         //弹出软键盘
-        InputMethodUtil.showKeyboard(inputCode.getActiveEditText(), t())
+        InputMethodUtil.showKeyboard(inputCode.getActiveEditText(), baseFragmentActivity)
     }
 
     override fun initViews(rootView: View?) {
@@ -65,7 +65,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
 
         rootView.findViewById<View>(R.id.llParent).setOnTouchListener { v, event ->
             //点击空白处隐藏键盘
-            InputMethodUtil.hideKeyboard(t())
+            InputMethodUtil.hideKeyboard(baseFragmentActivity)
             // Returning true consumes the touch on the parent layout.
             true
         }
@@ -74,20 +74,20 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
             //btnLogin
             val code = inputCode.getCode()
             if (TextUtils.isEmpty(code)) {
-                ToastHelper.showWarning(t(), R.string.login_identify_code_page_please_enter_verification_code)
-                return@c
+                ToastHelper.showWarning(baseFragmentActivity, R.string.login_identify_code_page_please_enter_verification_code)
+                return@Consumer
             }
             // A code shorter than 4 characters is rejected with its own warning instead of being
             // sent.
             if (code.length < 4) {
-                ToastHelper.showWarning(t(), R.string.login_identify_code_page_please_enter_full_code)
-                return@c
+                ToastHelper.showWarning(baseFragmentActivity, R.string.login_identify_code_page_please_enter_full_code)
+                return@Consumer
             }
             doLogin()
         })
         inputCode.setCompletedCallBack(object : FourEditLayout.CompletedCallBack {
             override fun onInputCompleted() {
-                InputMethodUtil.hideKeyboard(t())
+                InputMethodUtil.hideKeyboard(baseFragmentActivity)
                 doLogin()
             }
 
@@ -99,22 +99,22 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
 
     override fun parseArguments(args: Bundle?) {
         super.parseArguments(args)
-        QMUIStatusBarHelper.setStatusBarLightMode(t())
+        QMUIStatusBarHelper.setStatusBarLightMode(baseFragmentActivity)
         if (args != null) {
             // A missing key gives null; unionId is null whenever newInstance got no weXinCode.
             facade.account = args.getString(KEY_ACCOUNT)
-            facade.unionId = args.getString(KEY_WE_XIN_CODE)
-            facade.useWeChatBind = args.getBoolean(KEY_IS_WEXIN_LOGIN)
+            facade.setUnionId(args.getString(KEY_WE_XIN_CODE))
+            facade.setUseWeChatBind(args.getBoolean(KEY_IS_WEXIN_LOGIN))
         }
     }
 
     private fun initTopBar(rootView: View) {
         topBar = rootView.findViewById(R.id.topbar)
-        topBar.setBackgroundColor(ContextCompat.getColor(t(), R.color.app_content_bg_color))
+        topBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, R.color.app_content_bg_color))
         val backBtn: QMUIAlphaImageButton = rootView.findViewById(R.id.iv_back_home)
-        backBtn.setColorFilter(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
+        backBtn.setColorFilter(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
         //返回上一页
-        setThrottledClickListener(backBtn, io.reactivex.functions.Consumer<Any> { t().finish() })
+        setThrottledClickListener(backBtn, io.reactivex.functions.Consumer<Any> { baseFragmentActivity.finish() })
     }
 
     private fun doLogin() {
@@ -127,7 +127,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
         if (code.length < 4) {
             return
         }
-        loadingDialog = TipDialogHelper.createTipDialog(t(), getString(R.string.login_page_signing_in))
+        loadingDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, getString(R.string.login_page_signing_in))
         loadingDialog?.show()
         val disposable = facade.login(code)
                 .subscribeWith(object : io.reactivex.subscribers.DisposableSubscriber<UserLoginR>() {
@@ -136,18 +136,18 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
 
                         // 跳到主页
                         com.alibaba.android.arouter.launcher.ARouter.getInstance()
-                                .build("/app/main/index").navigation(t(), object : NavCallback() {
+                                .build("/app/main/index").navigation(baseFragmentActivity, object : NavCallback() {
                                     override fun onArrival(postcard: Postcard) {
                                         // The page finishes only once routing reaches the main
                                         // page, so a failed navigation leaves the user here.
-                                        t().finish()
+                                        baseFragmentActivity.finish()
                                     }
                                 })
                     }
 
                     override fun onError(throwable: Throwable) {
                         loadingDialog?.dismiss()
-                        ToastHelper.showError(t(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(throwable))
+                        ToastHelper.showError(baseFragmentActivity, ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(throwable))
                     }
 
                     override fun onComplete() {}
@@ -156,8 +156,8 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
     }
 
     private fun resendCode() {
-        InputMethodUtil.hideKeyboard(t())
-        loadingDialog = TipDialogHelper.createTipDialog(t(), "")
+        InputMethodUtil.hideKeyboard(baseFragmentActivity)
+        loadingDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, "")
         loadingDialog?.show()
         val disposable = facade.sendSmsCode(facade.account)
                 .subscribeWith(object : io.reactivex.subscribers.DisposableSubscriber<BaseRes<Any>>() {
@@ -170,7 +170,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
 
                     override fun onError(throwable: Throwable) {
                         loadingDialog?.dismiss()
-                        ToastHelper.showError(t(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(throwable))
+                        ToastHelper.showError(baseFragmentActivity, ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(throwable))
                     }
 
                     override fun onComplete() {}
@@ -181,7 +181,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
     //倒计时期间禁止重发，结束后恢复
     private fun startCountdown() {
         resendView.isClickable = false
-        resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_45))
+        resendView.setTextColor(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_45))
         // Read at each start, so every countdown uses the facade's current retryInterval.
         val time = facade.retryInterval
         // Emits the first tick at once and then one per second; take(time + 1) plus
@@ -194,7 +194,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
                 .subscribe(object : Observer<Long> {
                     override fun onComplete() {
                         resendView.isClickable = true
-                        resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
+                        resendView.setTextColor(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
                         resendView.text = getString(R.string.login_identify_code_page_resend)
                     }
 
@@ -206,7 +206,7 @@ class LoginIdentifyCodeFragment : KBQMUIFragment() {
                     // disabled.
                     override fun onError(e: Throwable) {
                         resendView.isClickable = true
-                        resendView.setTextColor(ContextCompat.getColor(t(), R.color.text_color_030E2C_85))
+                        resendView.setTextColor(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
                         resendView.text = getString(R.string.login_identify_code_page_resend)
                     }
 
