@@ -19,7 +19,7 @@ class QTApiImpl(private val appId: String) : IQTAPI {
     inner class PendingLogin(
             val requestId: String,
             val context: Context,
-            val listener: IUIListener
+            @JvmField val listener: IUIListener
     ) : IQTAPI.LoginTask {
 
         override fun run() {
