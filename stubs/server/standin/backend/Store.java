@@ -169,7 +169,7 @@ public final class Store {
     }
 
     /** The code last issued for a phone and not yet used, as the log shows it. */
-    synchronized String smsCode(String phone) {
+    public synchronized String smsCode(String phone) {
         SmsCode c = smsCodes.get(phone);
         return c == null ? null : c.code;
     }
@@ -266,7 +266,7 @@ public final class Store {
     }
 
     /** The account of a live access token, or null. */
-    synchronized String accountOf(String accessToken) {
+    public synchronized String accountOf(String accessToken) {
         Session s = accessToken == null ? null : sessions.get(accessToken);
         return s == null || s.exp <= System.currentTimeMillis() / 1000 ? null : s.aid;
     }
