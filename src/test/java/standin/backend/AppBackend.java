@@ -21,14 +21,15 @@ public final class AppBackend {
     public static synchronized BackendServer start() {
         if (server == null) {
             server = new BackendServer().start(0);
-            String host = "http://127.0.0.1:" + server.port();
-            File dir = new File(System.getenv("ANDROID_DATA"), "data/com.cisdi.banli/config");
-            dir.mkdirs();
-            try (FileWriter out = new FileWriter(new File(dir, "net.properties"))) {
-                out.write("api_server=" + host + "/api/\nsocket_io=" + host + "\nweb_host=" + host + "\nhttp_dns_enabled=false\n");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+        }
+        // written on every call: test classes that run in another Robolectric sandbox have a server of their own
+        String host = "http://127.0.0.1:" + server.port();
+        File dir = new File(System.getenv("ANDROID_DATA"), "data/com.cisdi.banli/config");
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, "net.properties"))) {
+            out.write("api_server=" + host + "/api/\nsocket_io=" + host + "\nweb_host=" + host + "\nhttp_dns_enabled=false\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return server;
     }
