@@ -122,6 +122,11 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET user/info" -> s.users(q.getOrDefault("accountIds", List.of()));
             case "PUT user/info" -> s.updateSelf(aid, opt(b, "name"), opt(b, "banliNumber"), opt(b, "avatar"));
             case "GET user/pay/sync" -> s.paySync(aid);
+            case "PUT user/notice/token" -> {
+                Store.str(b, "deviceToken");
+                s.noticeTokens.put(aid, b);
+                yield null;
+            }
             case "POST user/function/ticket" -> s.ticket(aid);
             case "GET kanban/v2" -> s.boardOf(aid, param(q, "id"));
             case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));

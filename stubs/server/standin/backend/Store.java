@@ -119,6 +119,8 @@ public final class Store {
     public JsonObject version;
     /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
     final Map<String, JsonObject> payRecords = new HashMap<>();
+    /** The push device token each account uploaded last (PUT user/notice/token). */
+    public final Map<String, JsonObject> noticeTokens = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> identities = new HashMap<>();

@@ -13,37 +13,85 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import cn.valmeno.xrb.base.sdk.entity.AccountParams;
 import cn.valmeno.xrb.base.sdk.event.PrivacyAgreedEvent;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.EventBusService;
+import cn.valmeno.xrb.base.service.service.HttpService;
+import cn.valmeno.xrb.base.service.service.TokenService;
+import cn.valmeno.xrb.login.service.api.LoginApi;
+
+import com.google.gson.JsonObject;
 
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import im.valmeno.xrb.http.user.UserLoginMobQ;
+import im.valmeno.xrb.http.user.UserLoginR;
+
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import standin.backend.AppBackend;
 
 /**
  * Push at the app's start: PushConfiguration's lifecycle sets Umeng push up once the privacy
- * agreement is accepted, after which a push message reaches the app's handlers.
+ * agreement is accepted, after which a push message reaches the app's handlers and a login hands
+ * the device token to the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-    @Test
-    public void aPushNotificationIsShownByTheAppAndATapOpensTheMainPageWithItsPayload() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @BeforeClass
+    public static void startBackend() {
+        AppBackend.start();
+    }
+
+    /** Accepts the agreement as the launch screen does; returns the context push runs in once registered. */
+    private static Context agreeAndRegister(Application app) throws InterruptedException {
         ServiceRouter.getService(EventBusService.class).post(new PrivacyAgreedEvent());
         Context push = UmengManager.factory.getInstance(app).getContext();
         // registered once the app's register callback has saved the device token
         for (int i = 0; i < 200 && push.getSharedPreferences("device_push_token", 0).getString("push_token", null) == null; i++) {
             Thread.sleep(50);
         }
+        return push;
+    }
+
+    @Test
+    public void onLoginTheDeviceTokenIsUploadedForTheAccount() throws InterruptedException {
+        Context push = agreeAndRegister(RuntimeEnvironment.getApplication());
+        LoginApi api = ServiceRouter.getService(HttpService.class).create(LoginApi.class);
+        UserLoginR login = api.loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-1", null, null))
+                .blockingFirst().getData();
+        String id = login.getUser().getId();
+        ServiceRouter.getService(id, TokenService.class).setToken(login.getAccessToken(), login.getRefreshToken());
+
+        ServiceRouter.getService(EventBusService.class).post(new AccountParams(id, true, false));
+        Map<String, JsonObject> uploaded = AppBackend.start().store().noticeTokens;
+        for (int i = 0; i < 200 && !uploaded.containsKey(id); i++) {
+            Thread.sleep(25);
+        }
+
+        JsonObject token = uploaded.get(id);
+        assertNotNull(token);
+        assertEquals("android", token.get("deviceType").getAsString());
+        assertEquals(push.getSharedPreferences("device_push_token", 0).getString("push_token", null),
+                token.get("deviceToken").getAsString());
+    }
+
+    @Test
+    public void aPushNotificationIsShownByTheAppAndATapOpensTheMainPageWithItsPayload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Context push = agreeAndRegister(app);
         PushAgent agent = PushAgent.getInstance(push);
 
         UMessage message = new UMessage(new JSONObject()
