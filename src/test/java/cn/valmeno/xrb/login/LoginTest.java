@@ -1,0 +1,145 @@
+package cn.valmeno.xrb.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+
+import cn.valmeno.xrb.base.service.locator.ServiceRouter;
+import cn.valmeno.xrb.base.service.service.DBService;
+import cn.valmeno.xrb.base.service.service.ErrorCodeService;
+import cn.valmeno.xrb.base.service.service.TokenService;
+import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
+import cn.valmeno.xrb.login.facade.BindFacade;
+import cn.valmeno.xrb.login.facade.LoginFacade;
+import cn.valmeno.xrb.login.sdk.LoginInitializeService;
+import cn.valmeno.xrb.login.service.model.local.LoginRecord;
+import cn.valmeno.xrb.login.service.model.local.LoginRecordDao;
+import cn.valmeno.xrb.login.ui.R;
+import cn.valmeno.xrb.login.ui.activity.LoginActivity;
+import cn.valmeno.xrb.login.ui.activity.OneKeyLoginDelegateActivity;
+
+import com.mob.secverify.login.impl.cmcc.CmccOAuthProxyActivity;
+
+import im.valmeno.xrb.http.user.UserLoginR;
+
+import io.reactivex.Flowable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.AppBackend;
+import standin.backend.BackendServer;
+
+/** Signing in by SMS code (job 9), carrier one-click (job 10) and Feishu (job 12) against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static BackendServer backend;
+    private Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = AppBackend.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ServiceRouter.getService(DBService.class).getDbManager().deleteAll(LoginRecord.class);
+    }
+
+    /** Runs the main looper until the condition holds (requests run on worker threads). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static Object await(Flowable<?> flow) throws InterruptedException {
+        AtomicReference<Object> out = new AtomicReference<>();
+        flow.subscribe(out::set, out::set);
+        waitFor(() -> out.get() != null);
+        return out.get();
+    }
+
+    private static LoginRecord lastLogin() throws Exception {
+        return new LoginRecordDao(ServiceRouter.getService(DBService.class).getDbManager()).findLastLoginRecord();
+    }
+
+    /** The account is the one signed in last (the lander's), and the server takes the token kept for it. */
+    private static void assertSignedIn(String accountId) throws Exception {
+        assertEquals(accountId, lastLogin().getAccountId());
+        String token = ServiceRouter.getService(accountId, TokenService.class).getAccessToken();
+        assertEquals(accountId, backend.store().accountOf(token));
+    }
+
+    @Test
+    public void smsCodeSignsInAndAWrongCodeShowsTheServersError() throws Exception {
+        String phone = "13800001111";
+        LoginFacade login = new LoginFacade();
+        await(login.requestSmsCode(phone));
+        String code = backend.store().smsCode(phone);
+        BindFacade facade = new BindFacade(login);
+        facade.account = phone;
+
+        Object wrong = await(facade.login(String.format("%04d", (Integer.parseInt(code) + 1) % 10_000)));
+        assertEquals("验证码错误", ServiceRouter.getService(ErrorCodeService.class).getErrorMessage((Throwable) wrong).toString());
+
+        UserLoginR result = (UserLoginR) await(facade.login(code));
+        assertEquals(phone, result.getUser().getPhone());
+        assertEquals(result.getAccessToken(), ServiceRouter.getService(result.getUser().getId(), TokenService.class).getAccessToken());
+        assertSignedIn(result.getUser().getId());
+    }
+
+    @Test
+    public void oneKeyLoginSignsInTheSimsNumber() throws Exception {
+        RemoteSPUtils.setPermissionAgreed(app);
+        ServiceRouter.getService(LoginInitializeService.class).excInitialize(app);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setLine1Number("+8613800002222");
+        shadowOf(telephony).setSimOperator("46000");
+
+        Robolectric.buildActivity(OneKeyLoginDelegateActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(CmccOAuthProxyActivity.class.getName(), page.getComponent().getClassName());
+        Activity auth = Robolectric.buildActivity(CmccOAuthProxyActivity.class, page).setup().get();
+        ((CheckBox) auth.findViewById(R.id.checkbox_protocol)).setChecked(true);
+        auth.findViewById(R.id.btn_one_key_login).performClick();
+
+        waitFor(() -> { try { return lastLogin() != null; } catch (Exception e) { return false; } });
+        assertEquals("13800002222", lastLogin().getPhone());
+        assertSignedIn(lastLogin().getAccountId());
+    }
+
+    @Test
+    public void feishuLoginSignsIn() throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
+        activity.findViewById(R.id.iv_login_feishu).performClick();
+
+        waitFor(() -> { try { return lastLogin() != null; } catch (Exception e) { return false; } });
+        assertNotNull(lastLogin().getAccountId());
+        assertSignedIn(lastLogin().getAccountId());
+    }
+}
