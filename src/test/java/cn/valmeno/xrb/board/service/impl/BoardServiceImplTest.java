@@ -1,0 +1,113 @@
+package cn.valmeno.xrb.board.service.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.valmeno.xrb.base.sdk.entity.AccountParams;
+import cn.valmeno.xrb.base.service.lifecycle.ConfigModule;
+import cn.valmeno.xrb.base.service.lifecycle.ConfigModuleParser;
+import cn.valmeno.xrb.base.service.locator.ServiceRouter;
+import cn.valmeno.xrb.base.service.service.EventBusService;
+import cn.valmeno.xrb.base.service.service.HttpService;
+import cn.valmeno.xrb.base.service.service.TokenService;
+import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
+import cn.valmeno.xrb.board.sdk.BoardService;
+import cn.valmeno.xrb.board.sdk.BoardStatisticsService;
+import cn.valmeno.xrb.board.sdk.KanbanConverterService;
+import cn.valmeno.xrb.board.sdk.KanbanInitializeService;
+import cn.valmeno.xrb.board.sdk.model.BoardDTO;
+import cn.valmeno.xrb.board.service.BoardDbOperationService;
+import cn.valmeno.xrb.board.service.BoardModuleInitializer;
+import cn.valmeno.xrb.board.service.api.KanbanApi;
+import cn.valmeno.xrb.login.service.HttpServiceImpl;
+import cn.valmeno.xrb.login.service.api.LoginApi;
+import cn.valmeno.xrb.login.service.token.TokenServiceImpl;
+
+import com.alibaba.android.arouter.core.RouteTables;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+
+import im.valmeno.xrb.http.kanban.KanbanCreateQ;
+import im.valmeno.xrb.http.kanban.model.Kanban;
+import im.valmeno.xrb.http.user.UserLoginMobQ;
+import im.valmeno.xrb.http.user.UserLoginR;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import standin.backend.AppBackend;
+
+/**
+ * The board module at the app's start, and the board sync from the backend replacement into the
+ * account's local database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoardServiceImplTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppBackend.start();
+    }
+
+    @Before
+    public void registerLoginServices() {
+        // ARouter$$Providers$$service_login also names LoginServiceImpl, which is not in the build
+        // yet; these are its entries for the two services the sync calls through.
+        RouteTables.providersIndex().put(HttpService.class.getName(), RouteMeta.build(RouteType.PROVIDER,
+                HttpServiceImpl.class, "/login_service/http", "login_service", null, -1, Integer.MIN_VALUE));
+        RouteTables.providersIndex().put(TokenService.class.getName(), RouteMeta.build(RouteType.PROVIDER,
+                TokenServiceImpl.class, "/login_service/token", "login_service", null, -1, Integer.MIN_VALUE));
+    }
+
+    @Test
+    public void theAppListsTheBoardModuleAndServiceRouterHandsBackItsServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> names = new ArrayList<>();
+        for (ConfigModule module : new ConfigModuleParser(app).parse()) {
+            names.add(module.getClass().getName());
+        }
+        assertTrue(names.toString(), names.contains("cn.valmeno.xrb.board.service.BoardConfiguration"));
+
+        assertTrue(ServiceRouter.getService("42", BoardService.class) instanceof BoardServiceImpl);
+        assertTrue(ServiceRouter.getService("42", BoardDbOperationService.class) instanceof BoardDbOperationServiceImpl);
+        assertTrue(ServiceRouter.getService("42", KanbanConverterService.class) instanceof KanbanConverterServiceImpl);
+        assertTrue(ServiceRouter.getService("42", BoardStatisticsService.class) instanceof BoardStatisticsServiceImpl);
+        assertTrue(ServiceRouter.getService(KanbanInitializeService.class) instanceof KanbanInitializeServiceImpl);
+
+        // once the privacy agreement is agreed, the module's start subscribes to the login event
+        RemoteSPUtils.Companion.setPermissionAgreed(app);
+        new BoardModuleInitializer().onCreate(app);
+        assertTrue(ServiceRouter.getService(EventBusService.class).getEventBus().hasSubscriberForEvent(AccountParams.class));
+    }
+
+    @Test
+    public void aBoardSyncFillsTheLocalDatabaseAndKeepsItsCursor() {
+        LoginApi login = ServiceRouter.getService(HttpService.class).create(LoginApi.class);
+        UserLoginR account = login.loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-1", null, null))
+                .blockingFirst().getData();
+        String id = account.getUser().getId();
+        ServiceRouter.getService(id, TokenService.class).setToken(account.getAccessToken(), account.getRefreshToken());
+        Kanban created = ServiceRouter.getService(id, HttpService.class).create(KanbanApi.class)
+                .createKanban(new KanbanCreateQ(true, null, "迭代计划", 0xFF168BE8L, null)).blockingFirst().getData();
+
+        BoardService boards = ServiceRouter.getService(id, BoardService.class);
+        List<BoardDTO> synced = boards.getBoards();
+
+        assertEquals(1, synced.size());
+        BoardDTO stored = ServiceRouter.getService(id, BoardDbOperationService.class).getBoardById(created.getId());
+        assertEquals("迭代计划", stored.getName());
+        assertEquals(List.of(id), stored.getAdminIds());
+        // the next sync starts after the stored cursor: nothing changed, nothing comes back
+        assertTrue(boards.getBoards().isEmpty());
+    }
+}
