@@ -3,6 +3,7 @@ package standin.backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonParser;
 
 import io.netty.buffer.Unpooled;
@@ -140,6 +141,7 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET socket/service/id" -> s.serviceIds(Integer.parseInt(param(q, "size")));
             case "POST socket/action" ->
                     Map.of("id", s.action(aid, Store.str(b, "localId"), Store.str(b, "service"), b.get("cmd").getAsInt(), Store.str(b, "body")));
+            case "POST link/parser" -> s.parseLinks(aid, store.gson.fromJson(b.get("urls"), new TypeToken<List<String>>() {}.getType()));
             case "GET user/primitive/list" -> s.primitives(aid, q.containsKey("lastId") ? param(q, "lastId") : "");
             default -> throw new Store.Fail(-1, "no such route: " + key);
         };

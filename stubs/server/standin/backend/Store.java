@@ -634,6 +634,49 @@ public final class Store {
         return id;
     }
 
+    /**
+     * Titles of links to this server's own boards (/kanban/<id>) and cards (/share?cardId=<id>)
+     * that the account may see; any other link is answered without a title.
+     */
+    synchronized JsonObject parseLinks(String aid, List<String> urls) {
+        List<JsonObject> results = new ArrayList<>();
+        for (String url : urls) {
+            JsonObject r = new JsonObject();
+            r.addProperty("url", url);
+            r.addProperty("type", 0);
+            java.net.URI uri;
+            try {
+                uri = java.net.URI.create(url);
+            } catch (IllegalArgumentException e) {
+                uri = java.net.URI.create("");
+            }
+            String path = uri.getPath() == null ? "" : uri.getPath();
+            String query = uri.getQuery() == null ? "" : uri.getQuery();
+            if (path.startsWith("/kanban/")) {
+                Board b = boards.get(path.substring("/kanban/".length()));
+                if (b != null && !b.trashed && isMember(b, aid)) {
+                    r.addProperty("title", b.name);
+                    r.addProperty("kanbanId", b.id);
+                    r.addProperty("type", 2);
+                }
+            } else if (path.startsWith("/share")) {
+                for (String pair : query.split("&")) {
+                    Card c = pair.startsWith("cardId=") ? cards.get(pair.substring("cardId=".length())) : null;
+                    if (c != null && isMember(c.kanbanId, aid)) {
+                        r.addProperty("title", c.name);
+                        r.addProperty("cardId", c.id);
+                        r.addProperty("kanbanId", c.kanbanId);
+                        r.addProperty("type", 1);
+                    }
+                }
+            }
+            results.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.add("results", gson.toJsonTree(results));
+        return o;
+    }
+
     /** The account's messages after lastId, oldest first; lastId stays where it was on an empty page. */
     synchronized JsonObject primitives(String aid, String lastId) {
         String from = lastId == null ? "" : lastId;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import cn.valmeno.xrb.base.sdk.entity.AccountParams;
+import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.lifecycle.ConfigModule;
 import cn.valmeno.xrb.base.service.lifecycle.ConfigModuleParser;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
@@ -17,7 +18,9 @@ import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.sdk.BoardStatisticsService;
 import cn.valmeno.xrb.board.sdk.KanbanConverterService;
 import cn.valmeno.xrb.board.sdk.KanbanInitializeService;
+import cn.valmeno.xrb.board.sdk.LinkParserService;
 import cn.valmeno.xrb.board.sdk.model.BoardDTO;
+import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO;
 import cn.valmeno.xrb.board.service.BoardDbOperationService;
 import cn.valmeno.xrb.board.service.BoardModuleInitializer;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
@@ -48,8 +51,8 @@ import java.util.UUID;
 import standin.backend.AppBackend;
 
 /**
- * The board module at the app's start, and the board sync from the backend replacement into the
- * account's local database.
+ * The board module at the app's start, the board sync from the backend replacement into the
+ * account's local database, and the titles of links to boards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardServiceImplTest {
@@ -90,15 +93,25 @@ public class BoardServiceImplTest {
         assertTrue(ServiceRouter.getService(EventBusService.class).getEventBus().hasSubscriberForEvent(AccountParams.class));
     }
 
-    @Test
-    public void aBoardSyncFillsTheLocalDatabaseAndKeepsItsCursor() {
+    /** One-click sign-in through the guest client; the tokens are kept as the app keeps them. */
+    private static String signIn() {
         LoginApi login = ServiceRouter.getService(HttpService.class).create(LoginApi.class);
         UserLoginR account = login.loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-1", null, null))
                 .blockingFirst().getData();
         String id = account.getUser().getId();
         ServiceRouter.getService(id, TokenService.class).setToken(account.getAccessToken(), account.getRefreshToken());
-        Kanban created = ServiceRouter.getService(id, HttpService.class).create(KanbanApi.class)
-                .createKanban(new KanbanCreateQ(true, null, "迭代计划", 0xFF168BE8L, null)).blockingFirst().getData();
+        return id;
+    }
+
+    private static Kanban createBoard(String id, String name) {
+        return ServiceRouter.getService(id, HttpService.class).create(KanbanApi.class)
+                .createKanban(new KanbanCreateQ(true, null, name, 0xFF168BE8L, null)).blockingFirst().getData();
+    }
+
+    @Test
+    public void aBoardSyncFillsTheLocalDatabaseAndKeepsItsCursor() {
+        String id = signIn();
+        Kanban created = createBoard(id, "迭代计划");
 
         BoardService boards = ServiceRouter.getService(id, BoardService.class);
         List<BoardDTO> synced = boards.getBoards();
@@ -109,5 +122,25 @@ public class BoardServiceImplTest {
         assertEquals(List.of(id), stored.getAdminIds());
         // the next sync starts after the stored cursor: nothing changed, nothing comes back
         assertTrue(boards.getBoards().isEmpty());
+    }
+
+    @Test
+    public void aLinkToABoardGetsItsNameAndAnOutsideLinkNone() throws Exception {
+        String id = signIn();
+        Kanban board = createBoard(id, "季度目标");
+        String boardLink = AppConfig.socketIo + "/kanban/" + board.getId();
+
+        List<RichTextLinkDTO> links = ServiceRouter.getService(id, LinkParserService.class)
+                .parseLinksSync(List.of(boardLink, "https://example.org/page"));
+
+        assertEquals(2, links.size());
+        for (RichTextLinkDTO link : links) {
+            if (link.getContent().equals(boardLink)) {
+                assertEquals("季度目标", link.getParserResult());
+                assertEquals(board.getId(), link.getKanbanId());
+            } else {
+                assertEquals(null, link.getParserResult());
+            }
+        }
     }
 }
