@@ -15,6 +15,7 @@ import cn.valmeno.xrb.user.sdk.UserService;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 import im.valmeno.xrb.msg.mo.AbstractBody;
+import im.valmeno.xrb.msg.mo.user.NoticeCountMO;
 import im.valmeno.xrb.msg.mo.user.NoticeMO;
 import im.valmeno.xrb.msg.mo.user.NoticeReadMO;
 
@@ -32,7 +33,7 @@ import standin.backend.AppBackend;
 
 /**
  * Notices arriving on the socket (cmd 2501) are kept once and counted unread until a read message
- * (cmd 2502) for them comes.
+ * (cmd 2502) for them comes; clearing the notice tab (cmd 2503) leaves only later ones on its badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeServiceImplTest {
@@ -68,5 +69,20 @@ public class NoticeServiceImplTest {
 
         converters.get(2502).invoke(id, new NoticeReadMO("n1"));
         assertEquals(0, notices.getUnreadCount());
+    }
+
+    @Test
+    public void clearingTheNoticeTabLeavesOnlyLaterNoticesOnItsBadge() {
+        String id = signIn();
+        NoticeService notices = ServiceRouter.getService(id, NoticeService.class);
+        Map<Integer, Function2<String, AbstractBody, Boolean>> converters = notices.registerConverter();
+        Map<Integer, Function2<String, AbstractBody, Boolean>> userConverters = ServiceRouter.getService(id, UserService.class).registerConverter();
+        long now = System.currentTimeMillis();
+        converters.get(NoticeMO.CMD).invoke(id, new NoticeMO("n1", "someone", 201, List.of(), "", now - 1000));
+
+        userConverters.get(NoticeCountMO.CMD).invoke(id, new NoticeCountMO(now));
+        converters.get(NoticeMO.CMD).invoke(id, new NoticeMO("n2", "someone", 201, List.of(), "", now + 1000));
+
+        assertEquals(1, notices.getUnreadCount());
     }
 }
