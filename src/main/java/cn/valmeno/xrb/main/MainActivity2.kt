@@ -371,7 +371,7 @@ class MainActivity2 : KBLoginActivity() {
                     lander.tag,
                     NoticeSendMessageService::class.java
                 )
-                    .markNoticeRead(noticeId)
+                    .readNotice(noticeId)
             }
 
             val operationActivityId = jsonObject.optString("operationActivityId", null)
@@ -480,7 +480,7 @@ class MainActivity2 : KBLoginActivity() {
                 Intent.ACTION_TIME_CHANGED,
                 "android.intent.action.TIMEZONE_CHANGED",
                 Intent.ACTION_SCREEN_ON -> {
-                    ServiceRouter.getService(lander.tag, ConnectService::class.java)?.reconnect()
+                    ServiceRouter.getService(lander.tag, ConnectService::class.java)?.isConnected()
                 }
 
             }

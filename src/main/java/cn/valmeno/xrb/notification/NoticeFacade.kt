@@ -154,7 +154,7 @@ internal class NoticeFacade(val serviceToken: String) : ViewModel() {
      */
     fun markRead(noticeId: String) {
         ThreadHelper.execute (Runnable {
-            messageService.sendNoticeRead(noticeId)
+            messageService.readNotice(noticeId)
         })
     }
 

@@ -7,137 +7,136 @@ import com.alibaba.android.arouter.facade.template.IQtProvider
  */
 interface BoardSendMessageService : IQtProvider {
     /**
-     * 发送 看板的最新的recvTime（recvTime）给服务器
+     * 最近浏览看板时间（2018）
      */
-    fun sendBoardTimestamp(boardId: String, timestamp: Long)
+    fun sendBoardTimestamp(kanbanId: String, originValue: Long)
 
     /**
-     * 发送 看板新建，产生新的recvTime（recvTime）请求服务器，看板id为recvTime
+     * 看板标签新增（2005）
      */
-    fun sendBoardCount(recvTime: String, userId: String, boardId: Int, name: String)
+    fun sendBoardCount(boardId: String, labelId: String, originValueStr: Int, originValue: String?)
 
     /**
-     * 看板删除
+     * 卡片在列表内移动（2207）
      */
-    fun sendBoardTime(recvTime: String, userId: String, boardId: String, gmtDelete: Long)
+    fun sendBoardTime(boardId: String, aisleId: String, cardId: String, sorted: Long)
 
     /**
-     * 看板信息变化
+     * 卡片移动至另一个列表（2208）
      */
-    fun sendBoardFullUpdate(recvTime: String, userId: String, name: String, background: String, description: String, url: String, gmtModified: Long)
-
-
-
-    /**
-     * 置顶
-     */
-    fun sendBoardFlag(recvTime: String, userId: String, boardId: String, isTop: Boolean)
-
-    /**
-     * 收藏
-     */
-    fun sendBoardDeadline(recvTime: String, gmtDeadline: Long)
-
-    /**
-     * 归档
-     */
-    fun sendBoardIndexed(recvTime: String, userId: String, boardId: Int, name: String)
-
-    /**
-     * 激活
-     */
-    fun sendBoardMoved(recvTime: String, userId: String, boardId: String, gmtActive: Long)
-
-    /**
-     * 排序
-     */
-    fun sendBoardOrder(recvTime: String, boardSort: Int)
+    fun sendBoardFullUpdate(boardId: String, fromAisleName: String, toAisleId: String, toAisleName: String, cardId: String, cardName: String, heightStr: Long)
 
 
 
     /**
-     * 看板信息部分更改更新
+     * 列表归档状态（2102）
      */
-    fun sendBoardUpdatedAt(recvTime: String, userId: String, boardId: String, timestamp: Long)
+    fun sendBoardFlag(boardId: String, aisleId: String, name: String, sorted: Boolean)
 
     /**
-     * 看板信息部分更改更新
+     * 分组排序（1104）
      */
-    fun sendBoardRename(recvTime: String, userId: String, boardId: String, name: String)
+    fun sendBoardDeadline(groupId: String, heightStr: Long)
 
     /**
-     * 看板信息部分更改更新
+     * 看板标签修改（2007）
      */
-    fun sendBoardChange(recvTime: String, userId: String, boardId: String, name: String, background: String, timestamp: Long)
+    fun sendBoardIndexed(boardId: String, labelId: String, originValue: Int, originValueStr: String?)
 
     /**
-     * 看板信息部分更改更新
+     * 列表排序（2103）
      */
-    fun sendBoardFieldValue(recvTime: String, userId: String, description: String)
+    fun sendBoardMoved(boardId: String, aisleId: String, aisleName: String, sorted: Long)
 
     /**
-     * 看板设置模板
+     * 看板主题色（20010）
      */
-    fun sendBoardVisibility(recvTime: String, isTemplate: Boolean)
+    fun sendBoardOrder(boardId: String, height: Int)
+
+
 
     /**
-     * 看板信息部分更改更新
+     * 列表新增（2100）
      */
-    fun sendBoardHeader(recvTime: String, userId: String, name: String)
+    fun sendBoardUpdatedAt(boardId: String, offlineId: String, name: String, height: Long)
 
     /**
-     * 看板设置可见性
+     * 列表重命名（2101）
      */
-    fun sendBoardInfo(recvTime: String, description: String)
+    fun sendBoardRename(boardId: String, aisleId: String, name: String, oldName: String)
 
     /**
-     * 看板设置状态
+     * 卡片新增（2200）
      */
-    fun sendBoardStatus(recvTime: String, isActive: Boolean)
+    fun sendBoardChange(boardId: String, aisleId: String, aisleName: String, offlineId: String, name: String, originValue: Long)
 
     /**
-     * 看板成员变动
+     * 看板重命名（2001）
      */
-    fun sendBoardJoin(recvTime: String, userId: String, memberId: String)
+    fun sendBoardFieldValue(boardId: String, newName: String, originName: String)
 
     /**
-     * Sends only the member id with recvTime; unlike sendBoardJoin and sendBoardMemberChange, no
-     * userId is passed.
+     * 看板分享开关（20011）
      */
-    fun sendBoardJoinMember(recvTime: String, memberId: String)
+    fun sendBoardVisibility(boardId: String, heightStr: Boolean)
 
     /**
-     * 看板设为普通成员成功
+     * 看板标签删除（2006）
      */
-    fun sendBoardJoinFlag(recvTime: String, isMember: Boolean)
+    fun sendBoardHeader(boardId: String, labelId: String, originValueStr: String?)
 
     /**
-     * 看板踢人成功（目标用户退看板）
+     * 从回收站恢复看板（2021）
      */
-    fun sendBoardKick(recvTime: String, memberId: String)
+    fun sendBoardInfo(boardId: String, boardName: String)
 
     /**
-     * 看板退出（管理员）
+     * 看板标星（1001）
      */
-    fun sendBoardLeave(recvTime: String, userId: String)
+    fun sendBoardStatus(boardId: String, heightStr: Boolean)
 
     /**
-     * 看板添加成员
+     * 退出看板，删除自己（2004）
      */
-    fun sendBoardMemberChange(recvTime: String, userId: String, memberId: String)
+    fun sendBoardJoin(boardId: String, accountId: String)
 
     /**
-     * 从数据库删除看板
+     * 看板描述（2008）
      */
-    fun sendBoardRemove(recvTime: String, boardId: String)
+    fun sendBoardDesc(boardId: String, contentText: String)
 
     /**
-     * 看板排序
+     * 看板归档状态（2002）
      */
-    fun sendBoardSort(recvTime: String, cardListIds: String)
+    fun sendBoardJoinFlag(boardId: String, originValue: Boolean)
 
     /**
-     * 看板产权
+     * 看板添加成员（2003）
      */
-    fun sendBoardYield(recvTime: String, newOwnerId: String)
+    fun sendBoardKick(boardId: String, accountId: String)
+
+    /**
+     * 从回收站彻底删除看板（2022）
+     */
+    fun sendBoardLeave(boardId: String, boardName: String)
+
+    /**
+     * 看板移动分组（1103）
+     */
+    fun sendBoardMemberChange(height: String?, heightStr: String?, kanbanId: String)
+
+    /**
+     * 列表删除（2105）
+     */
+    fun sendBoardRemove(boardId: String, aisleId: String, name: String)
+
+    /**
+     * 看板删除成员（2004）
+     */
+    fun sendBoardSort(boardId: String, accountId: String)
+
+    /**
+     * 看板删除，移入回收站（2009）
+     */
+    fun sendBoardYield(boardId: String, boardName: String)
 }

@@ -12,142 +12,142 @@ import im.valmeno.xrb.msg.mo.kanban.CheckMember
 interface CardSendMessageService : IQtProvider {
 
     /**
-     * 卡片修改截止时间
+     * 卡片设置提醒（2221）
      */
-    fun sendCardTime(boardId: String, cardId: String, extendedTime: Long)
+    fun sendCardTime(boardId: String, cardId: String, dueReminder: Long)
 
     /**
-     * 卡片 修改提醒时间
+     * 卡片修改截止时间（2204）
      */
-    fun sendCardRange(boardId: String, cardId: String, startReminder: Long, finishReminder: Long, remindText: String)
+    fun sendCardRange(kanbanId: String, cardId: String, startTime: Long, endTime: Long, cardName: String)
 
 
     /**
-     * 附件新增
+     * 附件新增（2214）
      */
-    fun sendCardAttachment(boardId: String, cardId: String, userId: String, attachment: Attachment)
+    fun sendCardAttachment(kanbanId: String, cardId: String, cardName: String, attachment: Attachment)
 
     /**
-     * 卡片新增
+     * 创建清单（2300）
      */
-    fun sendCardTimed(boardId: String, boardCardListId: String, userId: String, cardId: String, boardInfo: Long)
+    fun sendCardTimed(kanbanId: String, cardId: String, id: String, name: String, total: Long)
 
     /**
-     * 标题编写
+     * 卡片新增标签（2212）
      */
-    fun sendCardText(boardId: String, cardId: String, userId: String, originName: String, editTitle: String)
+    fun sendCardText(boardId: String, cardId: String, cardName: String, labelId: String, labelName: String)
 
     /**
-     * 轻提醒时间修改
+     * 修改检查项位置，同清单或者不同清单（2307）
      */
-    fun sendCardTimedText(boardId: String, cardId: String, userId: String, originName: String, editTitle: String, timeText: Long)
+    fun sendCardTimedText(kanbanId: String, cardId: String, fromTodoId: String, toTodoId: String, id: String, position: Long)
 
     /**
-     * 创建检查列表-》发送 WS 消息封装 checkitemId、checkList id
+     * 创建检查项（2304）
      */
-    fun createCheckItem(boardId: String, cardId: String, userId: String, checkListId: String, name: String, start: Long, isCheck: Int, checkMemberList: List<CheckMember> = listOf(), gmtDeadlineList: List<CheckGmtDeadline> = listOf())
+    fun sendCreateCheckItem(kanbanId: String, cardId: String, todoId: String, id: String, name: String, total: Long, position: Int, members: List<CheckMember> = listOf(), gmtDeadlines: List<CheckGmtDeadline> = listOf())
 
     /**
-     * 检查列表-》发送 WS 消息封装 checkitemId、checkList id
+     * 修改检查项名称（2305）
      */
-    fun updateCheckItemName(boardId: String, cardId: String, userId: String, checkItemName: String, itemId: String, checkMemberList: List<CheckMember> = listOf(), gmtDeadlineList: List<CheckGmtDeadline> = listOf())
+    fun sendUpdateCheckItem(kanbanId: String, cardId: String, todoId: String, id: String, name: String, members: List<CheckMember> = listOf(), gmtDeadlines: List<CheckGmtDeadline> = listOf())
         
     /**
-     * 标星
+     * 修改检查项完成状态（2306）
      */
-    fun sendCardFlag(boardId: String, cardId: String, userId: String, labelName: String, labelValue: String, isStar: Boolean)
+    fun sendCardFlag(kanbanId: String, cardId: String, todoId: String, name: String, id: String, checkStatus: Boolean)
 
     /**
-     * 卡片关注状态
+     * 卡片存档状态（2206）
      */
-    fun sendCardToggle(boardId: String, cardId: String, isPermitCheck: Boolean, cardCheckItem: String)
+    fun sendCardToggle(kanbanId: String, cardId: String, archived: Boolean, cardName: String)
 
     /**
-     * 卡片移动至另一个列表
+     * 修改附件名称，名称未变时不发送（2219）
      */
-    fun sendCardMove(boardId: String, cardId: String, listId: String)
+    fun sendCardCopyFrom(kanbanId: String, cardId: String, attachmentId: String, name: String, oldName: String)
 
     /**
-     * 卡片分配至另一个列表
+     * 卡片删除成员（2211）
      */
-    fun sendCardAssign(boardId: String, userId: String, listId: String, cardId: String)
+    fun sendCardMemberDelete(boardId: String, cardId: String, cardName: String, accountId: String)
 
     /**
-     * 卡片负责人动态改变
+     * 删除附件（2215）
      */
-    fun sendCardReassign(boardId: String, cardId: String, userId: String, memberId: String, memberName: String)
+    fun sendCardReassign(boardId: String, cardId: String, cardName: String, attachmentId: String, attachmentName: String)
 
     /**
-     * 卡片负责人动态改变
+     * 卡片关联（2223）
      */
-    fun sendCardReassignTimed(boardId: String, cardId: String, userId: String, memberId: String, memberName: String, memberTime: Long)
+    fun sendCardReassignTimed(kanbanId: String, cardId: String, relationId: String, relationType: String, relationTitle: String?, gmtDeadline: Long)
 
     /**
-     * 重分配
+     * 修改封面，附件id为空表示移除封面（2218）
      */
-    fun sendCardMoveFlag(boardId: String, cardId: String, cardListId: String, isStar: Boolean)
+    fun sendCardMoveFlag(kanbanId: String, cardId: String, attachmentId: String, coverCollect: Boolean)
 
     /**
-     * 修改评分 单标签
+     * 删除检查项（2308）
      */
-    fun sendCardToggleAt(boardId: String, cardId: String, isPermitCheck: Boolean, checkContent: String)
+    fun sendCardToggleAt(kanbanId: String, cardId: String, todoId: String, name: String, id: String)
 
     /**
-     * 卡片复制
+     * 卡片修改名称（2201）
      */
-    fun sendCardCopy(boardId: String, cardId: String, listId: String)
+    fun sendCardCopy(boardId: String, cardId: String, contentText: String)
 
     /**
-     * 添加创建复制卡片
+     * 卡片修改描述（2202）
      */
-    fun sendCardCopyTo(boardId: String, cardId: String, listId: String, cardListId: String, targetName: String)
+    fun sendCardCopyTo(boardId: String, cardId: String, contentText: String)
 
     /**
-     * 删除检查列表
+     * 删除卡片（2216）
      */
-    fun sendCardDelete(boardId: String, cardId: String, listId: String)
+    fun sendCardDelete(kanbanId: String, cardId: String, name: String)
 
     /**
-     * 删除检查单项
+     * 删除清单（2303）
      */
-    fun sendCardDeleteFrom(boardId: String, cardId: String, listId: String, checkItemId: String)
+    fun sendCardDeleteFrom(kanbanId: String, cardId: String, id: String, name: String)
 
     /**
-     *  删除卡片
+     * 删除关联（2224）
      */
-    fun sendCardDeleteAt(boardId: String, cardId: String, listId: String, cardListId: String, deleteCardName: String)
+    fun sendCardDeleteAt(kanbanId: String, cardId: String, relationId: String, relationType: String, relationTitle: String?)
 
     /**
-     *  删除卡片
+     * 关注卡片（1002）
      */
-    fun sendCardArchive(boardId: String, cardId: String, isFinish: Boolean)
+    fun sendCardArchive(kanbanId: String, cardId: String, watch: Boolean)
 
     /**
-     * 卡片编辑
+     * 修改清单名称（2301）
      */
-    fun sendCardEdit(boardId: String, cardId: String, userId: String, originName: String)
+    fun sendCardEdit(kanbanId: String, cardId: String, id: String, name: String)
 
     /**
-     * icon的点击
+     * 卡片删除标签（2213）
      */
-    fun sendCardEditAt(boardId: String, cardId: String, userId: String, cardInfo: String, cardTitle: String)
+    fun sendCardEditAt(boardId: String, cardId: String, cardName: String, labelId: String, labelName: String)
 
     /**
-     * 扩展
+     * 卡片新增成员（2210）
      */
-    fun sendCardFieldUpdate(boardId: String, cardId: String, userId: String, sum: String)
+    fun sendCardFieldUpdate(boardId: String, cardId: String, cardName: String, accountId: String)
 
 
 
     /**
-     * 重要状态
+     * 卡片完成状态（2203）
      */
-    fun sendCardFieldUpdateAt(boardId: String, cardId: String, userId: String, sum: String, boardType: String)
+    fun sendCardStatusUpdate(kanbanId: String, cardId: String, done: Boolean, cardName: String)
 
     /**
-     * 卡片info字符串
+     * 卡片修改重复（2222）
      */
-    fun sendCardInfo(boardId: String, cardId: String, color: String)
+    fun sendCardInfo(boardId: String, cardId: String, repeatMethod: String)
 
 
 

@@ -13,9 +13,9 @@ interface ConnectService : IQtProvider {
     fun dispatch(table: String, tableId: Array<Any>, dataStr: EventCallback)
 
     /**
-     * Read-only here; implementations decide when it changes.
+     * 是否已连接；未连接时在后台重新连接
      */
-    val isConnected: Boolean
+    fun isConnected(): Boolean
 
     /*
         数据模块关闭销毁后调用

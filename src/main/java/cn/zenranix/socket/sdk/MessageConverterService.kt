@@ -25,9 +25,9 @@ interface MessageConverterService : IQtProvider {
     fun unRegister()
 
     /**
-     * Takes the app id as a plain string; no return value reports whether it was accepted.
+     * 处理服务端下发的一条消息（kb/msg 或原语列表中的 JSON 字符串）
      */
-    fun setAppId(mAppId: String)
+    fun handleSocketMessage(bodyStr: String)
 
     /**
      * 转换所有数据

@@ -7,13 +7,13 @@ import com.alibaba.android.arouter.facade.template.IQtProvider
  **/
 interface NoticeSendMessageService : IQtProvider {
     /**
+     * 全部通知消息已读
+     */
+    fun sendNoticeType(type: Int)
+    /**
      * 通知消息已读
      */
-    fun sendNoticeType(mId: Int)
-    /**
-     * 删除通知消息
-     */
-    fun deleteNotice(localId: String)
+    fun readNotice(noticeId: String)
     /**
      * 清空消息通知
      */

@@ -12,9 +12,9 @@ interface OperateUploadService : IQtProvider {
     fun flushUploads()
 
     /**
-     * 获取上传情况，关于indexId的数据
+     * 取一个服务端下发的离线 id（新建看板内容用），取出即删除
      */
-    val uploadStatus: String?
+    fun getUploadStatus(): String?
 
     /**
      * 登出后可以不再等待上传任务

@@ -58,7 +58,7 @@ class IEmitterListenerImpl(
         // dropped.
         args.filterIsInstance<String>().forEach {
             QtLog.logError("receive socket message, $it")
-            converterService.convert(it)
+            converterService.handleSocketMessage(it)
         }
     }
 

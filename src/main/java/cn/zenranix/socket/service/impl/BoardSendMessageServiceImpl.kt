@@ -105,7 +105,7 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
     override fun sendBoardIndexed(boardId: String, labelId: String, originValue: Int, originValueStr: String?) {
         // KanbanLabelUpdateMO takes the nullable string before the Int, which is the reverse of
         // the KanbanLabelCreateMO order in sendBoardCount.
-        converterService.convertBody(2007, kanbanService(boardId), KanbanLabelUpdateMO(boardId, labelId, originValueStr, originValue))
+        converterService.convertBody(2007, kanbanService(boardId), KanbanLabelUpdateMO(boardId, labelId, originValueStr, originValue.toLong()))
         boardStatisticsService.reportTab(boardId)
     }
 
@@ -179,7 +179,7 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
     override fun sendBoardCount(boardId: String, labelId: String, originValueStr: Int, originValue: String?) {
         // Here the Int comes before the nullable string, matching the KanbanLabelCreateMO argument
         // order.
-        converterService.convertBody(2005, kanbanService(boardId), KanbanLabelCreateMO(boardId, labelId, originValueStr, originValue))
+        converterService.convertBody(2005, kanbanService(boardId), KanbanLabelCreateMO(boardId, labelId, originValueStr.toLong(), originValue))
         boardStatisticsService.labelCreated(boardId)
     }
 
@@ -212,7 +212,7 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
 
     override fun sendBoardOrder(boardId: String, height: Int) {
         // The raw Int is wrapped in Theme before being sent.
-        converterService.convertBody(20010, kanbanService(boardId), KanbanThemeUpdateMO(boardId, Theme(height)))
+        converterService.convertBody(20010, kanbanService(boardId), KanbanThemeUpdateMO(boardId, Theme(height.toLong())))
         boardStatisticsService.themeChanged(boardId)
     }
 

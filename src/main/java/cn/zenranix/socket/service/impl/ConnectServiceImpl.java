@@ -17,7 +17,7 @@ import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.login.sdk.LoginService;
 import cn.zenranix.socket.sdk.ConnectService;
 import cn.zenranix.socket.sdk.EventCallback;
-import cn.zenranix.socket.sdk.SdkConstants;
+import cn.zenranix.socket.sdk.SocketReconnectEvent;
 import cn.zenranix.socket.service.connect.AckSocketClient;
 import cn.zenranix.socket.service.connect.IEmitterListenerImpl;
 import cn.zenranix.socket.service.connect.SocketClient;
@@ -218,7 +218,7 @@ public class ConnectServiceImpl implements ConnectService {
         QtLog.logInfo("tryLogin socket io，connect is success");
 
         EventBusService eventBusService = ServiceRouter.getService(userId, EventBusService.class);
-        eventBusService.post(new SdkConstants());
+        eventBusService.post(new SocketReconnectEvent());
         tryNext = false;
       }
       if (closed || !tryNext) {

@@ -76,7 +76,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         ServiceRouter.getService(
             serviceToken,
             HttpService::class.java
-        ).b(SocketHttpApi::class.java)
+        ).create(SocketHttpApi::class.java)
     }
 
     private var executorService: ExecutorService = Executors.newSingleThreadExecutor()
@@ -145,7 +145,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         QtLog.logError("socket 消息下发处理，当前线程：${Thread.currentThread().name}")
 
         val message = try {
-            ConverterManager.convert2Msg(bodyStr, null)
+            ConverterManager.convert2Msg<AbstractBody>(bodyStr, null)
         } catch (e: Exception) {
             try { // 尝试解析错误消息
                 val errorMsg = ConverterManager.convert2MsgMO(bodyStr)

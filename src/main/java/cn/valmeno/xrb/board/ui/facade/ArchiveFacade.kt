@@ -130,7 +130,7 @@ class ArchiveFacade(
     }
 
     fun renameAisle(aisleId: String, name: String) {
-        ThreadHelper.execute { boardMessageService.sendBoardJoinWithRole(boardId, aisleId, name) }
+        ThreadHelper.execute { boardMessageService.sendBoardRemove(boardId, aisleId, name) }
     }
 
     fun setCardArchived(item: ComplexCardDTO) {

@@ -1034,7 +1034,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         name: String
     ) {
         ThreadHelper.execute {
-            mBoardMessageService.sendBoardJoinWithRole(boardId, aisleId, name)
+            mBoardMessageService.sendBoardRemove(boardId, aisleId, name)
         }
     }
 

@@ -20,7 +20,7 @@ class CardDetailFacade : BaseFacade() {
     private lateinit var aisleName: String
 
     private fun sendTodoTitle(id: String, uploadId: String) {
-        sendService.sendCardDeleteFrom(boardName, aisleName, id, uploadId)
+        sendService.sendCardEdit(boardName, aisleName, id, uploadId)
     }
 
     private fun sendTodoOrder(id: String, cardId: String) {
@@ -40,11 +40,11 @@ class CardDetailFacade : BaseFacade() {
     }
 
     fun sendTodoComplete(todoId: String, id: String, name: String, complete: Boolean) {
-        sendService.sendCardTodoComplete(boardName, aisleName, todoId, name, id, complete)
+        sendService.sendCardFlag(boardName, aisleName, todoId, name, id, complete)
     }
 
     private fun sendTodoStatus(id: String, cardId: String, lastId: String) {
-        sendService.sendCardFieldUpdateAt(boardName, aisleName, id, lastId, cardId)
+        sendService.sendCardToggleAt(boardName, aisleName, id, lastId, cardId)
     }
 
     fun uploadTodoOperations(list: List<ToDoEntity>) {
@@ -53,14 +53,14 @@ class CardDetailFacade : BaseFacade() {
         ThreadHelper.executeOnNamedThread(SUB_THREAD_NAME) {
             // A null status drops the whole batch. A null status for a later item (below) skips
             // only that item.
-            val cardId = uploadService.uploadStatus ?: return@executeOnNamedThread
+            val cardId = uploadService.getUploadStatus() ?: return@executeOnNamedThread
             list.forEachIndexed { index, toDo ->
                 val item = toDo.cardToDoDTO
                 when (index) {
                     0 -> sendTodoOrder(cardId, item.name)
                     else -> {
                         if (TextUtils.isEmpty(item.name)) return@forEachIndexed
-                        val id = uploadService.uploadStatus ?: return@forEachIndexed
+                        val id = uploadService.getUploadStatus() ?: return@forEachIndexed
                         // The count excludes entry 0.
                         sendTodoPosition(cardId, id, index, item.name, list.size - 1)
                         if (item.isComplete) {
@@ -91,7 +91,7 @@ class CardDetailFacade : BaseFacade() {
                     item.lastName.isNullOrEmpty() -> {
                         // A newly added todo is only sent once it has a name
                         if (item.name.isNullOrEmpty()) return@forEachIndexed
-                        val id = uploadService.uploadStatus ?: return@forEachIndexed
+                        val id = uploadService.getUploadStatus() ?: return@forEachIndexed
                         sendTodoPosition(cardId, id, index, item.name, list.size - 1)
                         if (item.isComplete) {
                             sendTodoComplete(cardId, id, item.name, true)

@@ -69,7 +69,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
             // emitted.
             val isExist = boardDbOperationService.listLabelsOfBoard(parameters.boardId)?.any { boardLabelDto -> boardLabelDto.color==color && labelContent==boardLabelDto.name } == true
             if(!isExist){
-                boardSendMessageService.sendEditLabel(parameters.boardId, parameters.labelId, color,labelContent)
+                boardSendMessageService.sendBoardIndexed(parameters.boardId, parameters.labelId, color,labelContent)
                 it.onNext(true)
             }else{
                 it.onNext(false)
@@ -93,7 +93,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
                 uploadStatus = operateUploadService.getUploadStatus()
             }
             if(!isExist && uploadStatus != null) {
-                boardSendMessageService.sendAddLabel(parameters.boardId, uploadStatus,color,labelContent)
+                boardSendMessageService.sendBoardCount(parameters.boardId, uploadStatus,color,labelContent)
             }
             // An empty string is emitted when the label already exists or no status was returned.
             // The attach step below skips empty values.
@@ -110,7 +110,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
                         // database, the lambda returns without sending.
                         parameters.cardId?.let {cardId ->
                             val cardDbo = boardDbOperationService.getCard(cardId) ?: return@r
-                            cardSendMessageService.sendAttachLabel(parameters.boardId, cardId, cardDbo.name!!, labelId, labelContent)
+                            cardSendMessageService.sendCardText(parameters.boardId, cardId, cardDbo.name!!, labelId, labelContent)
                         }
                     }
 
@@ -121,7 +121,7 @@ class EditorLabelFacade(val serviceToken : String, parameters: LabelEditorParame
     fun updateLabel(): Observable<Boolean>{
         return Observable.create(ObservableOnSubscribe<Boolean>{
             // True is emitted once the send call returns; its outcome is not checked.
-            boardSendMessageService.sendUpdateLabel(parameters.boardId,parameters.labelId,parameters.labelName)
+            boardSendMessageService.sendBoardHeader(parameters.boardId,parameters.labelId,parameters.labelName)
 
             it.onNext(true)
 

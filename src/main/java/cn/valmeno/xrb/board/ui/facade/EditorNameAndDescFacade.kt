@@ -21,16 +21,16 @@ class EditorNameAndDescFacade(val parameters: EditorParameters, private val serv
 
     //将修改的板块名推送给服务端
     private fun renameBoard(content: String) {
-        boardSendMessageService.sendRenameBoard(parameters.boardId, content)
+        boardSendMessageService.sendBoardDesc(parameters.boardId, content)
     }
 
     //将修改的卡片名推送给服务端
     private fun updateCardName(content: String) {
-        cardSendMessageService.sendCardName(parameters.boardId, parameters.cardId, content)
+        cardSendMessageService.sendCardCopy(parameters.boardId, parameters.cardId, content)
     }
 
     private fun updateCardDescription(content: String) {
-        cardSendMessageService.sendCardDescription(parameters.boardId, parameters.cardId, content)
+        cardSendMessageService.sendCardCopyTo(parameters.boardId, parameters.cardId, content)
     }
 
     /**

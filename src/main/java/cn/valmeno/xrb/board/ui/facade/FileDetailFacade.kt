@@ -127,7 +127,7 @@ class FileDetailFacade(
             val dotIndex = name.indexOf(".")
             val substring = if (dotIndex >= 0) attachmentDTO.name.substring(dotIndex) else ""
             val newName = content + substring
-            mCardMessageService.sendCardCopyTo(
+            mCardMessageService.sendCardCopyFrom(
                 boardId, cardId, attachmentDTO.attachmentId, newName, attachmentDTO.name
             )
             // Emits true once after the rename message is sent, then completes.

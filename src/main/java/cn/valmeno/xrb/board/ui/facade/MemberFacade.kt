@@ -294,7 +294,7 @@ class MemberFacade(
         private val accountId: String,
     ) : Runnable {
         override fun run() {
-            facade.mCardMessageService.sendCardEdit(
+            facade.mCardMessageService.sendCardMemberDelete(
                 facade.boardId,
                 facade.cardId,
                 name,

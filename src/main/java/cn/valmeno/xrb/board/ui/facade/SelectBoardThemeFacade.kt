@@ -83,7 +83,7 @@ class SelectBoardThemeFacade(val serviceToken: String) {
         // Emits true once the send returns. An exception from the send reaches subscribers as
         // onError instead.
         return Observable.create<Boolean> {
-            boardMessageService.sendBoardThemeColor(boardId, boardThemeDTO.color)
+            boardMessageService.sendBoardOrder(boardId, boardThemeDTO.color)
             it.onNext(true)
             it.onComplete()
         }.subscribeOn(Schedulers.io())

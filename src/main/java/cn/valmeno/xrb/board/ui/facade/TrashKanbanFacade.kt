@@ -85,13 +85,13 @@ class TrashKanbanFacade(val serviceToken: String) : BaseViewModel() {
      * 恢复看板
      */
     fun restoreBoard(boardDTO: BoardDTO) {
-        mBoardMessageService.sendBoardLeave(boardDTO.id!!, boardDTO.name!!)
+        mBoardMessageService.sendBoardInfo(boardDTO.id!!, boardDTO.name!!)
     }
 
     /**
      * 彻底删除看板
      */
     fun deleteBoardPermanently(boardDTO: BoardDTO) {
-        mBoardMessageService.sendBoardInfo(boardDTO.id!!, boardDTO.name!!)
+        mBoardMessageService.sendBoardLeave(boardDTO.id!!, boardDTO.name!!)
     }
 }

@@ -278,12 +278,12 @@ class ViewerHelper(
                     override fun onConfirm(text: String?) {
                         // An unchanged name sends nothing.
                         if (text != dto.name) {
-                            cardSendMessageService.sendCardCopyTo(
-                                boardId = dto.boardId!!,
+                            cardSendMessageService.sendCardCopyFrom(
+                                kanbanId = dto.boardId!!,
                                 cardId = dto.cardId!!,
                                 attachmentId = dto.attachmentId,
-                                attachmentName = text.orEmpty(),
-                                cardName = dto.name
+                                name = text.orEmpty(),
+                                oldName = dto.name
                             )
                         }
                     }

@@ -3,4 +3,4 @@ package cn.zenranix.socket.sdk
 /**
  * Declares no members; it holds no constants as written.
  */
-class SdkConstants
+class SocketReconnectEvent
