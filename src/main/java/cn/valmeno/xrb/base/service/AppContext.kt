@@ -31,6 +31,9 @@ object AppContext {
         @JvmName("currentTimeMillis") get() = getCurrentTime()
 
     @JvmStatic
+    fun getApplication(context: Context): BaseApplicationK = context.applicationContext as BaseApplicationK
+
+    @JvmStatic
     fun getAppConfig(context: Context): AppConfig = AppConfig.getInstance(context)
 
     @JvmStatic

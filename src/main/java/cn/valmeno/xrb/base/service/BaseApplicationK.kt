@@ -20,4 +20,9 @@ class BaseApplicationK : Application() {
         super.onCreate()
         appDelegate.onCreate(this)
     }
+
+    /**
+     * True while no activity of the app is started.
+     */
+    fun isBackground(): Boolean = (appDelegate.activityLifecycle?.startedCount?.get() ?: 0) == 0
 }
