@@ -94,7 +94,7 @@ class BoardConnectSubscriber {
             ServiceRouter.getService(MobileAnalysisService::class.java)
                     .setUserId(event.accountId)
             connectService = ServiceRouter.getService(event.accountId, ConnectService::class.java)
-            connectService?.isConnected
+            connectService?.isConnected()
             messageConverterService = ServiceRouter.getService(
                 event.accountId,
                 MessageConverterService::class.java

@@ -369,7 +369,7 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
     }
 
     override fun listUsers(userIds: MutableList<String>): MutableList<UserDTO> =
-        userService.obtainUsersSync(userIds).toMutableList()
+        userService.obtainUsersSync(userIds).orEmpty().toMutableList()
 
     /** Stores the board with its labels, members, theme and lists, keeping its local sync times. */
     override fun convertKanban(kanban: Kanban?): BoardDTO? {
