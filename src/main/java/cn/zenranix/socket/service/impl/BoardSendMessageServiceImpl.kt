@@ -80,7 +80,7 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
      */
     override fun sendBoardFieldValue(boardId: String, newName: String, originName: String) {
         converterService.convertBody(2001, kanbanService(boardId), KanbanNameUpdateMO(boardId, newName, originName))
-        boardStatisticsService.boardRenamed(boardId)
+        boardStatisticsService.kanbanAction(boardId)
     }
 
     override fun sendBoardRemove(boardId: String, aisleId: String, name: String) {
@@ -89,7 +89,7 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
 
     override fun sendBoardTime(boardId: String, aisleId: String, cardId: String, sorted: Long) {
         converterService.convertBody(2207, kanbanService(boardId), KBCardPositionUpdateMO(boardId, aisleId, cardId, sorted))
-        boardStatisticsService.cardMoved(boardId, cardId)
+        boardStatisticsService.cardAction(boardId, cardId)
     }
 
     /**
@@ -98,8 +98,8 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
      */
     override fun sendBoardKick(boardId: String, accountId: String) {
         converterService.convertBody(2003, kanbanService(boardId), KanbanMemberAddMO(boardId, accountId))
-        boardStatisticsService.memberAdded(boardId)
-        boardStatisticsService.trackBoardAction(boardId, "添加成员")
+        boardStatisticsService.kanbanMenuAction(boardId)
+        boardStatisticsService.clickEntrance(boardId, "添加成员")
     }
 
     override fun sendBoardIndexed(boardId: String, labelId: String, originValue: Int, originValueStr: String?) {
@@ -111,21 +111,21 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
 
     override fun sendBoardRename(boardId: String, aisleId: String, name: String, oldName: String) {
         converterService.convertBody(2101, kanbanService(boardId), KBAisleNameUpdateMO(boardId, aisleId, name, oldName))
-        boardStatisticsService.aisleRenamed(boardId, name)
+        boardStatisticsService.renameAisle(boardId, name)
     }
 
     /**
      * Uses the same member-delete message (2004) as sendBoardSort; the only differences are the
-     * true flag passed to memberDeleted and the missing tracked action.
+     * true flag passed to the statistics and the missing tracked action.
      */
     override fun sendBoardJoin(boardId: String, accountId: String) {
         converterService.convertBody(2004, kanbanService(boardId), KanbanMemberDeleteMO(boardId, accountId))
-        boardStatisticsService.memberDeleted(true, boardId)
+        boardStatisticsService.kanbanCardCountToggle(true, boardId)
     }
 
     override fun sendBoardFullUpdate(boardId: String, fromAisleName: String, toAisleId: String, toAisleName: String, cardId: String, cardName: String, heightStr: Long) {
         converterService.convertBody(2208, kanbanService(boardId), KBCardAislePositionUpdateMO(boardId, toAisleId, cardId, heightStr, cardName, fromAisleName, toAisleName))
-        boardStatisticsService.cardMoved(boardId, cardId)
+        boardStatisticsService.cardAction(boardId, cardId)
     }
 
     override fun sendBoardStatus(boardId: String, heightStr: Boolean) {
@@ -136,7 +136,7 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
         if (heightStr) {
             // Looks the statistics service up through ServiceRouter on each call instead of using
             // the lazy boardStatisticsService property.
-            ServiceRouter.getService(serviceToken, BoardStatisticsService::class.java).trackBoardAction(boardId, "把看板标星")
+            ServiceRouter.getService(serviceToken, BoardStatisticsService::class.java).clickEntrance(boardId, "把看板标星")
         }
     }
 
@@ -150,15 +150,15 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
 
     override fun sendBoardChange(boardId: String, aisleId: String, aisleName: String, offlineId: String, name: String, originValue: Long) {
         converterService.convertBody(2200, kanbanService(boardId), KBCardCreateMO(boardId, offlineId, aisleId, name, aisleName, originValue))
-        boardStatisticsService.cardCreated(boardId, offlineId, name)
-        boardStatisticsService.trackBoardAction(boardId, "添加卡片")
+        boardStatisticsService.cardNameInput(boardId, offlineId, name)
+        boardStatisticsService.clickEntrance(boardId, "添加卡片")
     }
 
     override fun sendBoardJoinFlag(boardId: String, originValue: Boolean) {
         converterService.convertBody(2002, kanbanService(boardId), KanbanArchivedUpdateMO(boardId, originValue))
         // The same flag drives both the message and the statistics, so archive and unarchive go
         // through one call.
-        boardStatisticsService.boardArchived(originValue, boardId)
+        boardStatisticsService.kanbanToggle(originValue, boardId)
     }
 
     override fun sendBoardVisibility(boardId: String, heightStr: Boolean) {
@@ -167,7 +167,7 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
 
     override fun sendBoardMoved(boardId: String, aisleId: String, aisleName: String, sorted: Long) {
         converterService.convertBody(2103, kanbanService(boardId), KBAislePositionUpdateMO(boardId, aisleId, aisleName, sorted))
-        boardStatisticsService.aisleMoved(boardId, aisleId)
+        boardStatisticsService.aisleAction(boardId, aisleId)
     }
 
     override fun sendBoardTimestamp(kanbanId: String, originValue: Long) {
@@ -180,12 +180,12 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
         // Here the Int comes before the nullable string, matching the KanbanLabelCreateMO argument
         // order.
         converterService.convertBody(2005, kanbanService(boardId), KanbanLabelCreateMO(boardId, labelId, originValueStr.toLong(), originValue))
-        boardStatisticsService.labelCreated(boardId)
+        boardStatisticsService.countKanbanLabels(boardId)
     }
 
     override fun sendBoardYield(boardId: String, boardName: String) {
         converterService.convertBody(2009, kanbanService(boardId), KanbanDeleteMO(boardId, boardName))
-        boardStatisticsService.boardDeleted(boardId)
+        boardStatisticsService.kanbanOperation(boardId)
     }
 
     override fun sendBoardMemberChange(height: String?, heightStr: String?, kanbanId: String) {
@@ -201,19 +201,19 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
     }
 
     /**
-     * Same 2004 message as sendBoardJoin, but memberDeleted gets false and a tracked action is
+     * Same 2004 message as sendBoardJoin, but the statistics get false and a tracked action is
      * recorded.
      */
     override fun sendBoardSort(boardId: String, accountId: String) {
         converterService.convertBody(2004, kanbanService(boardId), KanbanMemberDeleteMO(boardId, accountId))
-        boardStatisticsService.memberDeleted(false, boardId)
-        boardStatisticsService.trackBoardAction(boardId, "删除成员")
+        boardStatisticsService.kanbanCardCountToggle(false, boardId)
+        boardStatisticsService.clickEntrance(boardId, "删除成员")
     }
 
     override fun sendBoardOrder(boardId: String, height: Int) {
         // The raw Int is wrapped in Theme before being sent.
         converterService.convertBody(20010, kanbanService(boardId), KanbanThemeUpdateMO(boardId, Theme(height.toLong())))
-        boardStatisticsService.themeChanged(boardId)
+        boardStatisticsService.operateKanban(boardId)
     }
 
     override fun sendBoardInfo(boardId: String, boardName: String) {
@@ -226,13 +226,13 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
 
     override fun sendBoardUpdatedAt(boardId: String, offlineId: String, name: String, height: Long) {
         converterService.convertBody(2100, kanbanService(boardId), KBAisleCreateMO(boardId, offlineId, name, height))
-        boardStatisticsService.aisleCreated(boardId, name)
-        boardStatisticsService.trackBoardAction(boardId, "添加列表")
+        boardStatisticsService.addAisle(boardId, name)
+        boardStatisticsService.clickEntrance(boardId, "添加列表")
     }
 
     override fun sendBoardFlag(boardId: String, aisleId: String, name: String, sorted: Boolean) {
         converterService.convertBody(2102, kanbanService(boardId), KBAisleArchivedUpdateMO(boardId, aisleId, name, sorted))
         // The archived flag is passed to the statistics as-is, for archive and unarchive alike.
-        boardStatisticsService.aisleArchived(boardId, aisleId, sorted)
+        boardStatisticsService.aisleToggle(boardId, aisleId, sorted)
     }
 }

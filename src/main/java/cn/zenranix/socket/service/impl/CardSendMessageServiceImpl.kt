@@ -42,6 +42,10 @@ import im.valmeno.xrb.msg.mo.kanban.KBTodoDeleteMO
 import im.valmeno.xrb.msg.mo.kanban.KBTodoNameUpdateMO
 import im.valmeno.xrb.msg.mo.user.UserCardWatchUpdateMO
 
+private fun String.kanbanService() = kanbanService(this)
+
+private fun String.userService() = userService(this)
+
 /**
  * The router locates this implementation by this path, so callers that ask for the path depend on
  * it staying unchanged.
@@ -170,7 +174,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             dto
         )
         // Position goes only to statistics; KBCheckCreateMO is built without it.
-        boardStatisticsService.trackCheckCreate(kanbanId, cardId, position)
+        boardStatisticsService.cardNumberAction(kanbanId, cardId, position)
     }
 
     // 修改清单修改名称
@@ -194,7 +198,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2305, kanbanId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackCheckUpdate(kanbanId, cardId)
+        boardStatisticsService.cardActionThird(kanbanId, cardId)
     }
 
     // 修改清单修改状态
@@ -220,7 +224,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             dto
         )
         // The raw Boolean goes to statistics, while the message carries the 1/0 form.
-        boardStatisticsService.trackCheckStatusChange(kanbanId, cardId, checkStatus)
+        boardStatisticsService.checklistItemMark(kanbanId, cardId, checkStatus)
     }
 
     // 修改清单位置,同列或者不同列
@@ -260,7 +264,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2308, kanbanId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackCheckDelete(kanbanId, cardId)
+        boardStatisticsService.cardActionFourth(kanbanId, cardId)
     }
 
     // 创建待办
@@ -276,7 +280,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2300, kanbanId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackTodoCreate(kanbanId, cardId)
+        boardStatisticsService.cardActionFifth(kanbanId, cardId)
     }
 
     // 修改待办
@@ -291,7 +295,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2301, kanbanId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackTodoNameUpdate(kanbanId, cardId, name)
+        boardStatisticsService.cardTitle(kanbanId, cardId, name)
     }
 
     // 删除待办
@@ -306,7 +310,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2303, kanbanId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackTodoDelete(kanbanId, cardId)
+        boardStatisticsService.cardActionSixth(kanbanId, cardId)
     }
 
     // 卡片修改截止时间
@@ -326,12 +330,12 @@ class CardSendMessageServiceImpl : CardSendMessageService {
         // positive. A start time is only reported together with a positive endTime.
         if (endTime > 0) {
             if (startTime > 0) {
-                boardStatisticsService.trackCardStartAndDeadlineSet(kanbanId, cardId)
+                boardStatisticsService.cardDeadlineAction(kanbanId, cardId)
             } else {
-                boardStatisticsService.trackCardDeadlineSet(kanbanId, cardId)
+                boardStatisticsService.cardDeadline(kanbanId, cardId, true)
             }
         } else {
-            boardStatisticsService.trackCardDeadlineClear(kanbanId, cardId)
+            boardStatisticsService.cardDeadline(kanbanId, cardId, false)
         }
     }
 
@@ -386,8 +390,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2206, kanbanId.kanbanService(),
             dto
         )
-        // The archived flag goes to statistics so that archive and unarchive can be told apart.
-        boardStatisticsService.trackCardArchive(kanbanId, cardId, archived)
+        boardStatisticsService.cardActionSeventh(kanbanId, cardId)
     }
 
     // 删除标签
@@ -403,7 +406,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2213, boardId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackCardLabelDelete(boardId, cardId)
+        boardStatisticsService.removeLabelFromCard(boardId, cardId)
     }
 
     // 新增标签
@@ -419,7 +422,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2212, boardId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackCardLabelAdd(boardId, cardId)
+        boardStatisticsService.addLabelToCard(boardId, cardId)
     }
 
     // 新增成员
@@ -434,7 +437,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2210, boardId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackCardMemberAdd(boardId, cardId)
+        boardStatisticsService.addMemberToCard(boardId, cardId)
     }
 
     // 删除成员
@@ -444,7 +447,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2211, boardId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackCardMemberDelete(boardId, cardId)
+        boardStatisticsService.removeMemberFromCard(boardId, cardId)
     }
 
     // 修改封面,附件id为空表示移除封面
@@ -462,9 +465,9 @@ class CardSendMessageServiceImpl : CardSendMessageService {
         // An empty attachmentId still sends a cover message with an empty Cover, and is counted as
         // a clear. coverCollect is only reported when a cover is set.
         if (attachmentId.isNotEmpty()) {
-            boardStatisticsService.trackCardCoverSet(kanbanId, cardId, coverCollect)
+            boardStatisticsService.setCover(kanbanId, cardId, coverCollect)
         } else {
-            boardStatisticsService.trackCardCoverClear(kanbanId, cardId)
+            boardStatisticsService.removeCoverByHand(kanbanId, cardId)
         }
     }
 
@@ -481,7 +484,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             dto
         )
 
-        boardStatisticsService.trackAttachmentAdd(
+        boardStatisticsService.cardAttachmentCount(
             kanbanId,
             cardId,
             attachment.type,
@@ -496,7 +499,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             // attachment.type.
             attachment.name.substring(it + 1)
         } ?: attachment.type
-        boardStatisticsService.trackAttachmentFileType(kanbanId, cardId, gt)
+        boardStatisticsService.addAttachments(kanbanId, cardId, gt)
     }
 
     // 删除附件
@@ -517,7 +520,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
         ServiceRouter.getService(
             serviceToken,
             BoardStatisticsService::class.java
-        ).trackAttachmentDelete(kanbanId, cardId)
+        ).cardActionAlt(kanbanId, cardId)
     }
 
     // 关注卡片
@@ -539,7 +542,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             2203, kanbanId.kanbanService(),
             dto
         )
-        boardStatisticsService.trackCardStatusChange(kanbanId, cardId, done)
+        boardStatisticsService.markCard(kanbanId, cardId, done)
     }
 
     // 删除卡片

@@ -123,7 +123,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         converterMap.clear()
     }
 
-    private val converterMap: MutableMap<Int, (String?, AbstractBody) -> Boolean> = mutableMapOf()
+    private val converterMap: MutableMap<Int, ((String, AbstractBody) -> Boolean)?> = mutableMapOf()
 
     override fun register() {
         // putAll lets a later service replace an earlier one on the same cmd: user beats notice,
@@ -206,7 +206,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         }
         converterMap[cmd]?.let {
             QtLog.logError("Converter Function invoke :$it,current thread is ${Thread.currentThread().name}")
-            it.invoke(service, body)
+            it.invoke(service ?: serviceToken, body)
         } ?: QtLog.logError("can not load the msg function,cmd is $cmd")
     }
 
