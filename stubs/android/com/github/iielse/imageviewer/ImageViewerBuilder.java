@@ -1,6 +1,7 @@
 // Stand-in for iielse ImageViewer's ImageViewerBuilder (com.github.iielse:imageviewer, not served): show()
 // opens a full-screen dialog fragment paging horizontally through the DataProvider's photos, each loaded
-// from Photo.getUri() with Glide, starting at the photo whose id is initKey, under the overlay's view.
+// from Photo.getUri() with Glide, starting at the photo whose id is initKey, under the overlay's view; a long
+// press on a photo goes to the OnPhotoLongClickListener set, if any.
 package com.github.iielse.imageviewer;
 
 import android.app.Dialog;
@@ -35,6 +36,11 @@ public class ImageViewerBuilder {
     private final DataProvider dataProvider;
     private final Transformer transformer;
     private final long initKey;
+    private OnPhotoLongClickListener onPhotoLongClickListener;
+
+    public interface OnPhotoLongClickListener {
+        void onLongClick(Photo photo);
+    }
 
     public ImageViewerBuilder(FragmentActivity context, FragmentManager fragmentManager,
                               OverlayCustomizer overlayCustomizer, DataProvider dataProvider,
@@ -45,6 +51,10 @@ public class ImageViewerBuilder {
         this.dataProvider = dataProvider;
         this.transformer = transformer;
         this.initKey = initKey;
+    }
+
+    public void setOnPhotoLongClickListener(OnPhotoLongClickListener listener) {
+        this.onPhotoLongClickListener = listener;
     }
 
     public void show() {
@@ -78,7 +88,7 @@ public class ImageViewerBuilder {
             RecyclerView pager = new RecyclerView(builder.context);
             pager.setLayoutManager(new LinearLayoutManager(builder.context, RecyclerView.HORIZONTAL, false));
             new PagerSnapHelper().attachToRecyclerView(pager);
-            pager.setAdapter(new PhotoAdapter(photos));
+            pager.setAdapter(new PhotoAdapter(photos, builder.onPhotoLongClickListener));
             for (int i = 0; i < photos.size(); i++) {
                 if (photos.get(i).id() == builder.initKey) {
                     pager.scrollToPosition(i);
@@ -97,9 +107,11 @@ public class ImageViewerBuilder {
 
     private static class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<Photo> photos;
+        private final OnPhotoLongClickListener onLongClick;
 
-        PhotoAdapter(List<Photo> photos) {
+        PhotoAdapter(List<Photo> photos, OnPhotoLongClickListener onLongClick) {
             this.photos = photos;
+            this.onLongClick = onLongClick;
         }
 
         @NonNull
@@ -115,7 +127,12 @@ public class ImageViewerBuilder {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Glide.with(holder.itemView).load(photos.get(position).getUri()).into((ImageView) holder.itemView);
+            Photo photo = photos.get(position);
+            Glide.with(holder.itemView).load(photo.getUri()).into((ImageView) holder.itemView);
+            holder.itemView.setOnLongClickListener(onLongClick == null ? null : v -> {
+                onLongClick.onLongClick(photo);
+                return true;
+            });
         }
 
         @Override

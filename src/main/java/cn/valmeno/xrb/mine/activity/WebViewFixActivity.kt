@@ -27,7 +27,7 @@ class WebViewFixActivity : KBUIActivity() {
         QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
-    override fun isWindowTranslucent(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.mine_activity_webview
     }
 

@@ -44,7 +44,7 @@ class JavaScriptInterface(serviceToken: String, jsBridgeInterface: WebHost) {
     fun showToast(paramsMode: ParamsModel) {
         val content = paramsMode.getString("content")
         val time = paramsMode.getInt("time")
-        ToastHelper.showWarning(bridge.getHostActivity(), content)
+        ToastHelper.showWarning(bridge.hostActivity, content)
     }
 
     @JsMethodAlias(alias = "tradePay")
@@ -58,7 +58,7 @@ class JavaScriptInterface(serviceToken: String, jsBridgeInterface: WebHost) {
             } else {
                 EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE)
             }
-            val alipay = PayTask(bridge.getHostActivity());
+            val alipay = PayTask(bridge.hostActivity);
             // payV2 blocks until the payment flow ends. Here it runs inside the ThreadHelper task
             // rather than on the WebView's JavaScript call.
             val result: Map<String, String> = alipay.payV2(orderInfo, true);

@@ -2,10 +2,10 @@ package cn.valmeno.xrb.webview.ui
 
 import android.webkit.WebView
 
-import cn.valmeno.xrb.base.ui.widget.webview.KBUIWebView
+import com.qmuiteam.qmui.widget.webview.QMUIWebView
 
 internal object NoopScrollListener :
-    KBUIWebView.OnScrollChangeListener {
+    QMUIWebView.OnScrollChangeListener {
     override fun onScrollChange(view: WebView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
 
     }

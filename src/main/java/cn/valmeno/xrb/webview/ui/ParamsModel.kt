@@ -28,7 +28,7 @@ class ParamsModel(
      */
     private fun getResultJson(o: Any?): JsonObject = when {
         o == null -> JsonObject()
-        o is JsonModel -> o.getJson()
+        o is JsonModel -> o.json
         else -> try {
             Gson().toJsonTree(o).asJsonObject
         } catch (e: Exception) {

@@ -19,14 +19,14 @@ import android.widget.ZoomButtonsController
 import androidx.appcompat.app.AppCompatActivity
 
 import cn.valmeno.xrb.base.ui.fragment.KBLoginFragment
-import cn.valmeno.xrb.base.ui.widget.webview.KBUIWebViewContainer
 import cn.valmeno.xrb.base.ui.widget.webview.KBWebView
-import cn.valmeno.xrb.base.ui.widget.webview.KBWebViewClient
 import cn.valmeno.xrb.webview.R
 
 import com.qmuiteam.qmui.util.QMUILangHelper
 import com.qmuiteam.qmui.util.QMUIResHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.webview.QMUIWebViewClient
+import com.qmuiteam.qmui.widget.webview.QMUIWebViewContainer
 
 class WebExplorerFragment : KBLoginFragment(), WebHost {
 
@@ -40,12 +40,39 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
             fragment.arguments = bundle
             return fragment
         }
+
+        fun configureWebView(webView: WebView) {
+            val webSettings = webView.settings
+            // 不显示缩放控件
+            webSettings.displayZoomControls = false
+            // 通过反射替换 mZoomButtonsController，并隐藏其缩放控件
+            try {
+                val field =
+                    WebView::class.java.getDeclaredField("mZoomButtonsController")
+                field.isAccessible = true
+                val mZoomButtonsController =
+                    ZoomButtonsController(webView)
+                mZoomButtonsController.zoomControls.visibility =
+                    View.GONE
+                try {
+                    field[webView] = mZoomButtonsController
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                } catch (e: IllegalAccessException) {
+                    e.printStackTrace()
+                }
+            } catch (ignored: SecurityException) {
+                ignored.printStackTrace()
+            } catch (ignored: NoSuchFieldException) {
+                ignored.printStackTrace()
+            }
+        }
     }
 
     private var webView: KBWebView? = null
     private lateinit var topBarLayout: QMUITopBarLayout
     private lateinit var progressBar: ProgressBar
-    private lateinit var webViewContainer: KBUIWebViewContainer
+    private lateinit var webViewContainer: QMUIWebViewContainer
     private val facade: WebExplorerFacade by lazy { WebExplorerFacade(mLander.tag) }
     private val jsBridge: JavaScriptInterface by lazy { JavaScriptInterface(mLander.tag, this) }
     private val progressHandler by lazy { ProgressHandler(this) }
@@ -101,8 +128,7 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_webview_explorer
+    override fun getLayoutId(): Int = R.layout.fragment_webview_explorer
 
     override fun parseArguments(bundle: Bundle) {
         super.parseArguments(bundle)
@@ -149,7 +175,7 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
         this.webView = webView
 
         val isFullscreen = isFullScreen()
-        webViewContainer.setWebView(this.webView!!, false)
+        webViewContainer.addWebView(this.webView!!, false)
         webViewContainer.setCustomOnScrollChangeListener(NoopScrollListener)
 
         val param = webViewContainer.layoutParams as FrameLayout.LayoutParams
@@ -176,7 +202,7 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
 
     override fun onDestroy() {
         super.onDestroy()
-        webViewContainer.release()
+        webViewContainer.destroy()
         webView = null
     }
 
@@ -189,7 +215,7 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
     }
 
 
-    private fun createWebViewClient(): KBWebViewClient {
+    private fun createWebViewClient(): QMUIWebViewClient {
         return FragmentWebViewClient(isFullScreen())
     }
 
@@ -198,7 +224,7 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
     }
 
     private inner class FragmentWebViewClient(isFullscreen: Boolean) :
-        KBWebViewClient(isFullscreen, true) {
+        QMUIWebViewClient(isFullscreen, true) {
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
@@ -249,33 +275,6 @@ class WebExplorerFragment : KBLoginFragment(), WebHost {
         override fun onReceivedTitle(view: WebView, title: String) {
             super.onReceivedTitle(view, title)
             fragment.applyTitle(view.title)
-        }
-    }
-
-    private fun configureWebView(webView: WebView) {
-        val webSettings = webView.settings
-        // 不显示缩放控件
-        webSettings.displayZoomControls = false
-        // 通过反射替换 mZoomButtonsController，并隐藏其缩放控件
-        try {
-            val field =
-                WebView::class.java.getDeclaredField("mZoomButtonsController")
-            field.isAccessible = true
-            val mZoomButtonsController =
-                ZoomButtonsController(webView)
-            mZoomButtonsController.zoomControls.visibility =
-                View.GONE
-            try {
-                field[webView] = mZoomButtonsController
-            } catch (e: IllegalArgumentException) {
-                e.printStackTrace()
-            } catch (e: IllegalAccessException) {
-                e.printStackTrace()
-            }
-        } catch (ignored: SecurityException) {
-            ignored.printStackTrace()
-        } catch (ignored: NoSuchFieldException) {
-            ignored.printStackTrace()
         }
     }
 

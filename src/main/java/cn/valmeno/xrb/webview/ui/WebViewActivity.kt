@@ -18,7 +18,7 @@ class WebViewActivity : KBLoginActivity() {
         return R.layout.activity_webview_root
     }
 
-    override fun isEnabled(): Boolean {
+    override fun canDragBack(): Boolean {
         return false
     }
 

@@ -42,6 +42,10 @@ public abstract class KBLoginFragment extends KBUIFragment {
         }
     }
 
+    public Lander getMLander() {
+        return this.lander;
+    }
+
     public boolean shouldInjectLander() {
         return true;
     }

@@ -40,6 +40,10 @@ public abstract class KBQMUILoginFragment extends KBQMUIFragment {
         }
     }
 
+    public Lander getMLander() {
+        return this.lander;
+    }
+
     public boolean shouldInjectLander() {
         return true;
     }

@@ -139,6 +139,13 @@ public abstract class KBSupportFragment extends Fragment implements ISupportFrag
         this.delegate.onFragmentResult(requestCode, resultCode, data);
     }
 
+    /**
+     * The host activity under the name Fragmentation's fragments give it.
+     */
+    public AppCompatActivity get_mActivity() {
+        return this.activity;
+    }
+
     public void startFragment(ISupportFragment fragment) {
         this.delegate.showHideFragment(fragment);
     }

@@ -24,8 +24,8 @@ import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.model.checkError
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.ui.activity.KBLoginActivity
-import cn.valmeno.xrb.base.ui.fragment.KBWebExplorerFragment
-import cn.valmeno.xrb.base.ui.widget.QDWebView
+import cn.valmeno.xrb.webview.ui.WebExplorerFragment
+import cn.valmeno.xrb.base.ui.widget.webview.KBWebView
 import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
 import cn.valmeno.xrb.board.service.api.KanbanApi
 import cn.valmeno.xrb.board.ui.R
@@ -56,7 +56,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
     private lateinit var mTopBarLayout: QMUITopBarLayout
     private lateinit var mProgressBar: ProgressBar
     private lateinit var mWebViewContainer: QMUIWebViewContainer
-    private var webView: QDWebView? = null
+    private var webView: KBWebView? = null
     private lateinit var mProgressHandler: ProgressHandler
     private lateinit var cardId:String
     private lateinit var attachmentId:String
@@ -293,7 +293,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
      * 实例化一个WebView并注册到层级中
      */
     private fun setupWebView() {
-        val webView = QDWebView(this)
+        val webView = KBWebView(this)
         val fullscreen = isFullscreen()
         mWebViewContainer.addWebView(webView, fullscreen)
         mWebViewContainer.setCustomOnScrollChangeListener { _, scrollX, scrollY, oldScrollX, oldScrollY -> onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY) }
@@ -308,7 +308,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
         webView.webChromeClient = createChromeClient()
         webView.webViewClient = createWebViewClient()
         webView.requestFocus(View.FOCUS_DOWN)
-        KBWebExplorerFragment.configureWebView(webView)
+        WebExplorerFragment.configureWebView(webView)
         attachWebView(mWebViewContainer, webView)
         this.webView = webView
     }

@@ -15,7 +15,7 @@ import cn.valmeno.xrb.base.service.utils.removeFileSuffix
 import cn.valmeno.xrb.base.ui.error.showWarnToast
 import cn.valmeno.xrb.base.ui.glide.transformations.RoundedCornersTransformation
 import cn.valmeno.xrb.base.ui.helper.FileTypeUtils
-import cn.valmeno.xrb.base.ui.widget.bottom.InputEditTextBottomView
+import cn.valmeno.xrb.board.ui.widget.bottom.InputEditTextBottomView
 import cn.valmeno.xrb.base.ui.widget.dialog.ListBottomSheetBuilder
 import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
@@ -360,7 +360,7 @@ class FileDetailActivity : BoardUIActivity() {
             builder.setThemeColor(themeColor)
             builder.setInputType(-3)
             builder.setDefaultText(text)
-            builder.setConfirmListener(object : InputEditTextBottomView.OnConfirmListener {
+            builder.setOnConfirmListener(object : InputEditTextBottomView.OnConfirmListener {
                 override fun onConfirm(content: String?) {
                     callback?.onResult(content)
                 }

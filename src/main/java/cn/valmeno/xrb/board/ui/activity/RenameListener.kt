@@ -1,6 +1,6 @@
 package cn.valmeno.xrb.board.ui.activity
 
-import cn.valmeno.xrb.base.ui.widget.bottom.InputEditTextBottomView
+import cn.valmeno.xrb.board.ui.widget.bottom.InputEditTextBottomView
 import cn.valmeno.xrb.board.ui.domain.AttachmentVO
 
 internal class RenameListener(private val activity: CardDetailActivity, private val attachment: AttachmentVO) :

@@ -1,7 +1,7 @@
 package cn.valmeno.xrb.board.ui.activity
 
 import cn.valmeno.xrb.base.service.utils.removeFileSuffix
-import cn.valmeno.xrb.base.ui.widget.bottom.InputEditTextBottomView
+import cn.valmeno.xrb.board.ui.widget.bottom.InputEditTextBottomView
 import cn.valmeno.xrb.board.ui.domain.AttachmentVO
 import com.lxj.xpopup.XPopup
 import kotlinx.coroutines.delay

@@ -16,7 +16,7 @@ import cn.valmeno.xrb.base.service.utils.FileTypeUtils
 import cn.valmeno.xrb.base.ui.helper.preview.CustomController
 import cn.valmeno.xrb.base.ui.helper.preview.PreviewOverlay
 import cn.valmeno.xrb.base.ui.helper.preview.PreviewTransformer
-import cn.valmeno.xrb.base.ui.widget.bottom.InputEditTextBottomView
+import cn.valmeno.xrb.board.ui.widget.bottom.InputEditTextBottomView
 import cn.valmeno.xrb.base.ui.widget.dialog.ListBottomSheetBuilder
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
 import cn.valmeno.xrb.base.ui.widget.dialog.TwoBtnConfirmPopupView

@@ -13,6 +13,7 @@ abstract class CustomController(protected val activity: FragmentActivity) {
 
     fun attach(viewer: ImageViewerBuilder) {
         this.viewer = viewer
+        viewer.setOnPhotoLongClickListener { onLongClick(it) }
     }
 
     abstract fun onLongClick(data: Photo)

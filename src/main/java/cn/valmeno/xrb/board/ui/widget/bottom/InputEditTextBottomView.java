@@ -28,7 +28,7 @@ public class InputEditTextBottomView extends BottomPopupView {
     Context context;
     String initialText;
     private View okBtn;
-    private OnTextConfirmListener listener;
+    private OnConfirmListener listener;
     private int hintType;
 
     /**
@@ -37,6 +37,27 @@ public class InputEditTextBottomView extends BottomPopupView {
      */
     protected InputEditTextBottomView() {
         super(null);
+    }
+
+    public InputEditTextBottomView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public void setThemeColor(int tintColor) {
+        this.tintColor = tintColor;
+    }
+
+    public void setInputType(int hintType) {
+        this.hintType = hintType;
+    }
+
+    public void setDefaultText(String initialText) {
+        this.initialText = initialText;
+    }
+
+    public void setOnConfirmListener(OnConfirmListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -139,7 +160,7 @@ public class InputEditTextBottomView extends BottomPopupView {
         super.onShow();
     }
 
-    public interface OnTextConfirmListener {
+    public interface OnConfirmListener {
         void onConfirm(String text);
     }
 }
