@@ -201,13 +201,13 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
 
         // Filling all boxes submits without a tap on the button; onInputChanged is deliberately
         // empty.
-        inputCode.completedCallBack = object : FourEditLayout.CompletedCallBack {
+        inputCode.setCompletedCallBack(object : FourEditLayout.CompletedCallBack {
             override fun onInputCompleted() {
                 submitCode()
             }
 
             override fun onInputChanged() {}
-        }
+        })
 
         // The countdown starts as soon as the views are bound, so resend is locked for the first
         // 60 seconds on this page.

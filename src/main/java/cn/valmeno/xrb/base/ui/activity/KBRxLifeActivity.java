@@ -128,7 +128,7 @@ public class KBRxLifeActivity extends FragmentationBaseActivity {
      *
      * @param disposable disposable
      */
-    protected void addDisposable(Disposable disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposables == null) {
             disposables = new io.reactivex.disposables.CompositeDisposable();
         }

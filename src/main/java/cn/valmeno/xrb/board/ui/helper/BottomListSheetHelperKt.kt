@@ -281,7 +281,7 @@ fun showExpireReminderMenu(context: Context, selectedIndex: Int, onExpireReminde
     // Single-choice mode marks selectedIndex as the current reminder. The index must follow the
     // same order as the items added below.
     builder.isSingleChoice = true
-    builder.selectedIndex = selectedIndex
+    builder.setSelectedIndex(selectedIndex)
     builder.addItem("无")
     builder.addItem("准时")
     builder.addItem("提前5分钟")
@@ -460,7 +460,7 @@ fun showRepeatMenu(
     val items = repeatMethodTypeList.map { ListItemData(it.second, action = it.first) }
     val builder = ListBottomSheetBuilder(context)
     builder.isSingleChoice = true
-    builder.selectedIndex = selectedIndex
+    builder.setSelectedIndex(selectedIndex)
     builder.addItems(items)
     builder.setShowCancelView(true)
     builder.setListener(object : ListBottomSheetBuilder.SimpleListItemListener() {

@@ -261,7 +261,7 @@ class TemplateAisleAdapter @JvmOverloads constructor(
 
             labelListView.visibility = View.VISIBLE
             visible = true
-            labelListView.totalWidth = contentWidth
+            labelListView.setTotalWidth(contentWidth)
             labelListView.labels = labels
         }
         return visible

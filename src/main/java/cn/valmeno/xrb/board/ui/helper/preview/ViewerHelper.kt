@@ -356,8 +356,8 @@ class ViewerHelper(
 
     private fun showPermissionDialog(context: Context, color: Int, onConfirm: () -> Unit) {
         val popup = TwoBtnConfirmPopupView(context)
-        popup.title = context.resources.getString(R.string.permission_title)
-        popup.content = context.resources.getString(R.string.permission_storage_tip)
+        popup.setTitle(context.resources.getString(R.string.permission_title))
+        popup.setContent(context.resources.getString(R.string.permission_storage_tip))
         popup.setCancelText("取消")
         popup.setConfirmText("去设置")
         popup.setConfirmListener { onConfirm.invoke() }
@@ -369,8 +369,8 @@ class ViewerHelper(
     private fun showDeleteConfirmDialog(context: Context, color: Int, onConfirm: () -> Unit) {
         TwoBtnConfirmPopupView(context).apply {
             setThemeColor(color)
-            title = "确定删除此附件吗?"
-            content = "删除后将不可被恢复"
+            setTitle("确定删除此附件吗?")
+            setContent("删除后将不可被恢复")
             setConfirmListener { onConfirm.invoke() }
             XPopup.Builder(context).asCustom(this@apply)
             show()
