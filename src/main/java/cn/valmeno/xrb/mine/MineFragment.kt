@@ -292,10 +292,10 @@ class MineFragment : KBLoginFragment() {
     override fun initListeners() {
         super.initListeners()
         ivMessage.setColorFilter(ContextCompat.getColor(requireActivity(),R.color.text_color_030E2C_65))
-        throttledClick(findView<View>(R.id.cl_user_avatar_root), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(findView<View>(R.id.cl_user_avatar_root), io.reactivex.functions.Consumer<Any> {
             facade.openSettings(_mActivity)
         })
-        throttledClick(btnGoPay, io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(btnGoPay, io.reactivex.functions.Consumer<Any> {
             val listing = facade.createTicket()
             // Loading shows a dialog, and a loaded or error state dismisses it. An error toast
             // appears only when a message is present.
@@ -321,25 +321,25 @@ class MineFragment : KBLoginFragment() {
                     .navigation(_mActivity)
             }
         })
-        throttledClick(findView<View>(R.id.stv_mine_my_card), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(findView<View>(R.id.stv_mine_my_card), io.reactivex.functions.Consumer<Any> {
             facade.openMyCard(_mActivity)
         })
-        throttledClick(findView<View>(R.id.stv_mine_setting), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(findView<View>(R.id.stv_mine_setting), io.reactivex.functions.Consumer<Any> {
             facade.openSettings(_mActivity)
         })
-        throttledClick(findView<View>(R.id.stv_mine_guide_video), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(findView<View>(R.id.stv_mine_guide_video), io.reactivex.functions.Consumer<Any> {
             requestStoragePermission()
         })
-        throttledClick(findView<View>(R.id.stv_mine_help_center), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(findView<View>(R.id.stv_mine_help_center), io.reactivex.functions.Consumer<Any> {
             facade.openHelpCenter(_mActivity)
         })
-        throttledClick(findView<View>(R.id.stv_mine_feedback), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(findView<View>(R.id.stv_mine_feedback), io.reactivex.functions.Consumer<Any> {
             facade.openFeedback(_mActivity)
         })
-        throttledClick(findView<View>(R.id.stv_mine_about), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(findView<View>(R.id.stv_mine_about), io.reactivex.functions.Consumer<Any> {
             facade.openAbout(_mActivity)
         })
-        throttledClick(findView<View>(R.id.cl_message), io.reactivex.functions.Consumer<Any> {
+        setThrottledClickListener(findView<View>(R.id.cl_message), io.reactivex.functions.Consumer<Any> {
             facade.openNotify(_mActivity)
         })
     }

@@ -57,7 +57,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         // Resend stays locked until the countdown ends or fails, so a new code cannot be requested
         // while one is still running.
         tvResend.isClickable = false
-        tvResend.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.text_color_030E2C_45))
+        tvResend.setTextColor(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_45))
         val count = 60
         // Counts down the resend wait: the mapper turns tick 0 into 60 and tick 60 into 0, so
         // taking count + 1 ticks lets the label reach 0 before the button unlocks.
@@ -78,21 +78,21 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
                 // never left disabled.
                 override fun onError(e: Throwable) {
                     tvResend.isClickable = true
-                    tvResend.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.text_color_030E2C_85))
+                    tvResend.setTextColor(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
                     tvResend.text = getString(R.string.verification_code_page_resend)
                 }
 
                 override fun onComplete() {
                     tvResend.isClickable = true
-                    tvResend.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.text_color_030E2C_85))
+                    tvResend.setTextColor(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_85))
                     tvResend.text = getString(R.string.verification_code_page_resend)
                 }
             })
     }
 
     private fun requestVerificationCode() {
-        InputMethodUtil.hideKeyboard(getHostActivity())
-        tipDialog = TipDialogHelper.createTipDialog(getHostActivity(), "")
+        InputMethodUtil.hideKeyboard(baseFragmentActivity)
+        tipDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, "")
         tipDialog?.show()
 
         val observer = object : DisposableSubscriber<BaseRes<*>>() {
@@ -106,7 +106,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
             // the request.
             override fun onError(t: Throwable) {
                 tipDialog?.dismiss()
-                ToastHelper.showError(getHostActivity(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
+                ToastHelper.showError(baseFragmentActivity, ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
             }
 
             override fun onComplete() {
@@ -129,20 +129,20 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
             return
         }
 
-        InputMethodUtil.hideKeyboard(getHostActivity())
-        tipDialog = TipDialogHelper.createTipDialog(getHostActivity(), "")
+        InputMethodUtil.hideKeyboard(baseFragmentActivity)
+        tipDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, "")
         tipDialog?.show()
 
         val observer = object : DisposableSubscriber<MyAccountDTO>() {
             override fun onNext(accountDTO: MyAccountDTO) {
-                ToastHelper.showSuccess(getHostActivity(), "更换成功")
+                ToastHelper.showSuccess(baseFragmentActivity, "更换成功")
                 // On success the whole host activity closes, not just this fragment.
-                getHostActivity().finish()
+                baseFragmentActivity.finish()
             }
 
             override fun onError(t: Throwable) {
                 tipDialog?.dismiss()
-                ToastHelper.showError(getHostActivity(), ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
+                ToastHelper.showError(baseFragmentActivity, ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
             }
 
             override fun onComplete() {
@@ -169,7 +169,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
 
         // Returning true consumes the touch, so a tap on the background only hides the keyboard.
         root.findViewById<View>(R.id.llParent).setOnTouchListener { _: View, _: MotionEvent ->
-            InputMethodUtil.hideKeyboard(getHostActivity())
+            InputMethodUtil.hideKeyboard(baseFragmentActivity)
             true
         }
 
@@ -186,12 +186,12 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
             override fun accept(t: Any?) {
                 val code = inputCode.code
                 if (TextUtils.isEmpty(code)) {
-                    ToastHelper.showWarning(getHostActivity(), R.string.verification_code_page_please_enter_verification_code)
+                    ToastHelper.showWarning(baseFragmentActivity, R.string.verification_code_page_please_enter_verification_code)
                     return
                 }
 
                 if (code.length < 4) {
-                    ToastHelper.showWarning(getHostActivity(), R.string.verification_code_page_please_enter_full_code)
+                    ToastHelper.showWarning(baseFragmentActivity, R.string.verification_code_page_please_enter_full_code)
                     return
                 }
 
@@ -220,14 +220,14 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
             val params = it.getString("phoneNumber")
             QtLog.logError("参数信息：" + if (params == null) "" else params)
         }
-        QMUIStatusBarHelper.setStatusBarLightMode(getHostActivity())
+        QMUIStatusBarHelper.setStatusBarLightMode(baseFragmentActivity)
     }
 
     private fun bindTopBar(root: View) {
         topBar = root.findViewById(R.id.topbar)
-        topBar.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.app_content_bg_color))
+        topBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, R.color.app_content_bg_color))
         topBar.addLeftBackImageButton().setOnClickListener(View.OnClickListener {
-            InputMethodUtil.hideKeyboard(getHostActivity())
+            InputMethodUtil.hideKeyboard(baseFragmentActivity)
             popBackStack()
         })
     }

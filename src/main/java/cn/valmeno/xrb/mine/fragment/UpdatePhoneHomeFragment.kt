@@ -47,7 +47,7 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
         val root = LayoutInflater.from(context).inflate(R.layout.mine_fragment_preview_phone, null)
 
         topBar = root.findViewById(R.id.topbar)
-        topBar.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.app_content_bg_color))
+        topBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, R.color.app_content_bg_color))
         topBar.addLeftBackImageButton().setOnClickListener { popBackStack() }
 
         tvPhoneNumber = root.findViewById(R.id.tv_phone_number)
@@ -69,6 +69,6 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
             UpdatePhoneFacade.phoneNumber = it.getString("phoneNumber")
             QtLog.logError("phoneNumber：" + UpdatePhoneFacade.phoneNumber)
         }
-        QMUIStatusBarHelper.setStatusBarLightMode(getHostActivity())
+        QMUIStatusBarHelper.setStatusBarLightMode(baseFragmentActivity)
     }
 }

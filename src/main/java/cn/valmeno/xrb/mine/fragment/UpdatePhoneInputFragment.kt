@@ -48,11 +48,11 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
     override fun onCreateView(): View {
         val view = LayoutInflater.from(context).inflate(R.layout.mine_fragment_update_phone_input, null)
         topBar = view.findViewById(R.id.topbar)
-        topBar.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.app_content_bg_color))
+        topBar.setBackgroundColor(ContextCompat.getColor(baseFragmentActivity, R.color.app_content_bg_color))
         topBar.addLeftBackImageButton().setOnClickListener {
             // The keyboard is hidden before popping so it does not stay open over the previous
             // screen.
-            InputMethodUtil.hideKeyboard(phoneInput, hostContext)
+            InputMethodUtil.hideKeyboard(phoneInput, baseFragmentActivity)
             popBackStack()
         }
         val tvTitle = view.findViewById<TextView>(R.id.tv_title)
@@ -66,7 +66,7 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
         // The 55-character cap only limits typing; isValidPhone still decides whether the number
         // is accepted.
         InputLimitHelper.setMaxLength(phoneInput, 55)
-        InputMethodUtil.showKeyboard(phoneInput, hostContext)
+        InputMethodUtil.showKeyboard(phoneInput, baseFragmentActivity)
         return view
     }
 
@@ -78,16 +78,16 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
     private fun submitPhone() {
         val phone = phoneInput.text.toString().trim()
         if (phone.isEmpty()) {
-            ToastHelper.showWarning(hostContext, R.string.mine_bind_phone_page_please_input_phone_number)
+            ToastHelper.showWarning(baseFragmentActivity, R.string.mine_bind_phone_page_please_input_phone_number)
             return
         }
         if (!StringCheckUtils.isValidPhoneNum(phone)) {
-            ToastHelper.showWarning(hostContext, R.string.mine_bind_phone_page_please_input_true_phone)
+            ToastHelper.showWarning(baseFragmentActivity, R.string.mine_bind_phone_page_please_input_true_phone)
             return
         }
-        InputMethodUtil.hideKeyboard(phoneInput, hostContext)
+        InputMethodUtil.hideKeyboard(phoneInput, baseFragmentActivity)
         // A new dialog is created on each submit and replaces the previous reference.
-        loadingDialog = TipDialogHelper.createTipDialog(hostContext, "")
+        loadingDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, "")
         loadingDialog?.show()
         val subscription = facade.sendSmsCode(phone)
             .subscribeWith(object : DisposableSubscriber<BaseRes<*>>() {
@@ -100,7 +100,7 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
                 // submit again.
                 override fun onError(t: Throwable) {
                     loadingDialog?.dismiss()
-                    ToastHelper.showError(hostContext, ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
+                    ToastHelper.showError(baseFragmentActivity, ServiceRouter.getService(ErrorCodeService::class.java).getErrorMessage(t))
                 }
 
                 override fun onComplete() {

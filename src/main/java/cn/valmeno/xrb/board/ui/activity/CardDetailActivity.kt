@@ -350,13 +350,13 @@ class CardDetailActivity : KBLoginActivity() {
 
         val backButton = findViewById<QMUIAlphaImageButton>(R.id.iv_back_home)
         backButton.setColorFilter(Color.WHITE)
-        throttleClick(backButton, Consumer<Any> {
+        setThrottledClickListener(backButton, Consumer<Any> {
             finish()
         })
         titleView = findViewById(R.id.tv_title)
 
         stateButton = findViewById(R.id.iv_state)
-        throttleClick(stateButton, Consumer<Any> {
+        setThrottledClickListener(stateButton, Consumer<Any> {
             facade.cardDetail()?.apply {
                 // Observers may not toggle completion; anyone else flips the current isCompleted
                 // value.
@@ -368,7 +368,7 @@ class CardDetailActivity : KBLoginActivity() {
             }
         })
 
-        throttleClick(findViewById(R.id.iv_more), Consumer<Any> {
+        setThrottledClickListener(findViewById(R.id.iv_more), Consumer<Any> {
             showMoreMenu()
         })
 
@@ -380,7 +380,7 @@ class CardDetailActivity : KBLoginActivity() {
             this.setIsNeedUnderline(true)
         }
         // Observers can open links in the name but cannot edit it.
-        throttleClick(cardNameView, Consumer<Any> {
+        setThrottledClickListener(cardNameView, Consumer<Any> {
             if (facade.role() == "observer") {
                 return@Consumer
             }
@@ -456,10 +456,10 @@ class CardDetailActivity : KBLoginActivity() {
         })
 
         setStatusBarColor(facade.themeColor())
-        throttleClick(cardBelongToHelper.rootView(), Consumer<Any> {
+        setThrottledClickListener(cardBelongToHelper.rootView(), Consumer<Any> {
             facade.openBoard(this@CardDetailActivity)
         })
-        throttleClick(todoTitle, Consumer<Any> {
+        setThrottledClickListener(todoTitle, Consumer<Any> {
             facade.cardDetail()?.apply {
                 if (todoIds.size >= SdkConfig.MAX_TODO_COUNT) {
                     ToastHelper.showWarning(this@CardDetailActivity, "清单数量超出上限")
@@ -468,7 +468,7 @@ class CardDetailActivity : KBLoginActivity() {
                 facade.addTodo("清单")
             }
         })
-        throttleClick(fileTitle, Consumer<Any> {
+        setThrottledClickListener(fileTitle, Consumer<Any> {
             // With no attachment quota left, the paid-feature dialog opens instead of the picker
             // menu.
             if (facade.attachmentQuota() <= 0) {
@@ -509,7 +509,7 @@ class CardDetailActivity : KBLoginActivity() {
             menu.build().show()
         })
 
-        throttleClick(relationTitle, Consumer<Any> {
+        setThrottledClickListener(relationTitle, Consumer<Any> {
             openRelationSearch()
         })
 

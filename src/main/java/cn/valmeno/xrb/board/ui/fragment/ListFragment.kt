@@ -20,23 +20,22 @@ abstract class ListFragment<A : BaseQuickAdapter<*, *>> : KBLoginFragment() {
      * Created on first access, which may come before initViews, so createAdapter must not rely on
      * views.
      */
-    val mAdapter: A by lazy {
+    val adapter: A by lazy {
         createAdapter()
     }
 
     private lateinit var mRecyclerView: RecyclerView
 
-    override val layoutId: Int
-        get() = R.layout.fragment_recycler
+    override fun getLayoutId(): Int = R.layout.fragment_recycler
 
-    fun dpToPx(dp: Float) = DensityUtils.dp2px(mActivity, dp)
+    fun dpToPx(dp: Float) = DensityUtils.dp2px(_mActivity, dp)
 
     override fun initViews(view: View) {
         // Subclasses with a differently named RecyclerView override getRecyclerViewId.
         val recyclerView = findView<RecyclerView>(getRecyclerViewId())
         // Configured before the adapter is attached.
         setupRecyclerView(recyclerView)
-        recyclerView.adapter = mAdapter
+        recyclerView.adapter = adapter
         this.mRecyclerView = recyclerView;
     }
 
@@ -49,12 +48,12 @@ abstract class ListFragment<A : BaseQuickAdapter<*, *>> : KBLoginFragment() {
     /**
      * Valid only after initViews; the parent must be a ViewGroup or the cast throws.
      */
-    fun getRecyclerViewParent() = mRecyclerView.parent as ViewGroup
+    val recyclerViewParent get() = mRecyclerView.parent as ViewGroup
 
     /**
      * 配置RecyclerView
      */
-    abstract fun setupRecyclerView(recyclerView: RecyclerView)
+    abstract fun setupRecyclerView(recyclerView: RecyclerView?)
 
     /**
      * 创建Adapter

@@ -18,20 +18,19 @@ abstract class QMUIListFragment<A : BaseQuickAdapter<*, *>> : KBQMUILoginFragmen
     /**
      * Created on first access, possibly before initViews, so createAdapter must not use views.
      */
-    val mAdapter: A by lazy {
+    val adapter: A by lazy {
         createAdapter()
     }
 
     lateinit var mRecyclerView: RecyclerView
 
-    override val layoutId: Int
-        get() = R.layout.fragment_recycler
+    override fun getLayoutId(): Int = R.layout.fragment_recycler
 
-    override fun initViews(view: View) {
+    override fun initViews(view: View?) {
         // The lookup uses the passed root view and the overridable id.
         val recyclerView = findView<RecyclerView>(view, getRecyclerViewId())
         setupRecyclerView(recyclerView)
-        recyclerView.adapter = mAdapter
+        recyclerView.adapter = adapter
         this.mRecyclerView = recyclerView;
     }
 
@@ -44,12 +43,12 @@ abstract class QMUIListFragment<A : BaseQuickAdapter<*, *>> : KBQMUILoginFragmen
     /**
      * Usable only after initViews has set mRecyclerView; throws if the parent is not a ViewGroup.
      */
-    fun getRecyclerViewParent() = mRecyclerView.parent as ViewGroup
+    val recyclerViewParent get() = mRecyclerView.parent as ViewGroup
 
     /**
      * 配置RecyclerView
      */
-    abstract fun setupRecyclerView(recyclerView: RecyclerView)
+    abstract fun setupRecyclerView(recyclerView: RecyclerView?)
 
     /**
      * 创建Adapter

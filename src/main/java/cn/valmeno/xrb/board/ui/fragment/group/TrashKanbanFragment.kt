@@ -73,7 +73,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
                     if (view.id == R.id.iv_quick_opr) {
                         // The board is read when the item is clicked, so the menu callbacks act on
                         // that item even if the list changes before the user picks an option.
-                        val board = getAdapter().getItem(position)
+                        val board = adapter.getItem(position)
 
                         // Permanent delete runs at once. Restore opens the archive-list dialog
                         // first, and restoreBoard runs only from that dialog's onDelete callback.
@@ -162,15 +162,15 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
                     loadingView.isVisible = false
                     // On error the empty view becomes the retry view, whose button calls
                     // loadData(true).
-                    getAdapter().setEmptyView(buildNetworkErrorView())
+                    adapter.setEmptyView(buildNetworkErrorView())
                 }
             }
         }
         listing.data.observe(this) { data ->
             if (data.isNullOrEmpty()) {
-                getAdapter().setEmptyView(buildEmptyView())
+                adapter.setEmptyView(buildEmptyView())
             } else {
-                getAdapter().setList(data)
+                adapter.setList(data)
             }
         }
 
@@ -186,7 +186,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
                 // list.
                 if (event.boardDTO.adminIds.contains(requireFacade().getServiceToken())) {
                     //原来就存在的不用再添加了
-                    val position = getAdapter().data.indexOfFirst {
+                    val position = adapter.data.indexOfFirst {
                         it.id == event.boardDTO.id
                     }
                     if (position == -1) {
@@ -195,7 +195,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
                         val boardDTO = event.boardDTO.apply {
                             star = false
                         }
-                        getAdapter().addData(0, boardDTO)
+                        adapter.addData(0, boardDTO)
                     }
 
                 }
@@ -204,16 +204,16 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
             2021 -> {
                 // Matches by equals() on the whole DTO, unlike the 2009 branch, which matches by
                 // id. If no equal item is shown, nothing is removed.
-                val position = getAdapter().data.indexOf(event.boardDTO)
+                val position = adapter.data.indexOf(event.boardDTO)
                 if (position != -1) {
-                    getAdapter().removeAt(position)
+                    adapter.removeAt(position)
                 }
             }
 
             2022 -> {
-                val position = getAdapter().data.indexOf(event.boardDTO)
+                val position = adapter.data.indexOf(event.boardDTO)
                 if (position != -1) {
-                    getAdapter().removeAt(position)
+                    adapter.removeAt(position)
                 }
             }
         }
@@ -286,7 +286,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        val recyclerView = getAdapter().recyclerView
+        val recyclerView = adapter.recyclerView
 
         // Only pads recompute the layout on rotation; the phone grid stays at 2 columns.
         if (DeviceUtils.isTablet(_mActivity)) {
@@ -298,7 +298,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
             (recyclerView.layoutManager as GridLayoutManager).spanCount = spandCount
 
             // Rebinds all items so they lay out at the new span count.
-            getAdapter().notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }
     }
 

@@ -77,7 +77,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
     }
 
     private fun createHeaderView(): View {
-        val headerView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.header_board_label, null)
+        val headerView = LayoutInflater.from(baseFragmentActivity).inflate(R.layout.header_board_label, null)
         headerView.setThrottledClickListener({
             // 得到搜索框中的标签名
             val labelName = if (searchFocused) {
@@ -175,7 +175,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         if (event.index == 2004) {
             // The page closes when the event names the current account or has its loaded flag set.
             if (event.accountId == mLander.tag || event.loaded) {
-                getBaseActivity().finish()
+                baseFragmentActivity.finish()
             }
         }
     }
@@ -194,7 +194,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
                 topBar.setBackground(ColorUtil.createGradient(event.boardDTO.themeColor))
             }
             2009 -> {
-                getBaseActivity().finish()
+                baseFragmentActivity.finish()
             }
         }
     }
@@ -242,7 +242,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         val cardId = facade.getCardId()
         // The page closes only in card-binding mode, and only for this card's event 2216.
         if (cardId != null && facade.isBindCard && event.cardDTO.id == cardId && event.index == 2216) {
-            getBaseActivity().finish()
+            baseFragmentActivity.finish()
         }
     }
 
@@ -299,7 +299,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         inflate.findViewById<TextView>(R.id.tv_empty_text).text = text
         inflate.findViewById<LinearLayout>(R.id.ll_empty_root).layoutParams.let {
             if (it is ViewGroup.MarginLayoutParams) {
-                it.bottomMargin = DensityUtils.dp2px(getBaseActivity(), 200f)
+                it.bottomMargin = DensityUtils.dp2px(baseFragmentActivity, 200f)
             }
         }
 
@@ -323,7 +323,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         // Without arguments the host activity is closed, because the facade's lazy init reads
         // arguments with !! and would throw.
         if (bundle == null) {
-            getBaseActivity().finish()
+            baseFragmentActivity.finish()
         }
     }
 
@@ -364,7 +364,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             // is built again.
             if (itemDecorationCount == 0) {
                 val builder = LinearSpacingItemDecoration.builder()
-                builder.setSpacing(DensityUtils.dp2px(getBaseActivity(), 25f))
+                builder.setSpacing(DensityUtils.dp2px(baseFragmentActivity, 25f))
                 builder.setOrientation(1)
                 builder.setIncludeEdge(false)
                 addItemDecoration(builder.build())
@@ -382,7 +382,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             // Keeps the header, and so the add button, visible while the empty view is shown.
             this@LabelHomeFragment.adapter.headerWithEmptyEnable = true
             setHasFixedSize(false)
-            layoutManager = LinearLayoutManager(getBaseActivity())
+            layoutManager = LinearLayoutManager(baseFragmentActivity)
             setAdapter(this@LabelHomeFragment.adapter)
         }
     }
