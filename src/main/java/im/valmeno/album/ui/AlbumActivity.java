@@ -111,7 +111,7 @@ public class AlbumActivity extends KBUIActivity {
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.album_activity_album;
     }
 

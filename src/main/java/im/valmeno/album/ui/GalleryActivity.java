@@ -171,7 +171,7 @@ public class GalleryActivity extends KBUIActivity {
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.album_activity_gallery;
     }
 

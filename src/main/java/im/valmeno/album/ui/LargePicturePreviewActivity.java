@@ -119,7 +119,7 @@ public class LargePicturePreviewActivity  extends KBUIActivity {
    }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.album_activity_show_big_avator;
     }
 }

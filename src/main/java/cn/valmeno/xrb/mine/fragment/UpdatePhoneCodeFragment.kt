@@ -154,7 +154,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
         addDisposable(observer)
     }
 
-    override fun createContentView(): View {
+    override fun onCreateView(): View {
         val root = LayoutInflater.from(context).inflate(R.layout.mine_fragment_update_phone_code, null)
         bindTopBar(root)
         bindViews(root)

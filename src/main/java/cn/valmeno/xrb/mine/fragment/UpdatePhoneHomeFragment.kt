@@ -43,7 +43,7 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
         })
     }
 
-    override fun createContentView(): View {
+    override fun onCreateView(): View {
         val root = LayoutInflater.from(context).inflate(R.layout.mine_fragment_preview_phone, null)
 
         topBar = root.findViewById(R.id.topbar)

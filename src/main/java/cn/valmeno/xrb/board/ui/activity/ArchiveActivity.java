@@ -78,7 +78,7 @@ public class ArchiveActivity extends BoardUIActivity {
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.activity_board_archive;
     }
 

@@ -248,7 +248,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
                 })
     }
 
-    override fun isWindowTranslucent(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_attachment_preview
     }
 

@@ -294,7 +294,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.activity_board_detail_setting;
     }
 

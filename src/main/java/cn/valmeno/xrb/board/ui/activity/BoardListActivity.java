@@ -44,7 +44,7 @@ public class BoardListActivity extends KBLoginActivity {
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.activity_board_list;
     }
 

@@ -156,7 +156,7 @@ public class BoardMemberActivity extends BoardUIActivity {
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.activity_board_member;
     }
 

@@ -74,7 +74,7 @@ open class CardMemberActivity : KBLoginActivity() {
         }
     }
 
-    override fun isWindowTranslucent(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_card_member
     }
 

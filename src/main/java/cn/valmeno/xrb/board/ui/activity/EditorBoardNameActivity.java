@@ -164,7 +164,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.activity_editor_name;
     }
 

@@ -154,7 +154,7 @@ public class EditorDescActivity extends BoardUIActivity implements View.OnTouchL
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.activity_editor_desc;
     }
 

@@ -228,7 +228,7 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
     }
 
     @Override
-    public int isWindowTranslucent() {
+    public int getLayoutId() {
         return R.layout.activity_search_board;
     }
 

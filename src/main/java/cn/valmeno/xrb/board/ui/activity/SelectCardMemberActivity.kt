@@ -252,7 +252,7 @@ class SelectCardMemberActivity : BoardUIActivity() {
         }
     }
 
-    override fun isWindowTranslucent(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_select_card_member
     }
 

@@ -175,7 +175,7 @@ class ToDoSortActivity : KBLoginActivity() {
         })
     }
 
-    override fun isWindowTranslucent(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_todo_sort
     }
 }

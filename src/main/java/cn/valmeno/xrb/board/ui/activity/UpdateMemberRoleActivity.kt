@@ -52,7 +52,7 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
         return facade.getRoleIndex()
     }
 
-    override fun isWindowTranslucent(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_update_role
     }
 

@@ -65,7 +65,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
     private val facade: EditorLabelFacade by lazy {
         // The key must match the one written by newInstance. The `!!` throws on first access if
         // the arguments or the parcel are missing. That first access happens inside
-        // createContentView.
+        // onCreateView.
         val parameters = arguments?.getParcelable<LabelEditorParameters>("labelEditorParams")!!
         EditorLabelFacade(
             mLander.tag,
@@ -77,7 +77,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
         return true
     }
 
-    override fun createContentView(): View {
+    override fun onCreateView(): View {
         val mRootView = LayoutInflater.from(context).inflate(R.layout.fragment_editor_label, null)
 
         initTopBar(mRootView)

@@ -282,7 +282,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         }
     }
 
-    override fun createContentView(): View {
+    override fun onCreateView(): View {
         val contentView = LayoutInflater.from(context).inflate(R.layout.fragment_board_label, null)
         initTopBar(contentView)
         initViews3(contentView)
