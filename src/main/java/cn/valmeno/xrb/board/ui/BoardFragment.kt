@@ -81,13 +81,13 @@ class BoardFragment : KBLoginFragment() {
 
     override fun initListeners() {
         super.initListeners()
-        bindClick(findView(R.id.iv_search)) {
+        setThrottledClickListener(findView(R.id.iv_search)) {
             ARouter
                 .getInstance()
                 .build("/board/search/board/index")
                 .navigation(_mActivity)
         }
-        bindClick(findView(R.id.iv_plus)) {
+        setThrottledClickListener(findView(R.id.iv_plus)) {
             // 跳转到创建看板界面
             ARouter
                 .getInstance()
@@ -108,10 +108,10 @@ class BoardFragment : KBLoginFragment() {
         showFragment(mCurrentId)
     }
 
-    override fun initWidget(rootView: View) {
+    override fun initViews(rootView: View) {
         mTvTitle = findView(R.id.tv_title) as TextView
         mIvArrow = findView(R.id.iv_arrow) as ImageView
-        bindClick(findView(R.id.ll_group_title)) {
+        setThrottledClickListener(findView(R.id.ll_group_title)) {
             // Read once so positions in itemClick index the same list the popup shows. Reading
             // adapter again would build a new one.
             val menuAdapter = adapter

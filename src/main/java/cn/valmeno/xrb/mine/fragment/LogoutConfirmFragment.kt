@@ -65,7 +65,7 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
         // Marked confirmed before the request goes out, so it stays true even if the request then
         // fails.
         facade.setTrackingConfirmed(true)
-        addToDisposables(facade.obtainDeleteSmsCode().subscribeWith(object : DisposableObserver<BaseRes<Any>>() {
+        addDisposable(facade.obtainDeleteSmsCode().subscribeWith(object : DisposableObserver<BaseRes<Any>>() {
             override fun onNext(res: BaseRes<Any>) {
                 // Falls back to an empty string when there is no account info or no mobile.
                 val mobile = facade.getAccountInfo()?.mobile ?: ""

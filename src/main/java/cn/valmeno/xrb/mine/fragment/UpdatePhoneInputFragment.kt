@@ -60,7 +60,7 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
         phoneInput = view.findViewById(R.id.et_input)
         phoneInput.hint = "请输入新的手机号"
 
-        bindClick(view.findViewById(R.id.ll_next_step), Consumer<Any> {
+        setThrottledClickListener(view.findViewById(R.id.ll_next_step), Consumer<Any> {
             submitPhone()
         })
         // The 55-character cap only limits typing; isValidPhone still decides whether the number

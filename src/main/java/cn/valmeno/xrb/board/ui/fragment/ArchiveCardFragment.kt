@@ -231,7 +231,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
         })
     }
 
-    override fun useEventBus(): Boolean = true
+    override fun shouldRegisterEventBus(): Boolean = true
 
     /**
      * 页面回调监听，交由预览助手处理<br></br>

@@ -126,7 +126,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
 
     val deadDate = calendarDay.year.toString() + "-" + monthString + "-" + dayString
     facade.saveReminder(deadDate)
-    goBack()
+    popBackStack()
   }
 
   override fun getLayoutId(): Int {
@@ -141,7 +141,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
       state.observe(this@CardRemindFragment) { state ->
         if (state.isError) {
           QtLog.logError("obtainHomeData error msg is  ${state.msg?.localizedMessage ?: ""} ")
-          goBack()
+          popBackStack()
         }
       }
       data.observe(this@CardRemindFragment) {
@@ -163,8 +163,8 @@ class CardRemindFragment : KBQMUILoginFragment() {
     }
   }
 
-  override fun setupViews() {
-    super.setupViews()
+  override fun initData() {
+    super.initData()
     //设置日历控件头文本 形式
     calendarView.titleAnimationOrientation = MaterialCalendarView.VERTICAL
     calendarView.setTitleFormatter(
@@ -233,7 +233,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
       return
     }
     when (event.index) {
-      2009 -> goBack()
+      2009 -> popBackStack()
       20010 -> {
         // The cached card keeps the new color so later reads of currentCardInfo match the screen.
         facade.currentCardInfo.themeColor = event.boardDTO.themeColor
@@ -255,7 +255,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
       return
     }
     when (event.index) {
-      2216 -> goBack()
+      2216 -> popBackStack()
       //截止日期发生变化
       2204 -> {
         syncDeadline(facade.currentCardInfo, event.cardDTO)
@@ -276,7 +276,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
       addLeftBackImageButton().apply {
         setColorFilter(Color.WHITE)
         setThrottledClickListener {
-          goBack()
+          popBackStack()
         }
       }
       rightTextButton = addRightTextButton(
@@ -296,7 +296,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
     findView<View>(rootView, R.id.tv_remove_deadline).setThrottledClickListener {
       // Clearing reminders closes the screen without going through save.
       facade.clearReminders()
-      goBack()
+      popBackStack()
     }
   }
 
@@ -307,7 +307,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
     if (cardId != null) {
       facade.cardId = cardId
     } else {
-      goBack()
+      popBackStack()
     }
   }
 

@@ -192,7 +192,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
         })
     }
 
-    override fun isRegisterEventBus(): Boolean {
+    override fun shouldRegisterEventBus(): Boolean {
         return true
     }
 

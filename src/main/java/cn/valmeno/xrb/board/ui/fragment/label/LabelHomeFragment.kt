@@ -315,7 +315,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         topBar.setBackground(ColorUtil.createGradient(facade.getThemeColor()))
         val leftCtrArea = topBar.addLeftBackImageButton()
         leftCtrArea.setColorFilter(Color.WHITE)
-        leftCtrArea.setThrottledClickListener({ removeCurrentFragment() })
+        leftCtrArea.setThrottledClickListener({ popBackStack() })
     }
 
     override fun parseArguments(bundle: Bundle?) {

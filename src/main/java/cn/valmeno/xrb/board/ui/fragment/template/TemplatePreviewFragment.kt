@@ -90,7 +90,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
                         activity,
                         getString(R.string.board_create_page_copy_success)
                     )
-                    closeFragment()
+                    popBackStack()
                 }
 
                 override fun onError(e: Throwable) {
@@ -281,7 +281,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
         topBar = findView(rootView, R.id.topbar)
         topBar.setTitle(templateName)
         topBar.setBackgroundColor(0xFFFFFFFF.toInt())
-        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { closeFragment() })
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { popBackStack() })
         val rightTextButtonFg = ContextCompat.getColor(requireContext(), R.color.text_color_030E2C_85)
         rightTextButton = topBar.addRightTextButton("立即使用", R.id.top_right_btn_ok).apply {
             setTextColor(rightTextButtonFg)
