@@ -70,9 +70,9 @@ public final class CropActivity extends KBUIActivity {
         cropLayout.setCropWidth(cropWidth);
         cropLayout.setCropHeight(cropHeight);
         cropLayout.applyCropSize();
-        bindClick(findViewById(R.id.tv_cancel), o -> finish());
+        setThrottledClickListener(findViewById(R.id.tv_cancel), o -> finish());
 
-        bindClick(findViewById(R.id.tv_crop), o -> cropAndSave());
+        setThrottledClickListener(findViewById(R.id.tv_crop), o -> cropAndSave());
         Glide.with(this)
            .load(imagePath)
            .fitCenter()

@@ -419,7 +419,7 @@ class CompletedCardActivity : KBLoginActivity() {
         topBar = findViewById(R.id.topbar)
         topBar.setTitle("已完成的卡片")
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        bindClick(topBar.addLeftBackImageButton(), Consumer<Any> {
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> {
             finish()
         })
     }
