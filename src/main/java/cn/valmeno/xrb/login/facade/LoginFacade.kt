@@ -131,10 +131,10 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
     fun feiShuLogin(feiShuCode: String): DataListing<UserLoginR> {
         val liveData = MutableDataListing<UserLoginR>()
 
-        launch {
+        launchUI {
             liveData.state.postValue(State.LOADING)
 
-            withBackground {
+            runInBackground {
                 // A null body and a null checkError result both become DataException, so every
                 // failure ends in the error state.
                 val data = try {
@@ -147,7 +147,7 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
                 } catch (throwable: Throwable) {
                     liveData.state.postValue(State.error(throwable))
                     // Returning here skips saveLoginInfo, so a failed request stores no session.
-                    return@withBackground
+                    return@runInBackground
                 }
                 // The session is saved before LOADED and the data are posted, so observers are
                 // only told after saveLoginInfo returns.

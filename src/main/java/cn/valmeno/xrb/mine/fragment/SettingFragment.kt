@@ -327,7 +327,7 @@ class SettingFragment : KBQMUILoginFragment() {
   private fun showWechatBoundDialog() {
     // Runs through facade.launch after a 150 ms delay. Both callers dismiss the loading dialog
     // just before calling this.
-    facade.launch {
+    facade.launchUI {
       delay(150L)
       val confirmPopupView = OneBtnConfirmPopupView(baseFragmentActivity)
       confirmPopupView.setTitle("绑定微信")

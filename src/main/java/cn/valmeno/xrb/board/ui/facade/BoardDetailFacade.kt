@@ -114,31 +114,31 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
 
     fun getBoardLabel(): LiveData<List<BaseNode>> {
         val liveData: MutableLiveData<List<BaseNode>> = MutableLiveData()
-        launch(BoardDetailFacadeGetBoardLabelAction(liveData, this))
+        launchUI(BoardDetailFacadeGetBoardLabelAction(liveData, this))
         return liveData
     }
 
     fun getBoardMember(): LiveData<List<BaseNode>> {
         val liveData: MutableLiveData<List<BaseNode>> = MutableLiveData()
-        launch(BoardDetailFacadeGetBoardMemberAction(liveData, this))
+        launchUI(BoardDetailFacadeGetBoardMemberAction(liveData, this))
         return liveData
     }
 
     fun getCardDeadLineTypes(): LiveData<Pair<CardDeadLineType, RootNode>> {
         val liveData: MutableLiveData<Pair<CardDeadLineType, RootNode>> = MutableLiveData()
-        launch(BoardDetailFacadeGetCardDeadLineTypesAction(liveData, this))
+        launchUI(BoardDetailFacadeGetCardDeadLineTypesAction(liveData, this))
         return liveData
     }
 
     fun getFilterCard(): LiveData<BoardDetailVO> {
         val liveData: MutableLiveData<BoardDetailVO> = MutableLiveData()
-        launch(BoardDetailFacadeGetFilterCardAction(liveData, this))
+        launchUI(BoardDetailFacadeGetFilterCardAction(liveData, this))
         return liveData
     }
 
     fun getStatus(): LiveData<List<ItemStatusNode>> {
         val liveData: MutableLiveData<List<ItemStatusNode>> = MutableLiveData()
-        launch(BoardDetailFacadeGetStatusAction(liveData, this))
+        launchUI(BoardDetailFacadeGetStatusAction(liveData, this))
         return liveData
     }
 
@@ -155,7 +155,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
 
     fun resetKanbanSync(): LiveData<Boolean> {
         val liveData: MutableLiveData<Boolean> = MutableLiveData()
-        launch(BoardDetailFacadeResetKanbanSyncAction(liveData, this))
+        launchUI(BoardDetailFacadeResetKanbanSyncAction(liveData, this))
         return liveData
     }
 
@@ -527,7 +527,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         return aislePosition to updatedCardVo
     }
 
-    suspend fun getBoardMemberRootNode(): RootNode = withIO {
+    suspend fun getBoardMemberRootNode(): RootNode = runInBackground {
         val memberIds = dbOperationService.listCardIds(boardId, false)
         val users = memberIds?.let { dbOperationService.listUsers(it) }
 
@@ -598,7 +598,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
      */
     fun getAisleCardsById(aisleId: String): LiveData<Pair<List<CardVO>, List<CardVO>>> {
         val liveData: MutableLiveData<Pair<List<CardVO>, List<CardVO>>> = MutableLiveData()
-        launch(BoardDetailFacadeGetAisleCardsByIdAction(liveData, this, aisleId))
+        launchUI(BoardDetailFacadeGetAisleCardsByIdAction(liveData, this, aisleId))
         return liveData
     }
 
@@ -630,7 +630,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         aisles: List<AisleVO>
     ): LiveData<Boolean> {
         val liveData: MutableLiveData<Boolean> = MutableLiveData()
-        launch(BoardDetailFacadeDeleteCardMemberAction(liveData, this, aisles, accountId))
+        launchUI(BoardDetailFacadeDeleteCardMemberAction(liveData, this, aisles, accountId))
         return liveData
     }
 
@@ -647,7 +647,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         aisles: List<AisleVO>
     ): LiveData<Boolean> {
         val liveData: MutableLiveData<Boolean> = MutableLiveData()
-        launch(BoardDetailFacadeDeleteBoardLabelAction(liveData, this, aisles, boardLabelDTO))
+        launchUI(BoardDetailFacadeDeleteBoardLabelAction(liveData, this, aisles, boardLabelDTO))
         return liveData
     }
 
@@ -667,7 +667,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         aisleVO: AisleVO
     ): LiveData<Pair<Int, AisleVO>> {
         val liveData: MutableLiveData<Pair<Int, AisleVO>> = MutableLiveData()
-        launch(BoardDetailFacadeCreateAisleAction(liveData, this, soure, aisleVO))
+        launchUI(BoardDetailFacadeCreateAisleAction(liveData, this, soure, aisleVO))
         return liveData
     }
 
@@ -676,7 +676,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
      */
     fun copyBoard(boardName: String, boardType: Long): DataListing<BoardDTO> {
         val listing: MutableDataListing<BoardDTO> = MutableDataListing()
-        launch(
+        launchUI(
             BoardDetailFacadeCopyBoardAction(
                 listing,
                 this,
@@ -959,7 +959,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         ServiceRouter.getService(serviceToken,BoardStatisticsService::class.java).reportBoardClick(boardId,"设置")
     }
 
-    suspend fun getBoardLabelRootNode(): RootNode = withIO {
+    suspend fun getBoardLabelRootNode(): RootNode = runInBackground {
         val boardLabels = dbOperationService.getBoardLabels(boardId)
         var labelNodes: List<ItemLabelNode> = if (boardLabels != null) {
             val labels = boardLabels.toMutableList()

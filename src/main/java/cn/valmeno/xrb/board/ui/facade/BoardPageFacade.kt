@@ -188,8 +188,8 @@ class BoardPageFacade(private val serviceToken: String) : BaseFacade() {
      */
     fun checkUserPayStatus(): LiveData<Pair<Boolean, Int>> {
         val data = MutableLiveData<Pair<Boolean, Int>>()
-        launchTask {
-            runTask {
+        launchUI {
+            runInBackground {
                 // A failed lookup is treated the same as having no pay info.
                 val payExpire: UserPaySyncR? = try {
                     payService.obtainUserPayInfo()
@@ -219,9 +219,9 @@ class BoardPageFacade(private val serviceToken: String) : BaseFacade() {
 
     fun createTicket(): DataListing<String> {
         return MutableDataListing<String>().apply {
-            launchTask {
+            launchUI {
                 state.postValue(State.LOADING)
-                runTask {
+                runInBackground {
                     try {
                         // A null body raises APIServerException, and a null ticket raises
                         // DataException below. Both are caught and posted as an error state, so

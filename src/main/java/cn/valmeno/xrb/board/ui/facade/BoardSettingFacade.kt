@@ -89,8 +89,8 @@ class BoardSettingFacade(
 
     fun getKanbanGroupByKanbanId():LiveData<KanbanGroupDTO?> {
         val kanbanGroup = MutableLiveData<KanbanGroupDTO?>()
-        launch {
-            val kanbanGroupDto : KanbanGroupDTO?  = withIO {
+        launchUI {
+            val kanbanGroupDto : KanbanGroupDTO?  = runInBackground {
                 // Picks the first group whose kanbanIds contain this board. The value is null when
                 // no group does or the group list is null.
                 dbOperationService.listKanbanGroups()?.firstOrNull { it.kanbanIds?.contains(boardId) == true }
@@ -108,8 +108,8 @@ class BoardSettingFacade(
 
     fun isFeatureAvailable() : MutableLiveData<Boolean> {
         val liveData = MutableLiveData<Boolean>()
-        launch {
-            withIO {
+        launchUI {
+            runInBackground {
                 // Posted from the IO block, so postValue is used rather than setValue.
                 liveData.postValue(payService.isFeatureAvailable(PayFeatures.KANBAN_PROTECTION_MODE))
             }
@@ -454,9 +454,9 @@ class BoardSettingFacade(
 
     fun updateProtection(protection: Boolean) : DataListing<Boolean> {
         val listing = MutableDataListing<Boolean>()
-        launch {
+        launchUI {
             listing.state.postValue(State.LOADING)
-            withIO {
+            runInBackground {
                 val q = KanbanProtectionUpdateQ(boardId, protection)
                 // A null body, or a null result from checkError, becomes a DataException. Any
                 // failure is caught and posted as an error state, not thrown.

@@ -52,8 +52,8 @@ class CardRemindFacade(
 
     fun loadCardInfo(): MutableDataListing<ComplexCardDTO> {
         return MutableDataListing<ComplexCardDTO>().also { listing ->
-            launchTask {
-                runTask {
+            launchUI {
+                runInBackground {
                     runCatching {
                         // A missing local card becomes a failure, so the listing gets an error
                         // state and no data.
@@ -79,8 +79,8 @@ class CardRemindFacade(
 
     fun checkFeatureAvailable(): MutableLiveData<Boolean> {
         return MutableLiveData<Boolean>().also {
-            launchTask {
-                runTask {
+            launchUI {
+                runInBackground {
                     it.postValue(payServiceOf.isFeatureAvailable(PayFeatures.CARD_REPEAT_METHOD))
                 }
             }

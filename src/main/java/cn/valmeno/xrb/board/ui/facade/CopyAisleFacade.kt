@@ -55,8 +55,8 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
     var nodes: List<BaseNode> = emptyList()
 
     fun getDefaultBoard(): LiveData<BoardDTO> = MutableLiveData<BoardDTO>().also {
-        launchTask {
-            val board = runTask {
+        launchUI {
+            val board = runInBackground {
                 var dto = dbOperationService.getBoardById(boardId)
                 if (dto != null) {
                     // Only the board found by id is kept here; a substitute chosen below is posted
@@ -74,14 +74,14 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
                         ?.filter { !(it.observerAIds.contains(serviceToken)) }
                     if (list.isNullOrEmpty()) {
                         // Null is posted when there is no board the token does not observe.
-                        return@runTask null
+                        return@runInBackground null
                     }
 
                     val kanbanGroups = dbOperationService.listKanbanGroups()
                         ?.filter { it.id != "no_group_id" }
                         ?.filter { !it.kanbanIds.isNullOrEmpty() }
                     if (kanbanGroups.isNullOrEmpty()) {
-                        return@runTask list.firstOrNull()
+                        return@runInBackground list.firstOrNull()
                     }
 
                     val kanbanIds = mutableListOf<String>().also { res ->
@@ -105,7 +105,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
 
 
                 }
-                return@runTask dto
+                return@runInBackground dto
             }
             it.postValue(board)
             // Both the returned LiveData and boardLiveData receive the same value, which may be
@@ -115,8 +115,8 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
     }
 
     fun obtainGroupKanban(): LiveData<List<RootNode>> = MutableLiveData<List<RootNode>>().also {
-        launchTask {
-            val groupKanbans = runTask<List<RootNode>> {
+        launchUI {
+            val groupKanbans = runInBackground<List<RootNode>> {
                 var list: MutableList<BoardDTO>? = dbOperationService.listBoards(false)
                     ?.filter { !(it.observerAIds.contains(serviceToken)) }?.toMutableList()
 
@@ -126,7 +126,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
 
                 if (kanbanGroups.isNullOrEmpty()) {
                     // With no real groups, every non-observed board goes into one ungrouped node.
-                    return@runTask listOf(RootNode("未分组", list?.map {
+                    return@runInBackground listOf(RootNode("未分组", list?.map {
                         ItemKanbanNode(
                             it
                         )
@@ -163,9 +163,9 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
 
     fun copyAisle(aisleName: String, selectedBoardId: String): DataListing<AisleDTO> {
         val result = MutableDataListing<AisleDTO>()
-        launchTask {
+        launchUI {
             result.state.postValue(State.LOADING)
-            runTask {
+            runInBackground {
                 val q = KanbanAisleCopyQ(aisleId, aisleName, boardId, selectedBoardId)
                 val copyAisle = runCatching {
                     // A missing response body or missing checked data becomes a DataException, so
@@ -192,9 +192,9 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
 
 
     fun getAisleById(): LiveData<AisleDTO> = MutableLiveData<AisleDTO>().also {
-        launchTask {
-            val aisle = runTask {
-                return@runTask dbOperationService.getAisle(aisleId)
+        launchUI {
+            val aisle = runInBackground {
+                return@runInBackground dbOperationService.getAisle(aisleId)
             }
             it.postValue(aisle)
         }

@@ -82,8 +82,8 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
 
     fun obtainGroupKanban(): LiveData<List<RootNode>> {
         return MutableLiveData<List<RootNode>>().apply {
-            launchTask {
-                val list = runTask {
+            launchUI {
+                val list = runInBackground {
                     // Boards whose observerAIds contain the current serviceToken are left out as
                     // copy destinations.
                     val boardDTOList = dbService.listBoards(false)
@@ -92,7 +92,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
                     val groupList = dbService.listKanbanGroups()?.filter { it.id != "no_group_id" }
                     // With no real groups, every board goes under a single "未分组" root; children is
                     // null when listBoards returns null.
-                    return@runTask if (groupList.isNullOrEmpty()) {
+                    return@runInBackground if (groupList.isNullOrEmpty()) {
                         //未分组
                         val children = boardDTOList?.map {
                             ItemKanbanNode(it).apply {
@@ -158,8 +158,8 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
      */
     fun getCardInfo(): MutableDataListing<ComplexCardDTO> {
         return MutableDataListing<ComplexCardDTO>().apply {
-            launchTask {
-                runTask {
+            launchUI {
+                runInBackground {
                     try {
                         val cardInfo = dbService.getComplexCard(cardId)
                             ?: throw APIServerException(17, "本地卡片信息为空")
@@ -289,13 +289,13 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
      */
     fun obtainAislesByBoardId(kanbanId: String): LiveData<List<CopyItemVO>> {
         return MutableLiveData<List<CopyItemVO>>().apply {
-            launchTask {
-                val list = runTask {
+            launchUI {
+                val list = runInBackground {
                     val aisleList = dbService.listAislesByFlag(kanbanId, false)
                         ?.map {
                             CopyItemVO(it.id!!, it.name!!)
                         }
-                    return@runTask aisleList
+                    return@runInBackground aisleList
                 }
                 postValue(list)
             }
@@ -307,9 +307,9 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
      */
     fun copyCard(selectedBoardId: String, selectedAisleId: String): DataListing<CardDTO> {
         return MutableDataListing<CardDTO>().apply {
-            launchTask {
+            launchUI {
                 state.postValue(State.LOADING)
-                runTask {
+                runInBackground {
                     // The source board comes from the loaded card, and a null boardId throws here.
                     val q = CardCopyQ(cardId, currentCardInfo.boardId!!, selectedBoardId, selectedAisleId)
                     val result = try {
@@ -322,7 +322,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
                     } catch (e: Throwable) {
                         state.postValue(State.error(e))
                         // On failure only the error state is posted; no card is emitted.
-                        return@runTask
+                        return@runInBackground
                     }
                     var resultCardDTO = dbService.getCard(cardId)
                     if (resultCardDTO == null) {

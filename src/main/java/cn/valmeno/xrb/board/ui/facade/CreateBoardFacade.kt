@@ -89,8 +89,8 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
         // Each call returns a new LiveData. The value is set with postValue because it is produced
         // on a background thread.
         val res = MutableLiveData<Boolean>()
-        launch {
-            withBackground {
+        launchUI {
+            runInBackground {
                 val availableFeature = payService.isFeatureAvailable(PayFeatures.KANBAN_CREATE_COUNT)
                 res.postValue(availableFeature)
             }
@@ -118,7 +118,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun loadKanbanGroup(): LiveData<KanbanGroupDTO> {
         val res = MutableLiveData<KanbanGroupDTO>()
-        launch {
+        launchUI {
             // A null groupId falls through to the first stored group, whose id is written back
             // into groupId so later create and copy calls use it. A "no_group_id" value, or an id
             // missing from the database, yields the no-group placeholder.
@@ -129,13 +129,13 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
             } else if (safeGroupId == "no_group_id") {
                 resultData = KanbanGroupDTO.createNoGroup()
             } else {
-                resultData = withBackground {
+                resultData = runInBackground {
                     dbOperation.getKanbanGroup(safeGroupId) ?: KanbanGroupDTO.createNoGroup()
                 }
             }
             if (resultData != null) {
                 res.postValue(resultData)
-                return@launch
+                return@launchUI
             }
             // 没有可用分组时取第一个分组
             val firstGroup = dbOperation.listKanbanGroups()?.getOrNull(0)
@@ -147,8 +147,8 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun loadUserUsedInfo(): LiveData<UserUsedInfoR> {
         val res = MutableLiveData<UserUsedInfoR>()
-        launch {
-            val result = withBackground {
+        launchUI {
+            val result = runInBackground {
                 kotlin.runCatching {
                     val baseRes = boardApi.getUsedUserInfo().execute().body()
                         ?: throw DataException("Response Body is null.")
@@ -168,8 +168,8 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun loadBoardThemes(): LiveData<List<BoardThemeDTO>> {
         val res = MutableLiveData<List<BoardThemeDTO>>()
-        launch {
-            val result = withBackground {
+        launchUI {
+            val result = runInBackground {
                 kotlin.runCatching {
                     payService.obtainUserPayInfo()
                 }
@@ -182,7 +182,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
             result.onFailure {
                 QtLog.logError("getUserPayInfo failed,error msg:${it.message} ")
             }
-            res.postValue(withBackground { dbOperation.listBoardThemes() })
+            res.postValue(runInBackground { dbOperation.listBoardThemes() })
         }
         return res
     }
@@ -226,9 +226,9 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun copyBoard(boardName: String, theme: BoardThemeDTO): DataListing<BoardDTO> {
         val res = MutableDataListing<BoardDTO>()
-        launch {
+        launchUI {
             res.state.postValue(State.LOADING)
-            val result = withBackground {
+            val result = runInBackground {
                 // sourceKanbanId!! sits inside runCatching, so an unset source id ends in the
                 // error state instead of crashing.
                 runCatching {
@@ -259,9 +259,9 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun createTicket(): DataListing<String> {
         val res = MutableDataListing<String>()
-        launch {
+        launchUI {
             res.state.postValue(State.LOADING)
-            val result = withBackground {
+            val result = runInBackground {
                 runCatching {
                     val baseRes = webViewApi.requestFunctionTicket(
                         UserFunctionTicketQ(60)

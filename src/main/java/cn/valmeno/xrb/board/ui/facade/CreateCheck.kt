@@ -20,7 +20,7 @@ suspend fun CardDetailFacadeV2.createCheck(
         // With no current id, nothing is built, sent or flagged.
         val todoId = cardRepository.currentId ?: return@withContext
         // hand the new item to the caller through the facade's launcher
-        launchTask {
+        launchUI {
             val cardTodoVO = CardTodoVO().apply {
                 this.todoId = todoId
                 this.parentId = parentId

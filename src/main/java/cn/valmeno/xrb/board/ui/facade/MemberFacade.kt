@@ -73,10 +73,10 @@ class MemberFacade(
         val mutableDataListing = MutableDataListing<Pair<Theme, List<UserDTO>>>()
         // Errors from fetchBoard or fetchCard are caught by runCatching and posted as State.error.
         // They never reach the caller. LOADED is posted before the data.
-        launch {
+        launchUI {
             mutableDataListing.state.postValue(State.LOADING)
-            withIO {
-                return@withIO kotlin.runCatching {
+            runInBackground {
+                return@runInBackground kotlin.runCatching {
                     // 获取看板当前的数据
                     val boardDTO = fetchBoard()
                     val cardDTO = fetchCard()
@@ -113,10 +113,10 @@ class MemberFacade(
     fun obtainAtCardMembers(): DataListing<Pair<Theme, List<UserVO>>> {
         val mutableDataListing = MutableDataListing<Pair<Theme, List<UserVO>>>()
 
-        launch {
+        launchUI {
             mutableDataListing.state.postValue(State.LOADING)
-            withIO {
-                return@withIO kotlin.runCatching {
+            runInBackground {
+                return@runInBackground kotlin.runCatching {
                     // 获取看板当前的数据
                     val boardDTO = fetchBoard()
                     val cardDTO = fetchCard()
@@ -189,8 +189,8 @@ class MemberFacade(
      */
     fun getUserDTO(accountId: String): LiveData<UserDTO?> {
         val result: MutableLiveData<UserDTO?> = MutableLiveData<UserDTO?>()
-        launch {
-            val userDTO = withIO {
+        launchUI {
+            val userDTO = runInBackground {
                 dbOperationService.listUsers(listOf(accountId))?.getOrNull(0)
             }
             result.postValue(userDTO)

@@ -164,8 +164,8 @@ class SearchRelationFacade(
         kanbanId: String?
     ): MutableLiveData<Any?> {
         val resultLiveData = MutableLiveData<Any?>()
-        launchTask {
-            runTask {
+        launchUI {
+            runInBackground {
                 // New relation is placed one step after the highest existing position
                 val maxRelation =
                     queryRelations()?.maxByOrNull { it.position }
@@ -187,8 +187,8 @@ class SearchRelationFacade(
         kanbanId: String?
     ): MutableLiveData<Any?> {
         val resultLiveData = MutableLiveData<Any?>()
-        launchTask {
-            runTask {
+        launchUI {
+            runInBackground {
                 cardMessageService.sendCardDeleteAt(
                     boardId, cardId,
                     relationId, relationType, kanbanId

@@ -272,7 +272,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     private fun jump2SelectGroup(curBoardId: String, curGroupId: String) {
         // Runs in the facade's coroutine scope. The select-group page opens 200ms after the tap,
         // and the shortcut is reported after the start call.
-        facade.launch {
+        facade.launchUI {
             // 延迟 200ms 后再跳转
             delay(200)
             val bundle = Bundle()

@@ -226,7 +226,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
         if (state.state == NetworkState.UNAVAILABLE) {
             return
         }
-        requireFacade().launch {
+        requireFacade().launchUI {
             delay(300)
             loadData(false)
         }

@@ -112,9 +112,9 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
                 // selected flags so the lists match it. Each launch is independent, and each
                 // adapter is notified only after its withIO block returns.
                 mFacade.resetFilter()
-                mFacade.launch {
+                mFacade.launchUI {
                     val currentMembers = mMemberAdapter.data
-                    mFacade.withIO {
+                    mFacade.runInBackground {
                         currentMembers.forEach {
                             if (it is ItemMemberNode) {
                                 it.isSelected = false
@@ -124,9 +124,9 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
                     mMemberAdapter.notifyDataSetChanged()
                 }
 
-                mFacade.launch {
+                mFacade.launchUI {
                     val currentLabels = mLabelAdapter.data
-                    mFacade.withIO {
+                    mFacade.runInBackground {
                         currentLabels.forEach {
                             if (it is ItemLabelNode) {
                                 it.isSelected = false
@@ -136,9 +136,9 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
                     mLabelAdapter.notifyDataSetChanged()
                 }
 
-                mFacade.launch {
+                mFacade.launchUI {
                     val currentStatus = mStatusAdapter.data
-                    mFacade.withIO {
+                    mFacade.runInBackground {
                         currentStatus.forEach {
                             it.isSelected = false
                         }
@@ -146,12 +146,12 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
                     mStatusAdapter.notifyDataSetChanged()
                 }
 
-                mFacade.launch {
+                mFacade.launchUI {
                     // Cleared before the block so the adapter's highlight is reset along with the
                     // node flags.
                     mDeadLineAdapter.cardDeadLineType = null
                     val currentDeadLines = mDeadLineAdapter.data
-                    mFacade.withIO {
+                    mFacade.runInBackground {
                         currentDeadLines.forEach {
                             if (it is ItemCardDeadLineTypeNode) {
                                 it.isSelected = false
