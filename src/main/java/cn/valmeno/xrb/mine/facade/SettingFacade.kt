@@ -127,7 +127,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
     fun getMyInfo(): LiveData<MyAccountDTO?> {
         val data = MutableLiveData<MyAccountDTO?>()
         launchUI {
-            val info = execute {
+            val info = runInBackground {
                 userService.obtainMyAccountInfo()
             }
             info?.let { dto ->
@@ -211,7 +211,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
         val live = MutableDataListing<UserSelfInfo>()
         launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 runCatching {
                     // A null upload result, i.e. an OSS failure, becomes an error state instead of
                     // an avatar update.
@@ -238,7 +238,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
         val live = MutableDataListing<UserSelfInfo>()
         launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 val q = UserUpdateInfoQ(banliNumber = banliNumber)
                 runCatching {
                     userService.updateMineInfo(q) ?: throw APIServerException("返回数据为空")
@@ -261,7 +261,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
         val live = MutableDataListing<UserSelfInfo>()
         launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 val q = UserUpdateInfoQ(name = name)
                 runCatching {
                     userService.updateMineInfo(q) ?: throw APIServerException("返回数据为空")
@@ -284,7 +284,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
         val live = MutableDataListing<UserSelfInfo>()
         launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 runCatching {
                     // A missing response body and a missing data payload fail with different
                     // messages; both end in the error state.
@@ -314,7 +314,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
         val live = MutableDataListing<UserSelfInfo>()
         launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 runCatching {
                     mineApi.unbindWeChat2(UserUnbindWxQ(wxOpenId)).execute().body()?.let {
                         it.checkError() ?: throw DataException("Data is null.")

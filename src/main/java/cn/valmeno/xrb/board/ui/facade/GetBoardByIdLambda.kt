@@ -10,7 +10,7 @@ internal suspend fun getBoardByIdLambda(
 ) {
     // The server is asked only when the database has no copy of the board.
     val boardDTO =
-        facade.execute { facade.loadBoardFromDb(boardId) ?: facade.loadBoardFromServer(boardId) }
+        facade.runInBackground { facade.loadBoardFromDb(boardId) ?: facade.loadBoardFromServer(boardId) }
     // A board without an id is marked unstarred.
     boardDTO?.let { board ->
         board.star = board.id?.let { id ->

@@ -9,7 +9,7 @@ internal suspend fun getKanbanGroupByGroupIdLambda(
     groupId: String,
 ) {
     // Only the local database is read; nothing is loaded from the server here.
-    val kanbanGroupById = facade.execute {
+    val kanbanGroupById = facade.runInBackground {
         facade.accessBoardDbService().getKanbanGroupById(groupId)
     }
     data.postValue(kanbanGroupById)

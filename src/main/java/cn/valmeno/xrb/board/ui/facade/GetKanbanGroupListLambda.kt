@@ -8,7 +8,7 @@ internal suspend fun getKanbanGroupListLambda(
     facade: BoardGroupFacade,
     includeNoGroup: Boolean,
 ) {
-    val boards = facade.execute {
+    val boards = facade.runInBackground {
         val allGroups = facade.accessBoardDbService().getAllGroups()
         val groups = allGroups?.filter { it.id != "no_group_id" }?.toMutableList()
         // The synthetic ungrouped entry is added last, only on request and when at least one real

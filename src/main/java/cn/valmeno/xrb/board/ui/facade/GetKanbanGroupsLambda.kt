@@ -13,7 +13,7 @@ class GetKanbanGroupsLambda constructor(
     private val facade: BoardGroupFacade,
 ): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val orderedGroups: List<KanbanGroupDTO> = facade.execute {
+        val orderedGroups: List<KanbanGroupDTO> = facade.runInBackground {
             val fetchedGroups: MutableList<KanbanGroupDTO> = facade.repo.queryKanbanGroups().toMutableList()
             //排序
             if (fetchedGroups.size > 1) {

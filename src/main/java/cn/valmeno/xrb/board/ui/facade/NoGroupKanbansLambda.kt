@@ -14,14 +14,14 @@ class NoGroupKanbansLambda(
     private val facade: BoardGroupFacade,
 ): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val kanbans = facade.execute {
+        val kanbans = facade.runInBackground {
             val kanbanGroups: List<KanbanGroupDTO>? = facade.getCachedKanbanGroups()
             val remoteGroupNoKanbansIds = kanbanGroups?.find { it.id == "no_group_id" }
             var kanbanGroupsWithNoKanbans = kanbanGroups?.filter { it.id != "no_group_id" }
             var remoteNoGroupBoards: MutableList<BoardDTO>?
             if (kanbanGroupsWithNoKanbans.isNullOrEmpty()) {
                 // 获取未分组的看板信息
-                remoteNoGroupBoards = facade.kanbanRepo.getBoards(false)?.toMutableList() ?: return@execute null
+                remoteNoGroupBoards = facade.kanbanRepo.getBoards(false)?.toMutableList() ?: return@runInBackground null
                 // Without a cached no-group entry, the order list is empty.
                 val noGroupBoardIds = remoteGroupNoKanbansIds?.kanbanIds ?: emptyList()
                 facade.sortBoardsByIds(remoteNoGroupBoards, noGroupBoardIds)
@@ -32,9 +32,9 @@ class NoGroupKanbansLambda(
                 val possibleNoGroupBoardIds = facade.kanbanRepo.getBoardIds(false)?.toMutableList()?.apply {
                     // For example, ids [a, b, c] minus grouped [b] leaves [a, c] to load.
                     removeAll(groupBoardIds)
-                } ?: return@execute null
+                } ?: return@runInBackground null
                 // 获取这些不在分组中的看板信息
-                remoteNoGroupBoards = facade.kanbanRepo.getBoardsByIds(possibleNoGroupBoardIds)?.toMutableList() ?: return@execute null
+                remoteNoGroupBoards = facade.kanbanRepo.getBoardsByIds(possibleNoGroupBoardIds)?.toMutableList() ?: return@runInBackground null
                 val noGroupBoardIds = remoteGroupNoKanbansIds?.kanbanIds ?: emptyList()
                 facade.sortBoardsByIds(remoteNoGroupBoards, noGroupBoardIds)
             }

@@ -10,7 +10,7 @@ import cn.valmeno.xrb.board.ui.domain.node.RootNode
  * none matches, with the five options in fixed order.
  */
 suspend fun BoardDetailFacade.postCardDeadLineTypes(data: MutableLiveData<Pair<CardDeadLineType?, RootNode>>) {
-    val deadLineNodes = execute {
+    val deadLineNodes = runInBackground {
         listOf(
             CardDeadLineType.CARD_DEADLINE_EXPIRED,
             CardDeadLineType.CARD_DEADLINE_DUE_TODAY,
