@@ -16,7 +16,6 @@ import cn.valmeno.xrb.base.service.utils.FileTypeUtils;
 import cn.valmeno.xrb.base.service.utils.QtLog;
 import cn.valmeno.xrb.base.ui.glide.transformations.RoundedCornersTransformation;
 import cn.valmeno.xrb.base.ui.helper.DateUtil;
-import cn.valmeno.xrb.base.ui.helper.FileTypeUtils;
 import cn.valmeno.xrb.base.ui.widget.textview.EllipsizeTextView;
 import cn.valmeno.xrb.board.sdk.model.ActivityDTO;
 import cn.valmeno.xrb.board.ui.R;
@@ -297,7 +296,7 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
 
     private void loadFileIcon(ImageView imageView, String fileName, String fileMimeType) {
 
-        int id = FileTypeUtils.getFileIcon(fileName, fileMimeType);
+        int id = cn.valmeno.xrb.base.ui.helper.FileTypeUtils.getFileIcon(fileName, fileMimeType);
         // File icons and image thumbnails share the same placeholder and 2dp rounded corners, so
         // both kinds of rows look alike.
         Glide.with(mContext)

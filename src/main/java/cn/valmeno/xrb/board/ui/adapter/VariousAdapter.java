@@ -33,7 +33,6 @@ import cn.valmeno.xrb.base.service.utils.FileUtils;
 import cn.valmeno.xrb.base.ui.glide.transformations.RoundedCornersTransformation;
 import cn.valmeno.xrb.base.ui.helper.ColorUtil;
 import cn.valmeno.xrb.base.ui.helper.DateUtil;
-import cn.valmeno.xrb.base.ui.helper.FileTypeUtils;
 import cn.valmeno.xrb.base.ui.widget.expandabletextview.ExpandableTextView;
 import cn.valmeno.xrb.base.ui.widget.textview.EllipsizeTextView;
 import cn.valmeno.xrb.board.sdk.model.ActivityDTO;
@@ -403,7 +402,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
      * @param type 文件类型
      */
     private void loadFileIcon(ImageView view, String name, String type) {
-        int fileIcon = FileTypeUtils.getFileIcon(name, type);
+        int fileIcon = cn.valmeno.xrb.base.ui.helper.FileTypeUtils.getFileIcon(name, type);
         com.bumptech.glide.Glide.with(mContext)
             .load(Integer.valueOf(fileIcon))
             .placeholder(R.drawable.icon_default_spuare_round_corner_2)
