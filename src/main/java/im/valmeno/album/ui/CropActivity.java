@@ -70,16 +70,16 @@ public final class CropActivity extends KBUIActivity {
         cropLayout.setCropWidth(cropWidth);
         cropLayout.setCropHeight(cropHeight);
         cropLayout.applyCropSize();
-        bindClick(findViewById(R.id.tv_cancel), o -> finish());
+        setThrottledClickListener(findViewById(R.id.tv_cancel), o -> finish());
 
-        bindClick(findViewById(R.id.tv_crop), o -> cropAndSave());
+        setThrottledClickListener(findViewById(R.id.tv_crop), o -> cropAndSave());
         Glide.with(this)
            .load(imagePath)
            .fitCenter()
            .into(cropLayout.getImageView());
     }
 
-    @Override public int isWindowTranslucent() {
+    @Override public int getLayoutId() {
         return R.layout.album_activity_crop_image;
     }
 

@@ -126,8 +126,8 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun getMyInfo(): LiveData<MyAccountDTO?> {
         val data = MutableLiveData<MyAccountDTO?>()
-        launch {
-            val info = execute {
+        launchUI {
+            val info = runInBackground {
                 userService.obtainMyAccountInfo()
             }
             info?.let { dto ->
@@ -209,9 +209,9 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun updateAvatar(context: Context, path: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launch {
+        launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 runCatching {
                     // A null upload result, i.e. an OSS failure, becomes an error state instead of
                     // an avatar update.
@@ -236,9 +236,9 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun updateBanliNumber(banliNumber: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launch {
+        launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 val q = UserUpdateInfoQ(banliNumber = banliNumber)
                 runCatching {
                     userService.updateMineInfo(q) ?: throw APIServerException("返回数据为空")
@@ -259,9 +259,9 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun updateName(name: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launch {
+        launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 val q = UserUpdateInfoQ(name = name)
                 runCatching {
                     userService.updateMineInfo(q) ?: throw APIServerException("返回数据为空")
@@ -282,9 +282,9 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun excuteBindWeChat(code: String, wxState: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launch {
+        launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 runCatching {
                     // A missing response body and a missing data payload fail with different
                     // messages; both end in the error state.
@@ -312,9 +312,9 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun excuteUnBindWeChat(wxOpenId: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launch {
+        launchUI {
             live.state.postValue(State.LOADING)
-            execute {
+            runInBackground {
                 runCatching {
                     mineApi.unbindWeChat2(UserUnbindWxQ(wxOpenId)).execute().body()?.let {
                         it.checkError() ?: throw DataException("Data is null.")

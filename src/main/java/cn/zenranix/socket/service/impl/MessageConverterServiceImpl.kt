@@ -76,7 +76,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         ServiceRouter.getService(
             serviceToken,
             HttpService::class.java
-        ).b(SocketHttpApi::class.java)
+        ).create(SocketHttpApi::class.java)
     }
 
     private var executorService: ExecutorService = Executors.newSingleThreadExecutor()
@@ -123,7 +123,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         converterMap.clear()
     }
 
-    private val converterMap: MutableMap<Int, (String?, AbstractBody) -> Boolean> = mutableMapOf()
+    private val converterMap: MutableMap<Int, ((String, AbstractBody) -> Boolean)?> = mutableMapOf()
 
     override fun register() {
         // putAll lets a later service replace an earlier one on the same cmd: user beats notice,
@@ -145,7 +145,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         QtLog.logError("socket 消息下发处理，当前线程：${Thread.currentThread().name}")
 
         val message = try {
-            ConverterManager.convert2Msg(bodyStr, null)
+            ConverterManager.convert2Msg<AbstractBody>(bodyStr, null)
         } catch (e: Exception) {
             try { // 尝试解析错误消息
                 val errorMsg = ConverterManager.convert2MsgMO(bodyStr)
@@ -206,7 +206,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         }
         converterMap[cmd]?.let {
             QtLog.logError("Converter Function invoke :$it,current thread is ${Thread.currentThread().name}")
-            it.invoke(service, body)
+            it.invoke(service ?: serviceToken, body)
         } ?: QtLog.logError("can not load the msg function,cmd is $cmd")
     }
 
