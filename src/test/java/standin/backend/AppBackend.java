@@ -19,11 +19,6 @@ public final class AppBackend {
     }
 
     public static synchronized BackendServer start() {
-        // An Android process always has a default uncaught-exception handler, to which crash
-        // reporting (Bugly, started once the agreement is accepted) hands an exception on; without
-        // one, or with the Bugly of an earlier test class's app before it, Bugly ends the process,
-        // here the test JVM. So each test class starts with one that prints, as the JVM does.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         if (server == null) {
             server = new BackendServer().start(0);
         }
