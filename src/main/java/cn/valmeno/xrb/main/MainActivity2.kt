@@ -85,7 +85,7 @@ class MainActivity2 : KBLoginActivity() {
 
     private var currentTab = 0
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.fragment_main
     }
 

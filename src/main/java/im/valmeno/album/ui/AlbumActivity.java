@@ -111,7 +111,7 @@ public class AlbumActivity extends KBUIActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.album_activity_album;
     }
 

@@ -79,7 +79,7 @@ public final class CropActivity extends KBUIActivity {
            .into(cropLayout.getImageView());
     }
 
-    @Override public int getLayoutId() {
+    @Override public int isWindowTranslucent() {
         return R.layout.album_activity_crop_image;
     }
 

@@ -171,7 +171,7 @@ public class GalleryActivity extends KBUIActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.album_activity_gallery;
     }
 

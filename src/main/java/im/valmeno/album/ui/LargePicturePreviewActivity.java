@@ -119,7 +119,7 @@ public class LargePicturePreviewActivity  extends KBUIActivity {
    }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.album_activity_show_big_avator;
     }
 }

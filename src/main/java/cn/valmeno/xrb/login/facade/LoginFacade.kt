@@ -131,7 +131,7 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
     fun feiShuLogin(feiShuCode: String): DataListing<UserLoginR> {
         val liveData = MutableDataListing<UserLoginR>()
 
-        launchUI {
+        launch {
             liveData.state.postValue(State.LOADING)
 
             runInBackground {

@@ -55,7 +55,7 @@ class CompletedCardActivity : KBLoginActivity() {
 
     private var queryType = 0
 
-    override fun getLayoutId(): Int = R.layout.mine_activity_completed_card_list
+    override fun isWindowTranslucent(): Int = R.layout.mine_activity_completed_card_list
 
     private fun createAdapter(): CompletedCardAdapter {
         // The span count is read once, when the lazy adapter is first created. Configuration

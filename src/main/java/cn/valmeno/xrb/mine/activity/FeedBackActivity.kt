@@ -43,7 +43,7 @@ class FeedBackActivity : KBUIActivity() {
 
     private val mediaScanner by lazy { MediaScannerHelper(this) }
 
-    override fun getLayoutId() = R.layout.mine_activity_feedback
+    override fun isWindowTranslucent() = R.layout.mine_activity_feedback
 
     private fun initTopBar() {
         topBar = findViewById(R.id.topbar)

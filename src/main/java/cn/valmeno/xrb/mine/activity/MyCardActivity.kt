@@ -32,7 +32,7 @@ class MyCardActivity : KBLoginActivity() {
         return false
     }
 
-    override fun getLayoutId() = R.layout.mine_activity_my_card
+    override fun isWindowTranslucent() = R.layout.mine_activity_my_card
 
     private fun initTopBar() {
         topBar = findViewById(R.id.topbar)

@@ -27,7 +27,7 @@ class WebViewFixActivity : KBUIActivity() {
         QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.mine_activity_webview
     }
 

@@ -69,7 +69,7 @@ class MineFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun obtainUserPayInfo(): LiveData<UserPaySyncR?> {
         return MutableLiveData<UserPaySyncR?>().apply {
-            launchUI {
+            launch {
                 runInBackground {
                     runCatching {
                         payService.obtainUserPayInfo()
@@ -89,7 +89,7 @@ class MineFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun syncUserPayInfo(): LiveData<UserPaySyncR?> {
         return MutableLiveData<UserPaySyncR?>().apply {
-            launchUI {
+            launch {
                 runInBackground {
                     runCatching {
                         payService.syncUserPayInfo()
@@ -215,7 +215,7 @@ class MineFacade(private val serviceToken: String) : BaseViewModel() {
 
     fun createTicket(): DataListing<String> {
         return MutableDataListing<String>().apply {
-            launchUI {
+            launch {
                 // LOADING is posted before the background work, so observers see it before LOADED
                 // or an error.
                 state.postValue(State.LOADING)

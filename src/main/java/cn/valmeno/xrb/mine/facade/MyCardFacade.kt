@@ -184,7 +184,7 @@ class MyCardFacade(val serviceToken: String) : BaseViewModel() {
      */
     fun getAttachment(cardId: String, attachmentId: String): LiveData<AttachmentDTO> {
         val attachment = MutableLiveData<AttachmentDTO>()
-        launchUI {
+        launch {
             val dto = awaitTask {
                 this@MyCardFacade.boardService.getAttachment(cardId, attachmentId)
             }

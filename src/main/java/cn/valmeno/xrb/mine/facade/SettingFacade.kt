@@ -126,7 +126,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun getMyInfo(): LiveData<MyAccountDTO?> {
         val data = MutableLiveData<MyAccountDTO?>()
-        launchUI {
+        launch {
             val info = runInBackground {
                 userService.obtainMyAccountInfo()
             }
@@ -209,7 +209,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun updateAvatar(context: Context, path: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launchUI {
+        launch {
             live.state.postValue(State.LOADING)
             runInBackground {
                 runCatching {
@@ -236,7 +236,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun updateBanliNumber(banliNumber: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launchUI {
+        launch {
             live.state.postValue(State.LOADING)
             runInBackground {
                 val q = UserUpdateInfoQ(banliNumber = banliNumber)
@@ -259,7 +259,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun updateName(name: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launchUI {
+        launch {
             live.state.postValue(State.LOADING)
             runInBackground {
                 val q = UserUpdateInfoQ(name = name)
@@ -282,7 +282,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun excuteBindWeChat(code: String, wxState: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launchUI {
+        launch {
             live.state.postValue(State.LOADING)
             runInBackground {
                 runCatching {
@@ -312,7 +312,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun excuteUnBindWeChat(wxOpenId: String): DataListing<UserSelfInfo> {
         val live = MutableDataListing<UserSelfInfo>()
-        launchUI {
+        launch {
             live.state.postValue(State.LOADING)
             runInBackground {
                 runCatching {

@@ -71,7 +71,7 @@ class UserInfoFacade(private val serviceToken: String) : BaseViewModel() {
      */
     fun getInfomation(): LiveData<MyAccountDTO> {
         val data = MutableLiveData<MyAccountDTO>()
-        launchUI {
+        launch {
             val userSelfInfo = runInBackground { userService.obtainMyAccountInfo() }
             userSelfInfo?.let {
                 myAccountDTO = it
@@ -98,7 +98,7 @@ class UserInfoFacade(private val serviceToken: String) : BaseViewModel() {
 
     fun updateAvatar1(context: Context, path: String): DataListing<UserSelfInfo> {
         val listing = MutableDataListing<UserSelfInfo>()
-        launchUI {
+        launch {
             listing.state.postValue(State.LOADING)
             runInBackground {
                 // Any throw from the upload, signature or update ends in State.error instead of

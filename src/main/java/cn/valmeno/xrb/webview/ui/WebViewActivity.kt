@@ -14,7 +14,7 @@ class WebViewActivity : KBLoginActivity() {
         QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_webview_root
     }
 

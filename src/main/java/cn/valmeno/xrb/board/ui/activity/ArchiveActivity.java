@@ -78,7 +78,7 @@ public class ArchiveActivity extends BoardUIActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_board_archive;
     }
 

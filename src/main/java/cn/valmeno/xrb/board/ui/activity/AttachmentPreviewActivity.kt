@@ -248,7 +248,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
                 })
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_attachment_preview
     }
 

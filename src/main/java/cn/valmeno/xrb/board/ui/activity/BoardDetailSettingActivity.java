@@ -294,7 +294,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_board_detail_setting;
     }
 

@@ -44,7 +44,7 @@ public class BoardListActivity extends KBLoginActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_board_list;
     }
 

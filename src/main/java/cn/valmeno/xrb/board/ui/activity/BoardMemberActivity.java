@@ -156,7 +156,7 @@ public class BoardMemberActivity extends BoardUIActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_board_member;
     }
 

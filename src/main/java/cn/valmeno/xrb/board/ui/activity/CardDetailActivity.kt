@@ -186,7 +186,7 @@ class CardDetailActivity : KBLoginActivity() {
 
     private var pendingAttachment: AttachmentVO? = null
 
-    override fun getLayoutId(): Int = R.layout.activity_card_detail
+    override fun isWindowTranslucent(): Int = R.layout.activity_card_detail
 
     val watcherModel by lazy {
         AtTextWatcherModel(

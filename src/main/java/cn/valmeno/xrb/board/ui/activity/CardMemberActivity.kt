@@ -74,7 +74,7 @@ open class CardMemberActivity : KBLoginActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_card_member
     }
 

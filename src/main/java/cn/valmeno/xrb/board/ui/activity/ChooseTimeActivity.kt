@@ -58,7 +58,7 @@ class ChooseTimeActivity : KBLoginActivity() {
             }
     }
 
-    override fun getLayoutId() = R.layout.activity_choose_time
+    override fun isWindowTranslucent() = R.layout.activity_choose_time
 
     override fun initView() {
         super.initView()

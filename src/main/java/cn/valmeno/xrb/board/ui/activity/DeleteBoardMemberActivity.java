@@ -307,7 +307,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_board_delete_board_member;
     }
 

@@ -164,7 +164,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_editor_name;
     }
 

@@ -154,7 +154,7 @@ public class EditorDescActivity extends BoardUIActivity implements View.OnTouchL
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_editor_desc;
     }
 

@@ -228,7 +228,7 @@ public class SearchActivity extends KBLoginActivity implements View.OnTouchListe
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_search_board;
     }
 

@@ -252,7 +252,7 @@ class SelectCardMemberActivity : BoardUIActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_select_card_member
     }
 

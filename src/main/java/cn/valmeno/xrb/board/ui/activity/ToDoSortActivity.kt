@@ -175,7 +175,7 @@ class ToDoSortActivity : KBLoginActivity() {
         })
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_todo_sort
     }
 }

@@ -52,7 +52,7 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
         return facade.getRoleIndex()
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_update_role
     }
 

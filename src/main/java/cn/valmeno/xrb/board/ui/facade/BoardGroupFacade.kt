@@ -92,7 +92,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     fun getKanbanGroups(): LiveData<List<KanbanGroupDTO>> = MutableLiveData<List<KanbanGroupDTO>>().apply {
-        launchUI {
+        launch {
             mApi.allKanbanGroup().body { list ->
                 list.forEach {
                     // isOpen is carried over from a list already posted to this LiveData. When
@@ -105,7 +105,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     fun getBoardById(boardId: String): LiveData<BoardDTO> = MutableLiveData<BoardDTO>().apply {
-        launchUI {
+        launch {
             // The local copy wins. The server is queried only when the database has no board, and
             // if neither source has it nothing is posted.
             val board = obtainBoardFromDb(boardId) ?: obtainBoardFromServer(boardId)
@@ -166,7 +166,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     fun getAllKanban(): LiveData<List<RootNode>> = MutableLiveData<List<RootNode>>().apply {
-        launchUI {
+        launch {
             postValue(getKanbanNode())
         }
     }
@@ -191,7 +191,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @param name 修改后的分组名称
      */
     fun editorKanbanGroup(id: String, name: String): DataListing<KanbanGroupDTO> = MutableDataListing<KanbanGroupDTO>().apply {
-        launchUI {
+        launch {
             val kanbanGroupDTOBaseRes = mApi.editKanbanGroup(id, name).awaitResult()
             // A success without data posts nothing, so observers receive no result.
             if (kanbanGroupDTOBaseRes.isSuccess) {
@@ -211,7 +211,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @param force 是否强制从服务端获取
      */
     fun getKanbanGroupList(force: Boolean = true): LiveData<List<KanbanGroupDTO>> = MutableLiveData<List<KanbanGroupDTO>>().apply {
-        launchUI {
+        launch {
             if (force) {
                 mApi.allKanbanGroup().body { list ->
                     mBoardDBService.insertOrReplaceKanbanGroups(list)
@@ -230,7 +230,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     fun getNoGroupKanbans(): LiveData<List<BoardDTO>> = MutableLiveData<List<BoardDTO>>().apply {
-        launchUI {
+        launch {
             postValue(collectBoardsForGroups())
         }
     }
@@ -326,7 +326,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @param id 看板分组ID
      */
     fun deleteKanbanGroup(id: String): DataListing<String> = MutableDataListing<String>().apply {
-        launchUI {
+        launch {
             // The local group is removed only after the server call succeeds.
             mApi.deleteKanbanGroup(id).body {
                 mBoardDBService.deleteKanbanGroup(id)
@@ -357,11 +357,11 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @param name 看板分组名称
      */
     fun createKanbanGroup(name: String, createTime: Long): DataListing<KanbanGroupDTO> = MutableDataListing<KanbanGroupDTO>().apply {
-        launchUI {
+        launch {
             val result = mApi.createKanbanGroup(name, createTime).awaitResult()
             if (result.isSuccess) {
                 // A success without data posts nothing, so observers receive no result.
-                val group = result.data ?: return@launchUI
+                val group = result.data ?: return@launch
                 mBoardDBService.insertOrReplaceKanbanGroups(listOf(group))
                 dataResult.postValue(DataResult.success(group.apply { isOpen = true }))
             } else {
@@ -460,7 +460,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @return 小组内的数据
      */
     fun getKanbanGroupByGroupId(groupId: String): LiveData<KanbanGroupDTO> = MutableLiveData<KanbanGroupDTO>().apply {
-        launchUI {
+        launch {
             mBoardDBService.getKanbanGroup(groupId)?.also {
                 postValue(it)
             }

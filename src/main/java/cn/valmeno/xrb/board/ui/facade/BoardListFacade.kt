@@ -59,7 +59,7 @@ class BoardListFacade(serviceToken: String) : BaseViewModel() {
     fun getStarBoards(): LiveData<List<BoardDTO>> {
         // Each call makes a new LiveData, so observers of an earlier call never see later reloads.
         val starBoardList: MutableLiveData<List<BoardDTO>> = MutableLiveData()
-        launchUI {
+        launch {
             val list = runInBackground {
                 // A null result becomes an empty list, so observers never receive null.
                 dbOperationService.listBoardsByStatus(false) ?: listOf()
@@ -90,7 +90,7 @@ class BoardListFacade(serviceToken: String) : BaseViewModel() {
      */
     fun getArchivedBoards(): LiveData<List<BoardDTO>> {
         val archivedBoards: MutableLiveData<List<BoardDTO>> = MutableLiveData()
-        launchUI {
+        launch {
             val list = runInBackground {
                 dbOperationService.listArchivedBoards(true)
             }
@@ -111,7 +111,7 @@ class BoardListFacade(serviceToken: String) : BaseViewModel() {
      */
     fun getBoardById(boardId: String): LiveData<BoardDTO> {
         val boardLiveData: MutableLiveData<BoardDTO> = MutableLiveData()
-        launchUI {
+        launch {
             val board = runInBackground { dbOperationService.getBoardById(boardId) }
             // Unlike the list getters, there is no fallback for a null result here.
             boardLiveData.postValue(board)

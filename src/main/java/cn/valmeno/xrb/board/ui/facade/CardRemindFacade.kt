@@ -52,7 +52,7 @@ class CardRemindFacade(
 
     fun loadCardInfo(): MutableDataListing<ComplexCardDTO> {
         return MutableDataListing<ComplexCardDTO>().also { listing ->
-            launchUI {
+            launch {
                 runInBackground {
                     runCatching {
                         // A missing local card becomes a failure, so the listing gets an error
@@ -79,7 +79,7 @@ class CardRemindFacade(
 
     fun checkFeatureAvailable(): MutableLiveData<Boolean> {
         return MutableLiveData<Boolean>().also {
-            launchUI {
+            launch {
                 runInBackground {
                     it.postValue(payServiceOf.isFeatureAvailable(PayFeatures.CARD_REPEAT_METHOD))
                 }

@@ -55,7 +55,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
     var nodes: List<BaseNode> = emptyList()
 
     fun getDefaultBoard(): LiveData<BoardDTO> = MutableLiveData<BoardDTO>().also {
-        launchUI {
+        launch {
             val board = runInBackground {
                 var dto = dbOperationService.getBoardById(boardId)
                 if (dto != null) {
@@ -115,7 +115,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
     }
 
     fun obtainGroupKanban(): LiveData<List<RootNode>> = MutableLiveData<List<RootNode>>().also {
-        launchUI {
+        launch {
             val groupKanbans = runInBackground<List<RootNode>> {
                 var list: MutableList<BoardDTO>? = dbOperationService.listBoards(false)
                     ?.filter { !(it.observerAIds.contains(serviceToken)) }?.toMutableList()
@@ -163,7 +163,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
 
     fun copyAisle(aisleName: String, selectedBoardId: String): DataListing<AisleDTO> {
         val result = MutableDataListing<AisleDTO>()
-        launchUI {
+        launch {
             result.state.postValue(State.LOADING)
             runInBackground {
                 val q = KanbanAisleCopyQ(aisleId, aisleName, boardId, selectedBoardId)
@@ -192,7 +192,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
 
 
     fun getAisleById(): LiveData<AisleDTO> = MutableLiveData<AisleDTO>().also {
-        launchUI {
+        launch {
             val aisle = runInBackground {
                 return@runInBackground dbOperationService.getAisle(aisleId)
             }

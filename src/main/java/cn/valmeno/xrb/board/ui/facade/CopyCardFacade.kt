@@ -82,7 +82,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
 
     fun obtainGroupKanban(): LiveData<List<RootNode>> {
         return MutableLiveData<List<RootNode>>().apply {
-            launchUI {
+            launch {
                 val list = runInBackground {
                     // Boards whose observerAIds contain the current serviceToken are left out as
                     // copy destinations.
@@ -158,7 +158,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
      */
     fun getCardInfo(): MutableDataListing<ComplexCardDTO> {
         return MutableDataListing<ComplexCardDTO>().apply {
-            launchUI {
+            launch {
                 runInBackground {
                     try {
                         val cardInfo = dbService.getComplexCard(cardId)
@@ -289,7 +289,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
      */
     fun obtainAislesByBoardId(kanbanId: String): LiveData<List<CopyItemVO>> {
         return MutableLiveData<List<CopyItemVO>>().apply {
-            launchUI {
+            launch {
                 val list = runInBackground {
                     val aisleList = dbService.listAislesByFlag(kanbanId, false)
                         ?.map {
@@ -307,7 +307,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
      */
     fun copyCard(selectedBoardId: String, selectedAisleId: String): DataListing<CardDTO> {
         return MutableDataListing<CardDTO>().apply {
-            launchUI {
+            launch {
                 state.postValue(State.LOADING)
                 runInBackground {
                     // The source board comes from the loaded card, and a null boardId throws here.

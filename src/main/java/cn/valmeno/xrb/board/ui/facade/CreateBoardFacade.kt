@@ -89,7 +89,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
         // Each call returns a new LiveData. The value is set with postValue because it is produced
         // on a background thread.
         val res = MutableLiveData<Boolean>()
-        launchUI {
+        launch {
             runInBackground {
                 val availableFeature = payService.isFeatureAvailable(PayFeatures.KANBAN_CREATE_COUNT)
                 res.postValue(availableFeature)
@@ -118,7 +118,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun loadKanbanGroup(): LiveData<KanbanGroupDTO> {
         val res = MutableLiveData<KanbanGroupDTO>()
-        launchUI {
+        launch {
             // A null groupId falls through to the first stored group, whose id is written back
             // into groupId so later create and copy calls use it. A "no_group_id" value, or an id
             // missing from the database, yields the no-group placeholder.
@@ -135,7 +135,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
             }
             if (resultData != null) {
                 res.postValue(resultData)
-                return@launchUI
+                return@launch
             }
             // 没有可用分组时取第一个分组
             val firstGroup = dbOperation.listKanbanGroups()?.getOrNull(0)
@@ -147,7 +147,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun loadUserUsedInfo(): LiveData<UserUsedInfoR> {
         val res = MutableLiveData<UserUsedInfoR>()
-        launchUI {
+        launch {
             val result = runInBackground {
                 kotlin.runCatching {
                     val baseRes = boardApi.getUsedUserInfo().execute().body()
@@ -168,7 +168,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun loadBoardThemes(): LiveData<List<BoardThemeDTO>> {
         val res = MutableLiveData<List<BoardThemeDTO>>()
-        launchUI {
+        launch {
             val result = runInBackground {
                 kotlin.runCatching {
                     payService.obtainUserPayInfo()
@@ -226,7 +226,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun copyBoard(boardName: String, theme: BoardThemeDTO): DataListing<BoardDTO> {
         val res = MutableDataListing<BoardDTO>()
-        launchUI {
+        launch {
             res.state.postValue(State.LOADING)
             val result = runInBackground {
                 // sourceKanbanId!! sits inside runCatching, so an unset source id ends in the
@@ -259,7 +259,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
 
     fun createTicket(): DataListing<String> {
         val res = MutableDataListing<String>()
-        launchUI {
+        launch {
             res.state.postValue(State.LOADING)
             val result = runInBackground {
                 runCatching {

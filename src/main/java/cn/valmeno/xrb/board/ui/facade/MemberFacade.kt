@@ -73,7 +73,7 @@ class MemberFacade(
         val mutableDataListing = MutableDataListing<Pair<Theme, List<UserDTO>>>()
         // Errors from fetchBoard or fetchCard are caught by runCatching and posted as State.error.
         // They never reach the caller. LOADED is posted before the data.
-        launchUI {
+        launch {
             mutableDataListing.state.postValue(State.LOADING)
             runInBackground {
                 return@runInBackground kotlin.runCatching {
@@ -113,7 +113,7 @@ class MemberFacade(
     fun obtainAtCardMembers(): DataListing<Pair<Theme, List<UserVO>>> {
         val mutableDataListing = MutableDataListing<Pair<Theme, List<UserVO>>>()
 
-        launchUI {
+        launch {
             mutableDataListing.state.postValue(State.LOADING)
             runInBackground {
                 return@runInBackground kotlin.runCatching {
@@ -189,7 +189,7 @@ class MemberFacade(
      */
     fun getUserDTO(accountId: String): LiveData<UserDTO?> {
         val result: MutableLiveData<UserDTO?> = MutableLiveData<UserDTO?>()
-        launchUI {
+        launch {
             val userDTO = runInBackground {
                 dbOperationService.listUsers(listOf(accountId))?.getOrNull(0)
             }

@@ -68,7 +68,7 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
 
     fun getCardInfo() = MutableDataListing<ComplexCardDTO>().apply {
         // Needs setCardId to have been called, or reading cardId throws.
-        launchUI {
+        launch {
             runOnWorker {
                 val cardInfo = try {
                     // A missing local card becomes an APIServerException with code 17, so it is
@@ -125,7 +125,7 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
 
     fun obtainAislesByBoardId(kanbanId: String): LiveData<List<CopyItemVO>> {
         return MutableLiveData<List<CopyItemVO>>().also {
-            launchUI {
+            launch {
                 it.postValue(
                     runOnWorker {
                         // A null list from the database posts null rather than an empty list.
@@ -163,7 +163,7 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
     }
 
     fun move(aisleId: String, aisleName: String): DataListing<Any> = MutableDataListing<Any>().apply {
-        launchUI {
+        launch {
             state.postValue(State.LOADING)
             runOnWorker {
                 try {

@@ -128,7 +128,7 @@ class SearchFacade(val serviceToken: String) : BaseViewModel() {
 
     fun getAttachment(cardId: String, attachmentId: String): LiveData<AttachmentDTO> {
         val data = MutableLiveData<AttachmentDTO>()
-        launchUI {
+        launch {
             val attachmentDTO = runOnIo {
                 dbOperationService.getAttachment(cardId, attachmentId)
             }

@@ -164,7 +164,7 @@ class SearchRelationFacade(
         kanbanId: String?
     ): MutableLiveData<Any?> {
         val resultLiveData = MutableLiveData<Any?>()
-        launchUI {
+        launch {
             runInBackground {
                 // New relation is placed one step after the highest existing position
                 val maxRelation =
@@ -187,7 +187,7 @@ class SearchRelationFacade(
         kanbanId: String?
     ): MutableLiveData<Any?> {
         val resultLiveData = MutableLiveData<Any?>()
-        launchUI {
+        launch {
             runInBackground {
                 cardMessageService.sendCardDeleteAt(
                     boardId, cardId,

@@ -42,7 +42,7 @@ class TrashKanbanFacade(val serviceToken: String) : BaseViewModel() {
 
     fun syncTrashKanban(): DataListing<List<BoardDTO>> {
         return MutableDataListing<List<BoardDTO>>().also { mutableDataListing ->
-            launchUI {
+            launch {
                 // postValue is used because this and the later updates may run off the main
                 // thread.
                 mutableDataListing.state.postValue(State.LOADING)

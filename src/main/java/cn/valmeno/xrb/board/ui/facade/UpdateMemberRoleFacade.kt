@@ -64,7 +64,7 @@ class UpdateMemberRoleFacade(
 
     fun fetchRoleList(): LiveData<List<String>> {
         return MutableLiveData<List<String>>().apply {
-            launchUI {
+            launch {
                 // A failed pay lookup is only logged; payInfo keeps its previous value and the
                 // role list is still posted.
                 request {
@@ -81,7 +81,7 @@ class UpdateMemberRoleFacade(
 
     fun updateMemberRole(role: String): DataListing<Boolean> {
         return MutableDataListing<Boolean>().apply {
-            launchUI {
+            launch {
                 state.postValue(State.LOADING)
                 request {
                     // userId must be assigned before this runs, or reading the lateinit property

@@ -115,7 +115,7 @@ class GuideActivity : KBUIActivity() {
     /**
      * Supplies the layout resource for this screen.
      */
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.login_activity_guide
     }
 
