@@ -10,8 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -87,6 +89,11 @@ public class StartScreenTest {
         return roots;
     }
 
+    private static int type(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : 0;
+    }
+
     private static void collectTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
@@ -101,16 +108,26 @@ public class StartScreenTest {
 
     private static void writePng(List<View> roots, File file) throws Exception {
         if (roots.isEmpty()) return;
+        // the activity's own window is the screen; dialogs and popups are drawn over it
         View base = roots.get(0);
-        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        for (View root : roots) {
+            if (type(root) == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) base = root;
+        }
+        int width = base.getWidth(), height = base.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        base.draw(canvas);
         for (View root : roots) {
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
-            if (root != base) canvas.drawColor(0x66000000);
+            if (root == base) continue;
+            int gravity = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).gravity : Gravity.CENTER;
+            int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK, vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int x = horizontal == Gravity.LEFT ? 0 : horizontal == Gravity.RIGHT ? width - root.getWidth() : (width - root.getWidth()) / 2;
+            int y = vertical == Gravity.TOP ? 0 : vertical == Gravity.BOTTOM ? height - root.getHeight() : (height - root.getHeight()) / 2;
+            canvas.drawColor(0x66000000);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(x, y);
             root.draw(canvas);
             canvas.restore();
         }
