@@ -14,11 +14,7 @@ import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.TokenService;
 import cn.valmeno.xrb.board.service.api.GroupApi;
 import cn.valmeno.xrb.login.service.api.LoginApi;
-import cn.valmeno.xrb.login.service.token.TokenServiceImpl;
 
-import com.alibaba.android.arouter.core.RouteTables;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 
 import im.valmeno.xrb.http.BaseRes;
 import im.valmeno.xrb.http.kanban.GroupCreateQ;
@@ -59,13 +55,7 @@ public class HttpServiceImplTest {
     }
 
     @Before
-    public void registerLoginServices() {
-        // ARouter$$Providers$$service_login also names LoginServiceImpl, which is not in the build
-        // yet; these are its entries for the two services called here.
-        RouteTables.providersIndex().put(HttpService.class.getName(), RouteMeta.build(RouteType.PROVIDER,
-                HttpServiceImpl.class, "/login_service/http", "login_service", null, -1, Integer.MIN_VALUE));
-        RouteTables.providersIndex().put(TokenService.class.getName(), RouteMeta.build(RouteType.PROVIDER,
-                TokenServiceImpl.class, "/login_service/token", "login_service", null, -1, Integer.MIN_VALUE));
+    public void deviceClockRight() {
         clock().setLeadTime(0);
     }
 

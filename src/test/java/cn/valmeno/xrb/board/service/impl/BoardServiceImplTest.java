@@ -24,20 +24,14 @@ import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO;
 import cn.valmeno.xrb.board.service.BoardDbOperationService;
 import cn.valmeno.xrb.board.service.BoardModuleInitializer;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
-import cn.valmeno.xrb.login.service.HttpServiceImpl;
 import cn.valmeno.xrb.login.service.api.LoginApi;
-import cn.valmeno.xrb.login.service.token.TokenServiceImpl;
 
-import com.alibaba.android.arouter.core.RouteTables;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.kanban.model.Kanban;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,16 +54,6 @@ public class BoardServiceImplTest {
     @BeforeClass
     public static void startBackend() {
         AppBackend.start();
-    }
-
-    @Before
-    public void registerLoginServices() {
-        // ARouter$$Providers$$service_login also names LoginServiceImpl, which is not in the build
-        // yet; these are its entries for the two services the sync calls through.
-        RouteTables.providersIndex().put(HttpService.class.getName(), RouteMeta.build(RouteType.PROVIDER,
-                HttpServiceImpl.class, "/login_service/http", "login_service", null, -1, Integer.MIN_VALUE));
-        RouteTables.providersIndex().put(TokenService.class.getName(), RouteMeta.build(RouteType.PROVIDER,
-                TokenServiceImpl.class, "/login_service/token", "login_service", null, -1, Integer.MIN_VALUE));
     }
 
     @Test
