@@ -26,6 +26,7 @@ import cn.zenranix.socket.sdk.ConnectService;
 import cn.zenranix.socket.sdk.MessageConverterService;
 import cn.zenranix.socket.sdk.NoticeSendMessageService;
 import cn.zenranix.socket.sdk.OperateUploadService;
+import cn.zenranix.socket.service.api.SocketHttpApi;
 import cn.zenranix.socket.service.connect.AckSocketClient;
 import cn.zenranix.socket.service.connect.SocketClient;
 import cn.zenranix.socket.service.dao.OfflineMessageDao;
@@ -147,6 +148,14 @@ public class SocketServicesTest {
             assertEquals("写周报", pushed.getAsJsonObject("body").get("name").getAsString());
             assertTrue(pushed.get("localId").getAsString().startsWith("android-" + aId + "-"));
             awaitEmpty(queue(aId));
+            // the other member's primitive log, which the app reads to catch up, holds it too
+            String bId = b.getUser().getId();
+            boolean logged = false;
+            for (String message : ServiceRouter.getService(bId, HttpService.class).create(SocketHttpApi.class)
+                    .listUserPrimitive(null).execute().body().getData().getResultList()) {
+                logged |= message.contains(card) && message.contains("写周报");
+            }
+            assertTrue(logged);
         } finally {
             socketOfB.close();
         }

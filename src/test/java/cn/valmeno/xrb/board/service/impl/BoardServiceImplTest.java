@@ -95,9 +95,11 @@ public class BoardServiceImplTest {
     @Test
     public void aBoardSyncFillsTheLocalDatabaseAndKeepsItsCursor() {
         String id = signIn();
-        Kanban created = createBoard(id, "迭代计划");
-
         BoardService boards = ServiceRouter.getService(id, BoardService.class);
+        // a new account has nothing to sync
+        assertTrue(boards.getBoards().isEmpty());
+
+        Kanban created = createBoard(id, "迭代计划");
         List<BoardDTO> synced = boards.getBoards();
 
         assertEquals(1, synced.size());
