@@ -104,4 +104,6 @@ interface BoardStatisticsService : IQtProvider {
     fun kanbanOperationEnter(boardId: String)
 
     fun clickEntrance(boardId: String, entranceName: String)
+
+    fun trackBoardCreated(boardId: String)
 }

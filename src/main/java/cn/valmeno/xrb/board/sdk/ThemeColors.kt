@@ -36,6 +36,8 @@ object ThemeColors {
         @JvmField
         var maxTagCount : Int = 50
         @JvmField
+        var GROUP_NAME_MAX_LENGTH : Int = 20
+        @JvmField
         var maxSegmentLength : Int = 4096
         /**
          * 3 * 1024 = 3,072.

@@ -27,7 +27,7 @@ class BoardFragment : KBLoginFragment() {
     // 菜单的箭头
     private lateinit var mIvArrow: ImageView
 
-    private var popup: QMUIBasePopup? = null
+    private var popup: QMUIBasePopup<*>? = null
 
     /**
      * A new adapter is built on every read, so the menu marks whatever mCurrentId is at that
@@ -115,13 +115,14 @@ class BoardFragment : KBLoginFragment() {
             // Read once so positions in itemClick index the same list the popup shows. Reading
             // adapter again would build a new one.
             val menuAdapter = adapter
-            popup = _mActivity.showSwitchKanbanPopup(
-                anchorView = mTvTitle,
+            popup = showSwitchKanbanPopup(
+                _mActivity,
+                anchor = mTvTitle,
                 adapter = menuAdapter,
-                onDismissListener = {
+                onDismiss = {
                     mIvArrow.rotation = 0f
                 },
-                itemClick = { position ->
+                onItemClick = { position ->
                     popup?.dismiss()
                     val item = menuAdapter.getItem(position)
                     mCurrentId = item.id
@@ -163,7 +164,7 @@ class BoardFragment : KBLoginFragment() {
         // First visit creates the child and caches it, so later switches reuse it.
         if (showFragment == null) {
             val f = when (id) {
-                "kanban_group_all_kanban" -> BoardGroupHomeFragment.newInstance()
+                "kanban_group_all_kanban" -> BoardGroupHomeFragment.create()
                 "kanban_group_archive_kanban" -> ArchiveBoardListFragment.newInstance()
                 else -> TrashKanbanFragment.newInstance()
             }

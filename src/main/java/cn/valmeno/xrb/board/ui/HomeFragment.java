@@ -145,7 +145,7 @@ public class HomeFragment extends KBLoginFragment {
             networkErrorView.setVisibility(View.GONE);
 
             // 判断是否需要进行续费过期提醒
-            boardPageFacade.getCompositeDisposable().observe(this, pair -> {
+            boardPageFacade.checkUserPayStatus().observe(this, pair -> {
                     if (!hasNetwork) {
                         return;
                     }
@@ -221,7 +221,7 @@ public class HomeFragment extends KBLoginFragment {
             // hidden on the first result or on error.
             if (firstLoading) {
                 firstLoading = false;
-                findView2(R.id.cpb_loading).setVisibility(View.VISIBLE);
+                findView(R.id.cpb_loading).setVisibility(View.VISIBLE);
             }
 
             boardPageFacade.loadBoardFlags()
@@ -234,7 +234,7 @@ public class HomeFragment extends KBLoginFragment {
                         @Override
                         public void onNext(Pair<Boolean, Boolean> pair) {
 
-                            findView2(R.id.cpb_loading).setVisibility(View.GONE);
+                            findView(R.id.cpb_loading).setVisibility(View.GONE);
 
                             QtLog.logInfo("同步所有的信息成功 ,hasNewBoardData = " + pair.getFirst() + ",hasNewCardData: = " + pair.getSecond());
 
@@ -253,7 +253,7 @@ public class HomeFragment extends KBLoginFragment {
                         public void onError(Throwable e) {
                             syncing = false;
 
-                            findView2(R.id.cpb_loading).setVisibility(View.GONE);
+                            findView(R.id.cpb_loading).setVisibility(View.GONE);
                             QtLog.logError("同步所有的信息，错误：" + Thread.currentThread().getName());
                         }
 
@@ -787,7 +787,7 @@ public class HomeFragment extends KBLoginFragment {
      * 观察下单之后的数据
      */
     final void observeDataListing() {
-        DataListing<String, Object> listing = boardPageFacade.createTicket();
+        DataListing<String> listing = boardPageFacade.createTicket();
         listing.getState().observe(this, state -> {
             // A new tip dialog is created for each LOADING state. LOADED dismisses it, and any
             // other state dismisses it and shows the state's message.
@@ -814,8 +814,8 @@ public class HomeFragment extends KBLoginFragment {
     @Override
     protected void initListeners() {
         super.initListeners();
-        setThrottledClickListener(findView2(R.id.iv_search), v -> ARouter.getInstance().build("/board/search/board/index").navigation(activity));
-        setThrottledClickListener(findView2(R.id.iv_plus), v -> ARouter.getInstance().build("/board/create/board/index").withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim).navigation(activity));
+        setThrottledClickListener(findView(R.id.iv_search), v -> ARouter.getInstance().build("/board/search/board/index").navigation(activity));
+        setThrottledClickListener(findView(R.id.iv_plus), v -> ARouter.getInstance().build("/board/create/board/index").withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim).navigation(activity));
         adapter = new BaseItemAdapter();
         deadLineCardManager = new RecentDeadLineCardManager(activity, lander.getTag());
         adapter.register(RecentCardAllVO.class, deadLineCardManager);
@@ -865,10 +865,10 @@ public class HomeFragment extends KBLoginFragment {
             return;
         }
 
-        QtLog.logWarn("触发获取数据 -- BoardSyncOverEvent ,hasNewData =  " + flag.hasNewBoardData());
+        QtLog.logWarn("触发获取数据 -- BoardSyncOverEvent ,hasNewData =  " + flag.getFirst());
 
         //有一个有就要加载数据
-        if (flag.hasNewBoardData() || flag.hasNewCardData()) {
+        if (flag.getFirst() || flag.getSecond()) {
             lazyLoad();
         }
     }
@@ -889,21 +889,21 @@ public class HomeFragment extends KBLoginFragment {
     @Override
     protected void initViews(View rootView) {
         super.initViews(rootView);
-        topBar = findView2(R.id.topbar);
-        networkErrorView = findView2(R.id.tv_error_net_work);
+        topBar = findView(R.id.topbar);
+        networkErrorView = findView(R.id.tv_error_net_work);
         topBar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_content_bg_color));
-        recyclerView = findView2(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setHasFixedSize(true);
 
         //空状态view root
-        emptyRoot = findView2(R.id.empty_root);
+        emptyRoot = findView(R.id.empty_root);
         //空状态图标
-        ((ImageView) findView2(R.id.iv_empty_icon)).setImageResource(R.drawable.icon_empty_home_page);
+        ((ImageView) findView(R.id.iv_empty_icon)).setImageResource(R.drawable.icon_empty_home_page);
         //空状态文字
-        ((TextView) findView2(R.id.tv_empty_text)).setText("创建看板，开始管理你的事项吧");
+        ((TextView) findView(R.id.tv_empty_text)).setText("创建看板，开始管理你的事项吧");
 
-        emptyButton = findView2(R.id.btn_empty);
+        emptyButton = findView(R.id.btn_empty);
         emptyButton.setVisibility(View.VISIBLE);
         emptyButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,6 +55,11 @@ class KanbanGroupDTO(
     var isSelected: Boolean = false
 
     /**
+     * 是否展开
+     */
+    var isOpen: Boolean = false
+
+    /**
      * Equality uses id only. Name, position and isSelected are ignored, so an edited group still
      * matches its earlier entry.
      */

@@ -443,6 +443,10 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
         mAnalysisService.trackEvent("enterKanban", properties)
     }
 
+    override fun trackBoardCreated(boardId: String) {
+        mAnalysisService.trackEvent("createKanban", boardProperties(boardId))
+    }
+
     override fun init(context: Context) {
 
     }

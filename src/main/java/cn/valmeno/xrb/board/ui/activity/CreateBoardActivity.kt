@@ -42,8 +42,8 @@ import cn.valmeno.xrb.base.ui.widget.KBSettingItemView
 import cn.valmeno.xrb.base.ui.widget.decoration.GridSpacingItemDecoration
 import cn.valmeno.xrb.base.ui.widget.dialog.TipDialogHelper
 import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
-import cn.valmeno.xrb.board.sdk.CacheConfig
-import cn.valmeno.xrb.board.sdk.ExtraKeys
+import cn.valmeno.xrb.board.sdk.ThemeColors.CacheConfig
+import cn.valmeno.xrb.board.sdk.ThemeColors.ExtraKeys
 import cn.valmeno.xrb.board.sdk.model.BoardDTO
 import cn.valmeno.xrb.board.sdk.model.BoardThemeDTO
 import cn.valmeno.xrb.board.ui.R
@@ -103,13 +103,13 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
             // path is taken.
             intent?.let {
                 // 如果intent里是true，那么就是复制看板
-                setFirstCreate(it.getBooleanExtra("copy_board", false))
-                setSourceKanbanId(it.getStringExtra(ExtraKeys.boardId))
-                setBoardName(it.getStringExtra("name"))
+                firstCreate = it.getBooleanExtra("copy_board", false)
+                sourceKanbanId = it.getStringExtra(ExtraKeys.boardId)
+                boardName = it.getStringExtra("name")
                 // Outside the copy path this value is only stored. It is read back as a colour in
                 // afterInit, not as an index.
-                setSelectedIndex(it.getIntExtra("themeColor", 0))
-                setGroupId(it.getStringExtra("groupId"))
+                selectedIndex = it.getIntExtra("themeColor", 0)
+                groupId = it.getStringExtra("groupId")
             }
         }
     }
@@ -118,13 +118,13 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
         super.afterInit()
         facade.loadBoardThemes().observe(this, Observer {
             // 复制看板时选中原看板的主题色
-            if (facade.isFirstCreate()) {
+            if (facade.firstCreate) {
                 // The stored value is a colour, not a position, so it is matched against each
                 // theme's color to find the adapter position. If several themes match, the last
                 // one wins. If none match, the adapter keeps its default selection.
                 for ((index, i) in it.withIndex()) {
-                    if (i.color == facade.getSelectedIndex()) {
-                        themeColorAdapter.selectedPosition = index
+                    if (i.color == facade.selectedIndex) {
+                        themeColorAdapter.chooseColor = index
                     }
                 }
             }
@@ -163,9 +163,9 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
 
         setThrottledClickListener(groupItemView, Consumer<Any> {
             val bundle = Bundle().apply {
-                putString("group_id", facade.getGroupId())
+                putString("group_id", facade.groupId)
             }
-            FragmentRootActivity.startForResult(this, 18, bundle, SelectGroupFragment::class.java)
+            FragmentRootActivity.startFragmentForResult(this, 18, bundle, SelectGroupFragment::class.java)
         })
 
         // 监听创建看板功能是否可用
@@ -257,7 +257,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
 
     private fun initTopBar() {
         // 复制看板与创建看板显示不同标题
-        topBar.setTitle(if (facade.isFirstCreate()) R.string.board_create_page_title_copy else R.string.board_create_page_title)
+        topBar.setTitle(if (facade.firstCreate) R.string.board_create_page_title_copy else R.string.board_create_page_title)
 
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
 
@@ -276,7 +276,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
             val text = editText.text.toString()
             // 如果看板名称有效
             if (validateName(text)) {
-                val userUsedInfo = facade.getUsedInfo()
+                val userUsedInfo = facade.usedInfo
                 val canBeCreateKanbanCount = userUsedInfo?.canBeCreateKanbanCount ?: -1L
                 // Only a count of exactly 0 opens the pay banner. The -1 used when no info is
                 // loaded, and any other negative value, let creation go ahead and leave the server
@@ -285,11 +285,11 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
                     showPayFeature(PayFeatures.KANBAN_CREATE_COUNT)
                 } else {
                     // 需要判断是复制看板还是创建看板 复制看板
-                    if (facade.isFirstCreate()) {
-                        val item = themeColorAdapter.getItem(themeColorAdapter.selectedPosition)
+                    if (facade.firstCreate) {
+                        val item = themeColorAdapter.getItem(themeColorAdapter.chooseColor)
                         copyBoard(text, item)
                     } else {
-                        val item = themeColorAdapter.getItem(themeColorAdapter.selectedPosition)
+                        val item = themeColorAdapter.getItem(themeColorAdapter.chooseColor)
                         createBoard(text, item)
                     }
                 }
@@ -308,7 +308,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
      * 初始化看板名称EditText
      */
     private fun initEditText() {
-        facade.getBoardName()?.let {
+        facade.boardName?.let {
             editText.setText(it)
             editText.setSelection(it.length)
         }
@@ -349,7 +349,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
 
         themeColorAdapter = BoardThemeColorAdapter()
         themeColorAdapter.setOnItemClickListener { _, _, position ->
-            if (themeColorAdapter.selectedPosition != position) {
+            if (themeColorAdapter.chooseColor != position) {
                 val item = themeColorAdapter.getItem(position)
                 // A paid colour without the theme-colour feature opens the pay banner and leaves
                 // the current selection unchanged. The keyboard is hidden first so it does not sit
@@ -359,7 +359,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
                     hideSoftKeyboard()
                     showPayFeature(PayFeatures.KANBAN_THEME_COLOR)
                 } else {
-                    themeColorAdapter.selectedPosition = position
+                    themeColorAdapter.chooseColor = position
                     themeColorAdapter.notifyDataSetChanged()
                 }
             }
@@ -444,7 +444,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
                 if (resultCode == Activity.RESULT_OK) {
                     val groupId = data?.getStringExtra("selected_groupId")
                     if (groupId != null) {
-                        facade.setGroupId(groupId)
+                        facade.groupId = groupId
                         observeSelectedGroup()
                     }
                 }
@@ -494,7 +494,7 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
     }
 
     private fun showPayFeature(features: PayFeatures) {
-        PayBannerPopupHelper.showPayBanner(this, facade.getTag(), features)
+        PayBannerPopupHelper.showPayBanner(this, facade.tag, features)
     }
 
     override fun finish() {
@@ -545,14 +545,14 @@ class CreateBoardActivity : KBLoginActivity(), View.OnTouchListener {
         return false
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_create_board
     }
 
     /**
      * No login is required for this screen.
      */
-    override fun isLoginRequired(): Boolean {
+    fun isLoginRequired(): Boolean {
         return false
     }
 

@@ -171,7 +171,7 @@ class DeadlineCardAdapter(
                         return
                     }
                     val labels = mutableListOf<Pair<String, Int>>()
-                    obj.forEach { label -> labels.add(Pair(label.name, label.color)) }
+                    obj.forEach { label -> labels.add(Pair(label.name ?: "", label.color)) }
                     singleFloatTextView.visibility = View.VISIBLE
                     val totalWidth: Int =
                         GridLayoutCalculator.getItemWidthWithPadding(context)

@@ -1,19 +1,19 @@
 package cn.valmeno.xrb.board.ui.adapter
 
 import cn.valmeno.xrb.board.ui.R
-import cn.valmeno.xrb.board.ui.adapter.node.BaseNodeAdapter2
 import cn.valmeno.xrb.board.ui.adapter.node.GroupKanbanNodeProvider
 import cn.valmeno.xrb.board.ui.adapter.node.KanbanCreateNodeProvider
 import cn.valmeno.xrb.board.ui.adapter.node.KanbanHeaderNodeProvider
 import cn.valmeno.xrb.board.ui.domain.node.ItemKanbanNode
 import cn.valmeno.xrb.board.ui.domain.node.RootNode
+import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
 
 /**
  * Header, kanban items and create entries. serviceToken is passed only to the kanban provider.
  */
 class GroupKanbanAdapter(serviceToken: String) :
-    BaseNodeAdapter2() {
+    BaseNodeAdapter() {
 
     init {
         addFullSpanNodeProvider(KanbanHeaderNodeProvider())

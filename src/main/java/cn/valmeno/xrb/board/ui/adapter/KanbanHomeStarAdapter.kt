@@ -15,7 +15,7 @@ import cn.valmeno.xrb.base.ui.helper.DateUtil
 import cn.valmeno.xrb.base.ui.widget.decoration.LinearSpacingItemDecoration
 import cn.valmeno.xrb.board.sdk.model.BoardDTO
 import cn.valmeno.xrb.board.ui.R
-import cn.valmeno.xrb.board.ui.adapter.member.BoardMemberAvatarAdapter
+import cn.valmeno.xrb.board.ui.adapter.group.GroupMemberAvatarAdapter
 import cn.valmeno.xrb.user.sdk.UserDTO
 import cn.valmeno.xrb.user.sdk.UserService
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -97,7 +97,7 @@ open class KanbanHomeStarAdapter  constructor(data: MutableList<BoardDTO>?, val 
         }
         // A fresh adapter on each bind, so a result for an earlier board lands in an adapter that
         // is no longer attached.
-        val avatarAdapter = BoardMemberAvatarAdapter()
+        val avatarAdapter = GroupMemberAvatarAdapter()
         rvAvatar.adapter = avatarAdapter
         // Set before the load starts so the callback can compare it when the result arrives.
         rvAvatar.tag = item.id
@@ -124,7 +124,7 @@ open class KanbanHomeStarAdapter  constructor(data: MutableList<BoardDTO>?, val 
 
     class AvatarLoadCallback(
         private val rvAvatar: RecyclerView,
-        private val item: BoardDTO, private val avatarAdapter: BoardMemberAvatarAdapter
+        private val item: BoardDTO, private val avatarAdapter: GroupMemberAvatarAdapter
     ) :
         ResultListener<List<UserDTO>>() {
         override fun onResult(result: List<UserDTO>?) {

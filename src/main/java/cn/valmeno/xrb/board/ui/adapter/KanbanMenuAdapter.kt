@@ -52,7 +52,7 @@ class KanbanMenuAdapter(
             holder = view.tag as ViewHolder
         }
         val info = getItem(position)
-        holder.textView?.setNeedBottomBar(info.isSelected)
+        holder.textView?.needBottomBar = info.isSelected
         holder.textView?.text = info.menuText
         return view
     }

@@ -32,22 +32,22 @@ import im.valmeno.xrb.http.BaseRes
 import im.valmeno.xrb.http.kanban.model.Kanban
 
 class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
-    private val mBoardDBService by lazy {
+    val mBoardDBService by lazy {
         ServiceRouter.getService(serviceToken, BoardDbOperationService::class.java)
     }
-    private val mApi by lazy {
+    val mApi by lazy {
         ServiceRouter.getService(serviceToken, HttpService::class.java).create(GroupApi::class.java)
     }
     private val mBoardApi by lazy {
         ServiceRouter.getService(serviceToken, HttpService::class.java).create(KanbanApi::class.java)
     }
-    private val eventBusService by lazy {
+    val eventBusService by lazy {
         ServiceRouter.getService(serviceToken, EventBusService::class.java)
     }
     private val mBoardMessageService by lazy {
         ServiceRouter.getService(serviceToken, BoardSendMessageService::class.java)
     }
-    private val mBoardService by lazy {
+    val mBoardService by lazy {
         ServiceRouter.getService(serviceToken, BoardService::class.java)
     }
     /**
@@ -57,7 +57,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
         ServiceRouter.getService(CommonTrackService::class.java)
     }
 
-    private fun obtainBoardFromDb(boardId: String): BoardDTO? {
+    fun obtainBoardFromDb(boardId: String): BoardDTO? {
         return mBoardDBService.getBoardById(boardId)
     }
 
@@ -67,7 +67,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @param boardId 看板id
      * @return 看板信息
      */
-    private fun obtainBoardFromServer(boardId: String): BoardDTO? {
+    fun obtainBoardFromServer(boardId: String): BoardDTO? {
         return try {
             // execute() is a blocking call, so this must run off the main thread.
             val baseRes: BaseRes<Kanban> = mBoardApi.getKanban(boardId).execute().body()
@@ -93,7 +93,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
 
     fun getKanbanGroups(): LiveData<List<KanbanGroupDTO>> = MutableLiveData<List<KanbanGroupDTO>>().apply {
         launch {
-            mApi.allKanbanGroup().body { list ->
+            mBoardService.getKanbanGroups().let { list ->
                 list.forEach {
                     // isOpen is carried over from a list already posted to this LiveData. When
                     // there is none, it is false.
@@ -134,7 +134,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
         }
         // Boards listed in any real group are removed. The rest are ungrouped.
         val groupBoardIds = groups.mapNotNull { group -> group.kanbanIds }.flatten()
-        val collectedBoards = mBoardDBService.listBoardIds(false)?.toMutableList()?.apply {
+        val collectedBoards = mBoardDBService.listBoardIdsByFlag(false)?.toMutableList()?.apply {
             removeAll(groupBoardIds)
         }?.let {
             mBoardDBService.listBoardsByIds(it)
@@ -190,55 +190,30 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @param id 分组ID
      * @param name 修改后的分组名称
      */
-    fun editorKanbanGroup(id: String, name: String): DataListing<KanbanGroupDTO> = MutableDataListing<KanbanGroupDTO>().apply {
-        launch {
-            val kanbanGroupDTOBaseRes = mApi.editKanbanGroup(id, name).awaitResult()
-            // A success without data posts nothing, so observers receive no result.
-            if (kanbanGroupDTOBaseRes.isSuccess) {
-                kanbanGroupDTOBaseRes.data?.also {
-                    mBoardDBService.insertOrReplaceKanbanGroups(listOf(it))
-                    // The group is stored first. isOpen is then set on the object that is posted.
-                    dataResult.postValue(DataResult.success<KanbanGroupDTO>(it.apply { isOpen = true }))
-                }
-            } else {
-                dataResult.postValue(DataResult.fail<KanbanGroupDTO>(kanbanGroupDTOBaseRes.msg ?: "修改失败"))
-            }
-        }
+    fun editKanbanGroup(id: String, name: String): DataListing<KanbanGroupDTO> = MutableDataListing<KanbanGroupDTO>().apply {
+        launch { editKanbanGroupTask(this@apply, id, name) }
     }
 
     /**
      * 获取看板分组简略信息列表
-     * @param force 是否强制从服务端获取
+     * @param force 是否加入“不分组”项
      */
     fun getKanbanGroupList(force: Boolean = true): LiveData<List<KanbanGroupDTO>> = MutableLiveData<List<KanbanGroupDTO>>().apply {
-        launch {
-            if (force) {
-                mApi.allKanbanGroup().body { list ->
-                    mBoardDBService.insertOrReplaceKanbanGroups(list)
-                    // Groups are stored with their kanbanIds, but observers receive copies without
-                    // them.
-                    postValue(list.map { group -> group.copy(kanbanIds = null) })
-                }
-            } else {
-                val list = mBoardDBService.listKanbanGroups()?.map { it.copy(kanbanIds = null) }
-                // In the non-forced case nothing is posted when the local list is null or empty.
-                if (!list.isNullOrEmpty()) {
-                    postValue(list)
-                }
-            }
-        }
+        launch { getKanbanGroupListLambda(this@apply, this@BoardGroupFacade, force) }
     }
 
-    fun getNoGroupKanbans(): LiveData<List<BoardDTO>> = MutableLiveData<List<BoardDTO>>().apply {
-        launch {
-            postValue(collectBoardsForGroups())
-        }
+    fun getNoGroupKanbans(): LiveData<MutableList<BoardDTO>?> = MutableLiveData<MutableList<BoardDTO>?>().apply {
+        launch { NoGroupKanbansLambda(this@apply, this@BoardGroupFacade).invoke(this) }
+    }
+
+    fun getAllKanbanGroups(): LiveData<List<KanbanGroupDTO>> = MutableLiveData<List<KanbanGroupDTO>>().apply {
+        launch { GetKanbanGroupsLambda(this@apply, this@BoardGroupFacade).invoke(this) }
     }
 
     /**
      * 构建看板分组树，未分组的看板放在最后
      */
-    private suspend fun getKanbanNode(): List<RootNode> = runInScope {
+    suspend fun getKanbanNode(): List<RootNode> = runInBackground {
         // This list is reduced as boards are assigned to groups, so whatever remains afterwards is
         // the ungrouped set.
         val allKanbans = mBoardDBService.listBoards(false)?.toMutableList()
@@ -252,7 +227,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
             allKanbans?.also {
                 sortBoardsByRegulation(it, defaultGroupIds?.kanbanIds ?: emptyList())
             }
-            return@runInScope listOf(
+            return@runInBackground listOf(
                 RootNode(
                     "未分组",
                     allKanbans?.map<BoardDTO, BaseNode> { ItemKanbanNode(it) }?.toMutableList()
@@ -326,13 +301,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @param id 看板分组ID
      */
     fun deleteKanbanGroup(id: String): DataListing<String> = MutableDataListing<String>().apply {
-        launch {
-            // The local group is removed only after the server call succeeds.
-            mApi.deleteKanbanGroup(id).body {
-                mBoardDBService.deleteKanbanGroup(id)
-                dataResult.postValue(DataResult.success(id))
-            }
-        }
+        launch { deleteKanbanGroupTask(this@apply, id) }
     }
 
     /**
@@ -357,17 +326,7 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
      * @param name 看板分组名称
      */
     fun createKanbanGroup(name: String, createTime: Long): DataListing<KanbanGroupDTO> = MutableDataListing<KanbanGroupDTO>().apply {
-        launch {
-            val result = mApi.createKanbanGroup(name, createTime).awaitResult()
-            if (result.isSuccess) {
-                // A success without data posts nothing, so observers receive no result.
-                val group = result.data ?: return@launch
-                mBoardDBService.insertOrReplaceKanbanGroups(listOf(group))
-                dataResult.postValue(DataResult.success(group.apply { isOpen = true }))
-            } else {
-                dataResult.postValue(DataResult.fail(result.msg ?: "创建失败"))
-            }
-        }
+        launch { createKanbanGroupTask(this@apply, name, createTime) }
     }
 
     /**

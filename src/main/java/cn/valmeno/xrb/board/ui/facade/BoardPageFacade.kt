@@ -129,7 +129,7 @@ class BoardPageFacade(private val serviceToken: String) : BaseFacade() {
         val result = Observable.create(ObservableOnSubscribe<Boolean> {
             // The property is read only for its side effect, and the stream always emits true
             // afterwards.
-            boardService.recentKanbans
+            boardService.getRecentKanbans()
             it.onNext(true)
             it.onComplete()
         }).subscribeOn(Schedulers.io())

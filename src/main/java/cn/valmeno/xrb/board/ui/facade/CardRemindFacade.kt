@@ -162,6 +162,6 @@ class CardRemindFacade(
         /**
          * This always builds a CardRemindFacade, whatever modelClass asks for.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T = CardRemindFacade(serviceToken) as T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = CardRemindFacade(serviceToken) as T
     }
 }

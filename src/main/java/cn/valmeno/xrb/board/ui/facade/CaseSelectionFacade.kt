@@ -120,7 +120,7 @@ class CaseSelectionFacade(
   }
 
   fun getCaseSelection(): DataListing<List<PagerItem>> = MutableDataListing<List<PagerItem>>().also {
-    launchInScope {
+    launch {
       it.state.postValue(State.LOADING)
       runInBackground {
         runCatching {
@@ -143,14 +143,14 @@ class CaseSelectionFacade(
   fun getServiceTokenValue() = serviceToken
 
   fun applyCaseSelection(templateId: String): io.reactivex.Flowable<BoardDTO> {
-    return boardApi.applyCaseSelection(KanbanTemplateCopyQ(templateId))
+    return boardApi.copyKanbanTemplate(KanbanTemplateCopyQ(templateId))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .compose(RxUtils.unwrapFlowable())
         .observeOn(io.reactivex.schedulers.Schedulers.io())
         .map {
           // The DTO is converted before the local board with this id is deleted. That DTO is both
           // broadcast and emitted.
-          val boardDTO = dbOperationService.convertKanban(it)
+          val boardDTO = dbOperationService.convertKanban(it)!!
           boardService.deleteBoard(it.id)
           ServiceRouter.getService(serviceToken, EventBusService::class.java)
               .post(BoardEntry(boardDTO))
@@ -159,7 +159,7 @@ class CaseSelectionFacade(
   }
 
   fun getTemplateList(ids: List<String>): DataListing<List<TemplateClassic>> = MutableDataListing<List<TemplateClassic>>().also {
-    launchInScope {
+    launch {
       it.state.postValue(State.LOADING)
       runInBackground {
         runCatching {
@@ -189,7 +189,7 @@ class CaseSelectionFacade(
   }
 
   fun getAllTemplateList(): DataListing<List<TemplateClassic>> = MutableDataListing<List<TemplateClassic>>().also {
-    launchInScope {
+    launch {
       it.state.postValue(State.LOADING)
       runInBackground {
         runCatching {
@@ -208,7 +208,7 @@ class CaseSelectionFacade(
     templateId: String,
     timeout: Long
   ): io.reactivex.Flowable<TemplateBoardVO> {
-    return boardApi.obtainTemplatePreview(templateId)
+    return boardApi.getKanbanTemplatePreview(templateId)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .compose(RxUtils.unwrapFlowable())
         .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -245,7 +245,7 @@ class CaseSelectionFacade(
    */
   class ViewModeFactory(private val serviceToken: String) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
       CaseSelectionFacade(serviceToken) as T
   }
 }

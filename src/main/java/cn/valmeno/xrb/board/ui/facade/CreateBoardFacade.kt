@@ -211,8 +211,8 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
                         // Converting comes first because both the event and the tracking call need
                         // the converted board. The position update and the event use the raw
                         // groupId, not validGroupId, so sentinel ids reach them unchanged.
-                        val kanbanDTO = dbOperation.convertKanban(it)
-                        dbOperation.updateCardPosition(groupId, it.id, 0)
+                        val kanbanDTO = dbOperation.convertKanban(it)!!
+                        dbOperation.updateCardPosition(groupId ?: "no_group_id", it.id, 0)
                         ServiceRouter.getService(tag, EventBusService::class.java)
                             .post(BoardEntry(kanbanDTO, groupId))
                         // 看板埋点
@@ -242,7 +242,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
             }
             result.onSuccess { kanban ->
                 // 保存Kanban至数据库
-                val boardDTO = dbOperation.convertKanban(kanban)
+                val boardDTO = dbOperation.convertKanban(kanban)!!
                 // 发送更新UI事件
                 ServiceRouter.getService(tag, EventBusService::class.java)
                     .post(BoardEntry(boardDTO, groupId))

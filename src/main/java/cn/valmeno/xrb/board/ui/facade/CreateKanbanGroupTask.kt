@@ -16,13 +16,13 @@ internal suspend fun BoardGroupFacade.createKanbanGroupTask(
     sort: Long
 ) {
     listing.state.postValue(State.LOADING)
-    runSuspend {
+    runInBackground {
         var data: GroupInfo? = null
         var throwable: Throwable? = null
         try {
             // The server receives sort minus 1048576 (1024 * 1024); e.g. sort 3145728 is sent as
             // 2097152.
-            val resp = accessGroupApi()
+            val resp = mApi
                 .createGroup(GroupCreateQ(name, sort - 1024 * 1024))
                 .execute()
                 .body()  // 获取接口响应
@@ -38,8 +38,8 @@ internal suspend fun BoardGroupFacade.createKanbanGroupTask(
         // throwable.
         data?.let {
             // The local group is stored before the event and result are published.
-            accessBoardDbService().insertGroup(it)
-            accessEventBusService().post(KanbanGroupEvent(1100, it.toKanbanGroupDTO()))
+            mBoardDBService.saveGroupInfo(it)
+            eventBusService.post(KanbanGroupEvent(1100, it.toKanbanGroupDTO()))
             listing.data.postValue(it.toKanbanGroupDTO())
             listing.state.postValue(State.LOADED)
         } ?: let {

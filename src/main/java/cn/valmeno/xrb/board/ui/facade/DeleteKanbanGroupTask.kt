@@ -13,11 +13,11 @@ internal suspend fun BoardGroupFacade.deleteKanbanGroupTask(
     id: String
 ) {
     listing.state.postValue(State.LOADING)
-    runSuspend {
+    runInBackground {
         var success = false
         var throwable: Throwable? = null
         try {
-            val resp = accessGroupApi()
+            val resp = mApi
                 .deleteGroup(GroupDeleteQ(id))
                 .execute()
                 .body()  // 获取接口响应
@@ -36,9 +36,9 @@ internal suspend fun BoardGroupFacade.deleteKanbanGroupTask(
         // The local database, event bus and listing change only after the server accepts the
         // delete.
         if (success) {
-            accessBoardDbService().deleteGroup(id)
+            mBoardDBService.deleteKanbanGroup(id)
             // The delete event carries only the id, and the name is left empty.
-            accessEventBusService().post(KanbanGroupEvent(1101, KanbanGroupDTO(
+            eventBusService.post(KanbanGroupEvent(1101, KanbanGroupDTO(
                 id = id,
                 name = "",
             )))

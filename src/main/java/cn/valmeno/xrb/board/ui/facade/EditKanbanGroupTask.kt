@@ -16,12 +16,12 @@ internal suspend fun BoardGroupFacade.editKanbanGroupTask(
     name: String
 ) {
     listing.state.postValue(State.LOADING)
-    runSuspend {
+    runInBackground {
         var data: GroupInfo? = null
         var throwable: Throwable? = null
         try {
             // GroupRenameQ takes name before id, the reverse of this function's parameter order.
-            val resp = accessGroupApi()
+            val resp = mApi
                 .renameGroup(GroupRenameQ(name, id))
                 .execute()
                 .body()  // 获取接口响应
@@ -36,8 +36,8 @@ internal suspend fun BoardGroupFacade.editKanbanGroupTask(
         // The stored group, event and listing all use the server's returned GroupInfo, not the
         // name passed in.
         data?.let {
-            accessBoardDbService().updateGroup(it)
-            accessEventBusService().post(KanbanGroupEvent(1102, it.toKanbanGroupDTO()))
+            mBoardDBService.updateGroupInfo(it)
+            eventBusService.post(KanbanGroupEvent(1102, it.toKanbanGroupDTO()))
             listing.data.postValue(it.toKanbanGroupDTO())
             listing.state.postValue(State.LOADED)
         } ?: let {

@@ -9,7 +9,7 @@ internal suspend fun getKanbanGroupListLambda(
     includeNoGroup: Boolean,
 ) {
     val boards = facade.runInBackground {
-        val allGroups = facade.accessBoardDbService().getAllGroups()
+        val allGroups = facade.mBoardDBService.listKanbanGroups()
         val groups = allGroups?.filter { it.id != "no_group_id" }?.toMutableList()
         // The synthetic ungrouped entry is added last, only on request and when at least one real
         // group remains.

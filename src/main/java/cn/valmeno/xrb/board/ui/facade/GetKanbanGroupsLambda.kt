@@ -14,7 +14,7 @@ class GetKanbanGroupsLambda constructor(
 ): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val orderedGroups: List<KanbanGroupDTO> = facade.runInBackground {
-            val fetchedGroups: MutableList<KanbanGroupDTO> = facade.repo.queryKanbanGroups().toMutableList()
+            val fetchedGroups: MutableList<KanbanGroupDTO> = facade.mBoardService.getKanbanGroups().toMutableList()
             //排序
             if (fetchedGroups.size > 1) {
                 // Sorting is skipped for zero or one group, since there is nothing to reorder.
@@ -25,7 +25,7 @@ class GetKanbanGroupsLambda constructor(
             var cacheNoGroup: KanbanGroupDTO? = null
             // 仅当取回的分组列表本身为空时才使用缓存的分组
             if (fetchedGroups.isEmpty()) {
-                val ungroupedGroups: List<KanbanGroupDTO>? = facade.getCachedKanbanGroups()
+                val ungroupedGroups: List<KanbanGroupDTO>? = facade.getLocalKanbanGroups()
                 remoteGroups = ungroupedGroups?.filter { it.id != "no_group_id" }
                 cacheNoGroup = ungroupedGroups?.find { it.id == "no_group_id" }
             }
@@ -39,7 +39,7 @@ class GetKanbanGroupsLambda constructor(
                 orderedGroups.add(KanbanGroupDTO.createAllGroup())
                 orderedGroups.addAll(remoteGroups)
                 // 获取未分组的看板信息
-                val cacheKanbans = facade.kanbanRepo.getBoardIds(false)
+                val cacheKanbans = facade.mBoardDBService.listBoardIdsByFlag(false)
                 if (cacheKanbans != null && cacheKanbans.isNotEmpty()) {
                     val cacheBoardIds = cacheKanbans.toMutableList().apply {
                         val boardIdsInGroup: MutableList<String> = mutableListOf()

@@ -15,28 +15,28 @@ class NoGroupKanbansLambda(
 ): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val kanbans = facade.runInBackground {
-            val kanbanGroups: List<KanbanGroupDTO>? = facade.getCachedKanbanGroups()
+            val kanbanGroups: List<KanbanGroupDTO>? = facade.getLocalKanbanGroups()
             val remoteGroupNoKanbansIds = kanbanGroups?.find { it.id == "no_group_id" }
             var kanbanGroupsWithNoKanbans = kanbanGroups?.filter { it.id != "no_group_id" }
             var remoteNoGroupBoards: MutableList<BoardDTO>?
             if (kanbanGroupsWithNoKanbans.isNullOrEmpty()) {
                 // 获取未分组的看板信息
-                remoteNoGroupBoards = facade.kanbanRepo.getBoards(false)?.toMutableList() ?: return@runInBackground null
+                remoteNoGroupBoards = facade.mBoardDBService.listBoards(false)?.toMutableList() ?: return@runInBackground null
                 // Without a cached no-group entry, the order list is empty.
                 val noGroupBoardIds = remoteGroupNoKanbansIds?.kanbanIds ?: emptyList()
-                facade.sortBoardsByIds(remoteNoGroupBoards, noGroupBoardIds)
+                facade.sortBoardsByRegulation(remoteNoGroupBoards, noGroupBoardIds)
             } else {
                 // 获取所有分组的看板ID
                 val groupBoardIds = kanbanGroupsWithNoKanbans.mapNotNull { it.kanbanIds }.flatten()
                 // 获取没有在分组中的看板ID
-                val possibleNoGroupBoardIds = facade.kanbanRepo.getBoardIds(false)?.toMutableList()?.apply {
+                val possibleNoGroupBoardIds = facade.mBoardDBService.listBoardIdsByFlag(false)?.toMutableList()?.apply {
                     // For example, ids [a, b, c] minus grouped [b] leaves [a, c] to load.
                     removeAll(groupBoardIds)
                 } ?: return@runInBackground null
                 // 获取这些不在分组中的看板信息
-                remoteNoGroupBoards = facade.kanbanRepo.getBoardsByIds(possibleNoGroupBoardIds)?.toMutableList() ?: return@runInBackground null
+                remoteNoGroupBoards = facade.mBoardDBService.listBoardsByIds(possibleNoGroupBoardIds)?.toMutableList() ?: return@runInBackground null
                 val noGroupBoardIds = remoteGroupNoKanbansIds?.kanbanIds ?: emptyList()
-                facade.sortBoardsByIds(remoteNoGroupBoards, noGroupBoardIds)
+                facade.sortBoardsByRegulation(remoteNoGroupBoards, noGroupBoardIds)
             }
             remoteNoGroupBoards
         }

@@ -35,7 +35,7 @@ class TrashKanbanFacade(val serviceToken: String) : BaseViewModel() {
      */
     class ViewModeFactory(private val serviceToken: String) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return TrashKanbanFacade(serviceToken) as T
         }
     }
@@ -64,7 +64,7 @@ class TrashKanbanFacade(val serviceToken: String) : BaseViewModel() {
                             it.kanban.toBoardDTO().apply {
                                 // Boards in the trash are always shown unstarred, whatever the
                                 // server sent.
-                                star = false
+                                isStar = false
                             }
                         }
                         // State is posted before data, so a state observer can see LOADED just

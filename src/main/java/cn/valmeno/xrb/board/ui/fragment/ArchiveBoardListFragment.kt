@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
 import cn.valmeno.xrb.base.ui.widget.click.ClickGuard
 import cn.valmeno.xrb.base.ui.widget.decoration.GridSpacingItemDecoration
-import cn.valmeno.xrb.board.sdk.BoardCons
+import cn.valmeno.xrb.board.sdk.ThemeColors.ExtraKeys
 import cn.valmeno.xrb.board.sdk.event.BoardEvent
 import cn.valmeno.xrb.board.sdk.event.BoardSyncState
 import cn.valmeno.xrb.board.sdk.model.BoardDTO
@@ -21,7 +21,7 @@ import cn.valmeno.xrb.board.ui.adapter.group.BoardGroupListAdapter
 import cn.valmeno.xrb.board.ui.facade.BoardListFacade
 import cn.valmeno.xrb.board.ui.helper.CardLayoutHelper
 import cn.valmeno.xrb.board.ui.helper.showCardOptionsMenu
-import cn.valmeno.xrb.board.ui.helper.showDeleteListDialog
+import cn.valmeno.xrb.board.ui.helper.showDeleteBoardDialog
 import cn.valmeno.xrb.user.sdk.event.BoardStarUpdateEvent
 import com.alibaba.android.arouter.launcher.ARouter
 import org.greenrobot.eventbus.Subscribe
@@ -116,7 +116,7 @@ class ArchiveBoardListFragment : ListFragment<BoardGroupListAdapter>() {
 
     override fun createAdapter(): BoardGroupListAdapter {
         return BoardGroupListAdapter(lander.tag).apply {
-            adminOnly = true
+            setAdminOnly(true)
             setOnItemClickListener { _, _, position ->
                 if (ClickGuard.isClickAllowed()) {
                     // A position without a BoardDTO does nothing.
@@ -125,11 +125,11 @@ class ArchiveBoardListFragment : ListFragment<BoardGroupListAdapter>() {
                         ARouter.getInstance()
                             .build("/board/detail/board/index")
                             .withString(
-                                BoardCons.Key.BOARD_ID,
+                                ExtraKeys.boardId,
                                 info.id
                             )
                             .withInt(
-                                BoardCons.Key.BOARD_THEME_COLOR,
+                                ExtraKeys.boardThemeColor,
                                 info.themeColor
                             )
                             .withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim)
@@ -148,11 +148,11 @@ class ArchiveBoardListFragment : ListFragment<BoardGroupListAdapter>() {
                         if (info.isAdmin(lander.tag)) {
                             showCardOptionsMenu(
                                 _mActivity,
-                                operation = Pair(true) {
+                                archive = Pair(true) {
                                     facade.hideKanban(boardId)
                                 },
-                                delete = {
-                                    showDeleteListDialog(_mActivity) {
+                                onDelete = {
+                                    showDeleteBoardDialog(_mActivity) {
                                         facade.renameKanban(
                                             boardId, info.name ?: ""
                                         )
@@ -262,7 +262,7 @@ class ArchiveBoardListFragment : ListFragment<BoardGroupListAdapter>() {
                     } else {
                         // A listed board only gets its star flag changed in place, then its row is
                         // redrawn.
-                        adapter.data[indexOfFirst].star = event.isStar
+                        adapter.data[indexOfFirst].isStar = event.isStar
                         adapter.notifyItemChanged(indexOfFirst)
                     }
 

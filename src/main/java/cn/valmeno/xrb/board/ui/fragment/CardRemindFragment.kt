@@ -26,7 +26,7 @@ import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.facade.CardRemindFacade
 import cn.valmeno.xrb.board.ui.helper.MonthLabelFormatter
 import cn.valmeno.xrb.board.ui.helper.showExpireReminderMenu
-import cn.valmeno.xrb.board.ui.helper.showRepeatMethodPicker
+import cn.valmeno.xrb.board.ui.helper.showRepeatMenu
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.CustomListener
@@ -193,23 +193,23 @@ class CardRemindFragment : KBQMUILoginFragment() {
     calendarView.tileHeight = DensityUtils.dp2px(baseFragmentActivity, 40f)
 
     //点击跳转到时间编辑界面
-    expireTimeView.setThrottledClickListener { v ->
+    setThrottledClickListener(expireTimeView) { v ->
       showTimePicker(facade.expireTime)
     }
 
-    expireReminderView.setThrottledClickListener { v ->
+    setThrottledClickListener(expireReminderView) { v ->
       val (currentIndex, _) = buildRemindLabel(facade.remindMinutes)
-      baseFragmentActivity.showExpireReminderMenu(currentIndex) { selectValue ->
+      showExpireReminderMenu(baseFragmentActivity, currentIndex) { selectValue ->
         //设置提醒时间
         facade.remindMinutes = selectValue
         expireReminderView.content = buildRemindLabel(selectValue).second
       }
     }
 
-    repeatRootLayout.setThrottledClickListener { view ->
-      facade.checkRepeatMethodPermission().observe(this@CardRemindFragment) { granted ->
+    setThrottledClickListener(repeatRootLayout) { view ->
+      facade.checkFeatureAvailable().observe(this@CardRemindFragment) { granted ->
         if (granted) {
-          baseFragmentActivity.showRepeatMethodPicker(facade.repeatMethod, buildRepeatOptions()) { repeatMethod ->
+          showRepeatMenu(baseFragmentActivity, facade.repeatMethod, buildRepeatOptions()) { repeatMethod ->
             facade.repeatMethod = repeatMethod
             var label = buildRepeatOptions().find { item ->
               item.first == repeatMethod
@@ -218,7 +218,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
           }
         } else {
           // 无权限时弹出付费功能提示
-          PayBannerPopupHelper.showPayBanner(baseFragmentActivity, facade.payTarget, PayFeatures.CARD_REPEAT_METHOD)
+          PayBannerPopupHelper.showPayBanner(baseFragmentActivity, facade.serviceToken, PayFeatures.CARD_REPEAT_METHOD)
         }
       }
     }
@@ -275,7 +275,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
       setTitle(getString(R.string.card_remind_title))
       addLeftBackImageButton().apply {
         setColorFilter(Color.WHITE)
-        setThrottledClickListener {
+        this@CardRemindFragment.setThrottledClickListener(this) {
           popBackStack()
         }
       }
@@ -284,7 +284,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
         R.id.top_right_btn_ok
       )
       // Saving builds the deadline from the selected day and then leaves the screen.
-      rightTextButton.setThrottledClickListener {
+      this@CardRemindFragment.setThrottledClickListener(rightTextButton) {
         this@CardRemindFragment.onSaveClicked()
       }
     }
@@ -293,7 +293,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
     expireReminderView = findView(rootView, R.id.siv_expire_reminder)
     repeatTypeView = findView(rootView, R.id.tv_repeat_type)
     repeatRootLayout = findView(rootView, R.id.cl_repeat_root)
-    findView<View>(rootView, R.id.tv_remove_deadline).setThrottledClickListener {
+    setThrottledClickListener(findView<View>(rootView, R.id.tv_remove_deadline)) {
       // Clearing reminders closes the screen without going through save.
       facade.clearReminders()
       popBackStack()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.ui.widget.click.ClickGuard
 import cn.valmeno.xrb.base.ui.widget.decoration.GridSpacingItemDecoration
-import cn.valmeno.xrb.board.sdk.BoardConstants
+import cn.valmeno.xrb.board.sdk.ThemeColors.ExtraKeys
 import cn.valmeno.xrb.board.sdk.event.BoardEvent
 import cn.valmeno.xrb.board.sdk.event.BoardSyncState
 import cn.valmeno.xrb.board.sdk.model.BoardDTO
@@ -21,7 +21,7 @@ import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity
 import cn.valmeno.xrb.board.ui.adapter.group.BoardGroupListAdapter
 import cn.valmeno.xrb.board.ui.facade.BoardListFacade
 import cn.valmeno.xrb.board.ui.helper.showCardOptionsMenu
-import cn.valmeno.xrb.board.ui.helper.showDeleteListDialog
+import cn.valmeno.xrb.board.ui.helper.showDeleteBoardDialog
 import cn.valmeno.xrb.user.sdk.event.BoardStarUpdateEvent
 import cn.valmeno.xrb.user.sdk.event.StarKanbanMoveUpdateEvent
 import com.alibaba.android.arouter.launcher.ARouter
@@ -164,9 +164,9 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
             )
         )
 
-        // Taps on this top bar view are throttled and trigger a refresh.
-        throttledListener(topBar.addLeftBackImageButton(), Consumer<Any> {
-            refresh()
+        // Taps on the back button are throttled and close this page.
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> {
+            popBackStack()
         })
     }
 
@@ -180,8 +180,8 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
             if (ClickGuard.isClickAllowed()) {
                 this.adapter.getItem(position)?.let {
                     ARouter.getInstance().build("/board/detail/board/index")
-                        .withString(BoardConstants.ExtraKeys.boardId, it.id)
-                        .withInt(BoardConstants.ExtraKeys.boardThemeColor, it.themeColor)
+                        .withString(ExtraKeys.boardId, it.id)
+                        .withInt(ExtraKeys.boardThemeColor, it.themeColor)
                         .withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim)
                         .navigation(baseFragmentActivity)
                 }
@@ -197,28 +197,30 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
                 // Admins also get the hide and rename options. Other members can only toggle the
                 // star or open the board.
                 if (boardDTO.isAdmin(mLander.tag)) {
-                    activity.showCardOptionsMenu(
-                        isStar = boardDTO.isStar,
-                        onToggleStar = { isStar ->
+                    showCardOptionsMenu(
+                        activity,
+                        starred = boardDTO.isStar,
+                        onUpdateStar = { isStar ->
                             facade.updateKanbanFlag(boardId, !isStar)
                         },
-                        onOpenBoard = { openBoard(boardId) },
-                        onHideBoard = Pair(false) {
+                        onGroup = { openBoard(boardId) },
+                        archive = Pair(false) {
                             facade.hideKanban(boardId)
                         },
-                        onRename = {
-                            showDeleteListDialog(baseFragmentActivity) {
+                        onDelete = {
+                            showDeleteBoardDialog(baseFragmentActivity) {
                                 facade.renameKanban(boardId, boardDTO.name ?: "")
                             }
                         }
                     )
                 } else {
-                    activity.showCardOptionsMenu(
-                        isStar = boardDTO.isStar,
-                        onToggleStar = { isStar ->
+                    showCardOptionsMenu(
+                        activity,
+                        starred = boardDTO.isStar,
+                        onUpdateStar = { isStar ->
                             facade.updateKanbanFlag(boardId, !isStar)
                         },
-                        onOpenBoard = {
+                        onGroup = {
                             openBoard(boardId)
                         })
                 }

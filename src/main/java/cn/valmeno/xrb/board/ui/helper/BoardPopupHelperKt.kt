@@ -137,7 +137,7 @@ fun showGroupEditorDialog(
 ) {
     val view = EditorGroupBottomView(context)
     view.onConfirm = onConfirm
-    view.setDefaultText(defaultText)
+    view.defaultText = defaultText
 
     val builder = XPopup.Builder(context)
     builder.autoOpenSoftInput(true)
@@ -166,8 +166,8 @@ fun showOperationActivityPopup(activity: Activity, operationActivity: OperationA
     val view = ActivityPopView(activity).apply {
         setClickUrlAndToken(url, serviceToken)
         withUrl(operationActivity.backgroudUrl)
-        setIvHeight(operationActivity.height.toInt())
-        setIvWidth(operationActivity.width.toInt())
+        withIvHeight(operationActivity.height.toInt())
+        withIvWidth(operationActivity.width.toInt())
     }
     XPopup.Builder(activity).apply {
         dismissOnTouchOutside(false)

@@ -280,7 +280,7 @@ fun showExpireReminderMenu(context: Context, selectedIndex: Int, onExpireReminde
     val builder = ListBottomSheetBuilder(context)
     // Single-choice mode marks selectedIndex as the current reminder. The index must follow the
     // same order as the items added below.
-    builder.isSingleChoice = true
+    builder.setSingleChoice(true)
     builder.setSelectedIndex(selectedIndex)
     builder.addItem("无")
     builder.addItem("准时")
@@ -459,7 +459,7 @@ fun showRepeatMenu(
     val selectedIndex = if (index != -1) index else 0
     val items = repeatMethodTypeList.map { ListItemData(it.second, action = it.first) }
     val builder = ListBottomSheetBuilder(context)
-    builder.isSingleChoice = true
+    builder.setSingleChoice(true)
     builder.setSelectedIndex(selectedIndex)
     builder.addItems(items)
     builder.setShowCancelView(true)

@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class BoardGroupListAdapter(
     private val serviceToken: String,
-    boards: List<BoardDTO>? = null
+    boards: MutableList<BoardDTO>? = null
 ) :
     BaseDelegateMultiAdapter<BoardDTO, BaseViewHolder>(boards) {
     private val userService: UserService by lazy {
@@ -44,7 +44,7 @@ class BoardGroupListAdapter(
 
     init {
         setMultiTypeDelegate(ItemTypeDelegate())
-        multiTypeDelegate?.let {
+        getMultiTypeDelegate()?.let {
             it.addItemType(69, R.layout.item_node_group_kanban)
                 .addItemType(70, R.layout.item_node_group_kanban_create)
         }

@@ -28,7 +28,7 @@ class GroupManageAdapter3 :
     override fun addDraggableModule(baseQuickAdapter: BaseQuickAdapter<*, *>): BaseDraggableModule{
         val addDraggableModule = super.addDraggableModule(baseQuickAdapter)
         addDraggableModule.isDragEnabled = true
-        addDraggableModule.setToggleViewId(R.id.contentView)
+        addDraggableModule.toggleViewId = R.id.contentView
         addDraggableModule.isDragOnLongPressEnabled = true
 
         return addDraggableModule

@@ -137,7 +137,7 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
     // Wide screens use a grid. The pair gives the column count and the right padding in pixels.
     if (DeviceUtils.isTablet(context)) {
       //宽屏
-      Pair<Integer, Integer> span = CardLayoutHelper.getGridSpanAndPadding(context);
+      Pair<Integer, Integer> span = CardLayoutHelper.INSTANCE.getCardSpanAndPadding(context);
       GridLayoutManager gridLayoutManager = new GridLayoutManager(context, span.getFirst(), GridLayoutManager.VERTICAL, false);
       recyclerView.setLayoutManager(gridLayoutManager);
       recyclerView.setPadding(DensityUtils.dp2px(context, 20.0F), DensityUtils.dp2px(context, 0.0F), span.getSecond(), DensityUtils.dp2px(context, 0.0F));
@@ -247,7 +247,7 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
           Bundle bundleExtra = new Bundle();
           bundleExtra.putString("board_id", model.getId());
           bundleExtra.putString("group_id", group_id);
-          FragmentRootActivity.start(context, bundleExtra);
+          FragmentRootActivity.startSelectGroup(context, bundleExtra);
         }
       }
     });

@@ -73,23 +73,23 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
         return R.layout.item_home_recent_deadline_card_view
     }
 
-    override fun bind(holder: BaseViewHolder, recentCardAllVO: RecentCardAllVO) {
+    override fun bindItem(holder: BaseViewHolder, recentCardAllVO: RecentCardAllVO) {
         bindTitleView(holder)
 
         setupRecyclerView(holder, recentCardAllVO)
     }
 
     private fun bindTitleView(holder: BaseViewHolder) {
-        getView<View>(holder, R.id.ll_more).visibility = View.GONE
-        val rlTitle = getView<RelativeLayout>(holder, R.id.rl_more)
+        findView<View>(holder, R.id.ll_more).visibility = View.GONE
+        val rlTitle = findView<RelativeLayout>(holder, R.id.rl_more)
         val params = rlTitle.layoutParams as LinearLayout.LayoutParams
         params.topMargin = 0
-        val tvTitle = getView<TextView>(holder, R.id.snapTitle)
+        val tvTitle = findView<TextView>(holder, R.id.snapTitle)
         tvTitle.text = mContext.getString(R.string.board_home_page_item_title_recent_deadline)
     }
 
     private fun setupRecyclerView(holder: BaseViewHolder, item: RecentCardAllVO) {
-        recyclerView = getView(holder, R.id.recyclerView)
+        recyclerView = findView(holder, R.id.recyclerView)
         val recyclerView = recyclerView
         recyclerView!!.isNestedScrollingEnabled = false
         recyclerView.setHasFixedSize(true)
@@ -174,7 +174,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
             val maxHeightCard = findLargestHeightCard(item.cardVOList)
 
             val tempAdapter = DeadlineCardAdapter(serviceToken = serviceToken)
-            val tmpRecyclerView = getView<RecyclerView>(holder, R.id.recyclerViewTemp)
+            val tmpRecyclerView = findView<RecyclerView>(holder, R.id.recyclerViewTemp)
             tmpRecyclerView.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
             tmpRecyclerView.adapter = tempAdapter
 

@@ -96,7 +96,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         com.jakewharton.rxbinding2.view.RxView.clicks(moreContainer)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(o -> FragmentRootActivity.startStarBoardList(context));
+                .subscribe(o -> FragmentRootActivity.startStarBoard(context));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -165,14 +165,14 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
     }
 
     @Override
-    public void detachFromWindow(BaseViewHolder holder) {
-        super.detachFromWindow(holder);
+    public void onViewDetached(BaseViewHolder holder) {
+        super.onViewDetached(holder);
         QtLog.logDebug("WholeStarBoardManager:onViewDetachedFromWindow");
     }
 
     @Override
-    public void attachToWindow(BaseViewHolder holder) {
-        super.attachToWindow(holder);
+    public void onViewAttached(BaseViewHolder holder) {
+        super.onViewAttached(holder);
         // Registration is on the team-scoped event bus, and the isRegistered check stops a second
         // register call each time the view is attached again.
         EventBusService service = ServiceRouter.getService(teamId, EventBusService.class);
@@ -274,7 +274,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         ListBottomSheetBuilder builder = new ListBottomSheetBuilder(context);
         builder.addItems(actions);
         builder.setShowCancelView(true);
-        builder.setListener(new ListBottomSheetBuilder.ListItemListener() {
+        builder.setListener(new ListBottomSheetBuilder.SimpleListItemListener() {
             @Override
             public void onItemClick(QMUIBottomSheetV2 sheet, View itemView, int position, ListItemData data) {
                 sheet.dismiss();
@@ -297,7 +297,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
                     Bundle bundle = new Bundle();
                     bundle.putString("board_id", board.getId());
                     bundle.putString("group_id", groupId);
-                    FragmentRootActivity.startStarBoardListWithArgs(context, bundle);
+                    FragmentRootActivity.startSelectGroup(context, bundle);
                 }
             }
         });

@@ -27,12 +27,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Binds one board card; serviceToken picks the UserService that the avatar row loads users from.
  */
 class GroupKanbanNodeProvider(private val serviceToken: String) : BaseNodeProvider() {
-    override fun getLayoutId(): Int = R.layout.item_node_group_kanban
+    override val layoutId: Int = R.layout.item_node_group_kanban
     /**
      * Providers in one adapter are told apart by view type, so 52 must not clash with another
      * provider there.
      */
-    override fun getItemViewType(): Int = 52
+    override val itemViewType: Int = 52
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val viewHolder = super.onCreateViewHolder(parent, viewType)

@@ -262,7 +262,7 @@ class TemplateAisleAdapter @JvmOverloads constructor(
             labelListView.visibility = View.VISIBLE
             visible = true
             labelListView.setTotalWidth(contentWidth)
-            labelListView.labels = labels
+            labelListView.setLabels(labels)
         }
         return visible
     }

@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Each item is one aisle; its row hosts a nested vertical list of that aisle's cards.
  */
-internal class TemplateBoardAdapter(list: List<TemplateAisleVO>? = null) :
+internal class TemplateBoardAdapter(list: MutableList<TemplateAisleVO>? = null) :
     BaseQuickAdapter<TemplateAisleVO, BaseViewHolder>(
         R.layout.item_template_board_aisle_view,
         list

@@ -8,10 +8,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 class ItemKanbanNode(bResp: BoardDTO?=null) : BaseNode() {
     var showArrow: Boolean = false
     val boardDTO = bResp
-    private var childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override val childNode: MutableList<BaseNode>? = null
 
     /**
      * With both boards present, nodes match by board id, ignoring showArrow; otherwise falls back

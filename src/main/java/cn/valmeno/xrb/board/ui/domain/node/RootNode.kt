@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.entity.node.NodeFooterImp
 @Keep
 class RootNode(
     var title: String,
-    private val childNode: MutableList<BaseNode>? = null,
+    override val childNode: MutableList<BaseNode>? = null,
     private var footerNod: BaseNode? = null,
 ) : BaseExpandNode(), NodeFooterImp {
     /**
@@ -23,13 +23,8 @@ class RootNode(
      */
     var groupId: String = "ID_NO_GROUP"
 
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
-
-    override fun getFooterNode(): BaseNode? {
-        return footerNod
-    }
+    override val footerNode: BaseNode?
+        get() = footerNod
 
     /**
      * Only groupId counts; title, children and footer are ignored.

@@ -30,7 +30,7 @@ import cn.valmeno.xrb.board.ui.fragment.ListFragment
 import cn.valmeno.xrb.board.ui.helper.CardLayoutHelper
 import cn.valmeno.xrb.board.ui.helper.showArchiveBoardDialog
 import cn.valmeno.xrb.board.ui.helper.showCardOptionsMenu
-import cn.valmeno.xrb.board.ui.helper.showDeleteListDialog
+import cn.valmeno.xrb.board.ui.helper.showDeleteBoardDialog
 import cn.valmeno.xrb.user.sdk.event.BoardStarUpdateEvent
 import cn.valmeno.xrb.user.sdk.event.GroupKanbanMoveUpdateEvent
 import com.alibaba.android.arouter.launcher.ARouter
@@ -82,7 +82,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     override fun lazyLoad() {
         // Each emission replaces the whole adapter list and hides the loading view; the event
         // handlers below call this for a full reload.
-        facade.getAllKanbanNodes().observe(this, {
+        facade.getAllKanban().observe(this, {
             loadingView.visibility = View.GONE
             adapter.setList(it)
             dataLoaded = true
@@ -221,38 +221,38 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
                     parentPos?.let {
                         // Admins also get archive and delete; other users get only star and move
                         // to group.
-                        if (isAdmin(boardDTO, mLander.tag)) {
+                        if (boardDTO.isAdmin(mLander.tag)) {
                             showCardOptionsMenu(
                                 _mActivity,
-                                isStar = boardDTO.isStar,
-                                starCallBack = { isStared ->
+                                starred = boardDTO.isStar,
+                                onUpdateStar = { isStared ->
                                     facade.starKanban(boardId, !isStared)
                                 },
-                                groupMoveCallBack = {
+                                onGroup = {
                                     jump2SelectGroup(boardId, (parentPos as RootNode).groupId)
                                 },
-                                archiveOrRestoreCallBack = Pair(false) {
+                                archive = Pair(false) {
                                     // Archive and delete go to the facade only after the user
                                     // confirms the dialog.
                                     showArchiveBoardDialog(_mActivity) {
                                         facade.archiveKanban(boardId)
                                     }
                                 },
-                                deleteCallBack = {
-                                    showDeleteListDialog(_mActivity) {
+                                onDelete = {
+                                    showDeleteBoardDialog(_mActivity) {
                                         // A null board name is sent as an empty string.
-                                        facade.deleteKanban(boardId, boardDTO.name ?: "")
+                                        facade.deleteKanbanGroupOrArchive(boardId, boardDTO.name ?: "")
                                     }
                                 }
                             )
                         } else {
                             showCardOptionsMenu(
                                 _mActivity,
-                                isStar = boardDTO.isStar,
-                                starCallBack = { isStared ->
+                                starred = boardDTO.isStar,
+                                onUpdateStar = { isStared ->
                                     facade.starKanban(boardId, !isStared)
                                 },
-                                groupMoveCallBack = {
+                                onGroup = {
                                     jump2SelectGroup(boardId, (parentPos as RootNode).groupId)
                                 }
                             )
@@ -272,7 +272,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     private fun jump2SelectGroup(curBoardId: String, curGroupId: String) {
         // Runs in the facade's coroutine scope. The select-group page opens 200ms after the tap,
         // and the shortcut is reported after the start call.
-        facade.launchUI {
+        facade.launch {
             // 延迟 200ms 后再跳转
             delay(200)
             val bundle = Bundle()
@@ -354,8 +354,8 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     fun onReciveGroupMoveKanbanEvent(groupMoveKanbanEvent: GroupMoveKanbanEvent) {
         QtLog.logWarn("AllGroupBoardListFragment2 onReciveGroupMoveKanbanEvent,${groupMoveKanbanEvent}")
         // A null group id on either side means the board is or was ungrouped.
-        val oldGroupId = groupMoveKanbanEvent.oldGroupId ?: "ID_NO_GROUP"
-        val newGroupId = groupMoveKanbanEvent.newGroupId ?: "ID_NO_GROUP"
+        val oldGroupId = groupMoveKanbanEvent.fromGroupId ?: "ID_NO_GROUP"
+        val newGroupId = groupMoveKanbanEvent.toGroupId ?: "ID_NO_GROUP"
 
         // 删除旧分组的项
         run {
@@ -480,14 +480,14 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     fun onReciveBoardUpdateEvent(kanbanGroupEvent: KanbanGroupEvent) {
         // The group's position is computed once before the switch. -1 means the group is not in
         // the list.
-        val groupIndex = adapter.data.indexOfFirst { it is RootNode && it.groupId == kanbanGroupEvent.group.id }
-        when (kanbanGroupEvent.type) {
+        val groupIndex = adapter.data.indexOfFirst { it is RootNode && it.groupId == kanbanGroupEvent.groupDTO.id }
+        when (kanbanGroupEvent.index) {
             // Create (1100): a group that is not yet shown is appended at the end with one
             // placeholder child, which the click handler turns into "create board in this group".
             1100 -> {
                 if (groupIndex == -1) {
-                    val node = RootNode(kanbanGroupEvent.group.name, mutableListOf<BaseNode>(ItemKanbanNode()))
-                    node.groupId = kanbanGroupEvent.group.id
+                    val node = RootNode(kanbanGroupEvent.groupDTO.name, mutableListOf<BaseNode>(ItemKanbanNode()))
+                    node.groupId = kanbanGroupEvent.groupDTO.id
                     adapter.addData(node)
                 }
             }
@@ -500,7 +500,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
                 if (groupIndex != -1) {
                     val node = adapter.data[groupIndex]
                     if (node is RootNode) {
-                        node.title = kanbanGroupEvent.group.name
+                        node.title = kanbanGroupEvent.groupDTO.name
                         adapter.notifyItemChanged(groupIndex)
                     }
                 }
@@ -513,9 +513,9 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
                 }
                 val node = adapter.data[groupIndex]
                 adapter.removeAt(groupIndex)
-                facade.getKanbanGroups()?.let { groups ->
+                facade.getLocalKanbanGroups()?.let { groups ->
                     val sortedGroups = groups.filter { it.id != "no_group_id" }
-                    val groupPosition = sortedGroups.indexOfFirst { it.id == kanbanGroupEvent.group.id }
+                    val groupPosition = sortedGroups.indexOfFirst { it.id == kanbanGroupEvent.groupDTO.id }
                     if (groupPosition != -1) {
                         // Example: with the order [A, B, C], moving C gives groupPosition 2, so C
                         // is inserted directly after B's header.

@@ -65,7 +65,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 	private fun rebuildFragments() {
 		fragments.clear()
 		// The placeholder board is shown only when exactly one group exists.
-		facade.addPlaceholderBoard = groups.size == 1
+		facade.setAddPlaceholderBoard(groups.size == 1)
 		groups.forEach {
 			QtLog.logError("BoardGroupHomeFragment add group fragment，${it.name}")
 			// Index fragments.size appends, keeping fragments aligned with groups.
@@ -123,7 +123,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 	 * 添加看板分组对应的Fragment
 	 */
 	private fun addFragment(index: Int?, groupId: String) {
-		val fragment: ListFragment = if (groupId == "ID_ALL") {
+		val fragment: ListFragment<*> = if (groupId == "ID_ALL") {
 			AllGroupBoardListFragment.newInstance(groupId)
 		} else {
 			GroupBoardListFragment.newInstance(groupId)
@@ -209,7 +209,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 					groups.add(0, KanbanGroupDTO.createAllGroup())
 					addFragment(0, "ID_ALL")
 				}
-				facade.addPlaceholderBoard = groups.size == 1
+				facade.setAddPlaceholderBoard(groups.size == 1)
 				tabRoot.visibility = View.VISIBLE
 				adapter.notifyDataSetChanged()
 				// 更新标签页
@@ -234,7 +234,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 					if (allGroupPos != -1) {
 						groups.removeAt(allGroupPos)
 						fragments.removeAt(allGroupPos)
-						facade.addPlaceholderBoard = groups.size == 1
+						facade.setAddPlaceholderBoard(groups.size == 1)
 						val firstFragment = fragments.getOrNull(0)
 						// The remaining group page reloads because the placeholder flag changed
 						// above.
@@ -323,7 +323,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 		// boards.
 		if (event.fromGroupId.isNullOrEmpty() && !event.toGroupId.isNullOrEmpty()) {
 			// "未分组"中已无看板时移除该页
-			facade.getNoGroupBoards().observe(this, Observer<List<BoardDTO>> { boards ->
+			facade.getNoGroupKanbans().observe(this, Observer<MutableList<BoardDTO>?> { boards ->
 				if (boards.isNullOrEmpty()) {
 					val noGroupIndex = groups.indexOfFirst {
 						"ID_NO_GROUP" == it.id

@@ -184,8 +184,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
                     val group = adapter.getItem(position)
                     when (view.id) {
                         R.id.iv_group_edit -> {
-                            baseFragmentActivity
-                                .showGroupEditorDialog(group.name) {
+                            showGroupEditorDialog(baseFragmentActivity, group.name) {
                                     // An unchanged name sends no rename request.
                                     if (it != group.name) {
                                         renameGroup(group.id, it)
@@ -193,7 +192,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
                                 }
                         }
                         R.id.iv_group_delete -> {
-                            baseFragmentActivity.showDeleteGroupDialog {
+                            showDeleteGroupDialog(baseFragmentActivity) {
                                 deleteGroup(group.id)
                             }
                         }
@@ -274,7 +273,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
             }
             // The throttled listener stops rapid taps from opening several create dialogs.
             setThrottledClickListener(this, Consumer<Any> {
-                baseFragmentActivity.showGroupEditorDialog {
+                showGroupEditorDialog(baseFragmentActivity) {
                     createGroup(it)
                 }
             })
@@ -300,7 +299,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
             override fun onChanged(group: KanbanGroupDTO?) {
                 group?.let {
                     adapter.addData(it)
-                    recyclerView.scrollToPosition(adapter.data.lastIndex)
+                    mRecyclerView.scrollToPosition(adapter.data.lastIndex)
                 }
             }
         })

@@ -18,6 +18,7 @@ import cn.valmeno.xrb.base.service.utils.DeviceUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.widget.decoration.GridSpacingItemDecoration
 import cn.valmeno.xrb.board.sdk.event.BoardEvent
+import cn.valmeno.xrb.board.sdk.model.BoardDTO
 import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.adapter.group.BoardGroupListAdapter
 import cn.valmeno.xrb.board.ui.facade.TrashKanbanFacade
@@ -73,19 +74,20 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
                     if (view.id == R.id.iv_quick_opr) {
                         // The board is read when the item is clicked, so the menu callbacks act on
                         // that item even if the list changes before the user picks an option.
-                        val board = adapter.getItem(position)
+                        val board = adapter.getItem(position) as BoardDTO
 
                         // Permanent delete runs at once. Restore opens the archive-list dialog
                         // first, and restoreBoard runs only from that dialog's onDelete callback.
-                        _mActivity.showPermanentDeleteMenu(
-                            onDeletePermanently = {
+                        showPermanentDeleteMenu(
+                            _mActivity,
+                            delete = {
                                 requireFacade().deleteBoardPermanently(board)
                             },
-                            onRestore = {
+                            restore = {
 
-                                _mActivity.showArchiveListDialog(onDelete = {
+                                showArchiveListDialog(_mActivity, -1) {
                                     requireFacade().restoreBoard(board)
-                                })
+                                }
 
                             }
                         )
@@ -184,7 +186,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
             2009 -> {
                 // Only boards whose adminIds include the current service token are added to this
                 // list.
-                if (event.boardDTO.adminIds.contains(requireFacade().getServiceToken())) {
+                if (event.boardDTO.adminIds.contains(requireFacade().serviceToken)) {
                     //原来就存在的不用再添加了
                     val position = adapter.data.indexOfFirst {
                         it.id == event.boardDTO.id
@@ -193,7 +195,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
                         // apply changes the event's own boardDTO, so the star flag is cleared on
                         // that shared object before it is inserted at the top.
                         val boardDTO = event.boardDTO.apply {
-                            star = false
+                            isStar = false
                         }
                         adapter.addData(0, boardDTO)
                     }
@@ -226,7 +228,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
         if (state.state == NetworkState.UNAVAILABLE) {
             return
         }
-        requireFacade().launchUI {
+        requireFacade().launch {
             delay(300)
             loadData(false)
         }

@@ -53,7 +53,7 @@ class TemplateHomeFragment : KBLoginFragment() {
     }
 
     override fun lazyLoad() {
-        val listing = facade.caseSelection
+        val listing = facade.getCaseSelection()
         listing.state.observe(this@TemplateHomeFragment, Observer<State> { state ->
             if (state.isLoaded) {
                 loadingView.visibility = View.GONE

@@ -36,7 +36,7 @@ class TemplateListFragment : ListFragment<CaseSelectionAdapter>() {
     private val stateObserver = Observer<State> {}
 
     private fun observeTemplates() {
-        facade.allTemplateList.apply {
+        facade.getAllTemplateList().apply {
             state.observe(this@TemplateListFragment, stateObserver)
             data.observe(this@TemplateListFragment, Observer<List<TemplateClassic>> { templates ->
                 adapter.setList(templates)

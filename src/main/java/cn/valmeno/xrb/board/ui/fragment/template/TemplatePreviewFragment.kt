@@ -41,7 +41,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.ErrorCode
 import im.valmeno.xrb.PayFeatures
 import io.reactivex.functions.Consumer
-import io.reactivex.observers.DisposableObserver
+import io.reactivex.subscribers.DisposableSubscriber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -83,7 +83,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
                     .navigation(requireContext())
             }
             .delay(100, TimeUnit.MILLISECONDS)
-            .subscribeWith(object : DisposableObserver<BoardDTO>() {
+            .subscribeWith(object : DisposableSubscriber<BoardDTO>() {
                 override fun onNext(t: BoardDTO) {
                     tipDialog?.dismiss()
                     ToastHelper.showSuccess(
@@ -103,7 +103,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
                     ) {
                         PayBannerPopupHelper.showPayBanner(
                             requireActivity(),
-                            facade.serviceToken,
+                            facade.getServiceTokenValue(),
                             PayFeatures.KANBAN_CREATE_COUNT
                         )
                     } else {
@@ -137,7 +137,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
             text = "重新加载"
             // The retry button runs the whole preview load again, showing the loading view while
             // it runs.
-            setThrottledClickListener(this, Consumer {
+            setThrottledClickListener(this, Consumer<Any> {
                 loadTemplateBoard()
             })
         }
@@ -189,7 +189,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
         // and 300 ms in landscape, and phones use 100 ms. The orientation is read at call time, so
         // a reload after rotation can use a different value.
         facade.obtainTemplatePreview(templateId, queryInterval)
-            .subscribeWith(object : DisposableObserver<TemplateBoardVO>() {
+            .subscribeWith(object : DisposableSubscriber<TemplateBoardVO>() {
                 override fun onNext(response: TemplateBoardVO) {
                     loadingView.visibility = View.GONE
                     rightTextButton.visibility = View.VISIBLE
@@ -233,7 +233,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
     override fun onCreateView(): View {
         val rootView = LayoutInflater.from(context).inflate(R.layout.fragment_template_preview, null)
         initTopBar(rootView)
-        initViews(rootView)
+        initContentViews(rootView)
         // Loading starts only after initTopBar and initViews. The callbacks use topBar,
         // rightTextButton, loadingView, adapter and indicator, which must be initialised first.
         loadTemplateBoard()
@@ -244,7 +244,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
         return super.onFetchTransitionConfig()
     }
 
-    private fun initViews(rootView: View) {
+    private fun initContentViews(rootView: View) {
         llContent = findView(rootView, R.id.ll_content)
         indicator = findView(rootView, R.id.indicator)
         loadingView = findView(rootView, R.id.cpb_loading)
@@ -281,14 +281,14 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
         topBar = findView(rootView, R.id.topbar)
         topBar.setTitle(templateName)
         topBar.setBackgroundColor(0xFFFFFFFF.toInt())
-        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { popBackStack() })
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> { popBackStack() })
         val rightTextButtonFg = ContextCompat.getColor(requireContext(), R.color.text_color_030E2C_85)
         rightTextButton = topBar.addRightTextButton("立即使用", R.id.top_right_btn_ok).apply {
             setTextColor(rightTextButtonFg)
         }
         // The copy starts before the click is tracked. The tracking call runs even if the copy
         // later fails.
-        setThrottledClickListener(rightTextButton, Consumer {
+        setThrottledClickListener(rightTextButton, Consumer<Any> {
             copyTemplateBoard()
             ServiceRouter.getService(CommonTrackService::class.java).trackCopyBestKanbanClick()
         })

@@ -290,7 +290,9 @@ class GridItemDecoration(builder: Builder) : RecyclerView.ItemDecoration() {
          */
         var divider: Drawable = ColorDrawable(Color.TRANSPARENT)
         var spacing = 0
+        @JvmField
         var width = 0
+        @JvmField
         var height = 0
         var includeEdge = false
         /**
