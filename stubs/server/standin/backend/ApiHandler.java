@@ -132,6 +132,7 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET kanban/v2" -> s.boardOf(aid, param(q, "id"));
             case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));
             case "GET kanban/recent" -> s.recent(aid);
+            case "GET kanban/templates/classic" -> s.templates;
             case "POST kanban/group" -> s.createGroup(aid, Store.str(b, "name"), b.get("position").getAsLong());
             case "PUT kanban/group/name" -> s.renameGroup(aid, Store.str(b, "id"), Store.str(b, "name"));
             case "DELETE kanban/group" -> {
@@ -157,7 +158,13 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         QueryStringDecoder uri = new QueryStringDecoder(req.uri());
         String path = uri.path();
         FullHttpResponse res;
-        if (!path.startsWith("/api/")) {
+        if (path.equals("/vip/")) {
+            // the VIP page the upsell opens (its ticket rides in the address's #fragment)
+            res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(
+                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>高级版</title></head>"
+                            + "<body><h1>开通高级版</h1><p>解锁全部高级功能</p></body></html>", StandardCharsets.UTF_8));
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html;charset=UTF-8");
+        } else if (!path.startsWith("/api/")) {
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
         } else {
             String route = path.substring(5);

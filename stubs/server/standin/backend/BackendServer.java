@@ -29,6 +29,7 @@ import java.util.UUID;
  */
 public final class BackendServer {
     private static final String VERSION_FILE = "stubs/server/version.json";
+    private static final String TEMPLATES_FILE = "stubs/server/templates.json";
 
     private final Store store = new Store();
     private SocketIOServer io;
@@ -48,6 +49,8 @@ public final class BackendServer {
         Path version = Path.of(VERSION_FILE);
         try {
             if (Files.exists(version)) store.version = JsonParser.parseString(Files.readString(version)).getAsJsonObject();
+            Path templates = Path.of(TEMPLATES_FILE);
+            if (Files.exists(templates)) store.templates = JsonParser.parseString(Files.readString(templates)).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

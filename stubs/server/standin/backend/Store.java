@@ -117,6 +117,8 @@ public final class Store {
     public long accessTtlSeconds = 2 * 60 * 60;
     /** The record GET client/version answers: the data file's, or what a test stores. */
     public JsonObject version;
+    /** What GET kanban/templates/classic answers: the classic templates of the data file. */
+    public JsonObject templates;
     /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
     final Map<String, JsonObject> payRecords = new HashMap<>();
     /** The push device token each account uploaded last (PUT user/notice/token). */
@@ -343,6 +345,11 @@ public final class Store {
         r.addProperty("trial", false);
         r.addProperty("expireTime", 0);
         return r;
+    }
+
+    /** The account a pay ticket was issued to (POST user/function/ticket), or null. */
+    public synchronized String accountOfTicket(String ticket) {
+        return tickets.get(ticket);
     }
 
     synchronized JsonObject ticket(String aid) {

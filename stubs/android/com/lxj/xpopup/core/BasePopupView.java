@@ -1,12 +1,15 @@
 // Stand-in for XPopup's BasePopupView (com.lxj:xpopup, not served): a popup laid over its activity's window.
 // show() inflates getImplLayoutId() once (then onCreate), puts the popup on the window's decor view over a
 // dimmed background and calls onShow; a tap outside the content or the back key dismisses it as its
-// PopupInfo allows; dismiss() takes it off and calls onDismiss; the host's destruction calls destroy().
+// PopupInfo allows; dismiss() takes it off and calls onDismiss after the dismiss animation; the host's destruction
+// calls destroy().
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +86,8 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     public int getAnimationDuration() {
-        return popupInfo.customAnimator != null ? popupInfo.customAnimator.getDuration() : 0;
+        // a popup without its own animator takes as long to go as the stand-in's animators do
+        return popupInfo.customAnimator != null ? popupInfo.customAnimator.getDuration() : 300;
     }
 
     protected void onCreate() {
@@ -152,7 +156,8 @@ public abstract class BasePopupView extends FrameLayout {
             popupInfo.customAnimator.animateDismiss();
         }
         ((ViewGroup) getParent()).removeView(this);
-        onDismiss();
+        // as in XPopup, onDismiss comes once the dismissal has run, after what the dismissing tap posted
+        new Handler(Looper.getMainLooper()).postDelayed(this::onDismiss, getAnimationDuration());
     }
 
     @Override

@@ -104,7 +104,7 @@ class MainActivity2 : KBLoginActivity() {
 
     override fun initData() {
         bottomBar = findViewById(R.id.tabLayoutBar)
-        bottomBar.setMOnTabSelectListener(object : LottieTabLayout.OnTabSelectListener {
+        bottomBar.mOnTabSelectListener = object : LottieTabLayout.OnTabSelectListener {
 
             override fun onTabSelect(position: Int, lastPosition: Int) {
                 currentTab = position
@@ -144,7 +144,7 @@ class MainActivity2 : KBLoginActivity() {
 
             override fun onTabReselect(position: Int) {
             }
-        })
+        }
         viewPager = findViewById(R.id.viewPager)
     }
 
@@ -400,7 +400,7 @@ class MainActivity2 : KBLoginActivity() {
                             "${pageUrl}accessToken=${tokenService.getAccessToken()}"
                         else
                             "${pageUrl}?accessToken=${tokenService.getAccessToken()}"
-                        jump2X5Web(this@MainActivity2,pageUrl)
+                        jump2X5Web(pageUrl)
                     } else if (operationActivity != null) {
                         operationActivity.mobile?.popup?.let { popup ->
                             showOperationActivityPopup(
@@ -434,7 +434,7 @@ class MainActivity2 : KBLoginActivity() {
         } else if (pushMessage.contains("/kanban/card/detail")) {
             jump2CardDetail( params["kanbanId"], params["cardId"])
         } else {
-            jump2X5Web(this,pushMessage)
+            jump2X5Web(pushMessage)
         }
     }
 
@@ -445,7 +445,7 @@ class MainActivity2 : KBLoginActivity() {
         val targetList = ArrayList<SpotlightTarget>()
 
         fragments[0].view?.findViewById<ImageView>(R.id.iv_plus)?.apply {
-            createSpotlightTarget(this, this@MainActivity2, R.layout.layout_create_board_spotlight)?.apply {
+            spotlightTarget(this@MainActivity2, R.layout.layout_create_board_spotlight).apply {
                 targetList.add(this)
             }
         }
