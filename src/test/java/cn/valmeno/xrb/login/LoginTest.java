@@ -9,20 +9,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
 import cn.valmeno.xrb.base.service.service.ErrorCodeService;
 import cn.valmeno.xrb.base.service.service.TokenService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
+import cn.valmeno.xrb.base.ui.widget.recyclerviewpager.RecyclerViewPager;
 import cn.valmeno.xrb.login.facade.BindFacade;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.sdk.LoginInitializeService;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
 import cn.valmeno.xrb.login.service.model.local.LoginRecordDao;
 import cn.valmeno.xrb.login.ui.R;
+import cn.valmeno.xrb.login.ui.activity.GuideActivity;
 import cn.valmeno.xrb.login.ui.activity.LoginActivity;
 import cn.valmeno.xrb.login.ui.activity.OneKeyLoginDelegateActivity;
 
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +96,37 @@ public class LoginTest {
         assertEquals(accountId, lastLogin().getAccountId());
         String token = ServiceRouter.getService(accountId, TokenService.class).getAccessToken();
         assertEquals(accountId, backend.store().accountOf(token));
+    }
+
+    /** A finger's swipe from right to left across the view. */
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float[] xs = {view.getWidth() * 0.9f, view.getWidth() * 0.6f, view.getWidth() * 0.3f, view.getWidth() * 0.1f};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10L, action, xs[i], y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theGuidesPagesSwipeAndItsButtonOpensTheLoginScreen() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        RecyclerViewPager pages = guide.findViewById(R.id.rvRecycler);
+        assertEquals(3, pages.getAdapter().getItemCount());
+        swipeLeft(pages);
+        swipeLeft(pages);
+        assertEquals(2, pages.getCurrentPosition());
+        TextView title = pages.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_title);
+        assertEquals("随时同步", title.getText().toString());
+
+        guide.findViewById(R.id.btn_enter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
     }
 
     @Test
