@@ -8,19 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
 import cn.valmeno.xrb.base.service.service.ErrorCodeService;
 import cn.valmeno.xrb.base.service.service.TokenService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
+import cn.valmeno.xrb.base.ui.widget.input.FourEditLayout;
 import cn.valmeno.xrb.base.ui.widget.recyclerviewpager.RecyclerViewPager;
 import cn.valmeno.xrb.login.facade.BindFacade;
 import cn.valmeno.xrb.login.facade.LoginFacade;
@@ -31,13 +35,21 @@ import cn.valmeno.xrb.login.ui.R;
 import cn.valmeno.xrb.login.ui.activity.GuideActivity;
 import cn.valmeno.xrb.login.ui.activity.LoginActivity;
 import cn.valmeno.xrb.login.ui.activity.OneKeyLoginDelegateActivity;
+import cn.valmeno.xrb.main.LaunchTest;
+
+import com.alibaba.android.arouter.core.RouteTables;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
+import com.cisdi.banli.wxapi.WXEntryActivity;
 
 import com.mob.secverify.login.impl.cmcc.CmccOAuthProxyActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import im.valmeno.xrb.http.user.UserLoginR;
 
 import io.reactivex.Flowable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,20 +57,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
-/** Signing in by SMS code (job 9), carrier one-click (job 10) and Feishu (job 12) against the backend replacement. */
+/**
+ * The first-run guide (job 8); signing in by SMS code (job 9), carrier one-click (job 10), WeChat (job 11) and
+ * Feishu (job 12) against the backend replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     private static BackendServer backend;
     private Application app;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() {
@@ -69,6 +90,18 @@ public class LoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ServiceRouter.getService(DBService.class).getDbManager().deleteAll(LoginRecord.class);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** The screens a test opened close after it, and their subscribers leave the event bus. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) screen.destroy();
     }
 
     /** Runs the main looper until the condition holds (requests run on worker threads). */
@@ -114,7 +147,7 @@ public class LoginTest {
 
     @Test
     public void theGuidesPagesSwipeAndItsButtonOpensTheLoginScreen() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity guide = open(GuideActivity.class, null);
         RecyclerViewPager pages = guide.findViewById(R.id.rvRecycler);
         assertEquals(3, pages.getAdapter().getItemCount());
         swipeLeft(pages);
@@ -147,6 +180,59 @@ public class LoginTest {
         assertSignedIn(result.getUser().getId());
     }
 
+    /** Waits for the main screen's route to be taken (group "app" as LaunchTest stands it in). */
+    private void awaitMainScreen() throws InterruptedException {
+        AtomicBoolean started = new AtomicBoolean();
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(Activity.class.getName())) started.set(true);
+            }
+            return started.get();
+        });
+    }
+
+    /** WeChat's answer to a granted sign-in, sent to the app's WXEntryActivity as WeChat sends it. */
+    private void grantWeChatSignIn(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "login";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + AppConfig.weChatAppId;
+        args.bundle = answer;
+        MMessageActV2.send(app, args);
+        open(WXEntryActivity.class, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatSignInBindsAPhoneToANewAccountAndSignsAKnownOneInAtOnce() throws Exception {
+        RouteTables.register((IRouteRoot) routes -> routes.put("app", LaunchTest.MainGroup.class));
+        Activity activity = open(LoginActivity.class, null);
+        // no WeChat on this device: the login screen offers no WeChat sign-in
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_login_wechat).getVisibility());
+
+        String code = "wx-" + UUID.randomUUID();
+        grantWeChatSignIn(code);
+        waitFor(() -> activity.findViewById(R.id.et_input) != null);
+        ((EditText) activity.findViewById(R.id.et_input)).setText("13800003333");
+        activity.findViewById(R.id.ll_create).performClick();
+        waitFor(() -> activity.findViewById(R.id.input_code) != null);
+        ((FourEditLayout) activity.findViewById(R.id.input_code)).setValue(backend.store().smsCode("13800003333"));
+        awaitMainScreen();
+        assertEquals("13800003333", lastLogin().getPhone());
+        String account = lastLogin().getAccountId();
+        assertSignedIn(account);
+
+        ServiceRouter.getService(DBService.class).getDbManager().deleteAll(LoginRecord.class);
+        open(LoginActivity.class, null);
+        grantWeChatSignIn(code);
+        awaitMainScreen();
+        assertSignedIn(account);
+    }
+
     @Test
     public void oneKeyLoginSignsInTheSimsNumber() throws Exception {
         RemoteSPUtils.setPermissionAgreed(app);
@@ -156,11 +242,11 @@ public class LoginTest {
         shadowOf(telephony).setLine1Number("+8613800002222");
         shadowOf(telephony).setSimOperator("46000");
 
-        Robolectric.buildActivity(OneKeyLoginDelegateActivity.class).setup();
+        open(OneKeyLoginDelegateActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(CmccOAuthProxyActivity.class.getName(), page.getComponent().getClassName());
-        Activity auth = Robolectric.buildActivity(CmccOAuthProxyActivity.class, page).setup().get();
+        Activity auth = open(CmccOAuthProxyActivity.class, page);
         ((CheckBox) auth.findViewById(R.id.checkbox_protocol)).setChecked(true);
         auth.findViewById(R.id.btn_one_key_login).performClick();
 
@@ -171,7 +257,7 @@ public class LoginTest {
 
     @Test
     public void feishuLoginSignsIn() throws Exception {
-        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity activity = open(LoginActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
         activity.findViewById(R.id.iv_login_feishu).performClick();
