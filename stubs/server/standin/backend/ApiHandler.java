@@ -116,7 +116,7 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "POST user/login/wx" -> s.loginWx(Store.str(b, "code"), opt(b, "deviceId"));
             case "POST user/login/mob" -> s.loginSdk("mob:" + Store.str(b, "token"), opt(b, "wxCode"), opt(b, "deviceId"));
             case "POST user/login/feishu" -> s.loginSdk("feishu:" + Store.str(b, "code"), null, opt(b, "deviceId"));
-            case "POST valmeNo/login" -> s.loginSdk("valmeno:" + Store.str(b, "code"), null, opt(b, "deviceId"));
+            case "POST valmeNo/login" -> s.loginOpen(Store.str(b, "code"), opt(b, "deviceId"));
             case "PUT user/login/token/refresh" -> s.refresh(Store.str(b, "refreshToken"));
             case "GET client/version" -> s.version;
             case "GET user/info/self" -> s.self(aid);
@@ -152,12 +152,40 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         };
     }
 
+    /**
+     * The companion app's web sign-in (OpenLoginConfig's pages), which AuthActivity shows where the app is not
+     * installed: qrcode.html asks for the companion account; authorize.html issues a one-time auth code for it and
+     * hands it to the app through the page's bridge (JsBridge), and valmeNo/login takes it.
+     */
+    private FullHttpResponse signInPage(String path, Map<String, List<String>> q) {
+        String html;
+        try {
+            html = switch (path) {
+                case "/h5/qrcode.html" -> "<form action=\"authorize.html\"><input name=\"account\" placeholder=\"账号\" required>"
+                        + "<button>授权登录</button></form>"
+                        + "<button onclick=\"ValmenoJSBridge._invoke('{&quot;method&quot;:&quot;close&quot;}')\">取消</button>";
+                case "/h5/authorize.html" -> "<script>ValmenoJSBridge._invoke('{\"method\":\"putAuthCode\",\"authCode\":\""
+                        + store.issueOpenCode(param(q, "account")) + "\"}')</script>";
+                default -> null;
+            };
+        } catch (Store.Fail f) {
+            html = f.getMessage();
+        }
+        if (html == null) return new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
+        FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                Unpooled.copiedBuffer("<!DOCTYPE html><meta charset=\"utf-8\">" + html, StandardCharsets.UTF_8));
+        res.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html;charset=UTF-8");
+        return res;
+    }
+
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) {
         QueryStringDecoder uri = new QueryStringDecoder(req.uri());
         String path = uri.path();
         FullHttpResponse res;
-        if (!path.startsWith("/api/")) {
+        if (path.startsWith("/h5/")) {
+            res = signInPage(path, uri.parameters());
+        } else if (!path.startsWith("/api/")) {
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
         } else {
             String route = path.substring(5);

@@ -235,7 +235,7 @@ public final class Store {
     }
 
     /**
-     * Carrier one-click, Feishu and companion-app sign-in. The SDK stand-ins' "secverify:<phone>:<nonce>"
+     * Carrier one-click and Feishu sign-in. The SDK stand-ins' "secverify:<phone>:<nonce>"
      * signs in the account of that phone (the carrier vouched for it) and "larksso:<deviceId>:<nonce>" the
      * Feishu user of that device; any other token or code is the identity itself.
      */
@@ -247,6 +247,22 @@ public final class Store {
         }
         if (key.startsWith("feishu:larksso:") && end > 15) key = "feishu:" + key.substring(15, end);
         return loginIdentity(key, "", wxCode, deviceId);
+    }
+
+    /** The companion app's web sign-in: one-time auth codes, each for the companion account signed in on the page. */
+    private final Map<String, String> openCodes = new HashMap<>();
+
+    synchronized String issueOpenCode(String account) {
+        if (account.isBlank()) throw new Fail(-10203, "请输入账号");
+        String code = randomHex(16);
+        openCodes.put(code, account.trim());
+        return code;
+    }
+
+    synchronized JsonObject loginOpen(String code, String deviceId) {
+        String account = openCodes.remove(code);
+        if (account == null) throw new Fail(-20315, "轻推授权信息错误");
+        return loginIdentity("valmeno:" + account, "", null, deviceId);
     }
 
     private Session issue(String aid, String deviceId) {

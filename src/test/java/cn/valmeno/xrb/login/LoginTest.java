@@ -14,10 +14,15 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.login.config.OpenLoginConfig;
+
+import cn.valmeno.lib.open.login.AuthActivity;
+import cn.valmeno.lib.open.login.webview.JsBridge;
 import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
@@ -49,6 +54,11 @@ import im.valmeno.xrb.http.user.UserLoginR;
 
 import io.reactivex.Flowable;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,6 +74,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -71,8 +83,8 @@ import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
 /**
- * The first-run guide (job 8); signing in by SMS code (job 9), carrier one-click (job 10), WeChat (job 11) and
- * Feishu (job 12) against the backend replacement.
+ * The first-run guide (job 8); signing in by SMS code (job 9), carrier one-click (job 10), WeChat (job 11),
+ * Feishu (job 12) and the companion app's web page (job 13) against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -231,6 +243,37 @@ public class LoginTest {
         grantWeChatSignIn(code);
         awaitMainScreen();
         assertSignedIn(account);
+    }
+
+    private static String fetch(HttpUrl url) throws Exception {
+        try (Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return page.body().string();
+        }
+    }
+
+    @Test
+    public void theCompanionAppsWebSignInSignsIn() throws Exception {
+        RouteTables.register((IRouteRoot) routes -> routes.put("app", LaunchTest.MainGroup.class));
+        Activity login = open(LoginActivity.class, null);
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        // no companion app here: the entry is hidden, and AuthActivity falls back to the web sign-in
+        View entry = login.findViewById(R.id.iv_login_valmeno);
+        assertEquals(View.GONE, entry.getVisibility());
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = open(AuthActivity.class, shadowOf(app).getNextStartedActivity()).findViewById(R.id.web_auth);
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(OpenLoginConfig.QrCodeUrls.qrcodeUrl + "?"));
+
+        // the page as the web view gets it (from this test's replacement), signed in: its script calls the bridge
+        HttpUrl url = HttpUrl.get(loaded).newBuilder().port(backend.port()).build();
+        assertTrue(fetch(url).contains("action=\"authorize.html\""));
+        Matcher call = Pattern.compile("_invoke\\('(.*)'\\)").matcher(fetch(url.resolve("authorize.html?account=companion-1")));
+        assertTrue(call.find());
+        ((JsBridge) shadowOf(page).getJavascriptInterface("ValmenoJSBridge"))._invoke(call.group(1));
+
+        awaitMainScreen();
+        assertSignedIn(lastLogin().getAccountId());
     }
 
     @Test
