@@ -190,6 +190,10 @@ public class LoginTest {
         assertEquals(phone, result.getUser().getPhone());
         assertEquals(result.getAccessToken(), ServiceRouter.getService(result.getUser().getId(), TokenService.class).getAccessToken());
         assertSignedIn(result.getUser().getId());
+
+        // the next sign-in of the phone reaches the same account
+        await(login.requestSmsCode(phone));
+        assertEquals(result.getUser().getId(), ((UserLoginR) await(facade.login(backend.store().smsCode(phone)))).getUser().getId());
     }
 
     /** Waits for the main screen's route to be taken (group "app" as LaunchTest stands it in). */
@@ -238,7 +242,6 @@ public class LoginTest {
         String account = lastLogin().getAccountId();
         assertSignedIn(account);
 
-        ServiceRouter.getService(DBService.class).getDbManager().deleteAll(LoginRecord.class);
         open(LoginActivity.class, null);
         grantWeChatSignIn(code);
         awaitMainScreen();

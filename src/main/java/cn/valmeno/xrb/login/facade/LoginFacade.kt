@@ -188,7 +188,7 @@ open class LoginFacade : BaseViewModel(), LoginFacadeApi {
             loginTime = System.currentTimeMillis()
         }
         val dbManager = ServiceRouter.getService(DBService::class.java).dbManager
-        dbManager.save(loginRecord)
+        dbManager.saveOrUpdate(loginRecord)
 
         val accountId = loginData.id
 

@@ -16,6 +16,9 @@ import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.TokenService;
+import cn.valmeno.xrb.board.sdk.BoardService;
+import cn.valmeno.xrb.board.sdk.model.CardDTO;
+import cn.valmeno.xrb.board.service.BoardDbOperationService;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
@@ -156,9 +159,43 @@ public class SocketServicesTest {
                 logged |= message.contains(card) && message.contains("写周报");
             }
             assertTrue(logged);
+            // and its card sync brings the card, in its list
+            CardDTO synced = null;
+            for (CardDTO c : ServiceRouter.getService(bId, BoardService.class).getAllCards()) {
+                if (c.getId().equals(card)) synced = c;
+            }
+            assertEquals(aisle, synced.getAisleId());
         } finally {
             socketOfB.close();
         }
+    }
+
+    @Test
+    public void aWriteToABoardTheAccountWasRemovedFromDropsTheWriteAndTheBoard() throws Exception {
+        String aId = signIn().getUser().getId();
+        UserLoginR b = signIn();
+        String bId = b.getUser().getId();
+        String board = createBoard(aId);
+        BlockingQueue<JsonObject> toB = new LinkedBlockingQueue<>();
+        AckSocketClient socketOfB = listen(b, toB);
+        try {
+            BoardSendMessageService send = ServiceRouter.getService(aId, BoardSendMessageService.class);
+            send.sendBoardKick(board, bId);
+            next(toB, 2003);
+            assertEquals(1, ServiceRouter.getService(bId, BoardService.class).getBoards().size());
+            send.sendBoardSort(board, bId);
+            next(toB, 2004);
+        } finally {
+            socketOfB.close();
+        }
+
+        String aisle = ServiceRouter.getService(bId, OperateUploadService.class).getUploadStatus();
+        ServiceRouter.getService(bId, BoardSendMessageService.class).sendBoardUpdatedAt(board, aisle, "待办", 1048576L);
+        // the server refuses it (20306, not a member): dropped, with the board it was for
+        BoardDbOperationService local = ServiceRouter.getService(bId, BoardDbOperationService.class);
+        for (int i = 0; i < 100 && local.getBoardById(board) != null; i++) Thread.sleep(100);
+        assertNull(local.getBoardById(board));
+        awaitEmpty(queue(bId));
     }
 
     @Test
