@@ -13,6 +13,7 @@ import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.TokenService;
+import cn.valmeno.xrb.base.service.utils.JsonUtils;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.sdk.BoardStatisticsService;
@@ -20,17 +21,23 @@ import cn.valmeno.xrb.board.sdk.KanbanConverterService;
 import cn.valmeno.xrb.board.sdk.KanbanInitializeService;
 import cn.valmeno.xrb.board.sdk.LinkParserService;
 import cn.valmeno.xrb.board.sdk.model.BoardDTO;
+import cn.valmeno.xrb.board.sdk.model.CardDTO;
 import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO;
 import cn.valmeno.xrb.board.service.BoardDbOperationService;
 import cn.valmeno.xrb.board.service.BoardModuleInitializer;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.login.service.api.LoginApi;
+import cn.zenranix.socket.service.api.SocketHttpApi;
 
 
+import im.valmeno.xrb.http.SocketActionQ;
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.kanban.model.Kanban;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
+import im.valmeno.xrb.msg.mo.kanban.KBAisleCreateMO;
+import im.valmeno.xrb.msg.mo.kanban.KBCardCreateMO;
+import im.valmeno.xrb.msg.mo.kanban.KBCardNameUpdateMO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -108,6 +116,31 @@ public class BoardServiceImplTest {
         assertEquals(List.of(id), stored.getAdminIds());
         // the next sync starts after the stored cursor: nothing changed, nothing comes back
         assertTrue(boards.getBoards().isEmpty());
+    }
+
+    /** A write of the account's on the board's channel (socket/action), as the app's upload sends it. */
+    private static void write(String id, String board, int cmd, Object body) throws IOException {
+        SocketActionQ q = new SocketActionQ("android-" + id + "-" + UUID.randomUUID(), "kanban/" + board, cmd, JsonUtils.toJson(body), null, null);
+        assertEquals(0, ServiceRouter.getService(id, HttpService.class).create(SocketHttpApi.class).postSocketAction(q).execute().body().getCode());
+    }
+
+    @Test
+    public void aBoardsCardSyncPagesThroughAllItsCardsAndThenBringsOnlyAChangedOne() throws Exception {
+        String id = signIn();
+        String board = createBoard(id, "发布清单").getId();
+        BoardService boards = ServiceRouter.getService(id, BoardService.class);
+        boards.getBoards();
+        write(id, board, 2100, new KBAisleCreateMO(board, board + "-list", "待办", 1));
+        // more cards than one page of the replacement's sync (200)
+        for (int i = 0; i <= 200; i++) {
+            write(id, board, 2200, new KBCardCreateMO(board, board + "-" + i, board + "-list", "card " + i, "待办", i));
+        }
+        assertEquals(201, boards.getCardsByAisle(board).size());
+
+        write(id, board, 2201, new KBCardNameUpdateMO(board, board + "-0", "renamed"));
+        List<CardDTO> changed = boards.getCardsByAisle(board);
+        assertEquals(1, changed.size());
+        assertEquals("renamed", changed.get(0).getName());
     }
 
     @Test
