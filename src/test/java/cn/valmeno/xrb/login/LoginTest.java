@@ -45,7 +45,6 @@ import cn.valmeno.xrb.main.LaunchTest;
 import com.alibaba.android.arouter.core.RouteTables;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.cisdi.banli.wxapi.WXEntryActivity;
-
 import com.mob.secverify.login.impl.cmcc.CmccOAuthProxyActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -74,10 +73,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.backend.AppBackend;
 import standin.backend.BackendServer;

@@ -59,8 +59,9 @@ import standin.backend.AppBackend;
 /**
  * The socket module against the backend replacement: the send services queue an operation, the
  * upload service takes ids from socket/service/id and posts the operation to socket/action, and
- * the server pushes it as kb/msg to the other members; the connection service connects with the
- * account's token and hands what is pushed to the converter.
+ * the server pushes it as kb/msg to the other members; an operation the server refuses as not a
+ * member's is dropped with its board; the connection service connects with the account's token
+ * and hands what is pushed to the converter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocketServicesTest {
