@@ -66,10 +66,10 @@ public final class CropActivity extends KBUIActivity {
     }
 
     @Override protected void initListener() {
-        // Both sizes must be set before applyCropSize() reads them.
+        // Both sizes must be set before centerCrop() reads them.
         cropLayout.setCropWidth(cropWidth);
         cropLayout.setCropHeight(cropHeight);
-        cropLayout.applyCropSize();
+        cropLayout.centerCrop();
         setThrottledClickListener(findViewById(R.id.tv_cancel), o -> finish());
 
         setThrottledClickListener(findViewById(R.id.tv_crop), o -> cropAndSave());
@@ -172,7 +172,7 @@ public final class CropActivity extends KBUIActivity {
             Bitmap bitmap = null;
             FileOutputStream out =null;
             try {
-                bitmap = cropLayout.crop();
+                bitmap = cropLayout.getCroppedBitmap();
                 // The path is fixed, so every crop overwrites the previous file.
                 String fileName = getFilesDir() + "/crop.png";
                 out = new FileOutputStream(fileName);

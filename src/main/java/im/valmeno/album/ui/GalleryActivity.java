@@ -26,7 +26,7 @@ import im.valmeno.album.R;
 import im.valmeno.album.adapter.PreviewAdapter;
 import im.valmeno.album.bean.AlbumFile;
 import im.valmeno.album.bean.AlbumFolder;
-import im.valmeno.album.manager.AlbumManager;
+import im.valmeno.album.model.AlbumManager;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public class GalleryActivity extends KBUIActivity {
                              final AlbumFile albumFile, final int maxWidth) {
                 int loadingAndFailed = R.drawable.icon_default_avatar_spuare;
                 Glide.with(imageView.getContext())
-                   .apply(new RequestOptions().placeholder(loadingAndFailed).error(loadingAndFailed)
+                   .applyDefaultRequestOptions(new RequestOptions().placeholder(loadingAndFailed).error(loadingAndFailed)
                              .override(screenWidth, (int) (screenHeight - statusBarHeight - barHeight)))
                    .load(albumFile.getPath())
                    .into(imageView);

@@ -39,7 +39,7 @@ public class LargePicturePreviewActivity  extends KBUIActivity {
       super.afterInit();
       // Needs photoView and progressBar bound by initData before the load starts.
       Glide.with(this)
-         .apply(new RequestOptions()
+         .applyDefaultRequestOptions(new RequestOptions()
             .placeholder(R.drawable.icon_load_failed)
             .error(R.drawable.icon_load_failed))
          .load(imageUrl)

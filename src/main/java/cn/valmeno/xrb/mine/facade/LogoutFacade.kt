@@ -39,6 +39,9 @@ class LogoutFacade(private val serviceToken: String) {
 
     var reason = ""
 
+    /** The account's phone number, which the deletion code is sent to. */
+    var phoneNumber = ""
+
     private val boardService by lazy {
         ServiceRouter.getService(serviceToken, BoardService::class.java)
     }
@@ -109,7 +112,7 @@ class LogoutFacade(private val serviceToken: String) {
         // A null board list counts as empty, but a lookup failure returns false, so an error never
         // reports the boards as empty.
         return try {
-            val list = boardService.obtainBoards()
+            val list = boardService.getBoards()
             list?.isEmpty() ?: true
         } catch (e: Exception) {
             QtLog.logError("error msg is ${e.localizedMessage}")

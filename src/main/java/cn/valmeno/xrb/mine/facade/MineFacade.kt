@@ -105,7 +105,7 @@ class MineFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     fun openSettings(context: Context) {
-        MineFragmentRootActivity.startSettings(context)
+        MineFragmentRootActivity.openSettingPage(context)
         ServiceRouter.getService(CommonTrackService::class.java)
             .trackEntranceOutKanban("设置")
     }
@@ -172,7 +172,7 @@ class MineFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     fun openAbout(context: Context) {
-        MineFragmentRootActivity.startAbout(context)
+        MineFragmentRootActivity.openAboutPage(context)
         ServiceRouter.getService(CommonTrackService::class.java)
             .trackEntranceOutKanban("关于板栗看板")
     }
@@ -190,7 +190,7 @@ class MineFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     fun openFeedback(context: Context) {
-        MineFragmentRootActivity.startFeedback(context)
+        MineFragmentRootActivity.openFeedbackPage(context)
         ServiceRouter.getService(CommonTrackService::class.java)
             .trackEntranceOutKanban("意见反馈")
     }
@@ -226,7 +226,7 @@ class MineFacade(private val serviceToken: String) : BaseViewModel() {
                         val baseRes = webViewApi.requestFunctionTicket(
                             UserFunctionTicketQ(60)
                         ).execute().body() ?: throw APIServerException("BaseRes is null.")
-                        checkError(baseRes)?.ticket
+                        baseRes.checkError()?.ticket
                             ?: throw DataException("BaseRes UserFunctionTicket data is null.")
                     }.onSuccess { ticket ->
                         state.postValue(State.LOADED)

@@ -26,7 +26,7 @@ import cn.valmeno.xrb.base.service.service.KVService
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.BaseViewModel
 import cn.valmeno.xrb.file.service.api.FileApi
-import cn.valmeno.xrb.file.service.oss.OSSClientBuilder
+import cn.valmeno.xrb.file.service.transfer.OssClientBuilder
 import cn.valmeno.xrb.file.service.util.FileHelper
 import cn.valmeno.xrb.login.sdk.LoginService
 import cn.valmeno.xrb.ma.sdk.CommonTrackService
@@ -188,14 +188,14 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     fun openLogoutPage(context: Context) {
-        LogoutActivity.launcher.start(context)
+        LogoutActivity.launch(context)
     }
 
     fun openUpdatePhone(context: Context) {
         // Does nothing until account info has been loaded or when the stored mobile is blank.
         val mobile = accountData.value?.mobile ?: ""
         if (mobile.trim().isNotEmpty()) {
-            UpdatePhoneActivity.launcher.start(context, mobile)
+            UpdatePhoneActivity.launch(context, mobile)
         }
     }
 
@@ -418,12 +418,12 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     private fun createOssClient(context: Context, r: FileUploadSignatureR): OSSClient {
-        val builder = OSSClientBuilder(context)
-        builder.accessKeyId(r.accessKeyId)
-        builder.accessKeySecret(r.accessKeySecret)
-        builder.context(context)
-        builder.endpoint(r.endpoint)
-        builder.securityToken(r.securityToken)
+        val builder = OssClientBuilder(context)
+        builder.setAccessKeyId(r.accessKeyId)
+        builder.setAccessKeySecret(r.accessKeySecret)
+        builder.setContext(context)
+        builder.setEndpoint(r.endpoint)
+        builder.setSecurityToken(r.securityToken)
         return builder.build()
     }
 
@@ -459,7 +459,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
                 val value = info.banliNumber
                 trackService.trackUpdateProfile("板栗号", value.length.toString())
                 accountData.postValue(info.toMyAccountDTO())
-                UpdateInfoEvent(Setting_Banli_Number, MyAccountDTO(serviceToken, banliNumber = value))
+                UpdateInfoEvent(Setting_Banli_Number, MyAccountDTO(serviceToken, banLiId = value))
             }
             Alter_Info_Avatar -> {
                 trackService.trackSetAvatar()

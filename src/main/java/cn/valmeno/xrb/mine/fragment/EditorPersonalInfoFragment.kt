@@ -152,9 +152,9 @@ class EditorPersonalInfoFragment : KBQMUILoginFragment(), View.OnTouchListener {
         // Each tap of complete creates a new DataListing and new observers, all bound to this
         // fragment's lifecycle.
         nameData.state.observe(this, Observer<State> { state ->
-            if (state.isLoaded()) {
+            if (state.isLoaded) {
                 ToastHelper.showSuccess(baseFragmentActivity, "修改成功!")
-            } else if (state.isError()) {
+            } else if (state.isError) {
                 state.msg?.let {
                     it.showWarnToast(baseFragmentActivity)
                 }

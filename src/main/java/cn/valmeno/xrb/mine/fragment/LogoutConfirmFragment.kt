@@ -39,7 +39,7 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
     override fun onCreateView(): View {
         val rootView = LayoutInflater.from(context).inflate(R.layout.mine_fragment_logout_confirm, null)
         initTopBar(rootView)
-        setThrottledClickListener<Any>(rootView.findViewById(R.id.ll_confirm), Consumer {
+        setThrottledClickListener(rootView.findViewById(R.id.ll_confirm), Consumer<Any> {
             // No request is sent while the facade still reports boards; tracking is marked
             // unconfirmed and the dialog asks the user to remove or leave those boards first.
             if (!facade.isBoardEmpty()) {
@@ -65,7 +65,7 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
         // Marked confirmed before the request goes out, so it stays true even if the request then
         // fails.
         facade.setTrackingConfirmed(true)
-        addDisposable(facade.obtainDeleteSmsCode().subscribeWith(object : DisposableObserver<BaseRes<Any>>() {
+        addDisposable(facade.obtainDeleteSmsCode().toObservable().subscribeWith(object : DisposableObserver<BaseRes<Any>>() {
             override fun onNext(res: BaseRes<Any>) {
                 // Falls back to an empty string when there is no account info or no mobile.
                 val mobile = facade.getAccountInfo()?.mobile ?: ""
@@ -104,7 +104,7 @@ class LogoutConfirmFragment : KBQMUILoginFragment() {
         mTopBar.setTitle(R.string.mine_logout_page_title)
         mTopBar.setBackgroundColor(ContextCompat.getColor(getBaseFragmentActivity(), android.R.color.white))
 
-        setThrottledClickListener<Any>(mTopBar.addLeftBackImageButton(), Consumer {
+        setThrottledClickListener(mTopBar.addLeftBackImageButton(), Consumer<Any> {
             popBackStack()
         })
     }

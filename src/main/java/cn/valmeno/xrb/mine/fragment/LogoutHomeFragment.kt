@@ -63,7 +63,7 @@ class LogoutHomeFragment : KBQMUILoginFragment() {
     }
 
     private fun setupNextButton() {
-        setThrottledClickListener<Any>(btnNextStep, Consumer {
+        setThrottledClickListener(btnNextStep, Consumer<Any> {
             InputMethodUtil.hideKeyboard(getBaseFragmentActivity())
             // Without a selection nothing happens, though the keyboard has already been hidden.
             val vo = mAdapter.getSelectedItem() ?: return@Consumer
@@ -96,11 +96,11 @@ class LogoutHomeFragment : KBQMUILoginFragment() {
                     btnNextStep.isEnabled = true
                 }
                 val vo = mAdapter.getItem(position) ?: return
-                val selectedPos = mAdapter.getSelectedPosition()
+                val selectedPos = mAdapter.selectedPosition
                 // Tapping the row that is already selected changes nothing; -1 means no row has
                 // been chosen yet.
                 if (selectedPos == -1 || selectedPos != position) {
-                    mAdapter.setSelectedPosition(position)
+                    mAdapter.selectedPosition = position
                     adapter.notifyDataSetChanged()
                     // type 为 -2 时显示输入框，由用户自行填写原因
                     if (vo.type == -2) {
@@ -127,7 +127,7 @@ class LogoutHomeFragment : KBQMUILoginFragment() {
     private fun setupTopBar() {
         mTopBar.setTitle(R.string.mine_logout_page_title)
         mTopBar.setBackgroundColor(ContextCompat.getColor(getBaseFragmentActivity(), android.R.color.white))
-        setThrottledClickListener<Any>(mTopBar.addLeftBackImageButton(), Consumer<Any> {
+        setThrottledClickListener(mTopBar.addLeftBackImageButton(), Consumer<Any> {
             popBackStack()
         })
     }
@@ -136,7 +136,7 @@ class LogoutHomeFragment : KBQMUILoginFragment() {
         scrollView.fullScroll(View.FOCUS_DOWN)
     }
 
-    private fun initViews(rootView: View) {
+    override fun initViews(rootView: View) {
         mTopBar = rootView.findViewById(R.id.topbar)
         scrollView = rootView.findViewById(R.id.scrollView)
         val rlLogoutReason = rootView.findViewById<LinearLayout>(R.id.ll_logout_reason)

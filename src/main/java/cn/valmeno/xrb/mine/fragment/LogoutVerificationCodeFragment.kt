@@ -140,8 +140,8 @@ class LogoutVerificationCodeFragment : KBQMUILoginFragment() {
         loadingDialog?.show()
         val code = mInputCode.getCode()
         facade.deleteAccount(code)
-            .subscribeWith(object : DisposableSubscriber<BaseRes<Any?>>() {
-                override fun onNext(t: BaseRes<Any?>) {
+            .subscribeWith(object : DisposableSubscriber<BaseRes<Any>>() {
+                override fun onNext(t: BaseRes<Any>) {
                     ToastHelper.showSuccess(baseFragmentActivity, "注销成功")
                     // After a successful deletion, the app opens the login route. This activity is
                     // finished only once navigation arrives, so a failed navigation leaves the
@@ -177,8 +177,8 @@ class LogoutVerificationCodeFragment : KBQMUILoginFragment() {
         loadingDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, "")
         loadingDialog?.show()
         facade.requestDeleteSmsCode()
-            .subscribeWith(object : DisposableSubscriber<BaseRes<Any?>>() {
-                override fun onNext(t: BaseRes<Any?>) {
+            .subscribeWith(object : DisposableSubscriber<BaseRes<Any>>() {
+                override fun onNext(t: BaseRes<Any>) {
                     // The countdown restarts only after the server accepts the resend. On failure
                     // the button stays enabled.
                     startResendCountdown()
@@ -204,7 +204,7 @@ class LogoutVerificationCodeFragment : KBQMUILoginFragment() {
         // while the countdown runs. It is restored in onComplete or onError.
         mTvResend.isClickable = false
         mTvResend.setTextColor(ContextCompat.getColor(baseFragmentActivity, R.color.text_color_030E2C_45))
-        val totalSeconds = facade.getCountdownSeconds()
+        val totalSeconds = facade.countdownSeconds
         // Emits ticks 0..totalSeconds, so take(totalSeconds + 1) together with the map counts down
         // inclusively. For example, 60 gives 61 ticks that show 60, 59, ... 0, and then onComplete
         // re-enables resend.

@@ -45,7 +45,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
-import im.valmeno.album.AlbumManager
+import im.valmeno.album.Album
 import im.valmeno.permission.QTPermission
 
 import io.reactivex.disposables.Disposable
@@ -100,12 +100,12 @@ class SettingFragment : KBQMUILoginFragment() {
 
   override fun onLazyLoad() {
     super.onLazyLoad()
-    // A null myInfo triggers onDataRefreshed instead of updating the views.
-    facade.myInfo.observe(this, Observer {
+    // A null myInfo closes the page (popBackStack) instead of updating the views.
+    facade.getMyInfo().observe(this, Observer {
       if (it != null) {
         updateUserInfo(it)
       } else {
-        onDataRefreshed()
+        popBackStack()
       }
     })
     // Null account data is ignored, so the views keep their last values.
@@ -122,7 +122,7 @@ class SettingFragment : KBQMUILoginFragment() {
     setThrottledClickListener(userAvatarView) {
       // Shows 6 album columns on tablets and 3 otherwise.
       val separator = if (DeviceUtils.isTablet(baseFragmentActivity)) 6 else 3
-      val albumConfig = AlbumManager.with(baseFragmentActivity).options()
+      val albumConfig = Album.with(baseFragmentActivity).imageChoice()
       albumConfig.crop(true)
       albumConfig.columnCount(separator)
       // Must match the 1001 branch in onActivityResult.
@@ -256,7 +256,7 @@ class SettingFragment : KBQMUILoginFragment() {
     topBar.setBackgroundColor(
         ContextCompat.getColor(baseFragmentActivity, android.R.color.white))
     setThrottledClickListener(topBar.addLeftBackImageButton()) {
-      onDataRefreshed()
+      popBackStack()
     }
     topBar.addRightImageButton(R.drawable.icon_three_point_white, R.id.setting_page_omit).apply {
       setColorFilter(this.resources.getColor(R.color.text_color_030E2C_85))
@@ -274,7 +274,7 @@ class SettingFragment : KBQMUILoginFragment() {
       override fun onItemClick(dialog: QMUIBottomSheetV2, itemView: View, position: Int,
                            itemData: ListItemData) {
         dialog.dismiss()
-        facade.deleteAccount(baseFragmentActivity)
+        facade.openLogoutPage(baseFragmentActivity)
       }
     })
     builder.build().show()
@@ -300,7 +300,7 @@ class SettingFragment : KBQMUILoginFragment() {
       loadingDialog = TipDialogHelper.createTipDialog(
           baseFragmentActivity, "")
       loadingDialog?.show()
-      val dataListing = facade.unbindWeChat(it)
+      val dataListing = facade.excuteUnBindWeChat(it)
       // Observers are tied to the activity's lifecycle, and every call adds them to a new listing.
       // The dialog closes on either loaded or error. When there is no message, nothing more is
       // shown on error.
@@ -327,7 +327,7 @@ class SettingFragment : KBQMUILoginFragment() {
   private fun showWechatBoundDialog() {
     // Runs through facade.launch after a 150 ms delay. Both callers dismiss the loading dialog
     // just before calling this.
-    facade.launchUI {
+    facade.launch {
       delay(150L)
       val confirmPopupView = OneBtnConfirmPopupView(baseFragmentActivity)
       confirmPopupView.setTitle("绑定微信")
@@ -342,7 +342,7 @@ class SettingFragment : KBQMUILoginFragment() {
     loadingDialog = TipDialogHelper.createTipDialog(
         baseFragmentActivity, "")
     loadingDialog?.show()
-    val dataListing = facade.bindWeChat(code, state)
+    val dataListing = facade.excuteBindWeChat(code, state)
     // The dialog closes on loaded or error. The success toast comes from the data observer
     // instead.
     dataListing.state.observe(baseFragmentActivity, Observer { state ->
@@ -398,7 +398,7 @@ class SettingFragment : KBQMUILoginFragment() {
     loadingDialog = TipDialogHelper.createTipDialog(
         baseFragmentActivity, "")
     loadingDialog?.show()
-    // Success dismisses the dialog and calls onDataRefreshed. Failure shows the mapped error
+    // Success dismisses the dialog and closes the page. Failure shows the mapped error
     // message. The subscription is registered through addDisposable.
     facade.logOutAsync().apply {
       subscribe(object : io.reactivex.Observer<Boolean> {
@@ -408,7 +408,7 @@ class SettingFragment : KBQMUILoginFragment() {
 
         override fun onNext(t: Boolean) {
           loadingDialog?.dismiss()
-          onDataRefreshed()
+          popBackStack()
         }
 
         override fun onError(e: Throwable) {

@@ -150,7 +150,7 @@ class UpdatePhoneCodeFragment : KBQMUILoginFragment() {
             }
         }
         val phoneNumber = UpdatePhoneFacade.newPhoneNumber
-        facade.updatePhone(phoneNumber, codeStr).subscribeWith(observer)
+        facade.updatePhone2(phoneNumber, codeStr).subscribeWith(observer)
         addDisposable(observer)
     }
 

@@ -23,7 +23,7 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
     private val facade: UpdatePhoneFacade by lazy { UpdatePhoneFacade(mLander.tag) }
 
     private fun loadMaskedPhone() {
-        facade.fetchPhoneNumber().subscribe(object : Observer<String> {
+        facade.loadCurrentPhoneNumber().subscribe(object : Observer<String> {
             override fun onNext(t: String) {
                 // Hide the middle four digits of the phone number
                 val maskedPhoneNumber = t.replaceRange(3, 7, "****")
@@ -66,8 +66,8 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
         args?.let {
             // Stored in a static field so the later update-phone screens read the same number
             // without passing it along.
-            UpdatePhoneFacade.phoneNumber = it.getString("phoneNumber")
-            QtLog.logError("phoneNumber：" + UpdatePhoneFacade.phoneNumber)
+            UpdatePhoneFacade.currentPhoneNumber = it.getString("phoneNumber")
+            QtLog.logError("phoneNumber：" + UpdatePhoneFacade.currentPhoneNumber)
         }
         QMUIStatusBarHelper.setStatusBarLightMode(baseFragmentActivity)
     }

@@ -89,7 +89,7 @@ class UpdatePhoneInputFragment : KBQMUILoginFragment() {
         // A new dialog is created on each submit and replaces the previous reference.
         loadingDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, "")
         loadingDialog?.show()
-        val subscription = facade.sendSmsCode(phone)
+        val subscription = facade.requestSmsCode(phone)
             .subscribeWith(object : DisposableSubscriber<BaseRes<*>>() {
                 override fun onNext(baseRes: BaseRes<*>) {
                     // On success the dialog stays open until onComplete dismisses it.
