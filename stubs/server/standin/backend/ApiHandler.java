@@ -129,6 +129,9 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
                 yield null;
             }
             case "POST user/function/ticket" -> s.ticket(aid);
+            case "GET user/notice/list" ->
+                    s.noticeList(aid, Integer.parseInt(param(q, "direction")), q.containsKey("lastId") ? param(q, "lastId") : "");
+            case "GET operation/activity" -> s.operationActivity(param(q, "id"));
             case "GET kanban/v2" -> s.boardOf(aid, param(q, "id"));
             case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));
             case "GET kanban/recent" -> s.recent(aid);

@@ -18,6 +18,9 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the app's backend server, which can't be had: a small working replacement on one
@@ -25,13 +28,15 @@ import java.util.UUID;
  * in-memory {@link Store}) and socket.io at path /ws/socket.io: the "token" query authenticates
  * and puts the socket in room user/&lt;accountId&gt;; "subscribe"/"unsubscribe" with
  * {"service":"kanban/&lt;id&gt;"} join and leave a board's room, acked; every message of the
- * write channel goes out as "kb/msg" with the MessageDTO as a JSON string.
+ * write channel goes out as "kb/msg" with the MessageDTO as a JSON string. Every 30 seconds the
+ * cards that have come due give their members a notice.
  */
 public final class BackendServer {
     private static final String VERSION_FILE = "stubs/server/version.json";
 
     private final Store store = new Store();
     private SocketIOServer io;
+    private ScheduledExecutorService clock;
     private int port;
 
     public Store store() {
@@ -90,11 +95,18 @@ public final class BackendServer {
         });
         store.emitter = this::emit;
         io.start();
+        clock = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "due-notices");
+            t.setDaemon(true);
+            return t;
+        });
+        clock.scheduleAtFixedRate(() -> store.dueNotices(System.currentTimeMillis()), 30, 30, TimeUnit.SECONDS);
         Store.log("listening: api http://127.0.0.1:" + port + "/api/, socket.io path /ws/socket.io");
         return this;
     }
 
     public synchronized void stop() {
+        if (clock != null) clock.shutdownNow();
         if (io != null) io.stop();
         io = null;
     }

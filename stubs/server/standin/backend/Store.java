@@ -24,7 +24,8 @@ import java.util.Set;
  * Stand-in for the app's backend: the in-memory store behind the REST routes of {@link ApiHandler}
  * and the socket.io channel of {@link BackendServer}. Accounts and sign-in (SMS code, the SDK
  * sign-ins as opaque codes), tokens, boards with lists, cards, labels and member roles, groups,
- * the write channel's commands and each account's log of messages. Billing answers unpaid.
+ * the write channel's commands and each account's log of messages, the notices a command makes for
+ * the other accounts it concerns, and the operation activities a test stores. Billing answers unpaid.
  */
 public final class Store {
 
@@ -45,6 +46,7 @@ public final class Store {
 
     static final int SYNC_PAGE = 200;
     static final int PRIMITIVE_PAGE = 50;
+    static final int NOTICE_PAGE = 100;
 
     static final class Account {
         String id, name, banliNumber, avatar = "", phone = "", wxName = "", wxUnionId = "";
@@ -88,6 +90,7 @@ public final class Store {
         int status, commentCount;
         long position, gmtDeadline = -1, remindMinutes = -1, gmtCreate, gmtModify;
         boolean archived, watch;
+        transient boolean dueNoticed;
         Cover cover = new Cover();
         List<String> labelIds = new ArrayList<>(), memberAIds = new ArrayList<>();
         List<Object> todoLists = new ArrayList<>(), attachments = new ArrayList<>(), relations = new ArrayList<>();
@@ -121,6 +124,8 @@ public final class Store {
     final Map<String, JsonObject> payRecords = new HashMap<>();
     /** The push device token each account uploaded last (PUT user/notice/token). */
     public final Map<String, JsonObject> noticeTokens = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The operation activities GET operation/activity answers, by id; nothing here puts one, a test may. */
+    public final Map<String, JsonObject> operationActivities = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> identities = new HashMap<>();
@@ -131,6 +136,8 @@ public final class Store {
     private final Map<String, Card> cards = new LinkedHashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final Map<String, List<String[]>> logs = new HashMap<>();
+    private final Map<String, List<JsonObject>> notices = new HashMap<>();
+    private final List<Map.Entry<String, JsonObject>> unsentNotices = new ArrayList<>();
     private final Map<String, List<JsonObject>> recent = new HashMap<>();
     private final Map<String, String> tickets = new HashMap<>();
     private long lastTick;
@@ -548,6 +555,7 @@ public final class Store {
                 case 2003 -> {
                     String who = str(b, "accountId");
                     if (!accounts.containsKey(who)) throw new Fail(-10203, "请求参数有误: accountId");
+                    if (!isMember(k, who)) notice(who, aid, 3, "/kanban/detail?kanbanId=" + k.id, k.name);
                     k.adminIds.remove(who);
                     k.memberAIds.remove(who);
                     k.observerAIds.remove(who);
@@ -614,6 +622,20 @@ public final class Store {
                     c.position = b.get("position").getAsLong();
                 }
                 case 2201 -> (c = card(k, id)).name = str(b, "name");
+                case 2204 -> {
+                    (c = card(k, id)).gmtDeadline = b.get("gmtDeadline").getAsLong();
+                    c.dueNoticed = false;
+                }
+                case 2210 -> {
+                    c = card(k, id);
+                    String who = str(b, "accountId");
+                    if (!isMember(k, who)) throw new Fail(20306, "用户不在看板中");
+                    if (!c.memberAIds.contains(who)) {
+                        c.memberAIds.add(who);
+                        notice(who, aid, 218, cardUrl(c), c.name);
+                    }
+                }
+                case 2221 -> (c = card(k, id)).remindMinutes = b.get("remindMinutes").getAsLong();
                 case 2206 -> (c = card(k, id)).archived = b.get("archived").getAsBoolean();
                 case 2207, 2208 -> {
                     c = card(k, id);
@@ -624,10 +646,107 @@ public final class Store {
                 default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
             }
             c.gmtModify = tick();
+        } else if (cmd >= 2502 && cmd <= 2504) {
+            Account a = accounts.get(aid);
+            switch (cmd) {
+                case 2502 -> a.unreadNoticeIds.remove(str(b, "id"));
+                case 2503 -> a.gmtNoticeCount = b.get("gmtNoticeCount").getAsLong();
+                default -> a.unreadNoticeIds.clear();
+            }
+            to = List.of(aid);
         } else {
             throw new Fail(-10203, "请求参数有误: cmd " + cmd);
         }
-        return publish(service, localId, cmd, b, to);
+        String id = publish(service, localId, cmd, b, to);
+        sendNotices();
+        return id;
+    }
+
+    // ---- notices -------------------------------------------------------------------------------
+
+    private static String cardUrl(Card c) {
+        return "/kanban/card/detail?kanbanId=" + c.kanbanId + "&cardId=" + c.id;
+    }
+
+    /**
+     * A notice (cmd 2501) of what actor did that concerns another account: kept for
+     * GET user/notice/list and unread until read (2502, 2504); sendNotices logs and emits it on that
+     * account's room, after the command that made it.
+     */
+    private void notice(String to, String actor, int operation, String url, String... param) {
+        if (to.equals(actor) || !accounts.containsKey(to)) return;
+        JsonObject n = new JsonObject();
+        n.addProperty("id", newId());
+        n.addProperty("accountId", actor);
+        n.addProperty("operation", operation);
+        n.add("param", gson.toJsonTree(param));
+        n.addProperty("url", url);
+        n.addProperty("gmtCreate", System.currentTimeMillis());
+        notices.computeIfAbsent(to, k -> new ArrayList<>()).add(n);
+        accounts.get(to).unreadNoticeIds.add(n.get("id").getAsString());
+        unsentNotices.add(Map.entry(to, n));
+    }
+
+    private void sendNotices() {
+        for (Map.Entry<String, JsonObject> n : unsentNotices) {
+            publish("user/" + n.getKey(), null, 2501, n.getValue(), List.of(n.getKey()));
+        }
+        unsentNotices.clear();
+    }
+
+    /** A comment on a card (for POST card/comment): each board member it @-mentions gets a notice. */
+    synchronized void commentNotices(String aid, String kanbanId, String cardId, JsonObject content) {
+        Board k = board(kanbanId, aid);
+        Card c = card(k, cardId);
+        JsonObject atInfo = content.has("atInfo") && content.get("atInfo").isJsonObject() ? content.getAsJsonObject("atInfo") : null;
+        if (atInfo == null || !atInfo.has("at")) return;
+        for (JsonElement at : atInfo.getAsJsonArray("at")) {
+            String who = str(at.getAsJsonObject(), "accountId");
+            if (isMember(k, who)) notice(who, aid, 221, cardUrl(c), c.name, str(content, "body"));
+        }
+        sendNotices();
+    }
+
+    /** Cards whose deadline (less their reminder) has come: each of their members gets one notice. */
+    synchronized void dueNotices(long now) {
+        for (Card c : cards.values()) {
+            long remind = Math.max(c.remindMinutes, 0) * 60_000;
+            if (c.gmtDeadline <= 0 || c.archived || c.dueNoticed || now < c.gmtDeadline - remind) continue;
+            c.dueNoticed = true;
+            for (String who : c.memberAIds) notice(who, "", 217, cardUrl(c), c.name);
+        }
+        sendNotices();
+    }
+
+    /**
+     * One page of the account's notices: direction 1 those after lastId, oldest first; direction 2
+     * those before it (the newest when lastId is empty), newest first.
+     */
+    synchronized JsonObject noticeList(String aid, int direction, String lastId) {
+        List<JsonObject> all = notices.getOrDefault(aid, List.of());
+        List<JsonObject> page = new ArrayList<>();
+        boolean more = false;
+        boolean first = lastId == null || lastId.isEmpty();
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject n = all.get(direction == 1 ? i : all.size() - 1 - i);
+            String id = n.get("id").getAsString();
+            if (!first && (direction == 1 ? id.compareTo(lastId) <= 0 : id.compareTo(lastId) >= 0)) continue;
+            if (page.size() == NOTICE_PAGE) {
+                more = true;
+                break;
+            }
+            page.add(n);
+        }
+        JsonObject r = new JsonObject();
+        r.add("resultList", gson.toJsonTree(page));
+        r.addProperty("hasMore", more);
+        return r;
+    }
+
+    JsonObject operationActivity(String id) {
+        JsonObject a = operationActivities.get(id);
+        if (a == null) throw new Fail(20401, "运营活动不存在");
+        return a;
     }
 
     private String publish(String service, String localId, int cmd, JsonObject body, Collection<String> accountIds) {

@@ -199,6 +199,7 @@ public class BackendServerTest {
             assertEquals("connect", events.poll(10, TimeUnit.SECONDS));
             ok(action(a, service, 2003, Map.of("id", board, "accountId", id(b), "inviteRole", "member")));
             assertEquals(2003, ((JsonObject) events.poll(10, TimeUnit.SECONDS)).get("cmd").getAsInt());
+            assertEquals(2501, ((JsonObject) events.poll(10, TimeUnit.SECONDS)).get("cmd").getAsInt());
             socket.emit("subscribe", new Object[]{"{\"service\":\"" + service + "\"}"}, args -> events.add(args[0]));
             assertEquals(0, JsonParser.parseString((String) events.poll(10, TimeUnit.SECONDS)).getAsJsonObject().get("code").getAsInt());
 

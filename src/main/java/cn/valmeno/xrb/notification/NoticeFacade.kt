@@ -209,11 +209,11 @@ internal class NoticeFacade(val serviceToken: String) : ViewModel() {
     /**
      * 加载更多数据
      */
-    fun loadMoreNotices(lastId: String): Observable<Pair<List<NoticeDTO>,List<NoticeDTO>>> {
+    fun loadMoreNotices(lastId: String): Observable<Pair<MutableList<NoticeDTO>,MutableList<NoticeDTO>>> {
         return Observable.just(lastId)
             .map{
                 // Always takes the latest path, so this updates lastNoticeId and hasMore.
-                pullNoticesFromServer(lastId,true)
+                pullNoticesFromServer(lastId,true).let { Pair(it.first.toMutableList(), it.second.toMutableList()) }
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -324,7 +324,7 @@ internal class NoticeFacade(val serviceToken: String) : ViewModel() {
      * @return List<NoticeDTO>
      */
     private fun obtainAllLocalNotices(): List<NoticeDTO>? {
-        val list = noticeService.allNotices
+        val list = noticeService.getAllNotices().toMutableList()
         list?.apply {
             val accounts = map { it.accountId }.toList()
             val users = userService.obtainUsersSync(accounts)
@@ -409,7 +409,7 @@ internal class NoticeFacade(val serviceToken: String) : ViewModel() {
      * @return List<NoticeDTO>
      */
     private fun fetchNoticesFromServer(type: Int, nextIndex: String): List<NoticeDTO> {
-        val list = noticeService.queryNotices(type, nextIndex)
+        val list = noticeService.queryNotices(type, nextIndex).toMutableList()
         list?.apply {
             QtLog.logTrace("obtainNoticeFromServer:size = ${list.size}")
             val accounts = list.map { it.accountId }

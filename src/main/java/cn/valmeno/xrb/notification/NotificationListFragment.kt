@@ -56,16 +56,16 @@ class NotificationListFragment : KBLoginFragment() {
     }
 
     private fun fetchNotices() {
-        if (!NoticeFacade.isLoggedIn()) {
+        if (!NoticeFacade.hasMore()) {
             adapter.loadMoreModule.isEnableLoadMore = true
             return
         }
 
         val lastId = if (isUnreadOnly) {
-            QtLog.logWarn("1--->上拉加载时,未读消息页面获取lastId：${NoticeFacade.lastNoticeId}")
-            NoticeFacade.lastNoticeId
+            QtLog.logWarn("1--->上拉加载时,未读消息页面获取lastId：${NoticeFacade.getLastNoticeId()}")
+            NoticeFacade.getLastNoticeId()
         } else {
-            QtLog.logWarn("2--->上拉加载时,全部消息页面获取lastId：${adapter.data.last().id}，NoticeFacade.lastId:${NoticeFacade.lastNoticeId}")
+            QtLog.logWarn("2--->上拉加载时,全部消息页面获取lastId：${adapter.data.last().id}，NoticeFacade.lastId:${NoticeFacade.getLastNoticeId()}")
             adapter.data.last().id
         }
         facade.loadMoreNotices(lastId).subscribe(object : io.reactivex.Observer<Pair<MutableList<NoticeDTO>, MutableList<NoticeDTO>>> {
@@ -247,8 +247,8 @@ class NotificationListFragment : KBLoginFragment() {
                                 if (popup != null) {
                                     ActivityPopView(_mActivity).apply {
                                         withUrl(popup.backgroudUrl)
-                                        setIvHeight(popup.height.toInt())
-                                        setIvWidth(popup.width.toInt())
+                                        withIvHeight(popup.height.toInt())
+                                        withIvWidth(popup.width.toInt())
                                         val builder = XPopup.Builder(_mActivity)
                                         builder.dismissOnTouchOutside(false)
                                         builder.asCustom(this)
