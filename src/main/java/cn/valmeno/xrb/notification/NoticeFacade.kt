@@ -196,7 +196,7 @@ internal class NoticeFacade(val serviceToken: String) : ViewModel() {
                 //是否拉取最新的通知
                 val pullLatestNotices = it.second.isEmpty()
                 //拉取上次请求的id
-                val noticeId = if (pullLatestNotices) getLastNoticeId() else (if (it.second.isNotEmpty()) it.second.last().id else "")
+                val noticeId = if (pullLatestNotices) getLastNoticeId() else (if (it.second.isNotEmpty()) it.second.first().id else "")
                 val result = pullNoticesFromServer(noticeId, pullLatestNotices)
                 // The NoticeConfig event is posted only after the server pull returns, not if it
                 // throws.

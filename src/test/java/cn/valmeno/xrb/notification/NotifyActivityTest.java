@@ -28,6 +28,7 @@ import cn.zenranix.socket.sdk.BoardSendMessageService;
 import cn.zenranix.socket.sdk.ConnectService;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
@@ -118,6 +119,10 @@ public class NotifyActivityTest {
         throw new AssertionError("no page " + pageType);
     }
 
+    private static NotificationAdapter adapter(NotifyActivity activity, int pageType) {
+        return (NotificationAdapter) list(activity, pageType).getAdapter();
+    }
+
     /** The row whose summary (the board's name) is the given one. */
     private static View row(RecyclerView list, String summary) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -154,6 +159,10 @@ public class NotifyActivityTest {
         addedToBoardByOther(first);
         addedToBoardByOther(second);
         NotifyActivity activity = open();
+        // the local notices, then what the server adds to them: nothing new, so no row twice
+        waitFor(() -> Stream.of(-1, -2).allMatch(page -> adapter(activity, page).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End));
+        assertEquals(2, adapter(activity, -1).getData().size());
+        assertEquals(2, adapter(activity, -2).getData().size());
         waitFor(() -> Stream.of(first, second).allMatch(n -> row(list(activity, -1), n) != null && row(list(activity, -2), n) != null));
 
         View row = row(list(activity, -1), first);
@@ -169,7 +178,7 @@ public class NotifyActivityTest {
         assertTrue(unread(row(list(activity, -1), second)));
 
         withText(activity.getWindow().getDecorView(), "全部已读").performClick();
-        waitFor(() -> ((NotificationAdapter) list(activity, -2).getAdapter()).getData().isEmpty() && !unread(row(list(activity, -1), second)));
+        waitFor(() -> adapter(activity, -2).getData().isEmpty() && !unread(row(list(activity, -1), second)));
         waitFor(() -> serverUnread().isEmpty());
     }
 }
