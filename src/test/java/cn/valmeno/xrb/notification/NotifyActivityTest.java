@@ -14,10 +14,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.valmeno.xrb.base.sdk.entity.PageQuery;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
+import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.TokenService;
+import cn.valmeno.xrb.base.ui.widget.click.ClickGuard;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
@@ -34,18 +37,21 @@ import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.AppBackend;
 
@@ -59,6 +65,7 @@ public class NotifyActivityTest {
 
     private static String me;
     private static String other;
+    private ActivityController<NotifyActivity> screen;
 
     @BeforeClass
     public static void startBackend() {
@@ -104,12 +111,27 @@ public class NotifyActivityTest {
         return board;
     }
 
-    private static NotifyActivity open() throws Exception {
+    private NotifyActivity open() {
         Application app = RuntimeEnvironment.getApplication();
         ARouter.getInstance().build("/notify/home").navigation(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(NotifyActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(NotifyActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(NotifyActivity.class, intent).setup();
+        return screen.get();
+    }
+
+    /**
+     * Leaves nothing to the next test: the screen closed, this account signed out as the settings
+     * screen does, its socket down, and the tap's click window (static, while the clock starts over) shut.
+     */
+    @After
+    public void signOut() throws Exception {
+        if (screen != null) screen.pause().stop().destroy();
+        ServiceRouter.getService(EventBusService.class).post(new PageQuery(me));
+        ServiceRouter.getService(me, ConnectService.class).onDestroy();
+        Field lastAllowed = ClickGuard.class.getDeclaredField("lastAllowedTime");
+        lastAllowed.setAccessible(true);
+        lastAllowed.setLong(null, -500L);
     }
 
     private static RecyclerView list(NotifyActivity activity, int pageType) {

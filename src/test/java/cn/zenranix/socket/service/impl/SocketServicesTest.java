@@ -176,6 +176,7 @@ public class SocketServicesTest {
             BoardSendMessageService send = ServiceRouter.getService(aId, BoardSendMessageService.class);
             send.sendBoardKick(board, b.getUser().getId());
             next(toB, 2003);
+            next(toB, 2501);
             OperateUploadService upload = ServiceRouter.getService(aId, OperateUploadService.class);
             String aisle = upload.getUploadStatus();
 
