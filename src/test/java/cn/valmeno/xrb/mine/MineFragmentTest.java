@@ -93,7 +93,7 @@ public class MineFragmentTest {
     public void theTabShowsTheAccountFromTheServer() throws Exception {
         UserLoginR login = signIn();
         String id = login.getUser().getId();
-        // the app's first sync keeps the account; then it is renamed elsewhere
+        // the login keeps the account (as LoginFacade does); then it is renamed elsewhere
         ServiceRouter.getService(id, UserService.class).syncUserSelfInfo();
         ServiceRouter.getService(id, HttpService.class).create(UserApi.class)
                 .updateUserInfo(new UserUpdateInfoQ("一二三四五六七八九", null, null)).execute();
