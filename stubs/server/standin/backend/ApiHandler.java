@@ -116,7 +116,7 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "POST user/login/wx" -> s.loginWx(Store.str(b, "code"), opt(b, "deviceId"));
             case "POST user/login/mob" -> s.loginSdk("mob:" + Store.str(b, "token"), opt(b, "wxCode"), opt(b, "deviceId"));
             case "POST user/login/feishu" -> s.loginSdk("feishu:" + Store.str(b, "code"), null, opt(b, "deviceId"));
-            case "POST valmeNo/login" -> s.loginSdk("valmeno:" + Store.str(b, "code"), null, opt(b, "deviceId"));
+            case "POST valmeNo/login" -> s.loginOpen(Store.str(b, "code"), opt(b, "deviceId"));
             case "PUT user/login/token/refresh" -> s.refresh(Store.str(b, "refreshToken"));
             case "GET client/version" -> s.version;
             case "GET user/info/self" -> s.self(aid);
@@ -129,6 +129,9 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
                 yield null;
             }
             case "POST user/function/ticket" -> s.ticket(aid);
+            case "GET user/notice/list" ->
+                    s.noticeList(aid, Integer.parseInt(param(q, "direction")), q.containsKey("lastId") ? param(q, "lastId") : "");
+            case "GET operation/activity" -> s.operationActivity(param(q, "id"));
             case "GET kanban/v2" -> s.boardOf(aid, param(q, "id"));
             case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));
             case "GET kanban/recent" -> s.recent(aid);
@@ -153,12 +156,40 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         };
     }
 
+    /**
+     * The companion app's web sign-in (OpenLoginConfig's pages), which AuthActivity shows where the app is not
+     * installed: qrcode.html asks for the companion account; authorize.html issues a one-time auth code for it and
+     * hands it to the app through the page's bridge (JsBridge), and valmeNo/login takes it.
+     */
+    private FullHttpResponse signInPage(String path, Map<String, List<String>> q) {
+        String html;
+        try {
+            html = switch (path) {
+                case "/h5/qrcode.html" -> "<form action=\"authorize.html\"><input name=\"account\" placeholder=\"账号\" required>"
+                        + "<button>授权登录</button></form>"
+                        + "<button onclick=\"ValmenoJSBridge._invoke('{&quot;method&quot;:&quot;close&quot;}')\">取消</button>";
+                case "/h5/authorize.html" -> "<script>ValmenoJSBridge._invoke('{\"method\":\"putAuthCode\",\"authCode\":\""
+                        + store.issueOpenCode(param(q, "account")) + "\"}')</script>";
+                default -> null;
+            };
+        } catch (Store.Fail f) {
+            html = f.getMessage();
+        }
+        if (html == null) return new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
+        FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                Unpooled.copiedBuffer("<!DOCTYPE html><meta charset=\"utf-8\">" + html, StandardCharsets.UTF_8));
+        res.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html;charset=UTF-8");
+        return res;
+    }
+
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) {
         QueryStringDecoder uri = new QueryStringDecoder(req.uri());
         String path = uri.path();
         FullHttpResponse res;
-        if (path.equals("/vip/")) {
+        if (path.startsWith("/h5/")) {
+            res = signInPage(path, uri.parameters());
+        } else if (path.equals("/vip/")) {
             // the VIP page the upsell opens (its ticket rides in the address's #fragment)
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(
                     "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>高级版</title></head>"
