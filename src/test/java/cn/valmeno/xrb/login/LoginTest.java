@@ -40,10 +40,8 @@ import cn.valmeno.xrb.login.ui.R;
 import cn.valmeno.xrb.login.ui.activity.GuideActivity;
 import cn.valmeno.xrb.login.ui.activity.LoginActivity;
 import cn.valmeno.xrb.login.ui.activity.OneKeyLoginDelegateActivity;
-import cn.valmeno.xrb.main.LaunchTest;
+import cn.valmeno.xrb.main.MainActivity2;
 
-import com.alibaba.android.arouter.core.RouteTables;
-import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.cisdi.banli.wxapi.WXEntryActivity;
 import com.mob.secverify.login.impl.cmcc.CmccOAuthProxyActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -195,12 +193,12 @@ public class LoginTest {
         assertEquals(result.getUser().getId(), ((UserLoginR) await(facade.login(backend.store().smsCode(phone)))).getUser().getId());
     }
 
-    /** Waits for the main screen's route to be taken (group "app" as LaunchTest stands it in). */
+    /** Waits for the main screen (MainActivity2, through the app's route /app/main/index) to be started. */
     private void awaitMainScreen() throws InterruptedException {
         AtomicBoolean started = new AtomicBoolean();
         waitFor(() -> {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent().getClassName().equals(Activity.class.getName())) started.set(true);
+                if (next.getComponent().getClassName().equals(MainActivity2.class.getName())) started.set(true);
             }
             return started.get();
         });
@@ -224,7 +222,6 @@ public class LoginTest {
 
     @Test
     public void weChatSignInBindsAPhoneToANewAccountAndSignsAKnownOneInAtOnce() throws Exception {
-        RouteTables.register((IRouteRoot) routes -> routes.put("app", LaunchTest.MainGroup.class));
         Activity activity = open(LoginActivity.class, null);
         // no WeChat on this device: the login screen offers no WeChat sign-in
         assertEquals(View.GONE, activity.findViewById(R.id.iv_login_wechat).getVisibility());
@@ -255,7 +252,6 @@ public class LoginTest {
 
     @Test
     public void theCompanionAppsWebSignInSignsIn() throws Exception {
-        RouteTables.register((IRouteRoot) routes -> routes.put("app", LaunchTest.MainGroup.class));
         Activity login = open(LoginActivity.class, null);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         // no companion app here: the entry is hidden, and AuthActivity falls back to the web sign-in

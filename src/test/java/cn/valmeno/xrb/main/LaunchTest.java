@@ -20,12 +20,6 @@ import cn.valmeno.xrb.login.ui.R;
 import cn.valmeno.xrb.login.ui.activity.GuideActivity;
 import cn.valmeno.xrb.login.ui.activity.LoginActivity;
 
-import com.alibaba.android.arouter.core.RouteTables;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.alibaba.android.arouter.facade.template.IRouteRoot;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Map;
 
 import standin.backend.AppBackend;
 
@@ -104,14 +96,6 @@ public class LaunchTest {
         assertNull(nextStarted());
     }
 
-    /** Group "app" stands in for the main screen's, whose classes are not in this test's reach. */
-    public static class MainGroup implements IRouteGroup {
-        @Override
-        public void loadInto(Map<String, RouteMeta> atlas) {
-            atlas.put("/app/main/index", RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/app/main/index", "app", null, -1, Integer.MIN_VALUE));
-        }
-    }
-
     @Test
     public void launchRouterGoesToGuideThenLoginThenMain() throws Exception {
         launch(LaunchActivity2.class);
@@ -121,12 +105,11 @@ public class LaunchTest {
         launch(LaunchActivity2.class);
         assertEquals(LoginActivity.class.getName(), nextStarted());
 
-        RouteTables.register((IRouteRoot) routes -> routes.put("app", MainGroup.class));
         LoginRecord record = new LoginRecord();
         record.setAccountId("account-1");
         record.setLoginTime(System.currentTimeMillis());
         ServiceRouter.getService(DBService.class).getDbManager().save(record);
         launch(LaunchActivity2.class);
-        assertEquals(Activity.class.getName(), nextStarted());
+        assertEquals(MainActivity2.class.getName(), nextStarted());
     }
 }

@@ -10,28 +10,47 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.valmeno.xrb.base.sdk.entity.PageQuery;
+import cn.valmeno.xrb.base.sdk.exception.DataException;
 
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
+import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
+import cn.valmeno.xrb.base.service.service.LanderService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
+import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
+import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.sdk.model.BoardThemeDTO;
+import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.ui.R;
 import cn.valmeno.xrb.board.ui.activity.CreateBoardActivity;
 import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
+import cn.valmeno.xrb.notification.sdk.NoticeService;
+import cn.valmeno.xrb.push.service.PushActivity;
 import cn.valmeno.xrb.webview.ui.WebViewActivity;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
+import im.valmeno.xrb.msg.mo.user.NoticeMO;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,15 +59,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
-/** The main screen's jobs against the backend replacement: the paid-feature upsell (5), error messages (6). */
+/**
+ * The main screen's jobs against the backend replacement: its tabs, notice badge and push dispatch (4), the
+ * paid-feature upsell (5), error messages (6).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -66,6 +90,10 @@ public class MainScreenTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         RemoteSPUtils.setPermissionAgreed(app);
+        try { // whoever is signed in (an earlier test's account) logs out first
+            ServiceRouter.getService(EventBusService.class).post(new PageQuery(ServiceRouter.getService(LanderService.class).getLander().getTag()));
+        } catch (DataException none) {
+        }
         ServiceRouter.getService(DBService.class).getDbManager().deleteAll(LoginRecord.class);
         UserLoginR login = ServiceRouter.getService(HttpService.class).create(LoginApi.class)
                 .loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-1", null, null))
@@ -89,9 +117,80 @@ public class MainScreenTest {
         return view;
     }
 
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (!view.isShown()) return "";
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static String page(ViewPager pager, int position) {
+        View view = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
+        return view == null ? "" : texts(view);
+    }
+
+    /** A notice for the account, as the socket brings it (cmd 2501). */
+    private void noticeArrives(String noticeId) {
+        ServiceRouter.getService(accountId, NoticeService.class).registerConverter().get(NoticeMO.CMD).invoke(accountId,
+                new NoticeMO(noticeId, accountId, 201, List.of("周计划", "设计评审"), "/card/detail", System.currentTimeMillis()));
+    }
+
+    @Test
+    public void theTabsShowTheirPagesAndSwitchANoticeRaisesTheBadgeAndLogoutCloses() throws Exception {
+        ServiceRouter.getService(accountId, HttpService.class).create(KanbanApi.class)
+                .createKanban(new KanbanCreateQ(true, null, "周计划", 0xFF2C6BF6L, null)).blockingFirst();
+        ServiceRouter.getService(accountId, BoardService.class).getBoards(); // synced at sign-in
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        waitFor(() -> page(pager, 0).contains("周计划") && page(pager, 1).contains("全部看板|周计划"));
+
+        LottieTabLayout tabs = main.findViewById(R.id.tabLayoutBar);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        waitFor(() -> page(pager, 2).contains("项目管理"));
+
+        noticeArrives("n1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tabs.getMsgTip(3).getVisibility());
+        assertEquals("1", tabs.getMsgTip(3).getText().toString());
+
+        ServiceRouter.getService(EventBusService.class).post(new PageQuery());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aTappedPushReachesTheMainScreenWhichReadsItsNoticeAndOpensItsBoard() throws Exception {
+        noticeArrives("n2");
+        NoticeService notices = ServiceRouter.getService(accountId, NoticeService.class);
+        assertEquals(1, notices.getUnreadCount());
+        String custom = "{\"noticeId\":\"n2\",\"url\":\"http://127.0.0.1/kanban/detail?kanbanId=b1\"}";
+        Intent tap = new Intent(app, PushActivity.class).putExtra("body", new JSONObject().put("msg_id", "m2")
+                .put("body", new JSONObject().put("title", "周计划").put("after_open", "go_custom").put("custom", custom)).toString());
+        Robolectric.buildActivity(PushActivity.class, tap).setup();
+        Intent push = shadowOf(app).getNextStartedActivity();
+        ResolveInfo target = app.getPackageManager().resolveActivity(push, 0);
+        assertEquals(MainActivity2.class.getName(), target.activityInfo.name);
+
+        ARouter.openLog();
+        ShadowLog.clear();
+        Robolectric.buildActivity(MainActivity2.class, push.setClassName(app, target.activityInfo.name)).setup();
+        waitFor(() -> notices.getUnreadCount() == 0);
+        // the board screen's route, which comes with issue 15: asked for, not yet in this build
+        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/board/detail/board/index]")));
+    }
+
     @Test
     public void onTheFreePlanAPaidColourBringsTheUpsellAndGoPayOpensTheVipPageWithATicket() throws Exception {
-        CreateBoardActivity create = Robolectric.buildActivity(CreateBoardActivity.class).setup().get();
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        View home = ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getItem(0).getView();
+        waitFor(() -> home.findViewById(R.id.empty_root).isShown());
+        home.findViewById(R.id.btn_empty).performClick(); // a new account's home: "创建看板"
+        Intent next = shadowOf(app).getNextStartedActivity();
+        CreateBoardActivity create = Robolectric.buildActivity(CreateBoardActivity.class, next).setup().get();
         RecyclerView colours = create.findViewById(R.id.recyclerView);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) colours.getAdapter();
         waitFor(() -> adapter.getItemCount() > 0);
@@ -112,8 +211,11 @@ public class MainScreenTest {
 
     @Test
     public void aServerRefusalIsShownInTheTablesWords() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FragmentRootActivity.Companion.startGroupManager(host);
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        View boards = ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getItem(1).getView();
+        waitFor(() -> boards.findViewById(R.id.iv_manager) != null);
+        boards.findViewById(R.id.iv_manager).performClick(); // the boards tab's "管理": its groups
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         FragmentRootActivity groups = Robolectric.buildActivity(FragmentRootActivity.class, intent).setup().get();
         for (int i = 0; i < 2; i++) {

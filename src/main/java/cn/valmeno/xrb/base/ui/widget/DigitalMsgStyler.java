@@ -4,7 +4,7 @@ import com.flyco.tablayout.utils.UnreadMsgUtils;
 
 /**
  * 按未读数设置角标：0 及以下隐藏，1-9 为圆点大小，两位数加宽，100 起显示 "99+"。
- * 只改 LayoutParams 的宽高，故相对布局、约束布局里的角标都适用。
+ * 角标须放在 RelativeLayout 里：UnreadMsgUtils 按 RelativeLayout.LayoutParams 改它的宽高。
  */
 public class DigitalMsgStyler {
 

@@ -12,7 +12,8 @@ class ViewPagerAdapter(
     private val context: Context,
     fragmentManager: FragmentManager,
     private val items: List<PagerItem>
-) : FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    // the pages (KBUIFragment) start their lazy load on setUserVisibleHint, which this behaviour calls
+) : FragmentPagerAdapter(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     override fun getItem(position: Int): Fragment {
         val item = items[position]
