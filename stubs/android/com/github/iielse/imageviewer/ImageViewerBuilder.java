@@ -1,7 +1,7 @@
 // Stand-in for iielse ImageViewer's ImageViewerBuilder (com.github.iielse:imageviewer, not served): show()
 // opens a full-screen dialog fragment paging horizontally through the DataProvider's photos, each loaded
 // from Photo.getUri() with Glide, starting at the photo whose id is initKey, under the overlay's view; a long
-// press on a photo goes to the OnPhotoLongClickListener set, if any.
+// press on a photo goes to the OnPhotoLongClickListener set, if any. preLoad() puts the photos in Glide's cache.
 package com.github.iielse.imageviewer;
 
 import android.app.Dialog;
@@ -55,6 +55,13 @@ public class ImageViewerBuilder {
 
     public void setOnPhotoLongClickListener(OnPhotoLongClickListener listener) {
         this.onPhotoLongClickListener = listener;
+    }
+
+    /** Loads the provider's photos into Glide's cache ahead of a show(). */
+    public void preLoad() {
+        for (Photo photo : dataProvider.loadInitial()) {
+            Glide.with(context).load(photo.getUri()).preload();
+        }
     }
 
     public void show() {

@@ -81,6 +81,8 @@ interface BoardStatisticsService : IQtProvider {
 
     fun removeCoverByHand(boardId: String, cardId: String?)
 
+    fun recordAttachmentDeleted(boardId: String, cardId: String)
+
     fun previewPicture(boardId: String, cardId: String?, position: Int)
 
     fun cardAttachmentCount(boardId: String, cardId: String, type: String, length: String)

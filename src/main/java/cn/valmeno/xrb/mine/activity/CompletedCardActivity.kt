@@ -160,7 +160,7 @@ class CompletedCardActivity : KBLoginActivity() {
         if (cardDTO.attachments == null) {
             cardDTO.attachments = ArrayList()
         }
-        val attachments = cardDTO.attachments
+        val attachments = cardDTO.attachments as MutableList<String>
         val attachmentId = event.attachmentDTO.attachmentId
         if (event.index == 2214) { // attachment added
             // The duplicate check keeps a repeated event from listing the same attachment twice.
@@ -201,7 +201,7 @@ class CompletedCardActivity : KBLoginActivity() {
         if (cardDTO.labelIds == null) {
             cardDTO.labelIds = ArrayList()
         }
-        val labelIds = cardDTO.labelIds
+        val labelIds = cardDTO.labelIds as MutableList<String>
         if (evetIndex == 2212) { // label added
             if (labelIds.indexOf(event.labelId) == -1) {
                 labelIds.add(event.labelId)
@@ -225,7 +225,7 @@ class CompletedCardActivity : KBLoginActivity() {
         if (cardDTO.memberAIds == null) {
             cardDTO.memberAIds = ArrayList()
         }
-        val memberAIds = cardDTO.memberAIds
+        val memberAIds = cardDTO.memberAIds as MutableList<String>
         if (evetIndex == 2210) { // member added
             if (memberAIds.indexOf(event.accountId) == -1) {
                 memberAIds.add(event.accountId)
@@ -283,7 +283,7 @@ class CompletedCardActivity : KBLoginActivity() {
             cardDTO.todoIds = ArrayList()
         }
 
-        val todoIds = cardDTO.todoIds
+        val todoIds = cardDTO.todoIds as MutableList<String>
 
         if (evetIndex == 2300) { // todo added
             if (todoIds.indexOf(event.cardToDoDTO.todoId) == -1) {
@@ -383,7 +383,7 @@ class CompletedCardActivity : KBLoginActivity() {
                     adapter.notifyItemChanged(position)
                     return
                 }
-                facade.getCoverAttachment(
+                facade.getAttachment(
                     cardId, coverId
                 ).observe(
                     this,
@@ -465,7 +465,7 @@ class CompletedCardActivity : KBLoginActivity() {
      * Finding a card depends on ComplexCardDTO equality against a probe that carries only the id
      * and the board id.
      */
-    private fun indexOfCard(boardId: String, cardId: String): Int {
+    private fun indexOfCard(boardId: String?, cardId: String?): Int {
         // An empty list returns at once, without building a probe.
         if (adapter.data.isEmpty()) return -1
         val comparator = ComplexCardDTO().apply {

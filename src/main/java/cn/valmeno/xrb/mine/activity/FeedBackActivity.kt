@@ -49,7 +49,7 @@ class FeedBackActivity : KBUIActivity() {
         topBar = findViewById(R.id.topbar)
         topBar.setTitle(R.string.mine_feedback_page_title)
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { finish() })
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> { finish() })
     }
 
     override fun initData() {

@@ -38,7 +38,7 @@ class MyCardActivity : KBLoginActivity() {
         topBar = findViewById(R.id.topbar)
         topBar.setTitle(R.string.mine_my_card_page_title)
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer { finish() })
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> { finish() })
     }
 
     override fun initData() {

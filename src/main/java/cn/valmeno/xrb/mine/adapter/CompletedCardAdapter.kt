@@ -218,7 +218,7 @@ class CompletedCardAdapter(
       // The card id is stored as a tag so MemberLoadCallback can tell whether this row was rebound
       // to another card before the users arrived. A mismatch hides the row instead of showing the
       // wrong members.
-      rvAvatar.tag = item.getId()
+      rvAvatar.tag = item.id
       // Lists longer than maxAvatarCount load only the first maxAvatarCount - 1 ids. For example,
       // a limit of 5 with 8 members loads 4. A limit below 1 gives subList a negative end and
       // throws.
@@ -239,9 +239,9 @@ class CompletedCardAdapter(
       tvLabel.visibility = View.VISIBLE
       // This is the same stale-result guard as the avatar row. The label callback only draws if
       // the tag still holds this card's id.
-      tvLabel.tag = item.getId()
+      tvLabel.tag = item.id
       // 加载标签
-      val boardId = item.getBoardId()!!
+      val boardId = item.boardId!!
       loadLabels(boardId, labelIds, object : ResultListener<List<BoardLabelDTO>>() {
 
         override fun onResult(obj: List<BoardLabelDTO>) {
@@ -250,10 +250,10 @@ class CompletedCardAdapter(
             tvLabel.visibility = View.GONE
           } else {
             val currentId = tvLabel.tag
-            if (currentId != null && currentId == item.getId()) {
+            if (currentId != null && currentId == item.id) {
               val labels = ArrayList<Pair<String, Int>>()
               obj.forEach {
-                labels.add(Pair(it.name, it.color))
+                labels.add(Pair(it.name.orEmpty(), it.color))
               }
               // 显示标签
               tvLabel.visibility = View.VISIBLE
@@ -281,7 +281,7 @@ class CompletedCardAdapter(
         rvAvatar.visibility = View.GONE
       } else {
         val currentId = rvAvatar.tag
-        if (currentId != null && currentId == item.getId()) {
+        if (currentId != null && currentId == item.id) {
           rvAvatar.visibility = View.VISIBLE
           adapter.setList(obj)
         } else {
@@ -314,7 +314,7 @@ class CompletedCardAdapter(
       }
       loadCoverImage(
         coverImage,
-        if (TextUtils.isEmpty(coverAttachment.path)) getSafeDownloadOssUrl(coverAttachment) else coverAttachment.path
+        if (TextUtils.isEmpty(coverAttachment.path)) coverAttachment.getSafeDownloadOssUrl() else coverAttachment.path
       )
     }
   }
@@ -333,8 +333,8 @@ class CompletedCardAdapter(
       dateStr = "已完成"
       hasText = true
     } else {
-      if (item.getGmtDeadline() > 0) {
-        val deadline: Long = item.getGmtDeadline()
+      if (item.gmtDeadline > 0) {
+        val deadline: Long = item.gmtDeadline
         // 格式化日期
         dateStr = DateUtil.formatRelativeDate(deadline)
         hasText = true
@@ -411,7 +411,7 @@ class CompletedCardAdapter(
         }
       }
     }
-    if (!TextUtils.isEmpty(item.getDescription())) {
+    if (!TextUtils.isEmpty(item.description)) {
       val desc = loadDrawable(R.drawable.icon_card_description)
       appendIcon(icons, desc, hasText, null, false)
       hasText = true
@@ -419,8 +419,8 @@ class CompletedCardAdapter(
     // checklist
     if (!item.todoIds.isNullOrEmpty()) {
       val cardToDos: MutableList<CardToDoDTO> = ArrayList()
-      item.todoIds.forEach {
-        val list = boardService.getCardToDos(item.getId()!!, it)
+      item.todoIds!!.forEach {
+        val list = boardService.getCardToDos(item.id!!, it)
         if (list != null) {
           cardToDos.addAll(list)
         }

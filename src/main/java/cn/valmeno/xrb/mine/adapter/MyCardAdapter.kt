@@ -369,10 +369,10 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
                         labelView.visibility = View.GONE
                         return
                     }
-                    val list = ArrayList<Pair<String,String>>(it.size)
+                    val list = ArrayList<Pair<String,Int>>(it.size)
                     // Labels keep the order of labelIds. Ids with no label found are left out.
                     it.forEach {
-                        list.add(Pair(it.name,it.color))
+                        list.add(Pair(it.name.orEmpty(),it.color))
                     }
                     labelView.visibility = View.VISIBLE
                     labelView.apply {
@@ -487,7 +487,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         if (!todoIds.isNullOrEmpty()) {
             val todoList= mutableListOf<CardToDoDTO>()
             todoIds.forEach { todoId ->
-                val result = boardService.getCardToDoList(card.id!!, todoId)
+                val result = boardService.getCardToDos(card.id!!, todoId)
                 result?.let {
                     todoList.addAll(it)
                 }

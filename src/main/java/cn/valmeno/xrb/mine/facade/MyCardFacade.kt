@@ -72,8 +72,8 @@ class MyCardFacade(val serviceToken: String) : BaseViewModel() {
             val list = ArrayList<CardSection>();
             try {
                 // A null result from the service skips sectioning and still emits an empty list.
-                this.boardService.allComplexCards?.apply {
-                    this@MyCardFacade.buildSections(this).also {
+                this.boardService.getAllComplexCards()?.apply {
+                    this@MyCardFacade.buildSections(this.toMutableList()).also {
                         if (!it.isNullOrEmpty()) {
                             list.addAll(it)
                         }
@@ -92,7 +92,7 @@ class MyCardFacade(val serviceToken: String) : BaseViewModel() {
             val list = ArrayList<CardSection>()
             try {
                 this.boardService.getJoinedComplexCards()?.apply {
-                    this@MyCardFacade.buildSections(this).also {
+                    this@MyCardFacade.buildSections(this.toMutableList()).also {
                         if (!it.isNullOrEmpty()) {
                             list.addAll(it)
                         }
@@ -108,13 +108,13 @@ class MyCardFacade(val serviceToken: String) : BaseViewModel() {
     }
 
     /**
-     * Zero selects owned cards; any other value selects joined cards.
+     * Zero selects joined cards; any other value selects owned cards.
      */
     fun getCardSections(type: Int): Observable<List<CardSection>> {
         return if (type == 0) {
-            loadOwnedCards()
-        } else {
             loadJoinedCards()
+        } else {
+            loadOwnedCards()
         }
     }
 
@@ -164,7 +164,7 @@ class MyCardFacade(val serviceToken: String) : BaseViewModel() {
         if (completeList.isNotEmpty()) {
             // The completed header carries only a count and hasMore, and none of its cards are
             // listed below it.
-            list1.add(CardSection(true, "已完成", completeList.size).apply { hasMore = true })
+            list1.add(CardSection(true, "已完成", completeList.size).apply { isHasMore = true })
         }
 
         return list1
@@ -185,7 +185,7 @@ class MyCardFacade(val serviceToken: String) : BaseViewModel() {
     fun getAttachment(cardId: String, attachmentId: String): LiveData<AttachmentDTO> {
         val attachment = MutableLiveData<AttachmentDTO>()
         launch {
-            val dto = awaitTask {
+            val dto = runInBackground {
                 this@MyCardFacade.boardService.getAttachment(cardId, attachmentId)
             }
             attachment.postValue(dto)
@@ -196,7 +196,7 @@ class MyCardFacade(val serviceToken: String) : BaseViewModel() {
     fun getComplexCards(type: Int): Observable<List<ComplexCardDTO>> {
         return Observable.create<List<ComplexCardDTO>> {
             // A null from the service becomes an empty list, so subscribers never receive null.
-            it.onNext((if (type == 0) boardService.allComplexCardsList else boardService.complexCards)
+            it.onNext((if (type == 0) boardService.getAllComplexCardsList() else boardService.getComplexCards())
                     ?: emptyList())
             it.onComplete()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -17,7 +17,7 @@ import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.ui.BaseViewModel
 import cn.valmeno.xrb.file.service.api.FileApi
-import cn.valmeno.xrb.file.service.oss.OSSClientBuilder
+import cn.valmeno.xrb.file.service.transfer.OssClientBuilder
 import cn.valmeno.xrb.file.service.util.FileHelper
 import cn.valmeno.xrb.ma.sdk.CommonTrackService
 import cn.valmeno.xrb.user.sdk.MyAccountDTO
@@ -137,7 +137,7 @@ class UserInfoFacade(private val serviceToken: String) : BaseViewModel() {
             2 -> {
                 val banliNumber = it.banliNumber
                 trackService.trackUpdateProfile("板栗号", banliNumber.length.toString())
-                UpdateInfoEvent(MINE_INFO_UPDATE_BAN_LI_TAG, MyAccountDTO(serviceToken, banliNumber = banliNumber)).let { event ->
+                UpdateInfoEvent(MINE_INFO_UPDATE_BAN_LI_TAG, MyAccountDTO(serviceToken, banLiId = banliNumber)).let { event ->
                     accountLiveData.postValue(it.toMyAccountDTO())
                     ServiceRouter.getService(serviceToken, EventBusService::class.java).post(event)
                 }
@@ -145,7 +145,7 @@ class UserInfoFacade(private val serviceToken: String) : BaseViewModel() {
             3 -> {
                 trackService.trackSetAvatar()
                 val avatar = it.avatar
-                UpdateInfoEvent(MINE_INFO_UPDATE_AVATAR_TAG, MyAccountDTO(serviceToken, avatarSrc = avatar)).let { event ->
+                UpdateInfoEvent(MINE_INFO_UPDATE_AVATAR_TAG, MyAccountDTO(serviceToken, avatar = avatar)).let { event ->
                     accountLiveData.postValue(it.toMyAccountDTO())
                     ServiceRouter.getService(serviceToken, EventBusService::class.java).post(event)
                 }
@@ -224,12 +224,12 @@ class UserInfoFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     private fun createOssClient(context: Context, it: FileUploadSignatureR): OSSClient {
-        return OSSClientBuilder(context)
-            .accessKeyId(it.accessKeyId)
-            .accessKeySecret(it.accessKeySecret)
-            .context(context)
-            .endpoint(it.endpoint)
-            .securityToken(it.securityToken)
+        return OssClientBuilder(context)
+            .setAccessKeyId(it.accessKeyId)
+            .setAccessKeySecret(it.accessKeySecret)
+            .setContext(context)
+            .setEndpoint(it.endpoint)
+            .setSecurityToken(it.securityToken)
             .build()
     }
 
@@ -247,7 +247,7 @@ class UserInfoFacade(private val serviceToken: String) : BaseViewModel() {
         /**
          * Always builds a UserInfoFacade whatever modelClass asks for; the cast is unchecked.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return UserInfoFacade(serviceToken) as T
         }
 

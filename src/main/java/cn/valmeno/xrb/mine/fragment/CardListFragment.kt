@@ -17,7 +17,7 @@ import cn.valmeno.xrb.base.ui.fragment.KBLoginFragment
 import cn.valmeno.xrb.base.ui.helper.preview.ImagePreviewHelper
 import cn.valmeno.xrb.base.ui.widget.decoration.LinearSpacingItemDecoration
 import cn.valmeno.xrb.base.ui.widget.decoration.v2.RecyclerViewDivider
-import cn.valmeno.xrb.board.sdk.constant.BoardExtras
+import cn.valmeno.xrb.board.sdk.ThemeColors
 import cn.valmeno.xrb.board.sdk.event.AttachmentEvent
 import cn.valmeno.xrb.board.sdk.event.CardAccountEvent
 import cn.valmeno.xrb.board.sdk.event.CardEvent
@@ -170,8 +170,8 @@ class CardListFragment : KBLoginFragment() {
             if (!section.isHeader) {
                 ARouter.getInstance()
                     .build("/card/detail/index")
-                    .withString(BoardExtras.KEY_BOARD_ID, section.t.boardId)
-                    .withInt(BoardExtras.KEY_THEME_COLOR, section.t.themeColor)
+                    .withString(ThemeColors.ExtraKeys.boardId, section.t.boardId)
+                    .withInt(ThemeColors.ExtraKeys.boardThemeColor, section.t.themeColor)
                     .withString("cardId", section.t.id)
                     .withBoolean("isComeFromBoardDetail", false)
                     .withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim)
@@ -236,7 +236,7 @@ class CardListFragment : KBLoginFragment() {
         if (mode == 0) {
             // The status result is ignored; the subscription is tracked so it is disposed with the
             // fragment.
-            facade.cardStatus.subscribe(object : Observer<Pair<Boolean, Boolean>> {
+            facade.getCardStatus().subscribe(object : Observer<Pair<Boolean, Boolean>> {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
@@ -386,7 +386,7 @@ class CardListFragment : KBLoginFragment() {
         }
 
         val card = (adapter.data[position] as CardSection).t ?: return
-        var fileList = (adapter.data[position] as CardSection).t.attachments
+        var fileList = (adapter.data[position] as CardSection).t.attachments as MutableList<String>?
         // A missing attachment list is created and stored on the card, so later events for the
         // same card reuse it.
         if (fileList == null) {
@@ -440,7 +440,7 @@ class CardListFragment : KBLoginFragment() {
 
         val index = event.index as Int
         val section = adapter.data[cardPosition]
-        var lables = (section as CardSection).t.labelIds
+        var lables = (section as CardSection).t.labelIds as MutableList<String>?
         // A missing label list is created on the card. Adding an existing label or removing an
         // absent one changes nothing and causes no rebind.
         if (lables == null) {
@@ -473,7 +473,7 @@ class CardListFragment : KBLoginFragment() {
 
         val index = event.index as Int
         val memberAIds = adapter.data[cardPosition].t.memberAIds
-        var members = memberAIds
+        var members = memberAIds as MutableList<String>?
         // A missing member list is created on the card. Members follow the same no-duplicate add
         // and absent-safe remove rules as labels.
         if (members == null) {
@@ -509,7 +509,7 @@ class CardListFragment : KBLoginFragment() {
             return
         }
 
-        var todoIds = (adapter.data[cardPosition] as CardSection).t.todoIds
+        var todoIds = (adapter.data[cardPosition] as CardSection).t.todoIds as MutableList<String>?
         if (todoIds == null) {
             todoIds = ArrayList<String>()
             (adapter.data[cardPosition] as CardSection).t.todoIds = todoIds

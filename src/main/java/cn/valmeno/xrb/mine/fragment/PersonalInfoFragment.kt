@@ -26,7 +26,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import im.valmeno.album.AlbumManager
+import im.valmeno.album.Album
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -85,11 +85,11 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
                 // or error state dismisses it, so it stays up through any other state.
                 tipDialog = TipDialogHelper.createTipDialog(baseFragmentActivity, "")
                 tipDialog?.show()
-                getUserInfoFacade().updateAvatar(baseFragmentActivity, avatarCropPath).apply {
+                getUserInfoFacade().updateAvatar1(baseFragmentActivity, avatarCropPath).apply {
                 state.observe(this@uploadAvatar, {
                     when {
-                        it.isLoaded() -> getTipDialog()?.dismiss()
-                        it.isError() -> {
+                        it.isLoaded -> getTipDialog()?.dismiss()
+                        it.isError -> {
                             getTipDialog()?.dismiss()
                             it.msg?.let { msg -> msg.showWarnToast(baseFragmentActivity) }
                         }
@@ -119,7 +119,7 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
                     // were.
                     val accountResp = getUserInfoFacade().requestMyAccountInfo()
                     if (accountResp != null) {
-                        getUserInfoFacade().getMyAccountDTO().avatar = accountResp.avatar
+                        getUserInfoFacade().myAccountDTO.avatar = accountResp.avatar
                         loadAvatar(accountResp.avatar)
                     }
                 }
@@ -127,14 +127,14 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
                 -3 -> {
                     // The cached account is changed in place so later reads see the new avatar.
                     // The view is reloaded separately on the next line.
-                    getUserInfoFacade().getMyAccountDTO()
+                    getUserInfoFacade().myAccountDTO
                         .apply { avatar = myAccountDTO.avatar }
                     loadAvatar(myAccountDTO.avatar)
                 }
                 // account id changed
                 -2 -> {
                     val banLiId = myAccountDTO.banLiId
-                    getUserInfoFacade().getMyAccountDTO().banLiId = banLiId
+                    getUserInfoFacade().myAccountDTO.banLiId = banLiId
                     userAccountItem.setContent(banLiId)
                 }
             }
@@ -177,7 +177,7 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
         super.onLazyLoad()
         // A null account here closes the page, while a null on the account LiveData below is just
         // ignored.
-        getUserInfoFacade().information.observe(this, Observer { account ->
+        getUserInfoFacade().getInfomation().observe(this, Observer { account ->
             if (account != null) {
                 showAccount(account)
             } else {
@@ -197,9 +197,9 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
         setThrottledClickListener(userAvatarView, Consumer<Any> {
             // Pads allow up to 6 selected images, other devices 3.
             val maxSelectCount = if (DeviceUtils.isTablet(baseFragmentActivity)) 6 else 3
-            val albumBuilder = AlbumManager.with(baseFragmentActivity).image()
+            val albumBuilder = Album.with(baseFragmentActivity).imageChoice()
             albumBuilder.crop(true)
-            albumBuilder.maxSelectCount(maxSelectCount)
+            albumBuilder.maxCount(maxSelectCount)
             albumBuilder.requestCode(1001)
             albumBuilder.start()
         })
@@ -209,14 +209,14 @@ class PersonalInfoFragment : KBQMUILoginFragment() {
             val account = getUserInfoFacade().accountLiveData.value ?: return@Consumer
             val fragment =
                 EditorPersonalInfoFragment.newInstance(account.name, 1)
-            this@PersonalInfoFragment.a(fragment)
+            startFragment(fragment)
         })
         setThrottledClickListener(userAccountItem, Consumer<Any> {
             val account =
                 getUserInfoFacade().accountLiveData.value ?: return@Consumer
             val fragment =
                 EditorPersonalInfoFragment.newInstance(account.banLiId, 2)
-            this@PersonalInfoFragment.a(fragment)
+            startFragment(fragment)
         })
     }
 

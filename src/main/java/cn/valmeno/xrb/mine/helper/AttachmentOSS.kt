@@ -14,18 +14,18 @@ private val landerService: LanderService by lazy {
 }
 
 /**
- * Signing is deferred into suspendGetValue, so the lander is looked up only when the signed URL is
- * requested. originUrl keeps the unsigned url.
+ * Signing is deferred into loadSafeUrl, so the lander is looked up only when the signed URL is
+ * requested. key keeps the unsigned url.
  */
-fun AttachmentDTO.getSafeDownloadOSSUrl(): OSSUrl {
+fun AttachmentDTO.getSafeDownloadOssUrl(): OSSUrl {
     return OSSUrl(
-        suspendGetValue = {
+        loadSafeUrl = {
             val url = landerService.getLander().resolve(FileDownloadService::class.java).fetchSignatureUrl(
-                path = this.url,
-                cardId = this.cardId
+                ossUrl = this.url,
+                originalUrl = this.cardId
             )
             url
         },
-        originUrl = this.url
+        key = this.url
     )
 }

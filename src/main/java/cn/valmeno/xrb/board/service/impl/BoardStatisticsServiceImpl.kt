@@ -377,6 +377,12 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
         mAnalysisService.trackEvent("removecoverbyhand", properties)
     }
 
+    override fun recordAttachmentDeleted(boardId: String, cardId: String) {
+        val properties = cardProperties(boardId, cardId)
+        properties.setProperty("type", "删除附件")
+        track(properties)
+    }
+
     override fun previewPicture(boardId: String, cardId: String?, position: Int) {
         val properties = when (cardId) {
             null -> {

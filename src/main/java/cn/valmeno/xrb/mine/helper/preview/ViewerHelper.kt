@@ -55,7 +55,7 @@ class ViewerHelper(
     }
 
     private val controller: CustomController by lazy {
-        PreviewLongClickController(context) { onLongClick(it) }
+        PreviewLongClickController(context, ::onLongClick)
     }
     /**
      * With SupervisorJob, a failing launch does not cancel its siblings. Because every launch runs
@@ -299,7 +299,7 @@ class ViewerHelper(
                     kanbanService(boardId),
                     KBCardCoverUpdateMO(boardId, cardId, Cover(""))
                 )
-                boardStatisticsService.recordCoverRemoved(boardId, cardId)
+                boardStatisticsService.removeCoverByHand(boardId, cardId)
             }
             // This is posted only after both calls on Default return, so refresh and the toast
             // follow the update.
