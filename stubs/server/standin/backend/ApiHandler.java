@@ -40,6 +40,8 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
     private static final long CLOCK_SKEW_MS = 5 * 60_000;
 
     private final Store store;
+    /** http://host:port of the request being answered, as its client reached this server. */
+    private String origin;
 
     ApiHandler(Store store) {
         this.store = store;
@@ -123,6 +125,29 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET user/info" -> s.users(q.getOrDefault("accountIds", List.of()));
             case "PUT user/info" -> s.updateSelf(aid, opt(b, "name"), opt(b, "banliNumber"), opt(b, "avatar"));
             case "GET user/pay/sync" -> s.paySync(aid);
+            case "PUT user/bind/wx" -> s.bindWx(aid, Store.str(b, "code"));
+            case "PUT user/unbind/wx" -> s.unbindWx(aid, Store.str(b, "wxUnionId"));
+            case "POST user/update/phone/code" -> {
+                s.requestPhoneChangeCode(aid, Store.str(b, "phone"));
+                yield null;
+            }
+            case "PUT user/update/phone" -> {
+                s.changePhone(aid, Store.str(b, "phone"), Store.str(b, "authCode"));
+                yield null;
+            }
+            case "PUT user/logoff" -> {
+                s.logoff(aid, Store.str(b, "deviceToken"));
+                yield null;
+            }
+            case "POST user/delete/phone/code" -> {
+                s.requestDeleteCode(aid);
+                yield null;
+            }
+            case "DELETE user" -> {
+                s.deleteAccount(aid, Store.str(b, "authCode"));
+                yield null;
+            }
+            case "GET file/upload/signature" -> s.uploadSignature(aid, origin, param(q, "name"));
             case "PUT user/notice/token" -> {
                 Store.str(b, "deviceToken");
                 s.noticeTokens.put(aid, b);
@@ -182,6 +207,50 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         return res;
     }
 
+    /**
+     * The plain web pages the app opens on this server, by path: the terms and privacy policy, the help centre,
+     * a shared board or card, and the VIP page the upsell opens (its ticket rides in the address's #fragment),
+     * whose button hands the order to the app's bridge (KanbanJsBridge: toast, then tradePay).
+     */
+    private static String page(String path) {
+        return switch (path) {
+            case "/q/register_info.html" -> "<title>用户协议</title></head><body><h1>用户协议</h1><p>使用本应用即表示同意本协议。</p>";
+            case "/q/private_policy.html" -> "<title>隐私政策</title></head><body><h1>隐私政策</h1><p>我们只在提供服务所需的范围内使用你的信息。</p>";
+            case "/help/index.html" -> "<title>帮助中心</title></head><body><h1>帮助中心</h1><p>看板、列表和卡片的使用说明。</p>";
+            case "/share" -> "<title>看板分享</title></head><body><h1>看板分享</h1><p>在应用中打开，查看分享的看板或卡片。</p>";
+            case "/vip/" -> "<title>高级版</title></head><body><h1>开通高级版</h1><p>解锁全部高级功能</p>"
+                    + "<script>function pay() {"
+                    + "KanbanJsBridge._invoke('{\"funName\":\"toast\",\"params\":{\"content\":\"正在打开支付宝\",\"time\":2000},\"tag\":\"toast\"}');"
+                    + "KanbanJsBridge._invoke(JSON.stringify({funName: 'tradePay', tag: 'pay',"
+                    + " params: {orderInfo: 'subject=高级版&' + location.hash.substring(location.hash.indexOf('?') + 1)}}));"
+                    + "}</script><button onclick=\"pay()\">立即开通</button>";
+            default -> null;
+        };
+    }
+
+    /**
+     * The object store the OSS SDK reaches at an IP endpoint as /&lt;bucket&gt;/&lt;key&gt;: a PUT keeps the file, a GET
+     * gives it back (avatars are read without signing); and the APK the version record points to, a placeholder.
+     */
+    private FullHttpResponse file(FullHttpRequest req, String path) {
+        byte[] data;
+        if (path.equals("/app.apk")) {
+            data = "placeholder APK of the backend replacement".getBytes(StandardCharsets.UTF_8);
+        } else if (req.method().name().equals("PUT")) {
+            byte[] put = new byte[req.content().readableBytes()];
+            req.content().readBytes(put);
+            store.objects.put(path.substring(5), put);
+            FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.EMPTY_BUFFER);
+            res.headers().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(put)) + "\"");
+            res.headers().set("x-oss-request-id", store.newId());
+            return res;
+        } else {
+            data = store.objects.get(path.substring(5));
+        }
+        if (data == null) return new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
+        return new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.wrappedBuffer(data));
+    }
+
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) {
         QueryStringDecoder uri = new QueryStringDecoder(req.uri());
@@ -189,16 +258,17 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         FullHttpResponse res;
         if (path.startsWith("/h5/")) {
             res = signInPage(path, uri.parameters());
-        } else if (path.equals("/vip/")) {
-            // the VIP page the upsell opens (its ticket rides in the address's #fragment)
+        } else if (page(path) != null) {
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(
-                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>高级版</title></head>"
-                            + "<body><h1>开通高级版</h1><p>解锁全部高级功能</p></body></html>", StandardCharsets.UTF_8));
+                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" + page(path) + "</body></html>", StandardCharsets.UTF_8));
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html;charset=UTF-8");
+        } else if (path.startsWith("/oss/") || path.equals("/app.apk")) {
+            res = file(req, path);
         } else if (!path.startsWith("/api/")) {
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
         } else {
             String route = path.substring(5);
+            origin = "http://" + req.headers().get(HttpHeaderNames.HOST);
             String method = req.method().name();
             String body = req.content().toString(StandardCharsets.UTF_8);
             JsonObject envelope = new JsonObject();

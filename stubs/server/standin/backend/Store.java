@@ -383,6 +383,85 @@ public final class Store {
         return r;
     }
 
+    // ---- the account's WeChat, phone, sign-out and deletion; avatars and other files --------------
+
+    /** Binds the WeChat account of a sign-in code (the WeChat stand-in's code names its WeChat user). */
+    synchronized JsonElement bindWx(String aid, String code) {
+        String owner = identities.get("wx:" + code);
+        if (owner != null && !owner.equals(aid)) throw new Fail(50105, "微信号已绑定其他帐号");
+        Account a = accounts.get(aid);
+        identities.put("wx:" + code, aid);
+        a.wxUnionId = code;
+        return gson.toJsonTree(a);
+    }
+
+    synchronized JsonElement unbindWx(String aid, String wxUnionId) {
+        Account a = accounts.get(aid);
+        if (a.wxUnionId.isEmpty() || !a.wxUnionId.equals(wxUnionId)) throw new Fail(50206, "当前帐号绑定的微信号不匹配");
+        identities.remove("wx:" + wxUnionId);
+        a.wxUnionId = "";
+        return gson.toJsonTree(a);
+    }
+
+    synchronized void requestPhoneChangeCode(String aid, String phone) {
+        String owner = identities.get("phone:" + phone);
+        if (owner != null && !owner.equals(aid)) throw new Fail(50101, "当前手机号已使用");
+        requestSmsCode(phone);
+    }
+
+    /** The new phone, confirmed by the code sent to it, replaces the old one as the account's sign-in. */
+    synchronized void changePhone(String aid, String phone, String code) {
+        useSmsCode(phone, code);
+        Account a = accounts.get(aid);
+        identities.remove("phone:" + a.phone);
+        identities.put("phone:" + phone, aid);
+        a.phone = phone;
+    }
+
+    /** Signs a device out: its push token is dropped, so notices no longer reach it. */
+    synchronized void logoff(String aid, String deviceToken) {
+        JsonObject token = noticeTokens.get(aid);
+        if (token != null && deviceToken.equals(str(token, "deviceToken"))) noticeTokens.remove(aid);
+    }
+
+    synchronized void requestDeleteCode(String aid) {
+        Account a = accounts.get(aid);
+        if (a.phone.isEmpty()) throw new Fail(50116, "当前账号未绑定手机号");
+        requestSmsCode(a.phone);
+    }
+
+    /** Deletes the account with the code sent to its phone; its identities and sessions go with it. */
+    synchronized void deleteAccount(String aid, String code) {
+        Account a = accounts.get(aid);
+        for (Board b : boards.values()) {
+            if (!b.trashed && isMember(b, aid)) throw new Fail(50109, "帐号下还有关联的看板，不能注销");
+        }
+        useSmsCode(a.phone, code);
+        accounts.remove(aid);
+        identities.values().removeIf(aid::equals);
+        sessions.values().removeIf(x -> x.aid.equals(aid));
+        refreshes.values().removeIf(x -> x.aid.equals(aid));
+        noticeTokens.remove(aid);
+    }
+
+    /** The files uploaded to the object store (bucket "oss"), by key. */
+    final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Upload credentials for one file: its key in the object store at origin, and temporary keys. */
+    synchronized JsonObject uploadSignature(String aid, String origin, String name) {
+        JsonObject r = new JsonObject();
+        r.addProperty("accessKeyId", randomHex(8));
+        r.addProperty("accessKeySecret", randomHex(16));
+        r.addProperty("securityToken", randomHex(16));
+        r.addProperty("bucket", "oss");
+        r.addProperty("endpoint", origin);
+        r.addProperty("expiration", java.time.Instant.now().plusSeconds(3600).toString());
+        r.addProperty("key", aid + "/" + newId() + "/" + name);
+        r.addProperty("baseUrl", origin + "/oss");
+        r.addProperty("policy", "");
+        return r;
+    }
+
     // ---- boards, groups, sync -----------------------------------------------------------------
 
     private static boolean isMember(Board b, String aid) {
@@ -645,6 +724,7 @@ public final class Store {
                     c.position = b.get("position").getAsLong();
                 }
                 case 2201 -> (c = card(k, id)).name = str(b, "name");
+                case 2203 -> (c = card(k, id)).status = b.get("status").getAsInt();
                 case 2204 -> {
                     (c = card(k, id)).gmtDeadline = b.get("gmtDeadline").getAsLong();
                     c.dueNoticed = false;

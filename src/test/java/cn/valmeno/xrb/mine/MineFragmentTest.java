@@ -1,113 +1,235 @@
 package cn.valmeno.xrb.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
+import cn.valmeno.xrb.base.sdk.exception.DataException;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
-import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.DBService;
+import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
-import cn.valmeno.xrb.base.service.service.TokenService;
-import cn.valmeno.xrb.base.ui.activity.KBLoginActivity;
+import cn.valmeno.xrb.base.service.service.LanderService;
+import cn.valmeno.xrb.base.service.utils.JsonUtils;
+import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
+import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
+import cn.valmeno.xrb.board.sdk.BoardService;
+import cn.valmeno.xrb.board.service.api.KanbanApi;
+import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
+import cn.valmeno.xrb.main.MainActivity2;
+import cn.valmeno.xrb.mine.activity.CompletedCardActivity;
+import cn.valmeno.xrb.mine.activity.MyCardActivity;
 import cn.valmeno.xrb.user.sdk.UserService;
 import cn.valmeno.xrb.user.service.api.UserApi;
 
+import cn.zenranix.socket.service.api.SocketHttpApi;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import im.valmeno.xrb.http.SocketActionQ;
+import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 import im.valmeno.xrb.http.user.UserUpdateInfoQ;
+import im.valmeno.xrb.msg.mo.kanban.KBAisleCreateMO;
+import im.valmeno.xrb.msg.mo.kanban.KBCardCreateMO;
+import im.valmeno.xrb.msg.mo.kanban.KBCardMemberAddMO;
+import im.valmeno.xrb.msg.mo.kanban.KBCardStatusUpdateMO;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.AppBackend;
+import standin.backend.BackendServer;
 
-/** The mine tab (job 56): the signed-in account from user/info/self. */
+/**
+ * The mine tab of the main screen and what it opens, against the backend replacement: the account (job 56),
+ * the profile (57), WeChat (58), the phone number (59), log out (60), account deletion (61), my cards (62),
+ * about and update (63), feedback (64), help, guide video and notice settings (65), the web page and its
+ * bridge (77).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-    /** Hosts the tab as the main screen does: a signed-in activity with the fragment in a container. */
-    public static class Host extends KBLoginActivity {
-        @Override
-        public int isWindowTranslucent() {
-            return R.layout.mine_activity_webview;
-        }
-
-        private final MineFragment tab = MineFragment.Companion.newInstance();
-
-        @Override
-        protected void initData() {
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, tab).commitNow();
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
-            tab.setUserVisibleHint(true); // the main screen's pager shows it
-        }
-
-        @Override
-        protected void initListener() {
-        }
-    }
+    private static BackendServer backend;
+    private Application app;
+    private UserLoginR login;
+    private String accountId;
+    private String phone;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() {
-        AppBackend.start();
+        backend = AppBackend.start();
     }
 
-    private String accountId;
+    /** A new account (by its SIM's number) signed in as the login screen leaves it. */
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        RemoteSPUtils.setPermissionAgreed(app);
+        ServiceRouter.getService(DBService.class).getDbManager().deleteAll(LoginRecord.class);
+        phone = "139" + String.format("%08d", (int) (Math.random() * 1e8));
+        login = ServiceRouter.getService(HttpService.class).create(LoginApi.class)
+                .loginMob(new UserLoginMobQ("secverify:" + phone + ":1", "op", "CM", "device-1", null, null))
+                .blockingFirst().getData();
+        new LoginFacade().saveLoginInfo(login);
+        accountId = login.getUser().getId();
+    }
 
-    /** Signs out as the app does, so later test classes in this sandbox start signed out. */
+    /** The screens a test opened close after it, and whoever is still signed in signs out. */
     @After
     public void signOut() {
-        ServiceRouter.getService(EventBusService.class).post(new PageQuery(accountId));
+        for (ActivityController<?> screen : opened) screen.destroy();
+        try {
+            ServiceRouter.getService(EventBusService.class).post(new PageQuery(ServiceRouter.getService(LanderService.class).getLander().getTag()));
+        } catch (DataException none) {
+        }
     }
 
-    private UserLoginR signIn() throws Exception {
-        LoginApi api = ServiceRouter.getService(HttpService.class).create(LoginApi.class);
-        UserLoginR login = api.loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-1", null, null))
-                .blockingFirst().getData();
-        String id = login.getUser().getId();
-        accountId = id;
-        ServiceRouter.getService(id, TokenService.class).setToken(login.getAccessToken(), login.getRefreshToken());
-        LoginRecord record = new LoginRecord();
-        record.setAccountId(id);
-        record.setLoginTime(System.currentTimeMillis());
-        ServiceRouter.getService(DBService.class).getDbManager().save(record);
-        return login;
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** The activity the last tap started, opened as Android would. */
+    private Activity next() throws InterruptedException {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return open(app.getPackageManager().resolveActivity(intent, 0) == null ? Activity.class
+                : classOf(intent), intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> classOf(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (requests run on worker threads). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (!view.isShown()) return "";
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The main screen on its fourth tab, "我的", once the account has loaded there. */
+    private View mineTab() throws InterruptedException {
+        MainActivity2 main = open(MainActivity2.class, null);
+        ((ViewGroup) ((LottieTabLayout) main.findViewById(cn.valmeno.xrb.board.ui.R.id.tabLayoutBar)).getChildAt(0)).getChildAt(3).performClick();
+        ViewPager pager = main.findViewById(cn.valmeno.xrb.board.ui.R.id.viewPager);
+        View tab = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3).getView();
+        waitFor(() -> ((TextView) tab.findViewById(R.id.tv_banli_number)).getText().length() > 0);
+        return tab;
+    }
+
+    /** A write of the account's on a board's channel (socket/action), as the app's upload sends it. */
+    private void write(String board, int cmd, Object body) throws Exception {
+        SocketActionQ q = new SocketActionQ("android-" + accountId + "-" + UUID.randomUUID(), "kanban/" + board, cmd, JsonUtils.toJson(body), null, null);
+        assertEquals(0, ServiceRouter.getService(accountId, HttpService.class).create(SocketHttpApi.class).postSocketAction(q).execute().body().getCode());
     }
 
     @Test
     public void theTabShowsTheAccountFromTheServer() throws Exception {
-        UserLoginR login = signIn();
-        String id = login.getUser().getId();
-        // the login keeps the account (as LoginFacade does); then it is renamed elsewhere
-        ServiceRouter.getService(id, UserService.class).syncUserSelfInfo();
-        ServiceRouter.getService(id, HttpService.class).create(UserApi.class)
+        // the login keeps the account; then it is renamed on another client
+        ServiceRouter.getService(accountId, UserService.class).syncUserSelfInfo();
+        ServiceRouter.getService(accountId, HttpService.class).create(UserApi.class)
                 .updateUserInfo(new UserUpdateInfoQ("一二三四五六七八九", null, null)).execute();
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        TextView number = host.findViewById(R.id.tv_banli_number);
-        TextView name = host.findViewById(R.id.tv_user_name);
-        for (int i = 0; i < 100 && !name.getText().toString().startsWith("一二三"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
+        View tab = mineTab();
+        TextView name = tab.findViewById(R.id.tv_user_name);
+        waitFor(() -> name.getText().toString().startsWith("一二三"));
 
-        assertEquals("板栗号：" + login.getUser().getBanliNumber(), number.getText().toString());
+        assertEquals("板栗号：" + login.getUser().getBanliNumber(),
+                ((TextView) tab.findViewById(R.id.tv_banli_number)).getText().toString());
         // the server's name, cut to its first 7 characters
-        assertEquals("一二三四五六七...", ((TextView) host.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("一二三四五六七...", name.getText().toString());
+    }
+
+    @Test
+    public void myCardsListTheCardsTheAccountIsOnAndTheCompletedOnesOpenApart() throws Exception {
+        String board = ServiceRouter.getService(accountId, HttpService.class).create(KanbanApi.class)
+                .createKanban(new KanbanCreateQ(true, null, "周计划", 0xFF2C6BF6L, null)).blockingFirst().getData().getId();
+        write(board, 2100, new KBAisleCreateMO(board, "todo", "待办", 1));
+        write(board, 2200, new KBCardCreateMO(board, "c1", "todo", "写周报", "待办", 1));
+        write(board, 2210, new KBCardMemberAddMO(board, "c1", "写周报", accountId));
+        write(board, 2200, new KBCardCreateMO(board, "c2", "todo", "整理需求", "待办", 2));
+        write(board, 2200, new KBCardCreateMO(board, "c3", "todo", "发布", "待办", 3));
+        write(board, 2210, new KBCardMemberAddMO(board, "c3", "发布", accountId));
+        write(board, 2203, new KBCardStatusUpdateMO(board, "c3", 1, "发布"));
+        BoardService boards = ServiceRouter.getService(accountId, BoardService.class);
+        boards.getBoards();
+        boards.getCardsByAisle(board);
+
+        mineTab().findViewById(R.id.stv_mine_my_card).performClick();
+        MyCardActivity cards = (MyCardActivity) next();
+        ViewPager pages = cards.findViewById(R.id.viewPager);
+        View joined = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView();
+        View created = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
+        waitFor(() -> texts(joined).contains("已完成") && texts(created).contains("已完成"));
+        assertEquals("我参与的|我创建的|", texts(cards.findViewById(R.id.tabLayout)));
+        // the open cards the account is on, by deadline, and a count of its completed ones; beside them the created
+        assertEquals("未设置到期日(1)|写周报|周计划|待办|已完成(1)|", texts(joined));
+        assertEquals("未设置到期日(2)|整理需求|周计划|待办|写周报|周计划|待办|已完成(1)|", texts(created));
+
+        RecyclerView list = joined.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick(); // "已完成(1)"
+        CompletedCardActivity done = (CompletedCardActivity) next();
+        RecyclerView doneList = done.findViewById(R.id.recyclerView);
+        waitFor(() -> doneList.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("发布|[icon]已完成|周计划|待办|", texts(doneList));
+
+        // a card opens its detail page (issue 16's screen): the route is asked for
+        ARouter.openLog();
+        ShadowLog.clear();
+        doneList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/card/detail/index]")));
     }
 }

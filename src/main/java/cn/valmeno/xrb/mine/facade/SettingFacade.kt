@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import cn.valmeno.xrb.base.sdk.entity.PageQuery
 import cn.valmeno.xrb.base.sdk.exception.DataException
+import cn.valmeno.xrb.base.service.AppContext
 import cn.valmeno.xrb.base.service.exception.APIServerException
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.model.DataListing
@@ -22,8 +23,8 @@ import cn.valmeno.xrb.base.service.model.State
 import cn.valmeno.xrb.base.service.model.checkError
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
-import cn.valmeno.xrb.base.service.service.KVService
 import cn.valmeno.xrb.base.service.utils.QtLog
+import cn.valmeno.xrb.base.service.utils.RemoteSPUtils
 import cn.valmeno.xrb.base.ui.BaseViewModel
 import cn.valmeno.xrb.file.service.api.FileApi
 import cn.valmeno.xrb.file.service.transfer.OssClientBuilder
@@ -334,8 +335,9 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
     }
 
     private fun logOut2() {
-        // With no stored push token, no server call is made and nothing is thrown.
-        ServiceRouter.getService(KVService::class.java).get("push_token")?.let {
+        // With no stored push token (kept where UmengManager saves it), no server call is made and
+        // nothing is thrown.
+        RemoteSPUtils.getSharedPreferences(AppContext.app, "device_push_token", 0).getString("push_token", null)?.let {
             val res = mineApi.logOut(UserLogoffQ(it)).execute().body()
                 ?: throw APIServerException("登出接口返回为空")
             // Only code 0 counts as success; token-scoped providers are removed only then.

@@ -151,12 +151,14 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
     override fun listActiveComplexCards() =
         queryComplexCards("c.is_join = 1 and c.is_archived = 0 and c.is_completed = 0 and c.dead_line > 0")
 
-    override fun listCachedComplexCards() = queryComplexCards("c.is_join = 1 and c.is_archived = 0 and c.is_completed = 0")
+    /** The account's cards, open and completed: my cards lists the open ones and counts the completed. */
+    override fun listCachedComplexCards() = queryComplexCards("c.is_join = 1 and c.is_archived = 0")
 
     override fun listPendingComplexCards() = queryComplexCards("c.is_join = 1 and c.is_archived = 0 and c.is_completed = 1")
 
+    /** The cards the account created, open and completed, as listCachedComplexCards. */
     override fun listDirtyComplexCards() =
-        queryComplexCards("c.creator_id = ? and c.is_archived = 0 and c.is_completed = 0", serviceToken)
+        queryComplexCards("c.creator_id = ? and c.is_archived = 0", serviceToken)
 
     override fun listComplexCardsInAllBoards() =
         queryComplexCards("c.creator_id = ? and c.is_archived = 0 and c.is_completed = 1", serviceToken)
