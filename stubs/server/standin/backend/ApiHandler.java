@@ -230,12 +230,13 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
 
     /**
      * The object store the OSS SDK reaches at an IP endpoint as /&lt;bucket&gt;/&lt;key&gt;: a PUT keeps the file, a GET
-     * gives it back (avatars are read without signing); and the APK the version record points to, a placeholder.
+     * gives it back (avatars are read without signing); and placeholders for the APK the version record points to
+     * and the guide video (app.properties' guide_video_path).
      */
     private FullHttpResponse file(FullHttpRequest req, String path) {
         byte[] data;
-        if (path.equals("/app.apk")) {
-            data = "placeholder APK of the backend replacement".getBytes(StandardCharsets.UTF_8);
+        if (!path.startsWith("/oss/")) {
+            data = ("placeholder " + path + " of the backend replacement").getBytes(StandardCharsets.UTF_8);
         } else if (req.method().name().equals("PUT")) {
             byte[] put = new byte[req.content().readableBytes()];
             req.content().readBytes(put);
@@ -262,7 +263,7 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(
                     "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" + page(path) + "</body></html>", StandardCharsets.UTF_8));
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html;charset=UTF-8");
-        } else if (path.startsWith("/oss/") || path.equals("/app.apk")) {
+        } else if (path.startsWith("/oss/") || path.equals("/app.apk") || path.equals("/static/guide.mp4")) {
             res = file(req, path);
         } else if (!path.startsWith("/api/")) {
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);

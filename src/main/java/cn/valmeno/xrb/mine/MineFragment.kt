@@ -120,7 +120,7 @@ class MineFragment : KBLoginFragment() {
         // The downloaded path is cached under "guide_video_path". It is downloaded again when
         // nothing is cached or when the cached file has since been deleted.
         if (path.isNullOrEmpty() || !File(path).exists()) {
-            facade.downloadGuideVideo(_mActivity).executeAsync()
+            facade.downloadGuideVideo(_mActivity)
             // This dialog stays up until onDownloadFail or onDownloadSuccess dismisses it.
             downloadDialog = TipDialogHelper.createTipDialog(_mActivity, "", false)
             downloadDialog?.show()

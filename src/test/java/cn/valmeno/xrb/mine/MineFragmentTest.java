@@ -5,13 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -24,6 +32,7 @@ import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
 import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
+import cn.valmeno.xrb.base.service.service.KVService;
 import cn.valmeno.xrb.base.service.service.LanderService;
 import cn.valmeno.xrb.base.service.utils.JsonUtils;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
@@ -38,6 +47,7 @@ import cn.valmeno.xrb.mine.activity.CompletedCardActivity;
 import cn.valmeno.xrb.mine.activity.MyCardActivity;
 import cn.valmeno.xrb.user.sdk.UserService;
 import cn.valmeno.xrb.user.service.api.UserApi;
+import cn.valmeno.xrb.webview.ui.WebViewActivity;
 
 import cn.zenranix.socket.service.api.SocketHttpApi;
 
@@ -53,6 +63,10 @@ import im.valmeno.xrb.msg.mo.kanban.KBCardCreateMO;
 import im.valmeno.xrb.msg.mo.kanban.KBCardMemberAddMO;
 import im.valmeno.xrb.msg.mo.kanban.KBCardStatusUpdateMO;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,11 +77,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.backend.AppBackend;
 import standin.backend.BackendServer;
@@ -231,5 +251,86 @@ public class MineFragmentTest {
         ShadowLog.clear();
         doneList.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/card/detail/index]")));
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return page.body().string();
+        }
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(cn.valmeno.xrb.base.ui.R.id.tv_toast_content)).getText().toString();
+    }
+
+    private static WebView webViewIn(Activity activity, int container) {
+        return (WebView) ((ViewGroup) activity.findViewById(container)).getChildAt(0);
+    }
+
+    @Test
+    public void feedbackSavesTheQrImageToTheGallery() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mineTab().findViewById(R.id.stv_mine_feedback).performClick();
+        Activity feedback = next();
+
+        feedback.findViewById(R.id.iv_qr_code).performLongClick();
+        waitFor(() -> "保存成功".equals(toast()));
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith("_qr_code.png"));
+        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
+    }
+
+    @Test
+    public void helpOpensItsPageTheGuideVideoIsFetchedAndPlayedAndNoticeSettingsOpen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View tab = mineTab();
+        tab.findViewById(R.id.stv_mine_help_center).performClick();
+        String help = shadowOf(webViewIn(next(), cn.valmeno.xrb.base.ui.R.id.webview_container)).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:" + backend.port() + "/help/index.html", help);
+        assertTrue(fetch(help).contains("<title>帮助中心</title>"));
+
+        tab.findViewById(R.id.stv_mine_guide_video).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        String video = ServiceRouter.getService(accountId, KVService.class).get("guide_video_path");
+        assertTrue(play.getData().toString().endsWith(new File(video).getName()));
+        assertEquals("placeholder /static/guide.mp4 of the backend replacement", new String(Files.readAllBytes(new File(video).toPath()), StandardCharsets.UTF_8));
+
+        tab.findViewById(R.id.stv_mine_setting).performClick();
+        Activity settings = next();
+        waitFor(() -> settings.findViewById(R.id.siv_notice_setting) != null);
+        settings.findViewById(R.id.siv_notice_setting).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent notices = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notices.getAction());
+        assertEquals(app.getPackageName(), notices.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void goPayOpensTheVipPageWhoseBridgeShowsItsToast() throws Exception {
+        mineTab().findViewById(R.id.btn_go_pay).performClick();
+        Activity vip = next();
+        assertEquals(WebViewActivity.class, vip.getClass());
+        WebView page = webViewIn(vip, cn.valmeno.xrb.webview.R.id.webview_container);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + backend.port() + "/vip/#/pages/index/index?ticket="));
+
+        // the page as the web view gets it: its title, and the call its button makes first
+        String html = fetch(url);
+        assertTrue(html.contains("<title>高级版</title>"));
+        Matcher call = Pattern.compile("KanbanJsBridge\\._invoke\\('(.*?)'\\)").matcher(html);
+        assertTrue(call.find());
+        // as the engine runs it: the page has loaded, the view gives it the bridge, the button's call goes through it
+        WebChromeClient engine = shadowOf(page).getWebChromeClient();
+        engine.onProgressChanged(page, 100);
+        Matcher bridge = Pattern.compile("KanbanJsBridge\\._invoke=function\\(a\\)\\{return prompt\\('(.*?)',a\\)")
+                .matcher(shadowOf(page).getLastEvaluatedJavascript());
+        assertTrue(bridge.find());
+        assertTrue(engine.onJsPrompt(page, url, bridge.group(1), call.group(1), new JsPromptResult(result -> { })));
+        waitFor(() -> "正在打开支付宝".equals(toast()));
     }
 }

@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.webview.ui
 
+import android.util.Log
 import android.webkit.JavascriptInterface
 import cn.valmeno.xrb.base.service.configs.AppConfig
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
@@ -8,7 +9,6 @@ import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
 import com.alipay.sdk.app.EnvUtils
 import com.alipay.sdk.app.PayTask
 import com.google.gson.Gson
-import com.tencent.wcdb.support.Log
 import java.lang.reflect.InvocationTargetException
 
 /**
