@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.mine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,14 +21,17 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.io.FileOutputStream;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.valmeno.xrb.base.sdk.UpdateInitializeService;
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
@@ -34,6 +40,7 @@ import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.KVService;
 import cn.valmeno.xrb.base.service.service.LanderService;
+import cn.valmeno.xrb.base.service.utils.FileUtils;
 import cn.valmeno.xrb.base.service.utils.JsonUtils;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
@@ -45,11 +52,16 @@ import cn.valmeno.xrb.login.service.model.local.LoginRecord;
 import cn.valmeno.xrb.main.MainActivity2;
 import cn.valmeno.xrb.mine.activity.CompletedCardActivity;
 import cn.valmeno.xrb.mine.activity.MyCardActivity;
+import cn.valmeno.xrb.mine.update.DownloadService;
+import cn.valmeno.xrb.mine.update.VersionChecker;
 import cn.valmeno.xrb.user.sdk.UserService;
 import cn.valmeno.xrb.user.service.api.UserApi;
 import cn.valmeno.xrb.webview.ui.WebViewActivity;
+import com.google.gson.JsonObject;
 
 import cn.zenranix.socket.service.api.SocketHttpApi;
+
+import im.valmeno.album.ui.AlbumActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -171,7 +183,7 @@ public class MineFragmentTest {
 
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (!view.isShown()) return "";
+        if (view == null || !view.isShown()) return "";
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
@@ -332,5 +344,104 @@ public class MineFragmentTest {
         assertTrue(bridge.find());
         assertTrue(engine.onJsPrompt(page, url, bridge.group(1), call.group(1), new JsPromptResult(result -> { })));
         waitFor(() -> "正在打开支付宝".equals(toast()));
+    }
+
+    /** Taps the shown text view of the window that reads text (a popup's button). */
+    private static void tap(View root, String text) {
+        View found = find(root, text);
+        assertNotNull(text, found);
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndANewerOneOnTheServerIsOfferedAndDownloaded() throws Exception {
+        JsonObject newer = new JsonObject();
+        newer.addProperty("title", "新版本");
+        newer.addProperty("content", "修复了若干问题");
+        newer.addProperty("versionName", "9.9.9");
+        newer.addProperty("versionCode", 999);
+        newer.addProperty("url", "http://127.0.0.1:" + backend.port() + "/app.apk");
+        backend.store().version = newer;
+        // the update module, as the app's next start after the agreement brings it up
+        ServiceRouter.getService(UpdateInitializeService.class).excInitialize(app);
+
+        mineTab().findViewById(R.id.stv_mine_about).performClick();
+        Activity about = next();
+        waitFor(() -> about.findViewById(R.id.tv_version) != null);
+        assertTrue(texts(about.findViewById(R.id.tv_version)).startsWith("Version 1.0.0"));
+        VersionChecker.getInstance(app).checkVersion(app); // the app's check, made every 10 minutes
+        waitFor(() -> texts(about.findViewById(R.id.siv_version)).contains("有可更新的版本"));
+
+        // two seconds later the update popup shows on the screen in front; its download fetches the APK
+        waitFor(() -> find(about.getWindow().getDecorView(), "立即更新") != null);
+        assertTrue(texts(about.getWindow().getDecorView()).contains("新版本|修复了若干问题|"));
+        tap(about.getWindow().getDecorView(), "立即更新");
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("看板9.9.9.apk", FileUtils.targetFile.getName());
+        assertEquals("placeholder /app.apk of the backend replacement",
+                new String(Files.readAllBytes(FileUtils.targetFile.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The settings page, opened from the account at the top of the mine tab, once it shows the account. */
+    private Activity settings(View tab) throws InterruptedException {
+        tab.findViewById(R.id.cl_user_avatar_root).performClick();
+        Activity settings = next();
+        waitFor(() -> texts(settings.findViewById(R.id.siv_user_name)).contains("用户"));
+        return settings;
+    }
+
+    @Test
+    public void aNewNameAndACroppedAvatarReachTheServerAndTheTabAndAnEmptyNameIsRefused() throws Exception {
+        View tab = mineTab();
+        Activity settings = settings(tab);
+        settings.findViewById(R.id.siv_user_name).performClick();
+        waitFor(() -> settings.findViewById(R.id.et_name) != null);
+        EditText name = settings.findViewById(R.id.et_name);
+        name.setText(" ");
+        settings.findViewById(R.id.top_right_btn_ok).performClick();
+        waitFor(() -> "请输入昵称".equals(toast()));
+        Thread.sleep(600); // "完成" takes one tap per 500 ms
+        name.setText("周一");
+        settings.findViewById(R.id.top_right_btn_ok).performClick();
+        waitFor(() -> texts(settings.findViewById(R.id.siv_user_name)).contains("周一"));
+        assertEquals("修改成功!", toast());
+        waitFor(() -> ((TextView) tab.findViewById(R.id.tv_user_name)).getText().toString().equals("周一"));
+
+        // the album hands back the square it cropped: uploaded to the object store, it becomes the avatar
+        Bitmap square = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.rgb(44, 107, 246));
+        File cropped = new File(app.getCacheDir(), "crop.png");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        settings.findViewById(R.id.stv_user_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        while (!pick.getComponent().getClassName().equals(AlbumActivity.class.getName())) {
+            pick = shadowOf(settings).getNextStartedActivityForResult().intent; // the screens opened before it
+        }
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("KEY_CROP_RESULT_PATH", cropped.getPath()));
+        UserService users = ServiceRouter.getService(accountId, UserService.class);
+        waitFor(() -> users.obtainMyAccountInfo().getAvatar().startsWith("http://127.0.0.1:" + backend.port() + "/oss/"));
+        try (Response avatar = new OkHttpClient().newCall(new Request.Builder().url(users.obtainMyAccountInfo().getAvatar()).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), avatar.body().bytes());
+        }
     }
 }
