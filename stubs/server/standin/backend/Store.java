@@ -385,13 +385,14 @@ public final class Store {
 
     // ---- the account's WeChat, phone, sign-out and deletion; avatars and other files --------------
 
-    /** Binds the WeChat account of a sign-in code (the WeChat stand-in's code names its WeChat user). */
+    /** Binds the WeChat account of a sign-in code (a WeChat sign-in code names its WeChat user; the nickname is a placeholder). */
     synchronized JsonElement bindWx(String aid, String code) {
         String owner = identities.get("wx:" + code);
         if (owner != null && !owner.equals(aid)) throw new Fail(50105, "微信号已绑定其他帐号");
         Account a = accounts.get(aid);
         identities.put("wx:" + code, aid);
         a.wxUnionId = code;
+        a.wxName = "微信用户";
         return gson.toJsonTree(a);
     }
 
@@ -400,6 +401,7 @@ public final class Store {
         if (a.wxUnionId.isEmpty() || !a.wxUnionId.equals(wxUnionId)) throw new Fail(50206, "当前帐号绑定的微信号不匹配");
         identities.remove("wx:" + wxUnionId);
         a.wxUnionId = "";
+        a.wxName = "";
         return gson.toJsonTree(a);
     }
 

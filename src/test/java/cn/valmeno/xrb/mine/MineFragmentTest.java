@@ -10,9 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,7 +27,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
-import java.io.FileOutputStream;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -34,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.valmeno.xrb.base.sdk.UpdateInitializeService;
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
+import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
 import cn.valmeno.xrb.base.service.service.EventBusService;
@@ -44,6 +47,7 @@ import cn.valmeno.xrb.base.service.utils.FileUtils;
 import cn.valmeno.xrb.base.service.utils.JsonUtils;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
+import cn.valmeno.xrb.base.ui.widget.input.FourEditLayout;
 import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.login.facade.LoginFacade;
@@ -57,14 +61,16 @@ import cn.valmeno.xrb.mine.update.VersionChecker;
 import cn.valmeno.xrb.user.sdk.UserService;
 import cn.valmeno.xrb.user.service.api.UserApi;
 import cn.valmeno.xrb.webview.ui.WebViewActivity;
-import com.google.gson.JsonObject;
-
 import cn.zenranix.socket.service.api.SocketHttpApi;
 
-import im.valmeno.album.ui.AlbumActivity;
-
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.cisdi.banli.wxapi.WXEntryActivity;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import im.valmeno.album.ui.AlbumActivity;
 import im.valmeno.xrb.http.SocketActionQ;
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
@@ -92,6 +98,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -443,5 +451,83 @@ public class MineFragmentTest {
         try (Response avatar = new OkHttpClient().newCall(new Request.Builder().url(users.obtainMyAccountInfo().getAvatar()).build()).execute()) {
             assertArrayEquals(Files.readAllBytes(cropped.toPath()), avatar.body().bytes());
         }
+    }
+
+    /** WeChat on this device, signed with the certificate the WeChat SDK checks for (read from the SDK). */
+    private void installWeChat() throws Exception {
+        String sdk;
+        try (InputStream in = IWXAPI.class.getResourceAsStream("WXApiImplComm.class")) {
+            sdk = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        Matcher certificate = Pattern.compile("308202[0-9a-f]{200,}").matcher(sdk);
+        assertTrue(certificate.find());
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(certificate.group())};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat's answer to the app's sign-in request, granted, as WeChat sends it. */
+    private void weChatAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "login";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + AppConfig.weChatAppId;
+        args.bundle = answer;
+        MMessageActV2.send(app, args);
+        Intent entry = shadowOf(app).getNextStartedActivity();
+        while (!entry.getComponent().getClassName().equals(WXEntryActivity.class.getName())) entry = shadowOf(app).getNextStartedActivity();
+        open(WXEntryActivity.class, entry);
+    }
+
+    @Test
+    public void weChatIsBoundWithWeChatsAnswerAndUnbound() throws Exception {
+        installWeChat();
+        Activity settings = settings(mineTab());
+        assertEquals("微信|未绑定|", texts(settings.findViewById(R.id.siv_bind_wechat)));
+        settings.findViewById(R.id.siv_bind_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        weChatAnswers("wx-" + accountId);
+        waitFor(() -> texts(settings.findViewById(R.id.siv_bind_wechat)).equals("微信|微信用户|"));
+        assertEquals("绑定成功!", toast());
+        assertEquals("wx-" + accountId, ServiceRouter.getService(accountId, UserService.class).obtainMyAccountInfo().getWxOpenId());
+
+        Thread.sleep(600); // one tap per 500 ms
+        settings.findViewById(R.id.siv_bind_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(settings.getWindow().getDecorView()).contains("解绑微信|"));
+        tap(settings.getWindow().getDecorView(), "确定");
+        waitFor(() -> texts(settings.findViewById(R.id.siv_bind_wechat)).equals("微信|未绑定|"));
+    }
+
+    @Test
+    public void aNewPhoneConfirmedByItsCodeReplacesTheOldOneAndAWrongCodeIsRefused() throws Exception {
+        Activity settings = settings(mineTab());
+        String masked = phone.substring(0, 3) + "****" + phone.substring(7);
+        assertEquals("手机号|" + masked + "|", texts(settings.findViewById(R.id.siv_phone_number)));
+        settings.findViewById(R.id.siv_phone_number).performClick();
+        Activity change = next();
+        waitFor(() -> change.findViewById(R.id.ll_update_phone_btn) != null);
+        change.findViewById(R.id.ll_update_phone_btn).performClick();
+        waitFor(() -> change.findViewById(R.id.et_input) != null);
+        String newPhone = "137" + phone.substring(3);
+        ((EditText) change.findViewById(R.id.et_input)).setText(newPhone);
+        change.findViewById(R.id.ll_next_step).performClick();
+        waitFor(() -> change.findViewById(R.id.input_code) != null);
+        String code = backend.store().smsCode(newPhone);
+
+        FourEditLayout input = change.findViewById(R.id.input_code);
+        input.setValue(code.equals("0000") ? "1111" : "0000");
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertTrue(!change.isFinishing());
+        input.setValue(code);
+        waitFor(change::isFinishing);
+        assertEquals("更换成功", toast());
+        assertEquals(newPhone, ServiceRouter.getService(accountId, UserService.class).obtainMyAccountInfo().getMobile());
     }
 }

@@ -1,6 +1,7 @@
 package cn.valmeno.xrb.mine.facade
 
 import cn.valmeno.xrb.base.sdk.entity.PageQuery
+import cn.valmeno.xrb.base.service.exception.APIServerException
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.DBService
 import cn.valmeno.xrb.base.service.service.EventBusService
@@ -154,6 +155,7 @@ class LogoutFacade(private val serviceToken: String) {
         // request.
         val q = UserDeleteQ(authCode, trackingId)
         return mineApi.userDelete(q)
+            .doOnNext { if (it.code != 0 && it.code != 200) throw APIServerException(it.code, it.message) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Consumer<BaseRes<Any>> { response ->

@@ -1,6 +1,7 @@
 package cn.valmeno.xrb.mine.facade
 
 import cn.valmeno.xrb.base.sdk.exception.DataException
+import cn.valmeno.xrb.base.service.exception.APIServerException
 import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.service.HttpService
@@ -83,6 +84,7 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
         return mineApi.updatePhone(
                 UserUpdatePhoneQ(account, authCode)
         ).compose(RxUtils.applySchedulers()).map {
+            if (it.code != 0 && it.code != 200) throw APIServerException(it.code, it.message)
             // Only after the server accepts the change: updates and saves the local account, then
             // posts the event. Without local account info, nothing is saved or posted.
             userService.obtainMyAccountInfo()?.apply {
