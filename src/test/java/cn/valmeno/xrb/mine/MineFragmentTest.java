@@ -25,6 +25,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,6 +54,7 @@ import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
+import cn.valmeno.xrb.login.ui.activity.LoginActivity;
 import cn.valmeno.xrb.main.MainActivity2;
 import cn.valmeno.xrb.mine.activity.CompletedCardActivity;
 import cn.valmeno.xrb.mine.activity.MyCardActivity;
@@ -94,8 +96,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -529,5 +533,61 @@ public class MineFragmentTest {
         waitFor(change::isFinishing);
         assertEquals("更换成功", toast());
         assertEquals(newPhone, ServiceRouter.getService(accountId, UserService.class).obtainMyAccountInfo().getMobile());
+    }
+
+    @Test
+    public void logOutSignsThisDeviceOutAndReturnsToTheLoginScreen() throws Exception {
+        ServiceRouter.getService(UpdateInitializeService.class).excInitialize(app); // as the app's next start
+        // this device's push token, kept by the push module and handed to the server at sign-in
+        app.getSharedPreferences("device_push_token", 0).edit().putString("push_token", "device-" + accountId).commit();
+        JsonObject token = new JsonObject();
+        token.addProperty("deviceToken", "device-" + accountId);
+        backend.store().noticeTokens.put(accountId, token);
+
+        // ARouter is set up once a process, with its application: here, this test's
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
+        Activity settings = settings(mineTab());
+        settings.findViewById(R.id.btn_quit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(settings.getWindow().getDecorView()).contains("退出登录|确定要退出吗?|"));
+        tap(settings.getWindow().getDecorView(), "确定");
+        waitFor(() -> !backend.store().noticeTokens.containsKey(accountId));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void deletingTheAccountWithItsCodeRemovesItSoItsPhoneSignsInAsANewAccount() throws Exception {
+        Activity settings = settings(mineTab());
+        settings.findViewById(R.id.setting_page_omit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sheet = ShadowDialog.getLatestDialog().findViewById(cn.valmeno.xrb.base.ui.R.id.bottom_sheet_listview);
+        assertEquals("永久注销帐号|", texts(sheet.getChildAt(0)));
+        sheet.getChildAt(0).performClick();
+        Activity delete = next();
+        RecyclerView reasons = delete.findViewById(R.id.rv_reason);
+        waitFor(() -> reasons.findViewHolderForAdapterPosition(0) != null);
+        reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        delete.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> delete.findViewById(R.id.ll_confirm) != null);
+        delete.findViewById(R.id.ll_confirm).performClick();
+        waitFor(() -> delete.findViewById(R.id.input_code) != null);
+        String code = backend.store().smsCode(phone);
+
+        FourEditLayout input = delete.findViewById(R.id.input_code);
+        input.setValue(code.equals("0000") ? "1111" : "0000");
+        tap(delete.getWindow().getDecorView(), "确认注销");
+        waitFor(() -> "验证码错误".equals(toast()));
+        input.setValue(code);
+        tap(delete.getWindow().getDecorView(), "确认注销");
+        waitFor(() -> "注销成功".equals(toast()));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        UserLoginR again = ServiceRouter.getService(HttpService.class).create(LoginApi.class)
+                .loginMob(new UserLoginMobQ("secverify:" + phone + ":2", "op", "CM", "device-1", null, null)).blockingFirst().getData();
+        assertTrue(again.getNewRegister());
+        assertTrue(!again.getUser().getId().equals(accountId));
     }
 }
