@@ -3,6 +3,7 @@
 # The lists are sources/*.txt: paths relative to src/main/java, one a line; a folder means every
 # file under it; "#" starts a comment; a line "!path" takes a file back out (e.g. a shipped R copy).
 # ALL_SOURCES=1 selects every file under src/main/java but the "!" ones (to list all compile errors).
+# A route group table (ARouter$$Group$$...) is copied without the routes whose class is not selected.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 rm -rf target/selected-src
@@ -19,5 +20,13 @@ cat sources/*.txt | perl -e '
     else { die "sources: no such file: $_\n" } }
   for my $o (@out) { for (keys %in) { delete $in{$_} if $_ eq $o || index($_, "$o/") == 0 } }
   for (sort keys %in) { my $t = "target/selected-src/$_"; make_path(dirname($t));
+    if (m{^com/alibaba/android/arouter/routes/ARouter\$\$Group\$\$}) {
+      # a generated route group names screens of later issues too: the copy built keeps the routes
+      # whose class is in the build
+      open(my $f, "<", "src/main/java/$_") or die "$_: $!\n"; my @lines = <$f>; close $f; my %gone;
+      for (@lines) { if (my ($p, $n) = /^import ([\w.]+)\.(\w+);/) { my $c = "$p/$n" =~ s{\.}{/}gr;
+        $gone{$n} = 1 if grep({ -f "src/main/java/$c.$_" } qw(kt java)) && !$in{"$c.kt"} && !$in{"$c.java"} } }
+      open(my $o, ">", $t) or die "$t: $!\n";
+      for my $l (@lines) { print $o $l unless grep { $l =~ /\b\Q$_\E(;|\.class)/ } keys %gone } close $o; next }
     symlink("$ENV{PWD}/src/main/java/$_", $t) or die "link $_: $!\n" }
   print scalar(keys %in), " source files selected\n";'

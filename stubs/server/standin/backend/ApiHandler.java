@@ -134,6 +134,11 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET operation/activity" -> s.operationActivity(param(q, "id"));
             case "GET kanban/v2" -> s.boardOf(aid, param(q, "id"));
             case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));
+            case "GET user/used/info" -> s.usedInfo(aid);
+            case "POST kanban/copy" -> s.copyBoard(aid, Store.str(b, "kanbanId"), opt(b, "name"),
+                    b.has("color") && !b.get("color").isJsonNull() ? b.get("color").getAsLong() : null, opt(b, "groupId"));
+            case "POST kanban/aisle/copy" ->
+                    s.copyAisle(aid, Store.str(b, "id"), Store.str(b, "name"), Store.str(b, "fromKanbanId"), Store.str(b, "toKanbanId"));
             case "GET kanban/recent" -> s.recent(aid);
             case "GET kanban/templates/classic" -> s.templates;
             case "POST kanban/group" -> s.createGroup(aid, Store.str(b, "name"), b.get("position").getAsLong());

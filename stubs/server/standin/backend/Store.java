@@ -408,11 +408,37 @@ public final class Store {
         return b;
     }
 
+    /** A board the account may read: its own, or one whose sharing is on. */
+    private Board readable(String id, String aid) {
+        Board b = boards.get(id);
+        if (b != null && !b.trashed && b.shareEnable && !isMember(b, aid)) return b;
+        return board(id, aid);
+    }
+
     synchronized JsonElement boardOf(String aid, String id) {
-        return gson.toJsonTree(board(id, aid));
+        return gson.toJsonTree(readable(id, aid));
+    }
+
+    /** Free plan: FREE_BOARDS boards the account created and has not deleted; a paid account (payRecords) has no limit. */
+    static final int FREE_BOARDS = 5;
+
+    private long created(String aid) {
+        return boards.values().stream().filter(b -> !b.trashed && b.creatorId.equals(aid)).count();
+    }
+
+    synchronized JsonObject usedInfo(String aid) {
+        JsonObject r = new JsonObject();
+        r.addProperty("createdKanbanCount", created(aid));
+        r.addProperty("canBeCreateKanbanCount", payRecords.containsKey(aid) ? -1 : Math.max(0, FREE_BOARDS - created(aid)));
+        return r;
     }
 
     synchronized JsonElement createBoard(String aid, String name, long color, String groupId) {
+        return gson.toJsonTree(newBoard(aid, name, color, groupId));
+    }
+
+    private Board newBoard(String aid, String name, long color, String groupId) {
+        if (!payRecords.containsKey(aid) && created(aid) >= FREE_BOARDS) throw new Fail(50112, "帐户未付费");
         Group g = groupId == null ? null : group(aid, groupId);
         Board b = new Board();
         b.id = newId();
@@ -423,7 +449,87 @@ public final class Store {
         b.gmtCreate = b.gmtModify = b.gmtAisleModify = tick();
         boards.put(b.id, b);
         if (g != null) g.kanbanIds.add(b.id);
+        return b;
+    }
+
+    /** A card copied into aisle of board k (its members kept only within the same board). */
+    private Card copyCard(Card from, Board k, String aisle, String aid) {
+        Card c = gson.fromJson(gson.toJson(from), Card.class);
+        c.id = newId();
+        c.creatorId = aid;
+        c.kanbanId = k.id;
+        c.aisleId = aisle;
+        if (!from.kanbanId.equals(k.id)) {
+            c.memberAIds = new ArrayList<>();
+            c.labelIds = new ArrayList<>();
+        }
+        c.gmtCreate = c.gmtModify = tick();
+        cards.put(c.id, c);
+        return c;
+    }
+
+    private List<Card> cardsOf(String aisleId) {
+        List<Card> list = new ArrayList<>();
+        for (Card c : cards.values()) if (c.aisleId.equals(aisleId) && !c.archived) list.add(c);
+        list.sort(Comparator.comparingLong(c -> c.position));
+        return list;
+    }
+
+    /** POST kanban/copy: a board the account may read, copied with its open lists and cards into a new board of its own. */
+    synchronized JsonElement copyBoard(String aid, String kanbanId, String name, Long color, String groupId) {
+        Board from = readable(kanbanId, aid);
+        Board b = newBoard(aid, name == null ? from.name : name, color == null ? from.theme.color : color, groupId);
+        b.describe = from.describe;
+        b.labels = gson.fromJson(gson.toJson(from.labels), new com.google.gson.reflect.TypeToken<List<Label>>() {}.getType());
+        for (Aisle a : from.aisles) {
+            if (a.archived) continue;
+            Aisle n = gson.fromJson(gson.toJson(a), Aisle.class);
+            n.id = newId();
+            n.gmtCreate = n.gmtModify = tick();
+            b.aisles.add(n);
+            for (Card c : cardsOf(a.id)) copyCard(c, b, n.id, aid).labelIds = new ArrayList<>(c.labelIds);
+        }
         return gson.toJsonTree(b);
+    }
+
+    /**
+     * POST kanban/aisle/copy: a list and its open cards copied to the end of a board the account
+     * edits; its members are told (2100, then 2200 for each card).
+     */
+    synchronized JsonObject copyAisle(String aid, String id, String name, String fromKanbanId, String toKanbanId) {
+        Aisle from = aisle(board(fromKanbanId, aid), id);
+        Board k = board(toKanbanId, aid);
+        if (k.observerAIds.contains(aid)) throw new Fail(20306, "用户不在看板中");
+        Aisle a = new Aisle();
+        a.id = newId();
+        a.name = name;
+        a.position = k.aisles.stream().mapToLong(x -> x.position).max().orElse(0) + 1048576;
+        a.gmtCreate = a.gmtModify = tick();
+        k.aisles.add(a);
+        touchAisles(k);
+        JsonObject mo = new JsonObject();
+        mo.addProperty("kanbanId", k.id);
+        mo.addProperty("id", a.id);
+        mo.addProperty("name", a.name);
+        mo.addProperty("position", a.position);
+        publish("kanban/" + k.id, null, 2100, mo, members(k));
+        List<Card> copies = new ArrayList<>();
+        for (Card c : cardsOf(from.id)) {
+            Card n = copyCard(c, k, a.id, aid);
+            copies.add(n);
+            JsonObject cmo = new JsonObject();
+            cmo.addProperty("kanbanId", k.id);
+            cmo.addProperty("id", n.id);
+            cmo.addProperty("aisleId", a.id);
+            cmo.addProperty("name", n.name);
+            cmo.addProperty("aisleName", a.name);
+            cmo.addProperty("position", n.position);
+            publish("kanban/" + k.id, null, 2200, cmo, members(k));
+        }
+        JsonObject r = new JsonObject();
+        r.add("aisle", gson.toJsonTree(a));
+        r.add("cards", gson.toJsonTree(copies));
+        return r;
     }
 
     synchronized JsonObject recent(String aid) {
@@ -505,7 +611,7 @@ public final class Store {
 
     /** Cards changed after the cursor, of one board (kanbanId) or of all the member's boards. */
     synchronized JsonObject syncCards(String aid, String kanbanId, long gmtModify) {
-        if (kanbanId != null) board(kanbanId, aid);
+        if (kanbanId != null) readable(kanbanId, aid);
         List<Card> list = new ArrayList<>();
         for (Card c : cards.values()) {
             boolean wanted = kanbanId == null ? isMember(c.kanbanId, aid) : c.kanbanId.equals(kanbanId);
@@ -645,6 +751,8 @@ public final class Store {
                     c.position = b.get("position").getAsLong();
                 }
                 case 2201 -> (c = card(k, id)).name = str(b, "name");
+                case 2202 -> (c = card(k, id)).describe = str(b, "describe");
+                case 2203 -> (c = card(k, id)).status = b.get("status").getAsInt();
                 case 2204 -> {
                     (c = card(k, id)).gmtDeadline = b.get("gmtDeadline").getAsLong();
                     c.dueNoticed = false;

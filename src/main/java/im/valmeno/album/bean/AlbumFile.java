@@ -61,6 +61,10 @@ public class AlbumFile implements Parcelable, Comparable<AlbumFile> {
         return !(path == null || oPath == null) ? path.equals(oPath) : super.equals(obj);
     }
 
+    public String getMimeType() {
+        return mimeType;
+    }
+
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }

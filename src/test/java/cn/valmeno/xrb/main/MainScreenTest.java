@@ -33,6 +33,7 @@ import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.sdk.model.BoardThemeDTO;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.ui.R;
+import cn.valmeno.xrb.board.ui.activity.BoardDetailActivityK;
 import cn.valmeno.xrb.board.ui.activity.CreateBoardActivity;
 import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.login.facade.LoginFacade;
@@ -42,7 +43,6 @@ import cn.valmeno.xrb.notification.sdk.NoticeService;
 import cn.valmeno.xrb.push.service.PushActivity;
 import cn.valmeno.xrb.webview.ui.WebViewActivity;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
@@ -59,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -175,12 +174,11 @@ public class MainScreenTest {
         ResolveInfo target = app.getPackageManager().resolveActivity(push, 0);
         assertEquals(MainActivity2.class.getName(), target.activityInfo.name);
 
-        ARouter.openLog();
-        ShadowLog.clear();
         Robolectric.buildActivity(MainActivity2.class, push.setClassName(app, target.activityInfo.name)).setup();
         waitFor(() -> notices.getUnreadCount() == 0);
-        // the board screen's route, which comes with issue 15: asked for, not yet in this build
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/board/detail/board/index]")));
+        Intent board = shadowOf(app).getNextStartedActivity();
+        assertEquals(BoardDetailActivityK.class.getName(), board.getComponent().getClassName());
+        assertEquals("b1", board.getStringExtra("boardId"));
     }
 
     @Test

@@ -106,4 +106,6 @@ interface BoardStatisticsService : IQtProvider {
     fun clickEntrance(boardId: String, entranceName: String)
 
     fun trackBoardCreated(boardId: String)
+
+    fun reportBoardLeave(boardId: String)
 }

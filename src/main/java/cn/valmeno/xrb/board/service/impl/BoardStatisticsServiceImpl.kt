@@ -447,6 +447,10 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
         mAnalysisService.trackEvent("createKanban", boardProperties(boardId))
     }
 
+    override fun reportBoardLeave(boardId: String) {
+        mAnalysisService.trackEvent("leaveKanban", boardProperties(boardId))
+    }
+
     override fun init(context: Context) {
 
     }

@@ -104,7 +104,7 @@ import cn.valmeno.xrb.board.ui.fragment.CommentFragment
 import cn.valmeno.xrb.board.ui.fragment.DynamicFragment
 import cn.valmeno.xrb.board.ui.header.CardDetailHeaderViewHelper
 import cn.valmeno.xrb.board.ui.header.HeaderViewHolder
-import cn.valmeno.xrb.board.ui.helper.SimpleItemDragListener
+import cn.valmeno.xrb.board.ui.helper.NoOpItemDragListener
 import cn.valmeno.xrb.board.ui.helper.preview.ViewerHelper
 import cn.valmeno.xrb.board.ui.helper.showCardActionsMenu
 import cn.valmeno.xrb.board.ui.widget.AtTextWatcherModel
@@ -316,7 +316,7 @@ class CardDetailActivity : KBLoginActivity() {
         relationRecyclerView.layoutManager = LinearLayoutManager(this)
         relationRecyclerView.adapter = relationAdapter
 
-        todoAdapter.draggableModule.setOnItemDragListener(object : SimpleItemDragListener() {
+        todoAdapter.draggableModule.setOnItemDragListener(object : NoOpItemDragListener() {
             private var downPosition = 0
 
             override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
@@ -2048,7 +2048,7 @@ class CardDetailActivity : KBLoginActivity() {
                 this,
                 { facade.openBoard(this@CardDetailActivity) },
                 { facade.toggleWatched() },
-                { MoveCardActivity.start(this@CardDetailActivity, id) },
+                { MoveCardActivity.launch(this@CardDetailActivity, id) },
                 { facade.copyCard(this@CardDetailActivity) },
                 { showArchivedPopupIfNeeded() },
                 {

@@ -18,7 +18,7 @@ internal class CopyBoardObserver(
      */
     override fun onChanged(dto: BoardDTO?) {
         dto ?: return
-        activity.facadeOf.launchTask {
+        activity.facadeOf.launchUI {
             ToastHelper.showSuccess(activity, activity.getString(R.string.board_create_page_copy_success))
             // 通过Intent启动新的实例
             Intent(activity, BoardDetailActivityK::class.java)

@@ -14,9 +14,9 @@ internal suspend fun BoardDetailActivityK.updateCardAttribute(
         payload: AislePayload) {
     // A missing attachment stores null on the card; boardId and cardName are filled in only on a
     // found record.
-    card.attachmentDTO = facadeOf.runTask {
-        val dto = facadeOf.findAttachment(aisleId, cardId)
-        dto?.boardId = facadeOf.getBoardId()
+    card.attachmentDTO = facadeOf.runInBackground {
+        val dto = card.coverId?.let { facadeOf.getAttachment(cardId, it) }
+        dto?.boardId = facadeOf.boardId
         dto?.cardName = card.name
         dto
     }

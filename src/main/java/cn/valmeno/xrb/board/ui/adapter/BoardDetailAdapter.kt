@@ -80,9 +80,9 @@ class BoardDetailAdapter(dataList: MutableList<AisleVO>? = null) : BaseProviderM
      */
     override fun addDraggableModule(baseQuickAdapter: BaseQuickAdapter<*, *>): BaseDraggableModule {
         return BoardDraggableModule(baseQuickAdapter).also {
-            it.setDragEnabled(true)
-            it.setToggleViewId(R.id.ll_item_aisle_header)
-            it.setDragOnLongPressEnabled(true)
+            it.isDragEnabled = true
+            it.toggleViewId = R.id.ll_item_aisle_header
+            it.isDragOnLongPressEnabled = true
         }
     }
 

@@ -25,7 +25,7 @@ class FilterDeadLineNodeProvider(private val color: Int) : BaseNodeProvider() {
      */
     override fun convert(holder: BaseViewHolder, item: BaseNode, payloads: List<Any>) {
         val item = item as ItemCardDeadLineTypeNode
-        val adapter = (this.adapter as? FilterDeadLineAdapter)
+        val adapter = (getAdapter() as? FilterDeadLineAdapter)
         // Inside a FilterDeadLineAdapter, selection comes only from the adapter's single
         // cardDeadLineType, compared by type, and the node's own flag is ignored. A null
         // cardDeadLineType means no row is selected. Elsewhere the node's isSelected decides.
@@ -47,13 +47,11 @@ class FilterDeadLineNodeProvider(private val color: Int) : BaseNodeProvider() {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.item_node_filter_deadline
-    }
+    override val layoutId: Int = R.layout.item_node_filter_deadline
 
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         val item = item as ItemCardDeadLineTypeNode
-        val adapter = (this.adapter as? FilterDeadLineAdapter)
+        val adapter = (getAdapter() as? FilterDeadLineAdapter)
         val isSelected = if (adapter != null) {
             val deadLineType = adapter.cardDeadLineType
             deadLineType != null && deadLineType.type == item.cardDeadLineType.type
@@ -92,8 +90,6 @@ class FilterDeadLineNodeProvider(private val color: Int) : BaseNodeProvider() {
         return drawable
     }
 
-    override fun getItemViewType(): Int {
-        // This view type must not clash with any other provider registered in the same adapter.
-        return 38
-    }
+    // This view type must not clash with any other provider registered in the same adapter.
+    override val itemViewType: Int = 38
 }

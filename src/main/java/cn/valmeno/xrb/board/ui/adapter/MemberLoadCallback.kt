@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.board.sdk.model.ComplexCardDTO
-import cn.valmeno.xrb.board.ui.adapter.member.CardMemberAvatarAdapter
+import cn.valmeno.xrb.board.ui.adapter.group.GroupMemberAvatarAdapter
 import cn.valmeno.xrb.user.sdk.UserDTO
 
 class MemberLoadCallback(
     private val rv: RecyclerView,
     private val item: ComplexCardDTO,
-    private val adapter: CardMemberAvatarAdapter
+    private val adapter: GroupMemberAvatarAdapter
 ) : ResultListener<List<UserDTO>>() {
     override fun onResult(userList: List<UserDTO>) {
         if (userList.isEmpty()) {

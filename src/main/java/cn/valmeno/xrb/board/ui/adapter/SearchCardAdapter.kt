@@ -40,7 +40,7 @@ import cn.valmeno.xrb.board.sdk.model.ComplexCardDTO
 import cn.valmeno.xrb.board.service.BoardDbOperationService
 import cn.valmeno.xrb.board.service.helper.GridLayoutCalculator
 import cn.valmeno.xrb.board.ui.R
-import cn.valmeno.xrb.board.ui.adapter.member.CardMemberAvatarAdapter
+import cn.valmeno.xrb.board.ui.adapter.group.GroupMemberAvatarAdapter
 import cn.valmeno.xrb.board.ui.domain.ext.getSafeDownloadOSSUrl
 import cn.valmeno.xrb.user.sdk.UserDTO
 
@@ -697,7 +697,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
         rv.setOnTouchListener(HolderTouchListener(holder))
         // A fresh adapter on every bind drops the previous card's avatars before the new list
         // arrives.
-        val adapter = CardMemberAvatarAdapter()
+        val adapter = GroupMemberAvatarAdapter()
         rv.adapter = adapter
         if (memberIds.isNullOrEmpty()) {
             rv.visibility = View.GONE

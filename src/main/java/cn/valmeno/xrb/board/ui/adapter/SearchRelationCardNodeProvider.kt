@@ -40,7 +40,7 @@ import cn.valmeno.xrb.board.sdk.model.ComplexCardDTO
 import cn.valmeno.xrb.board.service.BoardDbOperationService
 import cn.valmeno.xrb.board.service.helper.GridLayoutCalculator
 import cn.valmeno.xrb.board.ui.R
-import cn.valmeno.xrb.board.ui.adapter.member.CardMemberAvatarAdapter
+import cn.valmeno.xrb.board.ui.adapter.group.GroupMemberAvatarAdapter
 import cn.valmeno.xrb.user.sdk.UserDTO
 
 import com.chad.library.adapter.base.entity.node.BaseNode
@@ -451,7 +451,7 @@ class SearchRelationCardNodeProvider(
 
         // A fresh adapter per bind means a result from an earlier bind cannot fill the list now
         // shown.
-        val mAvatarAdapter = CardMemberAvatarAdapter()
+        val mAvatarAdapter = GroupMemberAvatarAdapter()
         mMemberAvatarView.adapter = mAvatarAdapter
         mMemberAvatarView.tag = item.id
 
@@ -468,7 +468,7 @@ class SearchRelationCardNodeProvider(
     class MemberAvatarCallback(
         private val view: RecyclerView,
         private val dto: ComplexCardDTO,
-        private val adapter: CardMemberAvatarAdapter,
+        private val adapter: GroupMemberAvatarAdapter,
     ) : ResultListener<List<UserDTO>>() {
         override fun onResult(obj: List<UserDTO>) {
             if (obj.isEmpty()) {

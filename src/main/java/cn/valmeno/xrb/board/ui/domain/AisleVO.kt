@@ -61,9 +61,8 @@ class AisleVO @JvmOverloads constructor(
     /**
      * The type selects the item view type in a multi-item adapter.
      */
-    override fun getItemType(): Int {
-        return type
-    }
+    override val itemType: Int
+        get() = type
 
     override fun hashCode(): Int {
         // An empty id or boardId falls back to the identity hash; otherwise the hash is the sum of

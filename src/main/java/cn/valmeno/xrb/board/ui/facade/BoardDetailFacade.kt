@@ -81,10 +81,10 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
     var isFiltering: Boolean = false
     var filterCondition: FitlerCondition
 
-    private val dbOperationService by lazy {
+    val dbOperationService by lazy {
         ServiceRouter.getService(serviceToken, BoardDbOperationService::class.java)
     }
-    private val boardApi: KanbanApi by lazy {
+    val boardApi: KanbanApi by lazy {
         ServiceRouter.getService(serviceToken, HttpService::class.java).create(KanbanApi::class.java)
     }
     private val operateUploadService: OperateUploadService by lazy {
@@ -96,7 +96,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
     private val mBoardMessageService by lazy {
         ServiceRouter.getService(serviceToken, BoardSendMessageService::class.java)
     }
-    private val boardService by lazy {
+    val boardService by lazy {
         ServiceRouter.getService(serviceToken,BoardService::class.java)
     }
 
@@ -114,31 +114,31 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
 
     fun getBoardLabel(): LiveData<List<BaseNode>> {
         val liveData: MutableLiveData<List<BaseNode>> = MutableLiveData()
-        launchUI(BoardDetailFacadeGetBoardLabelAction(liveData, this))
+        launchUI { getBoardLabel(liveData, this@BoardDetailFacade) }
         return liveData
     }
 
     fun getBoardMember(): LiveData<List<BaseNode>> {
         val liveData: MutableLiveData<List<BaseNode>> = MutableLiveData()
-        launchUI(BoardDetailFacadeGetBoardMemberAction(liveData, this))
+        launchUI { getBoardMember(liveData, this@BoardDetailFacade) }
         return liveData
     }
 
-    fun getCardDeadLineTypes(): LiveData<Pair<CardDeadLineType, RootNode>> {
-        val liveData: MutableLiveData<Pair<CardDeadLineType, RootNode>> = MutableLiveData()
-        launchUI(BoardDetailFacadeGetCardDeadLineTypesAction(liveData, this))
+    fun getCardDeadLineTypes(): LiveData<Pair<CardDeadLineType?, RootNode>> {
+        val liveData: MutableLiveData<Pair<CardDeadLineType?, RootNode>> = MutableLiveData()
+        launchUI { postCardDeadLineTypes(liveData) }
         return liveData
     }
 
     fun getFilterCard(): LiveData<BoardDetailVO> {
         val liveData: MutableLiveData<BoardDetailVO> = MutableLiveData()
-        launchUI(BoardDetailFacadeGetFilterCardAction(liveData, this))
+        launchUI { postFilterCard(liveData) }
         return liveData
     }
 
     fun getStatus(): LiveData<List<ItemStatusNode>> {
         val liveData: MutableLiveData<List<ItemStatusNode>> = MutableLiveData()
-        launchUI(BoardDetailFacadeGetStatusAction(liveData, this))
+        launchUI { postStatus(liveData) }
         return liveData
     }
 
@@ -155,7 +155,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
 
     fun resetKanbanSync(): LiveData<Boolean> {
         val liveData: MutableLiveData<Boolean> = MutableLiveData()
-        launchUI(BoardDetailFacadeResetKanbanSyncAction(liveData, this))
+        launchUI { resetKanbanSyncLambda(liveData, this@BoardDetailFacade) }
         return liveData
     }
 
@@ -174,7 +174,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
     }
 
     fun reportBoardStatistics() {
-        ServiceRouter.getService(serviceToken,BoardStatisticsService::class.java).reportBoard(boardId)
+        ServiceRouter.getService(serviceToken,BoardStatisticsService::class.java).enterKanban(boardId)
     }
 
     /**
@@ -418,7 +418,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         }
             .subscribeOn(Schedulers.io())
 
-    private fun resolveOwnership(boardDto: BoardDTO): Pair<Boolean, MutableList<CardVO>> {
+    fun resolveOwnership(boardDto: BoardDTO): Pair<Boolean, MutableList<CardVO>> {
         val isOwnKanban = (boardDto.memberAIds?.let {
             boardDto.adminIds + it + boardDto.observerAIds
         } ?: (boardDto.adminIds + boardDto.observerAIds)).indexOf(serviceToken) != -1
@@ -477,7 +477,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         return isOwnKanban to cardVos
     }
 
-    fun getAttachment(cardId: String, attachmentId: String): AttachmentDTO =
+    fun getAttachment(cardId: String, attachmentId: String): AttachmentDTO? =
         dbOperationService.getAttachment(cardId, attachmentId)
 
     fun getAisleCardCount(aisleId: String): Int = dbOperationService.countCardsByBoard(aisleId)
@@ -529,7 +529,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
 
     suspend fun getBoardMemberRootNode(): RootNode = runInBackground {
         val memberIds = dbOperationService.listCardIds(boardId, false)
-        val users = memberIds?.let { dbOperationService.listUsers(it) }
+        val users = memberIds?.let { dbOperationService.listUsers(it.toMutableList()) }
 
         var members: List<ItemMemberNode> = if (users != null) {
             val mutableList = users.toMutableList()
@@ -560,15 +560,15 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         if (members.size > defaultSize) {
             val newChildNodes = members.subList(0, defaultSize)
             footerNode = RootFooterNode(
-                childNodeList = members.subList(defaultSize, members.size).toMutableList()
+                childNode = members.subList(defaultSize, members.size).toMutableList()
             )
             members = newChildNodes
         }
 
         RootNode(
             title = "成员",
-            childNodeList = members.toMutableList(),
-            footerNode = footerNode,
+            childNode = members.toMutableList(),
+            footerNod = footerNode,
         )
     }
 
@@ -598,7 +598,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
      */
     fun getAisleCardsById(aisleId: String): LiveData<Pair<List<CardVO>, List<CardVO>>> {
         val liveData: MutableLiveData<Pair<List<CardVO>, List<CardVO>>> = MutableLiveData()
-        launchUI(BoardDetailFacadeGetAisleCardsByIdAction(liveData, this, aisleId))
+        launchUI { getAisleCardsById(liveData, this@BoardDetailFacade, aisleId) }
         return liveData
     }
 
@@ -618,7 +618,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
      */
     fun addAislePayload(fromIndex: Int = 119, toIndex: Int, cardVO: CardVO): AislePayload {
         val payload = AislePayload(fromIndex, toIndex)
-        payload.setCardVO(cardVO)
+        payload.cardVO = cardVO
         return payload
     }
 
@@ -630,7 +630,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         aisles: List<AisleVO>
     ): LiveData<Boolean> {
         val liveData: MutableLiveData<Boolean> = MutableLiveData()
-        launchUI(BoardDetailFacadeDeleteCardMemberAction(liveData, this, aisles, accountId))
+        launchUI { deleteCardMember(liveData, this@BoardDetailFacade, aisles, accountId) }
         return liveData
     }
 
@@ -647,7 +647,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         aisles: List<AisleVO>
     ): LiveData<Boolean> {
         val liveData: MutableLiveData<Boolean> = MutableLiveData()
-        launchUI(BoardDetailFacadeDeleteBoardLabelAction(liveData, this, aisles, boardLabelDTO))
+        launchUI { deleteBoardLabelLambda(liveData, aisles, boardLabelDTO) }
         return liveData
     }
 
@@ -667,7 +667,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         aisleVO: AisleVO
     ): LiveData<Pair<Int, AisleVO>> {
         val liveData: MutableLiveData<Pair<Int, AisleVO>> = MutableLiveData()
-        launchUI(BoardDetailFacadeCreateAisleAction(liveData, this, soure, aisleVO))
+        launchUI { createAisleLambda(liveData, soure, aisleVO) }
         return liveData
     }
 
@@ -676,14 +676,7 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
      */
     fun copyBoard(boardName: String, boardType: Long): DataListing<BoardDTO> {
         val listing: MutableDataListing<BoardDTO> = MutableDataListing()
-        launchUI(
-            BoardDetailFacadeCopyBoardAction(
-                listing,
-                this,
-                boardName,
-                boardType
-            )
-        )
+        launchUI { copyBoardLambda(listing, boardName, boardType) }
         return listing
     }
 
@@ -956,14 +949,14 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
                 boardDto!!.themeColor
             )
             .navigation(context)
-        ServiceRouter.getService(serviceToken,BoardStatisticsService::class.java).reportBoardClick(boardId,"设置")
+        ServiceRouter.getService(serviceToken,BoardStatisticsService::class.java).clickEntrance(boardId,"设置")
     }
 
     suspend fun getBoardLabelRootNode(): RootNode = runInBackground {
-        val boardLabels = dbOperationService.getBoardLabels(boardId)
+        val boardLabels = dbOperationService.listLabelsOfBoard(boardId)
         var labelNodes: List<ItemLabelNode> = if (boardLabels != null) {
             val labels = boardLabels.toMutableList()
-            val sortedLabels = dbOperationService.listLabelsOfBoard().toMutableList()
+            val sortedLabels = dbOperationService.listLabelsOfBoard(boardId).toMutableList()
             // Labels follow their order in listLabelsOfBoard. Labels not listed there get index -1
             // and, since the sort is stable, come first in their original order.
             labels.sortWith(compareBy<BoardLabelDTO> { sortedLabels.indexOf(it) })
@@ -993,14 +986,14 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
         if (labelNodes.size > defaultSize) {
             val newChildNodes = labelNodes.subList(0, defaultSize)
             footerNode = RootFooterNode(
-                childNodeList = labelNodes.subList(defaultSize, labelNodes.size).toMutableList()
+                childNode = labelNodes.subList(defaultSize, labelNodes.size).toMutableList()
             )
             labelNodes = newChildNodes
         }
         RootNode(
             title = "标签",
-            childNodeList = labelNodes.toMutableList(),
-            footerNode = footerNode,
+            childNode = labelNodes.toMutableList(),
+            footerNod = footerNode,
         )
     }
 

@@ -178,7 +178,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
                     val saveAisle =
                         dbOperationService.saveAisle(selectedBoardId, res.aisle)
                     ServiceRouter.getService(serviceToken, EventBusService::class.java)
-                        .post(AisleEvent(2100, saveAisle))
+                        .post(AisleEvent(2100, saveAisle!!))
                     result.state.postValue(State.LOADED)
                     result.data.postValue(saveAisle)
                 }
@@ -237,7 +237,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
 
     class ViewModeFactory(private val serviceToken: String) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The requested class is not checked; this factory always builds a CopyAisleFacade.
             return CopyAisleFacade(serviceToken) as T
         }

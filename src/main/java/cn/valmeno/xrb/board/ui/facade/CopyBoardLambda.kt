@@ -20,13 +20,13 @@ internal suspend inline fun BoardDetailFacade.copyBoardLambda(
 ) {
     // LOADING is posted before the request so observers can show progress while it runs.
     listing.state.postValue(State.LOADING)
-    runRequest {
+    runInBackground {
         val result = runCatching {
-            val baseRes: BaseRes<Kanban>? = kanbanApi.copyKanban(
+            val baseRes: BaseRes<Kanban>? = boardApi.copyKanban(
                 KanbanCopyQ(
-                    boardId = getBoardId(),
+                    kanbanId = this@copyBoardLambda.boardId,
                     name = boardId,
-                    position = position
+                    color = position
                 )
             ).execute()
                 .body()
@@ -39,10 +39,10 @@ internal suspend inline fun BoardDetailFacade.copyBoardLambda(
             }
         }
         result.onSuccess { kanban ->
-            val data = boardService.toBoardDTO(kanban)
+            val data = dbOperationService.convertKanban(kanban)!!
             // The BoardEntry event goes out before the listing updates, so other listeners learn
             // of the copied board too.
-            ServiceRouter.getService(getRouterKey(), EventBusService::class.java).post(
+            ServiceRouter.getService(serviceToken, EventBusService::class.java).post(
                 BoardEntry(data)
             )
             listing.state.postValue(State.LOADED)

@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers
 class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
 
     class ViewModeFactory(private val serviceToken: String) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored; this factory always returns a CopyCardFacade.
             return CopyCardFacade(serviceToken) as T
         }
@@ -100,7 +100,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
                                 // board with a null id counts as 0.
                                 showArrow = countAisles(it) > 0
                             }
-                        }?.toMutableList()
+                        }?.toMutableList<BaseNode>()
                         listOf(RootNode("未分组", children))
                     } else {
                         //分组
@@ -133,7 +133,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
                                 ItemKanbanNode(it).apply {
                                     showArrow = countAisles(it) > 0
                                 }
-                            }.toMutableList()
+                            }.toMutableList<BaseNode>()
                             collection.add(RootNode("未分组", children))
                         }
                         collection
@@ -329,7 +329,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
                         resultCardDTO = dbService.convertCard(result)
                         eventBus.post(CardEvent(2200, resultCardDTO))
                     }
-                    statistics.onCardCopied(result.kanbanId, result.id, result.kanbanId == selectedAisleId)
+                    statistics.copyCard(result.kanbanId, result.id, result.kanbanId == selectedAisleId)
                     state.postValue(State.LOADED)
                     data.postValue(resultCardDTO)
                 }

@@ -16,12 +16,12 @@ internal suspend inline fun BoardDetailFacade.createAisleLambda(
     withContext(Dispatchers.IO) {
         // The index is found in the list as passed, which does not yet hold the new aisle.
         val index = PositionIndexHelper.findAisleInsertIndex(aisles, aisle.position)
-        val cards = boardService.getCardsByAisle(aisle.id, false)
+        val cards = dbOperationService.listCardsByFlag(aisle.id, false)
             ?.map(CardDTO::toCardVO).orEmpty()
         aisle.cardVOList.addAll(cards)
         // In filter mode the filtered list is filled as well, so the new aisle shows the same
         // filtered view.
-        if (isFilterMode) {
+        if (isFiltering) {
             aisle.filterCardVOList.addAll(filterCards(cards))
             aisle.filterMode = true
         }

@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
  * [BoardDetailFacade.getAisleCardsById]
  */
 internal suspend fun getAisleCardsById(
-    data: MutableLiveData<Pair<List<CardVO>, *>>,
+    data: MutableLiveData<Pair<List<CardVO>, List<CardVO>>>,
     facade: BoardDetailFacade,
     id: String,
 ) {
     val cardsPair = withContext(Dispatchers.IO) {
         // A null result from the data source becomes an empty list, so observers always get a
         // pair.
-        val cardVoList = facade.dataSource.getAisleCards(id, false)
+        val cardVoList = facade.dbOperationService.listCardsByFlag(id, false)
             ?.toMutableList()
             ?.apply {
                 sortWith(CardPositionComparator)
@@ -27,7 +27,7 @@ internal suspend fun getAisleCardsById(
             } ?: emptyList()
 
         // First: cards in position order. Second: whatever sortCards returns for the same list.
-        cardVoList to facade.sortCards(cardVoList)
+        cardVoList to facade.filterCards(cardVoList)
     }
 
     data.postValue(cardsPair)

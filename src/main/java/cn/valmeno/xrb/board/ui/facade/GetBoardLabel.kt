@@ -1,12 +1,12 @@
 package cn.valmeno.xrb.board.ui.facade
 
 import androidx.lifecycle.MutableLiveData
-import cn.valmeno.xrb.board.ui.domain.node.RootNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 
 /**
  * [BoardDetailFacade.getBoardLabel]
  */
-internal suspend fun getBoardLabel(data: MutableLiveData<List<RootNode>>, facade: BoardDetailFacade) {
+internal suspend fun getBoardLabel(data: MutableLiveData<List<BaseNode>>, facade: BoardDetailFacade) {
     // The single label root node is wrapped in a one-element list.
     data.postValue(listOf(facade.getBoardLabelRootNode()))
 }

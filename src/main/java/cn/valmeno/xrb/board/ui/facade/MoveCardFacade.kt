@@ -69,7 +69,7 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
     fun getCardInfo() = MutableDataListing<ComplexCardDTO>().apply {
         // Needs setCardId to have been called, or reading cardId throws.
         launch {
-            runOnWorker {
+            runInBackground {
                 val cardInfo = try {
                     // A missing local card becomes an APIServerException with code 17, so it is
                     // reported as an error like any other failure.
@@ -82,7 +82,7 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
                     state.postValue(State.error(e))
                     // Skips the setup below, so the template and selected list stay unset and no
                     // data is posted.
-                    return@runOnWorker
+                    return@runInBackground
                 }
                 setCurrentCardInfo(cardInfo)
                 setSelectedItem(
@@ -96,10 +96,10 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
                     aisleId = cardInfo.aisleId!!,
                     id = cardInfo.id!!,
                     position = 0,
-                    cardName = cardInfo.name!!,
-                    targetAisleName = cardInfo.aisleName!!,
-                    sourceAisleName = cardInfo.aisleName!!,
-                    handType = "nothandmove"
+                    name = cardInfo.name!!,
+                    aisleToName = cardInfo.aisleName!!,
+                    aisleFromName = cardInfo.aisleName!!,
+                    moveType = "nothandmove"
                 )
                 data.postValue(cardInfo)
             }
@@ -127,7 +127,7 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
         return MutableLiveData<List<CopyItemVO>>().also {
             launch {
                 it.postValue(
-                    runOnWorker {
+                    runInBackground {
                         // A null list from the database posts null rather than an empty list.
                         dbOperationService.listAislesByFlag(kanbanId, false)
                             ?.map { it ->
@@ -165,7 +165,7 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
     fun move(aisleId: String, aisleName: String): DataListing<Any> = MutableDataListing<Any>().apply {
         launch {
             state.postValue(State.LOADING)
-            runOnWorker {
+            runInBackground {
                 try {
                     val position = calculatePosition(aisleId, positionType)
                     // Copying leaves the template untouched, so each move starts from the card's
@@ -173,17 +173,17 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
                     val mo = tempPositionUpdateMO.copy(
                         aisleId = aisleId,
                         position = position,
-                        targetAisleName = aisleName
+                        aisleToName = aisleName
                     )
                     converterService.convertBody(
                         2208,
                         kanbanService(mo.kanbanId),
                         mo
                     )
-                    statisticsService.recordCardMoved(mo.kanbanId, mo.id)
+                    statisticsService.cardAction(mo.kanbanId, mo.id)
                 } catch (e: Throwable) {
                     state.postValue(State.error(e))
-                    return@runOnWorker
+                    return@runInBackground
                 }
                 // Loading finishes only after both the send and the statistics call succeed; any
                 // failure posts the error instead.

@@ -22,7 +22,7 @@ suspend fun BoardDetailFacade.postCardDeadLineTypes(data: MutableLiveData<Pair<C
             val nodeList = deadLineTypes.map {
                 // Matching is by the type value, so an equal type from another instance still
                 // counts as selected.
-                val selected = filterInfo().cardDeadLineType?.cardDeadLineType?.type == it.type
+                val selected = filterCondition.cardDeadLineType?.cardDeadLineType?.type == it.type
                 if (selected) {
                     item = it
                 }

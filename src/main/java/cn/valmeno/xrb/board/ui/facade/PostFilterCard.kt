@@ -13,12 +13,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun BoardDetailFacade.postFilterCard(data: MutableLiveData<BoardDetailVO>) {
     // Throws if the board has not been loaded.
-    val boardVO = board()!!
+    val boardVO = boardDto!!
     val aisles = withContext(Dispatchers.IO) {
-        boardService().getAisleList(boardId(), false) ?: emptyList()
+        dbOperationService.listAislesByFlag(boardId, false)
     }
     val cards = withContext(Dispatchers.IO) {
-        boardService().getCardList(boardId(), false)?.map { toCardVO(it) } ?: emptyList()
+        dbOperationService.listCardsOfAisle(boardId, false).map { it.toCardVO() }
     }
     // A mutable copy, so cards already placed in an aisle can be removed and later aisles scan
     // only the rest.
@@ -41,7 +41,7 @@ suspend fun BoardDetailFacade.postFilterCard(data: MutableLiveData<BoardDetailVO
                         currentAisleCards.sortWith(CardVoPositionComparator)
                         aisleVO.cardVOList.addAll(currentAisleCards)
                         // 设置筛选后的卡片数据
-                        val currentFilterCards = filterCard(currentAisleCards)
+                        val currentFilterCards = filterCards(currentAisleCards)
                         if (currentFilterCards.isNotEmpty()) {
                             aisleVO.filterCardVOList.addAll(currentFilterCards)
                         }

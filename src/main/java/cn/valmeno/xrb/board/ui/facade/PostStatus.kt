@@ -11,7 +11,7 @@ fun BoardDetailFacade.postStatus(data: MutableLiveData<List<ItemStatusNode>>) {
     // There are always two nodes, for statuses 0 and 1. A node is selected when an equal
     // CardStatus is in the filter.
     data.postValue(listOf(CardStatus(0), CardStatus(1)).map { status ->
-        val has = filterInfo().filterStatus.indexOf(status) != -1
+        val has = filterCondition.filterStatus.indexOf(status) != -1
         ItemStatusNode(status).apply { isSelected = has }
     })
 }

@@ -4,15 +4,15 @@ import androidx.lifecycle.MutableLiveData
 
 // Clears the card sync time so the board's cards are synced again from the start.
 internal suspend fun resetKanbanSyncLambda(data: MutableLiveData<Boolean>, facade: BoardDetailFacade) {
-    val it = facade.withIoContext {
-        facade.repository.getBoard(facade.boardId)?.let {
+    val it = facade.runInBackground {
+        facade.dbOperationService.getBoardById(facade.boardId)?.let {
             // Cleared and saved before the cards are updated.
             it.gmtSyncCard = 0L
-            facade.repository.saveBoard(it)
-            facade.updateKanbanCards(it)
+            facade.dbOperationService.saveBoard(it)
+            facade.resolveOwnership(it).first
         } ?: kotlin.run {
             // No stored board, so the cards are updated from the current board instead.
-            facade.updateKanbanCards(facade.currentBoard)
+            facade.resolveOwnership(facade.boardDto!!).first
         }
     }
     data.postValue(it)

@@ -39,7 +39,7 @@ import cn.valmeno.xrb.board.sdk.model.CardToDoDTO
 import cn.valmeno.xrb.board.service.BoardDbOperationService
 import cn.valmeno.xrb.board.service.helper.GridLayoutCalculator
 import cn.valmeno.xrb.board.ui.R
-import cn.valmeno.xrb.board.ui.adapter.member.BoardDeatailCardMemberAvatarAdapter
+import cn.valmeno.xrb.board.ui.adapter.group.GroupMemberAvatarAdapter
 import cn.valmeno.xrb.board.ui.domain.CardPayload
 import cn.valmeno.xrb.board.ui.domain.CardVO
 import cn.valmeno.xrb.board.ui.domain.ext.getSafeDownloadOSSUrl
@@ -246,7 +246,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
                     val adapter = recyclerView.adapter
                     var hide = false
                     if (adapter != null) {
-                        if (adapter is BoardDeatailCardMemberAvatarAdapter) {
+                        if (adapter is GroupMemberAvatarAdapter) {
                             // The match relies on UserDTO equality against a UserDTO built from
                             // the account ID alone.
                             val index = adapter.data.indexOf(UserDTO(payload.accountId))
@@ -325,7 +325,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     private fun loadMembers(ids: List<String>, callback: ResultListener<List<UserDTO>>) {
         val wrapperCallback = ThreadCallback(callback)
         ThreadHelper.execute {
-            val users = dbService.listUsers(ids)
+            val users = dbService.listUsers(ids.toMutableList())
             val avatars: MutableList<UserDTO> = ArrayList()
             if (users != null) {
                 avatars.addAll(users)
@@ -354,7 +354,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
                             finalAttachmentVO.boardId = cardVO.boardId
                             finalAttachmentVO.cardName = cardVO.name
                             helper
-                                .createViewer(
+                                .show2(
                                     supportFragmentManager, listOf(finalAttachmentVO), 0,
                                     finalAttachmentVO.attachmentId,
                                     lookupNameOf(cardVO.boardId)
@@ -363,7 +363,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
                         }
                     }
                 }
-                statisticsService.onCardCoverClick(cardVO.boardId, cardVO.id, 0)
+                statisticsService.previewPicture(cardVO.boardId, cardVO.id, 0)
             }
         })
         coverImg.setOnLongClickListener(LongClickForwarder(holder))
@@ -478,7 +478,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
         // Touches on the avatar list are passed to the card item, so tapping an avatar behaves
         // like tapping the card.
         recyclerView.setOnTouchListener(TouchForwarder(holder))
-        val adapter = BoardDeatailCardMemberAvatarAdapter()
+        val adapter = GroupMemberAvatarAdapter()
         recyclerView.adapter = adapter
         if (ids.isNullOrEmpty()) {
             recyclerView.visibility = View.GONE
@@ -525,7 +525,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
                 if (tag == null || tag != cardVO.id) {
                     return
                 }
-                val labels = ArrayList(resultCallback.map { item: BoardLabelDTO -> Pair(item.name, item.color) })
+                val labels = ArrayList(resultCallback.map { item: BoardLabelDTO -> Pair(item.name ?: "", item.color) })
                 labelTV.visibility = View.VISIBLE
                 labelTV.setTotalWidth(itemWidth)
                 labelTV.setLabels(labels)
@@ -778,7 +778,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
     /**
      * 查询出成员后 设置头像
      */
-    private class MembersLoadCallback(private val rvAvatar: RecyclerView, private val vo: CardVO, private val adapter: BoardDeatailCardMemberAvatarAdapter) : ResultListener<List<UserDTO>>() {
+    private class MembersLoadCallback(private val rvAvatar: RecyclerView, private val vo: CardVO, private val adapter: GroupMemberAvatarAdapter) : ResultListener<List<UserDTO>>() {
         public override fun onResult(userDTOS: List<UserDTO>) {
             // A stale result is dropped if the view was rebound to another card before the query
             // finished.
@@ -808,7 +808,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
             // Only the first user is appended, because the request always contains a single ID.
             if (userDTOS.isNotEmpty()) {
                 val adapter = recyclerView.adapter
-                if (adapter != null && adapter is BoardDeatailCardMemberAvatarAdapter) {
+                if (adapter != null && adapter is GroupMemberAvatarAdapter) {
                     recyclerView.visibility = View.VISIBLE
                     adapter.addData(userDTOS[0])
                 }

@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class CopyKanbanHeaderNodeProvider : BaseNodeProvider() {
-    override fun getLayoutId(): Int = R.layout.item_node_copy_kanban_header
-    override fun getItemViewType(): Int = 69
+    override val layoutId: Int = R.layout.item_node_copy_kanban_header
+    override val itemViewType: Int = 69
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val node = item as RootNode

@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class CopyKanbanItemNodeProvider : BaseNodeProvider() {
-    override fun getLayoutId(): Int = R.layout.item_node_copy_kanban_item_view
-    override fun getItemViewType(): Int = 70
+    override val layoutId: Int = R.layout.item_node_copy_kanban_item_view
+    override val itemViewType: Int = 70
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val node = item as ItemKanbanNode
@@ -18,7 +18,7 @@ class CopyKanbanItemNodeProvider : BaseNodeProvider() {
             helper.setText(R.id.tv_kanban_name, it.name)
         }
         //判断下是否是最后一个item
-        val nodes = adapter?.data
+        val nodes = getAdapter()?.data
         if (nodes != null && !nodes.isNullOrEmpty()) {
             val itemIndex = nodes.indexOf(item)
             if (itemIndex != -1 && itemIndex != 0) {

@@ -23,8 +23,8 @@ class FilterFooterNodeProvider : BaseNodeProvider() {
         addChildClickViewIds(R.id.tv_footer_title)
     }
 
-    override fun getLayoutId(): Int = R.layout.item_node_filter_footer
-    override fun getItemViewType(): Int = 34
+    override val layoutId: Int = R.layout.item_node_filter_footer
+    override val itemViewType: Int = 34
 
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         bindFooterTitle(item, holder.getView(R.id.tv_footer_title))
@@ -38,7 +38,7 @@ class FilterFooterNodeProvider : BaseNodeProvider() {
     ) {
         val node = data as? RootFooterNode ?: return
         val hideComplete = node.childNode ?: return
-        val adapter = adapter ?: return
+        val adapter = getAdapter() ?: return
         var rootHeaderNode: BaseNode? = null
         // The owning group is the nearest earlier node whose footerNode equals this footer; at
         // position 0 or with no match there is nothing to toggle.
@@ -62,14 +62,14 @@ class FilterFooterNodeProvider : BaseNodeProvider() {
                 // keeps its list in both states, so it is what gets inserted again next time.
                 if (node.isCollapse) {
                     //展开
-                    node.setCollapse(false)
+                    node.isCollapse = false
                     adapter.nodeAddData(
                         rootHeaderNode, rootHeaderNode.childNode?.size ?: 0,
                         hideComplete
                     )
                 } else {
                     //收起
-                    node.setCollapse(true)
+                    node.isCollapse = true
                     val num = hideComplete.size
                     val headerLayoutCount = adapter.headerLayoutCount
                     val childNode = rootHeaderNode.childNode

@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Group header row of the filter list; it shows only the RootNode's title.
  */
 class FilterHeaderNodeProvider : BaseNodeProvider() {
-    override fun getLayoutId(): Int = R.layout.item_node_filter_header
-    override fun getItemViewType(): Int = 33
+    override val layoutId: Int = R.layout.item_node_filter_header
+    override val itemViewType: Int = 33
 
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         val node = item as RootNode

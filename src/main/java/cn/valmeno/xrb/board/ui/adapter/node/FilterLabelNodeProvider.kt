@@ -16,8 +16,8 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class FilterLabelNodeProvider : BaseNodeProvider() {
-    override fun getLayoutId(): Int = R.layout.item_node_filter_label
-    override fun getItemViewType(): Int = 35
+    override val layoutId: Int = R.layout.item_node_filter_label
+    override val itemViewType: Int = 35
 
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         val node = item as ItemLabelNode

@@ -109,7 +109,7 @@ fun AlbumFile.toAttachmentDTO(
             width = size[0]
             height = size[1]
         }
-        length = this@toAttachmentDTO.length
+        length = this@toAttachmentDTO.size
         this.boardId = boardId
         this.cardName = cardName
     }
@@ -149,7 +149,7 @@ fun AlbumFile.toAttachmentVO(
         url = "",
         width = size.first,
         height = size.second,
-        length = length,
+        length = this.size,
         path = path,
         status = 0
     )

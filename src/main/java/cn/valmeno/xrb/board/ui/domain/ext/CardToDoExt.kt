@@ -36,7 +36,7 @@ fun TodoList.toCardToDoVOList(cardId: String): List<CardTodoVO> {
         it.cardId = cardId
         it.name = this.name
         it.position = this.position
-        it.type = 1
+        it.setType(1)
     }
     voList.add(todoCardTodoVO)
     val checkItems = this.checkItems.map { check ->
@@ -50,7 +50,7 @@ fun TodoList.toCardToDoVOList(cardId: String): List<CardTodoVO> {
             it.isComplete = check.status == 1
             it.members = check.members.toMutableList()
             it.gmtDeadlines = check.gmtDeadlines.toMutableList()
-            it.type = 2
+            it.setType(2)
         }
     }
     voList.addAll(checkItems)
@@ -72,7 +72,7 @@ fun CardToDoDTO.toCardTodoVO(type: Int): CardTodoVO {
         it.lastName = this.name
         it.members = this.members
         it.gmtDeadlines = this.gmtDeadlines
-        it.type = type
+        it.setType(type)
     }
 }
 
@@ -89,7 +89,7 @@ fun Card.toCardToDoVOList(): MutableList<CardTodoVO> {
             it.cardId = cardId
             it.name = todo.name
             it.position = todo.position
-            it.type = 1
+            it.setType(1)
         }
         voList.add(todoCardTodoVO)
         val checkItems = todo.checkItems.map { check ->
@@ -102,7 +102,7 @@ fun Card.toCardToDoVOList(): MutableList<CardTodoVO> {
                 it.isComplete = check.status == 1
                 it.members = check.members.toMutableList()
                 it.gmtDeadlines = check.gmtDeadlines.toMutableList()
-                it.type = 2
+                it.setType(2)
             }
         }
         voList.addAll(checkItems)

@@ -14,9 +14,5 @@ class ItemCardDeadLineTypeNode(val cardDeadLineType: CardDeadLineType) :
     /**
      * childNode is never assigned here, so this node is always a leaf.
      */
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
-
-    private var childNode: MutableList<BaseNode>? = null
+    override val childNode: MutableList<BaseNode>? = null
 }

@@ -10,9 +10,5 @@ class ItemLabelNode(val labelDTO: BoardLabelDTO) : BaseNode() {
     /**
      * childNode is never assigned here, so this node is always a leaf.
      */
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
-
-    private var childNode: MutableList<BaseNode>? = null
+    override val childNode: MutableList<BaseNode>? = null
 }

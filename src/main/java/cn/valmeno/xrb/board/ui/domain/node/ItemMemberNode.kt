@@ -10,9 +10,5 @@ class ItemMemberNode(val userDTO: UserDTO) : BaseNode() {
     /**
      * childNode is never assigned, so this node is always a leaf.
      */
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
-
-    private var childNode: MutableList<BaseNode>? = null
+    override val childNode: MutableList<BaseNode>? = null
 }

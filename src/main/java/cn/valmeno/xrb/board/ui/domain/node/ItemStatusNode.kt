@@ -11,11 +11,7 @@ class ItemStatusNode(val cardStatus:CardStatus) :
     /**
      * childNode is never assigned here, so this node is always a leaf.
      */
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
-
-    private var childNode: MutableList<BaseNode>? = null
+    override val childNode: MutableList<BaseNode>? = null
 
     //当前时间
     var currentTime: Long = 0L;

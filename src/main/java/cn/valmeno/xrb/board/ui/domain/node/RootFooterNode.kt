@@ -5,13 +5,10 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 
 @Keep
 class RootFooterNode(
-    val title: String = "展开更多", private val childNode: MutableList<BaseNode>? = null,
+    val title: String = "展开更多", override val childNode: MutableList<BaseNode>? = null,
 ) : BaseNode() {
     /**
      * Starts collapsed; children are fixed at construction.
      */
     var isCollapse:Boolean=true
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
 }

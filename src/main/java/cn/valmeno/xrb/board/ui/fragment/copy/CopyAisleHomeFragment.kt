@@ -51,7 +51,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
     override fun getLayoutId() = R.layout.fragment_copy_aisle_home
     override fun onLazyLoad() {
         super.onLazyLoad()
-        facade.aisleLiveData.observe(this) {
+        facade.getAisleById().observe(this) {
             it?.apply {
                 val text = this.name
                 if (text != null) {
@@ -60,7 +60,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
                 }
             }
         }
-        facade.boardList.observe(this) {
+        facade.getDefaultBoard().observe(this) {
             it?.apply {
                 mSivBoardName.setContent(name)
             } ?: apply {
@@ -70,7 +70,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
                 mSivBoardName.setContent("无可用看板")
                 mSivBoardName.setRightViewVisibility(View.GONE)
             }
-            val dto = facade.board2
+            val dto = facade.board
             // 0xFFD64E is the fallback colour when board2 is null.
             setTopBarBackground(dto?.themeColor ?: 0xFFD64E)
         }
@@ -91,7 +91,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
         mSivBoardName.setName("选择目的看板")
         setThrottledClickListener(mSivBoardName, Consumer<Any> {
             InputMethodUtil.hideKeyboard(mEtInput, baseFragmentActivity)
-            a(SelectBoardFragment2.newInstance())
+            startFragment(SelectBoardFragment2.newInstance())
         })
     }
 
@@ -120,7 +120,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardMemberUpdateEvent(event: BoardSyncState) {
         // Sync events for other boards are ignored; only boardId2 is matched.
-        if (event.boardId != facade.boardId2) return
+        if (event.boardId != facade.boardId) return
         if (event.index == 2004) {
             // For index 2004 the screen closes only when the event's account is the current lander
             // or the state is loaded.
@@ -134,7 +134,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
     fun onReciveBoardUpdateEvent(event: BoardEvent) {
         // Board events are filtered by boardId2. For 20010 the top bar recolours, and for 2009 the
         // activity closes.
-        if (event.boardDTO.id != facade.boardId2) return
+        if (event.boardDTO.id != facade.boardId) return
         when (event.index) {
             20010 -> {
                 setTopBarBackground(event.boardDTO.themeColor)
@@ -169,8 +169,8 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
         if (boardId.isNullOrEmpty() || aisleId.isNullOrEmpty()) {
             popBackStack()
         } else {
-            facade.setBoardId(boardId)
-            facade.setAisleId(aisleId)
+            facade.boardId = boardId
+            facade.aisleId = aisleId
         }
     }
 

@@ -50,7 +50,7 @@ class CopyCardHomeFragment : KBQMUILoginFragment() {
 
     override fun onLazyLoad() {
         super.onLazyLoad()
-        getFacade().cardInfo.also { listing ->
+        getFacade().getCardInfo().also { listing ->
             listing.state.observe(this, Observer {
                 // If the source card cannot be loaded, the whole activity closes instead of
                 // showing an empty form.

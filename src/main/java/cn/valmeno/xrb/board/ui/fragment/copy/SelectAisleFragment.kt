@@ -97,7 +97,7 @@ class SelectAisleFragment : KBQMUILoginFragment() {
             it.aisleId = vo.id
             it.aisleName = vo.leftText
         }
-        startFragment(CopyCardHomeFragment::class.java)
+        popBackStack(CopyCardHomeFragment::class.java)
     }
 
     /**

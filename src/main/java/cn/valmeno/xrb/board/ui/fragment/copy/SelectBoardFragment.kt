@@ -78,12 +78,12 @@ open class SelectBoardFragment : KBQMUILoginFragment() {
             // "ID_NO_GROUP" group is flattened to its children, with spacing added. The emitted
             // list is expected to hold at least one group.
             if (it.size > 1 || it[0].groupId != "ID_NO_GROUP") {
-                cardFacade.setNodeList(it)
-                adapter.setList(cardFacade.getNodeList())
+                cardFacade.nodeList = it
+                adapter.setList(cardFacade.nodeList)
             } else {
                 addDecorationIfNeeded()
-                cardFacade.setNodeList(it[0].childNode ?: emptyList())
-                adapter.setList(cardFacade.getNodeList())
+                cardFacade.nodeList = it[0].childNode ?: emptyList()
+                adapter.setList(cardFacade.nodeList)
             }
         })
     }
@@ -116,12 +116,12 @@ open class SelectBoardFragment : KBQMUILoginFragment() {
     open fun refreshList() {
         // Resets the list only when the adapter is not already showing the facade's list, for
         // example after search results replaced it.
-        if (adapter.data != cardFacade.getNodeList()) {
-            adapter.setList(cardFacade.getNodeList())
+        if (adapter.data != cardFacade.nodeList) {
+            adapter.setList(cardFacade.nodeList)
         }
     }
 
-    open fun getThemeColor5(): Int = cardFacade.getCurrentCardInfo().themeColor
+    open fun getThemeColor5(): Int = cardFacade.currentCardInfo.themeColor
 
 
     open fun createItemDecoration(): RecyclerView.ItemDecoration {
@@ -141,7 +141,7 @@ open class SelectBoardFragment : KBQMUILoginFragment() {
             if (node.showArrow) {
                 // The target is updated before navigating so the next screen sees the chosen
                 // board. If there is no target, navigation still happens.
-                cardFacade.getTarget()?.let { target ->
+                cardFacade.target?.let { target ->
                     target.boardId = node.boardDTO?.id
                     target.boardName = node.boardDTO?.name
                 }
@@ -180,7 +180,7 @@ open class SelectBoardFragment : KBQMUILoginFragment() {
         // The keyword is capped at 43 characters.
         InputLimitHelper.setMaxLength(searchEditText.inputEditText, 43)
         searchEditText.setHintText("搜索看板")
-        searchEditText.callBack = object : SearchEditText.SearchCallback {
+        searchEditText.setCallBack(object : SearchEditText.SearchCallback {
             override fun onFocusChanged(hasFocus: Boolean) {
                 onSearchStateChanged(hasFocus)
                 // The search pipeline is subscribed each time the field gains focus.
@@ -195,7 +195,7 @@ open class SelectBoardFragment : KBQMUILoginFragment() {
             override fun onCancel() {
                 refreshList()
             }
-        }
+        })
     }
 
     private fun performSearch() {

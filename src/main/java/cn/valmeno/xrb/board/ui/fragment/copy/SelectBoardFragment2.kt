@@ -26,28 +26,28 @@ class SelectBoardFragment2 : SelectBoardFragment() {
      */
     override fun onLazyLoad() {
         llContent.visibility = View.GONE
-        aisleFacade.loadGroupKanban().observe(this, Observer {
+        aisleFacade.obtainGroupKanban().observe(this, Observer {
             llContent.visibility = View.VISIBLE
             if (it.size > 1 || it[0].groupId != "ID_NO_GROUP") {
-                aisleFacade.setNodes(it)
-                adapter.setList(aisleFacade.getNodes())
+                aisleFacade.nodes = it
+                adapter.setList(aisleFacade.nodes)
             } else {
                 addDecorationIfNeeded()
-                aisleFacade.setNodes(it[0].childNode ?: emptyList())
-                adapter.setList(aisleFacade.getNodes())
+                aisleFacade.nodes = it[0].childNode ?: emptyList()
+                adapter.setList(aisleFacade.nodes)
             }
         })
     }
 
     override fun refreshList() {
-        if (adapter.data != aisleFacade.getNodes()) {
-            adapter.setList(aisleFacade.getNodes())
+        if (adapter.data != aisleFacade.nodes) {
+            adapter.setList(aisleFacade.nodes)
         }
     }
 
     override fun getThemeColor5(): Int {
         // Fallback colour used when no board is loaded.
-        return aisleFacade.getBoard()?.themeColor ?: 0xffd64e
+        return aisleFacade.board?.themeColor ?: 0xffd64e
     }
 
     /**
@@ -64,7 +64,7 @@ class SelectBoardFragment2 : SelectBoardFragment() {
         val node = adapter.getItem(position)
         if (node is ItemKanbanNode) {
             aisleFacade
-                .getBoardLiveData()
+                .boardLiveData
                 .postValue(BoardDTO().apply {
                     id = node.boardDTO?.id
                     name = node.boardDTO?.name

@@ -49,11 +49,11 @@ class MoveCardHomeFragment : KBQMUILoginFragment() {
 
     override fun onLazyLoad() {
         super.onLazyLoad()
-        facade.cardInfo.run {
+        facade.getCardInfo().run {
             state.observe(this@MoveCardHomeFragment, Observer<State> {
                 // A card that fails to load leaves nothing to move, so the whole activity closes,
                 // not just this fragment.
-                if (it.isError()) {
+                if (it.isError) {
                     QtLog.logError("obtainHomeData error msg is  ${it.msg?.localizedMessage ?: ""} ")
                     baseFragmentActivity.finish()
                 }
@@ -91,11 +91,11 @@ class MoveCardHomeFragment : KBQMUILoginFragment() {
         topBar.setTitle(getString(R.string.card_move_home_title))
         val backButton = topBar.addLeftBackImageButton()
         backButton.setColorFilter(Color.WHITE)
-        setOnClick(backButton, Consumer<Any> { popBackStack() })
+        setThrottledClickListener(backButton, Consumer<Any> { popBackStack() })
 
         val okButton =
             topBar.addRightTextButton(R.string.kb_common_ok, R.id.top_right_btn_ok)
-        setOnClick(okButton, Consumer<Any> { moveCard() })
+        setThrottledClickListener(okButton, Consumer<Any> { moveCard() })
 
         aisleNameView =
             findView<KBSettingItemView>(view, R.id.siv_aisle_name).apply {
@@ -106,18 +106,18 @@ class MoveCardHomeFragment : KBQMUILoginFragment() {
                 setName(getString(R.string.card_move_home_position_item))
             }
 
-        setOnClick(aisleNameView, Consumer<Any> {
+        setThrottledClickListener(aisleNameView, Consumer<Any> {
             // The !! throws if the card's boardId is still null when the row is tapped.
-            startFragment(SelectToAisleFragment.newInstance(facade.currentCardInfo.boardId!!))
+            startFragment(SelectToAisleFragment.newInstance(facade.getCurrentCardInfo().boardId!!))
         })
-        setOnClick(positionNameView, Consumer<Any> {
+        setThrottledClickListener(positionNameView, Consumer<Any> {
             // The first callback sets top of list, the second end of list; each refreshes so the
             // row shows the new label.
-            requireActivity().showListPositionMenu({
-                facade.positionType = PositionType.TOP_OF_LIST
+            showListPositionMenu(requireActivity(), {
+                facade.setPositionType(PositionType.TOP_OF_LIST)
                 refreshItems()
             }, {
-                facade.positionType = PositionType.END_OF_LIST
+                facade.setPositionType(PositionType.END_OF_LIST)
                 refreshItems()
             })
         })
@@ -127,13 +127,13 @@ class MoveCardHomeFragment : KBQMUILoginFragment() {
         super.parseArguments(bundle)
         // A missing or empty cardId closes this screen.
         bundle?.getString("cardId")?.takeIf { it.isNotEmpty() }?.run {
-            facade.cardId = this
+            facade.setCardId(this)
         } ?: popBackStack()
     }
 
     private fun moveCard() {
-        val boardId = facade.selectedItemId
-        val aisleId = facade.selectedItemLeftText
+        val boardId = facade.getSelectedItemId()
+        val aisleId = facade.getSelectedItemLeftText()
 
         // OK does nothing until an aisle has been chosen, since both values come from that
         // selection.
@@ -147,9 +147,9 @@ class MoveCardHomeFragment : KBQMUILoginFragment() {
 
         facade.move(boardId, aisleId).run {
             state.observe(this@MoveCardHomeFragment, Observer<State> {
-                if (it.isLoaded()) {
+                if (it.isLoaded) {
                     loadingDialog?.dismiss()
-                } else if (it.isError()) {
+                } else if (it.isError) {
                     loadingDialog?.dismiss()
                     it.msg?.let { msg -> msg.showWarnToast(baseFragmentActivity) }
                 }
@@ -164,7 +164,7 @@ class MoveCardHomeFragment : KBQMUILoginFragment() {
     }
 
     private fun refreshItems() {
-        aisleNameView.setContent(facade.selectedItemLeftText)
-        positionNameView.setContent(facade.positionType.label)
+        aisleNameView.setContent(facade.getSelectedItemLeftText())
+        positionNameView.setContent(facade.getPositionType().label)
     }
 }

@@ -56,7 +56,7 @@ class SelectToAisleFragment : KBQMUILoginFragment() {
     override fun initData() {
         super.initData()
         // Uses the card's theme gradient so the top bar matches the previous screen.
-        topBar.setBackground(ColorUtil.createGradient(facade.currentCardInfo.themeColor))
+        topBar.setBackground(ColorUtil.createGradient(facade.getCurrentCardInfo().themeColor))
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(baseFragmentActivity)
         // Guards against stacking a second decoration, which would double the spacing if this runs

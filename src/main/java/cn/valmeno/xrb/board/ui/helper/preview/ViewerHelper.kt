@@ -201,7 +201,7 @@ class ViewerHelper(
         // Each save makes a new listing, so these observers belong to this save only and are tied
         // to the activity lifecycle.
         listing.state.observe(context) {
-            if (it.isError()) {
+            if (it.isError) {
                 showErrorToast("保存失败")
             }
         }

@@ -111,7 +111,7 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
                 // The stored condition is cleared first. The launches below then clear the nodes'
                 // selected flags so the lists match it. Each launch is independent, and each
                 // adapter is notified only after its withIO block returns.
-                mFacade.resetFilter()
+                mFacade.clearFilter()
                 mFacade.launchUI {
                     val currentMembers = mMemberAdapter.data
                     mFacade.runInBackground {
@@ -169,10 +169,10 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
             Consumer<Any> {
                 // The active flag is recomputed from the condition on confirm. It is then
                 // published as a BooleanState through the event bus tied to serviceToken.
-                mFacade.setFilterActive(hasActiveFilter())
+                mFacade.isFiltering = hasActiveFilter()
                 ServiceRouter.getService(serviceToken, EventBusService::class.java)
                     .post(
-                        BooleanState(mFacade.isFilterActive())
+                        BooleanState(mFacade.isFiltering)
                     )
                 dismiss()
             }
@@ -180,19 +180,19 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
     }
 
     private fun observeData() {
-        mFacade.memberNodes().observe(mContext) { users ->
+        mFacade.getBoardMember().observe(mContext) { users ->
             mMemberAdapter.setList(users)
         }
 
-        mFacade.labelNodes().observe(mContext) { labels ->
+        mFacade.getBoardLabel().observe(mContext) { labels ->
             mLabelAdapter.setList(labels)
         }
 
-        mFacade.statusNodes().observe(mContext) { displayIds ->
+        mFacade.getStatus().observe(mContext) { displayIds ->
             mStatusAdapter.setList(displayIds)
         }
 
-        mFacade.deadLineNodes().observe(mContext) { displayIds ->
+        mFacade.getCardDeadLineTypes().observe(mContext) { displayIds ->
             mDeadLineAdapter.cardDeadLineType = displayIds.first
             mDeadLineAdapter.setList(listOf(displayIds.second))
         }
@@ -207,7 +207,7 @@ class FilterBottomView(private val mContext: AppCompatActivity, private val serv
         mConfirmBtn = findViewById(R.id.tv_confirm)
     }
 
-    private fun getFitlerCondition(): FitlerCondition = mFacade.filterCondition()
+    private fun getFitlerCondition(): FitlerCondition = mFacade.filterCondition
 
     // Stamps the selected deadline filter with the current time before checking for any active filter
     private fun hasActiveFilter(): Boolean {

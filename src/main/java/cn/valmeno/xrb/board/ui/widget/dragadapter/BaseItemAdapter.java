@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class BaseItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
-    private final List<Object> items = new ArrayList<>();
+    private List<Object> items = new ArrayList<>();
 
     private final Map<Class<?>, ViewHolderManager> managers = new HashMap<>();
 
@@ -53,6 +53,15 @@ public class BaseItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public List<Object> getItems() {
         return items;
+    }
+
+    /**
+     * Shows list itself, not a copy: changes made to the list are what the notify calls report.
+     */
+    @SuppressWarnings("unchecked")
+    public void setList(List<?> list) {
+        items = (List<Object>) list;
+        notifyDataSetChanged();
     }
 
     public void setItems(List<?> newItems) {
