@@ -108,4 +108,10 @@ interface BoardStatisticsService : IQtProvider {
     fun trackBoardCreated(boardId: String)
 
     fun reportBoardLeave(boardId: String)
+
+    fun trackRenameBoard(boardId: String)
+
+    fun trackEditCardName(boardId: String, cardId: String)
+
+    fun trackEditCardDescription(boardId: String, cardId: String, description: String)
 }

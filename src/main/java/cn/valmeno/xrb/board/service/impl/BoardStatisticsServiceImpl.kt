@@ -451,6 +451,20 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
         mAnalysisService.trackEvent("leaveKanban", boardProperties(boardId))
     }
 
+    override fun trackRenameBoard(boardId: String) {
+        track(boardProperties(boardId))
+    }
+
+    override fun trackEditCardName(boardId: String, cardId: String) {
+        track(cardProperties(boardId, cardId))
+    }
+
+    override fun trackEditCardDescription(boardId: String, cardId: String, description: String) {
+        val properties = cardProperties(boardId, cardId)
+        properties.setProperty("businessNum1", description.length.coerceAtMost(100).toString())
+        track(properties)
+    }
+
     override fun init(context: Context) {
 
     }

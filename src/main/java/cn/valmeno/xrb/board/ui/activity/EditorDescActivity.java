@@ -60,7 +60,7 @@ public class EditorDescActivity extends BoardUIActivity implements View.OnTouchL
     protected void preInit() {
         super.preInit();
         EditorParameters editorParams = getIntent().getParcelableExtra("editorParams");
-        this.facade = new EditorNameAndDescFacade(editorParams, getServiceProvider().getTag());
+        this.facade = new EditorNameAndDescFacade(editorParams, getLander().getTag());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class EditorDescActivity extends BoardUIActivity implements View.OnTouchL
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         // 根据不同编辑性质，设置标题
         int editorTyle = facade.getParameters().getEditorType();
         if (editorTyle == -1) {

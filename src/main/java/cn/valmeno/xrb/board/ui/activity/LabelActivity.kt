@@ -22,7 +22,7 @@ class LabelActivity: KBQMUILoginFragmentActivity() {
 
     companion object {
         @JvmStatic
-        fun launch(
+        fun start(
             context: Context,
             boardId: String,
             boardThemeColor: Int,

@@ -34,14 +34,14 @@ class EditorNameAndDescFacade(val parameters: EditorParameters, private val serv
     }
 
     /**
-     * This runs through ThreadHelper.execute. An editorType of -2 saves the card name and -1
+     * This runs through ThreadHelper.execute. An editorType of -3 saves the card name and -1
      * renames the board. Any other value, including unexpected ones, saves the card description.
      */
     fun saveEditorContent(contentText: String, callBack: ResultListener<Boolean>) {
         val call = ThreadCallback(callBack)
         ThreadHelper.execute{
             when (parameters.editorType) {
-                -2 -> {
+                -3 -> {
                     updateCardName(contentText)
                     ServiceRouter.getService(serviceToken, BoardStatisticsService::class.java).trackEditCardName(parameters.boardId, parameters.cardId)
                 }

@@ -7,7 +7,7 @@ import cn.valmeno.xrb.board.sdk.model.BoardLabelDTO
  * Orders labels by their color's index in colors. For example, with [red, blue] a red label sorts
  * before a blue one. Colors not in the list sort first.
  */
-internal class LabelColorComparator(private val colors: List<String>) : Comparator<BoardLabelDTO> {
+internal class LabelColorComparator(private val colors: List<Int>) : Comparator<BoardLabelDTO> {
     override fun compare(p0: BoardLabelDTO, p1: BoardLabelDTO): Int {
         val position1 = colors.indexOf(p0.color)
         val position2 = colors.indexOf(p1.color)

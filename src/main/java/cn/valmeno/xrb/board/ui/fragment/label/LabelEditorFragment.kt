@@ -119,7 +119,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
         topBar.background = ColorUtil.createGradient(facade.parameters.boardThemeColor)
         topBar.addLeftBackImageButton().apply {
             setColorFilter(-0x1)
-            setThrottledClickListener(this, Consumer {
+            setThrottledClickListener(this, Consumer<Any> {
                 // The keyboard is hidden and focus dropped before going back, so the soft input
                 // does not stay open after leaving.
                 InputMethodUtil.hideKeyboard(editText, baseFragmentActivity)
@@ -129,7 +129,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
         }
         setThrottledClickListener(
             topBar.addRightTextButton(R.string.kb_common_complete, R.id.top_right_btn_ok),
-            Consumer { saveLabel() }
+            Consumer<Any> { saveLabel() }
         )
     }
 
@@ -137,7 +137,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
         recyclerView = rootView.findViewById(R.id.recyclerView)
         editText = rootView.findViewById(R.id.ed_name)
         tvDeleteLabel = rootView.findViewById(R.id.tv_delete_label)
-        setThrottledClickListener(tvDeleteLabel, Consumer { showDeleteConfirm() })
+        setThrottledClickListener(tvDeleteLabel, Consumer<Any> { showDeleteConfirm() })
         rootView.findViewById<View>(R.id.llParent).setOnTouchListener(this)
 
         if (!facade.parameters.isAddNewLabel) {
@@ -153,8 +153,8 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
 
         adapter = DefaultLabelColorAdapter()
         adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>?, _: View?, position: Int ->
-            if (adapter.selectedPosition != position) {
-                adapter.selectedPosition = position
+            if (adapter.getSelectedPosition() != position) {
+                adapter.setSelectedPosition(position)
                 adapter.notifyDataSetChanged()
                 applyLabelColor(adapter.getItem(position))
             }
@@ -179,7 +179,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
     private fun observeLabelColors() {
         // The subscription is handed to addDisposable so it is tracked with the fragment's other
         // subscriptions.
-        facade.labelColors.subscribe(object : BaseObserver<List<Int>>() {
+        facade.getLabelColors().subscribe(object : BaseObserver<List<Int>>() {
             override fun onSubscribe(d: Disposable) {
                 this@LabelEditorFragment.addDisposable(d)
             }
@@ -211,7 +211,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
         // throw.
         applyLabelColor(colors[selectIndex])
         // The selection is set before setList so the first bind already draws the chosen color.
-        adapter.selectedPosition = selectIndex
+        adapter.setSelectedPosition(selectIndex)
         adapter.setList(colors)
     }
 
@@ -256,7 +256,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
         // Trimming with `<= ' '` strips spaces and ASCII control characters at both ends, so "
         // Bug\t" becomes "Bug". Other Unicode whitespace is kept.
         val labelName = editText.text.toString().trim { it <= ' ' }
-        val labelColor = adapter.getItem(adapter.selectedPosition)
+        val labelColor = adapter.getItem(adapter.getSelectedPosition())
 
         // New labels are saved straight away, with no confirmation.
         if (facade.parameters.isAddNewLabel) {
@@ -291,7 +291,7 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
                         setShowCheckBox(true)
                         // Ticking the checkbox persists the opt-out. Nothing here ever writes true
                         // back.
-                        setCancelListener(SaveTipListener(spService))
+                        setCheckListener(SaveTipListener(spService))
                     }
                     XPopup.Builder(baseFragmentActivity).asCustom(view)
                     view.show()

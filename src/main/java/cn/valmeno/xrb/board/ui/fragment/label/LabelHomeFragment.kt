@@ -70,15 +70,15 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             val isBindCard = getBoolean("from_card_detail", false)
             val cardId = getString("cardId")
             BoardLabelFacade(mLander.tag, boardId, themeColor).apply {
-                setBindCard(isBindCard)
-                setCardId(cardId)
+                bindCard = isBindCard
+                this.cardId = cardId
             }
         }
     }
 
     private fun createHeaderView(): View {
         val headerView = LayoutInflater.from(baseFragmentActivity).inflate(R.layout.header_board_label, null)
-        headerView.setThrottledClickListener({
+        setThrottledClickListener(headerView) {
             // 得到搜索框中的标签名
             val labelName = if (searchFocused) {
                 searchEditText.inputEditText.text.toString()
@@ -91,7 +91,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             }
             searchEditText.reset()
             startFragment(LabelEditorFragment.newInstance(paramters))
-        })
+        }
         return headerView
     }
 
@@ -169,12 +169,12 @@ class LabelHomeFragment : KBQMUILoginFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardMemberUpdateEvent(event: BoardSyncState) {
-        if (event.boardId != facade.getBoardId()) {
+        if (event.boardId != facade.boardId) {
             return
         }
         if (event.index == 2004) {
             // The page closes when the event names the current account or has its loaded flag set.
-            if (event.accountId == mLander.tag || event.loaded) {
+            if (event.accountId == mLander.tag || event.isLoaded) {
                 baseFragmentActivity.finish()
             }
         }
@@ -185,12 +185,12 @@ class LabelHomeFragment : KBQMUILoginFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardUpdateEvent(event: BoardEvent) {
-        if (event.boardDTO.id != facade.getBoardId()) {
+        if (event.boardDTO.id != facade.boardId) {
             return
         }
         when (event.index) {
             20010 -> {
-                facade.setThemeColor(event.boardDTO.themeColor)
+                facade.themeColor = event.boardDTO.themeColor
                 topBar.setBackground(ColorUtil.createGradient(event.boardDTO.themeColor))
             }
             2009 -> {
@@ -205,7 +205,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveCardLabelUpdateEvent(event: CardLabelEvent) {
-        val cardId = facade.getCardId()
+        val cardId = facade.cardId
         // Card-label events are ignored unless this page was opened with a card id, and only that
         // card's events count.
         if (cardId == null || event.cardId != cardId) {
@@ -239,9 +239,9 @@ class LabelHomeFragment : KBQMUILoginFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveCardUpdateEvent(event: CardEvent) {
-        val cardId = facade.getCardId()
+        val cardId = facade.cardId
         // The page closes only in card-binding mode, and only for this card's event 2216.
-        if (cardId != null && facade.isBindCard && event.cardDTO.id == cardId && event.index == 2216) {
+        if (cardId != null && facade.bindCard && event.cardDTO.id == cardId && event.index == 2216) {
             baseFragmentActivity.finish()
         }
     }
@@ -251,7 +251,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveLabelUpdateEvent(event: BoardLabelEvent) {
-        if (event.boardId != facade.getBoardId()) {
+        if (event.boardId != facade.boardId) {
             return
         }
         when {
@@ -312,10 +312,10 @@ class LabelHomeFragment : KBQMUILoginFragment() {
     private fun initTopBar(contentView: View) {
         topBar = contentView.findViewById(R.id.topbar)
         topBar.setTitle(R.string.board_label_page_title)
-        topBar.setBackground(ColorUtil.createGradient(facade.getThemeColor()))
+        topBar.setBackground(ColorUtil.createGradient(facade.themeColor))
         val leftCtrArea = topBar.addLeftBackImageButton()
         leftCtrArea.setColorFilter(Color.WHITE)
-        leftCtrArea.setThrottledClickListener({ popBackStack() })
+        setThrottledClickListener(leftCtrArea) { popBackStack() }
     }
 
     override fun parseArguments(bundle: Bundle?) {
@@ -358,7 +358,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             })
         }
 
-        adapter = BoardLabelAdapter(isBindCard = facade.isBindCard)
+        adapter = BoardLabelAdapter(checkable = facade.bindCard)
         recyclerView.run {
             // This guard stops a second spacing decoration from being added when the content view
             // is built again.
