@@ -136,6 +136,8 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));
             case "GET kanban/recent" -> s.recent(aid);
             case "GET kanban/templates/classic" -> s.templates;
+            case "GET kanban/template/preview" -> s.templatePreview(param(q, "templateId"));
+            case "POST kanban/template/copy" -> s.copyTemplate(aid, Store.str(b, "templateId"));
             case "POST kanban/group" -> s.createGroup(aid, Store.str(b, "name"), b.get("position").getAsLong());
             case "PUT kanban/group/name" -> s.renameGroup(aid, Store.str(b, "id"), Store.str(b, "name"));
             case "DELETE kanban/group" -> {

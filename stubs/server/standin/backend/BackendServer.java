@@ -55,7 +55,10 @@ public final class BackendServer {
         try {
             if (Files.exists(version)) store.version = JsonParser.parseString(Files.readString(version)).getAsJsonObject();
             Path templates = Path.of(TEMPLATES_FILE);
-            if (Files.exists(templates)) store.templates = JsonParser.parseString(Files.readString(templates)).getAsJsonObject();
+            if (Files.exists(templates)) {
+                store.templates = JsonParser.parseString(Files.readString(templates)).getAsJsonObject();
+                store.templateBoards = store.templates.remove("boards").getAsJsonObject();
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -122,6 +122,8 @@ public final class Store {
     public JsonObject version;
     /** What GET kanban/templates/classic answers: the classic templates of the data file. */
     public JsonObject templates;
+    /** The templates' boards by template id (the data file's "boards"): preview and copy. */
+    JsonObject templateBoards = new JsonObject();
     /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
     final Map<String, JsonObject> payRecords = new HashMap<>();
     /** The push device token each account uploaded last (PUT user/notice/token). */
@@ -423,6 +425,51 @@ public final class Store {
         b.gmtCreate = b.gmtModify = b.gmtAisleModify = tick();
         boards.put(b.id, b);
         if (g != null) g.kanbanIds.add(b.id);
+        return gson.toJsonTree(b);
+    }
+
+    /** A template's board (GET kanban/template/preview): name, theme, labels, lists with their cards. */
+    synchronized JsonObject templatePreview(String templateId) {
+        JsonElement t = templateBoards.get(templateId);
+        if (t == null) throw new Fail(20330, "模板不存在");
+        return t.getAsJsonObject();
+    }
+
+    /** POST kanban/template/copy: a new board of the account's with the template's labels, lists and cards. */
+    synchronized JsonElement copyTemplate(String aid, String templateId) {
+        JsonObject t = templatePreview(templateId);
+        Board b = boards.get(createBoard(aid, str(t, "name"), t.getAsJsonObject("theme").get("color").getAsLong(), null)
+                .getAsJsonObject().get("id").getAsString());
+        Map<String, String> labelIds = new HashMap<>();
+        for (JsonElement e : t.has("labels") ? t.getAsJsonArray("labels") : new com.google.gson.JsonArray()) {
+            Label l = gson.fromJson(e, Label.class);
+            labelIds.put(l.id, l.id = newId());
+            b.labels.add(l);
+        }
+        for (JsonElement e : t.getAsJsonArray("aisles")) {
+            Aisle a = new Aisle();
+            a.id = newId();
+            a.name = str(e.getAsJsonObject(), "name");
+            a.position = (b.aisles.size() + 1) * 0x100000L;
+            a.gmtCreate = a.gmtModify = tick();
+            b.aisles.add(a);
+            int n = 0;
+            for (JsonElement ce : e.getAsJsonObject().getAsJsonArray("cards")) {
+                JsonObject ct = ce.getAsJsonObject();
+                Card c = new Card();
+                c.id = newId();
+                c.creatorId = aid;
+                c.kanbanId = b.id;
+                c.aisleId = a.id;
+                c.name = str(ct, "name");
+                if (ct.has("description")) c.describe = str(ct, "description");
+                if (ct.has("labelIds")) for (JsonElement l : ct.getAsJsonArray("labelIds")) c.labelIds.add(labelIds.get(l.getAsString()));
+                c.position = ++n * 0x100000L;
+                c.gmtCreate = c.gmtModify = tick();
+                cards.put(c.id, c);
+            }
+        }
+        touchAisles(b);
         return gson.toJsonTree(b);
     }
 

@@ -1,0 +1,145 @@
+package cn.valmeno.xrb.board.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.valmeno.xrb.base.sdk.entity.PageQuery;
+import cn.valmeno.xrb.base.sdk.exception.DataException;
+import cn.valmeno.xrb.base.service.locator.ServiceRouter;
+import cn.valmeno.xrb.base.service.service.DBService;
+import cn.valmeno.xrb.base.service.service.EventBusService;
+import cn.valmeno.xrb.base.service.service.HttpService;
+import cn.valmeno.xrb.base.service.service.LanderService;
+import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
+import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
+import cn.valmeno.xrb.board.sdk.BoardService;
+import cn.valmeno.xrb.board.sdk.model.AisleDTO;
+import cn.valmeno.xrb.board.sdk.model.BoardDTO;
+import cn.valmeno.xrb.board.sdk.model.CardDTO;
+import cn.valmeno.xrb.board.service.BoardDbOperationService;
+import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
+import cn.valmeno.xrb.login.facade.LoginFacade;
+import cn.valmeno.xrb.login.service.api.LoginApi;
+import cn.valmeno.xrb.login.service.model.local.LoginRecord;
+import cn.valmeno.xrb.main.MainActivity2;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import im.valmeno.xrb.http.user.UserLoginMobQ;
+import im.valmeno.xrb.http.user.UserLoginR;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import standin.backend.AppBackend;
+
+/** Issue 19's jobs against the backend replacement: templates (40). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndTemplatesTest {
+
+    private Application app;
+    private String accountId;
+
+    @BeforeClass
+    public static void startBackend() {
+        AppBackend.start();
+    }
+
+    /** A new account signed in as the login screen leaves it. */
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        RemoteSPUtils.setPermissionAgreed(app);
+        try { // whoever is signed in (an earlier test's account) logs out first
+            ServiceRouter.getService(EventBusService.class).post(new PageQuery(ServiceRouter.getService(LanderService.class).getLander().getTag()));
+        } catch (DataException none) {
+        }
+        ServiceRouter.getService(DBService.class).getDbManager().deleteAll(LoginRecord.class);
+        UserLoginR login = ServiceRouter.getService(HttpService.class).create(LoginApi.class)
+                .loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-1", null, null))
+                .blockingFirst().getData();
+        new LoginFacade().saveLoginInfo(login);
+        accountId = login.getUser().getId();
+    }
+
+    /** Runs the main looper until the condition holds (requests run on worker threads). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (!view.isShown()) return "";
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTemplatePreviewShowsItsListsAndUseCreatesTheBoardWithItsCards() throws Exception {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        ((ViewGroup) ((LottieTabLayout) main.findViewById(R.id.tabLayoutBar)).getChildAt(0)).getChildAt(2).performClick();
+        View templates = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2).getView();
+        waitFor(() -> texts(templates).contains("全部|工作|生活|") && texts(templates).contains("读书计划"));
+        RecyclerView list = find(templates, RecyclerView.class);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // 项目管理
+
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        FragmentRootActivity root = Robolectric.buildActivity(FragmentRootActivity.class, preview).setup().get();
+        View screen = root.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("待办(2)|紧急 |整理需求|"));
+        ARouter.openLog();
+        ShadowLog.clear();
+        screen.findViewById(R.id.top_right_btn_ok).performClick(); // 立即使用
+        // the board screen's route (issue 15): asked for with the new board
+        waitFor(() -> ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/board/detail/board/index]")));
+        BoardService boards = ServiceRouter.getService(accountId, BoardService.class);
+        BoardDTO board = boards.getBoards().stream().filter(b -> b.getName().equals("项目管理")).findFirst().get();
+        BoardDbOperationService local = ServiceRouter.getService(accountId, BoardDbOperationService.class);
+        List<AisleDTO> lists = local.listAisles(board.getId());
+        assertEquals("[待办, 进行中, 已完成]", lists.stream().map(AisleDTO::getName).collect(Collectors.toList()).toString());
+        assertEquals("[整理需求, 排定里程碑]", local.listCards(lists.get(0).getId()).stream().map(CardDTO::getName)
+                .collect(Collectors.toList()).toString());
+    }
+}
