@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
+import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
@@ -25,11 +27,16 @@ import cn.valmeno.xrb.base.service.service.LanderService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
 import cn.valmeno.xrb.board.sdk.BoardService;
+import cn.valmeno.xrb.board.sdk.LinkParserService;
 import cn.valmeno.xrb.board.sdk.model.AisleDTO;
 import cn.valmeno.xrb.board.sdk.model.BoardDTO;
 import cn.valmeno.xrb.board.sdk.model.CardDTO;
+import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO;
+import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.service.BoardDbOperationService;
 import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
+import cn.valmeno.xrb.board.ui.helper.CommentSpanHelper;
+import cn.valmeno.xrb.board.ui.widget.richtext.RichTextLinkSpan;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
@@ -37,6 +44,9 @@ import cn.valmeno.xrb.main.MainActivity2;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import im.valmeno.xrb.http.kanban.KanbanCreateQ;
+import im.valmeno.xrb.http.kanban.model.CommentContent;
+import im.valmeno.xrb.http.kanban.model.Kanban;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
@@ -56,7 +66,7 @@ import java.util.stream.Collectors;
 
 import standin.backend.AppBackend;
 
-/** Issue 19's jobs against the backend replacement: templates (40). */
+/** Issue 19's jobs against the backend replacement: templates (40), link previews in text (41). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndTemplatesTest {
 
@@ -141,5 +151,23 @@ public class SearchAndTemplatesTest {
         assertEquals("[待办, 进行中, 已完成]", lists.stream().map(AisleDTO::getName).collect(Collectors.toList()).toString());
         assertEquals("[整理需求, 排定里程碑]", local.listCards(lists.get(0).getId()).stream().map(CardDTO::getName)
                 .collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void aBoardLinkInTextShowsTheBoardsNameAndOpensTheBoard() throws Exception {
+        Kanban board = ServiceRouter.getService(accountId, HttpService.class).create(KanbanApi.class)
+                .createKanban(new KanbanCreateQ(true, null, "季度目标", 0xFF2C6BF6L, null)).blockingFirst().getData();
+        String text = "见 " + AppConfig.socketIo + "/kanban/" + board.getId() + " 的安排";
+        List<RichTextLinkDTO> links = ServiceRouter.getService(accountId, LinkParserService.class).parseLinksSync(List.of(text.split(" ")[1]));
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        TextView view = new TextView(main); // where the card's description shows (issue 16)
+        main.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
+        view.setText(CommentSpanHelper.INSTANCE.buildRichText(0xFF000000, new CommentContent(text, null), links, 1f, 0xFF3B5998));
+        assertEquals("见 [icon]季度目标 的安排", view.getText().toString());
+
+        ARouter.openLog();
+        ShadowLog.clear();
+        ((Spanned) view.getText()).getSpans(0, view.length(), RichTextLinkSpan.class)[0].onClick(view);
+        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/board/detail/board/index]")));
     }
 }

@@ -14,7 +14,7 @@ import cn.valmeno.xrb.base.ui.helper.ColorUtil
 class MentionSpan(
     private val color: Int = 0xFFD64E,
     private val accountId: String,
-    private val isEnabled: Boolean = false,
+    private val selectable: Boolean = false,
     @FloatRange(from = 0.0, to = 1.0) private val alpha: Float = 1.0f,
 ) : ClickableSpan() {
     private var isSelected = false
@@ -25,7 +25,7 @@ class MentionSpan(
     }
 
     fun isEnabled(): Boolean {
-        return isEnabled
+        return selectable
     }
 
     fun isSelected(): Boolean {
