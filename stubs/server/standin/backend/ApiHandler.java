@@ -147,6 +147,8 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET kanban/group/list" -> s.groups(aid);
             case "GET kanban/sync/v2" -> s.syncBoards(aid, Long.parseLong(param(q, "gmtModify")));
             case "GET card/sync" -> s.syncCards(aid, null, Long.parseLong(param(q, "gmtModify")));
+            case "GET kanban/card/search/v2" -> s.searchCards(aid, param(q, "keyword"), Integer.parseInt(param(q, "pageSize")),
+                    q.containsKey("lastCardId") ? param(q, "lastCardId") : "");
             case "GET kanban/sync/card" ->
                     s.syncCards(aid, param(q, "kanbanId"), Long.parseLong(param(q, "gmtModify")));
             case "GET socket/service/id" -> s.serviceIds(Integer.parseInt(param(q, "size")));

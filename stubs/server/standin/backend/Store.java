@@ -562,6 +562,25 @@ public final class Store {
         return page(list);
     }
 
+    /**
+     * GET kanban/card/search/v2: the cards on the account's boards whose name or description holds the keyword,
+     * oldest first, a page of pageSize after lastCardId; an empty keyword finds nothing.
+     */
+    synchronized JsonObject searchCards(String aid, String keyword, int pageSize, String lastCardId) {
+        List<Card> found = new ArrayList<>();
+        for (Card c : cards.values()) {
+            if (!keyword.isEmpty() && c.id.compareTo(lastCardId) > 0 && isMember(c.kanbanId, aid)
+                    && (c.name.contains(keyword) || c.describe.contains(keyword))) found.add(c);
+        }
+        found.sort(Comparator.comparing(c -> c.id));
+        boolean more = found.size() > pageSize;
+        List<Card> page = found.subList(0, Math.min(pageSize, found.size()));
+        JsonObject r = new JsonObject();
+        r.addProperty("hasMore", more);
+        r.add("resultList", gson.toJsonTree(page));
+        return r;
+    }
+
     // ---- the write channel --------------------------------------------------------------------
 
     synchronized JsonObject serviceIds(int size) {
