@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -17,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
-import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
+import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
 import cn.valmeno.xrb.base.service.service.EventBusService;
@@ -32,9 +33,13 @@ import cn.valmeno.xrb.board.sdk.model.AisleDTO;
 import cn.valmeno.xrb.board.sdk.model.BoardDTO;
 import cn.valmeno.xrb.board.sdk.model.CardDTO;
 import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO;
-import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.service.BoardDbOperationService;
+import cn.valmeno.xrb.board.service.api.KanbanApi;
+import cn.valmeno.xrb.board.ui.activity.BoardDetailActivityK;
 import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
+import cn.valmeno.xrb.board.ui.activity.SearchActivity;
+import cn.valmeno.xrb.board.ui.adapter.SearchCardAdapter;
+import cn.valmeno.xrb.board.ui.adapter.SearchKanbanAdapter;
 import cn.valmeno.xrb.board.ui.helper.CommentSpanHelper;
 import cn.valmeno.xrb.board.ui.widget.richtext.RichTextLinkSpan;
 import cn.valmeno.xrb.login.facade.LoginFacade;
@@ -45,6 +50,7 @@ import cn.valmeno.xrb.main.MainActivity2;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
+import im.valmeno.xrb.http.kanban.KanbanTemplateCopyQ;
 import im.valmeno.xrb.http.kanban.model.CommentContent;
 import im.valmeno.xrb.http.kanban.model.Kanban;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
@@ -59,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -125,6 +132,18 @@ public class SearchAndTemplatesTest {
         return null;
     }
 
+    /** The list whose adapter is of the given type. */
+    private static RecyclerView list(View view, Class<?> adapter) {
+        if (view instanceof RecyclerView && adapter.isInstance(((RecyclerView) view).getAdapter())) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i), adapter);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aTemplatePreviewShowsItsListsAndUseCreatesTheBoardWithItsCards() throws Exception {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
@@ -139,13 +158,12 @@ public class SearchAndTemplatesTest {
         FragmentRootActivity root = Robolectric.buildActivity(FragmentRootActivity.class, preview).setup().get();
         View screen = root.getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("待办(2)|紧急 |整理需求|"));
-        ARouter.openLog();
-        ShadowLog.clear();
         screen.findViewById(R.id.top_right_btn_ok).performClick(); // 立即使用
-        // the board screen's route (issue 15): asked for with the new board
-        waitFor(() -> ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/board/detail/board/index]")));
-        BoardService boards = ServiceRouter.getService(accountId, BoardService.class);
-        BoardDTO board = boards.getBoards().stream().filter(b -> b.getName().equals("项目管理")).findFirst().get();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(BoardDetailActivityK.class.getName(), opened.getComponent().getClassName());
+        BoardDTO board = ServiceRouter.getService(accountId, BoardService.class).getBoard(opened.getStringExtra("boardId"));
+        assertEquals("项目管理", board.getName());
         BoardDbOperationService local = ServiceRouter.getService(accountId, BoardDbOperationService.class);
         List<AisleDTO> lists = local.listAisles(board.getId());
         assertEquals("[待办, 进行中, 已完成]", lists.stream().map(AisleDTO::getName).collect(Collectors.toList()).toString());
@@ -165,9 +183,44 @@ public class SearchAndTemplatesTest {
         view.setText(CommentSpanHelper.INSTANCE.buildRichText(0xFF000000, new CommentContent(text, null), links, 1f, 0xFF3B5998));
         assertEquals("见 [icon]季度目标 的安排", view.getText().toString());
 
+        ((Spanned) view.getText()).getSpans(0, view.length(), RichTextLinkSpan.class)[0].onClick(view);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(BoardDetailActivityK.class.getName(), opened.getComponent().getClassName());
+        assertEquals(board.getId(), opened.getStringExtra("boardId"));
+    }
+    @Test
+    public void aKeywordFindsBoardsAndCardsWhichOpenAndAnEmptyKeywordSearchesNothing() throws Exception {
+        ServiceRouter.getService(accountId, HttpService.class).create(KanbanApi.class)
+                .copyKanbanTemplate(new KanbanTemplateCopyQ("tpl-project", null)).blockingFirst();
+        BoardService boards = ServiceRouter.getService(accountId, BoardService.class);
+        boards.getBoards(); // the device's sync
+        boards.getAllCards();
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        View home = ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getItem(0).getView();
+        home.findViewById(R.id.iv_search).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        View screen = search.getWindow().getDecorView();
+        EditText input = search.findViewById(R.id.et_name);
+
+        input.setText("评审");
+        waitFor(() -> texts(screen).contains("看板(0)|卡片(1)|"));
+        waitFor(() -> texts(screen).contains("设计评审"));
         ARouter.openLog();
         ShadowLog.clear();
-        ((Spanned) view.getText()).getSpans(0, view.length(), RichTextLinkSpan.class)[0].onClick(view);
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/board/detail/board/index]")));
+        list(screen, SearchCardAdapter.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the card screen comes with issue 16: its route is asked for
+        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/card/detail/index]")));
+
+        input.setText("项目");
+        waitFor(() -> texts(screen).contains("看板(1)|卡片(0)|"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list(screen, SearchKanbanAdapter.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(BoardDetailActivityK.class.getName(), opened.getComponent().getClassName());
+
+        input.setText("");
+        waitFor(() -> search.findViewById(R.id.empty_root).isShown());
+        assertEquals(View.GONE, search.findViewById(R.id.ll_content).getVisibility());
     }
 }

@@ -196,7 +196,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
                             return
                         }
                         val labels = boardLabelDTOList
-                            .map { Pair(it.name, it.color) }
+                            .map { Pair(it.name ?: "", it.color) }.toMutableList()
                         labelView.visibility = View.VISIBLE
                         val horizontalSpanSize: Int
                         // Available label width is the 277 dp tablet item width minus 20 dp, or on
@@ -605,7 +605,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
             // A local path, when present, is loaded directly; otherwise the image comes from
             // getSafeDownloadOSSUrl.
             coverPath = if (TextUtils.isEmpty(attachmentDTO.path)) {
-                getSafeDownloadOSSUrl(attachmentDTO)
+                attachmentDTO.getSafeDownloadOSSUrl()
             } else {
                 attachmentDTO.path!!
             }
@@ -723,7 +723,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
     private fun loadMembers(ids: List<String>, listener: ResultListener<List<UserDTO>>) {
         val callback = ThreadCallback(listener)
         ThreadHelper.execute {
-            val userList = dbService.listUsers(ids)
+            val userList = dbService.listUsers(ids.toMutableList())
             // A null user list becomes empty, which MemberLoadCallback ignores.
             callback.onResult(userList.orEmpty())
         }

@@ -129,7 +129,7 @@ class SearchFacade(val serviceToken: String) : BaseViewModel() {
     fun getAttachment(cardId: String, attachmentId: String): LiveData<AttachmentDTO> {
         val data = MutableLiveData<AttachmentDTO>()
         launch {
-            val attachmentDTO = runOnIo {
+            val attachmentDTO = runInBackground {
                 dbOperationService.getAttachment(cardId, attachmentId)
             }
             data.postValue(attachmentDTO)

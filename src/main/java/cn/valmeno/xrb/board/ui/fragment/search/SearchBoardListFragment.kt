@@ -74,7 +74,7 @@ class SearchBoardListFragment : ListFragment<SearchKanbanAdapter>() {
     }
 
     override fun lazyLoad() {
-        facade.boardFlags.subscribe(object : BaseObserver<Pair<Boolean, Boolean>>() {
+        facade.getBoardFlags().subscribe(object : BaseObserver<Pair<Boolean, Boolean>>() {
             override fun onSubscribe(d: Disposable) {
                 // The subscription is registered with the fragment so it is disposed along with
                 // it.

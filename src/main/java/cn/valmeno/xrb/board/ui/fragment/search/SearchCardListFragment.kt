@@ -58,7 +58,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
     }
 
     private val viewerHelper: ViewerHelper by lazy {
-        ViewerHelper(_mActivity, facade.getServiceToken())
+        ViewerHelper(_mActivity, facade.serviceToken)
     }
 
     override fun createAdapter(): SearchCardAdapter {
@@ -86,7 +86,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
         })
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int,
             ) {
@@ -95,7 +95,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
                     val coverAttachmentDTO = dto.coverAttachmentDTO
                     if (coverAttachmentDTO != null) {
                         // Only the cover is shown in the viewer, so the start index is 0.
-                        viewerHelper.createAttachmentViewer(
+                        viewerHelper.show2(
                             childFragmentManager,
                             listOf(coverAttachmentDTO),
                             0,
@@ -224,9 +224,9 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
         val index = adapter.data.indexOfFirst { dto -> dto.id == event.cardId }
         if (index == -1) return
         val mo = adapter.getItem(index)
-        // A missing list is created and stored back on the card, so later additions persist on it.
+        // The list is copied into a mutable one stored back on the card, so later changes persist on it.
         // Because of this, the `!!` uses below always see a non-null list.
-        val attachments = mo.attachments ?: mutableListOf<String>().also { mo.attachments = it }
+        val attachments = (mo.attachments ?: emptyList()).toMutableList().also { mo.attachments = it }
         val attachmentId = event.attachmentDTO.attachmentId
         // 2214: attachment added, 2215: attachment deleted, 2219: attachment renamed
         if (event.index == 2214) {
@@ -245,7 +245,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
                 mo.coverId = ""
                 mo.coverAttachmentDTO = null
             }
-            mo.attachments!!.removeAt(idx)
+            attachments.removeAt(idx)
             adapter.notifyItemChanged(index)
             QtLog.logWarn("KBCardAttachmentDeleteMO:index:$index,cardDTO:$mo")
         } else if (event.index == 2219) {

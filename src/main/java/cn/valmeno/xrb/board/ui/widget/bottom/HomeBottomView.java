@@ -73,13 +73,13 @@ public class HomeBottomView extends BottomPopupView {
 
         // 收藏
         bindClick(findViewById(R.id.tv_star_board), v -> {
-            FragmentRootActivity.startStarBoardList(getContext());
+            FragmentRootActivity.startStarBoard(getContext());
         }, v -> {
         });
 
         // 归档
         bindClick(findViewById(R.id.tv_archive_board), v -> {
-            FragmentRootActivity.startStarBoardList(getContext());
+            FragmentRootActivity.startStarBoard(getContext());
         }, v -> {
         });
     }
