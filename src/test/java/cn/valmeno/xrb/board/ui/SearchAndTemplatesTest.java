@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -172,22 +174,45 @@ public class SearchAndTemplatesTest {
     }
 
     @Test
-    public void aBoardLinkInTextShowsTheBoardsNameAndOpensTheBoard() throws Exception {
+    public void onTheFreePlanWithItsFiveBoardsUseBringsTheUpsellAndNoBoard() throws Exception {
+        KanbanApi api = ServiceRouter.getService(accountId, HttpService.class).create(KanbanApi.class);
+        for (int i = 0; i < 5; i++) api.createKanban(new KanbanCreateQ(true, null, "看板" + i, 0xFF2C6BF6L, null)).blockingFirst();
+        Bundle args = new Bundle();
+        args.putString("templateId", "tpl-reading");
+        FragmentRootActivity.Companion.startTemplatePreview(Robolectric.setupActivity(Activity.class), args);
+        FragmentRootActivity root = Robolectric.buildActivity(FragmentRootActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View screen = root.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("想读(1)|百年孤独|"));
+        screen.findViewById(R.id.top_right_btn_ok).performClick();
+        waitFor(() -> screen.findViewById(cn.valmeno.xrb.base.ui.R.id.tv_confirm_btn) != null);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(5L, api.getUsedUserInfo().execute().body().getData().getCreatedKanbanCount());
+    }
+
+    @Test
+    public void aBoardLinkInTextShowsTheBoardsNameAndOpensTheBoardAnOtherLinkOpensInTheBrowser() throws Exception {
         Kanban board = ServiceRouter.getService(accountId, HttpService.class).create(KanbanApi.class)
                 .createKanban(new KanbanCreateQ(true, null, "季度目标", 0xFF2C6BF6L, null)).blockingFirst().getData();
-        String text = "见 " + AppConfig.socketIo + "/kanban/" + board.getId() + " 的安排";
-        List<RichTextLinkDTO> links = ServiceRouter.getService(accountId, LinkParserService.class).parseLinksSync(List.of(text.split(" ")[1]));
+        String text = "见 " + AppConfig.socketIo + "/kanban/" + board.getId() + " 和 https://example.org/page";
+        List<RichTextLinkDTO> links = ServiceRouter.getService(accountId, LinkParserService.class)
+                .parseLinksSync(List.of(text.split(" ")[1], text.split(" ")[3]));
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         TextView view = new TextView(main); // where the card's description shows (issue 16)
         main.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
         view.setText(CommentSpanHelper.INSTANCE.buildRichText(0xFF000000, new CommentContent(text, null), links, 1f, 0xFF3B5998));
-        assertEquals("见 [icon]季度目标 的安排", view.getText().toString());
+        assertEquals("见 [icon]季度目标 和 https://example.org/page", view.getText().toString());
 
-        ((Spanned) view.getText()).getSpans(0, view.length(), RichTextLinkSpan.class)[0].onClick(view);
+        RichTextLinkSpan[] spans = ((Spanned) view.getText()).getSpans(0, view.length(), RichTextLinkSpan.class);
+        spans[0].onClick(view);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(BoardDetailActivityK.class.getName(), opened.getComponent().getClassName());
         assertEquals(board.getId(), opened.getStringExtra("boardId"));
+        spans[1].onClick(view);
+        opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.org/page", opened.getDataString());
     }
+
     @Test
     public void aKeywordFindsBoardsAndCardsWhichOpenAndAnEmptyKeywordSearchesNothing() throws Exception {
         ServiceRouter.getService(accountId, HttpService.class).create(KanbanApi.class)

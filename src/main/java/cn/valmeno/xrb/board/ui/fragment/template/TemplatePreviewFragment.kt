@@ -40,6 +40,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.xrb.ErrorCode
 import im.valmeno.xrb.PayFeatures
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.subscribers.DisposableSubscriber
 import java.util.concurrent.TimeUnit
@@ -82,7 +83,7 @@ class TemplatePreviewFragment : KBQMUILoginFragment() {
                     .withTransition(R.anim.activity_bottom_enter, R.anim.activity_no_anim)
                     .navigation(requireContext())
             }
-            .delay(100, TimeUnit.MILLISECONDS)
+            .delay(100, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSubscriber<BoardDTO>() {
                 override fun onNext(t: BoardDTO) {
                     tipDialog?.dismiss()
