@@ -29,6 +29,7 @@ import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.LanderService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
+import cn.valmeno.xrb.base.ui.widget.click.ClickGuard;
 import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.sdk.LinkParserService;
 import cn.valmeno.xrb.board.sdk.model.AisleDTO;
@@ -58,6 +59,7 @@ import im.valmeno.xrb.http.kanban.model.Kanban;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -102,6 +105,15 @@ public class SearchAndTemplatesTest {
                 .blockingFirst().getData();
         new LoginFacade().saveLoginInfo(login);
         accountId = login.getUser().getId();
+    }
+
+    /** Leaves nothing to the next test: this account signed out as the settings screen does, the click guard open. */
+    @After
+    public void signOut() throws Exception {
+        ServiceRouter.getService(EventBusService.class).post(new PageQuery(accountId));
+        Field lastAllowed = ClickGuard.class.getDeclaredField("lastAllowedTime");
+        lastAllowed.setAccessible(true);
+        lastAllowed.setLong(null, -500L);
     }
 
     /** Runs the main looper until the condition holds (requests run on worker threads). */
