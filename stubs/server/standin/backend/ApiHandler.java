@@ -141,6 +141,8 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
                     s.copyAisle(aid, Store.str(b, "id"), Store.str(b, "name"), Store.str(b, "fromKanbanId"), Store.str(b, "toKanbanId"));
             case "GET kanban/recent" -> s.recent(aid);
             case "GET kanban/templates/classic" -> s.templates;
+            case "GET kanban/template/preview" -> s.templatePreview(param(q, "templateId"));
+            case "POST kanban/template/copy" -> s.copyTemplate(aid, Store.str(b, "templateId"));
             case "POST kanban/group" -> s.createGroup(aid, Store.str(b, "name"), b.get("position").getAsLong());
             case "PUT kanban/group/name" -> s.renameGroup(aid, Store.str(b, "id"), Store.str(b, "name"));
             case "DELETE kanban/group" -> {
@@ -150,6 +152,8 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET kanban/group/list" -> s.groups(aid);
             case "GET kanban/sync/v2" -> s.syncBoards(aid, Long.parseLong(param(q, "gmtModify")));
             case "GET card/sync" -> s.syncCards(aid, null, Long.parseLong(param(q, "gmtModify")));
+            case "GET kanban/card/search/v2" -> s.searchCards(aid, param(q, "keyword"), Integer.parseInt(param(q, "pageSize")),
+                    q.containsKey("lastCardId") ? param(q, "lastCardId") : "");
             case "GET kanban/sync/card" ->
                     s.syncCards(aid, param(q, "kanbanId"), Long.parseLong(param(q, "gmtModify")));
             case "GET socket/service/id" -> s.serviceIds(Integer.parseInt(param(q, "size")));
