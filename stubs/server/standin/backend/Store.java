@@ -446,6 +446,7 @@ public final class Store {
         b.name = name;
         b.theme.color = color;
         b.adminIds.add(aid);
+        b.memberAIds.add(aid); // memberAIds lists every member but observers, admins too
         b.gmtCreate = b.gmtModify = b.gmtAisleModify = tick();
         boards.put(b.id, b);
         if (g != null) g.kanbanIds.add(b.id);
@@ -689,7 +690,8 @@ public final class Store {
                     k.memberAIds.remove(who);
                     k.observerAIds.remove(who);
                     String role = b.has("inviteRole") ? b.get("inviteRole").getAsString() : "member";
-                    (role.equals("admin") ? k.adminIds : role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
+                    if (role.equals("admin")) k.adminIds.add(who);
+                    (role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
                     to = members(k);
                 }
                 case 2004 -> {

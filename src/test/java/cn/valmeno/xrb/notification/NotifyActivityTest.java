@@ -22,6 +22,7 @@ import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.TokenService;
 import cn.valmeno.xrb.base.ui.widget.click.ClickGuard;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
+import cn.valmeno.xrb.board.ui.activity.BoardDetailActivityK;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
 import cn.valmeno.xrb.login.service.model.local.LoginRecordDao;
@@ -178,7 +179,7 @@ public class NotifyActivityTest {
         signInHereAndElsewhere();
         String first = "周报" + UUID.randomUUID().toString().substring(0, 6);
         String second = "计划" + UUID.randomUUID().toString().substring(0, 6);
-        addedToBoardByOther(first);
+        String firstBoard = addedToBoardByOther(first);
         addedToBoardByOther(second);
         NotifyActivity activity = open();
         // the local notices, then what the server adds to them: nothing new, so no row twice
@@ -196,6 +197,9 @@ public class NotifyActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.performClick();
         waitFor(() -> row(list(activity, -2), first) == null && !unread(row(list(activity, -1), first)));
+        Intent board = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the board it invites to
+        assertEquals(BoardDetailActivityK.class.getName(), board.getComponent().getClassName());
+        assertEquals(firstBoard, board.getStringExtra("boardId"));
         waitFor(() -> serverUnread().size() == 1);
         assertTrue(unread(row(list(activity, -1), second)));
 

@@ -37,8 +37,6 @@ class DragHelper(
     private var position = -1
     private var index = -1
 
-    fun isDragging() = item != null
-
     fun startDrag(holder: BaseViewHolder) {
         val data = holder.data
         val list = holder.itemView.parent as? RecyclerView ?: return
