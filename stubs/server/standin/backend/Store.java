@@ -453,18 +453,25 @@ public final class Store {
         g.position = position;
         g.gmtCreate = System.currentTimeMillis();
         groups.put(g.id, g);
-        return gson.toJsonTree(g);
+        return groupMessage(aid, 1100, g);
     }
 
     synchronized JsonElement renameGroup(String aid, String id, String name) {
         Group g = group(aid, id);
         checkGroupName(aid, name, g);
         g.name = name;
-        return gson.toJsonTree(g);
+        return groupMessage(aid, 1102, g);
     }
 
     synchronized void deleteGroup(String aid, String id) {
-        groups.remove(group(aid, id).id);
+        groupMessage(aid, 1101, groups.remove(group(aid, id).id));
+    }
+
+    /** The group as answered, also sent to the account's clients as the message of the change (1100-1102). */
+    private JsonElement groupMessage(String aid, int cmd, Group g) {
+        JsonObject body = gson.toJsonTree(g).getAsJsonObject();
+        publish("user/" + aid, null, cmd, body, List.of(aid));
+        return body;
     }
 
     synchronized JsonObject groups(String aid) {
@@ -567,6 +574,23 @@ public final class Store {
                 r.addProperty("kanbanId", kanbanId);
                 r.addProperty("time", str(b, "time"));
                 list.add(0, r);
+            }
+            to = List.of(aid);
+        } else if (cmd == 1001 || cmd == 1103 || cmd == 1104) {
+            // the account's star list (newest first), a board moved between its groups, a group's position
+            Account a = accounts.get(aid);
+            switch (cmd) {
+                case 1001 -> {
+                    String kanbanId = str(b, "id");
+                    a.starKanbanIds.remove(kanbanId);
+                    if (b.get("star").getAsBoolean()) a.starKanbanIds.add(0, board(kanbanId, aid).id);
+                }
+                case 1103 -> {
+                    String kanbanId = board(str(b, "kanbanId"), aid).id;
+                    for (Group g : groups.values()) if (g.ownerId.equals(aid)) g.kanbanIds.remove(kanbanId);
+                    if (b.has("toGroupId") && !b.get("toGroupId").isJsonNull()) group(aid, str(b, "toGroupId")).kanbanIds.add(0, kanbanId);
+                }
+                default -> group(aid, str(b, "id")).position = b.get("position").getAsLong();
             }
             to = List.of(aid);
         } else if (cmd >= 2000 && cmd < 2100) {

@@ -91,9 +91,12 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
         serviceToken = token.toStringToken()
     }
 
-    // Members and observers come from the member table; admins stay in adminIds.
+    private fun starredIds() = userService.obtainMyAccountInfo()?.starKanbanIds ?: emptyList<String>()
+
+    // Members and observers come from the member table; admins stay in adminIds; the star is the account's.
     private fun BoardDO.toBoardDTOWithMembers(): BoardDTO {
         val dto = toBoardDTO()
+        dto.isStar = id in starredIds()
         val byRole = boardsDao.findBoardMembers(id, -1)?.groupBy { it.role }
         dto.memberAIds = byRole?.get("member")?.map { it.accountId }
         dto.observerAIds = byRole?.get("observer")?.map { it.accountId } ?: listOf()
@@ -122,7 +125,9 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
         boardsDao.findBoard(recent.kanbanId)?.toBoardDTOWithMembers()?.apply { gmtBrowse = recent.time }
     }
 
-    override fun listBoardsByStatus(isDeleted: Boolean) = boardsDao.findBoardsByArchived(isDeleted).toBoardDTOs()
+    /** The account's starred boards in its star order, archived or not as asked. */
+    override fun listBoardsByStatus(isDeleted: Boolean) =
+        starredIds().mapNotNull { boardsDao.findBoard(it) }.filter { it.isArchived == isDeleted }.toBoardDTOs()
 
     override fun listBoards(isDelete: Boolean) = boardsDao.findBoardsByArchived(isDelete).toBoardDTOs()
 
@@ -233,7 +238,8 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
     override fun findKanbanGroup(boardId: String) = groupDao.listGroups()
         ?.firstOrNull { it.id != "no_group_id" && it.kanbanIds?.contains(boardId) == true }?.toKanbanGroupDTO()
 
-    override fun listKanbanGroups() = groupDao.listGroups()?.map { it.toKanbanGroupDTO() } ?: emptyList()
+    /** The groups, highest position first. */
+    override fun listKanbanGroups() = groupDao.listGroups()?.sortedByDescending { it.position }?.map { it.toKanbanGroupDTO() } ?: emptyList()
 
     /** A group given without its boards keeps the boards already stored for it. */
     override fun insertOrReplaceKanbanGroups(groups: List<KanbanGroupDTO>) {
