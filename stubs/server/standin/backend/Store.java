@@ -319,7 +319,7 @@ public final class Store {
 
     // ---- accounts, billing --------------------------------------------------------------------
 
-    synchronized JsonElement self(String aid) {
+    public synchronized JsonElement self(String aid) {
         return gson.toJsonTree(accounts.get(aid));
     }
 
@@ -474,7 +474,8 @@ public final class Store {
         return body;
     }
 
-    synchronized JsonObject groups(String aid) {
+    /** The account's groups (resultList, by position) and the boards in none of them (noGroupKanbanIds). */
+    public synchronized JsonObject groups(String aid) {
         List<Group> mine = new ArrayList<>();
         Set<String> grouped = new LinkedHashSet<>();
         for (Group g : groups.values()) {

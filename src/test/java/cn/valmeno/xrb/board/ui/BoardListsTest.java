@@ -9,9 +9,11 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
@@ -22,8 +24,14 @@ import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.LanderService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
+import cn.valmeno.xrb.base.ui.widget.click.ClickGuard;
 import cn.valmeno.xrb.board.sdk.BoardService;
+import cn.valmeno.xrb.board.service.api.GroupApi;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
+import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO;
+import cn.valmeno.xrb.board.ui.activity.BoardListActivity;
+import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
+import cn.valmeno.xrb.board.ui.adapter.group.GroupManageAdapter3;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
@@ -32,7 +40,12 @@ import cn.valmeno.xrb.user.sdk.UserService;
 import cn.zenranix.socket.sdk.BoardSendMessageService;
 import cn.zenranix.socket.sdk.CardSendMessageService;
 
+import im.valmeno.xrb.http.kanban.GroupCreateQ;
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseDraggableModule;
+import com.google.gson.JsonObject;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
@@ -44,8 +57,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import standin.backend.AppBackend;
 import standin.backend.BackendServer;
@@ -73,6 +94,9 @@ public class BoardListsTest {
         } catch (DataException none) {
         }
         ServiceRouter.getService(DBService.class).getDbManager().deleteAll(LoginRecord.class);
+        Field lastAllowed = ClickGuard.class.getDeclaredField("lastAllowedTime"); // the click window of an earlier test's clock
+        lastAllowed.setAccessible(true);
+        lastAllowed.setLong(null, -500L);
         UserLoginR login = ServiceRouter.getService(HttpService.class).create(LoginApi.class)
                 .loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-1", null, null))
                 .blockingFirst().getData();
@@ -109,8 +133,74 @@ public class BoardListsTest {
     }
 
     private String newBoard(String name) {
+        return newBoard(name, null);
+    }
+
+    private String newBoard(String name, String groupId) {
         return ServiceRouter.getService(me, HttpService.class).create(KanbanApi.class)
-                .createKanban(new KanbanCreateQ(true, null, name, 0xFF2C6BF6L, null)).blockingFirst().getData().getId();
+                .createKanban(new KanbanCreateQ(true, groupId, name, 0xFF2C6BF6L, null)).blockingFirst().getData().getId();
+    }
+
+    private String newGroup(String name, long position) throws Exception {
+        return ServiceRouter.getService(me, HttpService.class).create(GroupApi.class)
+                .createGroup(new GroupCreateQ(name, position)).execute().body().getData().getId();
+    }
+
+    /** The boards tab's group pages (BoardGroupHomeFragment under BoardFragment). */
+    private static ViewPager groupPages(View root) {
+        return root.findViewById(R.id.llParent).findViewById(R.id.viewPager);
+    }
+
+    private static View page(ViewPager pages, int position) {
+        return ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(position).getView();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The account's groups on the server, highest position first. */
+    private List<String> serverGroups() {
+        List<JsonObject> groups = new ArrayList<>();
+        backend.store().groups(me).getAsJsonArray("resultList").forEach(g -> groups.add(g.getAsJsonObject()));
+        groups.sort(Comparator.comparingLong((JsonObject g) -> g.get("position").getAsLong()).reversed());
+        return groups.stream().map(g -> g.get("name").getAsString()).collect(Collectors.toList());
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
+                .map(g -> ((KanbanGroupDTO) g).getName()).collect(Collectors.toList());
+    }
+
+    /** Taps the list item that holds the view, as a finger would (after the app's click window). */
+    private static void tapItem(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with the id that is on the screen (a closed popup may still hold one). */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean routeAsked(String path) {
+        return ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[" + path + "]"));
     }
 
     @Test
@@ -138,5 +228,88 @@ public class BoardListsTest {
         String home = texts(tab(main, 0));
         assertTrue(home, home.matches("首页\\|近期截止的卡片\\|周计划\\| / \\|待办\\|设计评审\\|.*明天\\|"
                 + "星标看板\\|书单\\|.*最近浏览\\|旅行\\|.*"));
+    }
+
+    @Test
+    public void theBoardsTabShowsTheBoardsByGroupAndOpensOne() throws Exception {
+        String work = newGroup("工作", 2L << 20);
+        newGroup("生活", 1L << 20);
+        newBoard("周报", work);
+        newBoard("书单");
+        ServiceRouter.getService(me, BoardService.class).getBoards();
+
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ViewPager pages = groupPages(tab(main, 1));
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 4 && texts(page(pages, 0)).contains("书单"));
+        assertEquals("全部|工作|生活|未分组|", texts(tab(main, 1).findViewById(R.id.tabLayout)));
+        String all = texts(page(pages, 0)); // each group with its boards and its create entry, highest position first
+        assertTrue(all, all.matches("工作\\|周报\\|.*新建看板\\|生活\\|新建看板\\|未分组\\|书单\\|.*"));
+        ((View) withText(tab(main, 1).findViewById(R.id.tabLayout), "工作").getParent()).performClick();
+        waitFor(() -> pages.getCurrentItem() == 1 && texts(page(pages, 1)).contains("周报"));
+
+        ARouter.openLog();
+        ShadowLog.clear();
+        tapItem(withText(page(pages, 1), "周报"));
+        assertTrue(routeAsked("/board/detail/board/index")); // the board screen's route (issue 15)
+        BoardListActivity list = Robolectric.buildActivity(BoardListActivity.class).setup().get();
+        ViewPager listPages = groupPages(list.getWindow().getDecorView());
+        waitFor(() -> listPages.getAdapter() != null && texts(page(listPages, 0)).contains("周报"));
+    }
+
+    @Test
+    public void groupsAreCreatedRenamedReorderedAndDeletedAndAnEmptyNameIsRefused() throws Exception {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        waitFor(() -> tab(main, 1).findViewById(R.id.iv_manager) != null);
+        tab(main, 1).findViewById(R.id.iv_manager).performClick(); // the boards tab's "管理"
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        FragmentRootActivity manager = Robolectric.buildActivity(FragmentRootActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View window = manager.getWindow().getDecorView();
+        RecyclerView list = manager.findViewById(R.id.recyclerView);
+        for (String name : List.of("工作", "生活", "学习")) {
+            Thread.sleep(600); // the "+" takes one tap per 500 ms
+            window.findViewById(R.id.board_group_plus).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) shown(window, R.id.et_input_content)).setText(name);
+            shown(window, R.id.tv_ok).performClick();
+            waitFor(() -> rows(list).contains(name));
+        }
+        assertEquals(List.of("工作", "生活", "学习"), rows(list));
+        assertEquals(List.of("工作", "生活", "学习"), serverGroups());
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_group_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) shown(window, R.id.et_input_content)).setText("家庭");
+        shown(window, R.id.tv_ok).performClick();
+        waitFor(() -> rows(list).equals(List.of("工作", "家庭", "学习")) && serverGroups().equals(rows(list)));
+
+        // "学习" dragged to the top, as the list's touch helper hands it to the adapter
+        BaseDraggableModule drag = ((GroupManageAdapter3) list.getAdapter()).getDraggableModule();
+        drag.onItemDragStart(list.findViewHolderForAdapterPosition(2));
+        drag.onItemDragMoving(list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        drag.onItemDragMoving(list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        drag.onItemDragEnd(list.findViewHolderForAdapterPosition(0));
+        waitFor(() -> serverGroups().equals(List.of("学习", "工作", "家庭")));
+        assertEquals(List.of("学习", "工作", "家庭"), rows(list));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_group_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(window, cn.valmeno.xrb.base.ui.R.id.tv_confirm).performClick();
+        waitFor(() -> rows(list).equals(List.of("学习", "家庭")) && serverGroups().equals(rows(list)));
+
+        Thread.sleep(600);
+        window.findViewById(R.id.board_group_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) shown(window, R.id.et_input_content)).setText("  ");
+        shown(window, R.id.tv_ok).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(cn.valmeno.xrb.base.ui.R.id.tv_toast_content);
+        assertEquals("请输入分组名称", toast.getText().toString());
+        Thread.sleep(300);
+        assertEquals(List.of("学习", "家庭"), serverGroups());
+
+        ViewPager pages = groupPages(tab(main, 1)); // the boards tab follows
+        waitFor(() -> texts(tab(main, 1).findViewById(R.id.tabLayout)).equals("全部|学习|家庭|未分组|"));
+        assertEquals("学习|新建看板|家庭|新建看板|", texts(page(pages, 0)));
     }
 }

@@ -37,10 +37,11 @@ internal suspend fun BoardGroupFacade.createKanbanGroupTask(
         // Data stays null only if an exception was caught, so the error branch always has a
         // throwable.
         data?.let {
-            // The local group is stored before the event and result are published.
+            // The local group is stored before the result and the event are published; the result
+            // comes first, so the page that created the group lists it before the event reaches it.
             mBoardDBService.saveGroupInfo(it)
-            eventBusService.post(KanbanGroupEvent(1100, it.toKanbanGroupDTO()))
             listing.data.postValue(it.toKanbanGroupDTO())
+            eventBusService.post(KanbanGroupEvent(1100, it.toKanbanGroupDTO()))
             listing.state.postValue(State.LOADED)
         } ?: let {
             throwable?.let {

@@ -20,9 +20,8 @@ internal suspend fun BoardGroupFacade.editKanbanGroupTask(
         var data: GroupInfo? = null
         var throwable: Throwable? = null
         try {
-            // GroupRenameQ takes name before id, the reverse of this function's parameter order.
             val resp = mApi
-                .renameGroup(GroupRenameQ(name, id))
+                .renameGroup(GroupRenameQ(id, name))
                 .execute()
                 .body()  // 获取接口响应
                 ?: throw DataException("Response Body is null.")
