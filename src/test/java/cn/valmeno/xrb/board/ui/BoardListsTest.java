@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -57,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +115,7 @@ public class BoardListsTest {
     /** Runs the main looper until the condition holds (requests and converters run on worker threads). */
     private static void waitFor(Check done) throws Exception {
         for (int i = 0; i < 400 && !done.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); // delayed posts come due as on a device
             Thread.sleep(25);
         }
         assertTrue("timed out", done.holds());
@@ -197,6 +201,40 @@ public class BoardListsTest {
             }
         }
         return null;
+    }
+
+    private List<String> serverStars() {
+        List<String> ids = new ArrayList<>();
+        backend.store().self(me).getAsJsonObject().getAsJsonArray("starKanbanIds").forEach(id -> ids.add(id.getAsString()));
+        return ids;
+    }
+
+    /** Opens the "···" menu of the board with that name in the list and taps the item. */
+    private static void boardMenu(View list, String board, String item) {
+        ((View) withText(list, board).getParent()).findViewById(R.id.iv_quick_opr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapSheetItem(item);
+    }
+
+    /** Taps the item of the bottom sheet that is up (the boards' "···" menu). */
+    private static void tapSheetItem(String text) {
+        ListView items = ShadowDialog.getLatestDialog().findViewById(cn.valmeno.xrb.base.ui.R.id.bottom_sheet_listview);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).equals(text + "|")) {
+                items.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + texts(items));
+    }
+
+    /** The screen the app started last, created as Android would. */
+    private <T extends Activity> T started(Class<T> type) throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static boolean routeAsked(String path) {
@@ -311,5 +349,59 @@ public class BoardListsTest {
         ViewPager pages = groupPages(tab(main, 1)); // the boards tab follows
         waitFor(() -> texts(tab(main, 1).findViewById(R.id.tabLayout)).equals("全部|学习|家庭|未分组|"));
         assertEquals("学习|新建看板|家庭|新建看板|", texts(page(pages, 0)));
+    }
+
+    @Test
+    public void aBoardMovedIntoAGroupShowsUnderIt() throws Exception {
+        String work = newGroup("工作", 1L << 20);
+        String books = newBoard("书单");
+        ServiceRouter.getService(me, BoardService.class).getBoards();
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ViewPager pages = groupPages(tab(main, 1));
+        waitFor(() -> pages.getAdapter() != null && texts(page(pages, 0)).contains("书单"));
+
+        shadowOf(app).clearNextStartedActivities();
+        View more = ((View) withText(page(pages, 0), "书单").getParent()).findViewById(R.id.iv_quick_opr);
+        more.performClick(); // the board's "···"
+        shadowOf(Looper.getMainLooper()).idle();
+        tapSheetItem("分组");
+        FragmentRootActivity select = started(FragmentRootActivity.class);
+        RecyclerView groups = select.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(groups).equals("工作|不分组|"));
+        tapItem(withText(groups, "工作"));
+
+        waitFor(() -> backend.store().groups(me).getAsJsonArray("resultList").get(0).getAsJsonObject()
+                .getAsJsonArray("kanbanIds").toString().equals("[\"" + books + "\"]"));
+        waitFor(() -> texts(page(pages, 0)).matches("工作\\|书单\\|.*新建看板\\|.*"));
+        assertEquals("全部|工作|", texts(tab(main, 1).findViewById(R.id.tabLayout))); // no board left ungrouped
+    }
+
+    @Test
+    public void aStarredBoardJoinsTheStarredOnesAndLeavesThemWhenUnstarred() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= 5; i++) ids.add(newBoard("看板" + i));
+        BoardSendMessageService boards = ServiceRouter.getService(me, BoardSendMessageService.class);
+        for (int i = 0; i < 4; i++) boards.sendBoardStatus(ids.get(i), true);
+        UserService user = ServiceRouter.getService(me, UserService.class);
+        waitFor(() -> user.obtainMyAccountInfo().getStarKanbanIds().size() == 4 && serverStars().size() == 4);
+        ServiceRouter.getService(me, BoardService.class).getBoards();
+
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ViewPager pages = groupPages(tab(main, 1));
+        waitFor(() -> pages.getAdapter() != null && texts(page(pages, 0)).contains("看板5"));
+        boardMenu(page(pages, 0), "看板5", "星标");
+        waitFor(() -> serverStars().equals(List.of(ids.get(4), ids.get(3), ids.get(2), ids.get(1), ids.get(0))));
+
+        View more = tab(main, 0).findViewById(R.id.rl_more); // the home's starred boards: five, so "更多"
+        waitFor(() -> texts(more).equals("星标看板|更多|"));
+        Thread.sleep(600); // its taps are throttled to one per 500 ms
+        more.performClick();
+        FragmentRootActivity starred = started(FragmentRootActivity.class);
+        RecyclerView list = starred.findViewById(R.id.recyclerView);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 5);
+        boardMenu(list, "看板5", "取消星标");
+        waitFor(() -> serverStars().equals(List.of(ids.get(3), ids.get(2), ids.get(1), ids.get(0))));
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 4 && withText(list, "看板5") == null);
+        waitFor(() -> texts(more).equals("星标看板|")); // four: no "更多"
     }
 }

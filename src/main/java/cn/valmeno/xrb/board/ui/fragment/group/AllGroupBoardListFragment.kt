@@ -79,6 +79,8 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
 
     override fun isUserVisibilityRequired(): Boolean = true
 
+    override fun shouldRegisterEventBus() = true
+
     override fun lazyLoad() {
         // Each emission replaces the whole adapter list and hides the loading view; the event
         // handlers below call this for a full reload.
