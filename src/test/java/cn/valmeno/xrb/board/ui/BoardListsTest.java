@@ -31,6 +31,7 @@ import cn.valmeno.xrb.base.ui.widget.click.ClickGuard;
 import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.service.api.GroupApi;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
+import cn.valmeno.xrb.board.sdk.model.BoardDTO;
 import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO;
 import cn.valmeno.xrb.board.ui.activity.BoardListActivity;
 import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
@@ -134,6 +135,15 @@ public class BoardListsTest {
     private static View tab(MainActivity2 main, int position) {
         ViewPager pager = main.findViewById(R.id.viewPager);
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /**
+     * Sends a message as a tap on a screen would: one at a time, since the app's local id of a message is its
+     * clock's millisecond (MessageConverterServiceImpl), and a second message in the same one is dropped.
+     */
+    private static void send(Runnable message) throws InterruptedException {
+        message.run();
+        Thread.sleep(20);
     }
 
     private String newBoard(String name) {
@@ -248,12 +258,12 @@ public class BoardListsTest {
         String trip = newBoard("旅行");
         BoardSendMessageService boards = ServiceRouter.getService(me, BoardSendMessageService.class);
         CardSendMessageService cards = ServiceRouter.getService(me, CardSendMessageService.class);
-        boards.sendBoardUpdatedAt(plan, "aisle-1", "待办", 1L << 20);
-        boards.sendBoardChange(plan, "aisle-1", "待办", "card-1", "设计评审", 1L << 20);
-        cards.sendCardFieldUpdate(plan, "card-1", "设计评审", me);
-        cards.sendCardRange(plan, "card-1", System.currentTimeMillis() + 86_400_000L, 0, "设计评审"); // the new deadline, then the old one
-        boards.sendBoardStatus(books, true);
-        boards.sendBoardTimestamp(trip, System.currentTimeMillis());
+        send(() -> boards.sendBoardUpdatedAt(plan, "aisle-1", "待办", 1L << 20));
+        send(() -> boards.sendBoardChange(plan, "aisle-1", "待办", "card-1", "设计评审", 1L << 20));
+        send(() -> cards.sendCardFieldUpdate(plan, "card-1", "设计评审", me));
+        send(() -> cards.sendCardRange(plan, "card-1", System.currentTimeMillis() + 86_400_000L, 0, "设计评审")); // new deadline, old one
+        send(() -> boards.sendBoardStatus(books, true));
+        send(() -> boards.sendBoardTimestamp(trip, System.currentTimeMillis()));
 
         BoardService sync = ServiceRouter.getService(me, BoardService.class);
         UserService user = ServiceRouter.getService(me, UserService.class);
@@ -381,7 +391,10 @@ public class BoardListsTest {
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 5; i++) ids.add(newBoard("看板" + i));
         BoardSendMessageService boards = ServiceRouter.getService(me, BoardSendMessageService.class);
-        for (int i = 0; i < 4; i++) boards.sendBoardStatus(ids.get(i), true);
+        for (int i = 0; i < 4; i++) {
+            String id = ids.get(i);
+            send(() -> boards.sendBoardStatus(id, true));
+        }
         UserService user = ServiceRouter.getService(me, UserService.class);
         waitFor(() -> user.obtainMyAccountInfo().getStarKanbanIds().size() == 4 && serverStars().size() == 4);
         ServiceRouter.getService(me, BoardService.class).getBoards();
@@ -399,6 +412,8 @@ public class BoardListsTest {
         FragmentRootActivity starred = started(FragmentRootActivity.class);
         RecyclerView list = starred.findViewById(R.id.recyclerView);
         waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 5);
+        assertEquals(List.of("看板5", "看板4", "看板3", "看板2", "看板1"), ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()
+                .stream().map(b -> ((BoardDTO) b).getName()).collect(Collectors.toList())); // the latest starred first
         boardMenu(list, "看板5", "取消星标");
         waitFor(() -> serverStars().equals(List.of(ids.get(3), ids.get(2), ids.get(1), ids.get(0))));
         waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 4 && withText(list, "看板5") == null);

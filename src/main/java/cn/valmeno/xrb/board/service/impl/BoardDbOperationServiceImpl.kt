@@ -91,7 +91,8 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
         serviceToken = token.toStringToken()
     }
 
-    private fun starredIds() = userService.obtainMyAccountInfo()?.starKanbanIds ?: emptyList<String>()
+    // With no account stored the lookup throws (UserDao.findMyAccount): nothing is starred then.
+    private fun starredIds() = runCatching { userService.obtainMyAccountInfo()?.starKanbanIds }.getOrNull() ?: emptyList<String>()
 
     // Members and observers come from the member table; admins stay in adminIds; the star is the account's.
     private fun BoardDO.toBoardDTOWithMembers(): BoardDTO {
