@@ -155,6 +155,9 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET socket/service/id" -> s.serviceIds(Integer.parseInt(param(q, "size")));
             case "POST socket/action" ->
                     Map.of("id", s.action(aid, Store.str(b, "localId"), Store.str(b, "service"), b.get("cmd").getAsInt(), Store.str(b, "body")));
+            case "GET card/v2" -> s.cardOf(aid, param(q, "id"));
+            case "POST card/copy" -> s.copyCardTo(aid, Store.str(b, "id"), Store.str(b, "fromKanbanId"), Store.str(b, "toKanbanId"), Store.str(b, "aisleId"));
+            case "POST batch/mix/info" -> s.mixInfo(aid, store.gson.fromJson(b.get("params"), new TypeToken<List<JsonObject>>() {}.getType()));
             case "POST link/parser" -> s.parseLinks(aid, store.gson.fromJson(b.get("urls"), new TypeToken<List<String>>() {}.getType()));
             case "GET user/primitive/list" -> s.primitives(aid, q.containsKey("lastId") ? param(q, "lastId") : "");
             default -> throw new Store.Fail(-1, "no such route: " + key);

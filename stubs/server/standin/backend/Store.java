@@ -93,7 +93,23 @@ public final class Store {
         transient boolean dueNoticed;
         Cover cover = new Cover();
         List<String> labelIds = new ArrayList<>(), memberAIds = new ArrayList<>();
-        List<Object> todoLists = new ArrayList<>(), attachments = new ArrayList<>(), relations = new ArrayList<>();
+        List<TodoList> todoLists = new ArrayList<>();
+        List<Object> attachments = new ArrayList<>(), relations = new ArrayList<>();
+        transient Set<String> watchers = new LinkedHashSet<>();
+    }
+
+    /** A card's to-do list and its items (commands 2300-2308). */
+    static final class TodoList {
+        String id, name;
+        long position;
+        List<CheckItem> checkItems = new ArrayList<>();
+    }
+
+    static final class CheckItem {
+        String id, name;
+        long position;
+        int status;
+        List<JsonObject> members = new ArrayList<>(), gmtDeadlines = new ArrayList<>();
     }
 
     static final class Group {
@@ -699,6 +715,13 @@ public final class Store {
                     k.observerAIds.remove(who);
                 }
                 case 2009 -> k.trashed = true;
+                case 2005 -> {
+                    Label l = new Label();
+                    l.id = str(b, "labelId");
+                    l.name = b.has("labelName") && !b.get("labelName").isJsonNull() ? b.get("labelName").getAsString() : "";
+                    l.color = b.get("labelColor").getAsLong();
+                    k.labels.add(l);
+                }
                 default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
             }
             k.gmtModify = tick();
@@ -774,9 +797,29 @@ public final class Store {
                     c.position = b.get("position").getAsLong();
                 }
                 case 2216 -> cards.remove((c = card(k, id)).id);
+                case 2211 -> (c = card(k, id)).memberAIds.remove(str(b, "accountId"));
+                case 2212 -> {
+                    c = card(k, id);
+                    if (!c.labelIds.contains(str(b, "labelId"))) c.labelIds.add(str(b, "labelId"));
+                }
+                case 2213 -> (c = card(k, id)).labelIds.remove(str(b, "labelId"));
+                case 2218 -> (c = card(k, id)).cover.attachmentId = str(b.getAsJsonObject("cover"), "attachmentId");
+                case 2222 -> (c = card(k, id)).repeatMethod = str(b, "repeatMethod");
                 default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
             }
             c.gmtModify = tick();
+            cardActivity(aid, k, c, cmd, b);
+        } else if (cmd >= 2300 && cmd < 2400) {
+            Board k = board(str(b, "kanbanId"), aid);
+            to = members(k);
+            Card c = card(k, str(b, "cardId"));
+            applyTodo(c, cmd, b);
+            c.gmtModify = tick();
+            cardActivity(aid, k, c, cmd, b);
+        } else if (cmd == 1002) {
+            Card c = card(board(str(b, "kanbanId"), aid), str(b, "id"));
+            if (b.get("isWatch").getAsBoolean()) c.watchers.add(aid); else c.watchers.remove(aid);
+            to = List.of(aid);
         } else if (cmd >= 2502 && cmd <= 2504) {
             Account a = accounts.get(aid);
             switch (cmd) {
@@ -792,6 +835,166 @@ public final class Store {
         sendNotices();
         return id;
     }
+
+    // ---- cards: to-do lists, detail, copy, activities ----------------------------------------------
+
+    private static TodoList todo(Card c, String id) {
+        for (TodoList t : c.todoLists) if (t.id.equals(id)) return t;
+        throw new Fail(20307, "清单不存在");
+    }
+
+    private static CheckItem check(TodoList t, String id) {
+        for (CheckItem i : t.checkItems) if (i.id.equals(id)) return i;
+        throw new Fail(20308, "检查项不存在");
+    }
+
+    private void applyTodo(Card c, int cmd, JsonObject b) {
+        switch (cmd) {
+            case 2300 -> {
+                TodoList t = new TodoList();
+                t.id = str(b, "id");
+                t.name = str(b, "name");
+                t.position = b.get("position").getAsLong();
+                c.todoLists.removeIf(x -> x.id.equals(t.id));
+                c.todoLists.add(t);
+            }
+            case 2301 -> todo(c, str(b, "id")).name = str(b, "name");
+            case 2302 -> todo(c, str(b, "id")).position = b.get("position").getAsLong();
+            case 2303 -> c.todoLists.remove(todo(c, str(b, "id")));
+            case 2304 -> {
+                TodoList t = todo(c, str(b, "todoId"));
+                CheckItem i = new CheckItem();
+                i.id = str(b, "id");
+                i.name = str(b, "name");
+                i.position = b.get("position").getAsLong();
+                checkPeople(i, b);
+                t.checkItems.removeIf(x -> x.id.equals(i.id));
+                t.checkItems.add(i);
+            }
+            case 2305 -> {
+                CheckItem i = check(todo(c, str(b, "todoId")), str(b, "id"));
+                i.name = str(b, "name");
+                checkPeople(i, b);
+            }
+            case 2306 -> check(todo(c, str(b, "todoId")), str(b, "id")).status = b.get("status").getAsInt();
+            case 2307 -> {
+                TodoList from = todo(c, str(b, "fromTodoId")), into = todo(c, str(b, "toTodoId"));
+                CheckItem i = check(from, str(b, "id"));
+                from.checkItems.remove(i);
+                i.position = b.get("position").getAsLong();
+                into.checkItems.add(i);
+            }
+            case 2308 -> {
+                TodoList t = todo(c, str(b, "todoId"));
+                t.checkItems.remove(check(t, str(b, "id")));
+            }
+            default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
+        }
+        for (TodoList t : c.todoLists) t.checkItems.sort(Comparator.comparingLong(i -> i.position));
+        c.todoLists.sort(Comparator.comparingLong(t -> t.position));
+    }
+
+    private void checkPeople(CheckItem i, JsonObject b) {
+        if (b.has("members")) i.members = gson.fromJson(b.get("members"), new com.google.gson.reflect.TypeToken<List<JsonObject>>() {}.getType());
+        if (b.has("gmtDeadlines")) i.gmtDeadlines = gson.fromJson(b.get("gmtDeadlines"), new com.google.gson.reflect.TypeToken<List<JsonObject>>() {}.getType());
+    }
+
+    /** A card as the account sees it (GET card/v2 and batch/mix/info): its own watch flag. */
+    private JsonElement cardJson(Card c, String aid) {
+        c.watch = c.watchers.contains(aid);
+        return gson.toJsonTree(c);
+    }
+
+    synchronized JsonElement cardOf(String aid, String id) {
+        Card c = cards.get(id);
+        if (c == null) throw new Fail(20302, "卡片不存在");
+        readable(c.kanbanId, aid);
+        return cardJson(c, aid);
+    }
+
+    /** POST batch/mix/info: each card or board of the list, or the code that refuses it. */
+    synchronized JsonObject mixInfo(String aid, List<JsonObject> params) {
+        List<JsonObject> results = new ArrayList<>();
+        for (JsonObject p : params) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", str(p, "id"));
+            r.addProperty("type", str(p, "type"));
+            try {
+                if (str(p, "type").equals("kanban")) {
+                    r.add("kanban", gson.toJsonTree(readable(str(p, "id"), aid)));
+                } else {
+                    r.add("card", cardOf(aid, str(p, "id")));
+                }
+                r.addProperty("code", 0);
+            } catch (Fail f) {
+                r.addProperty("code", f.code);
+            }
+            results.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.add("resultList", gson.toJsonTree(results));
+        return o;
+    }
+
+    /** POST card/copy: a card copied to the end of a list of a board the account edits; its members are told (2200). */
+    synchronized JsonElement copyCardTo(String aid, String id, String fromKanbanId, String toKanbanId, String aisleId) {
+        Card from = card(board(fromKanbanId, aid), id);
+        Board k = board(toKanbanId, aid);
+        if (k.observerAIds.contains(aid)) throw new Fail(20306, "用户不在看板中");
+        Aisle a = aisle(k, aisleId);
+        Card n = copyCard(from, k, a.id, aid);
+        n.position = cardsOf(a.id).stream().filter(x -> x != n).mapToLong(x -> x.position).max().orElse(0) + 1048576;
+        JsonObject cmo = new JsonObject();
+        cmo.addProperty("kanbanId", k.id);
+        cmo.addProperty("id", n.id);
+        cmo.addProperty("aisleId", a.id);
+        cmo.addProperty("name", n.name);
+        cmo.addProperty("aisleName", a.name);
+        cmo.addProperty("position", n.position);
+        publish("kanban/" + k.id, null, 2200, cmo, members(k));
+        return cardJson(n, aid);
+    }
+
+    /** The card's activity log: what a card command did, kept and emitted (2401) to the card's activity room. */
+    private void cardActivity(String aid, Board k, Card c, int cmd, JsonObject b) {
+        int operation;
+        List<String> param = new ArrayList<>();
+        switch (cmd) {
+            case 2201 -> { operation = 201; param.add(c.name); }
+            case 2202 -> { operation = 204; param.add(c.describe); }
+            case 2203 -> { operation = c.status == 1 ? 106 : 107; param.add(c.name); }
+            case 2204 -> {
+                long old = b.has("oldGmtDeadline") ? b.get("oldGmtDeadline").getAsLong() : -1;
+                operation = c.gmtDeadline <= 0 ? 105 : old <= 0 ? 103 : 104;
+                param.add(c.name);
+                param.add(String.valueOf(c.gmtDeadline));
+            }
+            case 2206 -> { operation = c.archived ? 108 : 109; param.add(c.name); }
+            case 2210 -> { operation = 207; param.add(str(b, "accountId")); }
+            case 2211 -> { operation = 210; param.add(str(b, "accountId")); }
+            case 2212 -> { operation = 205; param.add(str(b, "labelName")); }
+            case 2213 -> { operation = 206; param.add(str(b, "labelName")); }
+            case 2300 -> { operation = 215; param.add(str(b, "name")); }
+            case 2303 -> { operation = 216; param.add(str(b, "name")); }
+            case 2304 -> { operation = 211; param.add(str(b, "name")); }
+            case 2306 -> { operation = b.get("status").getAsInt() == 1 ? 213 : 214; param.add(str(b, "name")); }
+            case 2308 -> { operation = 212; param.add(str(b, "name")); }
+            default -> { return; }
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("id", newId());
+        a.addProperty("accountId", aid);
+        a.addProperty("kanbanId", k.id);
+        a.addProperty("cardId", c.id);
+        a.addProperty("operation", operation);
+        a.add("param", gson.toJsonTree(param));
+        a.addProperty("gmtCreate", System.currentTimeMillis());
+        cardActivities.computeIfAbsent(c.id, x -> new ArrayList<>()).add(a);
+        publish("kanban/" + k.id + "/" + c.id + "/activity", null, 2401, a, List.of());
+    }
+
+    /** Each card's activities, oldest first (cardActivity). */
+    final Map<String, List<JsonObject>> cardActivities = new HashMap<>();
 
     // ---- notices -------------------------------------------------------------------------------
 

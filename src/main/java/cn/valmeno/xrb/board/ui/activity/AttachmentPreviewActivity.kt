@@ -340,7 +340,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
         }
         findViewById<AppCompatButton>(R.id.btn_empty)?.let {
             it.text = "刷新重试"
-            setThrottledClickListener(it, Consumer {
+            setThrottledClickListener(it, Consumer<Any> {
                 loadPreviewUrl()
             })
         }

@@ -62,7 +62,7 @@ import cn.valmeno.xrb.base.ui.widget.dialog.TwoBtnConfirmPopupView
 import cn.valmeno.xrb.base.ui.widget.dialog.data.ListItemData
 import cn.valmeno.xrb.base.ui.widget.dialog.ext.QMUIBottomSheetV2
 import cn.valmeno.xrb.base.ui.widget.shape.ShapeLinearLayout
-import cn.valmeno.xrb.board.sdk.ExtraKeys
+import cn.valmeno.xrb.board.sdk.ThemeColors.ExtraKeys
 import cn.valmeno.xrb.board.sdk.config.SdkConfig
 import cn.valmeno.xrb.board.sdk.event.AisleEvent
 import cn.valmeno.xrb.board.sdk.event.AttachmentEvent
@@ -86,6 +86,7 @@ import cn.valmeno.xrb.board.ui.adapter.ItemRelationBoardNode
 import cn.valmeno.xrb.board.ui.adapter.ItemRelationCardNode
 import cn.valmeno.xrb.board.ui.adapter.TabPagerAdapter
 import cn.valmeno.xrb.board.ui.adapter.TodoAdapter
+import cn.valmeno.xrb.board.ui.adapter.listener.StringCallback
 import cn.valmeno.xrb.base.ui.widget.ExpandableSpanTouchFixTextView.OnLinkClickListener
 import cn.valmeno.xrb.board.ui.domain.AttachmentPayload
 import cn.valmeno.xrb.board.ui.domain.AttachmentVO
@@ -99,7 +100,7 @@ import cn.valmeno.xrb.board.ui.domain.ext.toCardToDoVO
 import cn.valmeno.xrb.board.ui.domain.node.RootFooterNode
 import cn.valmeno.xrb.board.ui.domain.node.RootNode
 import cn.valmeno.xrb.board.ui.facade.CardDetailFacadeV2
-import cn.valmeno.xrb.board.ui.facade.SimpleObserver
+import cn.valmeno.xrb.board.ui.facade.BaseObserver
 import cn.valmeno.xrb.board.ui.fragment.CommentFragment
 import cn.valmeno.xrb.board.ui.fragment.DynamicFragment
 import cn.valmeno.xrb.board.ui.header.CardDetailHeaderViewHelper
@@ -108,7 +109,7 @@ import cn.valmeno.xrb.board.ui.helper.NoOpItemDragListener
 import cn.valmeno.xrb.board.ui.helper.preview.ViewerHelper
 import cn.valmeno.xrb.board.ui.helper.showCardActionsMenu
 import cn.valmeno.xrb.board.ui.widget.AtTextWatcherModel
-import cn.valmeno.xrb.file.service.helper.DownloadPathHelper
+import cn.valmeno.xrb.file.service.util.FileHelper
 import cn.valmeno.xrb.file.service.model.DownloadSuccessEvent
 import cn.valmeno.xrb.file.service.model.FailureInfo
 import cn.valmeno.xrb.file.service.task.FileDownload
@@ -269,7 +270,7 @@ class CardDetailActivity : KBLoginActivity() {
         scrollerLayout = findViewById(R.id.scrollerLayout)
         headerHelper = CardDetailHeaderViewHelper(this, facade.currentUserId())
         scrollerLayout.addView(
-            headerHelper.view(),
+            headerHelper.contentView,
             0,
             ConsecutiveScrollerLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -292,7 +293,7 @@ class CardDetailActivity : KBLoginActivity() {
         todoAdapter = TodoAdapter(
             watcherModel,
             facade,
-            lifecycleOwner = this
+            activity = this
         )
         // Adding the 2dp spacing only when none exists keeps repeated setup from stacking the
         // gaps.
@@ -376,7 +377,7 @@ class CardDetailActivity : KBLoginActivity() {
             this.setClickLink { key ->
                 key?.let { facade.openLink(this@CardDetailActivity, it) }
             }
-            this.initLinkStyle()
+            this.setMovementMethodDefault()
             this.setIsNeedUnderline(true)
         }
         // Observers can open links in the name but cannot edit it.
@@ -421,15 +422,15 @@ class CardDetailActivity : KBLoginActivity() {
      * cardDetail to be non-null.
      */
     private fun updateBelongInfo() {
-        cardBelongToHelper.setStyle(
-            facade.isComeFromBoardDetail(),
+        val path = facade.belongToText(this)
+        cardBelongToHelper.updateArchiveState(
+            path != null,
             facade.cardDetail()?.themeColor ?: facade.themeColor()
         )
-        val path = facade.belongToText(this)
         if (path != null) {
-            cardBelongToHelper.setPath(path)
+            cardBelongToHelper.setArchiveTips(path)
         } else {
-            cardBelongToHelper.setBelongTo(facade.cardDetail()!!.boardName, facade.cardDetail()!!.aisleName)
+            cardBelongToHelper.showBoardAndAisle(facade.cardDetail()!!.boardName, facade.cardDetail()!!.aisleName)
         }
     }
 
@@ -439,7 +440,7 @@ class CardDetailActivity : KBLoginActivity() {
         // Index 0 is cast to CommentFragment, which then gets the entrance view it controls; the
         // entrance starts hidden.
         if (fragments.size > 0) {
-            (fragments[0] as? CommentFragment)?.bindCommentEntrance(commentEntrance)
+            (fragments[0] as? CommentFragment)?.commentBox = commentEntrance
         }
     }
 
@@ -456,7 +457,7 @@ class CardDetailActivity : KBLoginActivity() {
         })
 
         setStatusBarColor(facade.themeColor())
-        setThrottledClickListener(cardBelongToHelper.rootView(), Consumer<Any> {
+        setThrottledClickListener(cardBelongToHelper.getBoardNameView(), Consumer<Any> {
             facade.openBoard(this@CardDetailActivity)
         })
         setThrottledClickListener(todoTitle, Consumer<Any> {
@@ -513,9 +514,9 @@ class CardDetailActivity : KBLoginActivity() {
             openRelationSearch()
         })
 
-        todoAdapter.setOnTodoCheckedListener(
-            object : TodoAdapter.OnTodoCheckedListener {
-                override fun onChecked(
+        todoAdapter.checkListener =
+            object : TodoAdapter.CheckClickListener {
+                override fun onCheckClick(
                     adapter: BaseQuickAdapter<*, *>,
                     button: CompoundButton,
                     position: Int
@@ -527,12 +528,11 @@ class CardDetailActivity : KBLoginActivity() {
                     facade.completeTodo(data.parentId, data.todoId, data.name, button.isChecked)
                 }
             }
-        )
-        todoAdapter.setOnLinkClickListener(object : OnLinkClickListener {
-            override fun onLinkClick(link: String?) {
-                link?.let { rel -> facade.openLink(this@CardDetailActivity, rel) }
+        todoAdapter.linkListener = object : StringCallback {
+            override fun onResult(link: String) {
+                link.let { rel -> facade.openLink(this@CardDetailActivity, rel) }
             }
-        })
+        }
         todoAdapter.setOnItemChildClickListener { _, view, _ ->
             when (view.id) {
                 R.id.iv_todo_operate -> showTodoOperateMenu(view)
@@ -553,7 +553,7 @@ class CardDetailActivity : KBLoginActivity() {
                     }
                     startActivity(intent)
                 } else if (cn.valmeno.xrb.base.ui.helper.FileTypeUtils.hasSupportedExtension(data.name, data.type)) {
-                    AttachmentPreviewActivity.start(this, facade.cardId(), data.attachmentId, data.name)
+                    AttachmentPreviewActivity.launch(this, facade.cardId(), data.attachmentId, data.name)
                 } else {
                     facade.openAttachment(this, data.toAttachmentDTO())
                 }
@@ -597,7 +597,7 @@ class CardDetailActivity : KBLoginActivity() {
         ServiceRouter.getService(EventBusService::class.java).register(this)
     }
 
-    override fun allowGuest(): Boolean {
+    fun allowGuest(): Boolean {
         return false
     }
 
@@ -610,7 +610,7 @@ class CardDetailActivity : KBLoginActivity() {
             .flatMap(io.reactivex.functions.Function<CardComplexDetailVO, io.reactivex.ObservableSource<out CardComplexDetailVO>> {
                 facade.fetchRemoteDetail()
             })
-            .subscribe(object : SimpleObserver<CardComplexDetailVO>() {
+            .subscribe(object : BaseObserver<CardComplexDetailVO>() {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
@@ -665,7 +665,7 @@ class CardDetailActivity : KBLoginActivity() {
         }
         val todos = cardDetailComplexDetailVO.todos
         updateTodoSection(facade.role(), todos.isNullOrEmpty())
-        todoAdapter.setTintColor(facade.themeColor())
+        todoAdapter.tintColor = facade.themeColor()
         todoAdapter.draggableModule.isDragEnabled = facade.role() != "observer"
         todoAdapter.setList(todos)
         if (!todos.isNullOrEmpty()) {
@@ -678,7 +678,7 @@ class CardDetailActivity : KBLoginActivity() {
         updateFileSection(facade.role(), attachments.isNullOrEmpty())
         val cardRelations = cardDetailComplexDetailVO.cardRelations
         updateRelationSection(facade.role(), cardRelations.isNullOrEmpty())
-        relationAdapter.updateRole(relationAdapter.currentRole())
+        relationAdapter.role = relationAdapter.role
         relationAdapter.setList(cardRelations)
 
         val isEmpty = cardDetailComplexDetailVO.complexCardVO?.let {
@@ -717,7 +717,7 @@ class CardDetailActivity : KBLoginActivity() {
             detail.isArchived = cardDTO.isArchived
             if (cardDTO.isArchived) {
                 detail.repeatMethod = "never"
-                headerHelper.updateDeadline(detail.gmtDeadline, detail.remindMinutes, detail.repeatMethod)
+                headerHelper.bindDeadline(detail.gmtDeadline, detail.remindMinutes, detail.repeatMethod)
             }
             updateBelongInfo()
         }
@@ -731,7 +731,7 @@ class CardDetailActivity : KBLoginActivity() {
             detail.gmtDeadline = cardDTO.gmtDeadline
             detail.remindMinutes = cardDTO.remindMinutes
             detail.repeatMethod = cardDTO.repeatMethod
-            headerHelper.updateDeadline(cardDTO.gmtDeadline, cardDTO.remindMinutes, cardDTO.repeatMethod)
+            headerHelper.bindDeadline(cardDTO.gmtDeadline, cardDTO.remindMinutes, cardDTO.repeatMethod)
         }
     }
 
@@ -743,7 +743,7 @@ class CardDetailActivity : KBLoginActivity() {
         if (detail.isCompleted xor cardDTO.isCompleted) {
             detail.isCompleted = cardDTO.isCompleted
             updateStateIcon(detail.isCompleted)
-            headerHelper.refreshCompleted()
+            headerHelper.refreshDeadline()
             if (detail.isCompleted && facade.role() != "observer") {
                 ToastHelper.showSuccess(
                     this,
@@ -756,7 +756,7 @@ class CardDetailActivity : KBLoginActivity() {
     private fun updateDescription(detail: ComplexCardVO, cardDTO: CardDTO) {
         if (detail.description != cardDTO.description) {
             detail.description = cardDTO.description
-            headerHelper.updateDescription(cardDTO.description)
+            headerHelper.bindDesc(cardDTO.description)
         }
     }
 
@@ -766,7 +766,7 @@ class CardDetailActivity : KBLoginActivity() {
     private fun updateCardName(detail: ComplexCardVO, cardDTO: CardDTO) {
         if (detail.name != cardDTO.name) {
             detail.name = cardDTO.name!!
-            cardNameView.text = cardNameView.parseText(detail.name)
+            cardNameView.text = cardNameView.toLinkSpannable(detail.name)
             titleView.text = cardDTO.name
         }
     }
@@ -943,7 +943,7 @@ class CardDetailActivity : KBLoginActivity() {
         todoEmpty.visibility = if (role == "observer" && emptyAttachment) View.VISIBLE else View.GONE
         todoTitle.isClickable = role != "observer"
         todoRecyclerView.visibility = if (emptyAttachment) View.GONE else View.VISIBLE
-        todoAdapter.updateRole(role)
+        todoAdapter.mode = role
     }
 
 
@@ -969,7 +969,7 @@ class CardDetailActivity : KBLoginActivity() {
             relationTitle.visibility = View.GONE
             relationRecyclerView.visibility = View.VISIBLE
         }
-        relationAdapter.updateRole(role)
+        relationAdapter.role = role
         // When the keyboard hides, focus moves to the toolbar. It must be focusable in touch mode
         // first, or requestFocus fails while in touch mode.
         KeyboardHeightObserver(rootView, this).setListener(object : KeyboardHeightObserver.KeyboardVisibilityListener {
@@ -1017,11 +1017,11 @@ class CardDetailActivity : KBLoginActivity() {
 
     private fun showPermissionSettingDialog(requestCode: Int) {
         TwoBtnConfirmPopupView(this).apply {
-            setTitleText(getString(R.string.permission_title))
-            setContentText(getString(im.valmeno.album.R.string.permission_storage_tip))
+            setTitle(getString(R.string.permission_title))
+            setContent(getString(im.valmeno.album.R.string.permission_storage_tip))
             setCancelText("取消")
             setConfirmText("去设置")
-            setOnConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
+            setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
                 QTPermission.permissionSetting(this@CardDetailActivity).execute(requestCode)
             })
             setThemeColor(facade.themeColor())
@@ -1080,7 +1080,7 @@ class CardDetailActivity : KBLoginActivity() {
         }
         ServiceRouter.getService(EventBusService::class.java)?.unregister(this)
         super.onDestroy()
-        viewerHelper.release()
+        viewerHelper.cancelJobs()
         ImagePreviewHelper.release("page_main")
     }
 
@@ -1090,7 +1090,7 @@ class CardDetailActivity : KBLoginActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK && requestCode == 6) {
-            val albumList = data?.getParcelableArrayListExtra<AttachmentVO>("KEY_RETURN_CHOOSE_ALBUM_LIST")
+            val albumList = data?.getParcelableArrayListExtra<im.valmeno.album.bean.AlbumFile>("KEY_RETURN_CHOOSE_ALBUM_LIST")
             if (albumList.isNullOrEmpty()) {
                 return
             }
@@ -1154,6 +1154,7 @@ class CardDetailActivity : KBLoginActivity() {
         }
         // viewerHelper receives every result, whether or not it was handled above.
         viewerHelper.onActivityResult(requestCode, resultCode, data)
+        watcherModel.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun saveImageToPhoto(url: String, name: String) {
@@ -1175,7 +1176,7 @@ class CardDetailActivity : KBLoginActivity() {
      * Example: name "a.pdf" becomes "<downloadDir>/a.pdf" before filtering.
      */
     private fun downloadFile(name: String, url: String) {
-        val downloadPath = DownloadPathHelper.downloadDir(this) + "/" + name
+        val downloadPath = FileHelper.getDownloadDir(this) + "/" + name
         val savePath = FileUtils.buildSafePath(downloadPath)
         val listing = facade.download(url, savePath)
         loadingDialog = TipDialogHelper.createTipDialog(this, "", false)
@@ -1193,7 +1194,7 @@ class CardDetailActivity : KBLoginActivity() {
         // this page from it.
         listing.data.observe(this, Observer {
             fileDownload = it
-            fileDownload?.register(this)
+            fileDownload?.register2(this)
         })
     }
 
@@ -1217,10 +1218,10 @@ class CardDetailActivity : KBLoginActivity() {
                 updateBelongInfo()
             }
             2102 -> {
-                detail.isAisleArchived = event.aisleDTO.isArchived
+                detail.aisleArchived = event.aisleDTO.isArchived
                 if (event.aisleDTO.isArchived) {
                     detail.repeatMethod = "never"
-                    headerHelper.updateDeadline(detail.gmtDeadline, detail.remindMinutes, detail.repeatMethod)
+                    headerHelper.bindDeadline(detail.gmtDeadline, detail.remindMinutes, detail.repeatMethod)
                 }
                 updateBelongInfo()
             }
@@ -1248,13 +1249,13 @@ class CardDetailActivity : KBLoginActivity() {
         when (event.index) {
             2001 -> {
                 detail.boardName = event.boardDTO.name!!
-                cardBelongToHelper.setBelongTo(detail.boardName, detail.aisleName)
+                cardBelongToHelper.showBoardAndAisle(detail.boardName, detail.aisleName)
             }
             2002 -> {
-                detail.isBoardArchived = event.boardDTO.isArchived
+                detail.boardArchived = event.boardDTO.isArchived
                 if (event.boardDTO.isArchived) {
                     detail.repeatMethod = "never"
-                    headerHelper.updateDeadline(detail.gmtDeadline, detail.remindMinutes, detail.repeatMethod)
+                    headerHelper.bindDeadline(detail.gmtDeadline, detail.remindMinutes, detail.repeatMethod)
                 }
                 updateBelongInfo()
             }
@@ -1264,20 +1265,20 @@ class CardDetailActivity : KBLoginActivity() {
             2015 -> {
                 val role = facade.role()
                 stateButton.visibility = if (role == "observer") View.GONE else View.VISIBLE
-                headerHelper.updateRole(role)
-                viewerHelper.updateRole(role)
+                headerHelper.applyRole(role)
+                viewerHelper.role = role
                 updateFileSection(role, facade.cardDetail()?.attachments.isNullOrEmpty())
                 updateTodoSection(role, facade.cardDetail()?.todoIds.isNullOrEmpty())
                 todoAdapter.draggableModule.isDragEnabled = role != "observer"
                 todoAdapter.notifyDataSetChanged()
                 updateRelationSection(role, facade.cardDetail()?.relations.isNullOrEmpty())
-                relationAdapter.updateRole(role)
+                relationAdapter.role = role
                 relationAdapter.notifyDataSetChanged()
             }
             20010 -> {
                 facade.setThemeColor(event.boardDTO.themeColor)
                 detail.themeColor = event.boardDTO.themeColor
-                todoAdapter.setTintColor(event.boardDTO.themeColor)
+                todoAdapter.tintColor = event.boardDTO.themeColor
                 todoAdapter.notifyDataSetChanged()
                 updateBelongInfo()
                 setStatusBarColor(event.boardDTO.themeColor)
@@ -1335,7 +1336,7 @@ class CardDetailActivity : KBLoginActivity() {
                 (it as AttachmentVO).url == event.url
             }
             ?.run {
-                fileDownload?.unregister(this@CardDetailActivity)
+                fileDownload?.unregister2(this@CardDetailActivity)
                 ToastHelper.showSuccess(this@CardDetailActivity, "已保存至${event.path}")
             }
     }
@@ -1351,7 +1352,7 @@ class CardDetailActivity : KBLoginActivity() {
                 (it as AttachmentVO).url == event.message
             }
             ?.run {
-                fileDownload?.unregister(this@CardDetailActivity)
+                fileDownload?.unregister2(this@CardDetailActivity)
                 ToastHelper.showError(this@CardDetailActivity, "下载失败")
             }
     }
@@ -1700,7 +1701,7 @@ class CardDetailActivity : KBLoginActivity() {
             ?.run {
                 when (event.index) {
                     2007 -> {
-                        headerHelper.updateLabel(this, event.boardLabelDTO)
+                        headerHelper.updateLabelView(this, event.boardLabelDTO)
                     }
                     2006 -> {
                         headerHelper.removeLabel(this, detailLabelId)
@@ -1898,7 +1899,7 @@ class CardDetailActivity : KBLoginActivity() {
         cardDetail: ComplexCardVO
     ) {
         setStatusBarColor(cardDetail.themeColor)
-        cardNameView.text = cardNameView.parseText(cardDetail.name)
+        cardNameView.text = cardNameView.toLinkSpannable(cardDetail.name)
         titleView.text = cardDetail.name
         val visibility = if (isOwnKanban) {
             updateStateIcon(cardDetail.isCompleted)
@@ -1968,7 +1969,7 @@ class CardDetailActivity : KBLoginActivity() {
             }
         val index = attachments.indexOfFirst { attachment.attachmentId == it.attachmentId }
         val coverId = facade.cardDetail()?.coverId ?: ""
-        viewerHelper.preview(supportFragmentManager, attachments, index, coverId, facade.role()).show()
+        viewerHelper.show2(supportFragmentManager, attachments, index, coverId, facade.role()).show()
     }
 
     /**
@@ -1995,9 +1996,9 @@ class CardDetailActivity : KBLoginActivity() {
                 .subscribe(Consumer<Long> {
                     TwoBtnConfirmPopupView(this).apply {
                         setThemeColor(facade.themeColor())
-                        setTitleText("删除清单")
-                        setContentText("你确定要删除 ${item.name} 清单吗?")
-                        setOnConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
+                        setTitle("删除清单")
+                        setContent("你确定要删除 ${item.name} 清单吗?")
+                        setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
                             facade.deleteTodo(item.todoId, item.name)
                         })
                         com.lxj.xpopup.XPopup.Builder(this@CardDetailActivity)
@@ -2112,11 +2113,11 @@ class CardDetailActivity : KBLoginActivity() {
         confirmListener: com.lxj.xpopup.interfaces.OnConfirmListener? = null
     ) {
         OneBtnConfirmPopupView(this).apply {
-            this.setTitleText(title)
-            this.setContentText(content)
-            setConfirmText(getString(R.string.kb_common_i_know))
+            this.setTitle(title)
+            this.setContent(content)
+            setButtonText(getString(R.string.kb_common_i_know))
             setThemeColor(facade.themeColor())
-            setOnConfirmListener(confirmListener)
+            setListener(confirmListener)
             val builder = com.lxj.xpopup.XPopup.Builder(this@CardDetailActivity)
             builder.dismissOnTouchOutside(false)
             builder.dismissOnBackPressed(false)
@@ -2132,11 +2133,11 @@ class CardDetailActivity : KBLoginActivity() {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Long> {
                     TwoBtnConfirmPopupView(this).apply {
-                        setTitleText("删除卡片")
-                        setContentText("删除后，不可恢复！且所有成员无法查看")
+                        setTitle("删除卡片")
+                        setContent("删除后，不可恢复！且所有成员无法查看")
                         setConfirmText("删除")
                         setThemeColor(facade.themeColor())
-                        setOnConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
+                        setConfirmListener(com.lxj.xpopup.interfaces.OnConfirmListener {
                             facade.deleteCard()
                         })
                         com.lxj.xpopup.XPopup.Builder(this@CardDetailActivity)

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 open class CardMemberActivity : KBLoginActivity() {
 
-    companion object {
+    companion object LAUNCHER {
         fun start(
             context: Activity,
             boardId: String,
@@ -69,8 +69,8 @@ open class CardMemberActivity : KBLoginActivity() {
         val showKanbanAndCard = intent.getBooleanExtra("showKanbanAndCard", true)
         MemberFacade(lander.tag, boardId, cardId).apply {
             // This default applies only when no theme color extra was passed.
-            setColor(intent.getIntExtra("boardThemeColor", 16766542))
-            setShowAllMembers(showKanbanAndCard)
+            color = intent.getIntExtra("boardThemeColor", 16766542)
+            showAllMembers = showKanbanAndCard
         }
     }
 
@@ -96,7 +96,7 @@ open class CardMemberActivity : KBLoginActivity() {
         topBar = findViewById(R.id.topbar)
         topBar.setTitle(getTopBarTitle())
         topBar.setBackground(
-            ColorUtil.createGradient(memberFacade.getColor())
+            ColorUtil.createGradient(memberFacade.color)
         )
         topBar.addLeftBackImageButton().apply {
             setColorFilter(Color.WHITE)
@@ -200,7 +200,7 @@ open class CardMemberActivity : KBLoginActivity() {
     override fun afterInit() {
         val listing = memberFacade.obtainAtCardMembers()
         listing.state.observe(this) {
-            if (it.isError()) {
+            if (it.isError) {
                 it.msg?.also { msg ->
                     msg.showWarnToast(this@CardMemberActivity)
                 }
@@ -251,7 +251,7 @@ open class CardMemberActivity : KBLoginActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardUpdateEvent(event: BoardEvent) {
         // Board events for other boards are ignored.
-        if (event.boardDTO.id != memberFacade.getBoardId()) {
+        if (event.boardDTO.id != memberFacade.boardId) {
             return
         }
         when (event.index) {

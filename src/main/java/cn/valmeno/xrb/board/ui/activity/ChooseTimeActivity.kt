@@ -102,7 +102,7 @@ class ChooseTimeActivity : KBLoginActivity() {
                 // checkId carries repeatMethod back unchanged; this screen never edits it.
                 Intent().apply {
                     putExtra("time", dateTime)
-                    putExtra("remindMinutes", mChooseTimeFacade.getRemindMinutes3())
+                    putExtra("remindMinutes", mChooseTimeFacade.remindMinutes)
                     putExtra("checkId", mChooseTimeFacade.repeatMethod)
                 }.also { intent ->
                     setResult(Activity.RESULT_OK, intent)
@@ -145,7 +145,7 @@ class ChooseTimeActivity : KBLoginActivity() {
         })
         setThrottledClickListener(mExpireReminder, Consumer<Any> {
             // first is the menu index to preselect.
-            val intValue = reminderOptionFor(mChooseTimeFacade.getRemindMinutes3()).first
+            val intValue = reminderOptionFor(mChooseTimeFacade.remindMinutes).first
             showExpireReminderMenu(this, intValue) { minutes ->
                 mChooseTimeFacade.remindMinutes = minutes
                 mExpireReminder.setContent(reminderOptionFor(minutes).second)

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 /**
  * Ignores every value. It exists for calls where only observing matters.
  */
-object NoOpObserver :Observer<Any>{
+object NoOpObserver :Observer<Any?>{
     override fun onChanged(t: Any?) {
 
     }

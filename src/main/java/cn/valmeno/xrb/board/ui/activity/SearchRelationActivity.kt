@@ -174,7 +174,7 @@ class SearchRelationActivity: KBLoginActivity() {
 
 
     companion object {
-        fun launch(
+        fun start(
             context: Activity,
             boardId: String,
             cardId: String,
@@ -234,7 +234,7 @@ class SearchRelationActivity: KBLoginActivity() {
         })
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return cn.valmeno.xrb.board.ui.R.layout.activity_search_relation
     }
 
@@ -253,7 +253,7 @@ class SearchRelationActivity: KBLoginActivity() {
         }
     }
 
-    private fun observeRelation(isAdd:Boolean,id:String,type:String,name:String){
+    private fun observeRelation(isAdd:Boolean,id:String,type:String,name:String?){
         val func = if(isAdd){mFacade::addCardRelation} else{mFacade::removeCardRelation}
         // Returned values are discarded. Observing ties the returned source to this activity's
         // lifecycle.

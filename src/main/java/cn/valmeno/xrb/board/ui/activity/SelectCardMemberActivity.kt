@@ -52,9 +52,9 @@ class SelectCardMemberActivity : BoardUIActivity() {
      */
     private val facade: MemberFacade by lazy {
         MemberFacade(
-            tag = lander.tag,
+            serviceToken = lander.tag,
             boardId = this.boardId,
-            cardId = intent.getStringExtra("cardId")
+            cardId = intent.getStringExtra("cardId")!!
         ).apply { color = themeColor }
     }
 
@@ -139,7 +139,7 @@ class SelectCardMemberActivity : BoardUIActivity() {
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             // 观察者
-            if (facade.boardUrl == "observer") {
+            if (facade.getBoardUrl() == "observer") {
                 return@setOnItemClickListener
             }
             adapter.getItem(position).let {

@@ -34,9 +34,9 @@ class ToDoSortActivity : KBLoginActivity() {
 
         ViewModelProvider(this, CardDetailFacadeV2.ViewModeFactory(lander!!.tag))
             .get(CardDetailFacadeV2::class.java).apply {
-                j(intent.getStringExtra("cardId")!!)
-                b(intent.getBooleanExtra("isComeFromBoardDetail", false))
-                a(intent.getIntExtra(ThemeColors.ExtraKeys.boardThemeColor, 16766542))
+                setCardId(intent.getStringExtra("cardId")!!)
+                setComeFromBoardDetail(intent.getBooleanExtra("isComeFromBoardDetail", false))
+                setThemeColor(intent.getIntExtra(ThemeColors.ExtraKeys.boardThemeColor, 16766542))
             }
     }
 
@@ -50,14 +50,14 @@ class ToDoSortActivity : KBLoginActivity() {
         topBar = findViewById(R.id.topbar)
         topBar.setTitle("清单排序")
         topBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
-        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer {
+        setThrottledClickListener(topBar.addLeftBackImageButton(), Consumer<Any> {
             finish()
         })
     }
 
     override fun afterInit() {
         super.afterInit()
-        facade.t().subscribe(object : BaseObserver<CardComplexDetailVO>() {
+        facade.loadLocalDetail().subscribe(object : BaseObserver<CardComplexDetailVO>() {
             override fun onNext(cardDetailComplexDetailVO: CardComplexDetailVO) {
                 val todos = cardDetailComplexDetailVO.todos
                 // An empty list only hides the RecyclerView. The adapter is not cleared, so rows
@@ -65,7 +65,7 @@ class ToDoSortActivity : KBLoginActivity() {
                 if (todos.isNotEmpty()) {
                     recyclerView.visibility = View.VISIBLE
                     // The tint is set before setList so the rows bound by setList already use it.
-                    adapter.setTintColor(facade.f())
+                    adapter.tintColor = facade.themeColor()
                     adapter.setList(todos)
                 } else {
                     recyclerView.visibility = View.GONE
@@ -125,7 +125,7 @@ class ToDoSortActivity : KBLoginActivity() {
 
         })
 
-        adapter.setCheckListener(object : TodoAdapter.CheckClickListener {
+        adapter.checkListener = object : TodoAdapter.CheckClickListener {
             override fun onCheckClick(adapter: BaseQuickAdapter<*, *>, view: CompoundButton, position: Int) {
                 // The position indexes adapter.data directly and the element is cast to
                 // CardTodoVO. Any other element type throws here.
@@ -133,26 +133,26 @@ class ToDoSortActivity : KBLoginActivity() {
                 // The item is updated locally before the facade call, so a rebind shows the new
                 // checked state without waiting for a reply.
                 item.isComplete = view.isChecked
-                facade.a(
+                facade.completeTodo(
                     item.parentId,
                     item.todoId,
                     item.name,
                     view.isChecked
                 )
             }
-        })
+        }
 
 
-        adapter.setLinkListener(object : StringCallback {
-            override fun onResult(value: String?) {
+        adapter.linkListener = object : StringCallback {
+            override fun onResult(value: String) {
                 // Null links are ignored rather than passed on.
                 if (value == null) {
                     return
                 }
 
-                facade.a(this@ToDoSortActivity, value)
+                facade.openLink(this@ToDoSortActivity, value)
             }
-        })
+        }
 
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

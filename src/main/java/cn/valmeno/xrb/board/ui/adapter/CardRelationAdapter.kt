@@ -28,8 +28,8 @@ class CardRelationAdapter(private val serviceToken: String, private val level: I
     var role = "observer"
         set(value) {
             field = value
-            (getItemProvider(TYPE_RELATION_CARD) as? RelationCardProvider)?.viewMode = value
-            (getItemProvider(TYPE_RELATION_BOARD) as? RelationBoardProvider)?.viewMode = value
+            (getItemProvider(TYPE_RELATION_CARD) as? RelationCardProvider)?.setViewMode(value)
+            (getItemProvider(TYPE_RELATION_BOARD) as? RelationBoardProvider)?.setViewMode(value)
             (getItemProvider(TYPE_FOOTER_ADD_RELATION) as? RelationFooterProvider)?.mode =
                 field
         }

@@ -85,7 +85,7 @@ class FileAdapter(
         if (tag == null || tag !is AttachmentVO) {
             return
         }
-        val oid = tag.id
+        val oid = tag.attachmentId
         if (ImageTypeUtils.isImage(tag.type)) {
             // The key is derived from the id's hashCode and must match the one used in
             // onViewDetachedFromWindow. Ids with equal hashes share one slot.
@@ -102,7 +102,7 @@ class FileAdapter(
         if (tag == null || tag !is AttachmentVO) {
             return
         }
-        val oid = tag.id
+        val oid = tag.attachmentId
         if (ImageTypeUtils.isImage(tag.type)) {
             val viewId = oid.hashCode().toLong()
             // Same key as on attach, so a detached view is not left in the cache.
@@ -179,14 +179,14 @@ class FileAdapter(
                 tvFileSize.visibility = View.GONE
                 tvReupload.visibility = View.GONE
                 progressBarView.visibility = View.VISIBLE
-                progressBarView.themeColor = 123345
+                progressBarView.setThemeColor(123345)
                 progressBarView.setCurrentProgress(progress)
                 imMore.visibility = View.GONE
             }
         }
     }
 
-    private fun loadFileIcon(view: ImageView, fileName: String?, type: String?) {
+    private fun loadFileIcon(view: ImageView, fileName: String, type: String) {
         val fileIcon = FileTypeUtils.getFileIcon(fileName, type)
         Glide.with(mContext).load(fileIcon).placeholder(R.drawable.icon_default_spuare_round_corner_2)
                 .error(R.drawable.icon_default_spuare_round_corner_2).diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -11,9 +11,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 class ItemBoardNode  constructor( val boardDTO:BoardDTO):
     BaseNode() {
 
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return null
-    }
+    override val childNode: MutableList<BaseNode>? = null
 
     var checked = false
 

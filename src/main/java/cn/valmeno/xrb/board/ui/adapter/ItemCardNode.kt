@@ -11,9 +11,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 class ItemCardNode  constructor(val cardDTO:ComplexCardDTO):
     BaseNode() {
 
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return null
-    }
+    override val childNode: MutableList<BaseNode>? = null
 
     var checked = false
 

@@ -11,8 +11,6 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 class ItemRelationCardNode   constructor(val id:String, val type:String,var code:Int, var cardDTO:ComplexCardDTO?=null):
     BaseNode() {
 
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return null
-    }
+    override val childNode: MutableList<BaseNode>? = null
 
 }

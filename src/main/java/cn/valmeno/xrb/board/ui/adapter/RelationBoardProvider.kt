@@ -197,7 +197,7 @@ class RelationBoardProvider(
                                 // as the deleted-board message instead of a retry link.
                                 result = Pair(
                                     resp.code,
-                                    resp.getData()?.toBoardDTO()
+                                    resp.data?.toBoardDTO()
                                 )
                             } else {
                                 result = Pair(resp.code, null)

@@ -72,7 +72,7 @@ class RelationCardProvider(
             topMargin = if (holder.adapterPosition == 1) 0 else DensityUtils.dp2px(context, 16f)
         }
         if (holder.adapterPosition == 1) {
-            val payService = ServiceRouter.getService(getServiceToken(), PayService::class.java)
+            val payService = ServiceRouter.getService(serviceToken, PayService::class.java)
             val iconRes = if (payService.isFeatureAvailable(PayFeatures.CARD_RELATION)) {
                 R.drawable.icon_card_associate_list
             } else {
@@ -86,7 +86,7 @@ class RelationCardProvider(
         // 获取关联卡片所在看板的成员角色
         val boardRole = data.cardDTO?.let { card ->
             MemberRoleResolver.resolveMemberRole(
-                getDbOperationService().getBoardById(card.boardId!!), getServiceToken()
+                mDbOperationService.getBoardById(card.boardId!!), serviceToken
             )
         } ?: "observer"
         // 根据视图模式或卡片所在看板的角色显示快捷操作按钮：都是观察者时不显示
@@ -100,7 +100,7 @@ class RelationCardProvider(
                 hideCardCover(holder, card)
                 bindLabels(holder, card)
                 bindCardName(holder, card)
-                renderItemInfo(holder, card)
+                bindBaseInfo(holder, card)
                 bindMemberAvatars(holder, card)
                 bindBoardInfo(holder, card)
                 holder.getView<LinearLayout>(R.id.ll_card_info_root)
@@ -188,22 +188,22 @@ class RelationCardProvider(
                     var result = Pair(UNKWON_ERROR, null as ComplexCardDTO?)
                     try {
                         val resp = ServiceRouter.getService(
-                            getServiceToken(),
+                            serviceToken,
                             HttpService::class.java
                         ).create(
                             KanbanApi::class.java
                         ).getCard(data.id).execute().body()
                         if (resp != null) {
                             if (resp.code == 0) {
-                                val card = resp.getData()
+                                val card = resp.data
                                 var cardDTO: ComplexCardDTO? = null
                                 if (card != null) {
                                     // Board name, aisle name and theme color are looked up inside
                                     // the async call, so the DTO already carries them for
                                     // bindBoardInfo and the click navigation.
-                                    val (bname, aname, themeColor) = CardDetailFacadeV2(getServiceToken())
-                                        .getBoardInfo(card.getKanbanId(), card.getAisleId())
-                                    cardDTO = card.toComplexCardDTO(getServiceToken())
+                                    val (bname, aname, themeColor) = CardDetailFacadeV2(serviceToken)
+                                        .getBoardInfo(card.kanbanId, card.aisleId)
+                                    cardDTO = card.toComplexCardDTO(serviceToken)
                                         .apply {
                                         boardName = bname
                                         aisleName = aname

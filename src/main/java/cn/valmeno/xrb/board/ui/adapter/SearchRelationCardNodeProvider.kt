@@ -59,7 +59,7 @@ import kotlin.Pair
  * Renders an ItemCardNode as a card row with a tinted selection checkbox. Taps on the checkbox are
  * delivered as child clicks. Labels and member avatars are filled in asynchronously.
  */
-class SearchRelationCardNodeProvider(
+open class SearchRelationCardNodeProvider(
     val serviceToken: String,
     private val tintColorRes: Int,
 ) : BaseNodeProvider() {
@@ -268,7 +268,7 @@ class SearchRelationCardNodeProvider(
         // 待办事项
         if (item.todoIds?.isNotEmpty() == true) {
             val todos = mutableListOf<CardToDoDTO>()
-            item.todoIds.forEach {
+            item.todoIds?.forEach {
                 val atLeastSelectItem = mDbOperationService.listCardToDos(item.id!!, it)
                 if (atLeastSelectItem != null) {
                     todos.addAll(atLeastSelectItem)
@@ -312,7 +312,7 @@ class SearchRelationCardNodeProvider(
                 stringBuilder,
                 loadDrawable(R.drawable.icon_card_annex),
                 isNoticeCompleteDate,
-                "${item.attachments.size}"
+                "${item.attachments?.size}"
             )
             isNoticeCompleteDate = true
         }
@@ -400,10 +400,10 @@ class SearchRelationCardNodeProvider(
                     return
                 }
 
-                val labelStyle: MutableList<Pair<String?, Int?>> =
-                    ArrayList<Pair<String?, Int?>>(r.size)
+                val labelStyle: MutableList<Pair<String, Int>> =
+                    ArrayList<Pair<String, Int>>(r.size)
                 for (labelDTO: BoardLabelDTO in r) {
-                    labelStyle.add(Pair<String?, Int?>(labelDTO.name, labelDTO.color))
+                    labelStyle.add(Pair<String, Int>(labelDTO.name ?: "", labelDTO.color))
                 }
                 labelTv.visibility = View.VISIBLE
                 val maxWidth: Int
@@ -460,7 +460,7 @@ class SearchRelationCardNodeProvider(
         val queryIds = if (memberIds.size > avatarMaxCount) memberIds.subList(0, avatarMaxCount) else memberIds
         runInBackground("get_card_member", Callable {
             // A null result from listUsers becomes an empty list, which the callback ignores.
-            mDbOperationService.listUsers(queryIds) ?: emptyList()
+            mDbOperationService.listUsers(queryIds.toMutableList()) ?: emptyList()
         }, MemberAvatarCallback(mMemberAvatarView, item, mAvatarAdapter))
         return true
     }

@@ -9,11 +9,11 @@ import kotlinx.coroutines.withContext
 internal suspend fun CardDetailFacadeV2.updateCover(
     update: MutableLiveData<Any?>,
     op: String,
-    coverAttachmentId: String?,
+    coverAttachmentId: String,
 ) {
     // The send completes before the update posts, so if it throws, nothing is posted.
     withContext(Dispatchers.Default) {
-        cardSendMessageService.sendCardMoveFlag(op, kanbanId, coverAttachmentId, false)
+        sendService.sendCardMoveFlag(op, kanbanId, coverAttachmentId, false)
     }
     update.postValue(Any())
 }

@@ -15,9 +15,9 @@ class CardDetailFacade : BaseFacade() {
     private val sendService: CardSendMessageService get() = sendServiceLazy.value
     private val uploadService: OperateUploadService get() = uploadServiceLazy.value
 
-    private var cardDTO: ComplexCardDTO? = null
-    private lateinit var boardName: String
-    private lateinit var aisleName: String
+    var cardDTO: ComplexCardDTO? = null
+    lateinit var boardName: String
+    lateinit var aisleName: String
 
     private fun sendTodoTitle(id: String, uploadId: String) {
         sendService.sendCardEdit(boardName, aisleName, id, uploadId)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun CardDetailFacadeV2.cardInterconnection(
-    listing: MutableDataListing,
+    listing: MutableDataListing<CardInterconnectionQ>,
     spaceId: String,
     boardId: String,
     taskId: Long
@@ -22,13 +22,13 @@ suspend fun CardDetailFacadeV2.cardInterconnection(
         val query = CardInterconnectionQ(
             spaceId,
             boardId,
-            cardId,
+            cardId(),
             productType,
             cardName,
             taskId
         )
         runCatching {
-            val body = cardApi.cardInterconnection(query).execute().body()
+            val body = cardApi.interconnectCard(query).execute().body()
             // A null body counts as a failure, so the listing gets an error state instead of
             // LOADED.
             body?.checkError() ?: throw DataException("Response Body is null.")

@@ -30,7 +30,7 @@ class ChooseTimeFacade(val serviceToken: String) : BaseViewModel() {
     }
 
     class ViewModeFactory(private val serviceToken: String) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T = ChooseTimeFacade(serviceToken) as T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = ChooseTimeFacade(serviceToken) as T
     }
 
     fun isTodoAtAvailable(): Boolean {

@@ -1,6 +1,8 @@
 package cn.valmeno.xrb.board.ui.facade
 
 import cn.valmeno.xrb.board.ui.domain.CardTodoVO
+import im.valmeno.xrb.msg.mo.kanban.CheckGmtDeadline
+import im.valmeno.xrb.msg.mo.kanban.CheckMember
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,21 +12,21 @@ suspend fun CardDetailFacadeV2.createCheck(
     name: String,
     position: Long,
     isComplete: Boolean,
-    members: List<Person>?,
-    gmtDeadlines: List<String?>?,
+    members: List<CheckMember>,
+    gmtDeadlines: List<CheckGmtDeadline>,
     onCreated: (CardTodoVO) -> Unit,
     listId: String,
     sortIndex: Int
 ) {
     withContext(Dispatchers.IO) {
         // With no current id, nothing is built, sent or flagged.
-        val todoId = cardRepository.currentId ?: return@withContext
+        val todoId = uploadService.getUploadStatus() ?: return@withContext
         // hand the new item to the caller through the facade's launcher
         launchUI {
             val cardTodoVO = CardTodoVO().apply {
                 this.todoId = todoId
                 this.parentId = parentId
-                this.cardId = this@createCheck.cardId
+                this.cardId = this@createCheck.cardId()
                 this.name = name
                 this.position = position
                 this.isComplete = isComplete
@@ -37,7 +39,7 @@ suspend fun CardDetailFacadeV2.createCheck(
         }
         sendService.sendCreateCheckItem(
             listId,
-            cardId,
+            cardId(),
             parentId,
             todoId,
             name,

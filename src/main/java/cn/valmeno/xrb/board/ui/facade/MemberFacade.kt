@@ -76,7 +76,7 @@ class MemberFacade(
         launch {
             mutableDataListing.state.postValue(State.LOADING)
             runInBackground {
-                return@runInBackground kotlin.runCatching {
+                kotlin.runCatching {
                     // 获取看板当前的数据
                     val boardDTO = fetchBoard()
                     val cardDTO = fetchCard()
@@ -84,18 +84,18 @@ class MemberFacade(
                     val boardMemberIdList =
                         collectMemberIds(boardDTO)
                     val userDTOList =
-                        dbOperationService.listUsers(boardMemberIdList)
+                        dbOperationService.listUsers(boardMemberIdList.toMutableList())
                     val cardMembers = cardDTO.memberAIds
                     userDTOList?.let {
                         // When the card has no members, the checked flags are left as listUsers
                         // returned them rather than cleared.
                         if (!cardMembers.isNullOrEmpty()) {
                             it.forEach { userDTO ->
-                                userDTO.checked = cardMembers.indexOf(userDTO.accountId) != -1
+                                userDTO.isChecked = cardMembers.indexOf(userDTO.accountId) != -1
                             }
                         }
                     }
-                    return@runCatching Pair(Theme(boardDTO.themeColor), userDTOList)
+                    return@runCatching Pair(Theme(boardDTO.themeColor.toLong()), userDTOList)
                 }.onSuccess {
                     mutableDataListing.state.postValue(State.LOADED)
                     mutableDataListing.data.postValue(it)
@@ -116,7 +116,7 @@ class MemberFacade(
         launch {
             mutableDataListing.state.postValue(State.LOADING)
             runInBackground {
-                return@runInBackground kotlin.runCatching {
+                kotlin.runCatching {
                     // 获取看板当前的数据
                     val boardDTO = fetchBoard()
                     val cardDTO = fetchCard()
@@ -139,14 +139,14 @@ class MemberFacade(
                     }
 
                     val userDTOList =
-                        dbOperationService.listUsers(boardMemberIdList)
+                        dbOperationService.listUsers(boardMemberIdList.toMutableList())
                     userVOList.addAll(
                         userDTOList?.map {
                             it.toUserVO()
                         } ?: emptyList()
                     )
 
-                    return@runCatching Pair(Theme(boardDTO.themeColor), userVOList)
+                    return@runCatching Pair(Theme(boardDTO.themeColor.toLong()), userVOList)
                 }.onSuccess {
                     mutableDataListing.state.postValue(State.LOADED)
                     mutableDataListing.data.postValue(it)
@@ -191,7 +191,7 @@ class MemberFacade(
         val result: MutableLiveData<UserDTO?> = MutableLiveData<UserDTO?>()
         launch {
             val userDTO = runInBackground {
-                dbOperationService.listUsers(listOf(accountId))?.getOrNull(0)
+                dbOperationService.listUsers(mutableListOf(accountId))?.getOrNull(0)
             }
             result.postValue(userDTO)
         }

@@ -3,6 +3,7 @@ package cn.valmeno.xrb.board.ui.facade
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 
+import cn.valmeno.xrb.board.service.model.db.AttachmentDO2
 import cn.valmeno.xrb.board.ui.widget.AtTextWatcherModel
 
 import kotlinx.coroutines.Dispatchers
@@ -13,8 +14,8 @@ internal suspend fun CardDetailFacadeV2.parseCheckItemBody(
     at: AtTextWatcherModel,
     body: String,
     fileSpannable: SpannableString,
-    fileList: MutableList<AttachmentDO?>,
-    imgList: MutableList<AttachmentDO?>,
+    fileList: MutableList<AttachmentDO2?>,
+    imgList: MutableList<AttachmentDO2?>,
     isHaveAttach: Boolean,
     onResult: (SpannableStringBuilder) -> Unit,
 ) {

@@ -57,7 +57,7 @@ class SearchRelationFacade(
                         val baseCard = ItemCardNode(card)
                         // The "== true" check turns a null relation list into unchecked rather
                         // than null.
-                        baseCard.isChecked = cardRelations?.any { it.relationId == card.id } == true
+                        baseCard.checked = cardRelations?.any { it.relationId == card.id } == true
                         baseCard
                     } ?: emptyList())
                 emitter.onComplete()
@@ -75,7 +75,7 @@ class SearchRelationFacade(
             val nodes =
                 dbOperationService.listBoardsOfKanbanGroup(keyWord)?.map { boardDTO ->
                     val node = ItemBoardNode(boardDTO)
-                    node.isChecked =
+                    node.checked =
                         kanbanRelationIds?.any { it.relationId == boardDTO.id } == true
                     node
                 } ?: emptyList()

@@ -118,7 +118,7 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
                 }
             })
 
-            actionListener = object : CommentAdapter.ItemActionListener {}
+            setActionListener(object : CommentAdapter.ItemActionListener {})
 
         }
 
@@ -416,7 +416,7 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
         })
     }
 
-    override fun onDraftSubmit(content: CharSequence, targetId: String?) {
+    override fun onDraft(content: CharSequence, targetId: String?) {
         facade.saveDraft(content, targetId)
     }
 
@@ -425,10 +425,10 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
         val draftVO = facade.getDraft(commentVo?.id)
         val commentEditPop = CommentEditTextBottomPopup(_mActivity, this)
         commentEditPop.setThemeColor(facade.getThemeColor())
-        commentEditPop.setCardCommentVO(commentVo)
-        commentEditPop.setDraft(draftVO)
+        commentEditPop.cardCommentVO = commentVo
+        commentEditPop.draft = draftVO
         if (commentVo != null) {
-            commentEditPop.setHintText("回复 ${commentVo.user.name}")
+            commentEditPop.hintText = "回复 ${commentVo.user.name}"
         }
         // Kept so a chosen member from onActivityResult can be inserted into the open editor.
         commentPopup = commentEditPop

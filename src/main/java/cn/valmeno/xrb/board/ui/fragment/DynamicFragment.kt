@@ -55,7 +55,7 @@ class DynamicFragment : KBLoginFragment() {
 
     private val mFacade by lazy {
         ViewModelProvider(
-            mActivity,
+            _mActivity,
             CardDetailFacadeV2.ViewModeFactory(mLander.tag)
         ).get(CardDetailFacadeV2::class.java)
     }
@@ -82,8 +82,7 @@ class DynamicFragment : KBLoginFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_dynamic_layout
+    override fun getLayoutId(): Int = R.layout.fragment_dynamic_layout
 
     override fun initViews(view: View) {
         super.initViews(view)
@@ -91,11 +90,11 @@ class DynamicFragment : KBLoginFragment() {
         // Adds the divider only once, so repeated initViews calls don't stack the spacing.
         if (mRecyclerView.itemDecorationCount == 0) {
             val builder = RecyclerViewDivider.linear()
-            builder.dividerSize(DensityUtils.dp2px(mActivity, 24f))
+            builder.dividerSize(DensityUtils.dp2px(_mActivity, 24f))
             mRecyclerView.addItemDecoration(builder.build())
         }
         mRecyclerView.setHasFixedSize(true)
-        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
+        mRecyclerView.layoutManager = LinearLayoutManager(_mActivity)
         mAdapter = DynamicAdapter(activity)
         mAdapter.loadMoreModule.setOnLoadMoreListener { loadActivities() }
         mRecyclerView.adapter = mAdapter

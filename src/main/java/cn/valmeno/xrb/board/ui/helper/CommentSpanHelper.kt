@@ -48,8 +48,8 @@ private fun applyKanbanSpans(
                 try {
                     // Board mentions are marked pressed, card-wide mentions selected, and member
                     // mentions neither.
-                    val span = MentionSpan(color, "看板成员", selectable = true, alpha = alpha).apply {
-                        isPressed = true
+                    val span = MentionSpan(color, "看板成员", isEnabled = true, alpha = alpha).apply {
+                        setPressed(true)
                     }
                     // setSpan throws when end passes the body length; that index is skipped and
                     // the remaining ones still apply.
@@ -109,8 +109,8 @@ private fun applyCardSpans(
                 val (start, len) = range
                 val end = start + len
                 try {
-                    val span = MentionSpan(color, "全部卡片成员", selectable = true, alpha = alpha).apply {
-                        isSelected = true
+                    val span = MentionSpan(color, "全部卡片成员", isEnabled = true, alpha = alpha).apply {
+                        setSelected(true)
                     }
                     ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } catch (e: Exception) {
@@ -204,9 +204,9 @@ fun createMentionSpanTextFlagged(
 
     // A span is made selectable only when it starts pressed or selected.
     val atSpan = if (pressed || selected) {
-        MentionSpan(color, accountId, selectable = true).apply {
-            isPressed = pressed
-            isSelected = selected
+        MentionSpan(color, accountId, isEnabled = true).apply {
+            setPressed(pressed)
+            setSelected(selected)
         }
     } else {
         MentionSpan(color, accountId)
@@ -276,7 +276,7 @@ fun buildRichText(
 
         if (ranges.isEmpty()) {
             // 没有行内的@信息，判断是否为某一个Link
-            splitLinks(ss).first.forEach {
+            ss.splitLinks().first.forEach {
                 // A piece becomes a link only when some DTO id equals the md5 of its text;
                 // otherwise the raw text is appended.
                 val link = richLinks?.firstOrNull { dto ->
@@ -297,7 +297,7 @@ fun buildRichText(
                     // mention does not start at offset 0.
                     if (position == 0 && start > 0) {
                         // 添加起始的文本内容
-                        splitLinks(ss.substring(0, start)).let { result ->
+                        ss.substring(0, start).splitLinks().let { result ->
                             val (texts, typesList) = result
                             // When splitLinks returns no pieces, the raw slice is kept as plain
                             // text so no characters are lost.
@@ -333,7 +333,7 @@ fun buildRichText(
                         //添加被@的内容和下一个@内容之间的文本内容
                         parseIndexRange(ranges[position + 1])?.let { nextRange ->
                             val nextStart = nextRange.first
-                            splitLinks(ss.substring(end, nextStart)).let { result ->
+                            ss.substring(end, nextStart).splitLinks().let { result ->
                                 val (texts, typesList) = result
                                 if (texts.isEmpty()) {
                                     atSpan.add(
@@ -354,7 +354,7 @@ fun buildRichText(
                     } else {
                         //被@信息之后的文本内容
                         if (end < ss.length) {
-                            splitLinks(ss.substring(end, ss.length)).let { result ->
+                            ss.substring(end, ss.length).splitLinks().let { result ->
                                 val (texts, typesList) = result
                                 if (texts.isEmpty()) {
                                     atSpan.add(
@@ -409,7 +409,7 @@ fun buildRichText(
                 }
             }
         }
-    } ?: splitLinks(ss).first.forEach {
+    } ?: ss.splitLinks().first.forEach {
         val link = richLinks?.firstOrNull { dto -> dto.id == it.md5() }
         if (link != null) {
             appendSpanWithIcon(ssbd, LinkParserParams(link, linkTextColor))

@@ -2,6 +2,7 @@ package cn.valmeno.xrb.base.ui.widget.consecutivescroller;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -20,6 +21,23 @@ public class ConsecutiveViewPager extends ViewPager implements ConsecutiveScroll
 
     public ConsecutiveViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    private boolean canScroll = true;
+
+    /** Whether a swipe turns the page; setCurrentItem (the tabs) turns it either way. */
+    public void setCanScrollble(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return canScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return canScroll && super.onTouchEvent(ev);
     }
 
     @Override

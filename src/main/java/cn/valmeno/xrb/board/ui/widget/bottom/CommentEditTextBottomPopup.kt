@@ -180,7 +180,7 @@ class CommentEditTextBottomPopup(
     override fun onCreate() {
         super.onCreate()
         findViewById<RelativeLayout>(R.id.rl_ok_btn).apply {
-            background = createRoundedDrawable(ColorUtil.opaqueColor(themeColor), DensityUtils.dp2px(context, 17.5F))
+            background = createRoundedDrawable(ColorUtil.opaqueColor(themeColor), DensityUtils.dp2px(context, 17.5F).toFloat())
             setOnClickListener {
                 // Clearing this flag stops onDismiss() from saving the text as a draft while the popup
                 // closes after submitting.
@@ -254,7 +254,7 @@ class CommentEditTextBottomPopup(
         okButtonLayout?.let {
             it.background = createRoundedDrawable(
                 ColorUtil.opaqueColor(themeColor),
-                DensityUtils.dp2px(context, 17.5F)
+                DensityUtils.dp2px(context, 17.5F).toFloat()
             )
         }
     }
@@ -310,7 +310,7 @@ class CommentEditTextBottomPopup(
         val inputText = inputContent.text.trim { it <= ' ' }
         if (inputText.isEmpty()) {
             ToastHelper.showWarning(mContext, R.string.toast_empty_please_enter_comment)
-        } else if (inputText.length > ThemeColors.CacheConfig.maxCommentLength) {
+        } else if (inputText.length > ThemeColors.CacheConfig.maxSegmentLength) {
             ToastHelper.showWarning(mContext, R.string.card_comment_max_lenth_limit)
         } else {
             callback.onCommentSubmit(inputText, cardCommentVO)

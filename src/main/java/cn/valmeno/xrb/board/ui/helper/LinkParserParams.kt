@@ -8,9 +8,9 @@ import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO
  * Only richTextLinkDTO is required; the link colour is #3B5998, underline is off and iconSize is
  * 16 by default.
  */
-data class BuildLinkParserParams(
+data class LinkParserParams(
     val richTextLinkDTO: RichTextLinkDTO,
-    @ColorInt val mLinkTextColor: Int = Color.parseColor("#3B5998"), // 链接文本颜色
-    val mIsNeedUnderline: Boolean = false, // 链接文本是否带下划线
+    @ColorInt val linkTextColor: Int = Color.parseColor("#3B5998"), // 链接文本颜色
+    val needUnderline: Boolean = false, // 链接文本是否带下划线
     val iconSize: Int = 16, // 图标大小
 )
