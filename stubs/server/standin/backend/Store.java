@@ -138,6 +138,8 @@ public final class Store {
     public JsonObject version;
     /** What GET kanban/templates/classic answers: the classic templates of the data file. */
     public JsonObject templates;
+    /** The templates' boards by template id (the data file's "boards"): preview and copy. */
+    JsonObject templateBoards = new JsonObject();
     /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
     final Map<String, JsonObject> payRecords = new HashMap<>();
     /** The push device token each account uploaded last (PUT user/notice/token). */
@@ -462,6 +464,7 @@ public final class Store {
         b.name = name;
         b.theme.color = color;
         b.adminIds.add(aid);
+        b.memberAIds.add(aid); // memberAIds lists every member but observers, admins too
         b.gmtCreate = b.gmtModify = b.gmtAisleModify = tick();
         boards.put(b.id, b);
         if (g != null) g.kanbanIds.add(b.id);
@@ -505,6 +508,50 @@ public final class Store {
             b.aisles.add(n);
             for (Card c : cardsOf(a.id)) copyCard(c, b, n.id, aid).labelIds = new ArrayList<>(c.labelIds);
         }
+        return gson.toJsonTree(b);
+    }
+
+    /** A template's board (GET kanban/template/preview): name, theme, labels, lists with their cards. */
+    synchronized JsonObject templatePreview(String templateId) {
+        JsonElement t = templateBoards.get(templateId);
+        if (t == null) throw new Fail(20330, "模板不存在");
+        return t.getAsJsonObject();
+    }
+
+    /** POST kanban/template/copy: a new board of the account's with the template's labels, lists and cards. */
+    synchronized JsonElement copyTemplate(String aid, String templateId) {
+        JsonObject t = templatePreview(templateId);
+        Board b = newBoard(aid, str(t, "name"), t.getAsJsonObject("theme").get("color").getAsLong(), null);
+        Map<String, String> labelIds = new HashMap<>();
+        for (JsonElement e : t.has("labels") ? t.getAsJsonArray("labels") : new com.google.gson.JsonArray()) {
+            Label l = gson.fromJson(e, Label.class);
+            labelIds.put(l.id, l.id = newId());
+            b.labels.add(l);
+        }
+        for (JsonElement e : t.getAsJsonArray("aisles")) {
+            Aisle a = new Aisle();
+            a.id = newId();
+            a.name = str(e.getAsJsonObject(), "name");
+            a.position = (b.aisles.size() + 1) * 0x100000L;
+            a.gmtCreate = a.gmtModify = tick();
+            b.aisles.add(a);
+            int n = 0;
+            for (JsonElement ce : e.getAsJsonObject().getAsJsonArray("cards")) {
+                JsonObject ct = ce.getAsJsonObject();
+                Card c = new Card();
+                c.id = newId();
+                c.creatorId = aid;
+                c.kanbanId = b.id;
+                c.aisleId = a.id;
+                c.name = str(ct, "name");
+                if (ct.has("description")) c.describe = str(ct, "description");
+                if (ct.has("labelIds")) for (JsonElement l : ct.getAsJsonArray("labelIds")) c.labelIds.add(labelIds.get(l.getAsString()));
+                c.position = ++n * 0x100000L;
+                c.gmtCreate = c.gmtModify = tick();
+                cards.put(c.id, c);
+            }
+        }
+        touchAisles(b);
         return gson.toJsonTree(b);
     }
 
@@ -637,6 +684,25 @@ public final class Store {
         return page(list);
     }
 
+    /**
+     * GET kanban/card/search/v2: the cards on the account's boards whose name or description holds the keyword,
+     * oldest first, a page of pageSize after lastCardId; an empty keyword finds nothing.
+     */
+    synchronized JsonObject searchCards(String aid, String keyword, int pageSize, String lastCardId) {
+        List<Card> found = new ArrayList<>();
+        for (Card c : cards.values()) {
+            if (!keyword.isEmpty() && c.id.compareTo(lastCardId) > 0 && isMember(c.kanbanId, aid)
+                    && (c.name.contains(keyword) || c.describe.contains(keyword))) found.add(c);
+        }
+        found.sort(Comparator.comparing(c -> c.id));
+        boolean more = found.size() > pageSize;
+        List<Card> page = found.subList(0, Math.min(pageSize, found.size()));
+        JsonObject r = new JsonObject();
+        r.addProperty("hasMore", more);
+        r.add("resultList", gson.toJsonTree(page));
+        return r;
+    }
+
     // ---- the write channel --------------------------------------------------------------------
 
     synchronized JsonObject serviceIds(int size) {
@@ -705,7 +771,8 @@ public final class Store {
                     k.memberAIds.remove(who);
                     k.observerAIds.remove(who);
                     String role = b.has("inviteRole") ? b.get("inviteRole").getAsString() : "member";
-                    (role.equals("admin") ? k.adminIds : role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
+                    if (role.equals("admin")) k.adminIds.add(who);
+                    (role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
                     to = members(k);
                 }
                 case 2004 -> {

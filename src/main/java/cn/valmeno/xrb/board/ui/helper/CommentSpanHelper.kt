@@ -48,7 +48,7 @@ private fun applyKanbanSpans(
                 try {
                     // Board mentions are marked pressed, card-wide mentions selected, and member
                     // mentions neither.
-                    val span = MentionSpan(color, "看板成员", isEnabled = true, alpha = alpha).apply {
+                    val span = MentionSpan(color, "看板成员", selectable = true, alpha = alpha).apply {
                         setPressed(true)
                     }
                     // setSpan throws when end passes the body length; that index is skipped and
@@ -109,7 +109,7 @@ private fun applyCardSpans(
                 val (start, len) = range
                 val end = start + len
                 try {
-                    val span = MentionSpan(color, "全部卡片成员", isEnabled = true, alpha = alpha).apply {
+                    val span = MentionSpan(color, "全部卡片成员", selectable = true, alpha = alpha).apply {
                         setSelected(true)
                     }
                     ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -204,7 +204,7 @@ fun createMentionSpanTextFlagged(
 
     // A span is made selectable only when it starts pressed or selected.
     val atSpan = if (pressed || selected) {
-        MentionSpan(color, accountId, isEnabled = true).apply {
+        MentionSpan(color, accountId, selectable = true).apply {
             setPressed(pressed)
             setSelected(selected)
         }
