@@ -114,4 +114,6 @@ interface BoardStatisticsService : IQtProvider {
     fun trackEditCardName(boardId: String, cardId: String)
 
     fun trackEditCardDescription(boardId: String, cardId: String, description: String)
+
+    fun trackMemberInvited(boardId: String)
 }

@@ -465,6 +465,10 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
         track(properties)
     }
 
+    override fun trackMemberInvited(boardId: String) {
+        track(boardProperties(boardId))
+    }
+
     override fun init(context: Context) {
 
     }

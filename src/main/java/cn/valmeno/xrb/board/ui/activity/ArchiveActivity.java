@@ -91,11 +91,6 @@ public class ArchiveActivity extends BoardUIActivity {
         tabLayout.setIndicatorColor(ColorUtil.opaqueColor(themeColor2));
     }
 
-    @Override
-    protected boolean isSwipeEnabled() {
-        return super.isSwipeEnabled();
-    }
-
     /**
      * Results reach this activity, so they are passed on to every tab fragment. A null fragment is
      * skipped.

@@ -69,7 +69,7 @@ public class BoardMemberActivity extends BoardUIActivity {
             }
 
             @Override
-            public void onSuccess(List<UserDTO> list) {
+            public void onNext(List<UserDTO> list) {
                 adapter.setList(list);
             }
         });
@@ -169,7 +169,7 @@ public class BoardMemberActivity extends BoardUIActivity {
         facade.fetchUsersByIds(Arrays.asList(accountId))
                 .subscribe(new BaseObserver<List<UserDTO>>() {
                     @Override
-                    public void onSuccess(List<UserDTO> list) {
+                    public void onNext(List<UserDTO> list) {
                         if (facade.isBoardAdmin()) {
                             adapter.addData(adapter.getData().size() - 1 - 1, list);
                         } else {
@@ -190,7 +190,7 @@ public class BoardMemberActivity extends BoardUIActivity {
      */
     private void showMemberActions(UserDTO userDTO, int position) {
         ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
-                .trackEvent(facade.getServiceToken(), "成员详情");
+                .clickEntrance(facade.getServiceToken(), "成员详情");
         MemberInfoSheet memberInfoSheet = new MemberInfoSheet(this);
         memberInfoSheet.setUser(userDTO);
         // Only admins may edit from the sheet.
@@ -213,7 +213,7 @@ public class BoardMemberActivity extends BoardUIActivity {
                 addDisposable(disposable);
             }
 
-            @Override public void onSuccess(Pair<Boolean, UserDTO> booleanUserDTOPair) {
+            @Override public void onNext(Pair<Boolean, UserDTO> booleanUserDTOPair) {
                 if (booleanUserDTOPair.getFirst()) {
                     UserDTO updateUserDTO = booleanUserDTOPair.getSecond();
                     memberInfoSheet.setUser(updateUserDTO);

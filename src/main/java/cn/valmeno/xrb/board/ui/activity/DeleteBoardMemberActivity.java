@@ -63,7 +63,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
     volatile boolean initialState = true;
 
     /**
-     * The progress dialog is dismissed and the page closed only in onSuccess.
+     * The progress dialog is dismissed and the page closed only in onNext.
      */
     private void submitDelete() {
         progressDialog = TipDialogHelper.createTipDialog(this, "");
@@ -76,7 +76,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onNext(Object o) {
                         progressDialog.dismiss();
                         finish();
                     }
@@ -99,7 +99,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
                         }
 
                         @Override
-                        public void onSuccess(List<UserDTO> userDTOS) {
+                        public void onNext(List<UserDTO> userDTOS) {
                             adapter.setList(userDTOS);
                             if (userDTOS.isEmpty()) {
                                 adapter.setEmptyView(createEmptyView("暂无匹配的结果"));
@@ -187,7 +187,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
             }
 
             @Override
-            public void onSuccess(List<UserDTO> list) {
+            public void onNext(List<UserDTO> list) {
                 // The loaded members are kept in allMembers, which search and later insertions
                 // build on.
                 allMembers.addAll(list);
@@ -315,7 +315,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
         this.facade.fetchUsersByIds(Arrays.asList(accountId))
                 .subscribe(new BaseObserver<List<UserDTO>>() {
                     @Override
-                    public void onSuccess(List<UserDTO> userDTOS) {
+                    public void onNext(List<UserDTO> userDTOS) {
                         allMembers.addAll(userDTOS);
                         // While a search is active, the new member is only stored in allMembers.
                         if (initialState) {

@@ -41,7 +41,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
         ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                BoardDTO board = getServiceProvider().getService(BoardDbOperationService.class)
+                BoardDTO board = getLander().resolve(BoardDbOperationService.class)
                         .getBoardById(boardId);
                 threadCallback.onResult(board);
             }
@@ -97,7 +97,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
         ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                BoardSendMessageService service = ServiceRouter.getService(getServiceProvider().getTag(), BoardSendMessageService.class);
+                BoardSendMessageService service = ServiceRouter.getService(getLander().getTag(), BoardSendMessageService.class);
                 // Sends both the new name and the name currently held in board.
                 service.sendBoardFieldValue(boardId, name, board.getName());
                 threadCallback.onResult(true);
@@ -175,7 +175,7 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "看板名称";
     }
 }

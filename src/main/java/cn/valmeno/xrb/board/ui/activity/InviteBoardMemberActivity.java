@@ -95,7 +95,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
     private List<UserDTO> memberList = null;
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "邀请新成员";
     }
 
@@ -124,7 +124,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
     protected void preInit() {
         super.preInit();
         // initListener, the loaders and the invite flows all go through this facade.
-        memberFacade = new BoardMemberFacade(getTagOwner().getTag(), boardId);
+        memberFacade = new BoardMemberFacade(getLander().getTag(), boardId);
         memberFacade.setPosition(themeColor);
     }
 
@@ -285,7 +285,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isWindowTranslucent() {
         return R.layout.activity_board_add_board_member;
     }
 
@@ -451,7 +451,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                 user.setInvited(true);
                 inviteAdapter.notifyItemChanged(position);
                 ServiceRouter.getService(memberFacade.getServiceToken(), BoardStatisticsService.class).trackMemberInvited(boardId);
-                ServiceRouter.getService(memberFacade.getServiceToken(), BoardStatisticsService.class).trackInviteWay(boardId, "添加成员");
+                ServiceRouter.getService(memberFacade.getServiceToken(), BoardStatisticsService.class).clickEntrance(boardId, "添加成员");
                 ToastHelper.showSuccess(InviteBoardMemberActivity.this, "已邀请");
             }
 
@@ -476,7 +476,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
         ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText(null, memberFacade.appendInviteText(url)));
         ToastHelper.showSuccess(this, "复制成功，链接7日内有效");
-        ServiceRouter.getService(memberFacade.getServiceToken(), BoardStatisticsService.class).trackShareInvite(boardId, 2);
+        ServiceRouter.getService(memberFacade.getServiceToken(), BoardStatisticsService.class).shareSuccess(boardId, 2);
     }
 
     /**
@@ -629,7 +629,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
         builder.addItem("复制链接", R.drawable.icon_more_operation_share_copy);
         builder.setListener(new GridBottomSheetBuilder.GridItemListener() {
             @Override
-            public void onItemClick(QMUIBottomSheetV2 dialog, View itemView, int position) {
+            public void onItemClick2(QMUIBottomSheetV2 dialog, View itemView, int position) {
                 dialog.dismiss();
                 if (position == 0) {
                     if (!memberFacade.isWeChatInstalled()) {
@@ -645,7 +645,7 @@ public class InviteBoardMemberActivity extends BoardUIActivity {
                     }
                 } else if (position == 2) {
                     // Only the copy option records the invite way here.
-                    ServiceRouter.getService(memberFacade.getServiceToken(), BoardStatisticsService.class).trackInviteWay(boardId, "链接邀请");
+                    ServiceRouter.getService(memberFacade.getServiceToken(), BoardStatisticsService.class).clickEntrance(boardId, "链接邀请");
                     copyInviteLink(urlObj.getUrl());
                 }
             }

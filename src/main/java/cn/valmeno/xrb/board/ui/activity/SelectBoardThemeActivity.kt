@@ -50,23 +50,23 @@ class SelectBoardThemeActivity : BoardUIActivity() {
     override fun preInit() {
         super.preInit()
         //设置看板id
-        mFacade.setBoardId(boardId)
+        mFacade.boardId = boardId
         //设置当前主题色
-        mFacade.setThemeIndex(themeColor)
+        mFacade.themeIndex = themeColor
     }
 
     override fun initListener() {
 
         boardThemeColorAdapter = BoardThemeColorAdapter()
         boardThemeColorAdapter.setOnItemClickListener { _, _, position ->
-            if (boardThemeColorAdapter.selectedPosition != position) {
+            if (boardThemeColorAdapter.chooseColor != position) {
                 val dto = boardThemeColorAdapter.getItem(position)
                 // The pay prompt shows only for a paid colour that differs from the board's
                 // current theme while the feature is off. A board already using a paid colour can
                 // still reselect it.
                 if (dto.color != mFacade.themeIndex
                     && dto.isPay
-                    && !mFacade.isThemeColorEnabled
+                    && !mFacade.isThemeColorEnabled()
                 ) {
                     PayBannerPopupHelper.showPayBanner(
                         this@SelectBoardThemeActivity,
@@ -75,7 +75,7 @@ class SelectBoardThemeActivity : BoardUIActivity() {
                     )
                     return@setOnItemClickListener
                 }
-                boardThemeColorAdapter.selectedPosition = position
+                boardThemeColorAdapter.chooseColor = position
                 boardThemeColorAdapter.notifyDataSetChanged()
                 val colorWithAlpha = ColorUtil.opaqueColor(dto.color)
                 // The gradient is created on the first pick and attached to the top bar. Later
@@ -87,7 +87,7 @@ class SelectBoardThemeActivity : BoardUIActivity() {
                     )
                 } ?: run {
                     background = ColorUtil.createGradient(colorWithAlpha)
-                    mTopBar.background = background
+                    topBar.background = background
                 }
                 // Picking any colour enables Complete, even when the board's original theme was
                 // not found.
@@ -125,11 +125,11 @@ class SelectBoardThemeActivity : BoardUIActivity() {
 
     override fun initTopBar() {
         super.initTopBar()
-        rightTextButton = mTopBar.addRightTextButton(R.string.kb_common_complete, R.id.top_right_btn_ok)
+        rightTextButton = topBar.addRightTextButton(R.string.kb_common_complete, R.id.top_right_btn_ok)
         setThrottledClickListener(rightTextButton, Consumer<Any> {
             // Complete is only enabled while a position is selected, so this saves the highlighted
             // colour.
-            boardThemeColorAdapter.getItem(boardThemeColorAdapter.selectedPosition)?.let { saveTheme(it) }
+            boardThemeColorAdapter.getItem(boardThemeColorAdapter.chooseColor)?.let { saveTheme(it) }
         })
     }
 
@@ -150,7 +150,7 @@ class SelectBoardThemeActivity : BoardUIActivity() {
         loadThemes()
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_board_theme
     }
 
@@ -168,7 +168,7 @@ class SelectBoardThemeActivity : BoardUIActivity() {
                 val themeIndex = data.indexOfFirst { it.color == mFacade.themeIndex }
                 // The selection is set before setList so the list is first bound with the right
                 // item marked.
-                boardThemeColorAdapter.selectedPosition = themeIndex
+                boardThemeColorAdapter.chooseColor = themeIndex
                 applyRightButtonState(themeIndex != -1)
                 findViewById<TextView>(R.id.tv_theme_offline_hint).visibility =
                     if (themeIndex != -1) View.GONE else View.VISIBLE

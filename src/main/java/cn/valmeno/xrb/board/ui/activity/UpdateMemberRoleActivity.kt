@@ -49,7 +49,7 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
     override fun getThemeColor2(): Int {
         // This returns the value stored from themeColor in preInit. It depends on the lateinit
         // facade, so it fails if called before preInit.
-        return facade.getRoleIndex()
+        return facade.roleIndex
     }
 
     override fun isWindowTranslucent(): Int {
@@ -71,7 +71,7 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
                     } else {
                         null
                     },
-                    role == facade.getUserRole()
+                    role == facade.userRole
                 )
             })
         }
@@ -83,11 +83,11 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
             lander.tag,
             boardId,
         ).apply {
-            setRoleIndex(themeColor)
+            roleIndex = themeColor
             // A missing "role" defaults to "member". "userId" is required, and a missing one
             // throws.
-            setUserRole(intent.getStringExtra("role") ?: "member")
-            setUserId(intent.getStringExtra("userId")!!)
+            userRole = intent.getStringExtra("role") ?: "member"
+            userId = intent.getStringExtra("userId")!!
         }
     }
 
@@ -95,7 +95,7 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
         kanbanAdapter.setOnItemClickListener { _, _, position ->
             val item = kanbanAdapter.getItem(position)
             // Choosing the role the user already has closes the screen without sending a request.
-            if (item.role == facade.getUserRole()) {
+            if (item.role == facade.userRole) {
                 finish()
                 return@setOnItemClickListener
             }
@@ -103,7 +103,7 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
             if (item.role == "observer" && facade.isKanbanObserverMemberEnabled().not()) {
                 PayBannerPopupHelper.showPayBanner(
                     this,
-                    facade.getServiceToken(),
+                    facade.serviceToken,
                     PayFeatures.KANBAN_OBSERVER_MEMBER
                 )
                 return@setOnItemClickListener
@@ -133,8 +133,8 @@ class UpdateMemberRoleActivity : BoardUIActivity() {
                     val code = service.getErrorCode(error)
                     // Only this error code gets the notice dialog plus a log entry. Every other
                     // error shows the generic warning toast.
-                    if (code == ErrorCode.FEISHU_DOCS_ADMIN_UPDATE_NO_PERMISSION.code()) {
-                        showCloudDocNoticeDialog(this, facade.getRoleIndex())
+                    if (code == ErrorCode.FEISHU_DOCS_ADMIN_UPDATE_NO_PERMISSION.code) {
+                        showCloudDocNoticeDialog(this, facade.roleIndex)
                         QtLog.logError("errorCode:${code},msg:${error.message}")
                     } else {
                         error.showWarnToast(this@UpdateMemberRoleActivity)

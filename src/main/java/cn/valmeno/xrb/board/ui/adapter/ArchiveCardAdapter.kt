@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class ArchiveCardAdapter(
     serviceToken: String,
     width: Int,
-    dataList: List<ComplexCardDTO>? = null
+    dataList: MutableList<ComplexCardDTO>? = null
 ) : SearchCardAdapter(serviceToken, width, R.layout.item_archive_card_view, dataList) {
 
     var role: String = "observer"

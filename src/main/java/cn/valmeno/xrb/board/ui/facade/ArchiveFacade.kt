@@ -56,8 +56,8 @@ class ArchiveFacade(
 
     fun getArchiveAisles(): LiveData<List<AisleDTO>> {
         val result = MutableLiveData<List<AisleDTO>>()
-        launchInScope {
-            val data = queryInBackground {
+        launch {
+            val data = runInBackground {
                  // A null result becomes an empty list; the most recently modified aisles come
                  // first.
                  dbOperationService.listAislesByFlag(boardId, true)?.sortedByDescending { it.gmtModify } ?: emptyList()
@@ -69,8 +69,8 @@ class ArchiveFacade(
 
     fun getArchiveCards(): LiveData<List<ComplexCardDTO>> {
         val result = MutableLiveData<List<ComplexCardDTO>>()
-        launchInScope {
-            val data = queryInBackground {
+        launch {
+            val data = runInBackground {
                 dbOperationService.listComplexCardsByBoard(boardId)?.sortedByDescending { it.gmtModify } ?: emptyList()
             }
             result.postValue(data)
@@ -80,8 +80,8 @@ class ArchiveFacade(
 
     fun getAttachment(cardId: String, attachmentId: String): LiveData<AttachmentDTO> {
         val result = MutableLiveData<AttachmentDTO>()
-        launchInScope {
-            val data = queryInBackground {
+        launch {
+            val data = runInBackground {
                 dbOperationService.getAttachment(cardId, attachmentId)
             }
             result.postValue(data)

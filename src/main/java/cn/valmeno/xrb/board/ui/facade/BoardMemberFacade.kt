@@ -153,7 +153,7 @@ class BoardMemberFacade(
         )
         // Timeline shares are recorded with 1 and session shares with 0.
         ServiceRouter.getService(serviceToken, BoardStatisticsService::class.java)
-            .recordShare(boardId, 1)
+            .shareSuccess(boardId, 1)
     }
 
     /** 为分享链接追加邀请文字 */
@@ -165,7 +165,7 @@ class BoardMemberFacade(
 
     /** 获取看板成员添加历史 */
     fun loadAddHistory(): Observable<List<UserDTO>> {
-        return boardApi.getMemberAddHistory()
+        return boardApi.listKanbanMemberAddHistory()
             .subscribeOn(Schedulers.io())
             .compose(RxUtils.unwrapObservable())
             .map { response ->
@@ -182,7 +182,7 @@ class BoardMemberFacade(
                         } else {
                             info.avatar
                         }
-                        user.invited = existStored != null && existStored.contains(info.accountId)
+                        user.isInvited = existStored != null && existStored.contains(info.accountId)
                         user
                     }
             }
@@ -234,7 +234,7 @@ class BoardMemberFacade(
             url,
             iconRes
         )
-        ServiceRouter.getService(serviceToken, BoardStatisticsService::class.java).recordShare(boardId, 0)
+        ServiceRouter.getService(serviceToken, BoardStatisticsService::class.java).shareSuccess(boardId, 0)
     }
 
     /** 构建初始成员列表（从 DB 读取） */
@@ -277,7 +277,7 @@ class BoardMemberFacade(
     /** 根据账号 ID 列表获取用户 */
     fun fetchUsersByIds(accountIds: List<String>): Observable<List<UserDTO>> {
         return Observable.create<List<UserDTO>>(ObservableOnSubscribe { emitter ->
-            val users = dbOperationService.listUsers(accountIds) ?: emptyList()
+            val users = dbOperationService.listUsers(accountIds.toMutableList()) ?: emptyList()
             emitter.onNext(users)
             emitter.onComplete()
         })
@@ -337,11 +337,11 @@ class BoardMemberFacade(
                         mobile = user.phone
                         // A user counts as invited only when listCardIds returns a non-null list
                         // containing their id. A null list marks everyone as not invited.
-                        invited = existStored != null && existStored.contains(user.id)
+                        isInvited = existStored != null && existStored.contains(user.id)
                     }
                 }.toList()
             )
-        } else if (checkPhoneNum(keyWord)) {
+        } else if (keyWord.checkPhoneNum()) {
             UserDTO("").apply {
                 mobile = keyWord
                 isPhoneNumber = true
@@ -379,7 +379,7 @@ class BoardMemberFacade(
         } else {
             finalAdmins + memberAccounts + observerAccounts
         }
-        val userList = dbOperationService.listUsers(combined)
+        val userList = dbOperationService.listUsers(combined.toMutableList())
         if (userList != null) {
             users.addAll(userList)
         }
@@ -391,7 +391,7 @@ class BoardMemberFacade(
             // An account with no boardMembers record, such as an admin id taken only from the
             // board, gets role "member". Every entry is also unchecked on each rebuild.
             user.role = found?.role ?: "member"
-            user.checked = false
+            user.isChecked = false
         }
         return users
     }

@@ -160,9 +160,9 @@ class BoardSettingFacade(
                     boardMemberDOMap.getOrPut(bmdo.role){ mutableListOf<BoardMemberDO>() }.add(bmdo)
                 }
                 // 看板成员排序规则，1：看板管理员；2：看板成员；3：看板观察者
-                var orderIds: MutableList<String?> = ArrayList<String?>()
+                var orderIds: MutableList<String> = ArrayList<String>()
                 // 先把看板的管理员给放上来
-                var boardAdminIds: List<String?> = boardDTO.adminIds
+                var boardAdminIds: List<String> = boardDTO.adminIds
                 // Only the first three admins are listed. All members, then all observers, follow
                 // in map order.
                 if (boardDTO.adminIds.size > 3) {
@@ -172,11 +172,11 @@ class BoardSettingFacade(
                 orderIds.addAll(boardAdminIds)
                 // 组装成员
                 val members =
-                    boardMemberDOMap["member"]?.map { it.accountId } ?: emptyList<String?>()
+                    boardMemberDOMap["member"]?.map { it.accountId } ?: emptyList<String>()
                 orderIds.addAll(members)
                 // 组装观察者
                 val observers =
-                    boardMemberDOMap["observer"]?.map { it.accountId } ?: emptyList<String?>()
+                    boardMemberDOMap["observer"]?.map { it.accountId } ?: emptyList<String>()
                 orderIds.addAll(observers)
                 val size = orderIds.size
                 val userDTOList = ArrayList<UserDTO>()
@@ -280,8 +280,8 @@ class BoardSettingFacade(
         ThreadHelper.execute { mBoardMessageService.sendBoardStatus(boardId, isSet) }
     }
 
-    private fun getUserOrDeleted(accountId: String?): UserDTO {
-        val list: List<UserDTO>? = dbOperationService.listUsers(listOf(accountId))
+    private fun getUserOrDeleted(accountId: String): UserDTO {
+        val list: List<UserDTO>? = dbOperationService.listUsers(mutableListOf(accountId))
         // An account with no local user gets a placeholder named "[帐号已注销]", so activity rendering
         // always has a name.
         return if (list.isNullOrEmpty()) {
@@ -358,9 +358,9 @@ class BoardSettingFacade(
         // An empty or null banLiId marks the account as logged out, and no avatar is set.
         if (ban == null || ban.isEmpty()) {
             // 帐号已注销
-            activityVO.setLogoutAccount(true)
+            activityVO.isLogoutAccount = true
         } else {
-            activityVO.setOperationAvatarUrl(user.avatar)
+            activityVO.operationAvatarUrl = user.avatar
         }
         activityVO.renderContent = activityParser.describeActivity(user.name, activityVO)
         return activityVO
@@ -431,9 +431,9 @@ class BoardSettingFacade(
             val ban = user.banLiId
             if (ban == null || ban.isEmpty()) {
                 // 帐号已注销
-                vo.setLogoutAccount(true)
+                vo.isLogoutAccount = true
             } else {
-                vo.setOperationAvatarUrl(user.avatar)
+                vo.operationAvatarUrl = user.avatar
             }
 
             vo.renderContent = activityParser.describeActivity(user.name, vo)
@@ -462,13 +462,13 @@ class BoardSettingFacade(
                 // failure is caught and posted as an error state, not thrown.
                 val result = runCatching {
                     boardApi.updateKanbanProtection(q).execute().body()
-                            ?.let { checkError(it) }?:throw DataException("Response Body is null.")
+                            ?.let { it.checkError() }?:throw DataException("Response Body is null.")
                 }
                 // The database and boardDTO are updated before LOADED is posted, so observers
                 // reading boardDTO see the new protection.
                 if(result.isSuccess){
                     // 同步本地保存的保护状态
-                    dbOperationService.getBoard(boardId,protection)
+                    dbOperationService.updateBoard(boardDTO.apply { this.protection = protection })
                     boardDTO.protection = protection
                     listing.state.postValue(State.LOADED)
                     listing.data.postValue(protection)

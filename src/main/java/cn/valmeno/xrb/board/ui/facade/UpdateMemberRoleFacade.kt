@@ -67,7 +67,7 @@ class UpdateMemberRoleFacade(
             launch {
                 // A failed pay lookup is only logged; payInfo keeps its previous value and the
                 // role list is still posted.
-                request {
+                runInBackground {
                     try {
                         payInfo = payService.obtainUserPayInfo()
                     } catch (error: Throwable) {
@@ -83,7 +83,7 @@ class UpdateMemberRoleFacade(
         return MutableDataListing<Boolean>().apply {
             launch {
                 state.postValue(State.LOADING)
-                request {
+                runInBackground {
                     // userId must be assigned before this runs, or reading the lateinit property
                     // throws.
                     val q = KanbanMemberRoleUpdateQ(boardId, userId, role)
@@ -96,7 +96,7 @@ class UpdateMemberRoleFacade(
                         // On failure only the error state is posted; data stays unset and no board
                         // event is sent.
                         state.postValue(State.error(th))
-                        return@request
+                        return@runInBackground
                     }
                     // If the board is missing locally, no event is posted, yet the update still
                     // reports success.

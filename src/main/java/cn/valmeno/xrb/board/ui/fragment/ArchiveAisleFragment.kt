@@ -44,7 +44,7 @@ class ArchiveAisleFragment : ListFragment<ArchiveAisleAdapter>() {
     }
 
     override fun lazyLoad() {
-        facade.archiveAisles.observe(this, Observer {
+        facade.getArchiveAisles().observe(this, Observer {
             // Role is set before the list so items are bound with the current member role.
             adapter.role = facade.boardMemberName
             // A null or empty list shows the empty view instead of calling setList.

@@ -57,7 +57,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
     /**
      * This depends on the facade's service token, so the same ordering rule applies.
      */
-    private val viewerHelper by lazy { ViewerHelper(_mActivity, facade.getServiceToken()) }
+    private val viewerHelper by lazy { ViewerHelper(_mActivity, facade.serviceToken) }
 
     override fun parseArguments(bundle: Bundle) {
         super.parseArguments(bundle)
@@ -89,9 +89,9 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
                         // The cover attachment is mutated in place with the board id and card
                         // name, then shown as a one-item list opened at index 0.
                         viewerHelper.show2(childFragmentManager, listOf(it.apply {
-                            this.boardId = facade.getBoardId()
+                            this.boardId = facade.boardId
                             this.cardName = archivedCard.name
-                        }), 0, it.attachmentId, facade.getBoardMemberName()).show()
+                        }), 0, it.attachmentId, facade.boardMemberName).show()
                     }
                 }
             }
@@ -195,7 +195,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
                         val twoBtnConfirmPopupView = TwoBtnConfirmPopupView(_mActivity)
                         twoBtnConfirmPopupView.setTitle("删除卡片")
                         twoBtnConfirmPopupView.setContent("确定删除此卡片吗？删除后将不可被恢复")
-                        twoBtnConfirmPopupView.setThemeColor(facade.getSource())
+                        twoBtnConfirmPopupView.setThemeColor(facade.source)
                         twoBtnConfirmPopupView.setConfirmListener {
                             // The card is deleted only from the confirm button.
                             facade.deleteCard(cardDTO)
@@ -211,16 +211,16 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
      *
      * @return 空列表视图
      */
-    override fun createEmptyView(): View =
+    fun createEmptyView(): View =
             layoutInflater.inflate(R.layout.empty_content_view, recyclerViewParent as ViewGroup, false).apply {
                 findViewById<ImageView>(R.id.iv_empty_icon).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_empty_text).text = "暂无归档的卡片"
             }
 
     override fun lazyLoad() {
-        facade.getBoardServiceLiveData().observe(this, Observer {
+        facade.getArchiveCards().observe(this, Observer {
             // The role is refreshed on every emission, before the list or empty view is applied.
-            adapter.setRole(facade.getBoardMemberName())
+            adapter.role = facade.boardMemberName
             // This is true for both a null list and an empty list, so either one shows the empty
             // view instead of calling setList.
             if (it?.isEmpty() != false) {
@@ -273,10 +273,10 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
             if (event.index == 2015) {
                 // The whole list is rebound only when the resolved role differs from the one the
                 // adapter holds.
-                val oldRole = adapter.getDbService()
-                val role = MemberRoleResolver.resolveMemberRole(event.boardDTO, facade.getServiceToken())
+                val oldRole = adapter.role
+                val role = MemberRoleResolver.resolveMemberRole(event.boardDTO, facade.serviceToken)
                 if (oldRole != role) {
-                    adapter.setRole(role)
+                    adapter.role = role
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -304,9 +304,9 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
         if (!found) {
             return
         }
-        adapter.setRole(facade.getBoardMemberName())
+        adapter.role = facade.boardMemberName
         val archivedCard = adapter.getItem(position)
-        var attachments: MutableList<String>? = archivedCard.attachments
+        var attachments: MutableList<String>? = archivedCard.attachments?.toMutableList()?.also { archivedCard.attachments = it }
         // A null attachment list is replaced with an empty one stored on the card, so later
         // additions persist.
         if (null == attachments) {
@@ -351,7 +351,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveCardRelationUpdateEvent(event: CardRelationEvent) {
         // Relation events for other boards are ignored.
-        if (event.kanbanId != facade.getBoardId()) {
+        if (event.kanbanId != facade.boardId) {
             return
         }
 
@@ -393,11 +393,11 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveCardUpdateEvent(event: CardEvent) {
         val newCard = event.cardDTO
-        if (newCard.boardId != facade.getBoardId()) {
+        if (newCard.boardId != facade.boardId) {
             return
         }
         val code = event.index
-        adapter.setRole(facade.getBoardMemberName())
+        adapter.role = facade.boardMemberName
         if (code == 2206) {
             if (newCard.isArchived) {
                 val complexCardDTO = facade.toComplexCard(newCard)

@@ -193,7 +193,7 @@ public class BoardSettingHeader {
                 // This is reached for every handled position, including the copy-link path, which
                 // also reports its own copy event.
                 ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
-                        .trackShareChannelClick(facade.getBoardDTO().getId(), position);
+                        .shareSuccess(facade.getBoardDTO().getId(), position);
             }
 
             @Override
@@ -395,7 +395,7 @@ public class BoardSettingHeader {
                 .navigation(activity));
 
         // Board copy
-        throttleClick(copyItem, v -> facade.getKanbanGroup().observe(activity,new CopyBoardObserver(this)));
+        throttleClick(copyItem, v -> facade.getKanbanGroupByKanbanId().observe(activity,new CopyBoardObserver(this)));
 
         // Board share switch
         shareSwitchItem.getSwitch().setOnCheckedChangeListener(new SwitchButton.SwitchCheckedListener() {
@@ -411,7 +411,7 @@ public class BoardSettingHeader {
                 if (facade.getBoardDTO().getShareEnable() ^ isChecked) {
                     facade.setKanbanProtection(isChecked);
                     ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
-                            .trackShareSwitchChanged(facade.getBoardDTO().getId(), isChecked);
+                            .shareSwitch(facade.getBoardDTO().getId(), isChecked);
                 }
             }
         });
@@ -448,7 +448,7 @@ public class BoardSettingHeader {
             }
             showShareSheet();
             ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
-                    .trackShareClick(facade.getBoardDTO().getId(), facade.getBoardDTO().getShareEnable());
+                    .shareButtonClick(facade.getBoardDTO().getId(), facade.getBoardDTO().getShareEnable());
         });
 
         // Board archive
@@ -574,7 +574,7 @@ public class BoardSettingHeader {
                     deleteKanbanPopup.setTitle("删除看板");
                     deleteKanbanPopup.setContent("删除后，此看板将进入回收站并保留30天，所有成员无法查看");
                     deleteKanbanPopup.setConfirmText("删除");
-                    deleteKanbanPopup.setConfirmListener(()->facade.getCompositeDisposable());
+                    deleteKanbanPopup.setConfirmListener(()->facade.yieldBoard());
                     deleteKanbanPopup.setThemeColor(facade.getBoardDTO().getThemeColor());
                     new com.lxj.xpopup.XPopup.Builder(activity).asCustom(deleteKanbanPopup);
                     deleteKanbanPopup.show();
@@ -634,7 +634,7 @@ public class BoardSettingHeader {
         cmb.setPrimaryClip(clip);
         ToastHelper.showSuccess(activity,"已复制");
         ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
-                .trackLinkCopied(facade.getBoardDTO().getId(), 2);
+                .shareSuccess(facade.getBoardDTO().getId(), 2);
     }
 
     private <T extends View> T findView(int id) {
@@ -788,7 +788,7 @@ public class BoardSettingHeader {
 
     private void showMemberDetail(UserDTO user, int position) {
         ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
-                .trackSettingItemClick(facade.getBoardDTO().getId(), "成员详情");
+                .clickEntrance(facade.getBoardDTO().getId(), "成员详情");
         MemberInfoSheet sheet = new MemberInfoSheet(activity);
         sheet.setUser(user);
         sheet.setEditable(facade.isBoardAdmin());

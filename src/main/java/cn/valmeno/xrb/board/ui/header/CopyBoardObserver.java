@@ -24,13 +24,13 @@ class CopyBoardObserver implements Observer<KanbanGroupDTO> {
         String id = kanbanGroupDTO != null ? kanbanGroupDTO.getId() : null;
         // Opens the create-board screen in copy mode, prefilled with the current board's name,
         // theme color and id.
-        ARouter.getInstance().build("/board/create/board/index").withString("name", this.header.facade.d().getName()).withInt(
-                "themeColor", this.header.facade.d().getThemeColor()).withBoolean(
+        ARouter.getInstance().build("/board/create/board/index").withString("name", this.header.facade.getBoardDTO().getName()).withInt(
+                "themeColor", this.header.facade.getBoardDTO().getThemeColor()).withBoolean(
                 "copy_board", true).withString("groupId", id).withString(
-                ThemeColors.ExtraKeys.boardId, this.header.facade.d().getId()).withTransition(
+                ThemeColors.ExtraKeys.boardId, this.header.facade.getBoardDTO().getId()).withTransition(
                 R.anim.activity_bottom_enter, R.anim.activity_no_anim).navigation(this.header.activity);
         // The statistics event is sent only after navigation has been requested.
-        ServiceRouter.getService(this.header.facade.g(),
-                BoardStatisticsService.class).x(this.header.facade.d().getId(), "复制看板");
+        ServiceRouter.getService(this.header.facade.getServiceToken(),
+                BoardStatisticsService.class).clickEntrance(this.header.facade.getBoardDTO().getId(), "复制看板");
     }
 }

@@ -706,7 +706,7 @@ class ActivityParser(serviceToken: String) {
      */
     private fun findUser(userId: String): UserDTO {
         // Asks for one id and uses only the first result.
-        val users = dbOperationService.listUsers(listOf(userId))
+        val users = dbOperationService.listUsers(mutableListOf(userId))
         return if (users.isNullOrEmpty()) UserDTO(userId).apply {
             name = "[帐号已注销]"
         }

@@ -82,7 +82,7 @@ public class MemberInfoSheet {
      * first, otherwise sheet is null.
      */
     public void refresh() {
-        bindContent(sheet.a());
+        bindContent(sheet.getWindow().getDecorView());
     }
 
     private void bindContent(View itemView) {
