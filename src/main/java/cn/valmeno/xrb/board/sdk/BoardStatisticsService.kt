@@ -116,4 +116,6 @@ interface BoardStatisticsService : IQtProvider {
     fun trackEditCardName(boardId: String, cardId: String)
 
     fun trackEditCardDescription(boardId: String, cardId: String, description: String)
+
+    fun trackMemberInvited(boardId: String)
 }
