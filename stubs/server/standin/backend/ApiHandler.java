@@ -159,8 +159,15 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET operation/activity" -> s.operationActivity(param(q, "id"));
             case "GET kanban/v2" -> s.boardOf(aid, param(q, "id"));
             case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));
+            case "GET user/used/info" -> s.usedInfo(aid);
+            case "POST kanban/copy" -> s.copyBoard(aid, Store.str(b, "kanbanId"), opt(b, "name"),
+                    b.has("color") && !b.get("color").isJsonNull() ? b.get("color").getAsLong() : null, opt(b, "groupId"));
+            case "POST kanban/aisle/copy" ->
+                    s.copyAisle(aid, Store.str(b, "id"), Store.str(b, "name"), Store.str(b, "fromKanbanId"), Store.str(b, "toKanbanId"));
             case "GET kanban/recent" -> s.recent(aid);
             case "GET kanban/templates/classic" -> s.templates;
+            case "GET kanban/template/preview" -> s.templatePreview(param(q, "templateId"));
+            case "POST kanban/template/copy" -> s.copyTemplate(aid, Store.str(b, "templateId"));
             case "POST kanban/group" -> s.createGroup(aid, Store.str(b, "name"), b.get("position").getAsLong());
             case "PUT kanban/group/name" -> s.renameGroup(aid, Store.str(b, "id"), Store.str(b, "name"));
             case "DELETE kanban/group" -> {
@@ -170,11 +177,16 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET kanban/group/list" -> s.groups(aid);
             case "GET kanban/sync/v2" -> s.syncBoards(aid, Long.parseLong(param(q, "gmtModify")));
             case "GET card/sync" -> s.syncCards(aid, null, Long.parseLong(param(q, "gmtModify")));
+            case "GET kanban/card/search/v2" -> s.searchCards(aid, param(q, "keyword"), Integer.parseInt(param(q, "pageSize")),
+                    q.containsKey("lastCardId") ? param(q, "lastCardId") : "");
             case "GET kanban/sync/card" ->
                     s.syncCards(aid, param(q, "kanbanId"), Long.parseLong(param(q, "gmtModify")));
             case "GET socket/service/id" -> s.serviceIds(Integer.parseInt(param(q, "size")));
             case "POST socket/action" ->
                     Map.of("id", s.action(aid, Store.str(b, "localId"), Store.str(b, "service"), b.get("cmd").getAsInt(), Store.str(b, "body")));
+            case "GET card/v2" -> s.cardOf(aid, param(q, "id"));
+            case "POST card/copy" -> s.copyCardTo(aid, Store.str(b, "id"), Store.str(b, "fromKanbanId"), Store.str(b, "toKanbanId"), Store.str(b, "aisleId"));
+            case "POST batch/mix/info" -> s.mixInfo(aid, store.gson.fromJson(b.get("params"), new TypeToken<List<JsonObject>>() {}.getType()));
             case "POST link/parser" -> s.parseLinks(aid, store.gson.fromJson(b.get("urls"), new TypeToken<List<String>>() {}.getType()));
             case "GET user/primitive/list" -> s.primitives(aid, q.containsKey("lastId") ? param(q, "lastId") : "");
             default -> throw new Store.Fail(-1, "no such route: " + key);

@@ -93,7 +93,23 @@ public final class Store {
         transient boolean dueNoticed;
         Cover cover = new Cover();
         List<String> labelIds = new ArrayList<>(), memberAIds = new ArrayList<>();
-        List<Object> todoLists = new ArrayList<>(), attachments = new ArrayList<>(), relations = new ArrayList<>();
+        List<TodoList> todoLists = new ArrayList<>();
+        List<Object> attachments = new ArrayList<>(), relations = new ArrayList<>();
+        transient Set<String> watchers = new LinkedHashSet<>();
+    }
+
+    /** A card's to-do list and its items (commands 2300-2308). */
+    static final class TodoList {
+        String id, name;
+        long position;
+        List<CheckItem> checkItems = new ArrayList<>();
+    }
+
+    static final class CheckItem {
+        String id, name;
+        long position;
+        int status;
+        List<JsonObject> members = new ArrayList<>(), gmtDeadlines = new ArrayList<>();
     }
 
     static final class Group {
@@ -122,6 +138,8 @@ public final class Store {
     public JsonObject version;
     /** What GET kanban/templates/classic answers: the classic templates of the data file. */
     public JsonObject templates;
+    /** The templates' boards by template id (the data file's "boards"): preview and copy. */
+    JsonObject templateBoards = new JsonObject();
     /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
     final Map<String, JsonObject> payRecords = new HashMap<>();
     /** The push device token each account uploaded last (PUT user/notice/token). */
@@ -319,7 +337,7 @@ public final class Store {
 
     // ---- accounts, billing --------------------------------------------------------------------
 
-    synchronized JsonElement self(String aid) {
+    public synchronized JsonElement self(String aid) {
         return gson.toJsonTree(accounts.get(aid));
     }
 
@@ -489,11 +507,37 @@ public final class Store {
         return b;
     }
 
+    /** A board the account may read: its own, or one whose sharing is on. */
+    private Board readable(String id, String aid) {
+        Board b = boards.get(id);
+        if (b != null && !b.trashed && b.shareEnable && !isMember(b, aid)) return b;
+        return board(id, aid);
+    }
+
     synchronized JsonElement boardOf(String aid, String id) {
-        return gson.toJsonTree(board(id, aid));
+        return gson.toJsonTree(readable(id, aid));
+    }
+
+    /** Free plan: FREE_BOARDS boards the account created and has not deleted; a paid account (payRecords) has no limit. */
+    static final int FREE_BOARDS = 5;
+
+    private long created(String aid) {
+        return boards.values().stream().filter(b -> !b.trashed && b.creatorId.equals(aid)).count();
+    }
+
+    synchronized JsonObject usedInfo(String aid) {
+        JsonObject r = new JsonObject();
+        r.addProperty("createdKanbanCount", created(aid));
+        r.addProperty("canBeCreateKanbanCount", payRecords.containsKey(aid) ? -1 : Math.max(0, FREE_BOARDS - created(aid)));
+        return r;
     }
 
     synchronized JsonElement createBoard(String aid, String name, long color, String groupId) {
+        return gson.toJsonTree(newBoard(aid, name, color, groupId));
+    }
+
+    private Board newBoard(String aid, String name, long color, String groupId) {
+        if (!payRecords.containsKey(aid) && created(aid) >= FREE_BOARDS) throw new Fail(50112, "帐户未付费");
         Group g = groupId == null ? null : group(aid, groupId);
         Board b = new Board();
         b.id = newId();
@@ -501,10 +545,135 @@ public final class Store {
         b.name = name;
         b.theme.color = color;
         b.adminIds.add(aid);
+        b.memberAIds.add(aid); // memberAIds lists every member but observers, admins too
         b.gmtCreate = b.gmtModify = b.gmtAisleModify = tick();
         boards.put(b.id, b);
         if (g != null) g.kanbanIds.add(b.id);
+        return b;
+    }
+
+    /** A card copied into aisle of board k (its members kept only within the same board). */
+    private Card copyCard(Card from, Board k, String aisle, String aid) {
+        Card c = gson.fromJson(gson.toJson(from), Card.class);
+        c.id = newId();
+        c.creatorId = aid;
+        c.kanbanId = k.id;
+        c.aisleId = aisle;
+        if (!from.kanbanId.equals(k.id)) {
+            c.memberAIds = new ArrayList<>();
+            c.labelIds = new ArrayList<>();
+        }
+        c.gmtCreate = c.gmtModify = tick();
+        cards.put(c.id, c);
+        return c;
+    }
+
+    private List<Card> cardsOf(String aisleId) {
+        List<Card> list = new ArrayList<>();
+        for (Card c : cards.values()) if (c.aisleId.equals(aisleId) && !c.archived) list.add(c);
+        list.sort(Comparator.comparingLong(c -> c.position));
+        return list;
+    }
+
+    /** POST kanban/copy: a board the account may read, copied with its open lists and cards into a new board of its own. */
+    synchronized JsonElement copyBoard(String aid, String kanbanId, String name, Long color, String groupId) {
+        Board from = readable(kanbanId, aid);
+        Board b = newBoard(aid, name == null ? from.name : name, color == null ? from.theme.color : color, groupId);
+        b.describe = from.describe;
+        b.labels = gson.fromJson(gson.toJson(from.labels), new com.google.gson.reflect.TypeToken<List<Label>>() {}.getType());
+        for (Aisle a : from.aisles) {
+            if (a.archived) continue;
+            Aisle n = gson.fromJson(gson.toJson(a), Aisle.class);
+            n.id = newId();
+            n.gmtCreate = n.gmtModify = tick();
+            b.aisles.add(n);
+            for (Card c : cardsOf(a.id)) copyCard(c, b, n.id, aid).labelIds = new ArrayList<>(c.labelIds);
+        }
         return gson.toJsonTree(b);
+    }
+
+    /** A template's board (GET kanban/template/preview): name, theme, labels, lists with their cards. */
+    synchronized JsonObject templatePreview(String templateId) {
+        JsonElement t = templateBoards.get(templateId);
+        if (t == null) throw new Fail(20330, "模板不存在");
+        return t.getAsJsonObject();
+    }
+
+    /** POST kanban/template/copy: a new board of the account's with the template's labels, lists and cards. */
+    synchronized JsonElement copyTemplate(String aid, String templateId) {
+        JsonObject t = templatePreview(templateId);
+        Board b = newBoard(aid, str(t, "name"), t.getAsJsonObject("theme").get("color").getAsLong(), null);
+        Map<String, String> labelIds = new HashMap<>();
+        for (JsonElement e : t.has("labels") ? t.getAsJsonArray("labels") : new com.google.gson.JsonArray()) {
+            Label l = gson.fromJson(e, Label.class);
+            labelIds.put(l.id, l.id = newId());
+            b.labels.add(l);
+        }
+        for (JsonElement e : t.getAsJsonArray("aisles")) {
+            Aisle a = new Aisle();
+            a.id = newId();
+            a.name = str(e.getAsJsonObject(), "name");
+            a.position = (b.aisles.size() + 1) * 0x100000L;
+            a.gmtCreate = a.gmtModify = tick();
+            b.aisles.add(a);
+            int n = 0;
+            for (JsonElement ce : e.getAsJsonObject().getAsJsonArray("cards")) {
+                JsonObject ct = ce.getAsJsonObject();
+                Card c = new Card();
+                c.id = newId();
+                c.creatorId = aid;
+                c.kanbanId = b.id;
+                c.aisleId = a.id;
+                c.name = str(ct, "name");
+                if (ct.has("description")) c.describe = str(ct, "description");
+                if (ct.has("labelIds")) for (JsonElement l : ct.getAsJsonArray("labelIds")) c.labelIds.add(labelIds.get(l.getAsString()));
+                c.position = ++n * 0x100000L;
+                c.gmtCreate = c.gmtModify = tick();
+                cards.put(c.id, c);
+            }
+        }
+        touchAisles(b);
+        return gson.toJsonTree(b);
+    }
+
+    /**
+     * POST kanban/aisle/copy: a list and its open cards copied to the end of a board the account
+     * edits; its members are told (2100, then 2200 for each card).
+     */
+    synchronized JsonObject copyAisle(String aid, String id, String name, String fromKanbanId, String toKanbanId) {
+        Aisle from = aisle(board(fromKanbanId, aid), id);
+        Board k = board(toKanbanId, aid);
+        if (k.observerAIds.contains(aid)) throw new Fail(20306, "用户不在看板中");
+        Aisle a = new Aisle();
+        a.id = newId();
+        a.name = name;
+        a.position = k.aisles.stream().mapToLong(x -> x.position).max().orElse(0) + 1048576;
+        a.gmtCreate = a.gmtModify = tick();
+        k.aisles.add(a);
+        touchAisles(k);
+        JsonObject mo = new JsonObject();
+        mo.addProperty("kanbanId", k.id);
+        mo.addProperty("id", a.id);
+        mo.addProperty("name", a.name);
+        mo.addProperty("position", a.position);
+        publish("kanban/" + k.id, null, 2100, mo, members(k));
+        List<Card> copies = new ArrayList<>();
+        for (Card c : cardsOf(from.id)) {
+            Card n = copyCard(c, k, a.id, aid);
+            copies.add(n);
+            JsonObject cmo = new JsonObject();
+            cmo.addProperty("kanbanId", k.id);
+            cmo.addProperty("id", n.id);
+            cmo.addProperty("aisleId", a.id);
+            cmo.addProperty("name", n.name);
+            cmo.addProperty("aisleName", a.name);
+            cmo.addProperty("position", n.position);
+            publish("kanban/" + k.id, null, 2200, cmo, members(k));
+        }
+        JsonObject r = new JsonObject();
+        r.add("aisle", gson.toJsonTree(a));
+        r.add("cards", gson.toJsonTree(copies));
+        return r;
     }
 
     synchronized JsonObject recent(String aid) {
@@ -534,21 +703,29 @@ public final class Store {
         g.position = position;
         g.gmtCreate = System.currentTimeMillis();
         groups.put(g.id, g);
-        return gson.toJsonTree(g);
+        return groupMessage(aid, 1100, g);
     }
 
     synchronized JsonElement renameGroup(String aid, String id, String name) {
         Group g = group(aid, id);
         checkGroupName(aid, name, g);
         g.name = name;
-        return gson.toJsonTree(g);
+        return groupMessage(aid, 1102, g);
     }
 
     synchronized void deleteGroup(String aid, String id) {
-        groups.remove(group(aid, id).id);
+        groupMessage(aid, 1101, groups.remove(group(aid, id).id));
     }
 
-    synchronized JsonObject groups(String aid) {
+    /** The group as answered, also sent to the account's clients as the message of the change (1100-1102). */
+    private JsonElement groupMessage(String aid, int cmd, Group g) {
+        JsonObject body = gson.toJsonTree(g).getAsJsonObject();
+        publish("user/" + aid, null, cmd, body, List.of(aid));
+        return body;
+    }
+
+    /** The account's groups (resultList, by position) and the boards in none of them (noGroupKanbanIds). */
+    public synchronized JsonObject groups(String aid) {
         List<Group> mine = new ArrayList<>();
         Set<String> grouped = new LinkedHashSet<>();
         for (Group g : groups.values()) {
@@ -586,7 +763,7 @@ public final class Store {
 
     /** Cards changed after the cursor, of one board (kanbanId) or of all the member's boards. */
     synchronized JsonObject syncCards(String aid, String kanbanId, long gmtModify) {
-        if (kanbanId != null) board(kanbanId, aid);
+        if (kanbanId != null) readable(kanbanId, aid);
         List<Card> list = new ArrayList<>();
         for (Card c : cards.values()) {
             boolean wanted = kanbanId == null ? isMember(c.kanbanId, aid) : c.kanbanId.equals(kanbanId);
@@ -594,6 +771,25 @@ public final class Store {
         }
         list.sort(Comparator.comparingLong(c -> c.gmtModify));
         return page(list);
+    }
+
+    /**
+     * GET kanban/card/search/v2: the cards on the account's boards whose name or description holds the keyword,
+     * oldest first, a page of pageSize after lastCardId; an empty keyword finds nothing.
+     */
+    synchronized JsonObject searchCards(String aid, String keyword, int pageSize, String lastCardId) {
+        List<Card> found = new ArrayList<>();
+        for (Card c : cards.values()) {
+            if (!keyword.isEmpty() && c.id.compareTo(lastCardId) > 0 && isMember(c.kanbanId, aid)
+                    && (c.name.contains(keyword) || c.describe.contains(keyword))) found.add(c);
+        }
+        found.sort(Comparator.comparing(c -> c.id));
+        boolean more = found.size() > pageSize;
+        List<Card> page = found.subList(0, Math.min(pageSize, found.size()));
+        JsonObject r = new JsonObject();
+        r.addProperty("hasMore", more);
+        r.add("resultList", gson.toJsonTree(page));
+        return r;
     }
 
     // ---- the write channel --------------------------------------------------------------------
@@ -650,6 +846,23 @@ public final class Store {
                 list.add(0, r);
             }
             to = List.of(aid);
+        } else if (cmd == 1001 || cmd == 1103 || cmd == 1104) {
+            // the account's star list (newest first), a board moved between its groups, a group's position
+            Account a = accounts.get(aid);
+            switch (cmd) {
+                case 1001 -> {
+                    String kanbanId = str(b, "id");
+                    a.starKanbanIds.remove(kanbanId);
+                    if (b.get("star").getAsBoolean()) a.starKanbanIds.add(0, board(kanbanId, aid).id);
+                }
+                case 1103 -> {
+                    String kanbanId = board(str(b, "kanbanId"), aid).id;
+                    for (Group g : groups.values()) if (g.ownerId.equals(aid)) g.kanbanIds.remove(kanbanId);
+                    if (b.has("toGroupId") && !b.get("toGroupId").isJsonNull()) group(aid, str(b, "toGroupId")).kanbanIds.add(0, kanbanId);
+                }
+                default -> group(aid, str(b, "id")).position = b.get("position").getAsLong();
+            }
+            to = List.of(aid);
         } else if (cmd >= 2000 && cmd < 2100) {
             Board k = board(str(b, "id"), aid);
             to = members(k);
@@ -664,7 +877,8 @@ public final class Store {
                     k.memberAIds.remove(who);
                     k.observerAIds.remove(who);
                     String role = b.has("inviteRole") ? b.get("inviteRole").getAsString() : "member";
-                    (role.equals("admin") ? k.adminIds : role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
+                    if (role.equals("admin")) k.adminIds.add(who);
+                    (role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
                     to = members(k);
                 }
                 case 2004 -> {
@@ -674,6 +888,13 @@ public final class Store {
                     k.observerAIds.remove(who);
                 }
                 case 2009 -> k.trashed = true;
+                case 2005 -> {
+                    Label l = new Label();
+                    l.id = str(b, "labelId");
+                    l.name = b.has("labelName") && !b.get("labelName").isJsonNull() ? b.get("labelName").getAsString() : "";
+                    l.color = b.get("labelColor").getAsLong();
+                    k.labels.add(l);
+                }
                 default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
             }
             k.gmtModify = tick();
@@ -726,6 +947,7 @@ public final class Store {
                     c.position = b.get("position").getAsLong();
                 }
                 case 2201 -> (c = card(k, id)).name = str(b, "name");
+                case 2202 -> (c = card(k, id)).describe = str(b, "describe");
                 case 2203 -> (c = card(k, id)).status = b.get("status").getAsInt();
                 case 2204 -> {
                     (c = card(k, id)).gmtDeadline = b.get("gmtDeadline").getAsLong();
@@ -748,9 +970,29 @@ public final class Store {
                     c.position = b.get("position").getAsLong();
                 }
                 case 2216 -> cards.remove((c = card(k, id)).id);
+                case 2211 -> (c = card(k, id)).memberAIds.remove(str(b, "accountId"));
+                case 2212 -> {
+                    c = card(k, id);
+                    if (!c.labelIds.contains(str(b, "labelId"))) c.labelIds.add(str(b, "labelId"));
+                }
+                case 2213 -> (c = card(k, id)).labelIds.remove(str(b, "labelId"));
+                case 2218 -> (c = card(k, id)).cover.attachmentId = str(b.getAsJsonObject("cover"), "attachmentId");
+                case 2222 -> (c = card(k, id)).repeatMethod = str(b, "repeatMethod");
                 default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
             }
             c.gmtModify = tick();
+            cardActivity(aid, k, c, cmd, b);
+        } else if (cmd >= 2300 && cmd < 2400) {
+            Board k = board(str(b, "kanbanId"), aid);
+            to = members(k);
+            Card c = card(k, str(b, "cardId"));
+            applyTodo(c, cmd, b);
+            c.gmtModify = tick();
+            cardActivity(aid, k, c, cmd, b);
+        } else if (cmd == 1002) {
+            Card c = card(board(str(b, "kanbanId"), aid), str(b, "id"));
+            if (b.get("isWatch").getAsBoolean()) c.watchers.add(aid); else c.watchers.remove(aid);
+            to = List.of(aid);
         } else if (cmd >= 2502 && cmd <= 2504) {
             Account a = accounts.get(aid);
             switch (cmd) {
@@ -766,6 +1008,166 @@ public final class Store {
         sendNotices();
         return id;
     }
+
+    // ---- cards: to-do lists, detail, copy, activities ----------------------------------------------
+
+    private static TodoList todo(Card c, String id) {
+        for (TodoList t : c.todoLists) if (t.id.equals(id)) return t;
+        throw new Fail(20307, "清单不存在");
+    }
+
+    private static CheckItem check(TodoList t, String id) {
+        for (CheckItem i : t.checkItems) if (i.id.equals(id)) return i;
+        throw new Fail(20308, "检查项不存在");
+    }
+
+    private void applyTodo(Card c, int cmd, JsonObject b) {
+        switch (cmd) {
+            case 2300 -> {
+                TodoList t = new TodoList();
+                t.id = str(b, "id");
+                t.name = str(b, "name");
+                t.position = b.get("position").getAsLong();
+                c.todoLists.removeIf(x -> x.id.equals(t.id));
+                c.todoLists.add(t);
+            }
+            case 2301 -> todo(c, str(b, "id")).name = str(b, "name");
+            case 2302 -> todo(c, str(b, "id")).position = b.get("position").getAsLong();
+            case 2303 -> c.todoLists.remove(todo(c, str(b, "id")));
+            case 2304 -> {
+                TodoList t = todo(c, str(b, "todoId"));
+                CheckItem i = new CheckItem();
+                i.id = str(b, "id");
+                i.name = str(b, "name");
+                i.position = b.get("position").getAsLong();
+                checkPeople(i, b);
+                t.checkItems.removeIf(x -> x.id.equals(i.id));
+                t.checkItems.add(i);
+            }
+            case 2305 -> {
+                CheckItem i = check(todo(c, str(b, "todoId")), str(b, "id"));
+                i.name = str(b, "name");
+                checkPeople(i, b);
+            }
+            case 2306 -> check(todo(c, str(b, "todoId")), str(b, "id")).status = b.get("status").getAsInt();
+            case 2307 -> {
+                TodoList from = todo(c, str(b, "fromTodoId")), into = todo(c, str(b, "toTodoId"));
+                CheckItem i = check(from, str(b, "id"));
+                from.checkItems.remove(i);
+                i.position = b.get("position").getAsLong();
+                into.checkItems.add(i);
+            }
+            case 2308 -> {
+                TodoList t = todo(c, str(b, "todoId"));
+                t.checkItems.remove(check(t, str(b, "id")));
+            }
+            default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
+        }
+        for (TodoList t : c.todoLists) t.checkItems.sort(Comparator.comparingLong(i -> i.position));
+        c.todoLists.sort(Comparator.comparingLong(t -> t.position));
+    }
+
+    private void checkPeople(CheckItem i, JsonObject b) {
+        if (b.has("members")) i.members = gson.fromJson(b.get("members"), new com.google.gson.reflect.TypeToken<List<JsonObject>>() {}.getType());
+        if (b.has("gmtDeadlines")) i.gmtDeadlines = gson.fromJson(b.get("gmtDeadlines"), new com.google.gson.reflect.TypeToken<List<JsonObject>>() {}.getType());
+    }
+
+    /** A card as the account sees it (GET card/v2 and batch/mix/info): its own watch flag. */
+    private JsonElement cardJson(Card c, String aid) {
+        c.watch = c.watchers.contains(aid);
+        return gson.toJsonTree(c);
+    }
+
+    synchronized JsonElement cardOf(String aid, String id) {
+        Card c = cards.get(id);
+        if (c == null) throw new Fail(20302, "卡片不存在");
+        readable(c.kanbanId, aid);
+        return cardJson(c, aid);
+    }
+
+    /** POST batch/mix/info: each card or board of the list, or the code that refuses it. */
+    synchronized JsonObject mixInfo(String aid, List<JsonObject> params) {
+        List<JsonObject> results = new ArrayList<>();
+        for (JsonObject p : params) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", str(p, "id"));
+            r.addProperty("type", str(p, "type"));
+            try {
+                if (str(p, "type").equals("kanban")) {
+                    r.add("kanban", gson.toJsonTree(readable(str(p, "id"), aid)));
+                } else {
+                    r.add("card", cardOf(aid, str(p, "id")));
+                }
+                r.addProperty("code", 0);
+            } catch (Fail f) {
+                r.addProperty("code", f.code);
+            }
+            results.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.add("resultList", gson.toJsonTree(results));
+        return o;
+    }
+
+    /** POST card/copy: a card copied to the end of a list of a board the account edits; its members are told (2200). */
+    synchronized JsonElement copyCardTo(String aid, String id, String fromKanbanId, String toKanbanId, String aisleId) {
+        Card from = card(board(fromKanbanId, aid), id);
+        Board k = board(toKanbanId, aid);
+        if (k.observerAIds.contains(aid)) throw new Fail(20306, "用户不在看板中");
+        Aisle a = aisle(k, aisleId);
+        Card n = copyCard(from, k, a.id, aid);
+        n.position = cardsOf(a.id).stream().filter(x -> x != n).mapToLong(x -> x.position).max().orElse(0) + 1048576;
+        JsonObject cmo = new JsonObject();
+        cmo.addProperty("kanbanId", k.id);
+        cmo.addProperty("id", n.id);
+        cmo.addProperty("aisleId", a.id);
+        cmo.addProperty("name", n.name);
+        cmo.addProperty("aisleName", a.name);
+        cmo.addProperty("position", n.position);
+        publish("kanban/" + k.id, null, 2200, cmo, members(k));
+        return cardJson(n, aid);
+    }
+
+    /** The card's activity log: what a card command did, kept and emitted (2401) to the card's activity room. */
+    private void cardActivity(String aid, Board k, Card c, int cmd, JsonObject b) {
+        int operation;
+        List<String> param = new ArrayList<>();
+        switch (cmd) {
+            case 2201 -> { operation = 201; param.add(c.name); }
+            case 2202 -> { operation = 204; param.add(c.describe); }
+            case 2203 -> { operation = c.status == 1 ? 106 : 107; param.add(c.name); }
+            case 2204 -> {
+                long old = b.has("oldGmtDeadline") ? b.get("oldGmtDeadline").getAsLong() : -1;
+                operation = c.gmtDeadline <= 0 ? 105 : old <= 0 ? 103 : 104;
+                param.add(c.name);
+                param.add(String.valueOf(c.gmtDeadline));
+            }
+            case 2206 -> { operation = c.archived ? 108 : 109; param.add(c.name); }
+            case 2210 -> { operation = 207; param.add(str(b, "accountId")); }
+            case 2211 -> { operation = 210; param.add(str(b, "accountId")); }
+            case 2212 -> { operation = 205; param.add(str(b, "labelName")); }
+            case 2213 -> { operation = 206; param.add(str(b, "labelName")); }
+            case 2300 -> { operation = 215; param.add(str(b, "name")); }
+            case 2303 -> { operation = 216; param.add(str(b, "name")); }
+            case 2304 -> { operation = 211; param.add(str(b, "name")); }
+            case 2306 -> { operation = b.get("status").getAsInt() == 1 ? 213 : 214; param.add(str(b, "name")); }
+            case 2308 -> { operation = 212; param.add(str(b, "name")); }
+            default -> { return; }
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("id", newId());
+        a.addProperty("accountId", aid);
+        a.addProperty("kanbanId", k.id);
+        a.addProperty("cardId", c.id);
+        a.addProperty("operation", operation);
+        a.add("param", gson.toJsonTree(param));
+        a.addProperty("gmtCreate", System.currentTimeMillis());
+        cardActivities.computeIfAbsent(c.id, x -> new ArrayList<>()).add(a);
+        publish("kanban/" + k.id + "/" + c.id + "/activity", null, 2401, a, List.of());
+    }
+
+    /** Each card's activities, oldest first (cardActivity). */
+    final Map<String, List<JsonObject>> cardActivities = new HashMap<>();
 
     // ---- notices -------------------------------------------------------------------------------
 

@@ -108,4 +108,14 @@ interface BoardStatisticsService : IQtProvider {
     fun clickEntrance(boardId: String, entranceName: String)
 
     fun trackBoardCreated(boardId: String)
+
+    fun reportBoardLeave(boardId: String)
+
+    fun trackRenameBoard(boardId: String)
+
+    fun trackEditCardName(boardId: String, cardId: String)
+
+    fun trackEditCardDescription(boardId: String, cardId: String, description: String)
+
+    fun trackMemberInvited(boardId: String)
 }
