@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +52,7 @@ import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
 import cn.valmeno.xrb.base.ui.widget.input.FourEditLayout;
 import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
+import cn.valmeno.xrb.board.ui.activity.CardDetailActivity;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
@@ -65,7 +67,6 @@ import cn.valmeno.xrb.user.service.api.UserApi;
 import cn.valmeno.xrb.webview.ui.WebViewActivity;
 import cn.zenranix.socket.service.api.SocketHttpApi;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.cisdi.banli.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -97,7 +98,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +107,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -270,11 +271,11 @@ public class MineFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("发布|[icon]已完成|周计划|待办|", texts(doneList));
 
-        // a card opens its detail page (issue 16's screen): the route is asked for
-        ARouter.openLog();
-        ShadowLog.clear();
+        // a card opens its detail page
         doneList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/card/detail/index]")));
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(CardDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("c3", detail.getStringExtra("cardId"));
     }
 
     private static String fetch(String url) throws Exception {
@@ -386,6 +387,8 @@ public class MineFragmentTest {
         newer.addProperty("versionCode", 999);
         newer.addProperty("url", "http://127.0.0.1:" + backend.port() + "/app.apk");
         backend.store().version = newer;
+        // FileProvider keeps the folders of the first app of this JVM that used it; a device has one app a process
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         // the update module, as the app's next start after the agreement brings it up
         ServiceRouter.getService(UpdateInitializeService.class).excInitialize(app);
 
