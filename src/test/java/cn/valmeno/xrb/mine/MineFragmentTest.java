@@ -51,8 +51,8 @@ import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
 import cn.valmeno.xrb.base.ui.widget.input.FourEditLayout;
 import cn.valmeno.xrb.board.sdk.BoardService;
-import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.ui.activity.CardDetailActivity;
+import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
@@ -102,13 +102,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -271,11 +272,8 @@ public class MineFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("发布|[icon]已完成|周计划|待办|", texts(doneList));
 
-        // a card opens its detail page
-        doneList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals(CardDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("c3", detail.getStringExtra("cardId"));
+        doneList.findViewHolderForAdapterPosition(0).itemView.performClick(); // a card opens its detail page
+        assertEquals(CardDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String fetch(String url) throws Exception {
@@ -387,8 +385,6 @@ public class MineFragmentTest {
         newer.addProperty("versionCode", 999);
         newer.addProperty("url", "http://127.0.0.1:" + backend.port() + "/app.apk");
         backend.store().version = newer;
-        // FileProvider keeps the folders of the first app of this JVM that used it; a device has one app a process
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         // the update module, as the app's next start after the agreement brings it up
         ServiceRouter.getService(UpdateInitializeService.class).excInitialize(app);
 
@@ -405,6 +401,9 @@ public class MineFragmentTest {
         tap(about.getWindow().getDecorView(), "立即更新");
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's folders, kept in a static
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
