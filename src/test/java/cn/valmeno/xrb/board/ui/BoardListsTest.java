@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.zenranix.socket.sdk.ConnectService;
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
@@ -33,6 +34,7 @@ import cn.valmeno.xrb.board.service.api.GroupApi;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.sdk.model.BoardDTO;
 import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO;
+import cn.valmeno.xrb.board.ui.activity.BoardDetailActivityK;
 import cn.valmeno.xrb.board.ui.activity.BoardListActivity;
 import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.board.ui.adapter.group.GroupManageAdapter3;
@@ -46,13 +48,13 @@ import cn.zenranix.socket.sdk.CardSendMessageService;
 
 import im.valmeno.xrb.http.kanban.GroupCreateQ;
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.BaseDraggableModule;
 import com.google.gson.JsonObject;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,7 +64,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -107,6 +108,13 @@ public class BoardListsTest {
                 .blockingFirst().getData();
         new LoginFacade().saveLoginInfo(login);
         me = login.getUser().getId();
+    }
+
+    /** Leaves the next test signed out, with this account's socket down. */
+    @After
+    public void signOut() {
+        ServiceRouter.getService(EventBusService.class).post(new PageQuery(me));
+        ServiceRouter.getService(me, ConnectService.class).onDestroy();
     }
 
     private interface Check {
@@ -247,10 +255,6 @@ public class BoardListsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static boolean routeAsked(String path) {
-        return ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[" + path + "]"));
-    }
-
     @Test
     public void homeListsTheDueCardsTheStarredAndTheRecentBoards() throws Exception {
         String plan = newBoard("周计划");
@@ -295,10 +299,8 @@ public class BoardListsTest {
         ((View) withText(tab(main, 1).findViewById(R.id.tabLayout), "工作").getParent()).performClick();
         waitFor(() -> pages.getCurrentItem() == 1 && texts(page(pages, 1)).contains("周报"));
 
-        ARouter.openLog();
-        ShadowLog.clear();
         tapItem(withText(page(pages, 1), "周报"));
-        assertTrue(routeAsked("/board/detail/board/index")); // the board screen's route (issue 15)
+        assertEquals(BoardDetailActivityK.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         BoardListActivity list = Robolectric.buildActivity(BoardListActivity.class).setup().get();
         ViewPager listPages = groupPages(list.getWindow().getDecorView());
         waitFor(() -> listPages.getAdapter() != null && texts(page(listPages, 0)).contains("周报"));
@@ -391,6 +393,7 @@ public class BoardListsTest {
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 5; i++) ids.add(newBoard("看板" + i));
         BoardSendMessageService boards = ServiceRouter.getService(me, BoardSendMessageService.class);
+        waitFor(ServiceRouter.getService(me, ConnectService.class)::isConnected);
         for (int i = 0; i < 4; i++) {
             String id = ids.get(i);
             send(() -> boards.sendBoardStatus(id, true));

@@ -39,6 +39,7 @@ import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO;
 import cn.valmeno.xrb.board.service.BoardDbOperationService;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.ui.activity.BoardDetailActivityK;
+import cn.valmeno.xrb.board.ui.activity.CardDetailActivity;
 import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.board.ui.activity.SearchActivity;
 import cn.valmeno.xrb.board.ui.adapter.SearchCardAdapter;
@@ -50,7 +51,6 @@ import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
 import cn.valmeno.xrb.main.MainActivity2;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.kanban.KanbanTemplateCopyQ;
@@ -67,7 +67,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -243,11 +242,8 @@ public class SearchAndTemplatesTest {
         input.setText("评审");
         waitFor(() -> texts(screen).contains("看板(0)|卡片(1)|"));
         waitFor(() -> texts(screen).contains("设计评审"));
-        ARouter.openLog();
-        ShadowLog.clear();
         list(screen, SearchCardAdapter.class).findViewHolderForAdapterPosition(0).itemView.performClick();
-        // the card screen comes with issue 16: its route is asked for
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/card/detail/index]")));
+        assertEquals(CardDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         input.setText("项目");
         waitFor(() -> texts(screen).contains("看板(1)|卡片(0)|"));
