@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,7 @@ import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
 import cn.valmeno.xrb.base.ui.widget.input.FourEditLayout;
 import cn.valmeno.xrb.board.sdk.BoardService;
+import cn.valmeno.xrb.board.ui.activity.CardDetailActivity;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
@@ -63,7 +65,6 @@ import cn.valmeno.xrb.user.service.api.UserApi;
 import cn.valmeno.xrb.webview.ui.WebViewActivity;
 import cn.zenranix.socket.service.api.SocketHttpApi;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.cisdi.banli.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -94,16 +95,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -266,11 +268,8 @@ public class MineFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("发布|[icon]已完成|周计划|待办|", texts(doneList));
 
-        // a card opens its detail page (issue 16's screen): the route is asked for
-        ARouter.openLog();
-        ShadowLog.clear();
-        doneList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/card/detail/index]")));
+        doneList.findViewHolderForAdapterPosition(0).itemView.performClick(); // a card opens its detail page
+        assertEquals(CardDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String fetch(String url) throws Exception {
@@ -398,6 +397,9 @@ public class MineFragmentTest {
         tap(about.getWindow().getDecorView(), "立即更新");
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's folders, kept in a static
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
