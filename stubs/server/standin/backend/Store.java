@@ -337,7 +337,7 @@ public final class Store {
 
     // ---- accounts, billing --------------------------------------------------------------------
 
-    synchronized JsonElement self(String aid) {
+    public synchronized JsonElement self(String aid) {
         return gson.toJsonTree(accounts.get(aid));
     }
 
@@ -398,6 +398,87 @@ public final class Store {
         tickets.put(t, aid);
         JsonObject r = new JsonObject();
         r.addProperty("ticket", t);
+        return r;
+    }
+
+    // ---- the account's WeChat, phone, sign-out and deletion; avatars and other files --------------
+
+    /** Binds the WeChat account of a sign-in code (a WeChat sign-in code names its WeChat user; the nickname is a placeholder). */
+    synchronized JsonElement bindWx(String aid, String code) {
+        String owner = identities.get("wx:" + code);
+        if (owner != null && !owner.equals(aid)) throw new Fail(50105, "微信号已绑定其他帐号");
+        Account a = accounts.get(aid);
+        identities.put("wx:" + code, aid);
+        a.wxUnionId = code;
+        a.wxName = "微信用户";
+        return gson.toJsonTree(a);
+    }
+
+    synchronized JsonElement unbindWx(String aid, String wxUnionId) {
+        Account a = accounts.get(aid);
+        if (a.wxUnionId.isEmpty() || !a.wxUnionId.equals(wxUnionId)) throw new Fail(50206, "当前帐号绑定的微信号不匹配");
+        identities.remove("wx:" + wxUnionId);
+        a.wxUnionId = "";
+        a.wxName = "";
+        return gson.toJsonTree(a);
+    }
+
+    synchronized void requestPhoneChangeCode(String aid, String phone) {
+        String owner = identities.get("phone:" + phone);
+        if (owner != null && !owner.equals(aid)) throw new Fail(50101, "当前手机号已使用");
+        requestSmsCode(phone);
+    }
+
+    /** The new phone, confirmed by the code sent to it, replaces the old one as the account's sign-in. */
+    synchronized void changePhone(String aid, String phone, String code) {
+        useSmsCode(phone, code);
+        Account a = accounts.get(aid);
+        identities.remove("phone:" + a.phone);
+        identities.put("phone:" + phone, aid);
+        a.phone = phone;
+    }
+
+    /** Signs a device out: its push token is dropped, so notices no longer reach it. */
+    synchronized void logoff(String aid, String deviceToken) {
+        JsonObject token = noticeTokens.get(aid);
+        if (token != null && deviceToken.equals(str(token, "deviceToken"))) noticeTokens.remove(aid);
+    }
+
+    synchronized void requestDeleteCode(String aid) {
+        Account a = accounts.get(aid);
+        if (a.phone.isEmpty()) throw new Fail(50116, "当前账号未绑定手机号");
+        requestSmsCode(a.phone);
+    }
+
+    /** Deletes the account with the code sent to its phone; its identities and sessions go with it. */
+    synchronized void deleteAccount(String aid, String code) {
+        Account a = accounts.get(aid);
+        for (Board b : boards.values()) {
+            if (!b.trashed && isMember(b, aid)) throw new Fail(50109, "帐号下还有关联的看板，不能注销");
+        }
+        useSmsCode(a.phone, code);
+        accounts.remove(aid);
+        identities.values().removeIf(aid::equals);
+        sessions.values().removeIf(x -> x.aid.equals(aid));
+        refreshes.values().removeIf(x -> x.aid.equals(aid));
+        noticeTokens.remove(aid);
+    }
+
+    /** The files uploaded to the object store (bucket "oss"), by key. */
+    final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Upload credentials for one file: its key in the object store at origin, and temporary keys. */
+    synchronized JsonObject uploadSignature(String aid, String origin, String name) {
+        JsonObject r = new JsonObject();
+        r.addProperty("accessKeyId", randomHex(8));
+        r.addProperty("accessKeySecret", randomHex(16));
+        r.addProperty("securityToken", randomHex(16));
+        r.addProperty("bucket", "oss");
+        r.addProperty("endpoint", origin);
+        r.addProperty("expiration", java.time.Instant.now().plusSeconds(3600).toString());
+        r.addProperty("key", aid + "/" + newId() + "/" + name);
+        r.addProperty("baseUrl", origin + "/oss");
+        r.addProperty("policy", "");
         return r;
     }
 
@@ -622,21 +703,29 @@ public final class Store {
         g.position = position;
         g.gmtCreate = System.currentTimeMillis();
         groups.put(g.id, g);
-        return gson.toJsonTree(g);
+        return groupMessage(aid, 1100, g);
     }
 
     synchronized JsonElement renameGroup(String aid, String id, String name) {
         Group g = group(aid, id);
         checkGroupName(aid, name, g);
         g.name = name;
-        return gson.toJsonTree(g);
+        return groupMessage(aid, 1102, g);
     }
 
     synchronized void deleteGroup(String aid, String id) {
-        groups.remove(group(aid, id).id);
+        groupMessage(aid, 1101, groups.remove(group(aid, id).id));
     }
 
-    synchronized JsonObject groups(String aid) {
+    /** The group as answered, also sent to the account's clients as the message of the change (1100-1102). */
+    private JsonElement groupMessage(String aid, int cmd, Group g) {
+        JsonObject body = gson.toJsonTree(g).getAsJsonObject();
+        publish("user/" + aid, null, cmd, body, List.of(aid));
+        return body;
+    }
+
+    /** The account's groups (resultList, by position) and the boards in none of them (noGroupKanbanIds). */
+    public synchronized JsonObject groups(String aid) {
         List<Group> mine = new ArrayList<>();
         Set<String> grouped = new LinkedHashSet<>();
         for (Group g : groups.values()) {
@@ -755,6 +844,23 @@ public final class Store {
                 r.addProperty("kanbanId", kanbanId);
                 r.addProperty("time", str(b, "time"));
                 list.add(0, r);
+            }
+            to = List.of(aid);
+        } else if (cmd == 1001 || cmd == 1103 || cmd == 1104) {
+            // the account's star list (newest first), a board moved between its groups, a group's position
+            Account a = accounts.get(aid);
+            switch (cmd) {
+                case 1001 -> {
+                    String kanbanId = str(b, "id");
+                    a.starKanbanIds.remove(kanbanId);
+                    if (b.get("star").getAsBoolean()) a.starKanbanIds.add(0, board(kanbanId, aid).id);
+                }
+                case 1103 -> {
+                    String kanbanId = board(str(b, "kanbanId"), aid).id;
+                    for (Group g : groups.values()) if (g.ownerId.equals(aid)) g.kanbanIds.remove(kanbanId);
+                    if (b.has("toGroupId") && !b.get("toGroupId").isJsonNull()) group(aid, str(b, "toGroupId")).kanbanIds.add(0, kanbanId);
+                }
+                default -> group(aid, str(b, "id")).position = b.get("position").getAsLong();
             }
             to = List.of(aid);
         } else if (cmd >= 2000 && cmd < 2100) {

@@ -81,6 +81,8 @@ interface BoardStatisticsService : IQtProvider {
 
     fun removeCoverByHand(boardId: String, cardId: String?)
 
+    fun recordAttachmentDeleted(boardId: String, cardId: String)
+
     fun previewPicture(boardId: String, cardId: String?, position: Int)
 
     fun cardAttachmentCount(boardId: String, cardId: String, type: String, length: String)
@@ -114,4 +116,6 @@ interface BoardStatisticsService : IQtProvider {
     fun trackEditCardName(boardId: String, cardId: String)
 
     fun trackEditCardDescription(boardId: String, cardId: String, description: String)
+
+    fun trackMemberInvited(boardId: String)
 }
