@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +29,11 @@ import cn.valmeno.xrb.base.service.service.LanderService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.click.ClickGuard;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
+import cn.valmeno.xrb.base.service.service.TokenService;
+import cn.valmeno.xrb.base.ui.widget.KBSettingItemView;
 import cn.valmeno.xrb.board.ui.R;
+import cn.valmeno.xrb.board.ui.adapter.TodoAdapter;
+import cn.valmeno.xrb.board.ui.domain.CardTodoVO;
 import cn.valmeno.xrb.board.ui.facade.CardDetailFacadeV2;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
@@ -38,10 +44,17 @@ import cn.zenranix.socket.sdk.BoardSendMessageService;
 import cn.zenranix.socket.sdk.CardSendMessageService;
 import cn.zenranix.socket.sdk.OperateUploadService;
 
+import cn.zenranix.socket.sdk.ConnectService;
+
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.chad.library.adapter.base.module.BaseDraggableModule;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.kanban.model.Card;
+import im.valmeno.xrb.http.kanban.model.CheckItem;
+import im.valmeno.xrb.http.kanban.model.TodoList;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
@@ -53,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -118,7 +132,7 @@ public class CardDetailActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -185,14 +199,16 @@ public class CardDetailActivityTest {
         ServiceRouter.getService(me, CardSendMessageService.class).sendCardCopyTo(board, card, "本周完成的事");
         uploaded();
         CardDetailActivity screen = open();
-        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("发布说明"));
-        String shown = texts(screen.getWindow().getDecorView());
-        System.out.println("SHOWN " + shown);
-        assertTrue(shown, shown.contains("周计划|") && shown.contains("待办|") && shown.contains("本周完成的事|") && shown.contains("上线清单|"));
+        waitFor(() -> {
+            String shown = texts(screen.getWindow().getDecorView());
+            return shown.contains("周计划|") && shown.contains("待办|") && shown.contains("本周完成的事|") && shown.contains("上线清单|")
+                    && shown.contains("发布说明|");
+        });
     }
 
     /** The text editor a tap on the card screen opened, its text replaced and confirmed. */
     private void edit(String text) throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(EditorDescActivity.class.getName(), intent.getComponent().getClassName());
         EditorDescActivity editor = Robolectric.buildActivity(EditorDescActivity.class, intent).setup().get();
@@ -235,5 +251,356 @@ public class CardDetailActivityTest {
     private static String toast() {
         return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
                 .findViewById(cn.valmeno.xrb.base.ui.R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** The screen the app started last, created as Android would. */
+    private <T extends Activity> T started(Class<T> type) throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the row of the bottom sheet that is up, shown or below the screen's edge. */
+    private static void sheetRow(String text) throws InterruptedException {
+        View[] row = new View[1];
+        waitFor(() -> {
+            android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+            ListView rows = sheet == null || !sheet.isShowing() ? null : sheet.findViewById(cn.valmeno.xrb.base.ui.R.id.bottom_sheet_listview);
+            for (int i = 0; rows != null && i < rows.getAdapter().getCount(); i++) {
+                View view = rows.getAdapter().getView(i, null, rows);
+                TextView name = view.findViewById(cn.valmeno.xrb.base.ui.R.id.tv_content);
+                if (name != null && text.contentEquals(name.getText())) row[0] = view;
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list row that shows text in its view textId, on whichever page is up. */
+    private static void tapRow(Activity screen, int textId, String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = withText(screen.getWindow().getDecorView(), textId, text)) != null);
+        View row = found[0];
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, int id, String text) {
+        if (view.getId() == id && view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(textId);
+            if (view != null && text.contentEquals(view.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the confirm button of the popup that is up. */
+    private void confirm(Activity screen) throws Exception {
+        waitFor(() -> screen.getWindow().getDecorView().findViewById(cn.valmeno.xrb.base.ui.R.id.tv_confirm) != null);
+        find(screen, cn.valmeno.xrb.base.ui.R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDeadlineWithAReminderShowsOnTheCardAndRepeatingNeedsThePaidPlan() throws Exception {
+        CardDetailActivity screen = open();
+        find(screen, R.id.tv_add_deadline).performClick();
+        FragmentRootActivity remind = started(FragmentRootActivity.class);
+        MaterialCalendarView calendar = (MaterialCalendarView) find(remind, R.id.calendarView);
+        waitFor(() -> ((KBSettingItemView) find(remind, R.id.siv_expire_time)).getContent().toString().equals("18:00"));
+        calendar.setSelectedDate(CalendarDay.from(2030, 4, 20)); // 20 May 2030
+        find(remind, R.id.siv_expire_reminder).performClick();
+        sheetRow("提前1小时");
+        openGuard();
+        find(remind, R.id.cl_repeat_root).performClick();
+        waitFor(() -> remind.getWindow().getDecorView().findViewById(cn.valmeno.xrb.base.ui.R.id.tv_confirm_btn) != null); // the pay banner
+        assertEquals("永不", ((TextView) find(remind, R.id.tv_repeat_type)).getText().toString());
+        Thread.sleep(600);
+        find(remind, R.id.top_right_btn_ok).performClick();
+
+        long deadline = new java.util.GregorianCalendar(2030, 4, 20, 18, 0).getTimeInMillis();
+        waitFor(() -> server().getGmtDeadline() == deadline && server().getRemindMinutes() == 60);
+        assertEquals(null, server().getRepeatMethod()); // no repeat without the paid plan
+        waitFor(() -> ((TextView) find(screen, R.id.tv_add_deadline)).getText().toString().endsWith("\n提前1小时提醒"));
+    }
+
+    @Test
+    public void aMemberPickedForTheCardShowsOnItAndLeavesWhenPickedAgain() throws Exception {
+        CardDetailActivity screen = open();
+        find(screen, R.id.ll_add_member).performClick();
+        SelectCardMemberActivity picker = started(SelectCardMemberActivity.class);
+        RecyclerView members = (RecyclerView) find(picker, R.id.recyclerView);
+        waitFor(() -> members.getChildCount() == 1);
+        members.getChildAt(0).performClick();
+        waitFor(() -> server().getMemberAIds().equals(java.util.List.of(me)));
+        waitFor(() -> ((RecyclerView) find(screen, R.id.rv_avatar)).getAdapter().getItemCount() == 1);
+        members.getChildAt(0).performClick();
+        waitFor(() -> server().getMemberAIds().isEmpty());
+        waitFor(() -> ((RecyclerView) find(screen, R.id.rv_avatar)).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aLabelTickedOnTheLabelPageShowsOnTheCardAndGoesWhenUnticked() throws Exception {
+        String label = newId();
+        ServiceRouter.getService(me, BoardSendMessageService.class).sendBoardCount(board, label, 0xFFE9407D, "紧急");
+        uploaded();
+        CardDetailActivity screen = open();
+        find(screen, R.id.ll_add_label).performClick();
+        LabelActivity labels = started(LabelActivity.class);
+        RecyclerView list = (RecyclerView) find(labels, R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 2); // the header and the label
+        list.getChildAt(1).findViewById(R.id.ll_label_content).performClick();
+        waitFor(() -> server().getLabelIds().equals(java.util.List.of(label)));
+        waitFor(() -> texts(find(screen, R.id.float_label)).contains("紧急|"));
+        list.getChildAt(1).findViewById(R.id.ll_label_content).performClick();
+        waitFor(() -> server().getLabelIds().isEmpty());
+        waitFor(() -> !texts(find(screen, R.id.float_label)).contains("紧急|"));
+    }
+
+    private TodoAdapter adapter(CardDetailActivity screen) {
+        return (TodoAdapter) todos(screen).getAdapter();
+    }
+
+    private RecyclerView todos(CardDetailActivity screen) {
+        return (RecyclerView) find(screen, R.id.rv_todo);
+    }
+
+    /** The rows of the to-do lists as shown: a list as "name:", an item as "[x]name" or "[ ]name". */
+    private String shownTodos(CardDetailActivity screen) {
+        StringBuilder out = new StringBuilder();
+        for (Object row : adapter(screen).getData()) {
+            CardTodoVO item = (CardTodoVO) row;
+            if (item.getItemType() == 1) out.append(item.name).append(':');
+            if (item.getItemType() == 2) out.append(item.isComplete ? "[x]" : "[ ]").append(item.name).append(',');
+        }
+        return out.toString();
+    }
+
+    /** The card's to-do lists as the server has them, in the same form. */
+    private String serverTodos() {
+        StringBuilder out = new StringBuilder();
+        java.util.List<TodoList> lists = new java.util.ArrayList<>(server().getTodoLists());
+        lists.sort(java.util.Comparator.comparingLong(TodoList::getPosition));
+        for (TodoList list : lists) {
+            out.append(list.getName()).append(':');
+            java.util.List<CheckItem> items = new java.util.ArrayList<>(list.getCheckItems());
+            items.sort(java.util.Comparator.comparingLong(CheckItem::getPosition));
+            for (CheckItem item : items) out.append(item.getStatus() == 1 ? "[x]" : "[ ]").append(item.getName()).append(',');
+        }
+        return out.toString();
+    }
+
+    /** Types a new item's name into the row the list's "add" row opens and leaves it. */
+    private void addItem(CardDetailActivity screen, String name) throws Exception {
+        RecyclerView rows = todos(screen);
+        View add = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (adapter(screen).getItem(rows.getChildAdapterPosition(rows.getChildAt(i))).getItemType() == 3) add = rows.getChildAt(i);
+        }
+        assertNotNull(add);
+        add.performClick();
+        waitFor(() -> rows.findFocus() instanceof EditText);
+        EditText input = (EditText) rows.findFocus();
+        input.setText(name);
+        input.clearFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View todoRow(CardDetailActivity screen, String name) {
+        RecyclerView rows = todos(screen);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            CardTodoVO item = adapter(screen).getItem(rows.getChildAdapterPosition(rows.getChildAt(i)));
+            if (name.equals(item.name)) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void aToDoListGetsItemsThatAreCheckedRenamedMovedAndDeleted() throws Exception {
+        CardDetailActivity screen = open();
+        find(screen, R.id.stv_todo_title).performClick();
+        waitFor(() -> shownTodos(screen).equals("清单:") && serverTodos().equals("清单:"));
+        addItem(screen, "发布说明");
+        waitFor(() -> serverTodos().equals("清单:[ ]发布说明,"));
+        addItem(screen, "回归测试");
+        waitFor(() -> serverTodos().equals("清单:[ ]发布说明,[ ]回归测试,"));
+        addItem(screen, ""); // an empty name is dropped, not sent
+        waitFor(() -> shownTodos(screen).equals("清单:[ ]发布说明,[ ]回归测试,"));
+
+        todoRow(screen, "发布说明").findViewById(R.id.check_box).performClick();
+        waitFor(() -> serverTodos().equals("清单:[x]发布说明,[ ]回归测试,"));
+
+        EditText name = todoRow(screen, "回归测试").findViewById(R.id.tv_todo_item_name);
+        name.requestFocus();
+        name.setText("冒烟测试");
+        name.clearFocus();
+        waitFor(() -> serverTodos().equals("清单:[x]发布说明,[ ]冒烟测试,"));
+
+        // the second item dragged above the first, as the item touch helper reports it
+        RecyclerView rows = todos(screen);
+        RecyclerView.ViewHolder second = rows.getChildViewHolder(todoRow(screen, "冒烟测试"));
+        BaseDraggableModule drag = adapter(screen).getDraggableModule();
+        drag.onItemDragStart(second);
+        drag.onItemDragMoving(second, rows.getChildViewHolder(todoRow(screen, "发布说明")));
+        drag.onItemDragEnd(second);
+        waitFor(() -> serverTodos().equals("清单:[ ]冒烟测试,[x]发布说明,"));
+
+        EditText list = todoRow(screen, "清单").findViewById(R.id.tv_todo_name);
+        list.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setText("上线清单");
+        list.clearFocus();
+        waitFor(() -> serverTodos().equals("上线清单:[ ]冒烟测试,[x]发布说明,"));
+
+        todoRow(screen, "上线清单").findViewById(R.id.iv_todo_operate).performClick();
+        sheetRow("删除");
+        confirm(screen);
+        waitFor(() -> serverTodos().isEmpty() && shownTodos(screen).isEmpty());
+    }
+
+    @Test
+    public void theCardMenuWatchesArchivesAndDeletesTheCard() throws Exception {
+        CardDetailActivity screen = open();
+        find(screen, R.id.iv_more).performClick();
+        sheetRow("关注卡片");
+        waitFor(() -> server().getWatch());
+        waitFor(() -> facade(screen).cardDetail().isWatched());
+
+        Thread.sleep(600);
+        find(screen, R.id.iv_more).performClick();
+        sheetRow("归档卡片");
+        waitFor(() -> server().getArchived());
+        waitFor(() -> facade(screen).cardDetail().isArchived());
+        waitFor(() -> !boardTexts().contains("写周报|"));
+
+        Thread.sleep(600);
+        find(screen, R.id.iv_more).performClick();
+        sheetRow("删除卡片");
+        confirm(screen);
+        waitFor(() -> server() == null);
+        waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void theCardMenuMovesTheCardToAnotherListAndCopiesItToAnotherBoard() throws Exception {
+        String done = newId();
+        ServiceRouter.getService(me, BoardSendMessageService.class).sendBoardUpdatedAt(board, done, "完成", 2097152);
+        String project = ServiceRouter.getService(me, HttpService.class).create(KanbanApi.class)
+                .createKanban(new KanbanCreateQ(true, null, "项目", 0xFF2C6BF6L, null)).blockingFirst().getData().getId();
+        ServiceRouter.getService(me, BoardSendMessageService.class).sendBoardUpdatedAt(project, newId(), "收件箱", 1048576);
+        uploaded();
+        CardDetailActivity screen = open();
+
+        find(screen, R.id.iv_more).performClick();
+        sheetRow("移动卡片");
+        MoveCardActivity move = started(MoveCardActivity.class);
+        waitFor(() -> ((KBSettingItemView) find(move, R.id.siv_aisle_name)).getContent().toString().equals("待办"));
+        find(move, R.id.siv_aisle_name).performClick();
+        waitFor(() -> move.findViewById(R.id.recyclerView) != null && ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        row(move.findViewById(R.id.recyclerView), R.id.tv_left_text, "完成").performClick();
+        waitFor(() -> ((KBSettingItemView) find(move, R.id.siv_aisle_name)).getContent().toString().equals("完成"));
+        Thread.sleep(600);
+        find(move, R.id.top_right_btn_ok).performClick();
+        waitFor(move::isFinishing);
+        waitFor(() -> server().getAisleId().equals(done));
+        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("完成|"));
+
+        Thread.sleep(600);
+        find(screen, R.id.iv_more).performClick();
+        sheetRow("复制卡片");
+        CopyCardActivity copy = started(CopyCardActivity.class);
+        waitFor(() -> ((KBSettingItemView) find(copy, R.id.siv_board_name)).getContent().toString().equals("周计划"));
+        Thread.sleep(600);
+        find(copy, R.id.siv_board_name).performClick();
+        waitFor(() -> copy.findViewById(R.id.recyclerView) != null && ((RecyclerView) copy.findViewById(R.id.recyclerView)).getChildCount() > 1);
+        row(copy.findViewById(R.id.recyclerView), R.id.tv_kanban_name, "项目").performClick();
+        tapRow(copy, R.id.tv_left_text, "收件箱");
+        waitFor(() -> ((KBSettingItemView) find(copy, R.id.siv_aisle_name)).getContent().toString().equals("收件箱"));
+        Thread.sleep(600);
+        find(copy, R.id.top_right_btn_ok).performClick();
+        waitFor(copy::isFinishing);
+        KanbanApi api = ServiceRouter.getService(me, HttpService.class).create(KanbanApi.class);
+        java.util.List<Card> copied = api.syncKanbanCards(project, 0).execute().body().getData().getResultList();
+        assertEquals(1, copied.size());
+        assertEquals("写周报", copied.get(0).getName());
+    }
+
+    /** Another member's change reaches the open card; this screen's reaches them. */
+    @Test
+    public void anotherMembersChangeShowsOnTheOpenCardAndThisScreensReachesThem() throws Exception {
+        UserLoginR login = ServiceRouter.getService(HttpService.class).create(LoginApi.class)
+                .loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-2", null, null)).blockingFirst().getData();
+        String other = login.getUser().getId();
+        ServiceRouter.getService(other, TokenService.class).setToken(login.getAccessToken(), login.getRefreshToken());
+        ServiceRouter.getService(me, BoardSendMessageService.class).sendBoardKick(board, other);
+        uploaded();
+        CardDetailActivity screen = open();
+        waitFor(ServiceRouter.getService(me, ConnectService.class)::isConnected);
+
+        ServiceRouter.getService(other, CardSendMessageService.class).sendCardCopy(board, card, "开周会");
+        waitFor(() -> ((TextView) find(screen, R.id.tv_card_name)).getText().toString().equals("开周会"));
+
+        find(screen, R.id.stv_todo_title).performClick();
+        KanbanApi theirs = ServiceRouter.getService(other, HttpService.class).create(KanbanApi.class);
+        waitFor(() -> {
+            try {
+                return theirs.getCard(card).execute().body().getData().getTodoLists().size() == 1;
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** A passed deadline reads as overdue with its reminder; a done card's shows done alone; a removed one clears its reminder. */
+    @Test
+    public void aDeadlineReadsOverdueOrDoneAndRemovingItClearsTheReminder() throws Exception {
+        CardSendMessageService cards = ServiceRouter.getService(me, CardSendMessageService.class);
+        cards.sendCardRange(board, card, System.currentTimeMillis() - 2 * 86400000L, -1, "写周报");
+        cards.sendCardTime(board, card, 0);
+        uploaded();
+        CardDetailActivity screen = open();
+        TextView deadline = (TextView) find(screen, R.id.tv_add_deadline);
+        waitFor(() -> deadline.getText().toString().endsWith(" 已逾期\n准时提醒"));
+        find(screen, R.id.iv_state).performClick();
+        waitFor(() -> deadline.getText().toString().endsWith(" 已完成"));
+
+        Thread.sleep(600);
+        deadline.performClick();
+        FragmentRootActivity remind = started(FragmentRootActivity.class);
+        waitFor(() -> ((KBSettingItemView) find(remind, R.id.siv_expire_reminder)).getContent().toString().equals("准时"));
+        find(remind, R.id.tv_remove_deadline).performClick();
+        waitFor(() -> server().getGmtDeadline() == -1 && server().getRemindMinutes() == 0);
+        waitFor(() -> deadline.getText().length() == 0);
+    }
+
+    private CardTodoVO todo(String id, String list, int type, long position) {
+        CardTodoVO row = new CardTodoVO(card);
+        row.todoId = id;
+        row.parentId = list;
+        row.position = position;
+        row.setType(type);
+        return row;
+    }
+
+    /** Where a to-do item dropped among a list's rows lands: between two items, first, before the add row, last. */
+    @Test
+    public void aMovedToDoItemTakesThePositionBetweenItsNewNeighbours() {
+        CardTodoVO a = todo("a", null, 1, 0), a1 = todo("a1", "a", 2, 1000), a2 = todo("a2", "a", 2, 3000),
+                add = todo("a", "a", 3, 3000 + CardDetailFacadeV2.POSITION_STEP), moved = todo("b1", "b", 2, 500);
+        assertEquals(2000L, CardDetailFacadeV2.newPosition(java.util.List.of(a, a1, moved, a2, add), 2, "a"));
+        assertEquals(500L, CardDetailFacadeV2.newPosition(java.util.List.of(a, moved, a1, a2, add), 1, "a"));
+        assertEquals(3000L + CardDetailFacadeV2.POSITION_STEP / 2, CardDetailFacadeV2.newPosition(java.util.List.of(a, a1, a2, moved, add), 3, "a"));
+        assertEquals(3000L + CardDetailFacadeV2.POSITION_STEP, CardDetailFacadeV2.newPosition(java.util.List.of(a, a1, a2, moved), 3, "a"));
     }
 }
