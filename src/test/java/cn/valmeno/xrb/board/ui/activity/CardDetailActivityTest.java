@@ -269,7 +269,7 @@ public class CardDetailActivityTest {
             ListView rows = sheet == null || !sheet.isShowing() ? null : sheet.findViewById(cn.valmeno.xrb.base.ui.R.id.bottom_sheet_listview);
             for (int i = 0; rows != null && i < rows.getAdapter().getCount(); i++) {
                 View view = rows.getAdapter().getView(i, null, rows);
-                TextView name = view.findViewById(cn.valmeno.xrb.base.ui.R.id.tv_content);
+                TextView name = view instanceof TextView ? (TextView) view : view.findViewById(cn.valmeno.xrb.base.ui.R.id.tv_content);
                 if (name != null && text.contentEquals(name.getText())) row[0] = view;
             }
             return row[0] != null;
@@ -470,6 +470,22 @@ public class CardDetailActivityTest {
     }
 
     @Test
+    public void anAtTypedInAToDoItemBringsTheUpsellOnTheFreePlan() throws Exception {
+        String todo = newId();
+        ServiceRouter.getService(me, CardSendMessageService.class).sendCardTimed(board, card, todo, "清单", 1048576);
+        ServiceRouter.getService(me, CardSendMessageService.class).sendCreateCheckItem(board, card, todo, newId(), "发布说明", 1048576, 0,
+                java.util.List.of(), java.util.List.of());
+        uploaded();
+        CardDetailActivity screen = open();
+        waitFor(() -> shownTodos(screen).equals("清单:[ ]发布说明,"));
+        EditText item = todoRow(screen, "发布说明").findViewById(R.id.tv_todo_item_name);
+        item.requestFocus(); // typing in it
+        item.getText().append("@");
+        waitFor(() -> screen.getWindow().getDecorView().findViewById(cn.valmeno.xrb.base.ui.R.id.tv_confirm_btn) != null); // the pay banner
+        assertTrue(shadowOf(app).peekNextStartedActivity() == null); // no member picker
+    }
+
+    @Test
     public void theCardMenuWatchesArchivesAndDeletesTheCard() throws Exception {
         CardDetailActivity screen = open();
         find(screen, R.id.iv_more).performClick();
@@ -483,6 +499,12 @@ public class CardDetailActivityTest {
         waitFor(() -> server().getArchived());
         waitFor(() -> facade(screen).cardDetail().isArchived());
         waitFor(() -> !boardTexts().contains("写周报|"));
+
+        Thread.sleep(600);
+        find(screen, R.id.iv_more).performClick();
+        sheetRow("分享卡片");
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/share?cardId=" + card));
 
         Thread.sleep(600);
         find(screen, R.id.iv_more).performClick();
