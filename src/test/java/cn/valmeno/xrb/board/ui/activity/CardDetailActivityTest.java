@@ -592,18 +592,19 @@ public class CardDetailActivityTest {
         cards.sendCardTime(board, card, 0);
         uploaded();
         CardDetailActivity screen = open();
-        TextView deadline = (TextView) find(screen, R.id.tv_add_deadline);
-        waitFor(() -> deadline.getText().toString().endsWith(" 已逾期\n准时提醒"));
+        java.util.function.Supplier<String> deadline = () -> ((TextView) find(screen, R.id.tv_add_deadline)).getText().toString();
+        waitFor(() -> deadline.get().endsWith(" 已逾期\n准时提醒"));
         find(screen, R.id.iv_state).performClick();
-        waitFor(() -> deadline.getText().toString().endsWith(" 已完成"));
+        waitFor(() -> server().getStatus() == 1);
+        waitFor(() -> deadline.get().endsWith(" 已完成"));
 
         Thread.sleep(600);
-        deadline.performClick();
+        find(screen, R.id.tv_add_deadline).performClick();
         FragmentRootActivity remind = started(FragmentRootActivity.class);
         waitFor(() -> ((KBSettingItemView) find(remind, R.id.siv_expire_reminder)).getContent().toString().equals("准时"));
         find(remind, R.id.tv_remove_deadline).performClick();
         waitFor(() -> server().getGmtDeadline() == -1 && server().getRemindMinutes() == 0);
-        waitFor(() -> deadline.getText().length() == 0);
+        waitFor(() -> deadline.get().isEmpty());
     }
 
     private CardTodoVO todo(String id, String list, int type, long position) {
