@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
@@ -115,6 +116,7 @@ public class AlbumTest {
 
     private Application app;
     private String accountId;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() {
@@ -130,8 +132,10 @@ public class AlbumTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Media());
     }
 
+    /** The screens a test opened close after it (a screen left open keeps its event subscriptions). */
     @After
     public void signOut() {
+        for (ActivityController<?> screen : opened) screen.destroy();
         if (accountId != null) ServiceRouter.getService(EventBusService.class).post(new PageQuery(accountId));
     }
 
@@ -167,8 +171,10 @@ public class AlbumTest {
         ServiceRouter.getService(DBService.class).getDbManager().save(record);
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        T activity = screen.get();
         idle();
         return activity;
     }
