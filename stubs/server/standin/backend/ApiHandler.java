@@ -160,6 +160,19 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "POST socket/action" ->
                     Map.of("id", s.action(aid, Store.str(b, "localId"), Store.str(b, "service"), b.get("cmd").getAsInt(), Store.str(b, "body")));
             case "POST link/parser" -> s.parseLinks(aid, store.gson.fromJson(b.get("urls"), new TypeToken<List<String>>() {}.getType()));
+            // board settings (issue 18)
+            case "GET kanban/activity/list" -> s.activityList(aid, param(q, "kanbanId"), Integer.parseInt(param(q, "direction")),
+                    q.containsKey("lastId") ? param(q, "lastId") : "");
+            case "PUT kanban/protection" -> s.updateProtection(aid, Store.str(b, "kanbanId"), b.get("protection").getAsBoolean());
+            case "PUT kanban/member/role" -> s.updateRole(aid, Store.str(b, "kanbanId"), Store.str(b, "accountId"), Store.str(b, "role"));
+            case "GET user/search" -> s.searchUsers(param(q, "keyword"));
+            case "GET kanban/member/add/history" -> s.addHistory(aid);
+            case "GET kanban/invite/url" -> s.inviteUrl(aid, param(q, "kanbanId"), param(q, "role"));
+            case "POST kanban/invite/sms" -> {
+                s.inviteSms(aid, Store.str(b, "kanbanId"), Store.str(b, "phone"), opt(b, "role") == null ? "member" : opt(b, "role"));
+                yield null;
+            }
+            case "GET kanban/recycle/bin" -> s.recycleBin(aid, Long.parseLong(param(q, "gmtRecycleBin")));
             case "GET user/primitive/list" -> s.primitives(aid, q.containsKey("lastId") ? param(q, "lastId") : "");
             default -> throw new Store.Fail(-1, "no such route: " + key);
         };

@@ -100,6 +100,7 @@ public final class BackendServer {
             ack.sendAckData("{\"code\":0}");
         });
         store.emitter = this::emit;
+        store.host = "http://127.0.0.1:" + port;
         io.start();
         clock = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "due-notices");

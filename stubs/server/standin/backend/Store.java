@@ -448,6 +448,7 @@ public final class Store {
         b.name = name;
         b.theme.color = color;
         b.adminIds.add(aid);
+        b.memberAIds.add(aid);
         b.gmtCreate = b.gmtModify = b.gmtAisleModify = tick();
         boards.put(b.id, b);
         if (g != null) g.kanbanIds.add(b.id);
@@ -740,8 +741,8 @@ public final class Store {
                 list.add(0, r);
             }
             to = List.of(aid);
-        } else if (cmd >= 2000 && cmd < 2100) {
-            Board k = board(str(b, "id"), aid);
+        } else if (cmd >= 2000 && cmd < 2100 || cmd == 20010 || cmd == 20011) {
+            Board k = cmd == 2021 || cmd == 2022 ? trashed(str(b, "id"), aid) : board(str(b, "id"), aid);
             to = members(k);
             switch (cmd) {
                 case 2001 -> k.name = str(b, "name");
@@ -750,11 +751,8 @@ public final class Store {
                     String who = str(b, "accountId");
                     if (!accounts.containsKey(who)) throw new Fail(-10203, "请求参数有误: accountId");
                     if (!isMember(k, who)) notice(who, aid, 3, "/kanban/detail?kanbanId=" + k.id, k.name);
-                    k.adminIds.remove(who);
-                    k.memberAIds.remove(who);
-                    k.observerAIds.remove(who);
-                    String role = b.has("inviteRole") ? b.get("inviteRole").getAsString() : "member";
-                    (role.equals("admin") ? k.adminIds : role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
+                    setRole(k, who, b.has("inviteRole") ? b.get("inviteRole").getAsString() : "member");
+                    added(aid, who);
                     to = members(k);
                 }
                 case 2004 -> {
@@ -764,6 +762,30 @@ public final class Store {
                     k.observerAIds.remove(who);
                 }
                 case 2009 -> k.trashed = true;
+                // board settings (issue 18): description, labels, theme, sharing, the trash
+                case 2008 -> k.describe = str(b, "describe");
+                case 2005, 2007 -> {
+                    Label l = k.labels.stream().filter(x -> x.id.equals(str(b, "labelId"))).findFirst().orElseGet(() -> {
+                        Label n = new Label();
+                        n.id = str(b, "labelId");
+                        k.labels.add(n);
+                        return n;
+                    });
+                    l.name = text(b, "labelName");
+                    l.color = b.get("labelColor").getAsLong();
+                }
+                case 2006 -> {
+                    k.labels.removeIf(l -> l.id.equals(str(b, "labelId")));
+                    for (Card c : cards.values()) if (c.kanbanId.equals(k.id)) c.labelIds.remove(str(b, "labelId"));
+                }
+                case 20010 -> k.theme.color = b.getAsJsonObject("theme").get("color").getAsLong();
+                case 20011 -> k.shareEnable = b.get("shareEnable").getAsBoolean();
+                case 2021 -> k.trashed = false;
+                case 2022 -> {
+                    boards.remove(k.id);
+                    cards.values().removeIf(c -> c.kanbanId.equals(k.id));
+                    for (Group g : groups.values()) g.kanbanIds.remove(k.id);
+                }
                 default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
             }
             k.gmtModify = tick();
@@ -855,7 +877,215 @@ public final class Store {
         }
         String id = publish(service, localId, cmd, b, to);
         sendNotices();
+        commandActivity(aid, cmd, b);
         return id;
+    }
+
+    // ---- board settings: activity log, protection, member roles, search and invitations, trash (issue 18) ----
+
+    static final int ACTIVITY_PAGE = 20;
+
+    /** The address the app reaches this server at (invitation links). */
+    String host = "";
+    private final List<JsonObject> activities = new ArrayList<>();
+    /** Per account, whom it added to a board and when (GET kanban/member/add/history). */
+    private final Map<String, List<String[]>> addedMembers = new HashMap<>();
+
+    private static String text(JsonObject b, String key) {
+        JsonElement e = b.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** An admin's own (untrashed) board. */
+    private Board adminBoard(String id, String aid) {
+        Board k = board(id, aid);
+        if (!k.adminIds.contains(aid)) throw new Fail(20307, "没有权限");
+        return k;
+    }
+
+    /** A board in the trash that the account administers (restore, delete for good). */
+    private Board trashed(String id, String aid) {
+        Board k = boards.get(id);
+        if (k == null || !k.trashed || !k.adminIds.contains(aid)) throw new Fail(20301, "看板不存在");
+        return k;
+    }
+
+    /** Admins are members too; observers are only observers. */
+    private static void setRole(Board k, String who, String role) {
+        if (!role.equals("admin") && !role.equals("member") && !role.equals("observer")) throw new Fail(-10203, "请求参数有误: role");
+        k.adminIds.remove(who);
+        k.memberAIds.remove(who);
+        k.observerAIds.remove(who);
+        if (role.equals("admin")) k.adminIds.add(who);
+        (role.equals("observer") ? k.observerAIds : k.memberAIds).add(who);
+    }
+
+    private void added(String aid, String who) {
+        if (who.equals(aid)) return;
+        List<String[]> list = addedMembers.computeIfAbsent(aid, x -> new ArrayList<>());
+        list.removeIf(e -> e[0].equals(who));
+        list.add(new String[]{who, String.valueOf(System.currentTimeMillis())});
+    }
+
+    /** A record of what was done on a board: kept for GET kanban/activity/list and sent (2402) to the board's activity room. */
+    private void activity(String aid, Board k, String cardId, int operation, String... param) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", newId());
+        a.addProperty("accountId", aid);
+        a.addProperty("kanbanId", k.id);
+        a.addProperty("cardId", cardId);
+        a.addProperty("operation", operation);
+        a.add("param", gson.toJsonTree(param));
+        a.addProperty("gmtCreate", System.currentTimeMillis());
+        activities.add(a);
+        publish("kanban/" + k.id + "/activity", null, 2402, a, List.of());
+    }
+
+    /** The record an applied command of the write channel leaves on its board (operation codes as the app reads them). */
+    private void commandActivity(String aid, int cmd, JsonObject b) {
+        Board k = boards.get(b.has("kanbanId") ? text(b, "kanbanId") : text(b, "id"));
+        if (k == null || k.trashed) return;
+        String card = cmd >= 2200 && cmd < 2300 ? text(b, "id") : null;
+        String name = text(b, "name");
+        switch (cmd) {
+            case 2001 -> activity(aid, k, null, 9, name);
+            case 2002 -> activity(aid, k, null, b.get("archived").getAsBoolean() ? 1 : 2);
+            case 2003 -> activity(aid, k, null, 3, text(b, "accountId"), b.has("inviteRole") ? text(b, "inviteRole") : "member");
+            case 2004 -> activity(aid, k, null, 4, text(b, "accountId"));
+            case 2005 -> activity(aid, k, null, 22, text(b, "labelName"));
+            case 2006 -> activity(aid, k, null, 21, text(b, "labelName"));
+            case 2007 -> activity(aid, k, null, 33, text(b, "labelName"));
+            case 2008 -> activity(aid, k, null, 10, text(b, "describe"));
+            case 2100 -> activity(aid, k, null, 12, name);
+            case 2101 -> activity(aid, k, null, 11, text(b, "oldName"), name);
+            case 2102 -> activity(aid, k, null, b.get("archived").getAsBoolean() ? 15 : 16, name);
+            case 2103 -> activity(aid, k, null, 14, name);
+            case 2105 -> activity(aid, k, null, 17, name);
+            case 2200 -> activity(aid, k, card, 101, name, text(b, "aisleName"));
+            case 2203 -> activity(aid, k, card, b.get("status").getAsInt() == 1 ? 106 : 107, name);
+            case 2204 -> {
+                long deadline = b.get("gmtDeadline").getAsLong();
+                if (deadline <= 0) activity(aid, k, card, 105, name);
+                else activity(aid, k, card, b.has("oldGmtDeadline") && b.get("oldGmtDeadline").getAsLong() > 0 ? 104 : 103, name, String.valueOf(deadline));
+            }
+            case 2206 -> activity(aid, k, card, b.get("archived").getAsBoolean() ? 108 : 109, name);
+            case 2208 -> activity(aid, k, card, 102, name, text(b, "aisleFromName"), text(b, "aisleToName"));
+            case 2216 -> activity(aid, k, null, 18, name);
+            default -> { }
+        }
+    }
+
+    /** A page of a board's records: direction 1 those after lastId, oldest first; 2 those before it (the newest when empty), newest first. */
+    synchronized JsonObject activityList(String aid, String kanbanId, int direction, String lastId) {
+        board(kanbanId, aid);
+        List<JsonObject> page = new ArrayList<>();
+        boolean more = false;
+        for (int i = 0; i < activities.size(); i++) {
+            JsonObject a = activities.get(direction == 1 ? i : activities.size() - 1 - i);
+            String id = a.get("id").getAsString();
+            if (!a.get("kanbanId").getAsString().equals(kanbanId)) continue;
+            if (!lastId.isEmpty() && (direction == 1 ? id.compareTo(lastId) <= 0 : id.compareTo(lastId) >= 0)) continue;
+            if (page.size() == ACTIVITY_PAGE) {
+                more = true;
+                break;
+            }
+            page.add(a);
+        }
+        JsonObject r = new JsonObject();
+        r.add("resultList", gson.toJsonTree(page));
+        r.addProperty("hasMore", more);
+        return r;
+    }
+
+    /** PUT kanban/protection: an admin turns protection on (a paid feature) or off; the members are told (2017). */
+    synchronized JsonElement updateProtection(String aid, String kanbanId, boolean protection) {
+        Board k = adminBoard(kanbanId, aid);
+        if (protection && !payRecords.containsKey(aid)) throw new Fail(50112, "帐户未付费");
+        k.protection = protection;
+        k.gmtModify = tick();
+        JsonObject mo = new JsonObject();
+        mo.addProperty("kanbanId", k.id);
+        mo.addProperty("protection", protection);
+        publish("kanban/" + k.id, null, 2017, mo, members(k));
+        activity(aid, k, null, protection ? 30 : 31);
+        return gson.toJsonTree(k);
+    }
+
+    /** PUT kanban/member/role: an admin makes a member admin, member or observer (a paid feature); the members are told (2015). */
+    synchronized JsonElement updateRole(String aid, String kanbanId, String who, String role) {
+        Board k = adminBoard(kanbanId, aid);
+        if (!isMember(k, who)) throw new Fail(20306, "用户不在看板中");
+        if (role.equals("observer") && !payRecords.containsKey(aid)) throw new Fail(50112, "帐户未付费");
+        setRole(k, who, role);
+        k.gmtModify = tick();
+        JsonObject mo = new JsonObject();
+        mo.addProperty("id", k.id);
+        mo.addProperty("accountId", who);
+        mo.addProperty("role", role);
+        publish("kanban/" + k.id, null, 2015, mo, members(k));
+        activity(aid, k, null, role.equals("admin") ? 25 : role.equals("member") ? 26 : 27, who);
+        return gson.toJsonTree(k);
+    }
+
+    /** GET user/search: the account whose banli number or phone is the keyword. */
+    synchronized JsonObject searchUsers(String keyword) {
+        List<String> ids = new ArrayList<>();
+        for (Account a : accounts.values()) if (keyword.equals(a.banliNumber) || keyword.equals(a.phone)) ids.add(a.id);
+        return users(ids);
+    }
+
+    /** GET kanban/member/add/history: whom the account added to its boards, as they are now. */
+    synchronized JsonObject addHistory(String aid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String[] e : addedMembers.getOrDefault(aid, List.of())) {
+            Account a = accounts.get(e[0]);
+            JsonObject h = new JsonObject();
+            h.addProperty("accountId", a.id);
+            h.addProperty("avatar", a.avatar);
+            h.addProperty("name", a.name);
+            h.addProperty("banliNumber", a.banliNumber);
+            h.addProperty("time", e[1]);
+            list.add(0, h);
+        }
+        JsonObject r = new JsonObject();
+        r.add("resultList", gson.toJsonTree(list));
+        return r;
+    }
+
+    /** GET kanban/invite/url: a member's link to the board (an observer link only from an admin). */
+    synchronized JsonObject inviteUrl(String aid, String kanbanId, String role) {
+        Board k = board(kanbanId, aid);
+        if (k.observerAIds.contains(aid) || role.equals("observer") && !k.adminIds.contains(aid)) throw new Fail(20307, "没有权限");
+        String url = host + "/kanban/invite?kanbanId=" + k.id + "&role=" + role + "&inviter=" + aid;
+        JsonObject r = new JsonObject();
+        r.addProperty("url", url);
+        r.addProperty("qrUrl", url);
+        return r;
+    }
+
+    /** POST kanban/invite/sms: no SMS leaves this machine; the invitation is logged. */
+    synchronized void inviteSms(String aid, String kanbanId, String phone, String role) {
+        Board k = board(kanbanId, aid);
+        if (!phone.matches("1[3-9]\\d{9}")) throw new Fail(-10203, "请求参数有误: phone");
+        log("invitation SMS to " + phone + ": " + accounts.get(aid).name + " invites you to board " + k.name + " as " + role);
+    }
+
+    /** GET kanban/recycle/bin: the boards in the trash that the account administers, last deleted first. */
+    synchronized JsonObject recycleBin(String aid, long after) {
+        List<Board> list = new ArrayList<>();
+        for (Board k : boards.values()) if (k.trashed && k.adminIds.contains(aid) && k.gmtModify > after) list.add(k);
+        list.sort(Comparator.comparingLong((Board k) -> k.gmtModify).reversed());
+        List<JsonObject> trash = new ArrayList<>();
+        for (Board k : list) {
+            JsonObject t = new JsonObject();
+            t.add("kanban", gson.toJsonTree(k));
+            t.addProperty("gmtModify", k.gmtModify);
+            trash.add(t);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("hasMore", false);
+        r.add("resultList", gson.toJsonTree(trash));
+        return r;
     }
 
     // ---- notices -------------------------------------------------------------------------------

@@ -173,7 +173,8 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
     override fun findBoard(boardId: String, isDeleted: Boolean) =
         boardsDao.findBoard(boardId)?.takeIf { it.isArchived == isDeleted }?.toBoardDTOWithMembers()
 
-    override fun hasBoard(boardId: String) = boardsDao.findBoard(boardId) != null
+    /** Whether the account has starred the board (the settings page's star switch). */
+    override fun hasBoard(boardId: String) = userService.obtainMyAccountInfo()?.starKanbanIds?.contains(boardId) == true
 
     override fun listLabelsOfBoard(boardId: String) =
         boardsDao.findBoardLabels(boardId)?.sortedBy { it.sort }?.map { it.generateBoardLabelDTO() } ?: emptyList()
