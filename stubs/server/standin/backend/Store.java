@@ -93,7 +93,23 @@ public final class Store {
         transient boolean dueNoticed;
         Cover cover = new Cover();
         List<String> labelIds = new ArrayList<>(), memberAIds = new ArrayList<>();
-        List<Object> todoLists = new ArrayList<>(), attachments = new ArrayList<>(), relations = new ArrayList<>();
+        List<TodoList> todoLists = new ArrayList<>();
+        List<Object> attachments = new ArrayList<>(), relations = new ArrayList<>();
+        transient Set<String> watchers = new LinkedHashSet<>();
+    }
+
+    /** A card's to-do list and its items (commands 2300-2308). */
+    static final class TodoList {
+        String id, name;
+        long position;
+        List<CheckItem> checkItems = new ArrayList<>();
+    }
+
+    static final class CheckItem {
+        String id, name;
+        long position;
+        int status;
+        List<JsonObject> members = new ArrayList<>(), gmtDeadlines = new ArrayList<>();
     }
 
     static final class Group {
@@ -321,7 +337,7 @@ public final class Store {
 
     // ---- accounts, billing --------------------------------------------------------------------
 
-    synchronized JsonElement self(String aid) {
+    public synchronized JsonElement self(String aid) {
         return gson.toJsonTree(accounts.get(aid));
     }
 
@@ -382,6 +398,87 @@ public final class Store {
         tickets.put(t, aid);
         JsonObject r = new JsonObject();
         r.addProperty("ticket", t);
+        return r;
+    }
+
+    // ---- the account's WeChat, phone, sign-out and deletion; avatars and other files --------------
+
+    /** Binds the WeChat account of a sign-in code (a WeChat sign-in code names its WeChat user; the nickname is a placeholder). */
+    synchronized JsonElement bindWx(String aid, String code) {
+        String owner = identities.get("wx:" + code);
+        if (owner != null && !owner.equals(aid)) throw new Fail(50105, "微信号已绑定其他帐号");
+        Account a = accounts.get(aid);
+        identities.put("wx:" + code, aid);
+        a.wxUnionId = code;
+        a.wxName = "微信用户";
+        return gson.toJsonTree(a);
+    }
+
+    synchronized JsonElement unbindWx(String aid, String wxUnionId) {
+        Account a = accounts.get(aid);
+        if (a.wxUnionId.isEmpty() || !a.wxUnionId.equals(wxUnionId)) throw new Fail(50206, "当前帐号绑定的微信号不匹配");
+        identities.remove("wx:" + wxUnionId);
+        a.wxUnionId = "";
+        a.wxName = "";
+        return gson.toJsonTree(a);
+    }
+
+    synchronized void requestPhoneChangeCode(String aid, String phone) {
+        String owner = identities.get("phone:" + phone);
+        if (owner != null && !owner.equals(aid)) throw new Fail(50101, "当前手机号已使用");
+        requestSmsCode(phone);
+    }
+
+    /** The new phone, confirmed by the code sent to it, replaces the old one as the account's sign-in. */
+    synchronized void changePhone(String aid, String phone, String code) {
+        useSmsCode(phone, code);
+        Account a = accounts.get(aid);
+        identities.remove("phone:" + a.phone);
+        identities.put("phone:" + phone, aid);
+        a.phone = phone;
+    }
+
+    /** Signs a device out: its push token is dropped, so notices no longer reach it. */
+    synchronized void logoff(String aid, String deviceToken) {
+        JsonObject token = noticeTokens.get(aid);
+        if (token != null && deviceToken.equals(str(token, "deviceToken"))) noticeTokens.remove(aid);
+    }
+
+    synchronized void requestDeleteCode(String aid) {
+        Account a = accounts.get(aid);
+        if (a.phone.isEmpty()) throw new Fail(50116, "当前账号未绑定手机号");
+        requestSmsCode(a.phone);
+    }
+
+    /** Deletes the account with the code sent to its phone; its identities and sessions go with it. */
+    synchronized void deleteAccount(String aid, String code) {
+        Account a = accounts.get(aid);
+        for (Board b : boards.values()) {
+            if (!b.trashed && isMember(b, aid)) throw new Fail(50109, "帐号下还有关联的看板，不能注销");
+        }
+        useSmsCode(a.phone, code);
+        accounts.remove(aid);
+        identities.values().removeIf(aid::equals);
+        sessions.values().removeIf(x -> x.aid.equals(aid));
+        refreshes.values().removeIf(x -> x.aid.equals(aid));
+        noticeTokens.remove(aid);
+    }
+
+    /** The files uploaded to the object store (bucket "oss"), by key. */
+    final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Upload credentials for one file: its key in the object store at origin, and temporary keys. */
+    synchronized JsonObject uploadSignature(String aid, String origin, String name) {
+        JsonObject r = new JsonObject();
+        r.addProperty("accessKeyId", randomHex(8));
+        r.addProperty("accessKeySecret", randomHex(16));
+        r.addProperty("securityToken", randomHex(16));
+        r.addProperty("bucket", "oss");
+        r.addProperty("endpoint", origin);
+        r.addProperty("expiration", java.time.Instant.now().plusSeconds(3600).toString());
+        r.addProperty("key", aid + "/" + newId() + "/" + name);
+        r.addProperty("baseUrl", origin + "/oss");
+        r.addProperty("policy", "");
         return r;
     }
 
@@ -448,7 +545,7 @@ public final class Store {
         b.name = name;
         b.theme.color = color;
         b.adminIds.add(aid);
-        b.memberAIds.add(aid);
+        b.memberAIds.add(aid); // memberAIds lists every member but observers, admins too
         b.gmtCreate = b.gmtModify = b.gmtAisleModify = tick();
         boards.put(b.id, b);
         if (g != null) g.kanbanIds.add(b.id);
@@ -606,21 +703,29 @@ public final class Store {
         g.position = position;
         g.gmtCreate = System.currentTimeMillis();
         groups.put(g.id, g);
-        return gson.toJsonTree(g);
+        return groupMessage(aid, 1100, g);
     }
 
     synchronized JsonElement renameGroup(String aid, String id, String name) {
         Group g = group(aid, id);
         checkGroupName(aid, name, g);
         g.name = name;
-        return gson.toJsonTree(g);
+        return groupMessage(aid, 1102, g);
     }
 
     synchronized void deleteGroup(String aid, String id) {
-        groups.remove(group(aid, id).id);
+        groupMessage(aid, 1101, groups.remove(group(aid, id).id));
     }
 
-    synchronized JsonObject groups(String aid) {
+    /** The group as answered, also sent to the account's clients as the message of the change (1100-1102). */
+    private JsonElement groupMessage(String aid, int cmd, Group g) {
+        JsonObject body = gson.toJsonTree(g).getAsJsonObject();
+        publish("user/" + aid, null, cmd, body, List.of(aid));
+        return body;
+    }
+
+    /** The account's groups (resultList, by position) and the boards in none of them (noGroupKanbanIds). */
+    public synchronized JsonObject groups(String aid) {
         List<Group> mine = new ArrayList<>();
         Set<String> grouped = new LinkedHashSet<>();
         for (Group g : groups.values()) {
@@ -739,6 +844,23 @@ public final class Store {
                 r.addProperty("kanbanId", kanbanId);
                 r.addProperty("time", str(b, "time"));
                 list.add(0, r);
+            }
+            to = List.of(aid);
+        } else if (cmd == 1001 || cmd == 1103 || cmd == 1104) {
+            // the account's star list (newest first), a board moved between its groups, a group's position
+            Account a = accounts.get(aid);
+            switch (cmd) {
+                case 1001 -> {
+                    String kanbanId = str(b, "id");
+                    a.starKanbanIds.remove(kanbanId);
+                    if (b.get("star").getAsBoolean()) a.starKanbanIds.add(0, board(kanbanId, aid).id);
+                }
+                case 1103 -> {
+                    String kanbanId = board(str(b, "kanbanId"), aid).id;
+                    for (Group g : groups.values()) if (g.ownerId.equals(aid)) g.kanbanIds.remove(kanbanId);
+                    if (b.has("toGroupId") && !b.get("toGroupId").isJsonNull()) group(aid, str(b, "toGroupId")).kanbanIds.add(0, kanbanId);
+                }
+                default -> group(aid, str(b, "id")).position = b.get("position").getAsLong();
             }
             to = List.of(aid);
         } else if (cmd >= 2000 && cmd < 2100 || cmd == 20010 || cmd == 20011) {
@@ -861,9 +983,29 @@ public final class Store {
                     c.position = b.get("position").getAsLong();
                 }
                 case 2216 -> cards.remove((c = card(k, id)).id);
+                case 2211 -> (c = card(k, id)).memberAIds.remove(str(b, "accountId"));
+                case 2212 -> {
+                    c = card(k, id);
+                    if (!c.labelIds.contains(str(b, "labelId"))) c.labelIds.add(str(b, "labelId"));
+                }
+                case 2213 -> (c = card(k, id)).labelIds.remove(str(b, "labelId"));
+                case 2218 -> (c = card(k, id)).cover.attachmentId = str(b.getAsJsonObject("cover"), "attachmentId");
+                case 2222 -> (c = card(k, id)).repeatMethod = str(b, "repeatMethod");
                 default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
             }
             c.gmtModify = tick();
+            cardActivity(aid, k, c, cmd, b);
+        } else if (cmd >= 2300 && cmd < 2400) {
+            Board k = board(str(b, "kanbanId"), aid);
+            to = members(k);
+            Card c = card(k, str(b, "cardId"));
+            applyTodo(c, cmd, b);
+            c.gmtModify = tick();
+            cardActivity(aid, k, c, cmd, b);
+        } else if (cmd == 1002) {
+            Card c = card(board(str(b, "kanbanId"), aid), str(b, "id"));
+            if (b.get("isWatch").getAsBoolean()) c.watchers.add(aid); else c.watchers.remove(aid);
+            to = List.of(aid);
         } else if (cmd >= 2502 && cmd <= 2504) {
             Account a = accounts.get(aid);
             switch (cmd) {
@@ -880,6 +1022,166 @@ public final class Store {
         commandActivity(aid, cmd, b);
         return id;
     }
+
+    // ---- cards: to-do lists, detail, copy, activities ----------------------------------------------
+
+    private static TodoList todo(Card c, String id) {
+        for (TodoList t : c.todoLists) if (t.id.equals(id)) return t;
+        throw new Fail(20307, "清单不存在");
+    }
+
+    private static CheckItem check(TodoList t, String id) {
+        for (CheckItem i : t.checkItems) if (i.id.equals(id)) return i;
+        throw new Fail(20308, "检查项不存在");
+    }
+
+    private void applyTodo(Card c, int cmd, JsonObject b) {
+        switch (cmd) {
+            case 2300 -> {
+                TodoList t = new TodoList();
+                t.id = str(b, "id");
+                t.name = str(b, "name");
+                t.position = b.get("position").getAsLong();
+                c.todoLists.removeIf(x -> x.id.equals(t.id));
+                c.todoLists.add(t);
+            }
+            case 2301 -> todo(c, str(b, "id")).name = str(b, "name");
+            case 2302 -> todo(c, str(b, "id")).position = b.get("position").getAsLong();
+            case 2303 -> c.todoLists.remove(todo(c, str(b, "id")));
+            case 2304 -> {
+                TodoList t = todo(c, str(b, "todoId"));
+                CheckItem i = new CheckItem();
+                i.id = str(b, "id");
+                i.name = str(b, "name");
+                i.position = b.get("position").getAsLong();
+                checkPeople(i, b);
+                t.checkItems.removeIf(x -> x.id.equals(i.id));
+                t.checkItems.add(i);
+            }
+            case 2305 -> {
+                CheckItem i = check(todo(c, str(b, "todoId")), str(b, "id"));
+                i.name = str(b, "name");
+                checkPeople(i, b);
+            }
+            case 2306 -> check(todo(c, str(b, "todoId")), str(b, "id")).status = b.get("status").getAsInt();
+            case 2307 -> {
+                TodoList from = todo(c, str(b, "fromTodoId")), into = todo(c, str(b, "toTodoId"));
+                CheckItem i = check(from, str(b, "id"));
+                from.checkItems.remove(i);
+                i.position = b.get("position").getAsLong();
+                into.checkItems.add(i);
+            }
+            case 2308 -> {
+                TodoList t = todo(c, str(b, "todoId"));
+                t.checkItems.remove(check(t, str(b, "id")));
+            }
+            default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
+        }
+        for (TodoList t : c.todoLists) t.checkItems.sort(Comparator.comparingLong(i -> i.position));
+        c.todoLists.sort(Comparator.comparingLong(t -> t.position));
+    }
+
+    private void checkPeople(CheckItem i, JsonObject b) {
+        if (b.has("members")) i.members = gson.fromJson(b.get("members"), new com.google.gson.reflect.TypeToken<List<JsonObject>>() {}.getType());
+        if (b.has("gmtDeadlines")) i.gmtDeadlines = gson.fromJson(b.get("gmtDeadlines"), new com.google.gson.reflect.TypeToken<List<JsonObject>>() {}.getType());
+    }
+
+    /** A card as the account sees it (GET card/v2 and batch/mix/info): its own watch flag. */
+    private JsonElement cardJson(Card c, String aid) {
+        c.watch = c.watchers.contains(aid);
+        return gson.toJsonTree(c);
+    }
+
+    synchronized JsonElement cardOf(String aid, String id) {
+        Card c = cards.get(id);
+        if (c == null) throw new Fail(20302, "卡片不存在");
+        readable(c.kanbanId, aid);
+        return cardJson(c, aid);
+    }
+
+    /** POST batch/mix/info: each card or board of the list, or the code that refuses it. */
+    synchronized JsonObject mixInfo(String aid, List<JsonObject> params) {
+        List<JsonObject> results = new ArrayList<>();
+        for (JsonObject p : params) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", str(p, "id"));
+            r.addProperty("type", str(p, "type"));
+            try {
+                if (str(p, "type").equals("kanban")) {
+                    r.add("kanban", gson.toJsonTree(readable(str(p, "id"), aid)));
+                } else {
+                    r.add("card", cardOf(aid, str(p, "id")));
+                }
+                r.addProperty("code", 0);
+            } catch (Fail f) {
+                r.addProperty("code", f.code);
+            }
+            results.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.add("resultList", gson.toJsonTree(results));
+        return o;
+    }
+
+    /** POST card/copy: a card copied to the end of a list of a board the account edits; its members are told (2200). */
+    synchronized JsonElement copyCardTo(String aid, String id, String fromKanbanId, String toKanbanId, String aisleId) {
+        Card from = card(board(fromKanbanId, aid), id);
+        Board k = board(toKanbanId, aid);
+        if (k.observerAIds.contains(aid)) throw new Fail(20306, "用户不在看板中");
+        Aisle a = aisle(k, aisleId);
+        Card n = copyCard(from, k, a.id, aid);
+        n.position = cardsOf(a.id).stream().filter(x -> x != n).mapToLong(x -> x.position).max().orElse(0) + 1048576;
+        JsonObject cmo = new JsonObject();
+        cmo.addProperty("kanbanId", k.id);
+        cmo.addProperty("id", n.id);
+        cmo.addProperty("aisleId", a.id);
+        cmo.addProperty("name", n.name);
+        cmo.addProperty("aisleName", a.name);
+        cmo.addProperty("position", n.position);
+        publish("kanban/" + k.id, null, 2200, cmo, members(k));
+        return cardJson(n, aid);
+    }
+
+    /** The card's activity log: what a card command did, kept and emitted (2401) to the card's activity room. */
+    private void cardActivity(String aid, Board k, Card c, int cmd, JsonObject b) {
+        int operation;
+        List<String> param = new ArrayList<>();
+        switch (cmd) {
+            case 2201 -> { operation = 201; param.add(c.name); }
+            case 2202 -> { operation = 204; param.add(c.describe); }
+            case 2203 -> { operation = c.status == 1 ? 106 : 107; param.add(c.name); }
+            case 2204 -> {
+                long old = b.has("oldGmtDeadline") ? b.get("oldGmtDeadline").getAsLong() : -1;
+                operation = c.gmtDeadline <= 0 ? 105 : old <= 0 ? 103 : 104;
+                param.add(c.name);
+                param.add(String.valueOf(c.gmtDeadline));
+            }
+            case 2206 -> { operation = c.archived ? 108 : 109; param.add(c.name); }
+            case 2210 -> { operation = 207; param.add(str(b, "accountId")); }
+            case 2211 -> { operation = 210; param.add(str(b, "accountId")); }
+            case 2212 -> { operation = 205; param.add(str(b, "labelName")); }
+            case 2213 -> { operation = 206; param.add(str(b, "labelName")); }
+            case 2300 -> { operation = 215; param.add(str(b, "name")); }
+            case 2303 -> { operation = 216; param.add(str(b, "name")); }
+            case 2304 -> { operation = 211; param.add(str(b, "name")); }
+            case 2306 -> { operation = b.get("status").getAsInt() == 1 ? 213 : 214; param.add(str(b, "name")); }
+            case 2308 -> { operation = 212; param.add(str(b, "name")); }
+            default -> { return; }
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("id", newId());
+        a.addProperty("accountId", aid);
+        a.addProperty("kanbanId", k.id);
+        a.addProperty("cardId", c.id);
+        a.addProperty("operation", operation);
+        a.add("param", gson.toJsonTree(param));
+        a.addProperty("gmtCreate", System.currentTimeMillis());
+        cardActivities.computeIfAbsent(c.id, x -> new ArrayList<>()).add(a);
+        publish("kanban/" + k.id + "/" + c.id + "/activity", null, 2401, a, List.of());
+    }
+
+    /** Each card's activities, oldest first (cardActivity). */
+    final Map<String, List<JsonObject>> cardActivities = new HashMap<>();
 
     // ---- board settings: activity log, protection, member roles, search and invitations, trash (issue 18) ----
 

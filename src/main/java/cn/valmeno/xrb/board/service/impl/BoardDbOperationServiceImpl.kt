@@ -91,9 +91,13 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
         serviceToken = token.toStringToken()
     }
 
-    // Members and observers come from the member table; admins stay in adminIds.
+    // With no account stored the lookup throws (UserDao.findMyAccount): nothing is starred then.
+    private fun starredIds() = runCatching { userService.obtainMyAccountInfo()?.starKanbanIds }.getOrNull() ?: emptyList<String>()
+
+    // Members and observers come from the member table; admins stay in adminIds; the star is the account's.
     private fun BoardDO.toBoardDTOWithMembers(): BoardDTO {
         val dto = toBoardDTO()
+        dto.isStar = id in starredIds()
         val byRole = boardsDao.findBoardMembers(id, -1)?.groupBy { it.role }
         dto.memberAIds = byRole?.get("member")?.map { it.accountId }
         dto.observerAIds = byRole?.get("observer")?.map { it.accountId } ?: listOf()
@@ -122,7 +126,9 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
         boardsDao.findBoard(recent.kanbanId)?.toBoardDTOWithMembers()?.apply { gmtBrowse = recent.time }
     }
 
-    override fun listBoardsByStatus(isDeleted: Boolean) = boardsDao.findBoardsByArchived(isDeleted).toBoardDTOs()
+    /** The account's starred boards in its star order, archived or not as asked. */
+    override fun listBoardsByStatus(isDeleted: Boolean) =
+        starredIds().mapNotNull { boardsDao.findBoard(it) }.filter { it.isArchived == isDeleted }.toBoardDTOs()
 
     override fun listBoards(isDelete: Boolean) = boardsDao.findBoardsByArchived(isDelete).toBoardDTOs()
 
@@ -151,12 +157,14 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
     override fun listActiveComplexCards() =
         queryComplexCards("c.is_join = 1 and c.is_archived = 0 and c.is_completed = 0 and c.dead_line > 0")
 
-    override fun listCachedComplexCards() = queryComplexCards("c.is_join = 1 and c.is_archived = 0 and c.is_completed = 0")
+    /** The account's cards, open and completed: my cards lists the open ones and counts the completed. */
+    override fun listCachedComplexCards() = queryComplexCards("c.is_join = 1 and c.is_archived = 0")
 
     override fun listPendingComplexCards() = queryComplexCards("c.is_join = 1 and c.is_archived = 0 and c.is_completed = 1")
 
+    /** The cards the account created, open and completed, as listCachedComplexCards. */
     override fun listDirtyComplexCards() =
-        queryComplexCards("c.creator_id = ? and c.is_archived = 0 and c.is_completed = 0", serviceToken)
+        queryComplexCards("c.creator_id = ? and c.is_archived = 0", serviceToken)
 
     override fun listComplexCardsInAllBoards() =
         queryComplexCards("c.creator_id = ? and c.is_archived = 0 and c.is_completed = 1", serviceToken)
@@ -234,7 +242,8 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
     override fun findKanbanGroup(boardId: String) = groupDao.listGroups()
         ?.firstOrNull { it.id != "no_group_id" && it.kanbanIds?.contains(boardId) == true }?.toKanbanGroupDTO()
 
-    override fun listKanbanGroups() = groupDao.listGroups()?.map { it.toKanbanGroupDTO() } ?: emptyList()
+    /** The groups, highest position first. */
+    override fun listKanbanGroups() = groupDao.listGroups()?.sortedByDescending { it.position }?.map { it.toKanbanGroupDTO() } ?: emptyList()
 
     /** A group given without its boards keeps the boards already stored for it. */
     override fun insertOrReplaceKanbanGroups(groups: List<KanbanGroupDTO>) {
