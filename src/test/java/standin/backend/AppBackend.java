@@ -33,4 +33,19 @@ public final class AppBackend {
         }
         return server;
     }
+
+    /** Puts the account on a paid plan: only tests do this (billing answers unpaid otherwise). */
+    public static synchronized void pay(String accountId) {
+        com.google.gson.JsonObject plan = new com.google.gson.JsonObject();
+        plan.addProperty("id", "team");
+        plan.addProperty("name", "团队版");
+        plan.addProperty("platform", "android");
+        plan.add("promise", new com.google.gson.JsonArray());
+        com.google.gson.JsonObject record = new com.google.gson.JsonObject();
+        record.addProperty("status", "valid_no_expire");
+        record.add("plan", plan);
+        record.addProperty("trial", false);
+        record.addProperty("expireTime", 0);
+        server.store().payRecords.put(accountId, record);
+    }
 }
