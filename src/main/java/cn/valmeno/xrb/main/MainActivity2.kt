@@ -166,7 +166,7 @@ class MainActivity2 : KBLoginActivity() {
         finish()
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowActivityPopEvent(event: OperationPopupHolder) {
         showOperationActivityPopup(this, event.activityPopup, event.activityId, lander.tag)
     }

@@ -27,8 +27,10 @@ import cn.valmeno.xrb.base.service.service.DBService;
 import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.LanderService;
+import cn.valmeno.xrb.base.service.service.TokenService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
+import cn.valmeno.xrb.base.ui.widget.dialog.ActivityPopView;
 import cn.valmeno.xrb.board.sdk.BoardService;
 import cn.valmeno.xrb.board.sdk.model.BoardThemeDTO;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
@@ -41,6 +43,8 @@ import cn.valmeno.xrb.login.service.model.local.LoginRecord;
 import cn.valmeno.xrb.notification.sdk.NoticeService;
 import cn.valmeno.xrb.push.service.PushActivity;
 import cn.valmeno.xrb.webview.ui.WebViewActivity;
+import cn.zenranix.socket.sdk.BoardSendMessageService;
+import cn.zenranix.socket.sdk.ConnectService;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -49,6 +53,8 @@ import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 import im.valmeno.xrb.msg.mo.user.NoticeMO;
+
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
@@ -146,7 +152,8 @@ public class MainScreenTest {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
-        waitFor(() -> page(pager, 0).contains("周计划") && page(pager, 1).contains("全部看板|周计划"));
+        // home: nothing starred, opened or due yet; boards: the new board
+        waitFor(() -> page(pager, 0).contains("创建看板，开始管理你的事项吧") && page(pager, 1).contains("全部看板|管理|周计划"));
 
         LottieTabLayout tabs = main.findViewById(R.id.tabLayoutBar);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
@@ -229,5 +236,57 @@ public class MainScreenTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         TextView text = ShadowToast.getLatestToast().getView().findViewById(cn.valmeno.xrb.base.ui.R.id.tv_toast_content);
         assertEquals("分组名称不可重复", text.getText().toString());
+    }
+
+    @Test
+    public void openingTheMineTabClearsTheNoticeBadgeHereAndOnTheServer() throws Exception {
+        UserLoginR other = ServiceRouter.getService(HttpService.class).create(LoginApi.class)
+                .loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-2", null, null)).blockingFirst().getData();
+        String otherId = other.getUser().getId();
+        ServiceRouter.getService(otherId, TokenService.class).setToken(other.getAccessToken(), other.getRefreshToken());
+        waitFor(ServiceRouter.getService(accountId, ConnectService.class)::isConnected);
+        String board = ServiceRouter.getService(otherId, HttpService.class).create(KanbanApi.class)
+                .createKanban(new KanbanCreateQ(false, null, "周计划", 0xFF2C6BF6L, null)).blockingFirst().getData().getId();
+        ServiceRouter.getService(otherId, BoardSendMessageService.class).sendBoardKick(board, accountId); // invites this account
+        waitFor(() -> ServiceRouter.getService(accountId, NoticeService.class).getUnreadCount() == 1);
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        LottieTabLayout tabs = main.findViewById(R.id.tabLayoutBar);
+        assertEquals("1", tabs.getMsgTip(3).getText().toString());
+
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick(); // 我的: the app clears the count (2503)
+        waitFor(() -> tabs.getMsgTip(3).getVisibility() != View.VISIBLE);
+        assertEquals(0, ServiceRouter.getService(accountId, NoticeService.class).getUnreadCount());
+        waitFor(() -> backend.store().self(accountId).getAsJsonObject().get("gmtNoticeCount").getAsLong() > 0);
+    }
+
+    private static int popups(View view) {
+        if (view instanceof ActivityPopView) return view.isShown() ? 1 : 0;
+        int n = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += popups(((ViewGroup) view).getChildAt(i));
+        }
+        return n;
+    }
+
+    @Test
+    public void anOperationActivityNoticeShowsTheActivitysPopupOnce() throws Exception {
+        String host = "http://127.0.0.1:" + backend.port();
+        backend.store().operationActivities.put("op1", JsonParser.parseString("{\"id\":\"op1\",\"name\":\"新年活动\",\"push\":null,"
+                + "\"userType\":null,\"custom\":null,\"state\":1,\"pc\":null,\"mobile\":{\"pageUrl\":\"" + host + "/vip/\","
+                + "\"popup\":{\"backgroudUrl\":\"" + host + "/vip/popup.png\",\"width\":250,\"height\":275}}}").getAsJsonObject());
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ServiceRouter.getService(accountId, NoticeService.class).registerConverter().get(NoticeMO.CMD).invoke(accountId,
+                new NoticeMO("n4", accountId, 301, List.of("板栗", "新年活动", "op1"), "", System.currentTimeMillis()));
+        waitFor(() -> popups(main.getWindow().getDecorView()) > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, popups(main.getWindow().getDecorView()));
+
+        ARouter.openLog();
+        ShadowLog.clear();
+        main.getWindow().getDecorView().findViewById(cn.valmeno.xrb.base.ui.R.id.iv).performClick(); // the activity's page
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, popups(main.getWindow().getDecorView()));
+        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/mine/web/explorer/index]")));
     }
 }
