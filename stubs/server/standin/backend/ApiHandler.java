@@ -40,6 +40,8 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
     private static final long CLOCK_SKEW_MS = 5 * 60_000;
 
     private final Store store;
+    /** http://host:port of the request being answered, as its client reached this server. */
+    private String origin;
 
     ApiHandler(Store store) {
         this.store = store;
@@ -123,6 +125,29 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET user/info" -> s.users(q.getOrDefault("accountIds", List.of()));
             case "PUT user/info" -> s.updateSelf(aid, opt(b, "name"), opt(b, "banliNumber"), opt(b, "avatar"));
             case "GET user/pay/sync" -> s.paySync(aid);
+            case "PUT user/bind/wx" -> s.bindWx(aid, Store.str(b, "code"));
+            case "PUT user/unbind/wx" -> s.unbindWx(aid, Store.str(b, "wxUnionId"));
+            case "POST user/update/phone/code" -> {
+                s.requestPhoneChangeCode(aid, Store.str(b, "phone"));
+                yield null;
+            }
+            case "PUT user/update/phone" -> {
+                s.changePhone(aid, Store.str(b, "phone"), Store.str(b, "authCode"));
+                yield null;
+            }
+            case "PUT user/logoff" -> {
+                s.logoff(aid, Store.str(b, "deviceToken"));
+                yield null;
+            }
+            case "POST user/delete/phone/code" -> {
+                s.requestDeleteCode(aid);
+                yield null;
+            }
+            case "DELETE user" -> {
+                s.deleteAccount(aid, Store.str(b, "authCode"));
+                yield null;
+            }
+            case "GET file/upload/signature" -> s.uploadSignature(aid, origin, param(q, "name"));
             case "PUT user/notice/token" -> {
                 Store.str(b, "deviceToken");
                 s.noticeTokens.put(aid, b);
@@ -134,8 +159,15 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET operation/activity" -> s.operationActivity(param(q, "id"));
             case "GET kanban/v2" -> s.boardOf(aid, param(q, "id"));
             case "POST kanban" -> s.createBoard(aid, Store.str(b, "name"), b.get("color").getAsLong(), opt(b, "groupId"));
+            case "GET user/used/info" -> s.usedInfo(aid);
+            case "POST kanban/copy" -> s.copyBoard(aid, Store.str(b, "kanbanId"), opt(b, "name"),
+                    b.has("color") && !b.get("color").isJsonNull() ? b.get("color").getAsLong() : null, opt(b, "groupId"));
+            case "POST kanban/aisle/copy" ->
+                    s.copyAisle(aid, Store.str(b, "id"), Store.str(b, "name"), Store.str(b, "fromKanbanId"), Store.str(b, "toKanbanId"));
             case "GET kanban/recent" -> s.recent(aid);
             case "GET kanban/templates/classic" -> s.templates;
+            case "GET kanban/template/preview" -> s.templatePreview(param(q, "templateId"));
+            case "POST kanban/template/copy" -> s.copyTemplate(aid, Store.str(b, "templateId"));
             case "POST kanban/group" -> s.createGroup(aid, Store.str(b, "name"), b.get("position").getAsLong());
             case "PUT kanban/group/name" -> s.renameGroup(aid, Store.str(b, "id"), Store.str(b, "name"));
             case "DELETE kanban/group" -> {
@@ -145,11 +177,16 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "GET kanban/group/list" -> s.groups(aid);
             case "GET kanban/sync/v2" -> s.syncBoards(aid, Long.parseLong(param(q, "gmtModify")));
             case "GET card/sync" -> s.syncCards(aid, null, Long.parseLong(param(q, "gmtModify")));
+            case "GET kanban/card/search/v2" -> s.searchCards(aid, param(q, "keyword"), Integer.parseInt(param(q, "pageSize")),
+                    q.containsKey("lastCardId") ? param(q, "lastCardId") : "");
             case "GET kanban/sync/card" ->
                     s.syncCards(aid, param(q, "kanbanId"), Long.parseLong(param(q, "gmtModify")));
             case "GET socket/service/id" -> s.serviceIds(Integer.parseInt(param(q, "size")));
             case "POST socket/action" ->
                     Map.of("id", s.action(aid, Store.str(b, "localId"), Store.str(b, "service"), b.get("cmd").getAsInt(), Store.str(b, "body")));
+            case "GET card/v2" -> s.cardOf(aid, param(q, "id"));
+            case "POST card/copy" -> s.copyCardTo(aid, Store.str(b, "id"), Store.str(b, "fromKanbanId"), Store.str(b, "toKanbanId"), Store.str(b, "aisleId"));
+            case "POST batch/mix/info" -> s.mixInfo(aid, store.gson.fromJson(b.get("params"), new TypeToken<List<JsonObject>>() {}.getType()));
             case "POST link/parser" -> s.parseLinks(aid, store.gson.fromJson(b.get("urls"), new TypeToken<List<String>>() {}.getType()));
             case "GET user/primitive/list" -> s.primitives(aid, q.containsKey("lastId") ? param(q, "lastId") : "");
             default -> throw new Store.Fail(-1, "no such route: " + key);
@@ -182,6 +219,51 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         return res;
     }
 
+    /**
+     * The plain web pages the app opens on this server, by path: the terms and privacy policy, the help centre,
+     * a shared board or card, and the VIP page the upsell opens (its ticket rides in the address's #fragment),
+     * whose button hands the order to the app's bridge (KanbanJsBridge: toast, then tradePay).
+     */
+    private static String page(String path) {
+        return switch (path) {
+            case "/q/register_info.html" -> "<title>用户协议</title></head><body><h1>用户协议</h1><p>使用本应用即表示同意本协议。</p>";
+            case "/q/private_policy.html" -> "<title>隐私政策</title></head><body><h1>隐私政策</h1><p>我们只在提供服务所需的范围内使用你的信息。</p>";
+            case "/help/index.html" -> "<title>帮助中心</title></head><body><h1>帮助中心</h1><p>看板、列表和卡片的使用说明。</p>";
+            case "/share" -> "<title>看板分享</title></head><body><h1>看板分享</h1><p>在应用中打开，查看分享的看板或卡片。</p>";
+            case "/vip/" -> "<title>高级版</title></head><body><h1>开通高级版</h1><p>解锁全部高级功能</p>"
+                    + "<script>function pay() {"
+                    + "KanbanJsBridge._invoke('{\"funName\":\"toast\",\"params\":{\"content\":\"正在打开支付宝\",\"time\":2000},\"tag\":\"toast\"}');"
+                    + "KanbanJsBridge._invoke(JSON.stringify({funName: 'tradePay', tag: 'pay',"
+                    + " params: {orderInfo: 'subject=高级版&' + location.hash.substring(location.hash.indexOf('?') + 1)}}));"
+                    + "}</script><button onclick=\"pay()\">立即开通</button>";
+            default -> null;
+        };
+    }
+
+    /**
+     * The object store the OSS SDK reaches at an IP endpoint as /&lt;bucket&gt;/&lt;key&gt;: a PUT keeps the file, a GET
+     * gives it back (avatars are read without signing); and placeholders for the APK the version record points to
+     * and the guide video (app.properties' guide_video_path).
+     */
+    private FullHttpResponse file(FullHttpRequest req, String path) {
+        byte[] data;
+        if (!path.startsWith("/oss/")) {
+            data = ("placeholder " + path + " of the backend replacement").getBytes(StandardCharsets.UTF_8);
+        } else if (req.method().name().equals("PUT")) {
+            byte[] put = new byte[req.content().readableBytes()];
+            req.content().readBytes(put);
+            store.objects.put(path.substring(5), put);
+            FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.EMPTY_BUFFER);
+            res.headers().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(put)) + "\"");
+            res.headers().set("x-oss-request-id", store.newId());
+            return res;
+        } else {
+            data = store.objects.get(path.substring(5));
+        }
+        if (data == null) return new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
+        return new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.wrappedBuffer(data));
+    }
+
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) {
         QueryStringDecoder uri = new QueryStringDecoder(req.uri());
@@ -189,16 +271,17 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         FullHttpResponse res;
         if (path.startsWith("/h5/")) {
             res = signInPage(path, uri.parameters());
-        } else if (path.equals("/vip/")) {
-            // the VIP page the upsell opens (its ticket rides in the address's #fragment)
+        } else if (page(path) != null) {
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(
-                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>高级版</title></head>"
-                            + "<body><h1>开通高级版</h1><p>解锁全部高级功能</p></body></html>", StandardCharsets.UTF_8));
+                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" + page(path) + "</body></html>", StandardCharsets.UTF_8));
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html;charset=UTF-8");
+        } else if (path.startsWith("/oss/") || path.equals("/app.apk") || path.equals("/static/guide.mp4")) {
+            res = file(req, path);
         } else if (!path.startsWith("/api/")) {
             res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
         } else {
             String route = path.substring(5);
+            origin = "http://" + req.headers().get(HttpHeaderNames.HOST);
             String method = req.method().name();
             String body = req.content().toString(StandardCharsets.UTF_8);
             JsonObject envelope = new JsonObject();

@@ -81,6 +81,8 @@ interface BoardStatisticsService : IQtProvider {
 
     fun removeCoverByHand(boardId: String, cardId: String?)
 
+    fun recordAttachmentDeleted(boardId: String, cardId: String)
+
     fun previewPicture(boardId: String, cardId: String?, position: Int)
 
     fun cardAttachmentCount(boardId: String, cardId: String, type: String, length: String)
@@ -106,4 +108,14 @@ interface BoardStatisticsService : IQtProvider {
     fun clickEntrance(boardId: String, entranceName: String)
 
     fun trackBoardCreated(boardId: String)
+
+    fun reportBoardLeave(boardId: String)
+
+    fun trackRenameBoard(boardId: String)
+
+    fun trackEditCardName(boardId: String, cardId: String)
+
+    fun trackEditCardDescription(boardId: String, cardId: String, description: String)
+
+    fun trackMemberInvited(boardId: String)
 }

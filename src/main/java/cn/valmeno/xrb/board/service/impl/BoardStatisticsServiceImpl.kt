@@ -377,6 +377,12 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
         mAnalysisService.trackEvent("removecoverbyhand", properties)
     }
 
+    override fun recordAttachmentDeleted(boardId: String, cardId: String) {
+        val properties = cardProperties(boardId, cardId)
+        properties.setProperty("type", "删除附件")
+        track(properties)
+    }
+
     override fun previewPicture(boardId: String, cardId: String?, position: Int) {
         val properties = when (cardId) {
             null -> {
@@ -445,6 +451,28 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
 
     override fun trackBoardCreated(boardId: String) {
         mAnalysisService.trackEvent("createKanban", boardProperties(boardId))
+    }
+
+    override fun reportBoardLeave(boardId: String) {
+        mAnalysisService.trackEvent("leaveKanban", boardProperties(boardId))
+    }
+
+    override fun trackRenameBoard(boardId: String) {
+        track(boardProperties(boardId))
+    }
+
+    override fun trackEditCardName(boardId: String, cardId: String) {
+        track(cardProperties(boardId, cardId))
+    }
+
+    override fun trackEditCardDescription(boardId: String, cardId: String, description: String) {
+        val properties = cardProperties(boardId, cardId)
+        properties.setProperty("businessNum1", description.length.coerceAtMost(100).toString())
+        track(properties)
+    }
+
+    override fun trackMemberInvited(boardId: String) {
+        track(boardProperties(boardId))
     }
 
     override fun init(context: Context) {
