@@ -41,6 +41,7 @@ import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
+import cn.valmeno.xrb.mine.activity.WebViewFixActivity;
 import cn.valmeno.xrb.notification.sdk.NoticeService;
 import cn.valmeno.xrb.push.service.PushActivity;
 import cn.valmeno.xrb.webview.ui.WebViewActivity;
@@ -48,13 +49,12 @@ import cn.zenranix.socket.sdk.BoardSendMessageService;
 import cn.zenranix.socket.sdk.ConnectService;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParser;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 import im.valmeno.xrb.msg.mo.user.NoticeMO;
-
-import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
@@ -280,11 +280,11 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, popups(main.getWindow().getDecorView()));
 
-        ARouter.openLog();
-        ShadowLog.clear();
         main.getWindow().getDecorView().findViewById(cn.valmeno.xrb.base.ui.R.id.iv).performClick(); // the activity's page
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, popups(main.getWindow().getDecorView()));
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[/mine/web/explorer/index]")));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewFixActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(host + "/vip/?accessToken=" + ServiceRouter.getService(accountId, TokenService.class).getAccessToken(), page.getStringExtra("url"));
     }
 }

@@ -33,6 +33,7 @@ import cn.valmeno.xrb.board.service.api.GroupApi;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.sdk.model.BoardDTO;
 import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO;
+import cn.valmeno.xrb.board.ui.activity.BoardDetailActivityK;
 import cn.valmeno.xrb.board.ui.activity.BoardListActivity;
 import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.board.ui.adapter.group.GroupManageAdapter3;
@@ -46,7 +47,6 @@ import cn.zenranix.socket.sdk.CardSendMessageService;
 
 import im.valmeno.xrb.http.kanban.GroupCreateQ;
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.BaseDraggableModule;
 import com.google.gson.JsonObject;
@@ -62,7 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -247,10 +246,6 @@ public class BoardListsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static boolean routeAsked(String path) {
-        return ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(log -> log.msg.contains("[" + path + "]"));
-    }
-
     @Test
     public void homeListsTheDueCardsTheStarredAndTheRecentBoards() throws Exception {
         String plan = newBoard("周计划");
@@ -282,7 +277,7 @@ public class BoardListsTest {
     public void theBoardsTabShowsTheBoardsByGroupAndOpensOne() throws Exception {
         String work = newGroup("工作", 2L << 20);
         newGroup("生活", 1L << 20);
-        newBoard("周报", work);
+        String report = newBoard("周报", work);
         newBoard("书单");
         ServiceRouter.getService(me, BoardService.class).getBoards();
 
@@ -295,10 +290,8 @@ public class BoardListsTest {
         ((View) withText(tab(main, 1).findViewById(R.id.tabLayout), "工作").getParent()).performClick();
         waitFor(() -> pages.getCurrentItem() == 1 && texts(page(pages, 1)).contains("周报"));
 
-        ARouter.openLog();
-        ShadowLog.clear();
         tapItem(withText(page(pages, 1), "周报"));
-        assertTrue(routeAsked("/board/detail/board/index")); // the board screen's route (issue 15)
+        assertEquals(report, started(BoardDetailActivityK.class).getIntent().getStringExtra("boardId"));
         BoardListActivity list = Robolectric.buildActivity(BoardListActivity.class).setup().get();
         ViewPager listPages = groupPages(list.getWindow().getDecorView());
         waitFor(() -> listPages.getAdapter() != null && texts(page(listPages, 0)).contains("周报"));
