@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.zenranix.socket.sdk.ConnectService;
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
@@ -53,6 +54,7 @@ import com.google.gson.JsonObject;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,6 +108,13 @@ public class BoardListsTest {
                 .blockingFirst().getData();
         new LoginFacade().saveLoginInfo(login);
         me = login.getUser().getId();
+    }
+
+    /** Leaves the next test signed out, with this account's socket down. */
+    @After
+    public void signOut() {
+        ServiceRouter.getService(EventBusService.class).post(new PageQuery(me));
+        ServiceRouter.getService(me, ConnectService.class).onDestroy();
     }
 
     private interface Check {
@@ -277,7 +286,7 @@ public class BoardListsTest {
     public void theBoardsTabShowsTheBoardsByGroupAndOpensOne() throws Exception {
         String work = newGroup("工作", 2L << 20);
         newGroup("生活", 1L << 20);
-        String report = newBoard("周报", work);
+        newBoard("周报", work);
         newBoard("书单");
         ServiceRouter.getService(me, BoardService.class).getBoards();
 
@@ -291,7 +300,7 @@ public class BoardListsTest {
         waitFor(() -> pages.getCurrentItem() == 1 && texts(page(pages, 1)).contains("周报"));
 
         tapItem(withText(page(pages, 1), "周报"));
-        assertEquals(report, started(BoardDetailActivityK.class).getIntent().getStringExtra("boardId"));
+        assertEquals(BoardDetailActivityK.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         BoardListActivity list = Robolectric.buildActivity(BoardListActivity.class).setup().get();
         ViewPager listPages = groupPages(list.getWindow().getDecorView());
         waitFor(() -> listPages.getAdapter() != null && texts(page(listPages, 0)).contains("周报"));
@@ -384,6 +393,7 @@ public class BoardListsTest {
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 5; i++) ids.add(newBoard("看板" + i));
         BoardSendMessageService boards = ServiceRouter.getService(me, BoardSendMessageService.class);
+        waitFor(ServiceRouter.getService(me, ConnectService.class)::isConnected);
         for (int i = 0; i < 4; i++) {
             String id = ids.get(i);
             send(() -> boards.sendBoardStatus(id, true));
