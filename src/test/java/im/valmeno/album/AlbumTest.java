@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
@@ -130,9 +131,14 @@ public class AlbumTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Media());
     }
 
+    /** Screens opened by a test; closed after it, so their subscribers leave the event bus. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void signOut() {
         if (accountId != null) ServiceRouter.getService(EventBusService.class).post(new PageQuery(accountId));
+        for (ActivityController<?> screen : opened) screen.destroy();
+        opened.clear();
     }
 
     private String image(String path) throws Exception {
@@ -168,7 +174,9 @@ public class AlbumTest {
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        T activity = screen.get();
         idle();
         return activity;
     }
