@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
-import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
 import cn.valmeno.xrb.base.service.service.EventBusService;
@@ -31,11 +29,9 @@ import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
 import cn.valmeno.xrb.base.ui.widget.LottieTabLayout;
 import cn.valmeno.xrb.base.ui.widget.click.ClickGuard;
 import cn.valmeno.xrb.board.sdk.BoardService;
-import cn.valmeno.xrb.board.sdk.LinkParserService;
 import cn.valmeno.xrb.board.sdk.model.AisleDTO;
 import cn.valmeno.xrb.board.sdk.model.BoardDTO;
 import cn.valmeno.xrb.board.sdk.model.CardDTO;
-import cn.valmeno.xrb.board.sdk.model.RichTextLinkDTO;
 import cn.valmeno.xrb.board.service.BoardDbOperationService;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.ui.activity.BoardDetailActivityK;
@@ -44,8 +40,6 @@ import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity;
 import cn.valmeno.xrb.board.ui.activity.SearchActivity;
 import cn.valmeno.xrb.board.ui.adapter.SearchCardAdapter;
 import cn.valmeno.xrb.board.ui.adapter.SearchKanbanAdapter;
-import cn.valmeno.xrb.board.ui.helper.CommentSpanHelper;
-import cn.valmeno.xrb.board.ui.widget.richtext.RichTextLinkSpan;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
@@ -54,8 +48,6 @@ import cn.valmeno.xrb.main.MainActivity2;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
 import im.valmeno.xrb.http.kanban.KanbanTemplateCopyQ;
-import im.valmeno.xrb.http.kanban.model.CommentContent;
-import im.valmeno.xrb.http.kanban.model.Kanban;
 import im.valmeno.xrb.http.user.UserLoginMobQ;
 import im.valmeno.xrb.http.user.UserLoginR;
 
@@ -77,7 +69,7 @@ import java.util.stream.Collectors;
 
 import standin.backend.AppBackend;
 
-/** Issue 19's jobs against the backend replacement: templates (40), link previews in text (41). */
+/** Issue 19's jobs against the backend replacement: templates (40); job 41 is in CardDetailActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndTemplatesTest {
 
@@ -198,30 +190,6 @@ public class SearchAndTemplatesTest {
         waitFor(() -> screen.findViewById(cn.valmeno.xrb.base.ui.R.id.tv_confirm_btn) != null);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals(5L, api.getUsedUserInfo().execute().body().getData().getCreatedKanbanCount());
-    }
-
-    @Test
-    public void aBoardLinkInTextShowsTheBoardsNameAndOpensTheBoardAnOtherLinkOpensInTheBrowser() throws Exception {
-        Kanban board = ServiceRouter.getService(accountId, HttpService.class).create(KanbanApi.class)
-                .createKanban(new KanbanCreateQ(true, null, "季度目标", 0xFF2C6BF6L, null)).blockingFirst().getData();
-        String text = "见 " + AppConfig.socketIo + "/kanban/" + board.getId() + " 和 https://example.org/page";
-        List<RichTextLinkDTO> links = ServiceRouter.getService(accountId, LinkParserService.class)
-                .parseLinksSync(List.of(text.split(" ")[1], text.split(" ")[3]));
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        TextView view = new TextView(main); // where the card's description shows (issue 16)
-        main.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
-        view.setText(CommentSpanHelper.INSTANCE.buildRichText(0xFF000000, new CommentContent(text, null), links, 1f, 0xFF3B5998));
-        assertEquals("见 [icon]季度目标 和 https://example.org/page", view.getText().toString());
-
-        RichTextLinkSpan[] spans = ((Spanned) view.getText()).getSpans(0, view.length(), RichTextLinkSpan.class);
-        spans[0].onClick(view);
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(BoardDetailActivityK.class.getName(), opened.getComponent().getClassName());
-        assertEquals(board.getId(), opened.getStringExtra("boardId"));
-        spans[1].onClick(view);
-        opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://example.org/page", opened.getDataString());
     }
 
     @Test

@@ -17,10 +17,12 @@ import cn.valmeno.xrb.base.service.model.MutableDataListing
 import cn.valmeno.xrb.base.service.model.State
 import cn.valmeno.xrb.base.service.model.checkError
 import cn.valmeno.xrb.base.service.service.HttpService
+import cn.valmeno.xrb.base.service.utils.md5
 import cn.valmeno.xrb.base.service.utils.DateUtils
 import cn.valmeno.xrb.base.ui.BaseFacade
 import cn.valmeno.xrb.base.ui.jump2BoardDetail
 import cn.valmeno.xrb.base.ui.jump2X5Web
+import cn.valmeno.xrb.board.sdk.LinkParserService
 import cn.valmeno.xrb.board.sdk.ThemeColors
 import cn.valmeno.xrb.board.sdk.model.ActivityDTO
 import cn.valmeno.xrb.board.sdk.model.AttachmentDTO
@@ -54,6 +56,8 @@ import cn.valmeno.xrb.board.ui.domain.toActivityVO
 import cn.valmeno.xrb.board.ui.domain.toCardCommentVO
 import cn.valmeno.xrb.board.ui.domain.toCommentUserVO
 import cn.valmeno.xrb.board.ui.helper.ActivityParser
+import cn.valmeno.xrb.board.ui.helper.CommentSpanHelper
+import cn.valmeno.xrb.board.ui.helper.LinkParserParams
 import cn.valmeno.xrb.board.ui.helper.MemberRoleResolver
 import cn.valmeno.xrb.board.ui.widget.AtTextWatcherModel
 import cn.valmeno.xrb.board.ui.widget.MentionSpan
@@ -404,14 +408,21 @@ class CardDetailFacadeV2(val serviceToken: String) : BaseFacade() {
         formatDescription(context, linkColor, pressedColor, text, 0)
 
     /**
-     * The text's pieces in order, the links among them (splitLinks) tappable in linkColor; a link
-     * longer than limit (when positive) shows its first limit characters.
+     * The text's pieces in order, the links among them (splitLinks) tappable in linkColor: a link the
+     * link parser names (a board, a card, a titled page) shows that name; another link longer than
+     * limit (when positive) shows its first limit characters.
      */
     fun buildLinkText(context: Context, linkColor: Int, pressedColor: Int, pieces: List<String>, links: List<String>, limit: Int): CharSequence {
         val text = SpannableStringBuilder()
+        val parsed = ServiceRouter.getService(serviceToken, LinkParserService::class.java).parseLinksSync(links)
         pieces.forEach { piece ->
             if (!links.contains(piece)) {
                 text.append(piece)
+                return@forEach
+            }
+            val link = parsed.firstOrNull { it.id == piece.md5() && it.parserResult != null }
+            if (link != null) {
+                CommentSpanHelper.appendSpanWithIcon(text, LinkParserParams(link, linkColor))
                 return@forEach
             }
             val start = text.length

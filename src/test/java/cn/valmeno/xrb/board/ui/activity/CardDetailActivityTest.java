@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
+import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
@@ -35,9 +37,11 @@ import cn.valmeno.xrb.board.ui.R;
 import cn.valmeno.xrb.board.ui.adapter.TodoAdapter;
 import cn.valmeno.xrb.board.ui.domain.CardTodoVO;
 import cn.valmeno.xrb.board.ui.facade.CardDetailFacadeV2;
+import cn.valmeno.xrb.board.ui.widget.richtext.RichTextLinkSpan;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
+import cn.valmeno.xrb.mine.activity.WebViewFixActivity;
 
 import cn.zenranix.socket.service.dao.OfflineMessageDao;
 import cn.zenranix.socket.sdk.BoardSendMessageService;
@@ -49,6 +53,7 @@ import cn.zenranix.socket.sdk.ConnectService;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.module.BaseDraggableModule;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.qmuiteam.qmui.span.QMUITouchableSpan;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import im.valmeno.xrb.http.kanban.KanbanCreateQ;
@@ -74,7 +79,7 @@ import java.util.function.BooleanSupplier;
 import standin.backend.AppBackend;
 
 /**
- * The card screen's jobs (43-49, 55) from the board screen a card is tapped on, against the backend
+ * The card screen's jobs (41's links in the description, 43-49, 55) from the board screen a card is tapped on, against the backend
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +238,26 @@ public class CardDetailActivityTest {
         edit("本月完成的事");
         waitFor(() -> "本月完成的事".equals(server().getDescribe()));
         waitFor(() -> texts(screen.getWindow().getDecorView()).contains("本月完成的事|"));
+    }
+
+    @Test
+    public void aBoardLinkInTheDescriptionShowsTheBoardsNameAndOpensTheBoardAnOtherLinkOpensInTheBrowser() throws Exception {
+        CardDetailActivity screen = open();
+        find(screen, R.id.ll_desc).performClick();
+        edit("见 " + AppConfig.socketIo + "/kanban/" + board + " 和 https://example.org/page");
+        TextView desc = (TextView) find(screen, R.id.tv_desc);
+        waitFor(() -> desc.getText().toString().equals("见 [icon]周计划 和 https://example.or…"));
+
+        QMUITouchableSpan[] links = ((Spanned) desc.getText()).getSpans(0, desc.length(), QMUITouchableSpan.class);
+        assertTrue(links[0] instanceof RichTextLinkSpan);
+        links[0].onClick(desc);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(BoardDetailActivityK.class.getName(), opened.getComponent().getClassName());
+        assertEquals(board, opened.getStringExtra("boardId"));
+        links[1].onClick(desc);
+        opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewFixActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://example.org/page", opened.getStringExtra("url"));
     }
 
     @Test
