@@ -241,7 +241,7 @@ public class CardDetailActivityTest {
     }
 
     @Test
-    public void aBoardLinkInTheDescriptionShowsTheBoardsNameAndOpensTheBoardAnOtherLinkOpensInTheBrowser() throws Exception {
+    public void aBoardLinkInTheDescriptionShowsTheBoardsNameAndOpensTheBoardAnOtherLinkOpensInTheAppsWebPage() throws Exception {
         CardDetailActivity screen = open();
         find(screen, R.id.ll_desc).performClick();
         edit("见 " + AppConfig.socketIo + "/kanban/" + board + " 和 https://example.org/page");
