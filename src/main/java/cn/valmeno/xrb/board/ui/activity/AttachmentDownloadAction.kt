@@ -12,6 +12,6 @@ internal class AttachmentDownloadAction(private val activity: CardDetailActivity
         val name: String = attachment.name
         val path: String? = attachment.path
         // Prefers the attachment's path and falls back to its url; the name stays the same.
-        CardDetailActivity.saveImageToPhoto(activity, path ?: attachment.url, name)
+        activity.saveImageToPhoto(path ?: attachment.url, name)
     }
 }

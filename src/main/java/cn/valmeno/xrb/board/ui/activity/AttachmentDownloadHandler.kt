@@ -6,8 +6,8 @@ internal class AttachmentDownloadHandler(private val activity: CardDetailActivit
     override fun invoke(attachment: AttachmentVO) {
         // The attachment is recorded as pending before the permission request; the download itself
         // runs in the action.
-        CardDetailActivity.setPendingAttachment(activity, attachment)
-        CardDetailActivity.requestPermission(activity, 17, arrayOf(
+        activity.pendingAttachment = attachment
+        activity.requestPermission(17, arrayOf(
                 "android.permission.WRITE_EXTERNAL_STORAGE"), AttachmentDownloadAction(activity, attachment))
     }
 }

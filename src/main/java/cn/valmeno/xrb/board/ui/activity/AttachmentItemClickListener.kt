@@ -9,24 +9,24 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 internal class AttachmentItemClickListener(private val activity: CardDetailActivity) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The item comes from the file adapter, not the adapter argument.
-        val item = CardDetailActivity.getFileAdapter(activity).getItem(position)
+        val item = activity.fileAdapter.getItem(position)
         when (view.id) {
             R.id.tv_reupload -> {
                 // Status is reset and the row redrawn before the retry starts.
                 item.status = 0
-                CardDetailActivity.getFileAdapter(activity).notifyItemChanged(position)
-                CardDetailActivity.getFacade(activity).retryUpload(item)
+                activity.fileAdapter.notifyItemChanged(position)
+                activity.facade.retryUpload(item)
             }
             R.id.progressBarView -> {
                 // The item is read before removeAt, which shifts the positions after it.
-                CardDetailActivity.getFacade(activity).deleteAttachment(item)
-                CardDetailActivity.getFileAdapter(activity).removeAt(position)
+                activity.facade.deleteAttachment(item)
+                activity.fileAdapter.removeAt(position)
             }
             R.id.iv_file_more -> showAttachmentMenu(activity,
-                CardDetailActivity.getFacade(activity).getCardTitle(),
+                activity.facade.role(),
                 item,
-                CardDetailActivity.getFacade(activity).getCurrentCard()?.coverId ?: "",
-                CardDetailActivity.getFacade(activity).isDownloaded(item.url),
+                activity.facade.currentCard()?.coverId ?: "",
+                activity.facade.isDownloaded(item.url),
                 AttachmentRemoveHandler(activity),
                 AttachmentDownloadHandler(activity),
                 CoverHandler(activity),

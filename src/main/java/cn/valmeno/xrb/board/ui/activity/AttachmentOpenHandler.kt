@@ -23,7 +23,7 @@ internal class AttachmentOpenHandler(private val activity: CardDetailActivity) :
         } else {
             // False opens the in-app preview by board id and attachment id.
             AttachmentPreviewActivity.launch(activity,
-                CardDetailActivity.getFacade(activity).getBoardId(),
+                activity.facade.cardId(),
                 attachment.attachmentId,
                 attachment.name)
         }

@@ -5,6 +5,6 @@ import cn.valmeno.xrb.board.ui.domain.AttachmentVO
 internal class AttachmentRemoveHandler(private val activity: CardDetailActivity) : (AttachmentVO) -> Unit {
     override fun invoke(it: AttachmentVO) {
         // Passes the adapter's current data list so the removal works on the shown items.
-        CardDetailActivity.removeAttachmentItem(activity, CardDetailActivity.getFileAdapter(activity).data, it)
+        activity.previewImages(activity.fileAdapter.data, it)
     }
 }

@@ -6,12 +6,12 @@ internal class AttachmentSaveHandler(private val activity: CardDetailActivity) :
     override fun invoke(invoke: Boolean, attachment: AttachmentVO) {
         val isOutDown = invoke
         // The attachment is recorded as pending on both branches.
-        CardDetailActivity.setPendingAttachment(activity, attachment)
+        activity.pendingAttachment = attachment
         // True opens the url at once; false first asks for storage permission, then saves.
         if (isOutDown) {
-            CardDetailActivity.getFacade(activity).openFile(activity, attachment.url)
+            activity.facade.openFile(activity, attachment.url)
         } else {
-            CardDetailActivity.requestPermission(activity, 8, arrayOf(
+            activity.requestPermission(8, arrayOf(
                     "android.permission.WRITE_EXTERNAL_STORAGE"), SaveAttachmentAction(activity, attachment))
         }
     }

@@ -171,10 +171,10 @@ class CardDetailActivity : KBLoginActivity() {
     private lateinit var todoAdapter: TodoAdapter
 
     private lateinit var fileRecyclerView: RecyclerView
-    private lateinit var fileAdapter: FileAdapter
+    internal lateinit var fileAdapter: FileAdapter
 
     private lateinit var relationRecyclerView: RecyclerView
-    private lateinit var relationAdapter: CardRelationAdapter
+    internal lateinit var relationAdapter: CardRelationAdapter
 
     private lateinit var tabLayout: SlidingTabLayout
     private lateinit var viewPager: ConsecutiveViewPager
@@ -183,9 +183,9 @@ class CardDetailActivity : KBLoginActivity() {
 
     private var fileDownload: FileDownload? = null
 
-    private var loadingDialog: QMUITipDialog? = null
+    internal var loadingDialog: QMUITipDialog? = null
 
-    private var pendingAttachment: AttachmentVO? = null
+    internal var pendingAttachment: AttachmentVO? = null
 
     override fun isWindowTranslucent(): Int = R.layout.activity_card_detail
 
@@ -205,7 +205,7 @@ class CardDetailActivity : KBLoginActivity() {
      * store. The apply block runs once per activity instance and re-applies the intent extras. The
      * default theme color matches the one used by watcherModel.
      */
-    private val facade by lazy {
+    internal val facade by lazy {
         ViewModelProvider(this, CardDetailFacadeV2.ViewModeFactory(lander!!.tag))
             .get(CardDetailFacadeV2::class.java)
             .apply {
@@ -245,7 +245,7 @@ class CardDetailActivity : KBLoginActivity() {
         updateCommentEntrance()
     }
 
-    private fun openRelationSearch() {
+    internal fun openRelationSearch() {
         facade.featureAvailable(PayFeatures.CARD_RELATION).observe(this, Observer<Boolean> { available ->
             if (available) {
                 if (facade.isRelationLimitReached(facade.cardId())) {
@@ -560,25 +560,9 @@ class CardDetailActivity : KBLoginActivity() {
             }
         }
 
-        // The child click saves or downloads. The attachment is remembered in pendingAttachment so
-        // the action can resume after a round trip through the permission settings screen.
-        fileAdapter.setOnItemChildClickListener { adapter, _, position ->
-            val attachment = adapter.getItem(position) as? AttachmentVO ?: return@setOnItemChildClickListener
-            pendingAttachment = attachment
-            if (FileTypeUtils.isImage(attachment.type)) {
-                requestPermission(17, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Action {
-                    // Images prefer the local path and fall back to the url.
-                    saveImageToPhoto(attachment.path ?: attachment.url, attachment.name)
-                })
-            } else {
-                requestPermission(16, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Action {
-                    downloadFile(attachment.name, attachment.url)
-                })
-            }
-        }
+        fileAdapter.setOnItemChildClickListener(AttachmentItemClickListener(this))
 
-        relationAdapter.setOnItemChildClickListener { _, _, _ ->
-        }
+        relationAdapter.setOnItemChildClickListener(RelationItemChildClickListener(this))
     }
 
     private inline fun updateStateIcon(isCompleted: Boolean) {
@@ -1007,15 +991,15 @@ class CardDetailActivity : KBLoginActivity() {
      * requestCode is used only when the permission is denied, to tag the settings screen whose
      * result comes back in onActivityResult.
      */
-    private fun requestPermission(requestCode: Int, permissions: Array<String>, action: Action) {
+    internal fun requestPermission(requestCode: Int, permissions: Array<String>, action: Action) {
         QTPermission.with(this)
             .permission(permissions)
             .onGranted(action)
-            .onDenied(Action { showPermissionSettingDialog(requestCode) })
+            .onDenied(PermissionDeniedAction(this, requestCode))
             .start()
     }
 
-    private fun showPermissionSettingDialog(requestCode: Int) {
+    internal fun showPermissionSettingDialog(requestCode: Int) {
         TwoBtnConfirmPopupView(this).apply {
             setTitle(getString(R.string.permission_title))
             setContent(getString(im.valmeno.album.R.string.permission_storage_tip))
@@ -1157,10 +1141,10 @@ class CardDetailActivity : KBLoginActivity() {
         watcherModel.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun saveImageToPhoto(url: String, name: String) {
+    internal fun saveImageToPhoto(url: String, name: String) {
         val listing = MutableDataListing<String>()
         facade.launchOnMain {
-            facade.saveImageToAlbum(this@CardDetailActivity, url, name, listing)
+            saveImageToPhotoTask(listing, this@CardDetailActivity, url, name)
         }
         listing.state.observe(this, Observer {
             if (it.isError)
@@ -1175,7 +1159,7 @@ class CardDetailActivity : KBLoginActivity() {
      * Saves to the download directory under the attachment name, passed through filterFilePath.
      * Example: name "a.pdf" becomes "<downloadDir>/a.pdf" before filtering.
      */
-    private fun downloadFile(name: String, url: String) {
+    internal fun downloadFile(name: String, url: String) {
         val downloadPath = FileHelper.getDownloadDir(this) + "/" + name
         val savePath = FileUtils.buildSafePath(downloadPath)
         val listing = facade.download(url, savePath)
@@ -1957,7 +1941,7 @@ class CardDetailActivity : KBLoginActivity() {
      * index counts only image attachments. Example: for [pdf, img1, img2], tapping img2 gives
      * index 1.
      */
-    private fun previewImages(list: List<AttachmentVO>, attachment: AttachmentVO) {
+    internal fun previewImages(list: List<AttachmentVO>, attachment: AttachmentVO) {
         val boardId = facade.cardDetail()?.boardId ?: return
         val attachments = list
             .filter { FileTypeUtils.isImage(it.type) }

@@ -5,13 +5,13 @@ internal class CoverHandler(private val activity: CardDetailActivity) : (String,
      * With no current card or no board id, nothing is sent and no toast appears.
      */
     override fun invoke(attachmentId: String, remove: Boolean) {
-        val vo = CardDetailActivity.getFacade(activity).getCurrentCard()
+        val vo = activity.facade.currentCard()
         val boardId = vo?.boardId
         if (boardId == null) {
             return
         }
         // An empty cover id clears the cover; otherwise the attachment becomes the cover.
-        CardDetailActivity.getFacade(activity).updateCover(boardId, if (remove) "" else attachmentId)
+        activity.facade.updateCover(boardId, if (remove) "" else attachmentId)
             .observe(activity, CoverObserver(activity, remove, attachmentId))
     }
 }

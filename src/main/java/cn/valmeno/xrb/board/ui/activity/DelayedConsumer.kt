@@ -11,6 +11,6 @@ internal class DelayedConsumer(private val action: PermissionDeniedAction) : Con
      * The emitted value is ignored; only the action's type selects the confirmation.
      */
     override fun accept(t: Long?) {
-        action.activity.showDeleteConfirm(action.type)
+        action.activity.showPermissionSettingDialog(action.type)
     }
 }

@@ -183,7 +183,7 @@ class FileDetailActivity : BoardUIActivity() {
             ) {
                 dialog.dismiss()
                 showInputDialog(
-                    removeFileSuffix(facade.name),
+                    facade.name.removeFileSuffix(),
                     StringCallback { content -> renameFile(content) })
             }
 
@@ -222,9 +222,9 @@ class FileDetailActivity : BoardUIActivity() {
     override fun preInit() {
         super.preInit()
         facade.loadFromIntent(intent)
-        facade.setBoardId(boardId)
+        facade.boardId = boardId
         downloadedFile = facade.downloadedFile
-        fileDownload = facade.fileDownload
+        fileDownload = facade.downloadTask
         fileDownload?.let {
             filePath = it.downloadPath
             it.register2(this)
@@ -251,7 +251,7 @@ class FileDetailActivity : BoardUIActivity() {
     override fun initTopBar() {
         super.initTopBar()
         // The more button only offers renaming; updateButtons hides it for observers.
-        ivMore = mTopBar.addRightImageButton(R.drawable.icon_three_point_white, R.id.board_detail_setting_page_omit)
+        ivMore = topBar.addRightImageButton(R.drawable.icon_three_point_white, R.id.board_detail_setting_page_omit)
         setThrottledClickListener(ivMore, object : Consumer<Any?> {
             override fun accept(o: Any?) {
                 showRenameDialog()
@@ -259,7 +259,7 @@ class FileDetailActivity : BoardUIActivity() {
         })
     }
 
-    override fun getLayoutId(): Int {
+    override fun isWindowTranslucent(): Int {
         return R.layout.activity_file_detail
     }
 
@@ -291,8 +291,8 @@ class FileDetailActivity : BoardUIActivity() {
             }
         })
         tvFileName.text = facade.name
-        tvFileSize.text = facade.formattedSize
-        tvFileTime.text = facade.formattedUploadTime
+        tvFileSize.text = facade.size
+        tvFileTime.text = facade.uploadTime
         tvDownload.text = getString(R.string.kb_common_download)
 
         // Mirrors the label switch onDownloadSuccess makes when a download completes during this
@@ -325,7 +325,7 @@ class FileDetailActivity : BoardUIActivity() {
         }
         when (event.index) {
             2219 -> {
-                facade.setAttachmentDTO(event.attachmentDTO)
+                facade.attachmentDTO = event.attachmentDTO
                 tvFileName.text = facade.name
             }
             else -> Unit
@@ -355,7 +355,7 @@ class FileDetailActivity : BoardUIActivity() {
      * onItemClick. The callback may receive null content.
      */
     private fun showInputDialog(text: String, callback: StringCallback?) {
-        ThreadHelper.postDelayed(Runnable {
+        ThreadHelper.postDelayed2(Runnable {
             val builder = InputEditTextBottomView(this)
             builder.setThemeColor(themeColor)
             builder.setInputType(-3)

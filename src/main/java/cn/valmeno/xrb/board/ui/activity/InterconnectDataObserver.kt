@@ -17,7 +17,7 @@ import im.valmeno.xrb.http.kanban.CardInterconnectionQ
 internal class InterconnectDataObserver(
     private val activity: CardDetailActivity,
     private val node: BaseNode,
-    private val adapter: BaseQuickAdapter<out Any, out BaseViewHolder>,
+    private val adapter: BaseQuickAdapter<*, *>,
     private val position: Int
 ) : Observer<CardInterconnectionQ> {
     /**
@@ -26,7 +26,7 @@ internal class InterconnectDataObserver(
     override fun onChanged(q: CardInterconnectionQ) {
         val cardNode = node as ItemRelationCardNode
         // If cardDTO or relations is null, nothing is recorded, but the row is still refreshed.
-        cardNode.cardDTO?.relations?.add(q.relationId)
+        cardNode.cardDTO?.apply { relations = relations + q.relationId }
         // The position is the one captured at click time.
         adapter.notifyItemChanged(position)
         ToastHelper.showSuccess(

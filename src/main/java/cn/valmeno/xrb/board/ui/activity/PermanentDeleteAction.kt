@@ -10,6 +10,6 @@ internal class PermanentDeleteAction(
      * The attachment was captured when the menu opened; its id and name go to permanent deletion.
      */
     override fun invoke() {
-        CardDetailActivity.getFacade(activity).deleteAttachmentPermanently(attachment.attachmentId, attachment.name)
+        activity.facade.deleteAttachmentPermanently(attachment.attachmentId, attachment.name)
     }
 }

@@ -32,7 +32,7 @@ internal class RelationItemChildClickListener(
      * Handles footer expand/collapse, adding a relation, and the quick menu on board or card
      * relation rows; i is the position in relationAdapter's data.
      */
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         //点击收起和展开
         if (view.id == R.id.tv_footer_title) {
             val any = activity.relationAdapter.getItem(i)
@@ -104,12 +104,12 @@ internal class RelationItemChildClickListener(
                 }
             }
         } else if (view.id == R.id.btn_add_relation) {
-            activity.observeCardRelation()//新增关联
+            activity.openRelationSearch()//新增关联
         } else if (view.id == R.id.iv_relation_quick_opr) {
             val any = activity.relationAdapter.getItem(i)
             if (any is ItemRelationBoardNode) {
                 // Observers may not delete board relations, so the menu is skipped for them.
-                val target = "observer" != activity.facade.getCurrentRole()
+                val target = "observer" != activity.facade.role()
                 if (!target) {
                     return
                 }
@@ -127,7 +127,7 @@ internal class RelationItemChildClickListener(
                 val curBoardRole = target.first
                 val target1 = curBoardRole != "observer"
                 //当前为只读角色且目标卡片不可互联时不弹出菜单
-                if (activity.facade.getCurrentRole() == "observer" && (!target1 || !target.second)) {
+                if (activity.facade.role() == "observer" && (!target1 || !target.second)) {
                     return
                 }
                 //互联
@@ -153,7 +153,7 @@ internal class RelationItemChildClickListener(
                     null
                 }
                 // Only non-observers get the delete entry.
-                val clickDelete: (() -> Unit)? = if (activity.facade.getCurrentRole() != "observer") {
+                val clickDelete: (() -> Unit)? = if (activity.facade.role() != "observer") {
                     {
                         activity.facade.deleteRelation(
                             any.id, any.type,

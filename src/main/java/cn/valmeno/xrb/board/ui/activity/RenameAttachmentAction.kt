@@ -6,7 +6,7 @@ internal class RenameAttachmentAction(private val activity: CardDetailActivity, 
     () -> Unit {
     override fun invoke() {
         // Launched in the facade's scope because showRenameDialog suspends.
-        CardDetailActivity.getFacade(activity).launchInScope {
+        activity.facade.launchOnMain {
             showRenameDialog(activity, attachment)
         }
     }

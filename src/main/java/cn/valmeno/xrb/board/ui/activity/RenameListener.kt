@@ -9,7 +9,7 @@ internal class RenameListener(private val activity: CardDetailActivity, private 
         // Unchanged text sends nothing.
         if (text != attachment.name) {
             // A null result is sent as an empty name; the old name goes along.
-            CardDetailActivity.getFacade(activity).renameAttachment(attachment.attachmentId, attachment.name, text ?: "")
+            activity.facade.renameAttachment(attachment.attachmentId, attachment.name, text ?: "")
         }
     }
 }

@@ -9,6 +9,6 @@ internal class SaveAttachmentAction(private val activity: CardDetailActivity, pr
      * The granted list is ignored; the file is saved under the attachment's name.
      */
     override fun onAction(list: MutableList<String?>?) {
-        CardDetailActivity.saveFile(activity, attachment.name, attachment.url)
+        activity.downloadFile(attachment.name, attachment.url)
     }
 }

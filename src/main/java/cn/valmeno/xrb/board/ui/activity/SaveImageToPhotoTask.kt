@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 // Downloads the image through Glide and saves it to the photo album, reporting progress via the listing.
 internal suspend fun saveImageToPhotoTask(
-    listing: MutableDataListing,
+    listing: MutableDataListing<String>,
     activity: CardDetailActivity,
     url: String,
     name: String

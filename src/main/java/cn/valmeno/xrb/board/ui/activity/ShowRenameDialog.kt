@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 internal suspend fun showRenameDialog(activity: CardDetailActivity, attachment: AttachmentVO) {
     delay(150)
     val mContentView = InputEditTextBottomView(activity)
-    mContentView.setThemeColor(CardDetailActivity.getFacade(activity).getThemeColor())
+    mContentView.setThemeColor(activity.facade.getThemeColor())
     mContentView.setInputType(-3)
     // The field starts with the name minus its file suffix.
     mContentView.setDefaultText(attachment.name.removeFileSuffix())

@@ -61,6 +61,7 @@ import cn.valmeno.xrb.board.ui.widget.addMention
 import cn.valmeno.xrb.board.ui.widget.addTimeSpan
 import cn.valmeno.xrb.file.service.FileDownloadService
 import cn.valmeno.xrb.file.service.task.FileDownload
+import cn.valmeno.xrb.file.service.util.FileHelper
 import cn.valmeno.xrb.user.sdk.PayService
 import cn.valmeno.xrb.user.sdk.UserDTO
 import cn.valmeno.xrb.user.sdk.UserService
@@ -79,6 +80,7 @@ import im.valmeno.xrb.http.kanban.BatchKanbanCardInfoQ
 import im.valmeno.xrb.http.kanban.BatchMixParam
 import im.valmeno.xrb.http.kanban.CardCommentCreateQ
 import im.valmeno.xrb.http.kanban.CardCommentRemoveQ
+import im.valmeno.xrb.http.kanban.CardInterconnectionQ
 import im.valmeno.xrb.http.kanban.model.Attachment
 import im.valmeno.xrb.http.kanban.model.Card
 import im.valmeno.xrb.http.kanban.model.CommentAt
@@ -603,8 +605,48 @@ class CardDetailFacadeV2(val serviceToken: String) : BaseFacade() {
 
     fun openAttachment(activity: Activity, attachment: AttachmentDTO) {
         ARouter.getInstance().build("/card/detail/file/preview/index")
-            .withParcelable("attachment", attachment.apply { boardId = kanbanId })
+            .withParcelable("Parcelable", attachment.apply { boardId = kanbanId })
+            .withString("cardId", currentCardId)
+            .withString("cardName", complexCardVO?.name ?: "")
+            .withString(ThemeColors.ExtraKeys.boardId, kanbanId)
+            .withInt(ThemeColors.ExtraKeys.boardThemeColor, color)
             .navigation(activity)
+    }
+
+    // ---- the attachment menu (AttachmentItemClickListener) ------------------------------------------
+
+    fun isDownloaded(url: String): Boolean = fileDownloadService.getDownloadedFile(url) != null
+
+    fun openFile(activity: Activity, url: String) {
+        fileDownloadService.getDownloadedFile(url)?.let { FileHelper.openFile(File(it.filePath), activity) }
+    }
+
+    /** Sets the card's cover (2218), or clears it with an empty id; the result posts once sent. */
+    fun updateCover(boardId: String, attachmentId: String): LiveData<Any> {
+        val update = MutableLiveData<Any>()
+        launchUI { updateCover(update, boardId, attachmentId) }
+        return update
+    }
+
+    /** The new name keeps the old one's extension (2219). */
+    fun renameAttachment(attachmentId: String, oldName: String, name: String) {
+        val suffix = oldName.indexOf(".").let { if (it >= 0) oldName.substring(it) else "" }
+        launchUI { runInBackground { sendService.sendCardCopyFrom(kanbanId, currentCardId, attachmentId, name + suffix, oldName) } }
+    }
+
+    fun deleteAttachmentPermanently(attachmentId: String, name: String) {
+        val cardName = complexCardVO?.name ?: return
+        launchUI { runInBackground { sendService.sendCardReassign(kanbanId, currentCardId, cardName, attachmentId, name) } }
+    }
+
+    /** A failed upload starts again (FileService starts a task for an attachment that has none). */
+    fun retryUpload(vo: AttachmentVO) {
+        ServiceRouter.getService(serviceToken, FileService::class.java).deleteAttachment(vo.toAttachmentDTO().apply { boardId = kanbanId })
+    }
+
+    /** An upload in progress is cancelled. */
+    fun deleteAttachment(vo: AttachmentVO) {
+        ServiceRouter.getService(serviceToken, FileService::class.java).isAttachmentCached(vo.toAttachmentDTO().apply { boardId = kanbanId })
     }
 
     fun download(url: String, savePath: String): DataListing<FileDownload> {
@@ -641,6 +683,29 @@ class CardDetailFacadeV2(val serviceToken: String) : BaseFacade() {
             val card = runCatching { dbOperationService.getComplexCard(relationId) }.getOrNull()
             ItemRelationCardNode(relationId, relationType, if (card == null) -1 else 0, card)
         }
+    }
+
+    /**
+     * For a related card: the account's role on its board, whether it may relate back to this card
+     * (it does not yet) and the position that relation would take; null when the card is not on
+     * this device.
+     */
+    fun getInterconnectInfo(cardId: String): Triple<String, Boolean, Long>? {
+        val card = runCatching { dbOperationService.getComplexCard(cardId) }.getOrNull() ?: return null
+        val relations = dbOperationService.listCardRelations(cardId)
+        return Triple(MemberRoleResolver.resolveMemberRole(board(card.boardId ?: ""), serviceToken),
+            relations.none { it.relationId == currentCardId }, (relations.maxOfOrNull { it.position } ?: 0L) + 0x100000)
+    }
+
+    /** The related card relates back to this one (POST card/interconnection). */
+    fun interconnectCard(boardId: String, cardId: String, position: Long): DataListing<CardInterconnectionQ> {
+        val listing = MutableDataListing<CardInterconnectionQ>()
+        launchUI { cardInterconnection(listing, boardId, cardId, position) }
+        return listing
+    }
+
+    fun deleteRelation(relationId: String, relationType: String, title: String?) {
+        launchUI { runInBackground { sendService.sendCardDeleteAt(kanbanId, currentCardId, relationId, relationType, title) } }
     }
 
     private fun mixNodes(params: List<BatchMixParam>): List<BaseNode> {

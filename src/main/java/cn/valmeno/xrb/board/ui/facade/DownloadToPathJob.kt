@@ -17,7 +17,7 @@ class DownloadToPathJob(
         this.listing.state.postValue(State.LOADING)
         this.facade.runInBackground {
             runCatching {
-                facade.fileDownloadService.fetchSignatureUrl(path, facade.getBoardId())
+                facade.fileDownloadService.fetchSignatureUrl(path, facade.cardId())
             }.onSuccess {
                 val file = facade.fileDownloadService.createDownload(it, path, name)
                 listing.state.postValue(State.LOADED)

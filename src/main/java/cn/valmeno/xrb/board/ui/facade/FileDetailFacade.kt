@@ -141,9 +141,9 @@ class FileDetailFacade(
      */
     fun downloadToPath(path: String): DataListing<FileDownload> {
         val download = MutableDataListing<FileDownload>()
-        cs {
+        launchUI {
             download.state.postValue(State.LOADING)
-            runInScope {
+            runInBackground {
                 runCatching {
                     // A signed url must be fetched first; the download is only created after this
                     // succeeds.

@@ -175,3 +175,8 @@ fun showOperationActivityPopup(activity: Activity, operationActivity: OperationA
     }
     view.show()
 }
+
+/** Confirms removing a relation of the card before onConfirm runs. */
+fun deleteBoardOrCardConfirm(context: Context, onConfirm: () -> Unit) {
+    showTwoButtonDialog(context, "移除关联", "确定要移除此关联吗？", "移除", -1, onConfirm)
+}
