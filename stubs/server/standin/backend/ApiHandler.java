@@ -189,6 +189,21 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "POST batch/mix/info" -> s.mixInfo(aid, store.gson.fromJson(b.get("params"), new TypeToken<List<JsonObject>>() {}.getType()));
             case "POST link/parser" -> s.parseLinks(aid, store.gson.fromJson(b.get("urls"), new TypeToken<List<String>>() {}.getType()));
             case "GET user/primitive/list" -> s.primitives(aid, q.containsKey("lastId") ? param(q, "lastId") : "");
+            case "GET file/download/url" -> Map.of("signatureUrl", s.signedUrl(aid, param(q, "fileUrl"), param(q, "cardId")));
+            case "GET file/preview/url" -> Map.of("url", s.previewUrl(aid, param(q, "cardId"), param(q, "fileKey")));
+            case "POST card/comment" -> s.createComment(aid, Store.str(b, "kanbanId"), Store.str(b, "cardId"), b.getAsJsonObject("content"), opt(b, "parentId"));
+            case "DELETE card/comment" -> {
+                s.removeComment(aid, Store.str(b, "id"), Store.str(b, "cardId"));
+                yield null;
+            }
+            case "GET card/comment/list" -> s.comments(aid, param(q, "cardId"), Long.parseLong(param(q, "lastSort")));
+            case "GET kanban/activity/card/list" -> s.cardActivityList(aid, param(q, "kanbanId"), param(q, "cardId"),
+                    Integer.parseInt(param(q, "direction")), q.containsKey("lastId") ? param(q, "lastId") : "");
+            case "POST card/interconnection" -> {
+                s.interconnect(aid, Store.str(b, "kanbanId"), Store.str(b, "cardId"), Store.str(b, "relationId"), Store.str(b, "relationType"),
+                        Store.str(b, "relationName"), b.get("position").getAsLong());
+                yield null;
+            }
             default -> throw new Store.Fail(-1, "no such route: " + key);
         };
     }
@@ -249,10 +264,17 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         byte[] data;
         if (!path.startsWith("/oss/")) {
             data = ("placeholder " + path + " of the backend replacement").getBytes(StandardCharsets.UTF_8);
+        } else if (req.method().name().equals("POST")) {
+            return multipart(req, path.substring(5));
         } else if (req.method().name().equals("PUT")) {
             byte[] put = new byte[req.content().readableBytes()];
             req.content().readBytes(put);
-            store.objects.put(path.substring(5), put);
+            Map<String, List<String>> q = new QueryStringDecoder(req.uri()).parameters();
+            if (q.containsKey("uploadId")) {
+                store.uploads.get(param(q, "uploadId")).put(Integer.parseInt(param(q, "partNumber")), put);
+            } else {
+                store.objects.put(path.substring(5), put);
+            }
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.EMPTY_BUFFER);
             res.headers().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(put)) + "\"");
             res.headers().set("x-oss-request-id", store.newId());
@@ -262,6 +284,33 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         }
         if (data == null) return new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND, Unpooled.EMPTY_BUFFER);
         return new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.wrappedBuffer(data));
+    }
+
+    /**
+     * The object store's multipart upload (large files): POST ?uploads starts one, each part comes as a PUT with
+     * partNumber and uploadId, POST ?uploadId joins the parts in their order into the object.
+     */
+    private FullHttpResponse multipart(FullHttpRequest req, String key) {
+        Map<String, List<String>> q = new QueryStringDecoder(req.uri()).parameters();
+        String name = key.replace("&", "&amp;").replace("<", "&lt;");
+        String xml;
+        if (q.containsKey("uploads")) {
+            String uploadId = store.newId();
+            store.uploads.put(uploadId, new java.util.TreeMap<>());
+            xml = "<InitiateMultipartUploadResult><Bucket>oss</Bucket><Key>" + name + "</Key><UploadId>" + uploadId
+                    + "</UploadId></InitiateMultipartUploadResult>";
+        } else {
+            java.io.ByteArrayOutputStream object = new java.io.ByteArrayOutputStream();
+            for (byte[] part : store.uploads.remove(param(q, "uploadId")).values()) object.writeBytes(part);
+            store.objects.put(key, object.toByteArray());
+            xml = "<CompleteMultipartUploadResult><Location>http://" + req.headers().get(HttpHeaderNames.HOST) + "/oss/" + name + "</Location><Bucket>oss</Bucket><Key>" + name
+                    + "</Key><ETag>\"" + Integer.toHexString(java.util.Arrays.hashCode(object.toByteArray())) + "\"</ETag></CompleteMultipartUploadResult>";
+        }
+        FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                Unpooled.copiedBuffer(xml, StandardCharsets.UTF_8));
+        res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/xml");
+        res.headers().set("x-oss-request-id", store.newId());
+        return res;
     }
 
     @Override

@@ -47,6 +47,7 @@ public final class Store {
     static final int SYNC_PAGE = 200;
     static final int PRIMITIVE_PAGE = 50;
     static final int NOTICE_PAGE = 100;
+    static final int COMMENT_PAGE = 20;
 
     static final class Account {
         String id, name, banliNumber, avatar = "", phone = "", wxName = "", wxUnionId = "";
@@ -141,7 +142,7 @@ public final class Store {
     /** The templates' boards by template id (the data file's "boards"): preview and copy. */
     JsonObject templateBoards = new JsonObject();
     /** What GET user/pay/sync answers per account; nothing here puts an entry, so all are unpaid. */
-    final Map<String, JsonObject> payRecords = new HashMap<>();
+    public final Map<String, JsonObject> payRecords = new HashMap<>();
     /** The push device token each account uploaded last (PUT user/notice/token). */
     public final Map<String, JsonObject> noticeTokens = new java.util.concurrent.ConcurrentHashMap<>();
     /** The operation activities GET operation/activity answers, by id; nothing here puts one, a test may. */
@@ -465,7 +466,9 @@ public final class Store {
     }
 
     /** The files uploaded to the object store (bucket "oss"), by key. */
-    final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
+    public final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Multipart uploads in progress: each one's parts by number. */
+    final Map<String, java.util.TreeMap<Integer, byte[]>> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Upload credentials for one file: its key in the object store at origin, and temporary keys. */
     synchronized JsonObject uploadSignature(String aid, String origin, String name) {
@@ -928,7 +931,7 @@ public final class Store {
         } else if (cmd >= 2200 && cmd < 2300) {
             Board k = board(str(b, "kanbanId"), aid);
             to = members(k);
-            String id = str(b, "id");
+            String id = b.has("cardId") ? str(b, "cardId") : str(b, "id");
             Card c;
             switch (cmd) {
                 case 2200 -> {
@@ -978,6 +981,11 @@ public final class Store {
                 case 2213 -> (c = card(k, id)).labelIds.remove(str(b, "labelId"));
                 case 2218 -> (c = card(k, id)).cover.attachmentId = str(b.getAsJsonObject("cover"), "attachmentId");
                 case 2222 -> (c = card(k, id)).repeatMethod = str(b, "repeatMethod");
+                case 2214 -> (c = card(k, id)).attachments.add(b.getAsJsonObject("attachment"));
+                case 2215 -> (c = card(k, id)).attachments.remove(attachment(c, str(b, "attachmentId")));
+                case 2219 -> attachment(c = card(k, id), str(b, "attachmentId")).addProperty("name", str(b, "name"));
+                case 2223 -> relate(c = card(k, id), str(b, "relationId"), str(b, "relationType"), b.get("position").getAsLong());
+                case 2224 -> (c = card(k, id)).relations.remove(relation(c, str(b, "relationId")));
                 default -> throw new Fail(-10203, "请求参数有误: cmd " + cmd);
             }
             c.gmtModify = tick();
@@ -1147,6 +1155,11 @@ public final class Store {
             case 2211 -> { operation = 210; param.add(str(b, "accountId")); }
             case 2212 -> { operation = 205; param.add(str(b, "labelName")); }
             case 2213 -> { operation = 206; param.add(str(b, "labelName")); }
+            case 2214 -> { operation = 202; param.add(str(b.getAsJsonObject("attachment"), "name")); }
+            case 2215 -> { operation = 203; param.add(str(b, "attachmentName")); }
+            case 2223 -> { operation = str(b, "relationType").equals("kanban") ? 225 : 224; param.add(str(b, "relationName")); }
+            case 2224 -> { operation = str(b, "relationType").equals("kanban") ? 227 : 226; param.add(str(b, "relationName")); }
+            case 110 -> { operation = 110; param.add(c.name); param.add(str(b, "body")); }
             case 2300 -> { operation = 215; param.add(str(b, "name")); }
             case 2303 -> { operation = 216; param.add(str(b, "name")); }
             case 2304 -> { operation = 211; param.add(str(b, "name")); }
@@ -1168,6 +1181,138 @@ public final class Store {
 
     /** Each card's activities, oldest first (cardActivity). */
     final Map<String, List<JsonObject>> cardActivities = new HashMap<>();
+
+    /** GET kanban/activity/card/list: a page of the card's activities, as noticeList pages notices. */
+    synchronized JsonObject cardActivityList(String aid, String kanbanId, String cardId, int direction, String lastId) {
+        card(readable(kanbanId, aid), cardId);
+        return page(cardActivities.getOrDefault(cardId, List.of()), direction, lastId, NOTICE_PAGE);
+    }
+
+    // ---- attachments, relations, comments (issue 17) -------------------------------------------------
+
+    private static JsonObject attachment(Card c, String attachmentId) {
+        for (Object a : c.attachments) if (str((JsonObject) a, "id").equals(attachmentId)) return (JsonObject) a;
+        throw new Fail(-10203, "请求参数有误: attachmentId");
+    }
+
+    private static JsonObject relation(Card c, String relationId) {
+        for (Object r : c.relations) if (str((JsonObject) r, "relationId").equals(relationId)) return (JsonObject) r;
+        throw new Fail(-10203, "请求参数有误: relationId");
+    }
+
+    /** A card holds at most 30 relations, one to each card or board. */
+    private static void relate(Card c, String relationId, String relationType, long position) {
+        if (c.relations.stream().anyMatch(r -> str((JsonObject) r, "relationId").equals(relationId))) return;
+        if (c.relations.size() >= 30) throw new Fail(20324, "关联数量超出上限，单个卡片最多支持30个关联");
+        JsonObject r = new JsonObject();
+        r.addProperty("relationId", relationId);
+        r.addProperty("relationType", relationType);
+        r.addProperty("position", position);
+        c.relations.add(r);
+    }
+
+    /** The card whose attachment url this is, read by the account; the url signed for an hour. */
+    synchronized String signedUrl(String aid, String fileUrl, String cardId) {
+        Card c = cards.get(cardId);
+        if (c == null) throw new Fail(20302, "卡片不存在");
+        readable(c.kanbanId, aid);
+        if (c.attachments.stream().noneMatch(a -> str((JsonObject) a, "url").equals(fileUrl))) throw new Fail(-10203, "请求参数有误: fileUrl");
+        return fileUrl + "?Expires=" + (System.currentTimeMillis() / 1000 + 3600) + "&Signature=" + randomHex(16);
+    }
+
+    /** An attachment's preview: the file itself, signed. */
+    synchronized String previewUrl(String aid, String cardId, String attachmentId) {
+        Card c = cards.get(cardId);
+        if (c == null) throw new Fail(20302, "卡片不存在");
+        return signedUrl(aid, str(attachment(c, attachmentId), "url"), cardId);
+    }
+
+    /** POST card/interconnection: another card of the account's relates back to one (2223 to its board). */
+    synchronized void interconnect(String aid, String kanbanId, String cardId, String relationId, String relationType,
+                                   String relationName, long position) {
+        JsonObject b = new JsonObject();
+        b.addProperty("kanbanId", kanbanId);
+        b.addProperty("cardId", cardId);
+        b.addProperty("relationId", relationId);
+        b.addProperty("relationType", relationType);
+        b.addProperty("relationName", relationName);
+        b.addProperty("position", position);
+        action(aid, null, "kanban/" + kanbanId, 2223, b.toString());
+    }
+
+    /** Each card's comments, oldest first. */
+    private final Map<String, List<JsonObject>> comments = new HashMap<>();
+
+    /** The card's comment count, told to its board's members (2220). */
+    private void commentCount(Board k, Card c) {
+        c.commentCount = comments.getOrDefault(c.id, List.of()).size();
+        c.gmtModify = tick();
+        JsonObject b = new JsonObject();
+        b.addProperty("kanbanId", k.id);
+        b.addProperty("id", c.id);
+        b.addProperty("commentCount", c.commentCount);
+        publish("kanban/" + k.id, null, 2220, b, members(k));
+    }
+
+    synchronized JsonObject createComment(String aid, String kanbanId, String cardId, JsonObject content, String parentId) {
+        Board k = board(kanbanId, aid);
+        if (k.observerAIds.contains(aid)) throw new Fail(20306, "用户不在看板中");
+        Card c = card(k, cardId);
+        List<JsonObject> list = comments.computeIfAbsent(c.id, x -> new ArrayList<>());
+        JsonObject m = new JsonObject();
+        m.addProperty("id", newId());
+        m.addProperty("gmtCreate", System.currentTimeMillis());
+        m.addProperty("accountId", aid);
+        m.add("content", content);
+        m.addProperty("sort", tick());
+        m.addProperty("sortStr", m.get("sort").getAsString());
+        if (parentId != null) {
+            JsonObject parent = list.stream().filter(x -> str(x, "id").equals(parentId)).findFirst()
+                    .orElseThrow(() -> new Fail(-10203, "请求参数有误: parentId"));
+            m.addProperty("parentId", parentId);
+            JsonObject quoted = new JsonObject();
+            quoted.addProperty("accountId", str(parent, "accountId"));
+            quoted.add("content", parent.get("content"));
+            m.add("parentComment", quoted);
+        }
+        list.add(m);
+        commentCount(k, c);
+        cardActivity(aid, k, c, 110, content);
+        commentNotices(aid, kanbanId, cardId, content);
+        return m;
+    }
+
+    /** Only its author removes a comment. */
+    synchronized void removeComment(String aid, String id, String cardId) {
+        Card c = cards.get(cardId);
+        if (c == null) throw new Fail(20302, "卡片不存在");
+        Board k = board(c.kanbanId, aid);
+        List<JsonObject> list = comments.getOrDefault(cardId, new ArrayList<>());
+        if (!list.removeIf(x -> str(x, "id").equals(id) && str(x, "accountId").equals(aid))) throw new Fail(-20213, "评论不存在");
+        commentCount(k, c);
+    }
+
+    /** A page of the card's comments older than lastSort (the newest when 0), newest first. */
+    synchronized JsonObject comments(String aid, String cardId, long lastSort) {
+        Card c = cards.get(cardId);
+        if (c == null) throw new Fail(20302, "卡片不存在");
+        readable(c.kanbanId, aid);
+        List<JsonObject> page = new ArrayList<>();
+        List<JsonObject> all = comments.getOrDefault(cardId, List.of());
+        boolean more = false;
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (lastSort > 0 && all.get(i).get("sort").getAsLong() >= lastSort) continue;
+            if (page.size() == COMMENT_PAGE) {
+                more = true;
+                break;
+            }
+            page.add(all.get(i));
+        }
+        JsonObject r = new JsonObject();
+        r.add("resultList", gson.toJsonTree(page));
+        r.addProperty("hasMore", more);
+        return r;
+    }
 
     // ---- notices -------------------------------------------------------------------------------
 
@@ -1230,7 +1375,10 @@ public final class Store {
      * those before it (the newest when lastId is empty), newest first.
      */
     synchronized JsonObject noticeList(String aid, int direction, String lastId) {
-        List<JsonObject> all = notices.getOrDefault(aid, List.of());
+        return page(notices.getOrDefault(aid, List.of()), direction, lastId, NOTICE_PAGE);
+    }
+
+    private JsonObject page(List<JsonObject> all, int direction, String lastId, int size) {
         List<JsonObject> page = new ArrayList<>();
         boolean more = false;
         boolean first = lastId == null || lastId.isEmpty();
@@ -1238,7 +1386,7 @@ public final class Store {
             JsonObject n = all.get(direction == 1 ? i : all.size() - 1 - i);
             String id = n.get("id").getAsString();
             if (!first && (direction == 1 ? id.compareTo(lastId) <= 0 : id.compareTo(lastId) >= 0)) continue;
-            if (page.size() == NOTICE_PAGE) {
+            if (page.size() == size) {
                 more = true;
                 break;
             }

@@ -595,6 +595,8 @@ class CardDetailFacadeV2(val serviceToken: String) : BaseFacade() {
     /** An uploaded file becomes the card's attachment (2214). */
     fun saveAttachment(vo: AttachmentVO) {
         val name = complexCardVO?.name ?: return
+        // the row is on screen already: its 2214 coming back adds no second one
+        complexCardVO?.attachments?.add(vo.attachmentId)
         launchUI {
             runInBackground {
                 sendService.sendCardAttachment(kanbanId, currentCardId, name,
@@ -807,7 +809,7 @@ class CardDetailFacadeV2(val serviceToken: String) : BaseFacade() {
         vo.isLogoutAccount = user == null
         vo.operationName = user?.name ?: "[帐号已注销]"
         vo.operationAvatarUrl = user?.avatar
-        vo.renderContent = activityParser.describeActivity(vo.operationName, vo)
+        vo.renderContent = activityParser.describeActivityDetail(vo.operationName, vo)
         return vo
     }
 
