@@ -2,8 +2,12 @@ package cn.valmeno.xrb.board.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.find;
+import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.openGuard;
+import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.sheetRow;
+import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.texts;
+import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +19,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +32,6 @@ import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.LanderService;
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils;
-import cn.valmeno.xrb.base.ui.widget.click.ClickGuard;
 import cn.valmeno.xrb.board.service.BoardDbOperationService;
 import cn.valmeno.xrb.board.service.api.KanbanApi;
 import cn.valmeno.xrb.board.ui.R;
@@ -72,14 +74,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
 /**
  * A card's attachments, downloads, comments, activity log and relations (jobs 50-54, 70), on the
- * card screen a tap on the card on its board screen opens, against the backend replacement.
+ * card screen a tap on the card on its board screen opens, against the backend replacement. The
+ * screen helpers are CardDetailActivityTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardAttachmentsTest {
@@ -134,53 +136,6 @@ public class CardAttachmentsTest {
         return ServiceRouter.getService(me, OperateUploadService.class).getUploadStatus();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (!view.isShown()) return "";
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    private static View find(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = activity.getWindow().getDecorView().findViewById(id);
-        assertNotNull(view);
-        return view;
-    }
-
-    /** The click guard open again, as time passing would leave it (Robolectric's clock stands still). */
-    private static void openGuard() throws Exception {
-        java.lang.reflect.Field lastAllowed = ClickGuard.class.getDeclaredField("lastAllowedTime");
-        lastAllowed.setAccessible(true);
-        lastAllowed.setLong(null, -500L);
-    }
-
-    /** Taps the row of the bottom sheet showing now. */
-    private static void sheetRow(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = ShadowDialog.getLatestDialog().findViewById(cn.valmeno.xrb.base.ui.R.id.bottom_sheet_listview);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView row = rows.getChildAt(i).findViewById(cn.valmeno.xrb.base.ui.R.id.tv_content);
-            if (row != null && text.contentEquals(row.getText())) {
-                rows.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     /** Waits until this account's writes have all reached the server. */
     private void uploaded() throws Exception {
         OfflineMessageDao queue = new OfflineMessageDao(ServiceRouter.getService(me, DBService.class).getDbManager());
@@ -225,7 +180,7 @@ public class CardAttachmentsTest {
         return screen;
     }
 
-    /** An attachment of the card (2214), its bytes in the object store as an upload leaves them. */
+    /** An attachment of the card (2214, on its way to the server), its bytes in the object store as an upload leaves them. */
     private Attachment attach(String name, String type, int size) throws Exception {
         byte[] bytes = new byte[size];
         new Random(size).nextBytes(bytes);
@@ -234,7 +189,6 @@ public class CardAttachmentsTest {
         Attachment attachment = new Attachment(newId(), name, type, "http://127.0.0.1:" + server.port() + "/oss/" + key, -1, -1, 0,
                 System.currentTimeMillis(), size, null);
         ServiceRouter.getService(me, CardSendMessageService.class).sendCardAttachment(board, card, "写周报", attachment);
-        uploaded();
         return attachment;
     }
 
@@ -263,6 +217,7 @@ public class CardAttachmentsTest {
     @Test
     public void theFilePageDownloadsTheAttachmentThroughTheDownloadService() throws Exception {
         Attachment attachment = attach("数据.zip", "zip", 2048);
+        uploaded();
         CardDetailActivity screen = open();
         waitFor(() -> files(screen).getChildCount() == 1);
         files(screen).getChildAt(0).performClick();
@@ -287,6 +242,7 @@ public class CardAttachmentsTest {
     @Test
     public void anImageIsMadeTheCoverRenamedAndDeletedFromItsMenu() throws Exception {
         Attachment image = attach("白板.png", "img", 512);
+        uploaded();
         CardDetailActivity screen = open();
         waitFor(() -> files(screen).getChildCount() == 1);
         menu(screen, 0);
@@ -336,6 +292,7 @@ public class CardAttachmentsTest {
     @Test
     public void theActivityLogListsWhatWasDoneToTheCard() throws Exception {
         attach("会议纪要.docx", "docx", 100);
+        uploaded();
         CardDetailActivity screen = open();
         ((ViewPager) find(screen, R.id.viewPager)).setCurrentItem(1);
         waitFor(() -> texts(screen.getWindow().getDecorView()).contains("增加了附件 会议纪要.docx"));
@@ -409,6 +366,7 @@ public class CardAttachmentsTest {
         assertTrue(server().getAttachments().isEmpty());
 
         for (int i = 0; i < 9; i++) attach("图" + i + ".png", "img", 64);
+        uploaded();
         CardDetailActivity again = open();
         waitFor(() -> files(again).getAdapter().getItemCount() == 9);
         ShadowDialog.reset();

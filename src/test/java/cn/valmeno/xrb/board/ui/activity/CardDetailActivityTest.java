@@ -112,7 +112,7 @@ public class CardDetailActivityTest {
     }
 
     /** The click guard open again, as time passing would leave it (Robolectric's clock stands still). */
-    private static void openGuard() throws Exception {
+    static void openGuard() throws Exception {
         java.lang.reflect.Field lastAllowed = ClickGuard.class.getDeclaredField("lastAllowedTime");
         lastAllowed.setAccessible(true);
         lastAllowed.setLong(null, -500L);
@@ -131,7 +131,7 @@ public class CardDetailActivityTest {
         return ServiceRouter.getService(me, OperateUploadService.class).getUploadStatus();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -139,7 +139,7 @@ public class CardDetailActivityTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (!view.isShown()) return "";
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
@@ -149,7 +149,7 @@ public class CardDetailActivityTest {
         return out.toString();
     }
 
-    private static View find(Activity activity, int id) {
+    static View find(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         View view = activity.getWindow().getDecorView().findViewById(id);
         assertNotNull(view);
@@ -262,7 +262,7 @@ public class CardDetailActivityTest {
     }
 
     /** Taps the row of the bottom sheet that is up, shown or below the screen's edge. */
-    private static void sheetRow(String text) throws InterruptedException {
+    static void sheetRow(String text) throws InterruptedException {
         View[] row = new View[1];
         waitFor(() -> {
             android.app.Dialog sheet = ShadowDialog.getLatestDialog();
