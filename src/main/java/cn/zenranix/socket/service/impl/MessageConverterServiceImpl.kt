@@ -30,6 +30,9 @@ import im.valmeno.xrb.msg.mo.AbstractBody
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicLong
+
+private val lastLocalTime = AtomicLong()
 
 @Route(path = "/message_service/converter/service/index")
 class MessageConverterServiceImpl : MessageConverterService {
@@ -185,8 +188,10 @@ class MessageConverterServiceImpl : MessageConverterService {
 
             // 保存 上传队列,上传（请求队列中的消息上传）
             val omdo = OperateMessageDO()
-            // Yields "android-<token>-<time>", the shape extractSegment reads back.
-            val localId = java.lang.String.format("android-%s-%s", serviceToken, AppContext.getCurrentTime())
+            // Yields "android-<token>-<time>", the shape extractSegment reads back; two writes in one
+            // millisecond get two times, or the second would be refused by the queue's unique local id.
+            val time = lastLocalTime.updateAndGet { maxOf(it + 1, AppContext.getCurrentTime()) }
+            val localId = java.lang.String.format("android-%s-%s", serviceToken, time)
             omdo.localId = localId
             omdo.service = service
             omdo.cmd = cmd
