@@ -137,11 +137,12 @@ public class CardDetailActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+        boolean held = false; // asked once a round: a state that comes and goes (an empty queue) is seen as it was
+        for (int i = 0; i < 800 && !(held = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", held);
     }
 
     static String texts(View view) {
