@@ -148,6 +148,18 @@ public class DbManagerTest {
     }
 
     @Test
+    public void aTableFirstMadeInAListSaveThatFailsIsMadeAgainOnItsNextUse() throws DbException {
+        try {
+            db.save(Arrays.asList(new RecentKanbanDO("k", 1), new RecentKanbanDO("k", 2)));
+            fail("a second row with the same id was saved");
+        } catch (DbException expected) {
+        }
+        assertTrue(db.findAll(RecentKanbanDO.class).isEmpty());
+        new RecentKanbanDao(db).saveRecentKanban(new RecentKanbanDO("k", 3));
+        assertEquals(3, new RecentKanbanDao(db).findRecentKanban("k").getTime());
+    }
+
+    @Test
     public void upgradeListenerAddsAColumnToTheOldTable() throws DbException {
         db.getDatabase().execSQL("CREATE TABLE kanban_recent (id TEXT PRIMARY KEY)");
         db.getDatabase().execSQL("INSERT INTO kanban_recent (id) VALUES (?)", new Object[]{"old"});

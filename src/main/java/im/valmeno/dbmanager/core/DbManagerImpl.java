@@ -326,15 +326,21 @@ public final class DbManagerImpl implements DbManager {
         }
     }
 
-    /** The entity's table, created in this database if it isn't yet. */
+    /**
+     * The entity's table, created in this database if it isn't yet. A table created inside this
+     * thread's transaction is not counted as there until a later look outside one: other threads
+     * don't see it before the commit, and a rollback takes it away.
+     */
     private TableInfo table(Class<?> entityType) throws DbException {
         TableInfo table = TableInfo.of(entityType);
-        if (createdTables.add(table.name)) {
+        if (!createdTables.contains(table.name)) {
             try {
                 database.execSQL(table.createSql());
             } catch (SQLException e) {
-                createdTables.remove(table.name);
                 throw new DbException(e);
+            }
+            if (!database.inTransaction()) {
+                createdTables.add(table.name);
             }
         }
         return table;
