@@ -5,8 +5,8 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * The app installs crash reporters (Bugly, Umeng) as the JVM's default uncaught-exception handler,
- * and they end the process after reporting. All test classes share one JVM, so after each test the
- * handler is set back to one that prints the exception and leaves the JVM running.
+ * and they end the process after reporting. The tests of a class share one JVM, so after each test
+ * the handler is set back to one that prints the exception and leaves the JVM running.
  */
 public class UncaughtExceptionGuard extends RunListener {
 
