@@ -531,6 +531,11 @@ public class MineFragmentTest {
         input.setValue(code.equals("0000") ? "1111" : "0000");
         waitFor(() -> "验证码错误".equals(toast()));
         assertTrue(!change.isFinishing());
+        // the wrong code is deleted first: typed over a full code, each changed digit sends the four as they stand
+        for (int box : new int[]{cn.valmeno.xrb.base.ui.R.id.edt_input_four, cn.valmeno.xrb.base.ui.R.id.edt_input_three,
+                cn.valmeno.xrb.base.ui.R.id.edt_input_two, cn.valmeno.xrb.base.ui.R.id.edt_input_one}) {
+            ((EditText) input.findViewById(box)).setText("");
+        }
         input.setValue(code);
         waitFor(change::isFinishing);
         assertEquals("更换成功", toast());
