@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.main;
 
+import static testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -122,15 +123,6 @@ public class MainScreenTest {
         return view;
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (!view.isShown()) return "";
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     private static String page(ViewPager pager, int position) {
         View view = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();

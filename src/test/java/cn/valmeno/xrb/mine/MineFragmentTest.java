@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.mine;
 
+import static testsupport.Screens.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -195,15 +196,6 @@ public class MineFragmentTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view == null || !view.isShown()) return "";
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     /** The main screen on its fourth tab, "我的", once the account has loaded there. */
     private View mineTab() throws InterruptedException {

@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.board.ui;
 
+import static testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -130,15 +131,6 @@ public class BoardListsTest {
         assertTrue("timed out", done.holds());
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view == null || !view.isShown()) return "";
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     private static View tab(MainActivity2 main, int position) {
         ViewPager pager = main.findViewById(R.id.viewPager);

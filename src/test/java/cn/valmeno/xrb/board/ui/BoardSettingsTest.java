@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.board.ui;
 
+import static testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -160,15 +161,6 @@ public class BoardSettingsTest {
         assertTrue("timed out", done.holds());
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (!view.isShown()) return "";
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     /** The activity the app asked for last, created as Android would. */
     @SuppressWarnings("unchecked")

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.find;
 import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.openGuard;
 import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.sheetRow;
-import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.texts;
+import static testsupport.Screens.texts;
 import static cn.valmeno.xrb.board.ui.activity.CardDetailActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 

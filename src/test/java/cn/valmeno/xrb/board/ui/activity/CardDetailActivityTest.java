@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.board.ui.activity;
 
+import static testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -145,15 +146,6 @@ public class CardDetailActivityTest {
         assertTrue("timed out", held);
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (!view.isShown()) return "";
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     static View find(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
