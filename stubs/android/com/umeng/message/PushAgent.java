@@ -23,6 +23,8 @@ import java.util.LinkedList;
 import java.util.UUID;
 
 public class PushAgent {
+    // Umeng common 9.x looks this field up to tell a push SDK it supports (6.2.0 on) from an older one
+    private static boolean isZyb;
     private static PushAgent instance;
     private static String appKey;
     private static String messageSecret;
