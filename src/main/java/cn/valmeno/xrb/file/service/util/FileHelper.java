@@ -204,7 +204,7 @@ public class FileHelper {
                 if (externalFilesDir == null) {
                     return null;
                 }
-                downloadDir = externalFilesDir.getPath() + "downloadfile";
+                downloadDir = externalFilesDir.getPath() + File.separator + "downloadfile";
             }
         }
         return downloadDir;
