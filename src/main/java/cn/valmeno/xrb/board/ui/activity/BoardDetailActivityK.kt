@@ -77,7 +77,7 @@ open class BoardDetailActivityK : KBLoginActivity(), DragHelper.OnDragListener {
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         dragHelper = DragHelper(recyclerView, R.id.item_recycler, this)
         adapterOf = BoardDetailAdapter()
-        adapterOf.setServiceToken(lander.tag)
+        adapterOf.setServiceToken(lander.tag).setRole(role) // an aisle may arrive (2100) before the board is shown
             .setDragHelper(dragHelper)
             .setViewerHelper(ViewerHelper(this, lander.tag))
         adapterOf.setEmptyView(R.layout.board_detail_empty_view)
