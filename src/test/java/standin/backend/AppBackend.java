@@ -34,18 +34,23 @@ public final class AppBackend {
         return server;
     }
 
-    /** Puts the account on a paid plan: only tests do this (billing answers unpaid otherwise). */
+    /**
+     * Puts the account on a paid plan with every advanced feature, a record the app reads as paid (PayServiceImpl:
+     * status valid, expireTime in seconds ahead): only tests do this (billing answers unpaid otherwise).
+     */
     public static synchronized void pay(String accountId) {
         com.google.gson.JsonObject plan = new com.google.gson.JsonObject();
         plan.addProperty("id", "team");
         plan.addProperty("name", "团队版");
         plan.addProperty("platform", "android");
-        plan.add("promise", new com.google.gson.JsonArray());
+        com.google.gson.JsonArray promise = new com.google.gson.JsonArray();
+        promise.add("all_advanced");
+        plan.add("promise", promise);
         com.google.gson.JsonObject record = new com.google.gson.JsonObject();
-        record.addProperty("status", "valid_no_expire");
+        record.addProperty("status", "valid");
         record.add("plan", plan);
         record.addProperty("trial", false);
-        record.addProperty("expireTime", 0);
+        record.addProperty("expireTime", System.currentTimeMillis() / 1000 + 86400);
         server.store().payRecords.put(accountId, record);
     }
 }

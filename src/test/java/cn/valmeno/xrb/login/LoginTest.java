@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +25,6 @@ import android.widget.TextView;
 import app.login.config.OpenLoginConfig;
 
 import cn.valmeno.lib.open.login.AuthActivity;
-import cn.valmeno.lib.open.login.webview.JsBridge;
 import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
@@ -81,7 +83,7 @@ import standin.backend.BackendServer;
 
 /**
  * The first-run guide (job 8); signing in by SMS code (job 9), carrier one-click (job 10), WeChat (job 11),
- * Feishu (job 12) and the companion app's web page (job 13) against the backend replacement.
+ * Feishu (job 12) and the companion app (job 13) against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -251,24 +253,41 @@ public class LoginTest {
     }
 
     @Test
-    public void theCompanionAppsWebSignInSignsIn() throws Exception {
+    public void theCompanionAppSignsIn() throws Exception {
+        // the companion app, in a version the entry accepts, installed with the page that opens its sign-in links
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = AppConfig.valmeNoPackageName;
+        companion.setLongVersionCode(61800);
+        shadowOf(app.getPackageManager()).installPackage(companion);
+        ComponentName links = new ComponentName(companion.packageName, companion.packageName + ".LinkActivity");
+        Uri mix = Uri.parse(OpenLoginConfig.MixUrls.mixWebUrl);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(mix.getScheme());
+        filter.addDataAuthority(mix.getHost(), null);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(links);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(links, filter);
+
         Activity login = open(LoginActivity.class, null);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        // no companion app here: the entry is hidden, and AuthActivity falls back to the web sign-in
         View entry = login.findViewById(R.id.iv_login_valmeno);
-        assertEquals(View.GONE, entry.getVisibility());
+        assertEquals(View.VISIBLE, entry.getVisibility());
         entry.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = open(AuthActivity.class, shadowOf(app).getNextStartedActivity()).findViewById(R.id.web_auth);
-        String loaded = shadowOf(page).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(OpenLoginConfig.QrCodeUrls.qrcodeUrl + "?"));
+        open(AuthActivity.class, shadowOf(app).getNextStartedActivity());
+        // AuthActivity hands the sign-in page, with this app's id, to the companion app
+        Intent handOff = shadowOf(app).getNextStartedActivity();
+        assertEquals(links, handOff.resolveActivity(app.getPackageManager()));
+        Uri page = Uri.parse(handOff.getData().getQueryParameter("url"));
+        assertEquals(AppConfig.qinTuiAppId, page.getQueryParameter("client_id"));
 
-        // the page as the web view gets it (from this test's replacement), signed in: its script calls the bridge
-        HttpUrl url = HttpUrl.get(loaded).newBuilder().port(backend.port()).build();
-        assertTrue(fetch(url).contains("action=\"authorize.html\""));
-        Matcher call = Pattern.compile("_invoke\\('(.*)'\\)").matcher(fetch(url.resolve("authorize.html?account=companion-1")));
-        assertTrue(call.find());
-        ((JsBridge) shadowOf(page).getJavascriptInterface("ValmenoJSBridge"))._invoke(call.group(1));
+        // the companion app signs its account in and answers on the callback page with the auth code
+        HttpUrl authorize = HttpUrl.get(page.toString()).newBuilder().port(backend.port()).addQueryParameter("account", "companion-1").build();
+        Matcher code = Pattern.compile("\"authCode\":\"([^\"]+)\"").matcher(fetch(authorize));
+        assertTrue(code.find());
+        Uri answer = Uri.parse(handOff.getData().getQueryParameter("callbackPage")).buildUpon()
+                .appendQueryParameter("responseCode", "1").appendQueryParameter("authCode", code.group(1)).build();
+        open(AuthActivity.class, new Intent(Intent.ACTION_VIEW, answer).setClass(app, AuthActivity.class));
 
         awaitMainScreen();
         assertSignedIn(lastLogin().getAccountId());

@@ -46,8 +46,6 @@ import cn.zenranix.socket.service.dao.OfflineMessageDao;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import im.valmeno.xrb.http.kanban.CardCommentCreateQ;
 import im.valmeno.xrb.http.kanban.CardCommentRemoveQ;
@@ -298,22 +296,6 @@ public class CardAttachmentsTest {
         waitFor(() -> texts(screen.getWindow().getDecorView()).contains("增加了附件 会议纪要.docx"));
     }
 
-    /** This account on a paid plan with card relations: only a test sets it, billing's stand-in answers unpaid. */
-    private void paidForRelations() {
-        JsonObject plan = new JsonObject();
-        plan.addProperty("id", "pro");
-        plan.addProperty("name", "高级版");
-        plan.addProperty("platform", "android");
-        JsonArray promise = new JsonArray();
-        promise.add("card_relation");
-        plan.add("promise", promise);
-        JsonObject paid = new JsonObject();
-        paid.addProperty("status", "valid");
-        paid.add("plan", plan);
-        paid.addProperty("expireTime", System.currentTimeMillis() / 1000 + 86400);
-        server.store().payRecords.put(me, paid);
-    }
-
     @Test
     public void aRelatedCardShowsInTheRelationsAndOpens() throws Exception {
         String list = newId();
@@ -321,7 +303,7 @@ public class CardAttachmentsTest {
         String other = newId();
         ServiceRouter.getService(me, BoardSendMessageService.class).sendBoardChange(board, list, "参考", other, "周报模板", 1048576);
         uploaded();
-        paidForRelations();
+        AppBackend.pay(me);
         CardDetailActivity screen = open();
         openGuard();
         find(screen, R.id.stv_relation_title).performClick();
