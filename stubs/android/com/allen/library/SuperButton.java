@@ -42,5 +42,7 @@ public class SuperButton extends AppCompatButton {
         shape.setColor(solidColor);
         shape.setCornerRadius(cornersRadius);
         setBackground(shape);
+        // the shape has no padding of its own, so the button background's stays: its top and bottom cut the text
+        setPaddingRelative(getPaddingStart(), 0, getPaddingEnd(), 0);
     }
 }
