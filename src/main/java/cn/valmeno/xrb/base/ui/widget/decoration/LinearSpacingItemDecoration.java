@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 线性列表的条目间距：相邻条目之间留 spacing；includeEdge 时首项之前、末项之后也留。
- * orientation 取 RecyclerView.VERTICAL（默认）或 HORIZONTAL。
+ * orientation 取 RecyclerView.HORIZONTAL（默认，如看板筛选的状态行）或 VERTICAL。
  */
 public class LinearSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -49,7 +49,7 @@ public class LinearSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public static class Builder {
         private int spacing;
-        private int orientation = RecyclerView.VERTICAL;
+        private int orientation = RecyclerView.HORIZONTAL;
         private boolean includeEdge;
 
         public Builder spacing(int spacing) {

@@ -80,7 +80,7 @@ public class SpacingDecorationTest {
         assertEquals(new Rect(0, 0, 0, 10), edge[2]);
 
         Rect[] horizontal = offsets(linear(RecyclerView.HORIZONTAL),
-                LinearSpacingItemDecoration.newBuilder().setSpacing(5).setOrientation(0).build(), 2);
+                LinearSpacingItemDecoration.newBuilder().setSpacing(5).build(), 2); // horizontal unless told
         assertEquals(new Rect(0, 0, 5, 0), horizontal[0]);
         assertEquals(new Rect(0, 0, 0, 0), horizontal[1]);
     }
