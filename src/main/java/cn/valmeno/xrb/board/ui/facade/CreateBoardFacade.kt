@@ -119,7 +119,8 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
     fun loadKanbanGroup(): LiveData<KanbanGroupDTO> {
         val res = MutableLiveData<KanbanGroupDTO>()
         launch {
-            // A null groupId falls through to the first stored group, whose id is written back
+            // A null groupId falls through to the first stored group (not the "no_group_id" entry,
+            // which holds only the order of ungrouped boards), whose id is written back
             // into groupId so later create and copy calls use it. A "no_group_id" value, or an id
             // missing from the database, yields the no-group placeholder.
             var resultData: KanbanGroupDTO? = null
@@ -138,7 +139,7 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
                 return@launch
             }
             // 没有可用分组时取第一个分组
-            val firstGroup = dbOperation.listKanbanGroups()?.getOrNull(0)
+            val firstGroup = dbOperation.listKanbanGroups()?.firstOrNull { it.id != "no_group_id" }
             firstGroup?.let { groupId = it.id }
             res.postValue(firstGroup ?: KanbanGroupDTO.createNoGroup())
         }

@@ -267,6 +267,7 @@ public class BoardDetailActivityKTest {
     @Test
     public void aBoardMadeFromThePlusOpensWithNoListsAndNeedsAName() throws Exception {
         CreateBoardActivity create = createPage();
+        waitFor(() -> "不分组".contentEquals(((KBSettingItemView) find(create, R.id.siv_select_group)).getContent()));
         View ok = find(create, R.id.top_right_btn_ok);
         assertFalse(ok.isEnabled());
         ((EditText) find(create, R.id.ed_name)).setText("周计划");
@@ -473,6 +474,7 @@ public class BoardDetailActivityKTest {
         waitFor(() -> copy.findViewById(R.id.recyclerView) != null && ((RecyclerView) copy.findViewById(R.id.recyclerView)).getChildCount() > 0);
         row(copy.findViewById(R.id.recyclerView), R.id.tv_kanban_name, "项目").performClick(); // and back
         Thread.sleep(600);
+        assertEquals("项目", ((KBSettingItemView) find(copy, R.id.siv_board_name)).getContent().toString());
         find(copy, R.id.top_right_btn_ok).performClick();
         waitFor(copy::isFinishing);
         assertEquals("待办:写周报,;", serverNames(other));
