@@ -1,5 +1,6 @@
 // Stand-in for QMUI arch's QMUIFragment (com.qmuiteam:arch, not served): a fragment that builds its view in
-// onCreateView(), lives in a QMUIFragmentActivity's container and starts and pops its sibling fragments.
+// onCreateView() once and keeps it while on the back stack, lives in a QMUIFragmentActivity's container and
+// starts and pops its sibling fragments.
 package com.qmuiteam.qmui.arch;
 
 import android.os.Bundle;
@@ -31,6 +32,10 @@ public abstract class QMUIFragment extends Fragment {
         }
     }
 
+    /** The view made once and kept while the fragment is on the back stack: the screens set their views up once. */
+    private View rootView;
+    private boolean rootViewNew;
+
     protected abstract View onCreateView();
 
     protected void onViewCreated(@NonNull View rootView) {
@@ -39,13 +44,21 @@ public abstract class QMUIFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return onCreateView();
+        rootViewNew = rootView == null;
+        if (rootViewNew) {
+            rootView = onCreateView();
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewCreated(view);
+        if (rootViewNew) {
+            onViewCreated(view);
+        }
     }
 
     public LifecycleOwner getLazyViewLifecycleOwner() {
