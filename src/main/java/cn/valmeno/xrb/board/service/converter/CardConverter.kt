@@ -208,6 +208,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             }
             if (cdo.memberAIds.indexOf(mo.accountId) == -1) {
                 cdo.memberAIds.add(mo.accountId)
+                cdo.isJoin = cdo.memberAIds.indexOf(serviceToken) != -1
                 cardsDao.saveCard(cdo)
                 eventBusService.post(CardAccountEvent(2210, mo.kanbanId, cdo.id, mo.accountId))
             }
@@ -223,6 +224,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             val idx = cdo.memberAIds.indexOf(mo.accountId)
             if (idx != -1) {
                 cdo.memberAIds.removeAt(idx)
+                cdo.isJoin = cdo.memberAIds.indexOf(serviceToken) != -1
                 cardsDao.saveCard(cdo)
                 eventBusService.post(CardAccountEvent(2211, mo.kanbanId, cdo.id, mo.accountId))
             }

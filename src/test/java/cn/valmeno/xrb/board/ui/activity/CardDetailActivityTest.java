@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
 import cn.valmeno.xrb.base.service.configs.AppConfig;
@@ -42,6 +44,7 @@ import cn.valmeno.xrb.board.ui.widget.richtext.RichTextLinkSpan;
 import cn.valmeno.xrb.login.facade.LoginFacade;
 import cn.valmeno.xrb.login.service.api.LoginApi;
 import cn.valmeno.xrb.login.service.model.local.LoginRecord;
+import cn.valmeno.xrb.mine.activity.MyCardActivity;
 import cn.valmeno.xrb.mine.activity.WebViewFixActivity;
 
 import cn.zenranix.socket.service.dao.OfflineMessageDao;
@@ -363,9 +366,24 @@ public class CardDetailActivityTest {
         members.getChildAt(0).performClick();
         waitFor(() -> server().getMemberAIds().equals(java.util.List.of(me)));
         waitFor(() -> ((RecyclerView) find(screen, R.id.rv_avatar)).getAdapter().getItemCount() == 1);
+        assertTrue(joinedCards().contains("|写周报|"));
         members.getChildAt(0).performClick();
         waitFor(() -> server().getMemberAIds().isEmpty());
         waitFor(() -> ((RecyclerView) find(screen, R.id.rv_avatar)).getAdapter().getItemCount() == 0);
+        assertEquals("还没有参与的卡片|", joinedCards());
+    }
+
+    /** 我的 → 我的卡片 → 我参与的, as it lists the cards the account is on when opened. */
+    private String joinedCards() throws Exception {
+        ARouter.getInstance().build("/mine/myCard/index").navigation(app);
+        org.robolectric.android.controller.ActivityController<MyCardActivity> opened =
+                Robolectric.buildActivity(MyCardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ViewPager pages = opened.get().findViewById(cn.valmeno.xrb.mine.R.id.viewPager);
+        View joined = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView();
+        waitFor(() -> texts(joined).contains("写周报") || texts(joined).contains("还没有参与的卡片"));
+        String shown = texts(joined);
+        opened.pause().stop().destroy();
+        return shown;
     }
 
     @Test
