@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.zenranix.socket.sdk.ConnectService;
+import cn.valmeno.xrb.base.service.service.TokenService;
 import cn.valmeno.xrb.base.sdk.entity.PageQuery;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
@@ -296,6 +297,23 @@ public class BoardListsTest {
         BoardListActivity list = Robolectric.buildActivity(BoardListActivity.class).setup().get();
         ViewPager listPages = groupPages(list.getWindow().getDecorView());
         waitFor(() -> listPages.getAdapter() != null && texts(page(listPages, 0)).contains("周报"));
+    }
+
+    @Test
+    public void aBoardAnotherAccountAddsThisOneToShowsOnTheOpenBoardsTab() throws Exception {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ViewPager pages = groupPages(tab(main, 1));
+        waitFor(() -> pages.getAdapter() != null && texts(page(pages, 0)).contains("新建看板"));
+        UserLoginR other = ServiceRouter.getService(HttpService.class).create(LoginApi.class)
+                .loginMob(new UserLoginMobQ(UUID.randomUUID().toString(), "op", "CM", "device-2", null, null)).blockingFirst().getData();
+        String otherId = other.getUser().getId();
+        ServiceRouter.getService(otherId, TokenService.class).setToken(other.getAccessToken(), other.getRefreshToken());
+        waitFor(ServiceRouter.getService(me, ConnectService.class)::isConnected);
+        String board = ServiceRouter.getService(otherId, HttpService.class).create(KanbanApi.class)
+                .createKanban(new KanbanCreateQ(false, null, "旅行", 0xFF2C6BF6L, null)).blockingFirst().getData().getId();
+        ServiceRouter.getService(otherId, BoardSendMessageService.class).sendBoardKick(board, me); // adds this account
+        waitFor(() -> texts(page(pages, 0)).contains("旅行"));
+        ServiceRouter.getService(otherId, ConnectService.class).onDestroy();
     }
 
     @Test

@@ -8,6 +8,7 @@ import cn.valmeno.xrb.base.ui.widget.click.ClickGuard
 import cn.valmeno.xrb.board.sdk.ThemeColors
 import cn.valmeno.xrb.board.sdk.event.BoardEntry
 import cn.valmeno.xrb.board.sdk.event.BoardEvent
+import cn.valmeno.xrb.board.sdk.event.BoardSyncState
 import cn.valmeno.xrb.board.sdk.event.GroupMoveKanbanEvent
 import cn.valmeno.xrb.board.sdk.model.isAdmin
 import cn.valmeno.xrb.board.ui.R
@@ -26,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * The boards of one group ("ID_NO_GROUP": the boards in no group) on the boards tab, with the
  * create entry last; each board's "···" menu as on the all-groups page. The page loads again when
- * a board's star, group or state changes.
+ * a board's star, group or state changes, or the account joins or leaves a board.
  */
 class GroupBoardListFragment : ListFragment<BoardGroupListAdapter>() {
 
@@ -112,4 +113,10 @@ class GroupBoardListFragment : ListFragment<BoardGroupListAdapter>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCreateBoard(event: BoardEntry) = lazyLoad()
+
+    /** Added to or removed from a board, as the all-groups page follows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBoardMemberUpdateEvent(event: BoardSyncState) {
+        if (event.accountId == mLander.tag) lazyLoad()
+    }
 }
