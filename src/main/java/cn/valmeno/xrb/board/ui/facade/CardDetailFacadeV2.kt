@@ -186,8 +186,11 @@ class CardDetailFacadeV2(val serviceToken: String) : BaseFacade() {
     fun getBoardThemeColor(): Int = color
 
     fun setCardDetail(vo: ComplexCardVO) {
+        val boardKnown = kanbanId.isNotEmpty()
         complexCardVO = vo
         color = vo.themeColor
+        // the screen asks for the card's rooms before its board is known: they are joined with the first detail
+        if (!boardKnown) subscribeCardUpdates()
     }
 
     fun cardDetail(): ComplexCardVO? = complexCardVO

@@ -296,6 +296,8 @@ public class CardAttachmentsTest {
         CardDetailActivity screen = open();
         ((ViewPager) find(screen, R.id.viewPager)).setCurrentItem(1);
         waitFor(() -> texts(screen.getWindow().getDecorView()).contains("增加了附件 会议纪要.docx"));
+        attach("议程.docx", "docx", 100); // on the open card: the server's activity (2401) joins the tab
+        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("增加了附件 议程.docx"));
     }
 
     /** This account on a paid plan with card relations: only a test sets it, billing's stand-in answers unpaid. */
