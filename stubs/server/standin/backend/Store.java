@@ -771,6 +771,7 @@ public final class Store {
         for (Card c : cards.values()) {
             boolean wanted = kanbanId == null ? isMember(c.kanbanId, aid) : c.kanbanId.equals(kanbanId);
             if (wanted && c.gmtModify > gmtModify) list.add(c);
+            c.watch = c.watchers.contains(aid); // the account's own watch flag, as cardJson gives it
         }
         list.sort(Comparator.comparingLong(c -> c.gmtModify));
         return page(list);
@@ -954,6 +955,7 @@ public final class Store {
                         c = new Card();
                         c.id = id;
                         c.creatorId = aid;
+                        c.watchers.add(aid); // its creator watches a new card, as the app counts it
                         c.kanbanId = k.id;
                         c.gmtCreate = System.currentTimeMillis();
                         cards.put(id, c);

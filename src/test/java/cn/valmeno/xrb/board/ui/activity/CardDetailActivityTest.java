@@ -525,6 +525,12 @@ public class CardDetailActivityTest {
     public void theCardMenuWatchesArchivesAndDeletesTheCard() throws Exception {
         CardDetailActivity screen = open();
         find(screen, R.id.iv_more).performClick();
+        sheetRow("取消关注"); // its creator watches a new card
+        waitFor(() -> !server().getWatch());
+        waitFor(() -> !facade(screen).cardDetail().isWatched());
+
+        Thread.sleep(600);
+        find(screen, R.id.iv_more).performClick();
         sheetRow("关注卡片");
         waitFor(() -> server().getWatch());
         waitFor(() -> facade(screen).cardDetail().isWatched());
