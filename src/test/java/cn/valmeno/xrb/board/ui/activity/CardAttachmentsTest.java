@@ -294,6 +294,8 @@ public class CardAttachmentsTest {
         CardDetailActivity screen = open();
         ((ViewPager) find(screen, R.id.viewPager)).setCurrentItem(1);
         waitFor(() -> texts(screen.getWindow().getDecorView()).contains("增加了附件 会议纪要.docx"));
+        attach("议程.docx", "docx", 100); // on the open card: the server's activity (2401) joins the tab
+        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("增加了附件 议程.docx"));
     }
 
     @Test
