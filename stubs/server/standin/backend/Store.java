@@ -536,7 +536,9 @@ public final class Store {
     }
 
     synchronized JsonElement createBoard(String aid, String name, long color, String groupId) {
-        return gson.toJsonTree(newBoard(aid, name, color, groupId));
+        Board b = newBoard(aid, name, color, groupId);
+        activity(aid, b, null, 5, name);
+        return gson.toJsonTree(b);
     }
 
     private Board newBoard(String aid, String name, long color, String groupId) {
@@ -568,6 +570,7 @@ public final class Store {
         }
         c.gmtCreate = c.gmtModify = tick();
         cards.put(c.id, c);
+        cardActivity(aid, k, c, 111, null);
         return c;
     }
 
@@ -583,6 +586,7 @@ public final class Store {
         Board from = readable(kanbanId, aid);
         Board b = newBoard(aid, name == null ? from.name : name, color == null ? from.theme.color : color, groupId);
         b.describe = from.describe;
+        activity(aid, b, null, 8, b.name);
         b.labels = gson.fromJson(gson.toJson(from.labels), new com.google.gson.reflect.TypeToken<List<Label>>() {}.getType());
         for (Aisle a : from.aisles) {
             if (a.archived) continue;
@@ -606,6 +610,7 @@ public final class Store {
     synchronized JsonElement copyTemplate(String aid, String templateId) {
         JsonObject t = templatePreview(templateId);
         Board b = newBoard(aid, str(t, "name"), t.getAsJsonObject("theme").get("color").getAsLong(), null);
+        activity(aid, b, null, 5, b.name);
         Map<String, String> labelIds = new HashMap<>();
         for (JsonElement e : t.has("labels") ? t.getAsJsonArray("labels") : new com.google.gson.JsonArray()) {
             Label l = gson.fromJson(e, Label.class);
@@ -633,6 +638,7 @@ public final class Store {
                 c.position = ++n * 0x100000L;
                 c.gmtCreate = c.gmtModify = tick();
                 cards.put(c.id, c);
+                cardActivity(aid, b, c, 222, null);
             }
         }
         touchAisles(b);
@@ -660,6 +666,7 @@ public final class Store {
         mo.addProperty("name", a.name);
         mo.addProperty("position", a.position);
         publish("kanban/" + k.id, null, 2100, mo, members(k));
+        activity(aid, k, null, 13, a.name);
         List<Card> copies = new ArrayList<>();
         for (Card c : cardsOf(from.id)) {
             Card n = copyCard(c, k, a.id, aid);
@@ -1157,6 +1164,8 @@ public final class Store {
         int operation;
         List<String> param = new ArrayList<>();
         switch (cmd) {
+            case 2200, 111, 222 -> { operation = cmd == 2200 ? 101 : cmd; param.add(c.name); param.add(aisle(k, c.aisleId).name); }
+            case 2208 -> { operation = 102; param.add(c.name); param.add(text(b, "aisleFromName")); param.add(text(b, "aisleToName")); }
             case 2201 -> { operation = 201; param.add(c.name); }
             case 2202 -> { operation = 204; param.add(c.describe); }
             case 2203 -> { operation = c.status == 1 ? 106 : 107; param.add(c.name); }

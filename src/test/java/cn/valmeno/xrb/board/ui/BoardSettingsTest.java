@@ -198,7 +198,7 @@ public class BoardSettingsTest {
         ServiceRouter.getService(accountId, BoardSendMessageService.class).sendBoardFieldValue(board.getId(), "月计划", "周计划");
         BoardDetailSettingActivity settings = openSettings(board);
         View screen = settings.getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("更改看板名字为 月计划"));
+        waitFor(() -> texts(screen).contains("更改看板名字为 月计划") && texts(screen).contains("创建了看板周计划"));
     }
 
     /** What the latest toast says. */
@@ -537,6 +537,7 @@ public class BoardSettingsTest {
         tapRow(list, 0);
         waitFor(() -> serverBoard(board.getId()).getAdminIds().contains(other));
         waitFor(roles::isFinishing);
+        waitFor(() -> rows(grid).stream().anyMatch(u -> ((UserDTO) u).getAccountId().equals(other) && "admin".equals(((UserDTO) u).getRole())));
     }
 
     @Test

@@ -372,8 +372,13 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
         boardsDao.deleteBoard(boardId)
     }
 
-    /** Updates the member's role and gives the board as it then stands. */
+    /** Updates the member's role, with the board's admins kept in step as the converter keeps them, and gives the board as it then stands. */
     override fun findBoardByKey(boardId: String, accountId: String, role: String): BoardDTO? {
+        boardsDao.findBoard(boardId)?.let {
+            it.adminIds.remove(accountId)
+            if (role == "admin") it.adminIds.add(accountId)
+            boardsDao.saveBoard(it)
+        }
         boardsDao.updateBoardMemberRole(boardId, accountId, role)
         return getBoardById(boardId)
     }

@@ -289,13 +289,20 @@ public class CardAttachmentsTest {
 
     @Test
     public void theActivityLogListsWhatWasDoneToTheCard() throws Exception {
-        attach("会议纪要.docx", "docx", 100);
-        uploaded();
         CardDetailActivity screen = open();
         ((ViewPager) find(screen, R.id.viewPager)).setCurrentItem(1);
-        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("增加了附件 会议纪要.docx"));
-        attach("议程.docx", "docx", 100); // on the open card: the server's activity (2401) joins the tab
-        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("增加了附件 议程.docx"));
+        View tab = screen.getWindow().getDecorView();
+        waitFor(() -> texts(tab).contains("在列表 待办 创建了此卡片"));
+        attach("会议纪要.docx", "docx", 100); // on the open card: the server's activities (2401) join the tab
+        attach("议程.docx", "docx", 100);
+        waitFor(() -> texts(tab).contains("增加了附件 会议纪要.docx") && texts(tab).contains("增加了附件 议程.docx"));
+        for (int i = 0; i < 40; i++) { // time for a load-more to come back
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        for (String entry : new String[] {"创建了此卡片", "增加了附件 会议纪要.docx", "增加了附件 议程.docx"}) {
+            assertEquals(entry, 1, texts(tab).split(entry, -1).length - 1);
+        }
     }
 
     @Test
