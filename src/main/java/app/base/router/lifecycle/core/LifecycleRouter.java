@@ -143,7 +143,7 @@ public class LifecycleRouter {
     /**
      * 清除某个token对应的Provider
      */
-    public void removeProviders(String token) {
+    public synchronized void removeProviders(String token) {
         // After removal, the next token-based navigate creates fresh provider instances for this
         // token.
         providers.remove(token);
