@@ -18,7 +18,9 @@ public class OpenLoginConfig {
         // A read failure is only logged, and the defaults below then apply.
         try {
             in = OpenLoginConfig.class.getResourceAsStream("/assets/configs/openLogin.properties");
-            properties.load(in);
+            if (in != null) {
+                properties.load(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
