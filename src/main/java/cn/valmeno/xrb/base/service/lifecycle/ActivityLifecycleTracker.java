@@ -48,6 +48,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityDestroyed(Activity activity) {
         QtLog.logWarn( activity.getClass().getSimpleName() + " - onActivityDestroyed");
         activityStack.removeActivity(activity);
+        activityStartTimes.remove(activity);
     }
 
     @Override
