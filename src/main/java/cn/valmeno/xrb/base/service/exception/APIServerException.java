@@ -15,8 +15,7 @@ public class APIServerException extends HttpException {
     }
 
     public APIServerException(BaseNewSO baseSO) {
-        // intValue() throws NullPointerException when code is null.
-        this(baseSO.code.intValue(), baseSO.message);
+        this(baseSO.getCode(), baseSO.message);
     }
 
     public APIServerException(ErrorCode baseSO) {

@@ -14,7 +14,7 @@ public class BaseNewSO {
     public String message;
 
     public int getCode() {
-        return code;
+        return code != null ? code : Integer.MIN_VALUE;
     }
 
     public String getMessage() {
