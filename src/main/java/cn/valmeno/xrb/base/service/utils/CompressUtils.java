@@ -1,6 +1,7 @@
 package cn.valmeno.xrb.base.service.utils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -25,9 +26,9 @@ public class CompressUtils {
         List<Byte> bs = new ArrayList<Byte>();
         while (true) {
             try {
-                // The loop ends once the inflater has consumed all input, and everything collected
-                // so far becomes the result.
-                if (decompresser.needsInput()) {
+                // The loop ends once the inflater has consumed all input, reached the end of the
+                // stream or needs a dictionary, and everything collected so far becomes the result.
+                if (decompresser.needsInput() || decompresser.finished() || decompresser.needsDictionary()) {
                     outByte = new byte[bs.size()];
                     for (int i = 0; i < outByte.length; i++) {
                         outByte[i] = (byte) bs.get(i);
@@ -84,13 +85,13 @@ public class CompressUtils {
             // The buffer size comes from the input length. Empty input makes this constructor
             // throw IllegalArgumentException, which is not caught here.
             gis = new GZIPInputStream(in, bs.length);
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] data = new byte[bs.length];
             int len;
             while ((len = gis.read(data)) != -1) {
-                sb.append(new String(data, 0, len, unicode));
+                sb.write(data, 0, len);
             }
-            result = sb.toString();
+            result = new String(sb.toByteArray(), unicode);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
