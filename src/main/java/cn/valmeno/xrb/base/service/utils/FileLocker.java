@@ -44,6 +44,7 @@ public class FileLocker {
             fileLock = lockStream.getChannel().lock();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Unable to lock file: " + lockFile, e);
         }
         QtLog.logWarn("locked.File:" + lockFile);
     }
