@@ -113,6 +113,9 @@ public class FileUtils {
                 name = cursor.getString(0);
             }
         }
+        if (name != null) {
+            name = new File(name).getName();
+        }
         File copy = new File(buildSafePath(new File(context.getCacheDir(), "picked" + File.separator + name).getPath()));
         try (InputStream input = resolver.openInputStream(uri); OutputStream output = new FileOutputStream(copy)) {
             if (input == null) {
