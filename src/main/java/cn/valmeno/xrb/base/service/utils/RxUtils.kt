@@ -44,6 +44,7 @@ private fun <T> createObservable(a: T?): Observable<T> {
                 emitter.onError(APIServerException(-500, null))
             } else {
                 emitter.onNext(a)
+                emitter.onComplete()
             }
 
         } catch (e: Exception) {
@@ -87,6 +88,7 @@ private fun <T> createFlowable(a: T?): Flowable<T> {
                 emitter.onError(APIServerException(-500, null))
             } else {
                 emitter.onNext(a)
+                emitter.onComplete()
             }
 
         } catch (e: Exception) {
