@@ -41,6 +41,9 @@ public class SslUtils {
         try {
             TrustManager[] trustManagers = createTrustManagers(serverCers);
             KeyManager[] keyManagers = createKeyManagers(ksIn, ksPwd);
+            if (keyManagers == null && ksIn != null && ksPwd != null) {
+                throw new KeyStoreException("client keystore could not be loaded");
+            }
             SSLContext context = SSLContext.getInstance("TLS");
             X509TrustManager x509TrustManager = null;
             if (trustManagers != null) {
@@ -95,6 +98,16 @@ public class SslUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            for (InputStream cert : serverCers) {
+                if (cert != null) {
+                    try {
+                        cert.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
         return null;
     }
@@ -154,6 +167,15 @@ public class SslUtils {
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException {
+            TrustManager[] defaults;
+            try {
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                defaults = factory.getTrustManagers();
+            } catch (NoSuchAlgorithmException | KeyStoreException e) {
+                throw new CertificateException(e);
+            }
+            findX509TrustManager(defaults).checkServerTrusted(chain, authType);
         }
 
         @Override
