@@ -48,10 +48,13 @@ public class AvatarGenerator {
             // The file is overwritten, so regenerating for the same id and name replaces the old
             // image.
             FileOutputStream fos = new FileOutputStream(avatarPath, false);
-            // JPEG keeps no alpha channel, so any transparent pixels are flattened.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // JPEG keeps no alpha channel, so any transparent pixels are flattened.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return avatarPath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
