@@ -43,6 +43,7 @@ import cn.valmeno.xrb.login.ui.activity.GuideActivity;
 import cn.valmeno.xrb.login.ui.activity.LoginActivity;
 import cn.valmeno.xrb.login.ui.activity.OneKeyLoginDelegateActivity;
 import cn.valmeno.xrb.main.MainActivity2;
+import cn.valmeno.xrb.mine.activity.LogoutActivity;
 
 import com.cisdi.banli.wxapi.WXEntryActivity;
 import com.mob.secverify.login.impl.cmcc.CmccOAuthProxyActivity;
@@ -171,6 +172,14 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void aSignedInScreenOpenedWithNoAccountOpensTheLoginScreenInstead() {
+        Activity screen = open(LogoutActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

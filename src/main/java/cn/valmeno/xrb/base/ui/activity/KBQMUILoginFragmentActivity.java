@@ -31,13 +31,14 @@ public abstract class KBQMUILoginFragmentActivity extends KBQMUIFragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // onPreCreate runs before super.onCreate, so it sees the lander but no views. If
-        // initLander throws, neither of them runs.
+        // initLander throws, onPreCreate does not run.
         try {
             initLander();
             onPreCreate();
             super.onCreate(savedInstanceState);
         } catch (DataException e) {
             e.printStackTrace();
+            super.onCreate(savedInstanceState);
         }
     }
 
