@@ -66,10 +66,15 @@ abstract class BaseLifecycleQuickAdapter<VO, ViewHolder : BaseLifecycleViewHolde
      */
     @CallSuper
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        // 当被绑定的RecyclerView被detachFromWindow的时候，将全体ViewHolder的生命周期状态置为DESTROYED
+        // 当被绑定的RecyclerView被detachFromWindow的时候，将全体ViewHolder的生命周期状态置为CREATED，重新attach时置回STARTED
         attachStateListener = object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(p0: View) {
                 QtLog.logWarn("View:$p0")
+                if (p0 == recyclerView) {
+                    for (index in 0 until itemCount) {
+                        (recyclerView.findViewHolderForAdapterPosition(index) as? BaseLifecycleViewHolder)?.registry?.markState(Lifecycle.State.STARTED)
+                    }
+                }
             }
 
             override fun onViewDetachedFromWindow(view: View) {
@@ -78,7 +83,7 @@ abstract class BaseLifecycleQuickAdapter<VO, ViewHolder : BaseLifecycleViewHolde
                     // Positions without a bound holder yield null and are skipped. Holders that
                     // are not BaseLifecycleViewHolder are skipped too.
                     for (index in 0 until itemCount) {
-                        (recyclerView.findViewHolderForAdapterPosition(index) as? BaseLifecycleViewHolder)?.registry?.markState(Lifecycle.State.DESTROYED)
+                        (recyclerView.findViewHolderForAdapterPosition(index) as? BaseLifecycleViewHolder)?.registry?.markState(Lifecycle.State.CREATED)
                     }
                 }
             }
