@@ -33,12 +33,16 @@ class OSSStreamFetcher(
     @Volatile
     private var call: Call? = null
 
+    @Volatile
+    private var isCancelled = false
+
     private var stream: InputStream? = null
     private var responseBody: ResponseBody? = null
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
         // getSafeUrl may suspend, so request building runs in a coroutine and loadData returns at
         // once.
+        isCancelled = false
         GlobalScope.launch(Dispatchers.IO) {
             runCatching {
                 val safeUrl = url.getSafeUrl()
@@ -52,6 +56,7 @@ class OSSStreamFetcher(
                 // Stored before the call is created, so onFailure and onResponse find a callback.
                 this@OSSStreamFetcher.callback = callback
                 call = client.newCall(request)
+                if (isCancelled) call?.cancel()
             }.onSuccess {
                 // Enqueue runs only if building succeeded. A failure while resolving the URL or
                 // adding headers goes to onLoadFailed instead, wrapped if it is not an Exception.
@@ -100,9 +105,10 @@ class OSSStreamFetcher(
 
     /**
      * Read once into a local because call is volatile and set on another thread. A cancel before
-     * the coroutine assigns it does nothing.
+     * the coroutine assigns it is recorded, and the coroutine cancels the call once created.
      */
     override fun cancel() {
+        isCancelled = true
         val local = call
         local?.cancel()
     }
