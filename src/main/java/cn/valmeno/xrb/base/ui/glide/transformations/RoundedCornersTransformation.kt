@@ -1,6 +1,8 @@
 package cn.valmeno.xrb.base.ui.glide.transformations
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
@@ -18,14 +20,18 @@ class RoundedCornersTransformation @JvmOverloads constructor(
     enum class CornerType { ALL, TOP }
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-        val source = if (margin > 0 && toTransform.width > 2 * margin && toTransform.height > 2 * margin) {
-            Bitmap.createBitmap(toTransform, margin, margin, toTransform.width - 2 * margin, toTransform.height - 2 * margin)
-        } else {
-            toTransform
-        }
         val r = radius.toFloat()
         val bottom = if (cornerType == CornerType.ALL) r else 0f
-        return TransformationUtils.roundedCorners(pool, source, r, r, bottom, bottom)
+        val rounded = TransformationUtils.roundedCorners(pool, toTransform, r, r, bottom, bottom)
+        if (margin <= 0) return rounded
+        val result = pool.get(rounded.width + 2 * margin, rounded.height + 2 * margin, Bitmap.Config.ARGB_8888)
+        result.setHasAlpha(true)
+        result.eraseColor(Color.TRANSPARENT)
+        val canvas = Canvas(result)
+        canvas.drawBitmap(rounded, margin.toFloat(), margin.toFloat(), null)
+        canvas.setBitmap(null)
+        if (rounded !== toTransform) pool.put(rounded)
+        return result
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
