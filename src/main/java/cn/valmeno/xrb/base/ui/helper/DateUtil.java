@@ -187,7 +187,7 @@ public class DateUtil {
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
 
-        long diff = (today.getTimeInMillis() - sample.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+        long diff = Math.round((today.getTimeInMillis() - sample.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
         return (int) diff;
     }
 
