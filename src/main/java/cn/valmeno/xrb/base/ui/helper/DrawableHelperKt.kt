@@ -93,7 +93,7 @@ fun Context.createCheckBoxBackground(
   // getDrawable may return null; the !! turns that into an exception instead of a missing checked
   // state.
   ContextCompat.getDrawable(this, checkedRes).let { select ->
-    DrawableCompat.wrap(select!!).let { wrap ->
+    DrawableCompat.wrap(select!!.mutate()).let { wrap ->
       DrawableCompat.setTint(wrap, ColorUtil.opaqueColor(color))
       stateListDrawable.addState(intArrayOf(android.R.attr.state_checked), wrap)
     }

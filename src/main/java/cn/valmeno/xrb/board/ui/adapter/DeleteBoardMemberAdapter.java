@@ -95,7 +95,7 @@ public class DeleteBoardMemberAdapter extends BaseQuickAdapter<UserDTO, BaseView
         StateListDrawable states = new StateListDrawable();
 
         Drawable checkedDrawable = context.getResources().getDrawable(R.drawable.icon_checked);
-        checkedDrawable = DrawableCompat.wrap(checkedDrawable);
+        checkedDrawable = DrawableCompat.wrap(checkedDrawable.mutate());
         DrawableCompat.setTint(checkedDrawable, ColorUtil.opaqueColor(color));
         states.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
 

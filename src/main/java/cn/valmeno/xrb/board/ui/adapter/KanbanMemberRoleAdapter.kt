@@ -52,7 +52,7 @@ class KanbanMemberRoleAdapter(
         val drawable = StateListDrawable()
         var checkDrawable = ContextCompat.getDrawable(context, R.drawable.circular_check)
         if (checkDrawable != null) {
-            checkDrawable = DrawableCompat.wrap(checkDrawable)
+            checkDrawable = DrawableCompat.wrap(checkDrawable.mutate())
             DrawableCompat.setTint(checkDrawable, ColorUtil.opaqueColor(tintColor))
         }
         // The checked state must come before the empty state set, since StateListDrawable uses the
