@@ -60,7 +60,7 @@ class BannerConfirmPopupView(
     private var bannerDataList: List<PayFunctionInfo>? = null
         get() {
             if (field == null) {
-                field = bannerDataList
+                return null
             }
             return field
         }
@@ -149,7 +149,7 @@ class BannerConfirmPopupView(
             currentItem = 0
         }
         if (currentItem > localBannerDataList.size - 1) {
-            currentItem = localBannerDataList.size
+            currentItem = (localBannerDataList.size - 1).coerceAtLeast(0)
         }
         // Posted so the banner is configured after onCreate returns, using the currentItem
         // adjusted above.
@@ -183,6 +183,10 @@ class BannerConfirmPopupView(
      * for owner's lifecycle.
      */
     private fun observeTicket(introduce: Boolean = false) {
+        // Reads the banner page showing when the ticket is requested; feature is null if that
+        // item is not a PayFunctionInfo.
+        val item = mBanner.adapter.getRealData(mBanner.currentItem) as? PayFunctionInfo
+        val feature = item?.payFeatures?.key
         val listing = createTicket()
         // LOADING shows a tip dialog, loaded or error closes it, and an error that has a message
         // also shows a toast.
@@ -206,11 +210,7 @@ class BannerConfirmPopupView(
                 }
             }
         }
-        // Reads the banner page showing when the ticket arrives, not when it was tapped; feature
-        // is null if that item is not a PayFunctionInfo.
         listing.data.observe(owner) {
-            val item = mBanner.adapter.getData(mBanner.currentItem) as? PayFunctionInfo
-            val feature = item?.payFeatures?.key
             ARouter.getInstance().build("/webview/explorer/index")
                 .withString("EXTRA_URL", "${AppConfig.socketIo}/vip/#/pages/index/index")
                 .withString("EXTRA_PAY_TICKET", it)
