@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -386,6 +387,8 @@ public class CustomTabLayout extends FrameLayout implements ValueAnimator.Animat
       boundsAnimator.setObjectValues(previousBounds, selectedBounds);
       if (indicatorBounceEnable) {
         boundsAnimator.setInterpolator(bounceInterpolator);
+      } else {
+        boundsAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
       }
 
       if (indicatorAnimDuration < 0) {
@@ -400,6 +403,9 @@ public class CustomTabLayout extends FrameLayout implements ValueAnimator.Animat
 
     tabContainer.removeAllViews();
     this.tabCount = tabTitles.size();
+    if (currentTab >= tabCount) {
+      currentTab = tabCount - 1;
+    }
     View tabView;
     for (int i = 0; i < tabCount; i++) {
       tabView = View.inflate(context, R.layout.layout_tab_custom, null);
@@ -408,6 +414,7 @@ public class CustomTabLayout extends FrameLayout implements ValueAnimator.Animat
       bindTab(i, tabView);
     }
     updateTabTextStyles();
+    updateTabSelection(currentTab);
 
   }
 
