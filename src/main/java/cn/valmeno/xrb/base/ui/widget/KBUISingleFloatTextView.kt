@@ -25,12 +25,12 @@ class KBUISingleFloatTextView @JvmOverloads constructor(
     private val labelInnerPadding = DensityUtils.dp2px(context, 2f)
     private val minLabelWidth = DensityUtils.dp2px(context, 30f)
     private var totalWidth: Int = if (DeviceUtils.isTablet(context)) {
-        DensityUtils.dp2px(context, 316f)
-        -DensityUtils.dp2px(context, 20f)
+        DensityUtils.dp2px(context, 316f) -
+            DensityUtils.dp2px(context, 20f)
     } else {
-        DensityUtils.getScreenHeight(context)
-        DensityUtils.dp2px(context, 48f)
-        -DensityUtils.dp2px(context, 20f)
+        context.resources.displayMetrics.widthPixels -
+            DensityUtils.dp2px(context, 48f) -
+            DensityUtils.dp2px(context, 20f)
     }
     private val textPaint = TextPaint().apply {
         typeface = Typeface.DEFAULT
