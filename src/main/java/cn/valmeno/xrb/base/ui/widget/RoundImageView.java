@@ -50,6 +50,7 @@ public class RoundImageView extends AppCompatImageView {
             radiusRightBottom = ta.getDimensionPixelSize(cn.valmeno.xrb.base.ui.R.styleable.RoundImageView_rivRadiusRightBottom, 0);
             radiusLeftTop = ta.getDimensionPixelSize(cn.valmeno.xrb.base.ui.R.styleable.RoundImageView_rivRadiusLeftTop, 0);
             radiusRightTop = ta.getDimensionPixelSize(cn.valmeno.xrb.base.ui.R.styleable.RoundImageView_rivRadiusRightTop, 0);
+            ta.recycle();
         } else {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             float density = metrics.density;
@@ -170,6 +171,9 @@ public class RoundImageView extends AppCompatImageView {
         // Drawing into a private ARGB_8888 bitmap keeps DST_OUT from erasing pixels the parent
         // already drew beneath this view. The bitmap is made anew on each call, sized to the
         // current view.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
         // The image must be drawn first so the corner paths have pixels to erase.
