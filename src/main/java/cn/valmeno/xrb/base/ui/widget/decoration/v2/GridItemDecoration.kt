@@ -165,9 +165,9 @@ class GridItemDecoration(builder: Builder) : RecyclerView.ItemDecoration() {
                 val childView = parent.getChildAt(index)
                 val childAdapterPosition = parent.getChildAdapterPosition(childView)
                 if (childAdapterPosition == -1) {
-                    // Stops at the first child without an adapter position; later children get no
-                    // divider in this pass.
-                    break
+                    // Skips a child without an adapter position; later children still get their
+                    // dividers in this pass.
+                    continue
                 }
                 val spanIndex = GridSpanUtils.getSpanIndex(layoutManager, childAdapterPosition)
                 val spanSize = GridSpanUtils.getSpanSize(layoutManager, childAdapterPosition)
