@@ -48,7 +48,7 @@ object RecyclerViewDivider {
                     val spanCount = layoutManager.spanCount
                     val column = if (params.isFullSpan) 0 else params.spanIndex
                     outRect.left = column * h / spanCount
-                    outRect.right = h - (column + 1) * h / spanCount
+                    outRect.right = if (params.isFullSpan) 0 else h - (column + 1) * h / spanCount
                     outRect.top = if (parent.getChildAdapterPosition(view) >= spanCount) v else 0
                 }
             }
