@@ -399,7 +399,7 @@ class MainActivity2 : KBLoginActivity() {
                         pageUrl = if (pageUrl.endsWith("?"))
                             "${pageUrl}accessToken=${tokenService.getAccessToken()}"
                         else
-                            "${pageUrl}?accessToken=${tokenService.getAccessToken()}"
+                            "${pageUrl}${if (pageUrl.contains("?")) "&" else "?"}accessToken=${tokenService.getAccessToken()}"
                         jump2X5Web(pageUrl)
                     } else if (operationActivity != null) {
                         operationActivity.mobile?.popup?.let { popup ->

@@ -72,7 +72,7 @@ class ActivityPopView(val activity: Activity) : CenterPopupView(activity) {
                 val tokenService = ServiceRouter.getService(
                     serviceToken, TokenService::class.java
                 )
-                url = if (url.contains("?")) "${url}accessToken=${tokenService.getAccessToken()}" else "$url?accessToken=${tokenService.getAccessToken()}"
+                url = if (url.contains("?")) "${url}&accessToken=${tokenService.getAccessToken()}" else "$url?accessToken=${tokenService.getAccessToken()}"
                 activity.jump2X5Web(url)
                 dismiss()
             }
