@@ -181,9 +181,9 @@ public class RecyclerCirclePageIndicator extends View {
         float longOffset = longPaddingBefore + radius;
         if (centered) {
             // Shifts the row so its midpoint matches the content midpoint. The row length is taken
-            // as count * step, which includes one trailing gap. E.g. content 200, count 4, step
-            // 36: shift = 100 - 72 = 28.
-            longOffset += ((longSize - longPaddingBefore - longPaddingAfter) / 2.0f) - ((count * threeRadius) / 2.0f);
+            // as count * step minus one gap. E.g. content 200, count 4, step 36, gap 18:
+            // shift = 100 - 63 = 37.
+            longOffset += ((longSize - longPaddingBefore - longPaddingAfter) / 2.0f) - ((count * threeRadius - gap) / 2.0f);
         }
 
         float dX;
