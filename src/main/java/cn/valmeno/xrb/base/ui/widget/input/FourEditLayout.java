@@ -169,13 +169,14 @@ public class FourEditLayout extends LinearLayout {
             }
 
             if (s.length() != 0) {
-                if (keepFirstChar) {
+                if (keepFirstChar || s.length() > 1) {
                     String tempStr = s.toString().substring(0, 1);
                     keepFirstChar = false;
-                    // The nested afterTextChanged from this setText also runs the focus and
-                    // callback steps below.
+                    // The nested afterTextChanged from this setText runs the focus and
+                    // callback steps below, so this call stops here.
                     editTexts.get(index).setText(tempStr);
                     editTexts.get(index).setSelection(1);
+                    return;
                 }
                 if (index != editTexts.size() - 1) {
                     editTexts.get(index + 1).requestFocus();
