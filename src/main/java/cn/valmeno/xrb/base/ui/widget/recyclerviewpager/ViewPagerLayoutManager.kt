@@ -19,6 +19,11 @@ class ViewPagerLayoutManager protected constructor() : LinearLayoutManager(null)
         recyclerView.addOnChildAttachStateChangeListener(attactListener)
     }
 
+    override fun onDetachedFromWindow(view: RecyclerView, recycler: RecyclerView.Recycler) {
+        view.removeOnChildAttachStateChangeListener(attactListener)
+        super.onDetachedFromWindow(view, recycler)
+    }
+
     private val pagerSnapHelper: PagerSnapHelper by lazy { PagerSnapHelper() }
 
     private var pagerListener: PagerListener? = null
