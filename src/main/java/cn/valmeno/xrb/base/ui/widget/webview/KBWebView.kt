@@ -2,14 +2,19 @@ package cn.valmeno.xrb.base.ui.widget.webview
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.JsPromptResult
+import android.webkit.JsResult
+import android.webkit.PermissionRequest
+import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.qmuiteam.qmui.widget.webview.QMUIWebView
+import java.lang.reflect.Method
 
 /**
  * 应用内网页用的 WebView（QMUI 的 QMUIWebView，可放进 QMUIWebViewContainer）：开启 JavaScript 与 DOM 存储，
@@ -37,9 +42,12 @@ class KBWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
     }
 
     private fun bridgeScript() = bridges.entries.joinToString("") { (name, bridge) ->
-        "window.$name=window.$name||{};" + bridge.javaClass.methods.filter { it.isAnnotationPresent(JavascriptInterface::class.java) }
+        "window.$name=window.$name||{};" + bridge.javaClass.methods.filter { it.isBridgeMethod() }
             .joinToString("") { "window.$name.${it.name}=function(a){return prompt('$PREFIX$name.${it.name}',a)};" }
     }
+
+    private fun Method.isBridgeMethod() =
+        isAnnotationPresent(JavascriptInterface::class.java) && parameterTypes.contentEquals(arrayOf(String::class.java))
 
     override fun setWebChromeClient(client: WebChromeClient?) {
         super.setWebChromeClient(BridgeChromeClient(client ?: WebChromeClient()))
@@ -50,7 +58,9 @@ class KBWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
             if (message == null || !message.startsWith(PREFIX)) return client.onJsPrompt(view, url, message, defaultValue, result)
             val (name, method) = message.substring(PREFIX.length).split('.', limit = 2)
             val bridge = bridges[name] ?: return client.onJsPrompt(view, url, message, defaultValue, result)
-            result.confirm(bridge.javaClass.getMethod(method, String::class.java).invoke(bridge, defaultValue)?.toString())
+            val target = bridge.javaClass.methods.firstOrNull { it.name == method && it.isBridgeMethod() }
+                ?: return client.onJsPrompt(view, url, message, defaultValue, result)
+            result.confirm(target.invoke(bridge, defaultValue)?.toString())
             return true
         }
 
@@ -64,6 +74,17 @@ class KBWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         override fun onShowCustomView(view: View?, callback: CustomViewCallback?) = client.onShowCustomView(view, callback)
 
         override fun onHideCustomView() = client.onHideCustomView()
+
+        override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams) =
+            client.onShowFileChooser(webView, filePathCallback, fileChooserParams)
+
+        override fun onJsAlert(view: WebView, url: String?, message: String?, result: JsResult) = client.onJsAlert(view, url, message, result)
+
+        override fun onJsConfirm(view: WebView, url: String?, message: String?, result: JsResult) = client.onJsConfirm(view, url, message, result)
+
+        override fun onPermissionRequest(request: PermissionRequest) = client.onPermissionRequest(request)
+
+        override fun onPermissionRequestCanceled(request: PermissionRequest) = client.onPermissionRequestCanceled(request)
     }
 
     private companion object {
