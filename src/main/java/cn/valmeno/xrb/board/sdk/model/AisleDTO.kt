@@ -19,7 +19,7 @@ class AisleDTO {
 
         // Without both id and boardId, an aisle equals only itself; otherwise matching ids and
         // boardIds are equal.
-        return if (this.id == null || this.boardId == null) {
+        return if (TextUtils.isEmpty(this.id) || TextUtils.isEmpty(this.boardId)) {
             super.equals(dto)
         } else this.id == dto.id && this.boardId == dto.boardId
     }
