@@ -71,7 +71,7 @@ public class AttachmentDTO implements Parcelable {
             return false;
         }
         AttachmentDTO dto = (AttachmentDTO) obj;
-        return this.attachmentId.equals(dto.attachmentId) && this.cardId.equals(dto.cardId);
+        return TextUtils.equals(this.attachmentId, dto.attachmentId) && TextUtils.equals(this.cardId, dto.cardId);
     }
 
     @Override
