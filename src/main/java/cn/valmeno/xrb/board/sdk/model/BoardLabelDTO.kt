@@ -30,7 +30,7 @@ class BoardLabelDTO(var labelId: String, var name: String? = null, var color: In
     override fun equals(other: Any?): Boolean = other != null && other is BoardLabelDTO
             && this.labelId == other.labelId
 
-    override fun hashCode(): Int = labelId.hashCode() + color.hashCode()
+    override fun hashCode(): Int = labelId.hashCode()
 
     override fun toString(): String {
         return "BoardLabelDTO(labelId='$labelId', name=$name, color=$color)"
