@@ -42,14 +42,10 @@ open class CardDTO {
     }
 
     /**
-     * Sums the boardId and id hashes when both are non-empty, else uses the identity hash.
+     * Uses the id hash only, consistent with equals.
      */
     override fun hashCode(): Int {
-        return if (!TextUtils.isEmpty(this.id) && !TextUtils.isEmpty(this.boardId)) {
-            (this.boardId?.hashCode() ?: 0) + (this.id?.hashCode() ?: 0)
-        } else {
-            super.hashCode()
-        }
+        return this.id?.hashCode() ?: 0
     }
 
 
