@@ -59,7 +59,7 @@ public class CardToDoDTO {
             return false;
         }
         CardToDoDTO dto = (CardToDoDTO) obj;
-        return this.todoId.equals(dto.todoId) && this.cardId.equals(dto.cardId);
+        return TextUtils.equals(this.todoId, dto.todoId) && TextUtils.equals(this.cardId, dto.cardId);
     }
 
     @Override
