@@ -45,9 +45,12 @@ class ComplexCardDTO : CardDTO(), Comparable<ComplexCardDTO> {
 
     // 任务排序：有截止时间时比较截止时间，无截止时间时比较更新时间
     override fun compareTo(other: ComplexCardDTO): Int {
-        // Only this card's deadline picks the compared field. other.gmtDeadline is never checked
-        // in this branch.
+        // This card's deadline picks the compared field; a card with a deadline always sorts
+        // before a card without one.
         if (gmtDeadline <= 0) {
+            if (other.gmtDeadline > 0) {
+                return 1
+            }
             // 本人无截止时间，比较更新时间
             val modifyDv = gmtModify - other.gmtModify
             // No deadline means gmtModify ascending: this modified at 100 against 200 gives -1,
@@ -65,6 +68,9 @@ class ComplexCardDTO : CardDTO(), Comparable<ComplexCardDTO> {
             }
         } else {
             // 本人有截止时间，比较截止时间
+            if (other.gmtDeadline <= 0) {
+                return -1
+            }
             val deadlineDv = other.gmtDeadline - gmtDeadline
             // Operands are reversed, so deadlines sort descending: this 100 against other 200
             // gives 1, placing this after.
