@@ -330,7 +330,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         val cdo = cardsDao.findCard(mo.cardId)
         // Renames apply only to attachments listed on the card and present in storage, and only
         // when the name changes.
-        if (cdo != null && cdo.attachments.indexOf(mo.attachmentId) != -1) {
+        if (cdo != null && cdo.attachments != null && cdo.attachments.indexOf(mo.attachmentId) != -1) {
             val ado = cardsDao.findAttachment(mo.cardId, mo.attachmentId)
             if (ado != null && ado.name != mo.name) {
                 ado.name = mo.name
