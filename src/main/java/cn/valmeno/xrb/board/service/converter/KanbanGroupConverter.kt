@@ -96,15 +96,16 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         // Becomes true only if the source list actually lost the id or the target list actually
         // gained it. Otherwise no move event is posted.
         var flag = false
-        val fromKanbanDO = mo.fromGroupId?.let { kanbanGroupDao.findGroup(it) }
+        val fromKanbanDO = kanbanGroupDao.findGroup(mo.fromGroupId.takeUnless { it.isNullOrEmpty() } ?: "no_group_id")
         val fromKanbanIds = fromKanbanDO?.kanbanIds
         if (fromKanbanDO != null && fromKanbanIds != null && fromKanbanIds.indexOf(mo.kanbanId) != -1) {
             fromKanbanIds.remove(mo.kanbanId)
             kanbanGroupDao.saveGroup(fromKanbanDO)
             flag = true
         }
-        mo.toGroupId?.run {
+        (mo.toGroupId.takeUnless { it.isNullOrEmpty() } ?: "no_group_id").run {
             val toKanbanDO = kanbanGroupDao.findGroup(this)
+                ?: if (this == "no_group_id") KanbanGroupDO(this, -1, "", -1, StringList()) else null
             if (toKanbanDO != null) {
                 // A target with a null list gets an empty one so the id can still be inserted at
                 // the front.
