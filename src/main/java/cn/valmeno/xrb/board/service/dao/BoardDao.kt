@@ -366,6 +366,7 @@ class BoardDao(private val dbManager: DbManager) {
                     ids.add(accountId)
                 }
             }
+            DbUtils.closeQuietly(cursor)
 
         } catch (e: DbException) {
             e.printStackTrace()
@@ -448,6 +449,7 @@ class BoardDao(private val dbManager: DbManager) {
                         cursor.getColumnIndex("id"))
                     archivedIdList.add(accountId)
                 }
+                DbUtils.closeQuietly(cursor)
                 archivedIdList
 
             } else {
@@ -480,6 +482,7 @@ class BoardDao(private val dbManager: DbManager) {
                         cursor.getColumnIndex("id"))
                     boardIdList.add(accountId)
                 }
+                DbUtils.closeQuietly(cursor)
                 boardIdList
 
             } else {
