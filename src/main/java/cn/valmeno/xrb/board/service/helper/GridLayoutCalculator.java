@@ -43,11 +43,11 @@ public class GridLayoutCalculator {
         int baseSpacing = DensityUtils.dp2px(context, 4f);
 
         // Worked case at density 2: divider 40, spacing 8, maxWidth 600 gives floor(600 / 48) =
-        // 12. The check below computes 600 - 480 + 88 = 208, which is at least 40, so the result
-        // is 13.
+        // 12. The check below computes 600 - 480 - 88 = 32, which is less than 40, so the result
+        // stays 12.
         int columnCount = (int) Math.floor(1d * maxWidth / (divider + baseSpacing));
         // 剩余位置足够时，是否加一
-        if (maxWidth - divider * columnCount + baseSpacing * (columnCount - 1) >= divider) {
+        if (maxWidth - divider * columnCount - baseSpacing * (columnCount - 1) >= divider) {
             columnCount += 1;
         }
         return columnCount;
@@ -96,7 +96,7 @@ public class GridLayoutCalculator {
         // Same formula as getColumnCount, applied to content height.
         int rowCount = (int) Math.floor(1d * maxHeight / (divider + baseSpacing));
         // 获取最后一行位置不够时，是否加一
-        if (maxHeight - divider * rowCount + baseSpacing * (rowCount - 1) >= divider) {
+        if (maxHeight - divider * rowCount - baseSpacing * (rowCount - 1) >= divider) {
             rowCount += 1;
         }
         return rowCount;
