@@ -269,6 +269,8 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
     override fun updateCardPosition(groupId: String, boardId: String, position: Int) {
         val group = groupDao.findGroup(groupId) ?: groupDao.findGroup("no_group_id")
         ?: KanbanGroupDO("no_group_id", -1L, "", -1L, StringList())
+        groupDao.listGroups()?.filter { it.id != group.id && it.kanbanIds?.remove(boardId) == true }
+            ?.forEach { groupDao.saveGroup(it) }
         val ids = group.kanbanIds ?: StringList()
         ids.remove(boardId)
         ids.add(position.coerceIn(0, ids.size), boardId)
