@@ -389,8 +389,8 @@ class BoardServiceImpl : BoardService {
                 recentDao.saveRecentKanban(it)
             }
         } ?: run {
-            // A new record takes AppContext's current time, not the time argument.
-            recentDao.saveRecentKanban(RecentKanbanDO(kanbanId, AppContext.getCurrentTime()))
+            // A new record takes the time argument.
+            recentDao.saveRecentKanban(RecentKanbanDO(kanbanId, time))
         }
         return flag
     }

@@ -1,6 +1,7 @@
 package cn.valmeno.xrb.board.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -116,6 +117,13 @@ public class BoardServiceImplTest {
         assertEquals(List.of(id), stored.getAdminIds());
         // the next sync starts after the stored cursor: nothing changed, nothing comes back
         assertTrue(boards.getBoards().isEmpty());
+    }
+
+    @Test
+    public void aBrowsedBoardKeepsTheTimeOfTheVisitSoTheSameVisitAgainChangesNothing() {
+        BoardService boards = ServiceRouter.getService(UUID.randomUUID().toString(), BoardService.class);
+        assertTrue(boards.addRecentKanban("k1", 1000L));
+        assertFalse(boards.addRecentKanban("k1", 1000L));
     }
 
     /** A write of the account's on the board's channel (socket/action), as the app's upload sends it. */
