@@ -64,8 +64,8 @@ class FileServiceImpl : FileService {
                     setCardId(attachmentDTO.cardId)
                 }
                 tasks[attachmentDTO] = fileUpload
+                fileUpload?.executeAsync()
             }
-            fileUpload?.executeAsync()
         }
     }
 
