@@ -29,6 +29,7 @@ import im.valmeno.xrb.http.kanban.LinkParserQ
 import im.valmeno.xrb.http.kanban.RichTextLink
 
 import java.util.concurrent.Callable
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 
@@ -51,7 +52,7 @@ class LinkParserServiceImpl : LinkParserService {
   /**
    * 缓存 RichTextLink
    */
-  private val dtoCache = mutableMapOf<String, RichTextLinkDTO>()
+  private val dtoCache: MutableMap<String, RichTextLinkDTO> = ConcurrentHashMap()
 
   private val boardApi: KanbanApi by lazy {
     ServiceRouter.getService(
