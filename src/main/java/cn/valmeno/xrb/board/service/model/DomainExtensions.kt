@@ -300,7 +300,7 @@ fun Kanban.toBoardLabelDOs(): List<BoardLabelDO> {
 fun Kanban.toBoardMemberDOs(): List<BoardMemberDO> {
     // Observers follow members, so their join times are always later. An account in both lists
     // yields two rows built from the same generatePrimaryKey arguments.
-    val users = memberAIds + (observerAIds ?: emptyList())
+    val users = memberAIds + adminIds.filterNot { memberAIds.contains(it) } + (observerAIds ?: emptyList())
     val list = mutableListOf<BoardMemberDO>()
     users.forEachIndexed { index, s ->
         val order = index + 1
