@@ -56,10 +56,9 @@ public class AttachmentDO {
 
     @Override
     public int hashCode() {
-        // Hashes id plus cardId only when both are non-empty. Otherwise it falls back to the
-        // identity hash.
-        if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(cardId)) {
-            return id.hashCode() + cardId.hashCode();
+        // Hashes id alone, matching equals. Falls back to the identity hash when id is null.
+        if (id != null) {
+            return id.hashCode();
         }
         return super.hashCode();
     }
