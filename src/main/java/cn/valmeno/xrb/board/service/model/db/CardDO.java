@@ -94,10 +94,9 @@ public class CardDO {
 
     @Override
     public int hashCode() {
-        // Hashes id plus boardId only when both are non-empty. Otherwise it falls back to the
-        // identity hash.
-        if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(boardId)) {
-            return id.hashCode() + boardId.hashCode();
+        // Hashes id alone, matching equals. Falls back to the identity hash when id is null.
+        if (id != null) {
+            return id.hashCode();
         }
         return super.hashCode();
     }
