@@ -99,9 +99,11 @@ class BoardFragment : KBLoginFragment() {
                 .navigation(_mActivity)
         }
 
-        // Only the all-kanban id gets its own title. Every other id shows the archive title.
+        // The all-kanban id and the trash id get their own titles. Every other id shows the archive title.
         mTvTitle.text = if (mCurrentId == "kanban_group_all_kanban")
             resources.getString(R.string.board_all_kanban)
+        else if (mCurrentId == "trash_kanban")
+            resources.getString(R.string.board_trash)
         else
             resources.getString(R.string.board_archive_kanban)
 
