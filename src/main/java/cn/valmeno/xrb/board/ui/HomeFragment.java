@@ -601,7 +601,7 @@ public class HomeFragment extends KBLoginFragment {
             case 2222:
                 String oldRepeatMethod = target.getRepeatMethod();
                 String newRepeatMethod = source.getRepeatMethod();
-                if (Objects.equals(oldRepeatMethod, newRepeatMethod)) {
+                if (!Objects.equals(oldRepeatMethod, newRepeatMethod)) {
                     target.setRepeatMethod(newRepeatMethod);
                     adapter.notifyItemChanged(0);
                 }
