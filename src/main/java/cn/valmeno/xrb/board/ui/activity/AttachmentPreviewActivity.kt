@@ -228,6 +228,7 @@ class AttachmentPreviewActivity : KBLoginActivity() {
 
                     override fun onNext(filePreviewUrlR: FilePreviewUrlR) {
                         loadingDialog?.cancel()
+                        findViewById<View>(R.id.error_root)?.visibility = View.GONE
                         // The web view is shown only after a preview URL has arrived.
                         webView?.visibility = View.VISIBLE
                         webView?.loadUrl(filePreviewUrlR.url)
