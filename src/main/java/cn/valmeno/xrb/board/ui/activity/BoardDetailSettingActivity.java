@@ -138,6 +138,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
     @Override
     public void afterInit() {
         super.afterInit();
+        lastActivityId = null;
         Observable.create((ObservableOnSubscribe<BoardDTO>) emitter -> {
                     BoardDTO boardDTO = facade.loadBoardDTO();
                     // Must come before setThemeColor2 below, which writes into the cached board.
@@ -183,6 +184,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
                     // setList replaces the rows. For example, a page of 20 leaves load-more open,
                     // while a page of 7 ends it.
                     adapter.setList(activityVOS);
+                    adapter.getLoadMoreModule().setEnableLoadMore(true);
                     lastActivityId = activityVOS.get(activityVOS.size() - 1).getId();
                     if (activityVOS.size() < 20) {
                         adapter.getLoadMoreModule().loadMoreEnd(true);
@@ -209,6 +211,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
                 if (adapter.getData().isEmpty()) {
                     adapter.setEmptyView(createEmptyView());
                 } else {
+                    adapter.getLoadMoreModule().setEnableLoadMore(true);
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
             }
@@ -411,10 +414,11 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReciveNoticeEvent(AccountLogoutEvent accountLogoutEvent) {
         // reload when the logged-out account has an activity in the list
+        final List<ActivityVO> snapshot = new ArrayList<>(adapter.getData());
         addDisposable(Observable.just(accountLogoutEvent.getAccountId()).map(new Function<String, Integer>() {
             @Override
             public Integer apply(String s) throws Exception {
-                List<ActivityVO> data = adapter.getData();
+                List<ActivityVO> data = snapshot;
                 // The first row with that account gives its index. A result of -1 means no row
                 // matches and nothing is reloaded.
                 for (int i = 0; i < data.size(); i++) {
