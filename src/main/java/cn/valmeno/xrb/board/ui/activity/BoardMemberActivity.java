@@ -162,8 +162,8 @@ public class BoardMemberActivity extends BoardUIActivity {
 
     /**
      * Inserts the new member ahead of the trailing action tiles. For an admin with 5 members the
-     * list holds 7 entries, so the index is 7 - 1 - 1 = 5. Otherwise one slot is kept at the end,
-     * e.g. 6 - 1 = 5.
+     * list holds 7 entries, so the index is 7 - 1 - 1 = 5. Other members keep one slot at the end,
+     * e.g. 6 - 1 = 5. Observers have no action tiles, so the member is appended.
      */
     private void addMember(String accountId) {
         facade.fetchUsersByIds(Arrays.asList(accountId))
@@ -172,6 +172,8 @@ public class BoardMemberActivity extends BoardUIActivity {
                     public void onNext(List<UserDTO> list) {
                         if (facade.isBoardAdmin()) {
                             adapter.addData(adapter.getData().size() - 1 - 1, list);
+                        } else if (facade.isBoardObserver()) {
+                            adapter.addData(adapter.getData().size(), list);
                         } else {
                             adapter.addData(adapter.getData().size() - 1, list);
                         }
@@ -186,7 +188,7 @@ public class BoardMemberActivity extends BoardUIActivity {
 
     /**
      * Opens the sheet at once with the cached user, then refreshes that user in the background.
-     * Depending on the result, both the open sheet and the grid cell at position are patched.
+     * Depending on the result, both the open sheet and the grid cell now holding that user are patched.
      */
     private void showMemberActions(UserDTO userDTO, int position) {
         ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
@@ -218,8 +220,11 @@ public class BoardMemberActivity extends BoardUIActivity {
                     UserDTO updateUserDTO = booleanUserDTOPair.getSecond();
                     memberInfoSheet.setUser(updateUserDTO);
                     memberInfoSheet.refresh();
-                    adapter.getData().set(position, updateUserDTO);
-                    adapter.notifyItemChanged(position);
+                    int currentIndex = adapter.getData().indexOf(userDTO);
+                    if (currentIndex != -1) {
+                        adapter.getData().set(currentIndex, updateUserDTO);
+                        adapter.notifyItemChanged(currentIndex);
+                    }
                 }
             }
 
