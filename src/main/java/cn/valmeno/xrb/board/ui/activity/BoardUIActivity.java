@@ -99,6 +99,7 @@ public abstract class BoardUIActivity extends KBLoginActivity {
 
     @Override
     protected void onDestroy() {
+        dismissTipDialog();
         super.onDestroy();
         // Mirrors the registration in initView. Both sides check getLander() for null before
         // touching the event bus.
