@@ -183,6 +183,8 @@ class CardDetailActivity : KBLoginActivity() {
 
     private var fileDownload: FileDownload? = null
 
+    private var keyboardObserver: KeyboardHeightObserver? = null
+
     internal var loadingDialog: QMUITipDialog? = null
 
     internal var pendingAttachment: AttachmentVO? = null
@@ -956,16 +958,19 @@ class CardDetailActivity : KBLoginActivity() {
         relationAdapter.role = role
         // When the keyboard hides, focus moves to the toolbar. It must be focusable in touch mode
         // first, or requestFocus fails while in touch mode.
-        KeyboardHeightObserver(rootView, this).setListener(object : KeyboardHeightObserver.KeyboardVisibilityListener {
-            override fun onKeyboardHidden(height: Int) {
-                toolBar.isFocusableInTouchMode = true
-                toolBar.isFocusable = true
-                toolBar.requestFocus()
-            }
+        if (keyboardObserver == null) {
+            keyboardObserver = KeyboardHeightObserver(rootView, this)
+            keyboardObserver?.setListener(object : KeyboardHeightObserver.KeyboardVisibilityListener {
+                override fun onKeyboardHidden(height: Int) {
+                    toolBar.isFocusableInTouchMode = true
+                    toolBar.isFocusable = true
+                    toolBar.requestFocus()
+                }
 
-            override fun onKeyboardShown(height: Int) {
-            }
-        })
+                override fun onKeyboardShown(height: Int) {
+                }
+            })
+        }
     }
 
     /**
@@ -1052,6 +1057,7 @@ class CardDetailActivity : KBLoginActivity() {
      * page is then removed from both event buses it registered with in initView.
      */
     override fun onDestroy() {
+        fileDownload?.unregister2(this)
         disposeAll()
         facade.unsubscribeCardUpdates()
         facade.release()
@@ -1688,6 +1694,7 @@ class CardDetailActivity : KBLoginActivity() {
                         headerHelper.updateLabelView(this, event.boardLabelDTO)
                     }
                     2006 -> {
+                        detail.labelIds.removeAt(this)
                         headerHelper.removeLabel(this, detailLabelId)
                     }
                 }
