@@ -61,6 +61,7 @@ open class CardMemberActivity : KBLoginActivity() {
     private lateinit var searchEditText: SearchEditText
 
     private val userList = mutableListOf<UserVO>()
+    private var searchDisposable: Disposable? = null
     private val memberFacade: MemberFacade by lazy {
         // Both extras are required and throw here if absent. start() always sets them, but
         // "showKanbanAndCard" is not set there and falls back to true.
@@ -174,6 +175,8 @@ open class CardMemberActivity : KBLoginActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : KBNetworkObserver<List<UserVO>>() {
                 override fun onSubscribe(d: Disposable) {
+                    searchDisposable?.dispose()
+                    searchDisposable = d
                     addDisposable(d)
                 }
 

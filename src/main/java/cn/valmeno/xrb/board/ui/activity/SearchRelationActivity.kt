@@ -171,6 +171,7 @@ class SearchRelationActivity: KBLoginActivity() {
 
     private lateinit var mRecyclerView :RecyclerView
     private lateinit var mSearchEditText: SearchEditText
+    private var searchDisposable: Disposable? = null
 
 
     companion object {
@@ -282,6 +283,8 @@ class SearchRelationActivity: KBLoginActivity() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<BaseNode>>() {
                 override fun onSubscribe(d: Disposable) {
+                    searchDisposable?.dispose()
+                    searchDisposable = d
                     addDisposable(d)
                 }
 
@@ -305,8 +308,7 @@ class SearchRelationActivity: KBLoginActivity() {
     }
 
     /**
-     * Every focus gain starts another subscription on the input, while losing focus leaves earlier
-     * ones running.
+     * Every focus gain starts a new subscription on the input and disposes the earlier one.
      */
     private fun onFocusChanged(focus:Boolean){
         if(focus){

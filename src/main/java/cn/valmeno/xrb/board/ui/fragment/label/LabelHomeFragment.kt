@@ -52,6 +52,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
      * search handling.
      */
     @Volatile private var searchFocused = false
+    private var searchDisposable: Disposable? = null
 
     private val boardLabels = mutableListOf<BoardLabelDTO>()
 
@@ -141,6 +142,8 @@ class LabelHomeFragment : KBQMUILoginFragment() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        searchDisposable?.dispose()
+                        searchDisposable = d
                         addDisposable(d)
                     }
 
@@ -350,8 +353,8 @@ class LabelHomeFragment : KBQMUILoginFragment() {
                 override fun onFocusChanged(hasFocus: Boolean) {
                     searchFocused = hasFocus
                     if (hasFocus) {
-                        // A new search subscription starts each time the box gains focus. Each one
-                        // is registered through addDisposable.
+                        // A new search subscription starts each time the box gains focus and
+                        // replaces the earlier one.
                         observeSearch()
                     }
                 }
