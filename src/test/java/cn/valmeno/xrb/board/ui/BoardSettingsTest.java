@@ -509,6 +509,7 @@ public class BoardSettingsTest {
         tapRow(grid, tile(grid, "delete"));
         DeleteBoardMemberActivity remove = next(DeleteBoardMemberActivity.class);
         RecyclerView list = remove.findViewById(R.id.recyclerView);
+        assertFalse(remove.findViewById(R.id.top_right_btn_ok).isEnabled()); // nothing picked yet
         waitFor(() -> rows(list).stream().anyMatch(u -> ((UserDTO) u).getAccountId().equals(other)));
         for (int i = 0; i < rows(list).size(); i++) if (((UserDTO) rows(list).get(i)).getAccountId().equals(other)) tapRow(list, i);
         tap(remove.findViewById(R.id.top_right_btn_ok));

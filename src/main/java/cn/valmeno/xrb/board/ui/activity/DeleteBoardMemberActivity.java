@@ -63,7 +63,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
     volatile boolean initialState = true;
 
     /**
-     * The progress dialog is dismissed and the page closed only in onNext.
+     * The progress dialog is dismissed in onNext, which also closes the page, and in onError.
      */
     private void submitDelete() {
         progressDialog = TipDialogHelper.createTipDialog(this, "");
@@ -79,6 +79,12 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
                     public void onNext(Object o) {
                         progressDialog.dismiss();
                         finish();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        progressDialog.dismiss();
+                        super.onError(e);
                     }
                 });
     }
@@ -290,6 +296,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
         // updateConfirmButton is called.
         confirmButton =
                 this.topBar.addRightTextButton(im.valmeno.album.R.string.kb_common_complete, im.valmeno.album.R.id.top_right_btn_ok);
+        updateConfirmButton();
         setThrottledClickListener(confirmButton, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
@@ -351,6 +358,10 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
         int deleteIndex = allMembers.indexOf(tempDeleteUser);
         if (deleteIndex != -1 && initialState) {
             adapter.removeAt(deleteIndex);
+        }
+        allMembers.remove(tempDeleteUser);
+        if (selectedMembers.remove(tempDeleteUser)) {
+            updateConfirmButton();
         }
     }
 
