@@ -53,6 +53,9 @@ public class EditorBoardNameActivity extends BoardUIActivity implements View.OnT
      * input or closes the page.
      */
     private void submitBoardName() {
+        if (board == null) {
+            return;
+        }
         InputMethodUtil.hideKeyboard(etName, this);
         String stri = etName.getText().toString().trim();
         // A false result covers two cases: a warning toast was shown, or finish() was already
