@@ -278,7 +278,7 @@ class SearchRelationActivity: KBLoginActivity() {
             .switchMap(io.reactivex.functions.Function<CharSequence, io.reactivex.ObservableSource<out List<BaseNode>>> { keyWord ->
                 mFacade.searchRelations(
                     keyWord.toString()
-                )
+                ).onErrorResumeNext(io.reactivex.Observable.empty<List<BaseNode>>())
             })
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<BaseNode>>() {
