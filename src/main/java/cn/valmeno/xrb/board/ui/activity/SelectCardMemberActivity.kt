@@ -47,6 +47,8 @@ class SelectCardMemberActivity : BoardUIActivity() {
 
     private val users: MutableList<UserDTO> = ArrayList()
 
+    private var searchBound = false
+
     /**
      * Lazy, so boardId and the "cardId" extra are read on first use rather than at construction.
      */
@@ -161,8 +163,9 @@ class SelectCardMemberActivity : BoardUIActivity() {
         searchEditText.setHintText("搜索成员名称直接添加")
         searchEditText.setCallBack(object : SearchEditText.SearchCallback {
             override fun onFocusChanged(focus: Boolean) {
-                // The search pipeline is attached only when the field gains focus.
-                if (focus) {
+                // The search pipeline is attached once, when the field first gains focus.
+                if (focus && !searchBound) {
+                    searchBound = true
                     bindSearch()
                 }
             }
