@@ -15,6 +15,7 @@ import cn.valmeno.xrb.board.ui.domain.CardComplexDetailVO
 import cn.valmeno.xrb.board.ui.domain.CardTodoVO
 import cn.valmeno.xrb.board.ui.facade.BaseObserver
 import cn.valmeno.xrb.board.ui.facade.CardDetailFacadeV2
+import cn.valmeno.xrb.board.ui.widget.AtTextWatcherModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -92,6 +93,18 @@ class ToDoSortActivity : KBLoginActivity() {
     override fun initData() {
         initTopBar()
         recyclerView = findViewById(R.id.rv_todo)
+        adapter = TodoAdapter(
+            AtTextWatcherModel(
+                this,
+                "",
+                intent.getStringExtra("cardId"),
+                intent.getIntExtra(ThemeColors.ExtraKeys.boardThemeColor, 16766542),
+                lander!!.tag,
+                recyclerView
+            ),
+            facade,
+            activity = this
+        )
     }
 
     override fun preInit() {
