@@ -30,6 +30,7 @@ class BoardMembersAdapter(dataList: MutableList<UserDTO>? = null) :
             }
         )
         val ivAvatar = helper.getView<ImageView>(R.id.iv_avatar)
+        Glide.with(context.applicationContext).clear(ivAvatar)
         // "plus" and "delete" are action rows rather than users. They return early, so the item's
         // name and avatar are never used for them.
         when (item.accountId) {
