@@ -42,10 +42,10 @@ class FileAdapter(
 
     private fun bindFileName(holder: BaseViewHolder, vo: AttachmentVO) {
         val name = vo.name
-        // The first dot is used, so everything from it on stays visible when the name is
-        // ellipsized. "report.pdf" gives 10 - 6 = 4, keeping ".pdf". "a.tar.gz" keeps ".tar.gz". A
+        // The last dot is used, so everything from it on stays visible when the name is
+        // ellipsized. "report.pdf" gives 10 - 6 = 4, keeping ".pdf". "a.tar.gz" keeps ".gz". A
         // name with no dot gets 0.
-        val index = name.indexOf(".")
+        val index = name.lastIndexOf(".")
         val postfix = if (index != -1) {
             name.length - index
         } else {
