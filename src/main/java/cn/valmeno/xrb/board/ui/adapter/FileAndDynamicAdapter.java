@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.board.ui.adapter;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,6 +47,12 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
 
     private ArrayList<GroupEntityK> groups;
     private int themeColor;
+
+    public FileAndDynamicAdapter(Context context, ArrayList<GroupEntityK> groups, int themeColor) {
+        super(context);
+        this.groups = groups;
+        this.themeColor = themeColor;
+    }
 
     @Override
     public int getGroupCount() {
@@ -148,6 +155,10 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
     }
 
     private OnItemChildClickListener2 itemChildClickListener;
+
+    public void setOnItemChildClickListener(@Nullable OnItemChildClickListener2 listener) {
+        this.itemChildClickListener = listener;
+    }
 
     private void bindFileChild(BaseViewHolder holder, int groupPosition, int childPosition) {
         FileEntityK fileEntity = (FileEntityK) groups.get(groupPosition).getChildrens().get(childPosition);

@@ -81,6 +81,12 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
      */
     private LinkClickListener onLinkClickListener;
 
+    public VariousAdapter(Context context, ArrayList<GroupEntity> groups, int themeColor) {
+        super(context);
+        this.groups = groups;
+        this.themeColor = themeColor;
+    }
+
     /**
      * This method binds nothing for any group.
      */
