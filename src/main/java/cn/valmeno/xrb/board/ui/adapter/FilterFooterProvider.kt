@@ -113,6 +113,7 @@ class FilterFooterProvider() : BaseNodeProvider() {
                             adapter.notifyItemRangeRemoved(position + footerPosition - removePosition, removePosition)
                         }
                     }
+                    adapter.notifyItemChanged(adapter.data.indexOf(rootNode) + adapter.headerLayoutCount)
                 }
             }
         }
