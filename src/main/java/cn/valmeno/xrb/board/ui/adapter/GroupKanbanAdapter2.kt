@@ -29,10 +29,9 @@ class GroupKanbanAdapter2   constructor(context: Context) :
 
 
     /**
-     * Must be assigned before the adapter is first queried, since reading a lateinit property
-     * earlier throws.
+     * Empty until assigned, so the adapter reports no groups before data arrives.
      */
-    private lateinit var  rootNodes:List<RootNode2>
+    private var  rootNodes:List<RootNode2> = emptyList()
 
     /**
      * While null, no long-click handler is attached when board rows are bound.
