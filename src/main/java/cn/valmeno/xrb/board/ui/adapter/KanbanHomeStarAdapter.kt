@@ -129,7 +129,9 @@ open class KanbanHomeStarAdapter  constructor(data: MutableList<BoardDTO>?, val 
         ResultListener<List<UserDTO>>() {
         override fun onResult(result: List<UserDTO>?) {
             if (result == null || result.isEmpty()) {
-                rvAvatar.visibility = View.GONE
+                if (rvAvatar.tag == item.id) {
+                    rvAvatar.visibility = View.GONE
+                }
             } else {
                 // A non-empty result is shown only while the tag still matches this board.
                 rvAvatar.tag?.let {
