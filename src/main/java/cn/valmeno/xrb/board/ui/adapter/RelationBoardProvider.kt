@@ -78,6 +78,7 @@ class RelationBoardProvider(
         // explicitly rather than left from a previous item.
         helper.setVisible(R.id.iv_relation_icon, helper.adapterPosition == 1)
         val data = item as ItemRelationBoardNode
+        helper.itemView.tag = data.id
         // 根据视图模式显示/隐藏快捷操作按钮：观察者模式不显示
         helper.setVisible(R.id.iv_relation_quick_opr, viewMode != "observer")
         if (data.code == 0) {
@@ -115,7 +116,7 @@ class RelationBoardProvider(
                 helper.setGone(R.id.ll_board_info_root, true)
                 helper.setGone(R.id.cpb_loading, true)
                 helper.setVisible(R.id.tv_load_error, true)
-                helper.setTextColor(
+                helper.setTextColorRes(
                     R.id.tv_load_error,
                     R.color.text_color_030E2C_25
                 )
@@ -129,7 +130,7 @@ class RelationBoardProvider(
             val msg = getRelationErrorMessage(data.code, data.type)
             var hasSetText = false
             if (msg != null) {
-                helper.setTextColor(
+                helper.setTextColorRes(
                     R.id.tv_load_error,
                     R.color.text_color_030E2C_25
                 )
@@ -140,7 +141,7 @@ class RelationBoardProvider(
                 }
             }
             if (!hasSetText) {
-                helper.setTextColor(
+                helper.setTextColorRes(
                     R.id.tv_load_error,
                     R.color.text_color_030E2C_45
                 )
