@@ -83,6 +83,7 @@ class RelationCardProvider(
 
         holder.setVisible(R.id.iv_relation_icon, holder.adapterPosition == 1)
         val data = item as ItemRelationCardNode
+        holder.itemView.tag = data.id
         // 获取关联卡片所在看板的成员角色
         val boardRole = data.cardDTO?.let { card ->
             MemberRoleResolver.resolveMemberRole(
@@ -121,7 +122,7 @@ class RelationCardProvider(
             } else {
                 holder.setGone(R.id.cpb_loading, true)
                 holder.setVisible(R.id.tv_load_error, true)
-                holder.setTextColor(
+                holder.setTextColorRes(
                     R.id.tv_load_error,
                     R.color.text_color_030E2C_25
                 )
@@ -133,7 +134,7 @@ class RelationCardProvider(
             holder.setVisible(R.id.tv_load_error, true)
             var hasSetText = false
             getRelationErrorMessage(data.code, data.type)?.let {
-                holder.setTextColor(
+                holder.setTextColorRes(
                     R.id.tv_load_error,
                     R.color.text_color_030E2C_25
                 )
@@ -143,7 +144,7 @@ class RelationCardProvider(
                 }
             }
             if (!hasSetText) {
-                holder.setTextColor(
+                holder.setTextColorRes(
                     R.id.tv_load_error,
                     R.color.text_color_030E2C_45
                 )
