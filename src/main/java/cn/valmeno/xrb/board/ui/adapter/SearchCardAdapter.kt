@@ -174,6 +174,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
         // callback.
         return if (labelIds.isNullOrEmpty()) {
             labelView.visibility = View.GONE
+            labelView.tag = null
             false
         } else {
             // Records which card this view is bound to, so the asynchronous label result can be
@@ -186,6 +187,9 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
                 object : ResultListener<List<BoardLabelDTO>?>() {
                     override fun onResult(boardLabelDTOList: List<BoardLabelDTO>?) {
                         if (boardLabelDTOList.isNullOrEmpty()) {
+                            if (labelView.tag == item.id) {
+                                labelView.visibility = View.GONE
+                            }
                             return
                         }
                         val cardId = labelView.tag

@@ -517,8 +517,11 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
         val boardId = cardVO.boardId
         loadLabels(boardId, labelIds, object : ResultListener<List<BoardLabelDTO>?>() {
             public override fun onResult(resultCallback: List<BoardLabelDTO>?) {
-                // If no labels resolve, the view keeps whatever visibility it already had.
+                // If no labels resolve, the view is hidden while it still shows this card.
                 if (resultCallback.isNullOrEmpty()) {
+                    if (labelTV.tag == cardVO.id) {
+                        labelTV.visibility = View.GONE
+                    }
                     return
                 }
                 val tag = labelTV.tag
