@@ -46,9 +46,9 @@ public class SelectCardMemberAdapter extends BaseQuickAdapter<UserDTO, BaseViewH
     protected void convert(BaseViewHolder helper, UserDTO item, List<?> payloads) {
         super.convert(helper, item, payloads);
         if (!payloads.isEmpty()){
-            // Every payload must be a Boolean. Only the first is read, so when several are merged
-            // the earliest one decides.
-            Boolean isChecked = (Boolean) payloads.get(0);
+            // Every payload must be a Boolean. Only the last is read, so when several are merged
+            // the latest one decides.
+            Boolean isChecked = (Boolean) payloads.get(payloads.size() - 1);
             helper.setVisible(R.id.iv_state,isChecked);
 
         }
