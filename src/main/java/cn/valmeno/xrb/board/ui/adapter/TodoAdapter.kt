@@ -115,6 +115,17 @@ class TodoAdapter(
                 checkListener?.onCheckClick(this, checkbox, holder.adapterPosition)
             }
         }
+        if (viewType == 2) {
+            val editText: EditText = holder.getView(R.id.tv_todo_item_name)
+            editText.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    editText.setCursorVisible(false)
+                    editText.setCursorVisible(true)
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {}
+            })
+        }
         return holder
     }
 
@@ -230,14 +241,6 @@ class TodoAdapter(
                         )
                     }
                 }
-            editText.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {
-                    editText.setCursorVisible(false)
-                    editText.setCursorVisible(true)
-                }
-
-                override fun onViewDetachedFromWindow(v: View) {}
-            })
             editText.isLongClickable = false
             editText.isEnabled = facadeV2.canEdit()
             editText.setHint(
@@ -267,8 +270,11 @@ class TodoAdapter(
                         }
                     }
                     holder.itemView.post {
-                        // This row must be bound and not first: adapterPosition 0 or -1 would
+                        // A row no longer bound (-1) does nothing; it is never first, as 0 would
                         // index out of range.
+                        if (holder.adapterPosition == -1) {
+                            return@post
+                        }
                         val itemPos = data[holder.adapterPosition].position
                         val preItemPos = data[holder.adapterPosition - 1].position
                         // The default spacing is 1024 * 512 = 524288. After a check item (parentId
@@ -351,8 +357,13 @@ class TodoAdapter(
                                 item.gmtDeadlines = todoTextVO.gmtDeadlines
                                 item.setType(2)
 
-                                notifyItemChanged(holder.adapterPosition)
-                                editText.tag = item.todoId
+                                val index = getItemPosition(item)
+                                if (index != -1) {
+                                    notifyItemChanged(index)
+                                    if (holder.adapterPosition == index) {
+                                        editText.tag = item.todoId
+                                    }
+                                }
 
                                 Log.e("cccc", "name=" + todoTextVO.name)
                             },
