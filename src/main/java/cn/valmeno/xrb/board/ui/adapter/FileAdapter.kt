@@ -112,8 +112,8 @@ class FileAdapter(
 
     override fun convert(holder: BaseViewHolder, item: AttachmentVO) {
         bindFileName(holder, item)
-        // A full bind always draws progress 0. Real progress arrives through payload 134.
-        bindUploadStatus(holder, item, 0)
+        // A full bind draws the stored progress. Later progress arrives through payload 134.
+        bindUploadStatus(holder, item, item.loadProgress)
         val imageView = holder.getView<ImageView>(R.id.iv_file_icon)
         if (ImageTypeUtils.isImage(item.type)) {
             // A non-empty local path is preferred. It is non-null in the else branch because

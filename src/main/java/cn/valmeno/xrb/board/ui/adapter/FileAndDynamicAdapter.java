@@ -163,9 +163,8 @@ public class FileAndDynamicAdapter extends GroupedRecyclerViewAdapter {
     private void bindFileChild(BaseViewHolder holder, int groupPosition, int childPosition) {
         FileEntityK fileEntity = (FileEntityK) groups.get(groupPosition).getChildrens().get(childPosition);
         bindFileName(holder, fileEntity);
-        // A full bind passes progress 0, so an uploading file shows an empty bar until a 134
-        // payload delivers its real progress.
-        bindFileStatus(holder, fileEntity, 0);
+        // A full bind passes the stored progress. Later progress arrives through a 134 payload.
+        bindFileStatus(holder, fileEntity, fileEntity.getLoadProgress());
 
         // The retry text and the progress bar report to the same listener, and the receiver tells
         // them apart by the clicked view. The positions are captured at bind time. The listener

@@ -191,7 +191,7 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         bindFileName(holder, fileEntity);
 
         //绑定文件信息
-        bindFileStatus(holder, fileEntity, 0);
+        bindFileStatus(holder, fileEntity, fileEntity.loadProgress);
 
         //绑定重新上传事件
         holder.get(R.id.tv_reupload).setOnClickListener(new View.OnClickListener() {
@@ -512,7 +512,8 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //加载地址必须完整
         String lowerUrlSpan = url.trim();
-        if (!(lowerUrlSpan.startsWith("https://") || lowerUrlSpan.startsWith("http://"))) {
+        if (!(lowerUrlSpan.startsWith("https://") || lowerUrlSpan.startsWith("http://")
+            || lowerUrlSpan.startsWith("ftp://"))) {
             lowerUrlSpan = "http://" + lowerUrlSpan;
         }
         intent.setData(Uri.parse(lowerUrlSpan));
@@ -597,6 +598,22 @@ public class VariousAdapter extends GroupedRecyclerViewAdapter {
 
     public LinkClickListener getOnLinkClickListener() {
         return onLinkClickListener;
+    }
+
+    public void setOnItemChildClickListener(ItemChildClickListener listener) {
+        this.onItemChildClickListener = listener;
+    }
+
+    public void setOnGroupClickListener(GroupClickListener listener) {
+        this.onGroupClickListener = listener;
+    }
+
+    public void setOnCheckBoxClickListener(CheckBoxClickListener listener) {
+        this.onCheckBoxClickListener = listener;
+    }
+
+    public void setOnLinkClickListener(LinkClickListener listener) {
+        this.onLinkClickListener = listener;
     }
 
     /**

@@ -117,7 +117,7 @@ class RichTextLinkSpan(
                 action = Intent.ACTION_VIEW
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 val link = content.trim { it <= ' ' }
-                data = Uri.parse(if (link.startsWith("https://") || link.startsWith("http://")) link else "http://$link")
+                data = Uri.parse(if (link.startsWith("https://") || link.startsWith("http://") || link.startsWith("ftp://")) link else "http://$link")
             }.run {
                 activity.startActivity(this)
             }
