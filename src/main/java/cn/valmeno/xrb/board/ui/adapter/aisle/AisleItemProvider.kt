@@ -740,7 +740,7 @@ public class AisleItemProvider :
             if (index == -1) {
                 list.add(card)
                 holder.getView<RecyclerView>(R.id.item_recycler).adapter
-                    ?.notifyItemInserted(0)
+                    ?.notifyItemInserted(list.size - 1)
             } else {
                 list.add(index, card)
                 holder.getView<RecyclerView>(R.id.item_recycler).adapter
