@@ -371,7 +371,9 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
         val attachmentVO = cardVO.attachmentDTO
         if (attachmentVO != null) {
             val hashCode = attachmentVO.attachmentId.hashCode().toLong()
-            ImagePreviewHelper.getViewMap("page_main").put(hashCode, coverImg)
+            if (FileTypeUtils.isImage(attachmentVO.type)) {
+                ImagePreviewHelper.getViewMap("page_main").put(hashCode, coverImg)
+            }
             coverImg.visibility = View.VISIBLE
             val attachWidth = attachmentVO.width
             val attachHeight = attachmentVO.height
@@ -481,6 +483,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
         val adapter = GroupMemberAvatarAdapter()
         recyclerView.adapter = adapter
         if (ids.isNullOrEmpty()) {
+            recyclerView.tag = null
             recyclerView.visibility = View.GONE
             return false
         } else {
@@ -508,6 +511,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
 
         val labelIds = cardVO.labelIds
         if (labelIds.isNullOrEmpty()) {
+            labelTV.tag = null
             labelTV.visibility = View.GONE
             return false
         }
