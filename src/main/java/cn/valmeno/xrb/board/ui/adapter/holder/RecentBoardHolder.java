@@ -119,6 +119,13 @@ public class RecentBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO>
   @Override
   public void onViewDetached(BaseViewHolder holder) {
     super.onViewDetached(holder);
+    // Only the row bound last unregisters: a row replaced by a rebind leaves after the new one
+    // attached.
+    EventBusService eventBusService = ServiceRouter.getService(tenantId,
+        EventBusService.class);
+    if (findView(holder, R.id.recyclerView) == recyclerView && eventBusService.getEventBus().isRegistered(this)) {
+      eventBusService.getEventBus().unregister(this);
+    }
   }
 
   @Override
