@@ -160,7 +160,7 @@ class RecentDeadLineCardManager(private val mContext: Context, private val servi
                 lastScrollPosition = if (layoutManager!!.findLastVisibleItemPosition() < 0) {
                     0
                 } else {
-                    lastScrollPosition
+                    layoutManager!!.findLastVisibleItemPosition()
                 }
             }
         }
