@@ -167,6 +167,12 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
     @Override
     public void onViewDetached(BaseViewHolder holder) {
         super.onViewDetached(holder);
+        // Only the row bound last unregisters: a row replaced by a rebind leaves after the new one
+        // attached.
+        EventBusService service = ServiceRouter.getService(teamId, EventBusService.class);
+        if (findView(holder, R.id.recyclerView) == recyclerView && service.getEventBus().isRegistered(this)) {
+            service.getEventBus().unregister(this);
+        }
         QtLog.logDebug("WholeStarBoardManager:onViewDetachedFromWindow");
     }
 
