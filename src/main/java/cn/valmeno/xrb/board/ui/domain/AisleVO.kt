@@ -65,12 +65,8 @@ class AisleVO @JvmOverloads constructor(
         get() = type
 
     override fun hashCode(): Int {
-        // An empty id or boardId falls back to the identity hash; otherwise the hash is the sum of
-        // both.
-        return if (id.isNullOrEmpty() || boardId.isNullOrEmpty()) {
-            super.hashCode()
-        } else {
-            id.hashCode() + boardId.hashCode()
-        }
+        // The hash is the sum of the id and boardId hashes, so equal objects share a hash even when
+        // either is empty.
+        return id.hashCode() + boardId.hashCode()
     }
 }

@@ -78,8 +78,7 @@ public class CardVO extends DragItemBase implements Draggable {
 
   @Override
   public int hashCode() {
-    // Same rule as equals when both ids are non-empty; otherwise identity hash.
-    return !TextUtils.isEmpty(id) && !TextUtils.isEmpty(boardId)
-        ? boardId.hashCode() + id.hashCode() : super.hashCode();
+    // Same rule as equals; a missing id counts as 0.
+    return (boardId == null ? 0 : boardId.hashCode()) + (id == null ? 0 : id.hashCode());
   }
 }
