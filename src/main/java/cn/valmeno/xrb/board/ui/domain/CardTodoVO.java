@@ -91,15 +91,14 @@ public class CardTodoVO implements MultiItemEntity {
       return false;
     }
     CardTodoVO cardTodoVO = (CardTodoVO) o;
-    return todoId.equals(cardTodoVO.todoId) && cardId.equals(cardTodoVO.cardId);
+    return TextUtils.equals(todoId, cardTodoVO.todoId) && TextUtils.equals(cardId, cardTodoVO.cardId);
   }
 
   @Override
   public int hashCode() {
-    // Hashes by both ids only when both are non-empty; otherwise it falls back to the identity
-    // hash.
-    return !TextUtils.isEmpty(todoId) && !TextUtils.isEmpty(cardId)
-        ? cardId.hashCode() + todoId.hashCode() : super.hashCode();
+    // Hashes by both ids; a missing id counts as 0.
+    return (cardId == null ? 0 : cardId.hashCode())
+        + (todoId == null ? 0 : todoId.hashCode());
   }
 
   public void setType(int type) {
