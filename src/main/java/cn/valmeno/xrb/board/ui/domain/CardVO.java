@@ -68,10 +68,10 @@ public class CardVO extends DragItemBase implements Draggable {
 
   @Override
   public boolean equals(Object obj) {
-    // Cards are equal when id and boardId match. Both must be non-null on this object.
+    // Cards are equal when id and boardId match. Either may be null.
     if (obj != null && obj instanceof CardVO) {
       CardVO cardVO = (CardVO) obj;
-      return id.equals(cardVO.id) && boardId.equals(cardVO.boardId);
+      return TextUtils.equals(id, cardVO.id) && TextUtils.equals(boardId, cardVO.boardId);
     }
     return false;
   }
