@@ -18,10 +18,10 @@ class RootNode2(
      */
     var groupId: String = "ID_NO_GROUP"
 
-    //与 groupId 相同的 RootNode 视为相等
+    //与 groupId 相同的 RootNode2 视为相等
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is RootNode) return false
+        if (other !is RootNode2) return false
         return groupId == other.groupId
     }
 
