@@ -329,12 +329,10 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
 
             val currentToken = serviceToken
 
-            // When the current token is in neither memberAIds nor observerAIds, the board is built
-            // in memory and the field boardDto is set. Its aisles come from the response, with
-            // archived ones dropped and the rest sorted by position.
-            if ((kanban.observerAIds?.let { kanban.memberAIds + it }
-                    ?: kanban.memberAIds).indexOf(currentToken) == -1
-            ) {
+            // When the current token is in none of adminIds, memberAIds and observerAIds, the board
+            // is built in memory and the field boardDto is set. Its aisles come from the response,
+            // with archived ones dropped and the rest sorted by position.
+            if (!isMemberOfBoard(kanban.toBoardDTO())) {
                 convertedKanban = kanban.toBoardDTO()
                 boardDto = convertedKanban
 
@@ -450,9 +448,10 @@ class BoardDetailFacade(val serviceToken: String) : BaseFacade() {
                     val cardDtos = if (isOwnKanban) {
                         // For members the cursor is saved after every page. A later failure then
                         // resumes from the last saved page, not from the start.
+                        val converted = dbOperationService.convertCards(cards)
                         boardDto.gmtSyncCard = gmtSync
                         dbOperationService.saveBoard(boardDto)
-                        dbOperationService.convertCards(cards)
+                        converted
                     } else {
                         // Cards of a board the user does not belong to are converted in memory
                         // only.
