@@ -91,14 +91,19 @@ class BoardGroupFacade(private val serviceToken: String) : BaseViewModel() {
         mCommonTrackService.trackKanbanShortcutMenu(shortcutname)
     }
 
+    @Volatile
+    private var lastKanbanGroups: List<KanbanGroupDTO>? = null
+
     fun getKanbanGroups(): LiveData<List<KanbanGroupDTO>> = MutableLiveData<List<KanbanGroupDTO>>().apply {
         launch {
             mBoardService.getKanbanGroups().let { list ->
+                val previous = lastKanbanGroups
                 list.forEach {
-                    // isOpen is carried over from a list already posted to this LiveData. When
+                    // isOpen is carried over from the list posted by an earlier call. When
                     // there is none, it is false.
-                    it.isOpen = value?.find { group -> group.id == it.id }?.isOpen ?: false
+                    it.isOpen = previous?.find { group -> group.id == it.id }?.isOpen ?: false
                 }
+                lastKanbanGroups = list
                 postValue(list)
             }
         }
