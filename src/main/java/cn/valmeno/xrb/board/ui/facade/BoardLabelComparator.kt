@@ -13,7 +13,7 @@ class BoardLabelComparator(private val colorOrder: List<String>) : Comparator<Bo
 
         // 只要有一个没有颜色的，都往前放
         if (ic1 == -1) {
-            return -1
+            return if (ic2 == -1) 0 else -1
         }
         if (ic2 == -1) {
             return 1
@@ -27,7 +27,7 @@ class BoardLabelComparator(private val colorOrder: List<String>) : Comparator<Bo
 
         // 颜色一样，按照标签名称
         if (TextUtils.isEmpty(p0.name)) {
-            return -1
+            return if (TextUtils.isEmpty(p1.name)) 0 else -1
         }
         if (TextUtils.isEmpty(p1.name)) {
             return 1
