@@ -364,10 +364,10 @@ class BoardMemberFacade(
 
         val roleMap = boardMembers.groupBy { it.role }
         val board = fetchBoard()
-        // When the board is not in the database or has no adminIds, accounts with role "member"
+        // When the board is not in the database or has no adminIds, accounts with role "admin"
         // fill the admin slots instead.
         val adminAccounts = board?.adminIds
-            ?: roleMap["member"]?.map { it.accountId }
+            ?: roleMap["admin"]?.map { it.accountId }
             ?: emptyList<String>()
         // At most the first 3 admin ids are kept. With 5 admin ids, only the ids at indexes 0 to 2
         // are looked up and listed.
