@@ -133,7 +133,7 @@ class BoardPageFacade(private val serviceToken: String) : BaseFacade() {
             it.onNext(true)
             it.onComplete()
         }).subscribeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
         return result
     }
 
