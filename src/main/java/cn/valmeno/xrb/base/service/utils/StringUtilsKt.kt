@@ -6,9 +6,9 @@ fun String.md5(): String = Md5Utils.md5(this)
 
 fun String.removeFileSuffix(): String {
     var result = this
-    // Cuts at the first dot, so "a.tar.gz" gives "a". A leading dot (index 0) or no dot returns
+    // Cuts at the last dot, so "a.tar.gz" gives "a.tar". A leading dot (index 0) or no dot returns
     // the string unchanged.
-    val index = this.indexOf(".")
+    val index = this.lastIndexOf(".")
     if (index>0){
         result = this.substring(0,index)
     }

@@ -646,7 +646,7 @@ class CardDetailFacadeV2(val serviceToken: String) : BaseFacade() {
 
     /** The new name keeps the old one's extension (2219). */
     fun renameAttachment(attachmentId: String, oldName: String, name: String) {
-        val suffix = oldName.indexOf(".").let { if (it >= 0) oldName.substring(it) else "" }
+        val suffix = oldName.lastIndexOf(".").let { if (it >= 0) oldName.substring(it) else "" }
         launchUI { runInBackground { sendService.sendCardCopyFrom(kanbanId, currentCardId, attachmentId, name + suffix, oldName) } }
     }
 

@@ -262,6 +262,22 @@ public class CardAttachmentsTest {
     }
 
     @Test
+    public void aNameWithSeveralDotsIsRenamedKeepingOnlyItsLastExtension() throws Exception {
+        attach("周报.v2.png", "img", 256);
+        uploaded();
+        CardDetailActivity screen = open();
+        waitFor(() -> files(screen).getChildCount() == 1);
+        menu(screen, 0);
+        sheetRow("重命名");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        EditText input = (EditText) find(screen, R.id.et_input_content);
+        assertEquals("周报.v2", input.getText().toString());
+        input.setText("月报");
+        find(screen, R.id.rl_ok_btn).performClick();
+        waitFor(() -> "月报.png".equals(server().getAttachments().get(0).getName()));
+    }
+
+    @Test
     public void aCommentWithAMentionShowsUnderTheCardAndCountsOnIt() throws Exception {
         CardDetailActivity screen = open();
         find(screen, R.id.ll_comment_entrance).performClick();
