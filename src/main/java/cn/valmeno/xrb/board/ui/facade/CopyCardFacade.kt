@@ -324,12 +324,12 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
                         // On failure only the error state is posted; no card is emitted.
                         return@runInBackground
                     }
-                    var resultCardDTO = dbService.getCard(cardId)
+                    var resultCardDTO = dbService.getCard(result.id)
                     if (resultCardDTO == null) {
                         resultCardDTO = dbService.convertCard(result)
                         eventBus.post(CardEvent(2200, resultCardDTO))
                     }
-                    statistics.copyCard(result.kanbanId, result.id, result.kanbanId == selectedAisleId)
+                    statistics.copyCard(result.kanbanId, result.id, result.kanbanId == currentCardInfo.boardId)
                     state.postValue(State.LOADED)
                     data.postValue(resultCardDTO)
                 }
