@@ -139,7 +139,9 @@ class CreateBoardFacade(val tag: String) : BaseViewModel() {
                 return@launch
             }
             // 没有可用分组时取第一个分组
-            val firstGroup = dbOperation.listKanbanGroups()?.firstOrNull { it.id != "no_group_id" }
+            val firstGroup = runInBackground {
+                dbOperation.listKanbanGroups()?.firstOrNull { it.id != "no_group_id" }
+            }
             firstGroup?.let { groupId = it.id }
             res.postValue(firstGroup ?: KanbanGroupDTO.createNoGroup())
         }
