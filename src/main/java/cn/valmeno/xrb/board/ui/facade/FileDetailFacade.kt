@@ -124,7 +124,7 @@ class FileDetailFacade(
         override fun subscribe(emitter: ObservableEmitter<Any>) {
             val name = attachmentDTO.name
             // the new name keeps the old extension; a name without one gets none
-            val dotIndex = name.indexOf(".")
+            val dotIndex = name.lastIndexOf(".")
             val substring = if (dotIndex >= 0) attachmentDTO.name.substring(dotIndex) else ""
             val newName = content + substring
             mCardMessageService.sendCardCopyFrom(
