@@ -8,7 +8,7 @@ import cn.valmeno.xrb.board.sdk.model.BoardDTO
 internal class GroupOrderComparator(private val list: List<String>) : Comparator<BoardDTO> {
     override fun compare(dto1: BoardDTO, dto2: BoardDTO): Int {
         if (dto1.id.isNullOrEmpty()) {
-            return 1
+            return if (dto2.id.isNullOrEmpty()) 0 else 1
         }
         if (dto2.id.isNullOrEmpty()) {
             return -1
