@@ -26,12 +26,12 @@ internal class LabelColorComparator(private val colors: List<Int>) : Comparator<
                             p0.name!!.compareTo(p1.name!!)
                         }
                     }
-                    -1
+                    if (TextUtils.isEmpty(p1.name)) 0 else -1
                 } else {
                     colorValue
                 }
             }
         }
-        return -1
+        return if (position2 == -1) 0 else -1
     }
 }
