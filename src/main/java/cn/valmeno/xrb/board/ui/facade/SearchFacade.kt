@@ -80,14 +80,13 @@ class SearchFacade(val serviceToken: String) : BaseViewModel() {
             syncSearchCardV2s(keyWord)
         }
 
-        // There is no subscribeOn here, so this query runs on whichever thread subscribes to
-        // search().
+        // This query runs on the io scheduler, whichever thread subscribes to search().
         return Observable.create(ObservableOnSubscribe<List<ComplexCardDTO>> { emitter ->
             var result: MutableList<ComplexCardDTO> = mutableListOf<ComplexCardDTO>()
             result.addAll(dbOperationService.listComplexCards(keyWord) ?: emptyList())
             emitter.onNext(result)
             emitter.onComplete()
-        })
+        }).subscribeOn(Schedulers.io())
     }
 
     private fun syncSearchCardV2s(
@@ -104,7 +103,7 @@ class SearchFacade(val serviceToken: String) : BaseViewModel() {
                     baseRes.data?.let { cardData ->
                         if (cardData.hasMore) {
                             lastCardId =
-                                cardData.resultList.first().id
+                                cardData.resultList.last().id
                         }
                         QtLog.logError("search card :" + cardData)
                     } ?: run {
