@@ -238,7 +238,7 @@ class CardRemindFragment : KBQMUILoginFragment() {
         // The cached card keeps the new color so later reads of currentCardInfo match the screen.
         facade.currentCardInfo.themeColor = event.boardDTO.themeColor
         topBar.background = ColorUtil.createGradient(event.boardDTO.themeColor)
-        calendarView.setSelectionColor(ColorUtil.opaqueColor(event.boardDTO.themeColor))
+        calendarView.setSelectionColor(ColorUtil.withAlpha(event.boardDTO.themeColor, 0.25f))
       }
     }
   }
