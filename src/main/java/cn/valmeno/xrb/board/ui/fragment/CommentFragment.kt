@@ -342,8 +342,8 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
                     comfirmPopupView.setContent("删除后将不可被恢复")
                     comfirmPopupView.setConfirmListener(object : OnConfirmListener {
                         override fun onConfirm() {
-                            // position is captured when the menu opens, and deleteComment removes
-                            // by that index.
+                            // position is captured when the menu opens; deleteComment removes the
+                            // comment by its id at the time of the response.
                             deleteComment(commentVo, position)
                         }
 
@@ -453,7 +453,10 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
             override fun onNext(t: BaseRes<Any?>) {
                 // Removed locally only when code is 0. Otherwise the server's message is shown.
                 if (t.code == 0) {
-                    mAdapter.removeAt(position)
+                    val index = mAdapter.data.indexOfFirst { it.id == commentVo.id }
+                    if (index >= 0) {
+                        mAdapter.removeAt(index)
+                    }
                     // After the last comment is deleted, the list switches to the empty view and
                     // the divider is removed.
                     if (mAdapter.data.isEmpty()) {
