@@ -146,6 +146,7 @@ class DynamicFragment : KBLoginFragment() {
      * 先展示本地缓存的动态，再拉取最新动态
      */
     override fun lazyLoad() {
+        keyword = null
         mFacade.loadLocalActivities()
             .doOnNext { localActivitys ->
                 if (!localActivitys.isEmpty() && mFacade.isActivityEnabled()) {
@@ -242,6 +243,11 @@ class DynamicFragment : KBLoginFragment() {
     private fun scheduleTask(runnable: Runnable, delay: Long): ScheduledFuture<*> {
         // The executor has a single thread, so scheduled flushes never run concurrently.
         return scheduledExecutor.schedule(runnable, delay, TimeUnit.MILLISECONDS)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scheduledExecutor.shutdownNow()
     }
 
 }
