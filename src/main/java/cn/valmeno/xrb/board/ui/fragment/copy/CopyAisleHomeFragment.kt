@@ -74,9 +74,9 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
             // 0xFFD64E is the fallback colour when board2 is null.
             setTopBarBackground(dto?.themeColor ?: 0xFFD64E)
         }
-        // This is observed with the activity as owner, not the fragment. The board picked in the
-        // shared facade updates the label with the activity's lifecycle.
-        facade.boardLiveData.observe(baseFragmentActivity) {
+        // This is observed with the fragment as owner. The board picked in the
+        // shared facade updates the label with the fragment's lifecycle.
+        facade.boardLiveData.observe(this) {
             it?.apply {
                 name?.let {
                     mSivBoardName.setContent(it)
