@@ -62,6 +62,8 @@ open class SelectBoardFragment : KBQMUILoginFragment() {
 
     lateinit var adapter: CopyItemKanbanAdapter
 
+    private var searchDisposable: Disposable? = null
+
     override fun getLayoutId(): Int = R.layout.fragment_copy_select_kanban
 
 
@@ -225,6 +227,8 @@ open class SelectBoardFragment : KBQMUILoginFragment() {
                 override fun onSubscribe(d: Disposable) {
                     // The subscription is registered through addDisposable instead of the base
                     // handling.
+                    searchDisposable?.dispose()
+                    searchDisposable = d
                     addDisposable(d)
                 }
 
