@@ -520,18 +520,19 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
                     val groupPosition = sortedGroups.indexOfFirst { it.id == kanbanGroupEvent.groupDTO.id }
                     if (groupPosition != -1) {
                         // Example: with the order [A, B, C], moving C gives groupPosition 2, so C
-                        // is inserted directly after B's header.
+                        // is inserted after B's header and B's boards.
                         if (groupPosition > 0) {
                             // 插到前一个分组节点之后
                             val previousIndex = adapter.data.indexOfFirst {
                                 it is RootNode && it.groupId == sortedGroups[groupPosition - 1].id
                             }
                             if (previousIndex >= 0) {
-                                adapter.addData(previousIndex + 1, node)
+                                val nextIndex = adapter.data.withIndex().indexOfFirst { it.index > previousIndex && it.value is RootNode }
+                                adapter.addData(if (nextIndex == -1) adapter.data.size else nextIndex, node)
                             }
                             return
                         }
-                        adapter.addData(node)
+                        adapter.addData(0, node)
                     }
                 }
             }
@@ -541,7 +542,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     private fun updateBoardTheme(boardUpdateEvent: BoardEvent) {
         val viewHolderPosition =
             adapter.data.indexOf(ItemKanbanNode(boardUpdateEvent.boardDTO))
-        val item = adapter.getItem(viewHolderPosition)
+        val item = adapter.data.getOrNull(viewHolderPosition)
 
         if (viewHolderPosition != -1) {
             if (item is ItemKanbanNode){
@@ -555,7 +556,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
 
     private fun renameBoardNode(boardUpdateEvent: BoardEvent){
         val viewHolderPosition = adapter.data.indexOf(ItemKanbanNode(boardUpdateEvent.boardDTO))
-        val item = adapter.getItem(viewHolderPosition)
+        val item = adapter.data.getOrNull(viewHolderPosition)
         if (viewHolderPosition != -1) {
             if (item is ItemKanbanNode){
                 item.boardDTO?.let { it1 ->
@@ -585,7 +586,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     private fun refreshBoardItem(boardUpdateEvent: BoardEvent) {
         // Only a redraw is triggered here; the cover is read again when the item binds.
         val viewHolderPosition = adapter.data.indexOf(ItemKanbanNode(boardUpdateEvent.boardDTO))
-        var viewItem = adapter.getItem(viewHolderPosition)
+        var viewItem = adapter.data.getOrNull(viewHolderPosition)
 
         if (viewHolderPosition != -1) {
             if (viewItem is ItemKanbanNode) {
