@@ -190,10 +190,12 @@ public class BoardSettingHeader {
                     // 2、复制看板内容
                     copyBoardLink(facade.getKanbanUrl());
                 }
-                // This is reached for every handled position, including the copy-link path, which
-                // also reports its own copy event.
-                ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
-                        .shareSuccess(facade.getBoardDTO().getId(), position);
+                // This is reached for every handled position except the copy-link path, which
+                // reports its own copy event.
+                if (position != 2) {
+                    ServiceRouter.getService(facade.getServiceToken(), BoardStatisticsService.class)
+                            .shareSuccess(facade.getBoardDTO().getId(), position);
+                }
             }
 
             @Override
@@ -604,6 +606,10 @@ public class BoardSettingHeader {
             } else if (result == State.Companion.getLOADED()) {
 
             } else {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+                setProtectionState(facade.getBoardDTO().getProtection());
                 Throwable throwable = result.getMsg();
                 if (throwable != null) {
                     WarnToastKt.showWarnToast(throwable, activity);
