@@ -320,16 +320,19 @@ fun buildRichText(
 
                     //@的内容
                     val end = start + len
-                    atSpan.add(
-                        SplitContent(
-                            ss.substring(start, end),
-                            2
+                    if (end <= ss.length) {
+                        atSpan.add(
+                            SplitContent(
+                                ss.substring(start, end),
+                                2
+                            )
                         )
-                    )
+                    }
 
-                    // Every range but the last emits the gap up to the next range's start. After
-                    // the last range, the remaining tail is emitted if there is one.
-                    if (position < ranges.size - 1) {
+                    // Every range but the last, unless it reaches past the body, emits the gap up
+                    // to the next range's start. After the last range, the remaining tail is
+                    // emitted if there is one.
+                    if (position < ranges.size - 1 && end <= ss.length) {
                         //添加被@的内容和下一个@内容之间的文本内容
                         parseIndexRange(ranges[position + 1])?.let { nextRange ->
                             val nextStart = nextRange.first
