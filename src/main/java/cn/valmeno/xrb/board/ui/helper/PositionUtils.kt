@@ -14,11 +14,11 @@ object PositionUtils {
         var start = 0
         // The last aisle is never compared; sortAisles keeps itemType 2 entries at the end.
         var end = aisles.size - 2
-        if (targetPosition < aisles[0].position) {
+        if (aisles.isNotEmpty() && targetPosition < aisles[0].position) {
             return 0
         }
 
-        if (targetPosition > aisles[end].position || end < 0) {
+        if (end < 0 || targetPosition > aisles[end].position) {
             return -1
         }
         while (start < end) {
@@ -49,7 +49,7 @@ object PositionUtils {
      */
     fun findCardIndex(targetPosition: Long, cards: List<CardVO>): Int {
         if (cards.isEmpty()) {
-            return 1
+            return 0
         }
         var start = 0
         var end = cards.size - 1
