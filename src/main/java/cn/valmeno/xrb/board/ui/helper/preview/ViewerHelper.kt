@@ -228,6 +228,7 @@ class ViewerHelper(
             data.postValue(Any())
         }
         data.observe(context) {
+            coverId = attachmentId
             showToast(if (attachmentId.isEmpty()) "已移除封面" else "已设为封面")
             // Only a removal refreshes the item in the open viewer.
             if (attachmentId.isEmpty()) {
@@ -276,15 +277,21 @@ class ViewerHelper(
                 setDefaultText(dto.name)
                 setOnConfirmListener(object : InputEditTextBottomView.OnConfirmListener {
                     override fun onConfirm(text: String?) {
+                        val boardId = dto.boardId ?: return
+                        val cardId = dto.cardId ?: return
                         // An unchanged name sends nothing.
                         if (text != dto.name) {
-                            cardSendMessageService.sendCardCopyFrom(
-                                kanbanId = dto.boardId!!,
-                                cardId = dto.cardId!!,
-                                attachmentId = dto.attachmentId,
-                                name = text.orEmpty(),
-                                oldName = dto.name
-                            )
+                            scope.launch {
+                                withContext(Dispatchers.IO) {
+                                    cardSendMessageService.sendCardCopyFrom(
+                                        kanbanId = boardId,
+                                        cardId = cardId,
+                                        attachmentId = dto.attachmentId,
+                                        name = text.orEmpty(),
+                                        oldName = dto.name
+                                    )
+                                }
+                            }
                         }
                     }
                 })
