@@ -29,9 +29,9 @@ class MenuTextView @JvmOverloads constructor(
             // Top is half the height and bottom adds the other half, so for a 40px view the bar
             // runs from 20 to 40.
             bottomBarDrawable.setBounds(
-                left + paddingLeft,
+                paddingLeft,
                 1 * viewHeight / 2,
-                right - paddingLeft,
+                width - paddingLeft,
                 (1 * viewHeight / 2 + (viewHeight * 1f / 2)).toInt()
             )
             bottomBarDrawable.cornerRadius = barWidth.toFloat()
