@@ -160,12 +160,13 @@ public class SearchEditText extends FrameLayout {
         Parcelable instanceState = state;
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            expanded = bundle.getBoolean("isExtend");
+            // The view is always shown expanded after a restore, so expanded must match it.
+            expanded = true;
             startWidth = bundle.getInt("start");
             offsetWidth = bundle.getInt("offset");
             instanceState = bundle.getParcelable("instanceState");
             // After a restore, the input is laid out at startWidth with the cancel button hidden,
-            // whatever the restored expanded value is.
+            // matching the expanded state.
             inputEditText.getLayoutParams().width = startWidth;
             inputEditText.requestLayout();
             cancelView.setVisibility(View.INVISIBLE);
