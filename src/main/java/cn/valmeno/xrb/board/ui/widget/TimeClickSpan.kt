@@ -47,7 +47,8 @@ class TimeClickSpan(
         val isHasKanbanPermission=MemberRoleResolver.resolveMemberRole(boardDto, serviceToken) !=
                 "observer"&&isUse
         if (isHasKanbanPermission){
-            val intent = Intent(ActivityResolver.getActivity(widget), ChooseTimeActivity::class.java).apply {
+            val activity = ActivityResolver.getActivity(widget) ?: return
+            val intent = Intent(activity, ChooseTimeActivity::class.java).apply {
                 putExtra("themeColor", themeColor)
                 putExtra("showKanbanAndCard", false)
                 putExtra("gmtDeadline", gmtDeadline)
