@@ -309,8 +309,10 @@ class CommentEditTextBottomPopup(
         // characters. The length limit is checked on the trimmed text.
         val inputText = inputContent.text.trim { it <= ' ' }
         if (inputText.isEmpty()) {
+            setDismissOnTouchOutside(true)
             ToastHelper.showWarning(mContext, R.string.toast_empty_please_enter_comment)
         } else if (inputText.length > ThemeColors.CacheConfig.maxSegmentLength) {
+            setDismissOnTouchOutside(true)
             ToastHelper.showWarning(mContext, R.string.card_comment_max_lenth_limit)
         } else {
             callback.onCommentSubmit(inputText, cardCommentVO)
