@@ -62,8 +62,8 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
      * Row 0 is always the list title (type 1) and every later row is an item (type 2). The adapter
      * holds these same two list objects, so its edits and removals are what the OK button submits.
      */
-    private lateinit var mTodos: MutableList<CardTodoVO>
-    private lateinit var mDeleteTodos: MutableList<CardTodoVO>
+    private var mTodos: MutableList<CardTodoVO> = ArrayList()
+    private var mDeleteTodos: MutableList<CardTodoVO> = ArrayList()
 
     /**
      * A fresh list is built on each read: an empty item row follows the title, ready for typing.
@@ -199,7 +199,7 @@ class EditorCardTodoBottomViewK protected constructor() : BottomPopupView(null) 
         init {
             mNameInput = itemView.findViewById(R.id.tv_todo_item_name)
             mNameInput.imeOptions = EditorInfo.IME_ACTION_NEXT
-            mNameInput.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
+            mNameInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
             mNameInput.setHorizontallyScrolling(false)
             mNameInput.maxLines = Integer.MAX_VALUE
 
