@@ -65,8 +65,9 @@ public class BaseItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void setItems(List<?> newItems) {
+        List<Object> copy = new ArrayList<>(newItems);
         items.clear();
-        items.addAll(newItems);
+        items.addAll(copy);
         notifyDataSetChanged();
     }
 
