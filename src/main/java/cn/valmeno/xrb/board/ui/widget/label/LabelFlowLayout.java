@@ -56,8 +56,8 @@ public class LabelFlowLayout extends FlowLayout {
             // getCount() entries or this throws.
             currentWidth += ((Integer) adapter.getPreCheckedList().get(i)).intValue() + plusWidth;
 
-            // Tag i is replaced by an ellipsis if it overflows, or if less than ellipsisMinWidth +
-            // plusWidth would remain after it. Example: maxWidth 548, plusWidth 8,
+            // Tag i is replaced by an ellipsis if it overflows, or, when more tags follow, if less
+            // than ellipsisMinWidth + plusWidth would remain after it. Example: maxWidth 548, plusWidth 8,
             // ellipsisMinWidth 60: at currentWidth 485, 63 ≤ 68, so the ellipsis is shown and no
             // more tags are added.
             if(currentWidth>maxWidth){
@@ -65,7 +65,7 @@ public class LabelFlowLayout extends FlowLayout {
                 addEllipsisView();
 
                 break;
-            }else if(maxWidth-currentWidth<=ellipsisMinWidth+plusWidth){
+            }else if(i < adapter.getCount() - 1 && maxWidth-currentWidth<=ellipsisMinWidth+plusWidth){
                 //剩余空间不足以放下...点位，显示末尾...点位
                 addEllipsisView();
 
