@@ -69,14 +69,13 @@ class FileDownloadServiceImpl : FileDownloadService {
     }
 
     override fun createDownload(ossUrl: String, originalURL: String, path: String): FileDownload {
-        // Executes before it is registered and stored, so a very fast event may arrive before this
-        // entry exists.
+        // Registered and stored before it executes, so even a very fast event finds this entry.
         val download = FileDownload(serviceToken, path, ossUrl, originalURL)
-        download.executeAsync()
         download.register2(this)
         // A second download for the same original URL replaces the earlier entry, and that earlier
         // task stays registered.
         downloads[originalURL] = download
+        download.executeAsync()
         return download
     }
 
@@ -119,10 +118,10 @@ class FileDownloadServiceImpl : FileDownloadService {
      */
     @Throws(APIServerException::class)
     override suspend fun fetchSignatureUrl(ossUrl: String, originalUrl: String): String {
-        val res = fileApi
+        val response = fileApi
             .getDownloadUrl(ossUrl, originalUrl)
             .execute()
-            .body()!!
+        val res = response.body() ?: throw APIServerException(response.message())
         // Any non-zero code is a server error and its message becomes the exception text.
         if (res.code != 0) {
             throw APIServerException(res.message)

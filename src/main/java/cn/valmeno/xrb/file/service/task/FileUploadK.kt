@@ -60,9 +60,10 @@ open class FileUploadK(private val serviceToken: String) : Runnable {
         // The request blocks the calling thread, which is the upload thread when started via
         // executeAsync.
         authPutSOCall = fileApi.getUploadSignature(fileName, contentType, fileLength.toLong(), kanbanId, cardId)
-        // A null body, for example on a non-2xx response, throws here. run catches that and
-        // reports it through onError.
-        val baseRes = authPutSOCall.execute().body()!!
+        // A null body, for example on a non-2xx response, throws APIServerException here. run
+        // catches that and reports it through onError.
+        val response = authPutSOCall.execute()
+        val baseRes = response.body() ?: throw APIServerException(response.message())
 
         // A non-zero code means the server refused to sign. Its message is raised as
         // APIServerException.
