@@ -118,8 +118,12 @@ open class FileUploadK(private val serviceToken: String) : Runnable {
      * different card or kanban ids.
      */
     override fun equals(o: Any?): Boolean {
-        val that = o as FileUploadK?
+        val that = o as? FileUploadK
         return that != null && filePath == that.filePath
+    }
+
+    override fun hashCode(): Int {
+        return if (::filePath.isInitialized) filePath.hashCode() else 0
     }
 
     override fun run() {
