@@ -434,7 +434,7 @@ class SettingFacade(private val serviceToken: String) : BaseViewModel() {
         // Uses the UTF-8 extended filename form, so non-ASCII file names travel percent-encoded in
         // the header.
         metadata.contentDisposition = "attachment;filename*=UTF-8''" +
-                URLEncoder.encode(fileName)
+                URLEncoder.encode(fileName).replace("+", "%20")
         metadata.contentType = contentType
         // 2592000 seconds = 30 days of caching.
         metadata.cacheControl = "max-age=2592000"

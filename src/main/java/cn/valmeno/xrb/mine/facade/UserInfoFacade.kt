@@ -216,7 +216,7 @@ class UserInfoFacade(private val serviceToken: String) : BaseViewModel() {
         val metadata = ObjectMetadata()
         // The filename* form carries the name percent-encoded and marked as UTF-8, so names
         // outside ASCII can fit in the header.
-        metadata.contentDisposition = "attachment;filename*=UTF-8''${URLEncoder.encode(fileName)}"
+        metadata.contentDisposition = "attachment;filename*=UTF-8''${URLEncoder.encode(fileName).replace("+", "%20")}"
         metadata.contentType = mimeType
         // 30 * 24 * 60 * 60 = 2592000 seconds, so caches may keep the file for 30 days.
         metadata.cacheControl = "max-age=" + 30 * 24 * 60 * 60

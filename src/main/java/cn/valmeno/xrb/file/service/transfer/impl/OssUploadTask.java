@@ -53,7 +53,7 @@ public class OssUploadTask extends AbstractUploader<FileUploadSignatureR, String
         ObjectMetadata meta = new ObjectMetadata();
         // filename* carries the UTF-8, percent-encoded name, so non-ASCII names survive. Without
         // fileName the file's own name is used.
-        meta.setContentDisposition("attachment;filename*=UTF-8''" + URLEncoder.encode(fileName != null ? fileName : file.getName()));
+        meta.setContentDisposition("attachment;filename*=UTF-8''" + URLEncoder.encode(fileName != null ? fileName : file.getName()).replace("+", "%20"));
         meta.setContentType(contentType);
         // 2592000 s = 30 days of caching.
         meta.setCacheControl("max-age=2592000");
