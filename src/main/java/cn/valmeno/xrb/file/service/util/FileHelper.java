@@ -129,6 +129,11 @@ public class FileHelper {
                 e.printStackTrace();
             }
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return result;
     }
 
