@@ -323,7 +323,7 @@ open class OneKeyLoginAdapter : LoginAdapter(), View.OnClickListener {
                 jsonObject?.let {
                     // Login goes ahead only when an authCode is returned. Cancel and error only
                     // log.
-                    val authCode = it.getString("authCode")
+                    val authCode = if (it.has("authCode")) it.getString("authCode") else null
                     authCode?.let {authCode ->
                         QtLog.logError("AuthCode:onComplete")
                         // The event is posted before the login request starts.
