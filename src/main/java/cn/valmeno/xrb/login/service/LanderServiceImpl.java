@@ -55,7 +55,8 @@ public class LanderServiceImpl implements LanderService {
      */
     @Override
     public synchronized Lander getLander() throws DataException {
-        if (null == lander || null == lander.get()) {
+        Lander current = null == lander ? null : lander.get();
+        if (null == current) {
             DBService dbService = ServiceRouter.getService(DBService.class);
             LoginRecordDao loginRecordDao = new LoginRecordDao(dbService.getDbManager());
             try {
@@ -67,12 +68,13 @@ public class LanderServiceImpl implements LanderService {
                     throw new DataException("The current account has been logged out");
                 }
                 // The tag is the account id, which onLoggedOut compares with the event title.
-                this.lander = new WeakReference<>(new KBLander.KBUserLander(context, record.getAccountId()));
+                current = new KBLander.KBUserLander(context, record.getAccountId());
+                this.lander = new WeakReference<>(current);
             } catch (DbException e) {
                 throw new DataException(e);
             }
         }
-        return lander.get();
+        return current;
     }
 
     /**
@@ -80,7 +82,7 @@ public class LanderServiceImpl implements LanderService {
      * cached lander before lower-priority subscribers run.
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 9999)
-    public void onLoggedOut(PageQuery query) {
+    public synchronized void onLoggedOut(PageQuery query) {
         // Reacts only when the event title equals the current lander's tag. The logout flag is
         // then saved, so getLander throws for this record afterwards.
         if (null != this.lander && null != this.lander.get() && this.lander.get().getTag().equals(query.getTitle())) {
@@ -98,9 +100,11 @@ public class LanderServiceImpl implements LanderService {
 
     @Override
     public Lander getGuestLander() {
-        if (null == this.guestLander || null == this.guestLander.get()) {
-            this.guestLander = new WeakReference<>(new KBLander.KBGuestLander(context));
+        Lander current = null == this.guestLander ? null : this.guestLander.get();
+        if (null == current) {
+            current = new KBLander.KBGuestLander(context);
+            this.guestLander = new WeakReference<>(current);
         }
-        return this.guestLander.get();
+        return current;
     }
 }
