@@ -302,7 +302,7 @@ public final class Store {
         payload.addProperty("device", deviceId == null ? "" : deviceId);
         payload.addProperty("deviceType", "android");
         payload.addProperty("exp", s.exp);
-        Base64.Encoder b64 = Base64.getEncoder();
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         s.access = b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + "." + randomHex(16);
         s.refresh = randomHex(32);

@@ -70,7 +70,7 @@ public class TokenServiceImpl implements TokenService {
         // two segments, bad Base64 or JSON, or a missing exp; callers catch this.
         String[] split = jwt.split("\\.");
         String tokenBase64Header = split[1];
-        String header = new String(Base64.decode(tokenBase64Header, Base64.DEFAULT), "UTF-8");
+        String header = new String(Base64.decode(tokenBase64Header, Base64.URL_SAFE), "UTF-8");
         JSONObject headerJson = new JSONObject(header);
         long expires = headerJson.getLong("exp");
         return expires;
@@ -325,7 +325,7 @@ public class TokenServiceImpl implements TokenService {
                     //如果Token还是一样的情况下,直接发死亡通告
                     EventBusService busService = ServiceRouter.getService(EventBusService.class);
                     // The event carries the token id and the server code.
-                    busService.post(new PageQuery(refreshAfterToken.id, errorCode));
+                    busService.post(new PageQuery(tmpToken.id, errorCode));
                     MobileAnalysisService analysisService = ServiceRouter.getService(MobileAnalysisService.class);
                     analysisService.reportException(apiServerException);
                 }
@@ -372,21 +372,19 @@ public class TokenServiceImpl implements TokenService {
         public void refresh(String cause) throws Exception {
             // The flag keeps a second caller from sending its own server request; that caller
             // returns and waits in awaitResult instead.
-            if (refreshing.get()) {
+            if (!refreshing.compareAndSet(false, true)) {
                 QtLog.logWarn("Token refreshing.");
                 return;
             }
             refreshing.set(true);
             try {
                 Token resultAck = this.doRefresh(cause);
-                // The flag is cleared before the result is published, and awaitResult loops on the
+                // The result is published before the flag is cleared, and awaitResult loops on the
                 // flag, so a waiter leaves once it is false.
-                refreshing.set(false);
                 setResult(resultAck);
             } catch (Exception e) {
                 // Errors are stored rather than thrown, so they reach every waiter through
                 // awaitResult.
-                refreshing.set(false);
                 setError(e);
             }
         }
@@ -460,6 +458,7 @@ public class TokenServiceImpl implements TokenService {
             // that awaitResult waits on.
             result.set(token);
             synchronized (this) {
+                refreshing.set(false);
                 notifyAll();
             }
         }
@@ -467,6 +466,7 @@ public class TokenServiceImpl implements TokenService {
         void setError(Exception e) {
             result.set(e);
             synchronized (this) {
+                refreshing.set(false);
                 notifyAll();
             }
         }
