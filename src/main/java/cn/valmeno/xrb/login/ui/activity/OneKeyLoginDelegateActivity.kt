@@ -124,6 +124,7 @@ class OneKeyLoginDelegateActivity : KBRxLifeActivity() {
         // The new intent replaces the old one, so the call below and onResume read it.
         setIntent(intent)
         if (intent != null) {
+            intent.getStringExtra("weXin_code")?.let { OneKeyLoginFacade.setCachedLoginArg(it) }
             if (SecVerify.isVerifySupport()) {
                 // 调用一键登录
                 startOneKeyVerify(showDialog = false)
