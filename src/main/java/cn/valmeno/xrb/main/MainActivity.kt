@@ -220,7 +220,7 @@ class MainActivity : KBLoginActivity(), ViewPager.OnPageChangeListener {
                     }
                 }
             }
-            return false
+            return super.dispatchKeyEvent(event)
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
