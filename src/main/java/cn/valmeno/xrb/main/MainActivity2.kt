@@ -240,7 +240,7 @@ class MainActivity2 : KBLoginActivity() {
                 }
             }
         }
-        return false
+        return super.dispatchKeyEvent(event)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
