@@ -27,7 +27,7 @@ fun calculateSpanCount(context: Context): Int {
     // 卡片边距
     val paddingWidth = DensityUtils.dp2px(context, 20f)
     val span = floor((cardWidth * 1.0 / (paddingWidth + lineWidth))).toInt()
-    var remain = cardWidth - paddingWidth * span + lineWidth * (span - 1)
+    var remain = cardWidth - paddingWidth * span - lineWidth * (span - 1)
     // Add one more span when at least 20dp remains.
     if (remain>=paddingWidth) {
         return span + 1
