@@ -12,6 +12,7 @@ import cn.valmeno.xrb.base.service.service.EventBusService
 import cn.valmeno.xrb.base.service.utils.DeviceUtils
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.service.utils.JsonUtils
+import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.ui.activity.KBLoginActivity
 import cn.valmeno.xrb.base.ui.helper.preview.ImagePreviewHelper
 import cn.valmeno.xrb.base.ui.widget.decoration.LinearSpacingItemDecoration
@@ -131,6 +132,7 @@ class CompletedCardActivity : KBLoginActivity() {
             }
 
             override fun onError(e: Throwable) {
+                QtLog.logError("getComplexCards failed", e)
             }
 
             override fun onNext(t: List<ComplexCardDTO>) {
