@@ -82,10 +82,11 @@ class FeedBackActivity : KBUIActivity() {
         Observable.create<Any> {
             val bitmap = BitmapFactory.decodeResource(resources, R.drawable.mine_icon_qrcode)
             val file = File(createQrCodePath())
-            val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+                out.close()
+            }
             // This runs only after the stream is flushed and closed, so the scanner is given a
             // complete file.
             mediaScanner.scanFile(file.absolutePath)
