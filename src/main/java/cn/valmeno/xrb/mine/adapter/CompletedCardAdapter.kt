@@ -120,8 +120,8 @@ class CompletedCardAdapter(
 
   override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
     super.onViewDetachedFromWindow(holder)
-    // Only items of view type -100 clear the avatar tag and release the cover entry.
-    if (holder.itemViewType == -100) {
+    // Only data items, which carry their card as the tag, clear the avatar tag and release the cover entry.
+    if (holder.itemView.tag is ComplexCardDTO) {
       val rvAvatar: RecyclerView? = holder.getView(R.id.rv_avatar)
       if (rvAvatar != null) {
         // Clearing the tag makes any pending MemberLoadCallback for this row fail its id check, so
@@ -142,6 +142,9 @@ class CompletedCardAdapter(
   override fun onViewAttachedToWindow(holder: BaseViewHolder) {
     super.onViewAttachedToWindow(holder)
     val dto = holder.itemView.tag as? ComplexCardDTO
+    if (dto != null && !dto.memberAIds.isNullOrEmpty()) {
+      holder.getView<RecyclerView>(R.id.rv_avatar).tag = dto.id
+    }
     if (dto?.coverAttachmentDTO != null && FileTypeUtils.isImage(dto.coverAttachmentDTO!!.type)) {
       val coverImage = holder.getView<ImageView>(R.id.iv_card_cover)
       val attachmentDTO: AttachmentDTO = dto.coverAttachmentDTO!!
@@ -193,6 +196,7 @@ class CompletedCardAdapter(
     val rvAvatar = holder.getView<RecyclerView>(R.id.rv_avatar)
     val avatarIds = item.memberAIds
     if (avatarIds.isNullOrEmpty()) {
+      rvAvatar.tag = null
       rvAvatar.visibility = View.GONE
     } else {
       rvAvatar.visibility = View.VISIBLE
@@ -234,6 +238,7 @@ class CompletedCardAdapter(
     val tvLabel = holder.getView<KBUISingleFloatTextView>(R.id.tv_card_label)
     val labelIds = item.labelIds
     if (labelIds.isNullOrEmpty()) {
+      tvLabel.tag = null
       tvLabel.visibility = View.GONE
     } else {
       tvLabel.visibility = View.VISIBLE
