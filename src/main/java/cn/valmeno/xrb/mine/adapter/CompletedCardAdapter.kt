@@ -250,7 +250,8 @@ class CompletedCardAdapter(
       loadLabels(boardId, labelIds, object : ResultListener<List<BoardLabelDTO>>() {
 
         override fun onResult(obj: List<BoardLabelDTO>) {
-          // An empty label result hides the view whatever the current tag.
+          // A result for a card this view no longer shows is dropped.
+          if (tvLabel.tag != null && tvLabel.tag != item.id) return
           if (obj.isEmpty()) {
             tvLabel.visibility = View.GONE
           } else {
@@ -282,6 +283,8 @@ class CompletedCardAdapter(
   ) : ResultListener<List<UserDTO>>() {
 
     override fun onResult(obj: List<UserDTO>) {
+      // A result for a card this row no longer shows is dropped.
+      if (rvAvatar.tag != null && rvAvatar.tag != item.id) return
       if (obj.isEmpty()) {
         rvAvatar.visibility = View.GONE
       } else {

@@ -295,6 +295,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         val members = card.memberAIds
         if (members.isNullOrEmpty()) {
             recyclerView.visibility = View.GONE
+            recyclerView.tag = null
             return
         }
 
@@ -350,6 +351,7 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         val labelIds = card.labelIds
         if (labelIds.isNullOrEmpty()) {
             labelView.visibility = View.GONE
+            labelView.tag = null
             return
         }
 
@@ -359,6 +361,8 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         // Throws if a card has label ids but no board id.
         fetchCardLabels(card.boardId!!, labelIds, object : ResultListener<List<BoardLabelDTO>>() {
             override fun onResult(obj: List<BoardLabelDTO>) {
+                // A result for a card this view no longer shows is dropped.
+                if (labelView.tag != null && labelView.tag != card.id) return
                 obj.let {
                     if (it.isEmpty()) {
                         labelView.visibility = View.GONE
@@ -658,14 +662,15 @@ class MyCardAdapter(private val serviceToken:String, private var maxMemberCount:
         private val adapter: HorizontalMemberAdapter
     ) : ResultListener<List<UserDTO>>() {
         override fun onResult(obj: List<UserDTO>) {
-            // An empty result or a changed tag hides the list, the same way the label callback
-            // does.
-            if (obj.isEmpty()) {
+            // An empty result or a cleared tag hides the list. A result for another card is
+            // dropped.
+            val tag = view.tag
+            if (tag == null) {
                 view.visibility = View.GONE
                 return
             }
-            val tag = view.tag
-            if (tag == null || tag != dto.id) {
+            if (tag != dto.id) return
+            if (obj.isEmpty()) {
                 view.visibility = View.GONE
                 return
             }
