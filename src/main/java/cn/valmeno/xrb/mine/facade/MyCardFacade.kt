@@ -135,9 +135,9 @@ class MyCardFacade(val serviceToken: String) : BaseViewModel() {
         val list1 = ArrayList<CardSection>()
         var completeList = list.asSequence().filter { it.isCompleted }.toList()
         list.removeAll(completeList)
-        // Overdue cards also land here, since any positive deadline before the end of today
+        // Overdue cards also land here, since any positive deadline up to the end of today
         // matches.
-        var actual = list.asSequence().filter { it.gmtDeadline > 0 && it.gmtDeadline < DateUtil.getTodayEndMillis() }.toList()
+        var actual = list.asSequence().filter { it.gmtDeadline > 0 && it.gmtDeadline <= DateUtil.getTodayEndMillis() }.toList()
         if (actual.isNotEmpty()) {
             QtLog.logInfo("移除了今天到期的卡片：" + list.removeAll(actual))
             list1.add(CardSection(true, "今天到期", actual.size))
