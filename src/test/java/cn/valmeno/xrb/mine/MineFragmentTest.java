@@ -532,6 +532,11 @@ public class MineFragmentTest {
         waitFor(change::isFinishing);
         assertEquals("更换成功", toast());
         assertEquals(newPhone, ServiceRouter.getService(accountId, UserService.class).obtainMyAccountInfo().getMobile());
+        // opened again, the phone page shows the new number
+        settings.findViewById(R.id.siv_phone_number).performClick();
+        Activity again = next();
+        waitFor(() -> again.findViewById(R.id.tv_phone_number) != null);
+        waitFor(() -> ((TextView) again.findViewById(R.id.tv_phone_number)).getText().toString().equals("137****" + newPhone.substring(7)));
     }
 
     @Test

@@ -44,15 +44,13 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
 
     fun loadCurrentPhoneNumber(): Observable<String> {
         return Observable.create(ObservableOnSubscribe<String> { emitter ->
-            if (currentPhoneNumber.isNullOrEmpty()) {
-                val account = userService.obtainMyAccountInfo()
-                if (account != null) {
-                    currentPhoneNumber = account.mobile
-                } else {
-                    // With no local account info, this error ends the stream and no number is
-                    // emitted.
-                    throw DataException(-100, "当前登录账号的个人信息为空")
-                }
+            val account = userService.obtainMyAccountInfo()
+            if (account != null) {
+                currentPhoneNumber = account.mobile
+            } else if (currentPhoneNumber.isNullOrEmpty()) {
+                // With no local account info and no cached number, this error ends the stream
+                // and no number is emitted.
+                throw DataException(-100, "当前登录账号的个人信息为空")
             }
             emitter.onNext(currentPhoneNumber!!)
             emitter.onComplete()
@@ -85,6 +83,7 @@ class UpdatePhoneFacade(private val serviceToken: String) : BaseFacade() {
                 UserUpdatePhoneQ(account, authCode)
         ).compose(RxUtils.applySchedulers()).map {
             if (it.code != 0 && it.code != 200) throw APIServerException(it.code, it.message)
+            currentPhoneNumber = account
             // Only after the server accepts the change: updates and saves the local account, then
             // posts the event. Without local account info, nothing is saved or posted.
             userService.obtainMyAccountInfo()?.apply {
