@@ -169,9 +169,9 @@ class UserInfoFacade(private val serviceToken: String) : BaseViewModel() {
         val file = File(filePath)
         val fileName = file.name
         val ext = if (fileName.contains(".")) {
-            // Takes everything after the first dot, so "a.b.png" gives "b.png"; a name with no dot
+            // Takes everything after the last dot, so "a.b.png" gives "png"; a name with no dot
             // sends the MIME type instead.
-            fileName.substring(fileName.indexOf(".") + 1)
+            fileName.substring(fileName.lastIndexOf(".") + 1)
         } else {
             FileHelper.getMimeType(filePath)
         }
