@@ -215,10 +215,11 @@ class CardListFragment : KBLoginFragment() {
             }
 
             override fun onNext(cardSections: List<CardSection>) {
-                // An empty result only sets the empty view, and errors do the same. Only a
-                // non-empty result replaces the adapter's list.
+                // An empty result sets the empty view and clears the adapter's list; errors only
+                // set the empty view. A non-empty result replaces the adapter's list.
                 if (cardSections.isEmpty()) {
                     adapter.setEmptyView(createEmptyView())
+                    adapter.setList(cardSections)
                 } else {
                     adapter.setList(cardSections)
                 }
