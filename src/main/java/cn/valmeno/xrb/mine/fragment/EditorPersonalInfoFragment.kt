@@ -98,9 +98,10 @@ class EditorPersonalInfoFragment : KBQMUILoginFragment(), View.OnTouchListener {
         // getInt returns 0 for a missing key, so a missing editorType becomes 0 (the banli path);
         // the ?: 1 default applies only when arguments is null.
         val editorType = arguments?.getInt("editorType") ?: 1
-        // With no old text the screen closes at once, and oldText and editorType are left unset.
+        // With no old text the field starts empty so a first value can be entered.
         if (oldData.isNullOrEmpty()) {
-            popBackStack()
+            this.oldText = ""
+            this.editorType = editorType
             return
         }
         this.oldText = oldData
