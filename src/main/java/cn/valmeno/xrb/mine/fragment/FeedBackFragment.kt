@@ -116,9 +116,12 @@ class FeedBackFragment : KBQMUILoginFragment() {
             val fileName = buildSavePath()
             val file = File(fileName)
             val fileOS = FileOutputStream(file)
-            img.compress(Bitmap.CompressFormat.JPEG, 100, fileOS)
-            fileOS.flush()
-            fileOS.close()
+            try {
+                img.compress(Bitmap.CompressFormat.PNG, 100, fileOS)
+                fileOS.flush()
+            } finally {
+                fileOS.close()
+            }
             mediaScanner.scanFile(file.absolutePath)
             emitter.onNext(true)
             emitter.onComplete()
