@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -315,14 +316,24 @@ public class MineFragmentTest {
         assertTrue(play.getData().toString().endsWith(new File(video).getName()));
         assertEquals("placeholder /static/guide.mp4 of the backend replacement", new String(Files.readAllBytes(new File(video).toPath()), StandardCharsets.UTF_8));
 
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         tab.findViewById(R.id.stv_mine_setting).performClick();
         Activity settings = next();
         waitFor(() -> settings.findViewById(R.id.siv_notice_setting) != null);
+        assertTrue(texts(settings.findViewById(R.id.siv_notice_setting)).contains("点击去开启"));
         settings.findViewById(R.id.siv_notice_setting).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent notices = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notices.getAction());
         assertEquals(app.getPackageName(), notices.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        // turned on there, the system's page comes back (as it always does, cancelled) and the item says so
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+        Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        while (!Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(request.getAction())) {
+            request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        }
+        shadowOf(settings).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(texts(settings.findViewById(R.id.siv_notice_setting)).contains("已开启"));
     }
 
     @Test

@@ -181,7 +181,7 @@ class SettingFragment : KBQMUILoginFragment() {
     super.onActivityResult(requestCode, resultCode, data)
     // 1001 is the album crop request set in the avatar click handler. A 1002 result only re-reads
     // the notification permission.
-    if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
+    if (requestCode == 1002) {
       refreshNoticeSetting()
     } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
       data?.apply {
@@ -190,8 +190,6 @@ class SettingFragment : KBQMUILoginFragment() {
           uploadAvatar(it)
         }
       }
-    } else {
-      super.onActivityResult(requestCode, resultCode, data)
     }
   }
 
@@ -301,10 +299,10 @@ class SettingFragment : KBQMUILoginFragment() {
           baseFragmentActivity, "")
       loadingDialog?.show()
       val dataListing = facade.excuteUnBindWeChat(it)
-      // Observers are tied to the activity's lifecycle, and every call adds them to a new listing.
+      // Observers are tied to this fragment's lifecycle, and every call adds them to a new listing.
       // The dialog closes on either loaded or error. When there is no message, nothing more is
       // shown on error.
-      dataListing.state.observe(baseFragmentActivity, Observer { state ->
+      dataListing.state.observe(this, Observer { state ->
         if (state.isLoaded) {
           loadingDialog?.dismiss()
         } else if (state.isError) {
@@ -320,7 +318,7 @@ class SettingFragment : KBQMUILoginFragment() {
           }
         }
       })
-      dataListing.data.observe(baseFragmentActivity, Observer { })
+      dataListing.data.observe(this, Observer { })
     }
   }
 
@@ -345,7 +343,7 @@ class SettingFragment : KBQMUILoginFragment() {
     val dataListing = facade.excuteBindWeChat(code, state)
     // The dialog closes on loaded or error. The success toast comes from the data observer
     // instead.
-    dataListing.state.observe(baseFragmentActivity, Observer { state ->
+    dataListing.state.observe(this, Observer { state ->
       if (state.isLoaded) {
         loadingDialog?.dismiss()
       } else if (state.isError) {
@@ -361,7 +359,7 @@ class SettingFragment : KBQMUILoginFragment() {
         }
       }
     })
-    dataListing.data.observe(baseFragmentActivity, Observer {
+    dataListing.data.observe(this, Observer {
       // Fires for every value the data LiveData emits.
       ToastHelper.showSuccess(baseFragmentActivity, "绑定成功!")
     })
@@ -450,7 +448,7 @@ class SettingFragment : KBQMUILoginFragment() {
       phoneNumberItem.setContent(getString(R.string.mine_setting_page_item_title_unbind))
     } else {
       // 隐藏手机号中间四位
-      val encodePhone = mobile.replace(mobile.substring(3, 7), "****")
+      val encodePhone = if (mobile.length >= 7) mobile.replaceRange(3, 7, "****") else mobile
       phoneNumberItem.setContent(encodePhone)
     }
   }
@@ -469,10 +467,10 @@ class SettingFragment : KBQMUILoginFragment() {
         baseFragmentActivity, "")
     loadingDialog?.show()
 
-    // Observed on the activity's lifecycle. The dialog closes on either loaded or error, and a
+    // Observed on this fragment's lifecycle. The dialog closes on either loaded or error, and a
     // warning appears only when the error carries a message.
     val dataListing = facade.updateAvatar(baseFragmentActivity, path)
-    dataListing.state.observe(baseFragmentActivity, Observer { state ->
+    dataListing.state.observe(this, Observer { state ->
       if (state.isLoaded) {
         loadingDialog?.dismiss()
       } else if (state.isError) {
@@ -482,6 +480,6 @@ class SettingFragment : KBQMUILoginFragment() {
         }
       }
     })
-    dataListing.data.observe(baseFragmentActivity, Observer { })
+    dataListing.data.observe(this, Observer { })
   }
 }

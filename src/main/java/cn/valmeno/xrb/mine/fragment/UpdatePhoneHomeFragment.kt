@@ -26,7 +26,7 @@ class UpdatePhoneHomeFragment : KBQMUILoginFragment() {
         facade.loadCurrentPhoneNumber().subscribe(object : Observer<String> {
             override fun onNext(t: String) {
                 // Hide the middle four digits of the phone number
-                val maskedPhoneNumber = t.replaceRange(3, 7, "****")
+                val maskedPhoneNumber = if (t.length >= 7) t.replaceRange(3, 7, "****") else t
                 tvPhoneNumber.text = maskedPhoneNumber
             }
 
