@@ -184,12 +184,14 @@ class ViewerHelper(
                     if (content == dto.name) {
                         return
                     }
+                    val boardId = dto.boardId ?: return
+                    val cardId = dto.cardId ?: return
                     converterService.convertBody(
                         2219,
-                        kanbanService(dto.boardId!!),
+                        kanbanService(boardId),
                         KBCardAttachmentNameUpdateMO(
-                            dto.boardId!!,
-                            dto.cardId!!,
+                            boardId,
+                            cardId,
                             dto.attachmentId,
                             content.orEmpty(),
                             dto.name
