@@ -120,7 +120,7 @@ public class DownloadService extends Service {
 
 
     public void setupNotificationIntent() {
-        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setContentIntent(pendingIntent);
     }
@@ -179,15 +179,15 @@ public class DownloadService extends Service {
 
             @Override
             public void onError(HttpException exception, String s) {
-                finishDownload(statusFailed);
                 setupNotificationIntent();
+                finishDownload(statusFailed);
             }
         };
     }
 
     public void finishDownload(int stats) {
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification = notificationBuilder.build();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         remoteViews.setTextViewText(R.id.notificationTitle, fileName);
         if (stats == statusFailed) {
             remoteViews.setTextViewText(R.id.notificationDownStatus, "下载失败");
