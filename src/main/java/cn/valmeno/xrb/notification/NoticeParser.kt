@@ -136,7 +136,7 @@ class NoticeParser(private val serviceToken: String) {
                 info.append(" 的到期日为 ")
 
                 noticeDTO.param?.let {
-                    if (it.isNotEmpty()) {
+                    if (it.size > 2) {
                         info.appendText(DateUtil.formatRelativeDateTime(it[2].toLong()))
                     }
                 }
@@ -147,7 +147,7 @@ class NoticeParser(private val serviceToken: String) {
                 info.append(" 的到期日为 ")
 
                 noticeDTO.param?.let {
-                    if (it.isNotEmpty()) {
+                    if (it.size > 2) {
                         info.appendText(DateUtil.formatRelativeDateTime(it[2].toLong()))
                     }
                 }
