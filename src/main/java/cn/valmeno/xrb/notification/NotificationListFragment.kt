@@ -57,7 +57,7 @@ class NotificationListFragment : KBLoginFragment() {
 
     private fun fetchNotices() {
         if (!NoticeFacade.hasMore()) {
-            adapter.loadMoreModule.isEnableLoadMore = true
+            adapter.loadMoreModule.loadMoreEnd(true)
             return
         }
 
@@ -196,7 +196,7 @@ class NotificationListFragment : KBLoginFragment() {
 
                     return@Function targetNotices.toList().isNotEmpty()
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Boolean> { needRefresh ->
                     if (needRefresh) {
@@ -324,7 +324,7 @@ class NotificationListFragment : KBLoginFragment() {
             } else {
                 adapter.loadMoreModule.loadMoreComplete()
             }
-            val remoteId = load[0].id
+            val remoteId = load.firstOrNull()?.id
             if (remoteId == adapter.data.last().id) {
                 //过滤掉重复的数据
                 load.removeAt(0)
