@@ -111,7 +111,7 @@ class UserServiceImpl : UserService {
             val index1 = accountIds.indexOf(o1.accountId)
             val index2 = accountIds.indexOf(o2.accountId)
             // With accountIds [a, b, c], users c (index 2) and a (index 0) sort as a, c.
-            if (index1 == -1) -1 else if (index2 == -1) 1 else index1 - index2
+            if (index1 == index2) 0 else if (index1 == -1) -1 else if (index2 == -1) 1 else index1 - index2
         })
         return userDTOS
     }
