@@ -358,6 +358,9 @@ public class MineFragmentTest {
         assertTrue(bridge.find());
         assertTrue(engine.onJsPrompt(page, url, bridge.group(1), call.group(1), new JsPromptResult(result -> { })));
         waitFor(() -> "正在打开支付宝".equals(toast()));
+        // a call that brings no params is still answered
+        assertTrue(engine.onJsPrompt(page, url, bridge.group(1), "{\"funName\":\"tradePay\",\"tag\":\"pay\"}", new JsPromptResult(result -> { })));
+        waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("Params is empty"));
     }
 
     /** Taps the shown text view of the window that reads text (a popup's button). */

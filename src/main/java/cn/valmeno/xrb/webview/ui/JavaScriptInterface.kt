@@ -9,6 +9,7 @@ import cn.valmeno.xrb.base.ui.widget.dialog.ToastHelper
 import com.alipay.sdk.app.EnvUtils
 import com.alipay.sdk.app.PayTask
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.lang.reflect.InvocationTargetException
 
 /**
@@ -31,10 +32,11 @@ class JavaScriptInterface(serviceToken: String, jsBridgeInterface: WebHost) {
             QtLog.logWarn("ThreadName:${Thread.currentThread().name},json:$json")
             //  json 转换为对象
             val invokeParams: InvokeParams = getGson().fromJson(json, InvokeParams::class.java)
-            // params must be a JSON object. Any other shape throws here, before a ParamsModel
-            // exists to send a failure back.
+            // params must be a JSON object. Any other shape, or no params, is passed on as an
+            // empty object so the called method can still reply.
             val paramsModel = ParamsModel(
-                    this@JavaScriptInterface, invokeParams.funName, invokeParams.params.asJsonObject, invokeParams.tag
+                    this@JavaScriptInterface, invokeParams.funName,
+                    invokeParams.params?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject(), invokeParams.tag
             )
             invokeJsApiMethod(invokeParams.funName, paramsModel)
         }
