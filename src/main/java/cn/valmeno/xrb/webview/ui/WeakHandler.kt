@@ -10,7 +10,8 @@ abstract class WeakHandler<T>(f: T) : Handler(Looper.getMainLooper()) {
 
     private var fragmentRef: WeakReference<T>? = WeakReference(f)
 
-    private val fragment: T = f
+    private val fragment: T
+        get() = fragmentRef?.get() as T
 
     override fun handleMessage(msg: Message) {
         fragmentRef?.get()?.let {
