@@ -26,6 +26,8 @@ public class SocketClient {
 
     private SocketEventBridge bridge;
 
+    private boolean listenersBound = false;
+
     private boolean ready = false;
 
     /**
@@ -75,10 +77,12 @@ public class SocketClient {
             bridge = new SocketEventBridge();
         }
         bridge.attach(this.socket, listener);
+        listenersBound = true;
     }
 
     private void unbindListeners() {
         bridge.detach(this.socket);
+        listenersBound = false;
     }
 
     private boolean isReady() {
@@ -87,13 +91,15 @@ public class SocketClient {
 
     public void connect() {
         if (isReady()) {
+            if (!listenersBound) {
+                bindListeners(eventHandler);
+            }
             socket.connect();
         }
     }
 
     /**
-     * Also detaches the bridge listeners. A later connect() on this client does not rebind them,
-     * so no events reach the handler.
+     * Also detaches the bridge listeners. A later connect() on this client rebinds them.
      */
     public void disconnect() {
         if (isReady()) {
