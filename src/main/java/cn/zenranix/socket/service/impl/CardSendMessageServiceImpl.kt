@@ -491,10 +491,10 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             FileUtils.formatFileSize(attachment.length.toString())
         )
         // 取文件名中点号之后的部分作为类型,没有点号时使用附件类型
-        val gt = attachment.name.indexOf(".").takeIf {
+        val gt = attachment.name.lastIndexOf(".").takeIf {
             it != -1
         }?.let {
-            // Takes everything after the first dot, so "a.tar.gz" gives "tar.gz" and "report."
+            // Takes everything after the last dot, so "a.tar.gz" gives "gz" and "report."
             // gives an empty string. A name with no dot, such as "README", falls back to
             // attachment.type.
             attachment.name.substring(it + 1)

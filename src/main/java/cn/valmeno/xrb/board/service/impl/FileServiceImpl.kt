@@ -51,9 +51,9 @@ class FileServiceImpl : FileService {
                 fileUpload = UploadTask(serviceToken, attachmentDTO)
                 var type = attachmentDTO.type
                 val name = attachmentDTO.name
-                // The first dot splits the name, so "a.tar.gz" gives "tar.gz"; a name with no dot
-                // keeps attachmentDTO.type.
-                val suffixOffset = name.indexOf(".")
+                // The last dot splits the name, so "a.tar.gz" gives "gz"; a name with no dot keeps
+                // attachmentDTO.type.
+                val suffixOffset = name.lastIndexOf(".")
                 if (suffixOffset != -1) {
                     type = name.substring(suffixOffset + 1)
                 }
@@ -75,7 +75,7 @@ class FileServiceImpl : FileService {
             val fileUpload = UploadTask(serviceToken, attachmentDTO)
             var type = attachmentDTO.type
             val name = attachmentDTO.name
-            val suffixOffset = name.indexOf(".")
+            val suffixOffset = name.lastIndexOf(".")
             if (suffixOffset != -1) {
                 type = name.substring(suffixOffset + 1)
             }
