@@ -44,7 +44,7 @@ public class ConnectServiceImpl implements ConnectService {
    * One thread runs login retries, token reconnects and dispatch in order, so a sleeping retry
    * loop delays queued sends.
    */
-  private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+  private volatile ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
   SocketEventHandler emitterListener;
   AckSocketClient socketClient; // socket 对象
   Context context; // 上下文
@@ -192,6 +192,7 @@ public class ConnectServiceImpl implements ConnectService {
    */
   private synchronized void tryLogin(boolean isForce) {
     QtLog.logInfo("tryLogin socket io");
+    closed = false;
     if (!isForce && AppContext.getApplication(context).isBackground()) {
       QtLog.logInfo("No isForce options are used, and APP is running in the background!!");
       return;
@@ -280,7 +281,8 @@ public class ConnectServiceImpl implements ConnectService {
    * Socket是否连接
    */
   public boolean isSocketConnected() {
-    return socketClient != null && socketClient.isConnected();
+    AckSocketClient client = socketClient;
+    return client != null && client.isConnected();
   }
 
   /**
@@ -328,6 +330,7 @@ public class ConnectServiceImpl implements ConnectService {
   public void onDestroy() {
     ServiceRouter.getService(EventBusService.class).unregister(this);
     closeSocket();
+    scheduler.shutdownNow();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -354,6 +357,8 @@ public class ConnectServiceImpl implements ConnectService {
   }
 
   private ScheduledFuture scheduleTask(Runnable runnable, long delay) {
+    // onDestroy shuts the thread down; a later login on this same instance starts a new one.
+    if (scheduler.isShutdown()) scheduler = Executors.newSingleThreadScheduledExecutor();
     return scheduler.schedule(runnable, delay, TimeUnit.MILLISECONDS);
   }
 

@@ -270,6 +270,12 @@ public class SocketServicesTest {
             assertNotNull(received);
             assertEquals("kanban/" + board, received.service);
             assertEquals(aisle, JsonParser.parseString(received.body).getAsJsonObject().get("id").getAsString());
+
+            // signed out with the service kept, then in again: the same service connects again
+            connect.onDestroy();
+            assertFalse(connect.isConnected());
+            for (int i = 0; i < 150 && !((ConnectServiceImpl) connect).isSocketConnected(); i++) Thread.sleep(100);
+            assertTrue(connect.isConnected());
         } finally {
             connect.onDestroy();
         }
