@@ -123,7 +123,7 @@ class MessageConverterServiceImpl : MessageConverterService {
         serviceToken = token.toStringToken()
         // A new token drops converters from the previous one; dispatchByCmd registers them again
         // on first use.
-        converterMap.clear()
+        synchronized(converterMap) { converterMap.clear() }
     }
 
     private val converterMap: MutableMap<Int, ((String, AbstractBody) -> Boolean)?> = mutableMapOf()
@@ -131,13 +131,15 @@ class MessageConverterServiceImpl : MessageConverterService {
     override fun register() {
         // putAll lets a later service replace an earlier one on the same cmd: user beats notice,
         // which beats kanban.
-        converterMap.putAll(kanbanConverterService.registerConverter())
-        converterMap.putAll(noticeService.registerConverter())
-        converterMap.putAll(userService.registerConverter())
+        synchronized(converterMap) {
+            converterMap.putAll(kanbanConverterService.registerConverter())
+            converterMap.putAll(noticeService.registerConverter())
+            converterMap.putAll(userService.registerConverter())
+        }
     }
 
     override fun unRegister() {
-        converterMap.clear()
+        synchronized(converterMap) { converterMap.clear() }
     }
 
     /**
@@ -205,11 +207,14 @@ class MessageConverterServiceImpl : MessageConverterService {
 
     private fun dispatchByCmd(service: String?, cmd: Int, body: AbstractBody) {
         // Registers on demand if dispatch happens before register() or after unRegister().
-        if (converterMap.isEmpty()) {
-            QtLog.logError("Function map is empty,you need init first.")
-            register()
+        val converter = synchronized(converterMap) {
+            if (converterMap.isEmpty()) {
+                QtLog.logError("Function map is empty,you need init first.")
+                register()
+            }
+            converterMap[cmd]
         }
-        converterMap[cmd]?.let {
+        converter?.let {
             QtLog.logError("Converter Function invoke :$it,current thread is ${Thread.currentThread().name}")
             it.invoke(service ?: serviceToken, body)
         } ?: QtLog.logError("can not load the msg function,cmd is $cmd")
