@@ -226,6 +226,7 @@ internal class OperateUploadServiceImpl : OperateUploadService, Runnable {
                     //表示上传成功
                     //删除数据库对应的信息
                     deleteOperateMessage(msg)
+                    retryCount = 0
                     QtLog.logWarn("Step 6 上传成功------>${msg?.body}")
                 }
                 -3 -> {
@@ -233,6 +234,7 @@ internal class OperateUploadServiceImpl : OperateUploadService, Runnable {
                     if (retryCount > 8) {
                         //直接删除
                         deleteOperateMessage2(msg)
+                        retryCount = 0
                         QtLog.logWarn("Step 7 重试达到上限------>${msg?.body}")
                     } else {
                         retryCount++
@@ -248,6 +250,7 @@ internal class OperateUploadServiceImpl : OperateUploadService, Runnable {
                     //出现无法修复的错误，丢弃这个行为数据
                     QtLog.logWarn("Step 9 失败跳过------>${msg?.body}")
                     deleteOperateMessage2(msg)
+                    retryCount = 0
                 }
             }
         } while (true)
