@@ -80,6 +80,13 @@ public class AlbumLoader {
             if (loadListener != null) {
                 loadListener.onLoaded(folders, selection);
             }
+        }, error -> {
+            List<AlbumFolder> folders = group(new ArrayList<>(), context.getString(allName));
+            ArrayList<AlbumFile> selection = new ArrayList<>();
+            AlbumManager.getInstance().setLoaded(folders, selection);
+            if (loadListener != null) {
+                loadListener.onLoaded(folders, selection);
+            }
         });
     }
 
