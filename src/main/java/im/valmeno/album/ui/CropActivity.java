@@ -201,6 +201,8 @@ public final class CropActivity extends KBUIActivity {
             setResult(Activity.RESULT_OK, intent);
             finish();
 
+        }, throwable -> {
+            // The failure was already logged in the emitter; the screen stays open.
         }));
     }
 }
