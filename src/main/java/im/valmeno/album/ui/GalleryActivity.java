@@ -42,6 +42,7 @@ public class GalleryActivity extends KBUIActivity {
 
     private AlbumManager albumManager;
     private boolean allPreview;
+    private int currentPosition;
     public ArrayList<AlbumFile> previewFiles;
 
     @Override
@@ -67,7 +68,7 @@ public class GalleryActivity extends KBUIActivity {
         boolean isCanEdit = extras.getBoolean("is_can_edit", true);
         int limitCount = extras.getInt("limit_count");
         allPreview = extras.getBoolean("all_preview", false);
-        int position = extras.getInt("current_position", 0);
+        currentPosition = extras.getInt("current_position", 0);
 
     }
 
@@ -138,6 +139,7 @@ public class GalleryActivity extends KBUIActivity {
             viewPager.setOffscreenPageLimit(2);
         }
         viewPager.setAdapter(previewAdapter);
+        viewPager.setCurrentItem(currentPosition);
 
     }
 
