@@ -354,6 +354,30 @@ public class CardAttachmentsTest {
         assertEquals(other, opened.getStringExtra("cardId"));
     }
 
+    @Test
+    public void foundCardsPastThreeFoldUnderAFooterThatUnfoldsThem() throws Exception {
+        RuntimeEnvironment.setQualifiers("h1500dp"); // the footer stays on the screen as it unfolds
+        String list = newId();
+        ServiceRouter.getService(me, BoardSendMessageService.class).sendBoardUpdatedAt(board, list, "参考", 2 * 1048576);
+        for (int i = 1; i <= 4; i++) {
+            ServiceRouter.getService(me, BoardSendMessageService.class).sendBoardChange(board, list, "参考", newId(), "模板" + i, i * 1048576);
+        }
+        uploaded();
+        AppBackend.pay(me);
+        CardDetailActivity screen = open();
+        openGuard();
+        find(screen, R.id.stv_relation_title).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        SearchRelationActivity search = Robolectric.buildActivity(SearchRelationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        EditText keyword = (EditText) find(search, R.id.et_input);
+        keyword.requestFocus();
+        keyword.setText("模板");
+        RecyclerView results = (RecyclerView) find(search, R.id.recyclerView);
+        waitFor(() -> texts(results).contains("展开更多(1)|"));
+        find(search, R.id.tv_footer_title).performClick();
+        waitFor(() -> texts(results).contains("收起|"));
+    }
+
     // ---- the rules the jobs rest on ----------------------------------------------------------------
 
     @Test
