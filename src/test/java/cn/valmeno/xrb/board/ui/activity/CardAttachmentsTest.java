@@ -321,6 +321,19 @@ public class CardAttachmentsTest {
         }
     }
 
+    /** Opens the relation search from the card screen and types word into it. */
+    private SearchRelationActivity relationSearch(CardDetailActivity screen, String word) throws Exception {
+        find(screen, R.id.stv_relation_title).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchRelationActivity.class.getName(), intent.getComponent().getClassName());
+        SearchRelationActivity search = Robolectric.buildActivity(SearchRelationActivity.class, intent).setup().get();
+        EditText keyword = (EditText) find(search, R.id.et_input);
+        keyword.requestFocus();
+        keyword.setText(word);
+        return search;
+    }
+
     @Test
     public void aRelatedCardShowsInTheRelationsAndOpens() throws Exception {
         String list = newId();
@@ -331,14 +344,7 @@ public class CardAttachmentsTest {
         AppBackend.pay(me);
         CardDetailActivity screen = open();
         openGuard();
-        find(screen, R.id.stv_relation_title).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(SearchRelationActivity.class.getName(), intent.getComponent().getClassName());
-        SearchRelationActivity search = Robolectric.buildActivity(SearchRelationActivity.class, intent).setup().get();
-        EditText keyword = (EditText) find(search, R.id.et_input);
-        keyword.requestFocus();
-        keyword.setText("模板");
+        SearchRelationActivity search = relationSearch(screen, "模板");
         RecyclerView results = (RecyclerView) find(search, R.id.recyclerView);
         waitFor(() -> texts(results).contains("周报模板|"));
         for (int i = 0; i < results.getChildCount(); i++) {
@@ -366,12 +372,7 @@ public class CardAttachmentsTest {
         AppBackend.pay(me);
         CardDetailActivity screen = open();
         openGuard();
-        find(screen, R.id.stv_relation_title).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        SearchRelationActivity search = Robolectric.buildActivity(SearchRelationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        EditText keyword = (EditText) find(search, R.id.et_input);
-        keyword.requestFocus();
-        keyword.setText("模板");
+        SearchRelationActivity search = relationSearch(screen, "模板");
         RecyclerView results = (RecyclerView) find(search, R.id.recyclerView);
         waitFor(() -> texts(results).contains("展开更多(1)|"));
         find(search, R.id.tv_footer_title).performClick();
