@@ -21,12 +21,15 @@ public class MemoryCookieJar implements CookieJar {
     private List<Cookie> cookiesForDomain(String domain){
         //复制当前所有的cookie
         List<Cookie> cookies=new ArrayList<>();
-        cookies.addAll(this.cookies);
+        synchronized (this.cookies) {
+            cookies.addAll(this.cookies);
+        }
         //筛选出属于该域名的cookie
         List<Cookie> ret=new ArrayList<>();
         for (Cookie it:cookies) {
-            // Needs an exact host match, so a cookie is not sent to subdomains.
-            if(it!=null && domain.equals(it.domain()))ret.add(it);
+            // Host-only cookies need an exact host match; domain cookies also match subdomains.
+            if(it!=null && (domain.equals(it.domain())
+                    || (!it.hostOnly() && domain.endsWith("."+it.domain()))))ret.add(it);
         }
         return ret;
     }
