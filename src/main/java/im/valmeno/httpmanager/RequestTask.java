@@ -101,6 +101,7 @@ public class RequestTask<T> extends Handler implements Callback, ProgressListene
                 String content= response.header("Content-Type");
                 if (content != null && content.startsWith("application/json")) {
                     ret = (T) HttpUtils.fromJson3(body.charStream(), type);
+                    body.close();
                 } else if(type.isInstance(new String())){
                     ret = (T)body.string();
                 }else{
@@ -109,7 +110,7 @@ public class RequestTask<T> extends Handler implements Callback, ProgressListene
             }
             return ret;
         }catch (Exception e){
-            // The body is closed here only when parsing throws.
+            // The body is closed here too when parsing throws.
             if(body!=null)body.close();
             throw e;
         }
