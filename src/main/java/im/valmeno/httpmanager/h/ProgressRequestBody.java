@@ -53,18 +53,21 @@ public class ProgressRequestBody extends RequestBody {
         } else if (stream != null) {
             source = Okio.source(stream);
         }
-        while (current < length) {
-            each = Math.min(length - current, 2048);
-            long read = source.read(sink.buffer(), each);
-            if (read == -1) break;
-            current += read;
-            sink.flush();
-            if (listener != null) {
-                listener.onUploadProgress(this, current, length);
+        try {
+            while (current < length) {
+                each = Math.min(length - current, 2048);
+                long read = source.read(sink.buffer(), each);
+                if (read == -1) break;
+                current += read;
+                sink.flush();
+                if (listener != null) {
+                    listener.onUploadProgress(this, current, length);
+                }
             }
-        }
-        if (source != null) {
-            source.close();
+        } finally {
+            if (source != null) {
+                source.close();
+            }
         }
     }
 }
