@@ -22,7 +22,7 @@ public class DnsCache {
         .connectTimeout(5, TimeUnit.SECONDS)
         .build();
 
-    private CacheEntry findEntry(String host) {
+    private synchronized CacheEntry findEntry(String host) {
         // find if cached
         for (int i = entries.size() - 1; i >= 0; i--) {
             CacheEntry entry = entries.get(i);
@@ -51,11 +51,17 @@ public class DnsCache {
         Call call = client.newCall(request);
         try {
            Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             ResponseBody body = response.body();
             String ret = body.string();
             if (TextUtils.isEmpty(ret)) return null;
             CacheEntry retEntry = new CacheEntry(host, ret);
-            entries.add(retEntry);
+            synchronized (this) {
+                entries.add(retEntry);
+            }
             return retEntry.ips;
         } catch (IOException e) {
             e.printStackTrace();
