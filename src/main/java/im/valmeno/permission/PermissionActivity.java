@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayDeque;
+
 /**
  * 透明页面：向系统申请权限，收到结果后交回发起的 MRequest 并关闭
  */
@@ -15,8 +17,15 @@ public final class PermissionActivity extends Activity {
 
     private static final String KEY_PERMISSIONS = "KEY_PERMISSIONS";
     private static MRequest pending;
+    private static final ArrayDeque<MRequest> waitingRequests = new ArrayDeque<>();
+    private static final ArrayDeque<String[]> waitingPermissions = new ArrayDeque<>();
 
     static void request(Context context, String[] permissions, MRequest request) {
+        if (pending != null) {
+            waitingRequests.add(request);
+            waitingPermissions.add(permissions);
+            return;
+        }
         pending = request;
         Intent intent = new Intent(context, PermissionActivity.class);
         intent.putExtra(KEY_PERMISSIONS, permissions);
@@ -44,6 +53,10 @@ public final class PermissionActivity extends Activity {
         finish();
         if (request != null) {
             request.dispatch();
+        }
+        MRequest next = waitingRequests.poll();
+        if (next != null) {
+            request(this, waitingPermissions.poll(), next);
         }
     }
 }

@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Runtime permissions (job 79), asked for by the album before it reads the device's images. */
 @RunWith(RobolectricTestRunner.class)
 public class QTPermissionTest {
@@ -99,6 +102,24 @@ public class QTPermissionTest {
 
         assertTrue(album.isFinishing());
         assertNull(album.getWindow().getDecorView().findViewById(R.id.tv_confirm));
+    }
+
+    @Test
+    public void aSecondRequestMadeWhileTheFirstIsAskedIsAskedAfterItAndBothGetTheirAnswer() {
+        List<String> answered = new ArrayList<>();
+        QTPermission.with((Context) app).permission(STORAGE).onGranted(granted -> answered.add("storage")).start();
+        QTPermission.with((Context) app).permission(Manifest.permission.CAMERA).onGranted(granted -> answered.add("camera")).start();
+
+        String[][] asked = {STORAGE, {Manifest.permission.CAMERA}};
+        for (String[] permissions : asked) {
+            Intent ask = shadowOf(app).getNextStartedActivity();
+            PermissionActivity dialog = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+            assertArrayEquals(permissions, shadowOf(dialog).getLastRequestedPermission().requestedPermissions);
+            shadowOf(app).grantPermissions(permissions);
+            dialog.onRequestPermissionsResult(1, permissions, new int[permissions.length]);
+        }
+        idle();
+        assertEquals(List.of("storage", "camera"), answered);
     }
 
     @Test
