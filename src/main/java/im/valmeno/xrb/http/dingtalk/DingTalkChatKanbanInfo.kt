@@ -1,8 +1,11 @@
 package im.valmeno.xrb.http.dingtalk
 
+import kotlinx.serialization.Serializable
+
 /**
  * Same fields as DingTalkChatBindKanbanQ without chatId, plus kanbanName.
  */
+@Serializable
 data class DingTalkChatKanbanInfo(
     val kanbanId: String,
     val kanbanName: String,
