@@ -6,6 +6,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 
@@ -20,13 +21,14 @@ object ElementSerializer : KSerializer<AbstractElement> {
      */
     override fun deserialize(decoder: Decoder): AbstractElement {
         val element = decoder.decodeSerializableValue(JsonElement.serializer()).jsonObject
+        val json = (decoder as JsonDecoder).json
         // A missing or unknown tag returns a default AbstractElement instead of raising an error.
         return when (element["tag"]?.content) {
-            "button" -> decoder.decodeSerializableValue(Button.serializer())
-            "overflow" -> decoder.decodeSerializableValue(Overflow.serializer())
-            "img" -> decoder.decodeSerializableValue(Image.serializer())
-            "select_static" -> decoder.decodeSerializableValue(SelectMenu.serializer())
-            "date_picker" -> decoder.decodeSerializableValue(DatePicker.serializer())
+            "button" -> json.decodeFromJsonElement(Button.serializer(), element)
+            "overflow" -> json.decodeFromJsonElement(Overflow.serializer(), element)
+            "img" -> json.decodeFromJsonElement(Image.serializer(), element)
+            "select_static" -> json.decodeFromJsonElement(SelectMenu.serializer(), element)
+            "date_picker" -> json.decodeFromJsonElement(DatePicker.serializer(), element)
             else -> AbstractElement()
         }
     }
