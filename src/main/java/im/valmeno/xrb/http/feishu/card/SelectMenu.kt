@@ -1,5 +1,6 @@
 package im.valmeno.xrb.http.feishu.card
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,6 +10,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class SelectMenu(
     val tag: String = TAG,
+    @SerialName("placeholder")
     val palceholder: Text? = null,
     val initial_option: String? = null,
     val options: List<Option>? = null,
