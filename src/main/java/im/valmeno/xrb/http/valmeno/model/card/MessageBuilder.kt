@@ -33,6 +33,6 @@ class MessageBuilder {
      * The arguments are positional, so their order must match the message constructor.
      */
     fun build(): message {
-        return message(title, button_text, url, content_list);
+        return message(title, url, button_text, content_list);
     }
 }
