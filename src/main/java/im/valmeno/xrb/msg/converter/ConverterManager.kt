@@ -272,6 +272,7 @@ class ConverterManager {
             versionMap[1000] = 1
             versionMap[1002] = 1
             versionMap[1001] = 1
+            versionMap[1005] = 1
             versionMap[1300] = 1
             versionMap[678] = 1
             versionMap[789] = 1
