@@ -2,10 +2,12 @@ package im.valmeno.xrb.http.feishu
 
 import im.valmeno.xrb.http.kanban.model.Kanban
 import im.valmeno.xrb.http.user.model.User
+import kotlinx.serialization.Serializable
 
 /**
  * Every field has a default, so an instance can be built without arguments.
  */
+@Serializable
 data class FeiShuChatKanbanR(
     val operationAccount: User? = null, // 操作账号
     val kanban: Kanban? = null, // 看板信息
