@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import im.valmeno.httpmanager.h.ProgressRequestBody;
-import im.valmeno.httpmanager.i.ProgressListener;
+import im.valmeno.httpmanager.body.ProgressRequestBody;
+import im.valmeno.httpmanager.listener.ProgressListener;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;

@@ -10,7 +10,7 @@ import cn.valmeno.xrb.base.service.service.HttpService
 import cn.valmeno.xrb.base.service.service.LanderService
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils
-import cn.valmeno.xrb.push.service.g.NoticeTokenApi
+import cn.valmeno.xrb.push.service.api.NoticeTokenApi
 import cn.valmeno.xrb.push.service.huawei.QtHmsMessageService
 
 object HuaweiPushManager {

@@ -1,6 +1,6 @@
 package cn.valmeno.xrb.push.service
 
-import cn.valmeno.xrb.push.service.g.NoticeTokenApi
+import cn.valmeno.xrb.push.service.api.NoticeTokenApi
 import im.valmeno.xrb.AndroidChannelType
 import im.valmeno.xrb.http.user.UserNoticeTokenQ
 import java.io.IOException

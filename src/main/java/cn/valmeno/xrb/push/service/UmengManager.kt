@@ -18,7 +18,7 @@ import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.base.service.utils.ProcessUtils
 import cn.valmeno.xrb.base.service.utils.QtLog
 import cn.valmeno.xrb.base.service.utils.RemoteSPUtils
-import cn.valmeno.xrb.push.service.g.NoticeTokenApi
+import cn.valmeno.xrb.push.service.api.NoticeTokenApi
 import cn.valmeno.xrb.push.service.helper.BrandChecker
 import cn.valmeno.xrb.push.service.helper.NotificationChannelHelper
 import cn.valmeno.xrb.push.service.helper.PushRegisterHelper

@@ -10,7 +10,7 @@ import cn.valmeno.xrb.base.service.thread.ThreadHelper;
 import cn.valmeno.xrb.base.service.utils.SslUtils;
 
 import im.valmeno.httpmanager.HttpManager;
-import im.valmeno.httpmanager.j.HttpDns;
+import im.valmeno.httpmanager.dns.HttpDns;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -14,7 +14,7 @@ import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.login.service.interceptor.AuthInterceptor
 import im.valmeno.httpmanager.MemoryCookieJar
 import im.valmeno.httpmanager.HttpManager.SharedClient
-import im.valmeno.httpmanager.j.HttpDns
+import im.valmeno.httpmanager.dns.HttpDns
 import java.util.concurrent.TimeUnit
 import okhttp3.Dispatcher
 import okhttp3.Interceptor

@@ -1,4 +1,4 @@
-package cn.valmeno.xrb.push.service.g
+package cn.valmeno.xrb.push.service.api
 
 import cn.valmeno.xrb.base.sdk.exception.DataException
 import im.valmeno.xrb.http.BaseRes

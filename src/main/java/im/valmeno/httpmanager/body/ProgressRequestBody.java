@@ -1,11 +1,11 @@
-package im.valmeno.httpmanager.h;
+package im.valmeno.httpmanager.body;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import im.valmeno.httpmanager.i.ProgressListener;
+import im.valmeno.httpmanager.listener.ProgressListener;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;

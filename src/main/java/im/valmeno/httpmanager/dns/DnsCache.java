@@ -1,4 +1,4 @@
-package im.valmeno.httpmanager.j;
+package im.valmeno.httpmanager.dns;
 
 import android.text.TextUtils;
 

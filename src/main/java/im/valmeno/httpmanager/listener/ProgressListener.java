@@ -1,4 +1,4 @@
-package im.valmeno.httpmanager.i;
+package im.valmeno.httpmanager.listener;
 
 public interface ProgressListener<T> {
     void onUploadProgress(T task, long current, long total);
