@@ -143,7 +143,7 @@ public class RequestTask<T> extends Handler implements Callback, ProgressListene
 
     @NonNull
     private HttpException toHttpException(IOException e) {
-        return (HttpException)(e instanceof HttpException ? (HttpException)e : new HttpException(e));
+        return e instanceof HttpException ? (HttpException)e : new HttpException(e);
     }
 
     /**

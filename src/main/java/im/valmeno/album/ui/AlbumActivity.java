@@ -359,7 +359,7 @@ public class AlbumActivity extends KBUIActivity {
             // Store the photo next to the files of the current folder
             actionDirectory = FilePathUtils.createImagePath(new File(albumFolders.get(currentFolderIndex).getAlbumFiles().get(0).getPath()).getParentFile());
         }
-        ImageCameraRequest cameraRequest = (ImageCameraRequest) Album.camera(this).image();
+        ImageCameraRequest cameraRequest = Album.camera(this).image();
         cameraRequest.filePath(actionDirectory);
         cameraRequest.requestCode(3);
         cameraRequest.start();

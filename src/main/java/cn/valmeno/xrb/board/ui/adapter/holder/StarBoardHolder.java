@@ -237,7 +237,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
         kanbanAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
-                BoardDTO item = (BoardDTO) kanbanAdapter.getItem(position);
+                BoardDTO item = kanbanAdapter.getItem(position);
                 ARouter.getInstance()
                         .build("/board/detail/board/index")
                         .withString(ThemeColors.ExtraKeys.boardId, item.getId())
@@ -253,7 +253,7 @@ public class StarBoardHolder extends SimpleViewHolderManager<RecentBoardAllVO> {
             public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                 //一键操作
                 if (view.getId() == R.id.iv_quick_opr) {
-                    BoardDTO item = (BoardDTO) kanbanAdapter.getItem(position);
+                    BoardDTO item = kanbanAdapter.getItem(position);
                     showBoardActions(item);
                 }
             }
