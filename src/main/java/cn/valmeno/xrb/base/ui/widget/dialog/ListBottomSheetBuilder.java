@@ -98,7 +98,7 @@ public class ListBottomSheetBuilder {
         }
 
         // titleView is already assigned when createContentView calls this, so the title adds 55 dp
-        // whenever h.a(title) is false.
+        // whenever the title is not empty.
         if (this.titleView != null && !QMUILangHelper.isNullOrEmpty(this.title)) {
             height += DensityUtils.dp2px(context, 55);//标题高度也算上
         }
@@ -166,7 +166,7 @@ public class ListBottomSheetBuilder {
     }
 
     protected int getMaxHeight() {
-        // Half of the value from e_2.e(context), truncated to int.
+        // Half of the screen height, truncated to int.
         return (int) (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenHeight(this.context) * 0.5);
     }
 
@@ -246,7 +246,7 @@ public class ListBottomSheetBuilder {
 
         @Override
         public ListItemData getItem(int position) {
-            return (ListItemData) ListBottomSheetBuilder.this.items.get(position);
+            return ListBottomSheetBuilder.this.items.get(position);
         }
 
         @Override
