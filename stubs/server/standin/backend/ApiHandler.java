@@ -188,7 +188,7 @@ final class ApiHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             case "POST card/copy" -> s.copyCardTo(aid, Store.str(b, "id"), Store.str(b, "fromKanbanId"), Store.str(b, "toKanbanId"), Store.str(b, "aisleId"));
             case "POST batch/mix/info" -> s.mixInfo(aid, store.gson.fromJson(b.get("params"), new TypeToken<List<JsonObject>>() {}.getType()));
             case "POST link/parser" -> s.parseLinks(aid, store.gson.fromJson(b.get("urls"), new TypeToken<List<String>>() {}.getType()));
-            // board settings (issue 18)
+            // board settings
             case "GET kanban/activity/list" -> s.activityList(aid, param(q, "kanbanId"), Integer.parseInt(param(q, "direction")),
                     q.containsKey("lastId") ? param(q, "lastId") : "");
             case "PUT kanban/protection" -> s.updateProtection(aid, Store.str(b, "kanbanId"), b.get("protection").getAsBoolean());

@@ -895,7 +895,7 @@ public final class Store {
                     k.observerAIds.remove(who);
                 }
                 case 2009 -> k.trashed = true;
-                // board settings (issue 18): description, labels, theme, sharing, the trash
+                // board settings: description, labels, theme, sharing, the trash
                 case 2008 -> k.describe = str(b, "describe");
                 case 2005, 2007 -> {
                     Label l = k.labels.stream().filter(x -> x.id.equals(str(b, "labelId"))).findFirst().orElseGet(() -> {
@@ -1213,7 +1213,7 @@ public final class Store {
         return page(cardActivities.getOrDefault(cardId, List.of()), direction, lastId, NOTICE_PAGE);
     }
 
-    // ---- attachments, relations, comments (issue 17) -------------------------------------------------
+    // ---- attachments, relations, comments ---------------------------------------------------------------
 
     private static JsonObject attachment(Card c, String attachmentId) {
         for (Object a : c.attachments) if (str((JsonObject) a, "id").equals(attachmentId)) return (JsonObject) a;
@@ -1339,7 +1339,7 @@ public final class Store {
         return r;
     }
 
-    // ---- board settings: activity log, protection, member roles, search and invitations, trash (issue 18) ----
+    // ---- board settings: activity log, protection, member roles, search and invitations, trash ----
 
     static final int ACTIVITY_PAGE = 20;
 

@@ -67,7 +67,7 @@ import javax.imageio.ImageIO;
 
 import standin.backend.AppBackend;
 
-/** The album (job 78): images from the device's MediaStore by folder, picked, cropped and handed back. */
+/** The album: images from the device's MediaStore by folder, picked, cropped and handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Runtime permissions (job 79), asked for by the album before it reads the device's images. */
+/** Runtime permissions, asked for by the album before it reads the device's images. */
 @RunWith(RobolectricTestRunner.class)
 public class QTPermissionTest {
 

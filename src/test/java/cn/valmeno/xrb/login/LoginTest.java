@@ -83,8 +83,8 @@ import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
 /**
- * The first-run guide (job 8); signing in by SMS code (job 9), carrier one-click (job 10), WeChat (job 11),
- * Feishu (job 12) and the companion app (job 13) against the backend replacement.
+ * The first-run guide; signing in by SMS code, carrier one-click, WeChat, Feishu and the companion app
+ * against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.AppBackend;
 
-/** The launcher's privacy gate (job 2) and the launch router (job 3). */
+/** The launcher's privacy gate and the launch router. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

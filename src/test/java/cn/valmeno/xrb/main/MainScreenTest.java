@@ -76,8 +76,8 @@ import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
 /**
- * The main screen's jobs against the backend replacement: its tabs, notice badge and push dispatch (4), the
- * paid-feature upsell (5), error messages (6).
+ * The main screen against the backend replacement: its tabs, notice badge and push dispatch, the paid-feature
+ * upsell, error messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -121,10 +121,9 @@ import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
 /**
- * The mine tab of the main screen and what it opens, against the backend replacement: the account (job 56),
- * the profile (57), WeChat (58), the phone number (59), log out (60), account deletion (61), my cards (62),
- * about and update (63), feedback (64), help, guide video and notice settings (65), the web page and its
- * bridge (77).
+ * The mine tab of the main screen and what it opens, against the backend replacement: the account,
+ * the profile, WeChat, the phone number, log out, account deletion, my cards, about and update, feedback,
+ * help, guide video and notice settings, the web page and its bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {

@@ -79,7 +79,7 @@ import java.util.stream.Collectors;
 import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
-/** The home and boards tabs of the main screen against the backend replacement (jobs 15-19). */
+/** The home and boards tabs of the main screen against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall phone: the home's three sections on one screen
 public class BoardListsTest {

@@ -98,10 +98,9 @@ import java.util.UUID;
 import standin.backend.AppBackend;
 
 /**
- * Issue 18's jobs against the backend replacement: board settings and its activity log (27), name and
- * description (28), theme (29), protection/notification/share switches (30), archive/delete/leave (31),
- * archived lists and cards (32), the trash (33), members (34), invitations (35), removal (36), roles (37),
- * labels (38).
+ * Board settings against the backend replacement: the settings page and its activity log, name and
+ * description, theme, protection/notification/share switches, archive/delete/leave, archived lists and
+ * cards, the trash, members, invitations, removal, roles, labels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardSettingsTest {

@@ -69,7 +69,7 @@ import java.util.stream.Collectors;
 
 import standin.backend.AppBackend;
 
-/** Issue 19's jobs against the backend replacement: templates (40); job 41 is in CardDetailActivityTest. */
+/** Search and templates against the backend replacement; a description's links are in CardDetailActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndTemplatesTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The table a server error code is shown through (job 6). */
+/** The table a server error code is shown through. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorCodeServiceImplTest {
 

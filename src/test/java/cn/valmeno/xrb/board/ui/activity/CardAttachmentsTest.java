@@ -77,7 +77,7 @@ import standin.backend.AppBackend;
 import standin.backend.BackendServer;
 
 /**
- * A card's attachments, downloads, comments, activity log and relations (jobs 50-54, 70), on the
+ * A card's attachments, downloads, comments, activity log and relations, on the
  * card screen a tap on the card on its board screen opens, against the backend replacement. The
  * screen helpers are CardDetailActivityTest's.
  */

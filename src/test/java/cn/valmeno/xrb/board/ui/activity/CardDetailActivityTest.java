@@ -83,8 +83,8 @@ import java.util.function.BooleanSupplier;
 import standin.backend.AppBackend;
 
 /**
- * The card screen's jobs (41's links in the description, 43-49, 55) from the board screen a card is tapped on, against the backend
- * replacement.
+ * The card screen (with the links in its description) from the board screen a card is tapped on, against the
+ * backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardDetailActivityTest {
