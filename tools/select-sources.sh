@@ -21,7 +21,7 @@ cat sources/*.txt | perl -e '
   for my $o (@out) { for (keys %in) { delete $in{$_} if $_ eq $o || index($_, "$o/") == 0 } }
   for (sort keys %in) { my $t = "target/selected-src/$_"; make_path(dirname($t));
     if (m{^com/alibaba/android/arouter/routes/ARouter\$\$Group\$\$}) {
-      # a generated route group names screens of later issues too: the copy built keeps the routes
+      # a generated route group names screens not in the build too: the copy built keeps the routes
       # whose class is in the build
       open(my $f, "<", "src/main/java/$_") or die "$_: $!\n"; my @lines = <$f>; close $f; my %gone;
       for (@lines) { if (my ($p, $n) = /^import ([\w.]+)\.(\w+);/) { my $c = "$p/$n" =~ s{\.}{/}gr;
