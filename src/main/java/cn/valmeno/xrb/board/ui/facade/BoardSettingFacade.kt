@@ -255,8 +255,7 @@ class BoardSettingFacade(
     fun isAllAdmins(memberDTO: List<UserDTO>): Boolean {
         val memberIds = memberDTO.map { it.accountId }
         // True when every accountId is an admin id. An empty list also gives true.
-        val elements = (memberIds - boardDTO.adminIds).toSet().isEmpty()
-        return elements
+        return (memberIds - boardDTO.adminIds).toSet().isEmpty()
     }
 
     /**

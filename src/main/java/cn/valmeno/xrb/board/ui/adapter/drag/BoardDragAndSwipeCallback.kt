@@ -11,8 +11,7 @@ import com.chad.library.adapter.base.module.BaseDraggableModule
 class BoardDragAndSwipeCallback constructor(draggableModule: BaseDraggableModule) :
         DragAndSwipeCallback(draggableModule) {
     override fun onMove(recyclerView: RecyclerView, source: ViewHolder, target: ViewHolder): Boolean {
-        val onMove = super.onMove(recyclerView, source, target)
-        return onMove
+        return super.onMove(recyclerView, source, target)
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: ViewHolder) {
