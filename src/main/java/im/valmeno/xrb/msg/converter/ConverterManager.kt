@@ -5,6 +5,68 @@ import im.valmeno.xrb.msg.mo.AbstractBody
 import im.valmeno.xrb.msg.mo.MessageDTO
 import im.valmeno.xrb.msg.mo.MessageMO
 import im.valmeno.xrb.msg.mo.card.KBCardReplayUpdateMO
+import im.valmeno.xrb.msg.mo.kanban.CMD_GROUP_KANBAN_MOVE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_BLOCKADE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_STATUS
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_OWNER_TRANS
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_PROTECTION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_RECENT_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_RESTORE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_SHARE_ENABLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_SYNC
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_TRASH_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_ACTIVITY_CARD_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_ACTIVITY_KANBAN_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_AISLE_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COMMENT_COUNT_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMIND_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMOVE_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REPEAT_METHOD_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_SYNC
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_STAR_KANBAN_MOVE_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.CardRelationMO
 import im.valmeno.xrb.msg.mo.kanban.CardRemoveRelationMO
 import im.valmeno.xrb.msg.mo.kanban.GroupKanbanMoveUpdateMO
@@ -66,6 +128,26 @@ import im.valmeno.xrb.msg.mo.kanban.KanbanThemeUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KanbanTrashDeleteMO
 import im.valmeno.xrb.msg.mo.kanban.StarKanbanMoveUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.UserRecentKanbanUpdateMO
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_CREATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_DELETE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_MOVE_KANBAN
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_RENAME
+import im.valmeno.xrb.msg.mo.user.CMD_LOG_UPLOAD_IOS
+import im.valmeno.xrb.msg.mo.user.CMD_NEWBIE_TASK_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_NOTICE_COUNT
+import im.valmeno.xrb.msg.mo.user.CMD_NOTICE_CREATE
+import im.valmeno.xrb.msg.mo.user.CMD_NOTICE_READ
+import im.valmeno.xrb.msg.mo.user.CMD_NOTICE_READ_ALL
+import im.valmeno.xrb.msg.mo.user.CMD_USER_CARD_WATCH_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_DINGTALK_TYPE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_KANBAN_STAR_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_LOGOUT
+import im.valmeno.xrb.msg.mo.user.CMD_USER_ONLINE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_SELF_PAY
+import im.valmeno.xrb.msg.mo.user.CMD_USER_SELF_PAY_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_SELF_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_SELF_WECHAT_UPDATE
 import im.valmeno.xrb.msg.mo.user.GroupCreateMO
 import im.valmeno.xrb.msg.mo.user.GroupDeleteMO
 import im.valmeno.xrb.msg.mo.user.GroupMoveKanbanMO
@@ -116,190 +198,190 @@ class ConverterManager {
 
         init {
             /** kanban */
-            serializerMap[2000] = KanbanCreateMO.serializer()
-            serializerMap[2008] = KanbanDescUpdateMO.serializer()
-            serializerMap[2001] = KanbanNameUpdateMO.serializer()
-            serializerMap[2002] = KanbanArchivedUpdateMO.serializer()
-            serializerMap[2009] = KanbanDeleteMO.serializer()
-            serializerMap[2004] = KanbanMemberDeleteMO.serializer()
-            serializerMap[2003] = KanbanMemberAddMO.serializer()
-            serializerMap[2005] = KanbanLabelCreateMO.serializer()
-            serializerMap[2006] = KanbanLabelDeleteMO.serializer()
-            serializerMap[2007] = KanbanLabelUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_CREATE] = KanbanCreateMO.serializer()
+            serializerMap[CMD_KANBAN_DESC_UPDATE] = KanbanDescUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_NAME_UPDATE] = KanbanNameUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_ARCHIVED_UPDATE] = KanbanArchivedUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_DELETE] = KanbanDeleteMO.serializer()
+            serializerMap[CMD_KANBAN_MEMBER_DELETE] = KanbanMemberDeleteMO.serializer()
+            serializerMap[CMD_KANBAN_MEMBER_ADD] = KanbanMemberAddMO.serializer()
+            serializerMap[CMD_KANBAN_LABEL_CREATE] = KanbanLabelCreateMO.serializer()
+            serializerMap[CMD_KANBAN_LABEL_DELETE] = KanbanLabelDeleteMO.serializer()
+            serializerMap[CMD_KANBAN_LABEL_UPDATE] = KanbanLabelUpdateMO.serializer()
             // The keys are the literal ints 20010 and 20011, not 2010 and 2011; a message carrying
             // 2010 finds no serializer.
-            serializerMap[20010] = KanbanThemeUpdateMO.serializer()
-            serializerMap[20011] = KanbanShareEnableUpdateMO.serializer()
-            serializerMap[2013] = KanbanSyncMO.serializer()
-            serializerMap[2014] = KanbanBlockadeMO.serializer()
-            serializerMap[2016] = KanbanOwnerTransMO.serializer()
-            serializerMap[2015] = KanbanMemberRoleUpdateMO.serializer()
-            serializerMap[2017] = KanbanProtectionUpdateMO.serializer()
-            serializerMap[2019] = GroupKanbanMoveUpdateMO.serializer()
-            serializerMap[2020] = StarKanbanMoveUpdateMO.serializer()
-            serializerMap[2021] = KanbanRestoreMO.serializer()
-            serializerMap[2022] = KanbanTrashDeleteMO.serializer()
+            serializerMap[CMD_KANBAN_THEME_UPDATE] = KanbanThemeUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_SHARE_ENABLE_UPDATE] = KanbanShareEnableUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_SYNC] = KanbanSyncMO.serializer()
+            serializerMap[CMD_KANBAN_BLOCKADE] = KanbanBlockadeMO.serializer()
+            serializerMap[CMD_KANBAN_OWNER_TRANS] = KanbanOwnerTransMO.serializer()
+            serializerMap[CMD_KANBAN_MEMBER_ROLE_UPDATE] = KanbanMemberRoleUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_PROTECTION_UPDATE] = KanbanProtectionUpdateMO.serializer()
+            serializerMap[CMD_GROUP_KANBAN_MOVE_UPDATE] = GroupKanbanMoveUpdateMO.serializer()
+            serializerMap[CMD_STAR_KANBAN_MOVE_UPDATE] = StarKanbanMoveUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_RESTORE] = KanbanRestoreMO.serializer()
+            serializerMap[CMD_KANBAN_TRASH_DELETE] = KanbanTrashDeleteMO.serializer()
             /** aisle */
-            serializerMap[2100] = KBAisleCreateMO.serializer()
-            serializerMap[2101] = KBAisleNameUpdateMO.serializer()
-            serializerMap[2102] = KBAisleArchivedUpdateMO.serializer()
-            serializerMap[2103] = KBAislePositionUpdateMO.serializer()
-            serializerMap[2105] = KBAisleDeleteMO.serializer()
+            serializerMap[CMD_KB_AISLE_CREATE] = KBAisleCreateMO.serializer()
+            serializerMap[CMD_KB_AISLE_NAME_UPDATE] = KBAisleNameUpdateMO.serializer()
+            serializerMap[CMD_KB_AISLE_ARCHIVED_UPDATE] = KBAisleArchivedUpdateMO.serializer()
+            serializerMap[CMD_KB_AISLE_POSITION_UPDATE] = KBAislePositionUpdateMO.serializer()
+            serializerMap[CMD_KB_AISLE_DELETE] = KBAisleDeleteMO.serializer()
             /** card */
-            serializerMap[2200] = KBCardCreateMO.serializer()
-            serializerMap[2201] = KBCardNameUpdateMO.serializer()
-            serializerMap[2202] = KBCardDescUpdateMO.serializer()
-            serializerMap[2203] = KBCardStatusUpdateMO.serializer()
-            serializerMap[2204] = KBCardDeadlineUpdateMO.serializer()
-            serializerMap[2206] = KBCardArchivedUpdateMO.serializer()
-            serializerMap[2207] = KBCardPositionUpdateMO.serializer()
-            serializerMap[2208] = KBCardAislePositionUpdateMO.serializer()
-            serializerMap[2210] = KBCardMemberAddMO.serializer()
-            serializerMap[2211] = KBCardMemberDeleteMO.serializer()
-            serializerMap[2212] = KBCardLabelAddMO.serializer()
-            serializerMap[2213] = KBCardLabelDeleteMO.serializer()
-            serializerMap[2214] = KBCardAttachmentAddMO.serializer()
-            serializerMap[2215] = KBCardAttachmentDeleteMO.serializer()
-            serializerMap[2219] = KBCardAttachmentNameUpdateMO.serializer()
-            serializerMap[2216] = KBCardDeleteMO.serializer()
-            serializerMap[2217] = KBCardSyncMO.serializer()
-            serializerMap[2218] = KBCardCoverUpdateMO.serializer()
-            serializerMap[2220] = KBCardCommentCountUpdateMO.serializer()
-            serializerMap[2223] = CardRelationMO.serializer()
-            serializerMap[2224] = CardRemoveRelationMO.serializer()
+            serializerMap[CMD_KB_CARD_CREATE] = KBCardCreateMO.serializer()
+            serializerMap[CMD_KB_CARD_NAME_UPDATE] = KBCardNameUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_DESC_UPDATE] = KBCardDescUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_STATUS_UPDATE] = KBCardStatusUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_DEADLINE_UPDATE] = KBCardDeadlineUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_ARCHIVED_UPDATE] = KBCardArchivedUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_POSITION_UPDATE] = KBCardPositionUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_AISLE_POSITION_UPDATE] = KBCardAislePositionUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_MEMBER_ADD] = KBCardMemberAddMO.serializer()
+            serializerMap[CMD_KB_CARD_MEMBER_DELETE] = KBCardMemberDeleteMO.serializer()
+            serializerMap[CMD_KB_CARD_LABEL_ADD] = KBCardLabelAddMO.serializer()
+            serializerMap[CMD_KB_CARD_LABEL_DELETE] = KBCardLabelDeleteMO.serializer()
+            serializerMap[CMD_KB_CARD_ATTACHMENT_ADD] = KBCardAttachmentAddMO.serializer()
+            serializerMap[CMD_KB_CARD_ATTACHMENT_DELETE] = KBCardAttachmentDeleteMO.serializer()
+            serializerMap[CMD_KB_CARD_ATTACHMENT_NAME_UPDATE] = KBCardAttachmentNameUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_DELETE] = KBCardDeleteMO.serializer()
+            serializerMap[CMD_KB_CARD_SYNC] = KBCardSyncMO.serializer()
+            serializerMap[CMD_KB_CARD_COVER_UPDATE] = KBCardCoverUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_COMMENT_COUNT_UPDATE] = KBCardCommentCountUpdateMO.serializer()
+            serializerMap[CMD_KB_CARD_RELATION] = CardRelationMO.serializer()
+            serializerMap[CMD_KB_CARD_REMOVE_RELATION] = CardRemoveRelationMO.serializer()
             /** todo */
-            serializerMap[2300] = KBTodoCreateMO.serializer()
-            serializerMap[2301] = KBTodoNameUpdateMO.serializer()
-            serializerMap[2302] = KBTodoPositionUpdateMO.serializer()
-            serializerMap[2303] = KBTodoDeleteMO.serializer()
+            serializerMap[CMD_KB_TODO_CREATE] = KBTodoCreateMO.serializer()
+            serializerMap[CMD_KB_TODO_NAME_UPDATE] = KBTodoNameUpdateMO.serializer()
+            serializerMap[CMD_KB_TODO_POSITION_UPDATE] = KBTodoPositionUpdateMO.serializer()
+            serializerMap[CMD_KB_TODO_DELETE] = KBTodoDeleteMO.serializer()
             /** check */
-            serializerMap[2304] = KBCheckCreateMO.serializer()
-            serializerMap[2305] = KBCheckNameUpdateMO.serializer()
-            serializerMap[2307] = KBCheckPositionUpdateMO.serializer()
-            serializerMap[2306] = KBCheckStatusUpdateMO.serializer()
-            serializerMap[2308] = KBCheckDeleteMO.serializer()
+            serializerMap[CMD_KB_CHECK_CREATE] = KBCheckCreateMO.serializer()
+            serializerMap[CMD_KB_CHECK_NAME_UPDATE] = KBCheckNameUpdateMO.serializer()
+            serializerMap[CMD_KB_CHECK_POSITION_UPDATE] = KBCheckPositionUpdateMO.serializer()
+            serializerMap[CMD_KB_CHECK_STATUS_UPDATE] = KBCheckStatusUpdateMO.serializer()
+            serializerMap[CMD_KB_CHECK_DELETE] = KBCheckDeleteMO.serializer()
             /** activity */
-            serializerMap[2402] = KBActivityKanbanCreateMO.serializer()
-            serializerMap[2401] = KBActivityCardCreateMO.serializer()
+            serializerMap[CMD_KB_ACTIVITY_KANBAN_CREATE] = KBActivityKanbanCreateMO.serializer()
+            serializerMap[CMD_KB_ACTIVITY_CARD_CREATE] = KBActivityCardCreateMO.serializer()
             /** notice */
-            serializerMap[2501] = NoticeMO.serializer()
-            serializerMap[2502] = NoticeReadMO.serializer()
-            serializerMap[2504] = NoticeReadAllMO.serializer()
-            serializerMap[2503] = NoticeCountMO.serializer()
+            serializerMap[CMD_NOTICE_CREATE] = NoticeMO.serializer()
+            serializerMap[CMD_NOTICE_READ] = NoticeReadMO.serializer()
+            serializerMap[CMD_NOTICE_READ_ALL] = NoticeReadAllMO.serializer()
+            serializerMap[CMD_NOTICE_COUNT] = NoticeCountMO.serializer()
             /** user */
-            serializerMap[1000] = UserSelfUpdateMO.serializer()
-            serializerMap[1002] = UserCardWatchUpdateMO.serializer()
-            serializerMap[1001] = UserKanbanStarUpdateMO.serializer()
-            serializerMap[1005] = UserSelfWeiXinUpdateMO.serializer()
-            serializerMap[1300] = LogUploadIosMO.serializer()
-            serializerMap[678] = LogoutMO.serializer()
-            serializerMap[789] = OnLineMO.serializer()
-            serializerMap[2006] = KanbanLabelDeleteMO.serializer()
-            serializerMap[1100] = GroupCreateMO.serializer()
-            serializerMap[1101] = GroupDeleteMO.serializer()
-            serializerMap[1102] = GroupRenameMO.serializer()
-            serializerMap[1103] = GroupMoveKanbanMO.serializer()
-            serializerMap[1104] = GroupPositionUpdateMO.serializer()
-            serializerMap[2018] = UserRecentKanbanUpdateMO.serializer()
+            serializerMap[CMD_USER_SELF_UPDATE] = UserSelfUpdateMO.serializer()
+            serializerMap[CMD_USER_CARD_WATCH_UPDATE] = UserCardWatchUpdateMO.serializer()
+            serializerMap[CMD_USER_KANBAN_STAR_UPDATE] = UserKanbanStarUpdateMO.serializer()
+            serializerMap[CMD_USER_SELF_WECHAT_UPDATE] = UserSelfWeiXinUpdateMO.serializer()
+            serializerMap[CMD_LOG_UPLOAD_IOS] = LogUploadIosMO.serializer()
+            serializerMap[CMD_USER_LOGOUT] = LogoutMO.serializer()
+            serializerMap[CMD_USER_ONLINE] = OnLineMO.serializer()
+            serializerMap[CMD_KANBAN_LABEL_DELETE] = KanbanLabelDeleteMO.serializer()
+            serializerMap[CMD_GROUP_CREATE] = GroupCreateMO.serializer()
+            serializerMap[CMD_GROUP_DELETE] = GroupDeleteMO.serializer()
+            serializerMap[CMD_GROUP_RENAME] = GroupRenameMO.serializer()
+            serializerMap[CMD_GROUP_MOVE_KANBAN] = GroupMoveKanbanMO.serializer()
+            serializerMap[CMD_GROUP_POSITION_UPDATE] = GroupPositionUpdateMO.serializer()
+            serializerMap[CMD_KANBAN_RECENT_UPDATE] = UserRecentKanbanUpdateMO.serializer()
 
 
             // Every version entry is currently 1; getVersion reads only this map, so a cmd
             // registered in serializerMap but absent here still throws in getVersion.
-            versionMap[1104] = 1
-            versionMap[2000] = 1
-            versionMap[2008] = 1
-            versionMap[2001] = 1
-            versionMap[2002] = 1
-            versionMap[2009] = 1
-            versionMap[2004] = 1
-            versionMap[2003] = 1
-            versionMap[2005] = 1
-            versionMap[2006] = 1
-            versionMap[2007] = 1
-            versionMap[20010] = 1
-            versionMap[20011] = 1
-            versionMap[2013] = 1
-            versionMap[2014] = 1
-            versionMap[2006] = 1
-            versionMap[2016] = 1
-            versionMap[2015] = 1
-            versionMap[2017] = 1
-            versionMap[2019] = 1
-            versionMap[2020] = 1
-            versionMap[2021] = 1
-            versionMap[2022] = 1
-            versionMap[2100] = 1
-            versionMap[2101] = 1
-            versionMap[2102] = 1
-            versionMap[2103] = 1
-            versionMap[2105] = 1
-            versionMap[2200] = 1
-            versionMap[2201] = 1
-            versionMap[2202] = 1
-            versionMap[2203] = 1
-            versionMap[2204] = 1
-            versionMap[2206] = 1
-            versionMap[2207] = 1
-            versionMap[2208] = 1
-            versionMap[2210] = 1
-            versionMap[2211] = 1
-            versionMap[2212] = 1
-            versionMap[2213] = 1
-            versionMap[2214] = 1
-            versionMap[2215] = 1
-            versionMap[2219] = 1
-            versionMap[2216] = 1
-            versionMap[2217] = 1
-            versionMap[2218] = 1
-            versionMap[2220] = 1
-            versionMap[2223] = 1
-            versionMap[2224] = 1
-            versionMap[2300] = 1
-            versionMap[2301] = 1
-            versionMap[2302] = 1
-            versionMap[2303] = 1
-            versionMap[2304] = 1
-            versionMap[2305] = 1
-            versionMap[2307] = 1
-            versionMap[2306] = 1
-            versionMap[2308] = 1
-            versionMap[2402] = 1
-            versionMap[2401] = 1
-            versionMap[2501] = 1
-            versionMap[2502] = 1
-            versionMap[2504] = 1
-            versionMap[2503] = 1
-            versionMap[1000] = 1
-            versionMap[1002] = 1
-            versionMap[1001] = 1
-            versionMap[1005] = 1
-            versionMap[1300] = 1
-            versionMap[678] = 1
-            versionMap[789] = 1
+            versionMap[CMD_GROUP_POSITION_UPDATE] = 1
+            versionMap[CMD_KANBAN_CREATE] = 1
+            versionMap[CMD_KANBAN_DESC_UPDATE] = 1
+            versionMap[CMD_KANBAN_NAME_UPDATE] = 1
+            versionMap[CMD_KANBAN_ARCHIVED_UPDATE] = 1
+            versionMap[CMD_KANBAN_DELETE] = 1
+            versionMap[CMD_KANBAN_MEMBER_DELETE] = 1
+            versionMap[CMD_KANBAN_MEMBER_ADD] = 1
+            versionMap[CMD_KANBAN_LABEL_CREATE] = 1
+            versionMap[CMD_KANBAN_LABEL_DELETE] = 1
+            versionMap[CMD_KANBAN_LABEL_UPDATE] = 1
+            versionMap[CMD_KANBAN_THEME_UPDATE] = 1
+            versionMap[CMD_KANBAN_SHARE_ENABLE_UPDATE] = 1
+            versionMap[CMD_KANBAN_SYNC] = 1
+            versionMap[CMD_KANBAN_BLOCKADE] = 1
+            versionMap[CMD_KANBAN_LABEL_DELETE] = 1
+            versionMap[CMD_KANBAN_OWNER_TRANS] = 1
+            versionMap[CMD_KANBAN_MEMBER_ROLE_UPDATE] = 1
+            versionMap[CMD_KANBAN_PROTECTION_UPDATE] = 1
+            versionMap[CMD_GROUP_KANBAN_MOVE_UPDATE] = 1
+            versionMap[CMD_STAR_KANBAN_MOVE_UPDATE] = 1
+            versionMap[CMD_KANBAN_RESTORE] = 1
+            versionMap[CMD_KANBAN_TRASH_DELETE] = 1
+            versionMap[CMD_KB_AISLE_CREATE] = 1
+            versionMap[CMD_KB_AISLE_NAME_UPDATE] = 1
+            versionMap[CMD_KB_AISLE_ARCHIVED_UPDATE] = 1
+            versionMap[CMD_KB_AISLE_POSITION_UPDATE] = 1
+            versionMap[CMD_KB_AISLE_DELETE] = 1
+            versionMap[CMD_KB_CARD_CREATE] = 1
+            versionMap[CMD_KB_CARD_NAME_UPDATE] = 1
+            versionMap[CMD_KB_CARD_DESC_UPDATE] = 1
+            versionMap[CMD_KB_CARD_STATUS_UPDATE] = 1
+            versionMap[CMD_KB_CARD_DEADLINE_UPDATE] = 1
+            versionMap[CMD_KB_CARD_ARCHIVED_UPDATE] = 1
+            versionMap[CMD_KB_CARD_POSITION_UPDATE] = 1
+            versionMap[CMD_KB_CARD_AISLE_POSITION_UPDATE] = 1
+            versionMap[CMD_KB_CARD_MEMBER_ADD] = 1
+            versionMap[CMD_KB_CARD_MEMBER_DELETE] = 1
+            versionMap[CMD_KB_CARD_LABEL_ADD] = 1
+            versionMap[CMD_KB_CARD_LABEL_DELETE] = 1
+            versionMap[CMD_KB_CARD_ATTACHMENT_ADD] = 1
+            versionMap[CMD_KB_CARD_ATTACHMENT_DELETE] = 1
+            versionMap[CMD_KB_CARD_ATTACHMENT_NAME_UPDATE] = 1
+            versionMap[CMD_KB_CARD_DELETE] = 1
+            versionMap[CMD_KB_CARD_SYNC] = 1
+            versionMap[CMD_KB_CARD_COVER_UPDATE] = 1
+            versionMap[CMD_KB_CARD_COMMENT_COUNT_UPDATE] = 1
+            versionMap[CMD_KB_CARD_RELATION] = 1
+            versionMap[CMD_KB_CARD_REMOVE_RELATION] = 1
+            versionMap[CMD_KB_TODO_CREATE] = 1
+            versionMap[CMD_KB_TODO_NAME_UPDATE] = 1
+            versionMap[CMD_KB_TODO_POSITION_UPDATE] = 1
+            versionMap[CMD_KB_TODO_DELETE] = 1
+            versionMap[CMD_KB_CHECK_CREATE] = 1
+            versionMap[CMD_KB_CHECK_NAME_UPDATE] = 1
+            versionMap[CMD_KB_CHECK_POSITION_UPDATE] = 1
+            versionMap[CMD_KB_CHECK_STATUS_UPDATE] = 1
+            versionMap[CMD_KB_CHECK_DELETE] = 1
+            versionMap[CMD_KB_ACTIVITY_KANBAN_CREATE] = 1
+            versionMap[CMD_KB_ACTIVITY_CARD_CREATE] = 1
+            versionMap[CMD_NOTICE_CREATE] = 1
+            versionMap[CMD_NOTICE_READ] = 1
+            versionMap[CMD_NOTICE_READ_ALL] = 1
+            versionMap[CMD_NOTICE_COUNT] = 1
+            versionMap[CMD_USER_SELF_UPDATE] = 1
+            versionMap[CMD_USER_CARD_WATCH_UPDATE] = 1
+            versionMap[CMD_USER_KANBAN_STAR_UPDATE] = 1
+            versionMap[CMD_USER_SELF_WECHAT_UPDATE] = 1
+            versionMap[CMD_LOG_UPLOAD_IOS] = 1
+            versionMap[CMD_USER_LOGOUT] = 1
+            versionMap[CMD_USER_ONLINE] = 1
 
-            versionMap[1100] = 1
-            versionMap[1101] = 1
-            versionMap[1102] = 1
-            versionMap[1103] = 1
+            versionMap[CMD_GROUP_CREATE] = 1
+            versionMap[CMD_GROUP_DELETE] = 1
+            versionMap[CMD_GROUP_RENAME] = 1
+            versionMap[CMD_GROUP_MOVE_KANBAN] = 1
 
             /** card */
-            serializerMap[2221] = KBCardRemindUpdateMO.serializer()
-            versionMap[2221] = 1
-            serializerMap[2222] = KBCardReplayUpdateMO.serializer()
-            versionMap[2222] = 1
-            versionMap[2018] = 1
+            serializerMap[CMD_KB_CARD_REMIND_UPDATE] = KBCardRemindUpdateMO.serializer()
+            versionMap[CMD_KB_CARD_REMIND_UPDATE] = 1
+            serializerMap[CMD_KB_CARD_REPEAT_METHOD_UPDATE] = KBCardReplayUpdateMO.serializer()
+            versionMap[CMD_KB_CARD_REPEAT_METHOD_UPDATE] = 1
+            versionMap[CMD_KANBAN_RECENT_UPDATE] = 1
             /** user */
-            versionMap[1003] = 1
-            serializerMap[1003] = UserPayUpdateMO.serializer()
-            versionMap[1004] = 1
-            serializerMap[1004] = UserPayMO.serializer()
+            versionMap[CMD_USER_SELF_PAY_UPDATE] = 1
+            serializerMap[CMD_USER_SELF_PAY_UPDATE] = UserPayUpdateMO.serializer()
+            versionMap[CMD_USER_SELF_PAY] = 1
+            serializerMap[CMD_USER_SELF_PAY] = UserPayMO.serializer()
             /** newbie task */
-            versionMap[2601] = 1
-            serializerMap[2601] = NewbieTaskUpdateMO.serializer() //新手任务更新
-            versionMap[2023] = 1
-            serializerMap[2023] = KanbanMemberStatusMO.serializer() //成员状态更新
-            versionMap[1006] = 1
-            serializerMap[1006] = UserTypeMO.serializer() //用户类型更新
+            versionMap[CMD_NEWBIE_TASK_UPDATE] = 1
+            serializerMap[CMD_NEWBIE_TASK_UPDATE] = NewbieTaskUpdateMO.serializer() //新手任务更新
+            versionMap[CMD_KANBAN_MEMBER_STATUS] = 1
+            serializerMap[CMD_KANBAN_MEMBER_STATUS] = KanbanMemberStatusMO.serializer() //成员状态更新
+            versionMap[CMD_USER_DINGTALK_TYPE] = 1
+            serializerMap[CMD_USER_DINGTALK_TYPE] = UserTypeMO.serializer() //用户类型更新
         }
 
         /**
