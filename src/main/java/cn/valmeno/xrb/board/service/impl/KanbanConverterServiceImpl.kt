@@ -15,6 +15,71 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.model.Token
 
 import im.valmeno.xrb.msg.mo.AbstractBody
+import im.valmeno.xrb.msg.mo.kanban.CMD_GROUP_KANBAN_MOVE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_BLOCKADE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_PROTECTION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_RESTORE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_SHARE_ENABLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_SYNC
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_TRASH_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_ACTIVITY_CARD_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_ACTIVITY_KANBAN_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_AISLE_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COMMENT_COUNT_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMIND_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMOVE_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REPEAT_METHOD_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_SYNC
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_STAR_KANBAN_MOVE_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_CREATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_DELETE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_MOVE_KANBAN
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_RENAME
+import im.valmeno.xrb.msg.mo.user.CMD_USER_CARD_WATCH_UPDATE
 
 /**
  * ARouter resolves this service by the path string, so callers that look it up by path stop
@@ -64,7 +129,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
      */
     private fun registerBoardConverter() {
         registerIfAbsent(
-            2008,
+            CMD_KANBAN_DESC_UPDATE,
             BoardDescUpdateDispatcher(
                 BoardDescUpdateHandler(
                     boardConverter
@@ -73,7 +138,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2001, BoardNameUpdateDispatcher(
+            CMD_KANBAN_NAME_UPDATE, BoardNameUpdateDispatcher(
                 BoardNameUpdateHandler(
                     boardConverter
                 )
@@ -81,7 +146,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            20010, BoardThemeUpdateDispatcher(
+            CMD_KANBAN_THEME_UPDATE, BoardThemeUpdateDispatcher(
                 BoardThemeUpdateHandler(
                     boardConverter
                 )
@@ -89,7 +154,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2002, BoardArchivedUpdateDispatcher(
+            CMD_KANBAN_ARCHIVED_UPDATE, BoardArchivedUpdateDispatcher(
                 BoardArchivedUpdateHandler(
                     boardConverter
                 )
@@ -97,7 +162,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2009, BoardDeleteDispatcher(
+            CMD_KANBAN_DELETE, BoardDeleteDispatcher(
                 BoardDeleteHandler(
                     boardConverter
                 )
@@ -105,7 +170,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2004, BoardMemberDeleteDispatcher(
+            CMD_KANBAN_MEMBER_DELETE, BoardMemberDeleteDispatcher(
                 BoardMemberDeleteHandler(
                     boardConverter
                 )
@@ -113,7 +178,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2003, BoardMemberAddDispatcher(
+            CMD_KANBAN_MEMBER_ADD, BoardMemberAddDispatcher(
                 BoardMemberAddHandler(
                     boardConverter
                 )
@@ -121,7 +186,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2005, BoardLabelCreateDispatcher(
+            CMD_KANBAN_LABEL_CREATE, BoardLabelCreateDispatcher(
                 BoardLabelCreateHandler(
                     boardConverter
                 )
@@ -129,7 +194,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2006, BoardLabelDeleteDispatcher(
+            CMD_KANBAN_LABEL_DELETE, BoardLabelDeleteDispatcher(
                 BoardLabelDeleteHandler(
                     boardConverter
                 )
@@ -137,7 +202,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2007, BoardLabelUpdateDispatcher(
+            CMD_KANBAN_LABEL_UPDATE, BoardLabelUpdateDispatcher(
                 BoardLabelUpdateHandler(
                     boardConverter
                 )
@@ -145,7 +210,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            20011, BoardShareEnableUpdateDispatcher(
+            CMD_KANBAN_SHARE_ENABLE_UPDATE, BoardShareEnableUpdateDispatcher(
                 BoardShareEnableUpdateHandler(
                     boardConverter
                 )
@@ -153,7 +218,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2014, BoardBlockadeDispatcher(
+            CMD_KANBAN_BLOCKADE, BoardBlockadeDispatcher(
                 BoardBlockadeHandler(
                     boardConverter
                 )
@@ -161,7 +226,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2013, BoardSyncDispatcher(
+            CMD_KANBAN_SYNC, BoardSyncDispatcher(
                 BoardSyncHandler(
                     boardConverter
                 )
@@ -169,7 +234,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2000, BoardCreateDispatcher(
+            CMD_KANBAN_CREATE, BoardCreateDispatcher(
                 BoardCreateHandler(
                     boardConverter
                 )
@@ -177,7 +242,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2015, BoardMemberRoleUpdateDispatcher(
+            CMD_KANBAN_MEMBER_ROLE_UPDATE, BoardMemberRoleUpdateDispatcher(
                 BoardMemberRoleUpdateHandler(
                     boardConverter
                 )
@@ -185,19 +250,19 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2022, BoardTrashDeleteDispatcher(
+            CMD_KANBAN_TRASH_DELETE, BoardTrashDeleteDispatcher(
                 BoardTrashDeleteHandler(boardConverter)
             )
         )
 
         registerIfAbsent(
-            2021, BoardRestoreDispatcher(
+            CMD_KANBAN_RESTORE, BoardRestoreDispatcher(
                 BoardRestoreHandler(boardConverter)
             )
         )
 
         registerIfAbsent(
-            2017, BoardProtectionUpdateDispatcher(
+            CMD_KANBAN_PROTECTION_UPDATE, BoardProtectionUpdateDispatcher(
                 BoardProtectionUpdateHandler(
                     boardConverter
                 )
@@ -210,7 +275,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
      */
     private fun registerAisleConverter() {
         registerIfAbsent(
-            2100, AisleCreateDispatcher(
+            CMD_KB_AISLE_CREATE, AisleCreateDispatcher(
                 AisleCreateHandler(
                     aisleConverter
                 )
@@ -218,7 +283,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2101, AisleNameUpdateDispatcher(
+            CMD_KB_AISLE_NAME_UPDATE, AisleNameUpdateDispatcher(
                 AisleNameUpdateHandler(
                     aisleConverter
                 )
@@ -226,7 +291,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2102, AisleArchivedUpdateDispatcher(
+            CMD_KB_AISLE_ARCHIVED_UPDATE, AisleArchivedUpdateDispatcher(
                 AisleArchivedUpdateHandler(
                     aisleConverter
                 )
@@ -234,7 +299,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2103, AislePositionUpdateDispatcher(
+            CMD_KB_AISLE_POSITION_UPDATE, AislePositionUpdateDispatcher(
                 AislePositionUpdateHandler(
                     aisleConverter
                 )
@@ -242,7 +307,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2105, AisleDeleteDispatcher(
+            CMD_KB_AISLE_DELETE, AisleDeleteDispatcher(
                 AisleDeleteHandler(
                     aisleConverter
                 )
@@ -256,7 +321,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
      */
     private fun registerCardConverter() {
         registerIfAbsent(
-            2200, CardCreateDispatcher(
+            CMD_KB_CARD_CREATE, CardCreateDispatcher(
                 CardCreateHandler(
                     cardConverter
                 )
@@ -264,7 +329,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2201, CardNameUpdateDispatcher(
+            CMD_KB_CARD_NAME_UPDATE, CardNameUpdateDispatcher(
                 CardNameUpdateHandler(
                     cardConverter
                 )
@@ -272,7 +337,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2202, CardDescUpdateDispatcher(
+            CMD_KB_CARD_DESC_UPDATE, CardDescUpdateDispatcher(
                 CardDescUpdateHandler(
                     cardConverter
                 )
@@ -280,7 +345,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2203, CardStatusUpdateDispatcher(
+            CMD_KB_CARD_STATUS_UPDATE, CardStatusUpdateDispatcher(
                 CardStatusUpdateHandler(
                     cardConverter
                 )
@@ -288,7 +353,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2204, CardDeadlineUpdateDispatcher(
+            CMD_KB_CARD_DEADLINE_UPDATE, CardDeadlineUpdateDispatcher(
                 CardDeadlineUpdateHandler(
                     cardConverter
                 )
@@ -296,13 +361,13 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2221, CardRemindUpdateDispatcher(
+            CMD_KB_CARD_REMIND_UPDATE, CardRemindUpdateDispatcher(
                 CardRemindUpdateHandler(cardConverter)
             )
         )
 
         registerIfAbsent(
-            1002, CardWatchUpdateDispatcher(
+            CMD_USER_CARD_WATCH_UPDATE, CardWatchUpdateDispatcher(
                 CardWatchUpdateHandler(
                     cardConverter
                 )
@@ -310,13 +375,13 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2206, CardArchivedUpdateDispatcher(
+            CMD_KB_CARD_ARCHIVED_UPDATE, CardArchivedUpdateDispatcher(
                 CardArchivedUpdateHandler(cardConverter)
             )
         )
 
         registerIfAbsent(
-            2207, CardPositionUpdateDispatcher(
+            CMD_KB_CARD_POSITION_UPDATE, CardPositionUpdateDispatcher(
                 CardPositionUpdateHandler(
                     cardConverter
                 )
@@ -324,13 +389,13 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2208, CardAislePositionUpdateDispatcher(
+            CMD_KB_CARD_AISLE_POSITION_UPDATE, CardAislePositionUpdateDispatcher(
                 CardAislePositionUpdateHandler(cardConverter)
             )
         )
 
         registerIfAbsent(
-            2210, CardMemberAddDispatcher(
+            CMD_KB_CARD_MEMBER_ADD, CardMemberAddDispatcher(
                 CardMemberAddHandler(
                     cardConverter
                 )
@@ -338,13 +403,13 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2211, CardMemberDeleteDispatcher(
+            CMD_KB_CARD_MEMBER_DELETE, CardMemberDeleteDispatcher(
                 CardMemberDeleteHandler(cardConverter)
             )
         )
 
         registerIfAbsent(
-            2212, CardLabelAddDispatcher(
+            CMD_KB_CARD_LABEL_ADD, CardLabelAddDispatcher(
                 CardLabelAddHandler(
                     cardConverter
                 )
@@ -352,7 +417,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2213, CardLabelDeleteDispatcher(
+            CMD_KB_CARD_LABEL_DELETE, CardLabelDeleteDispatcher(
                 CardLabelDeleteHandler(
                     cardConverter
                 )
@@ -360,7 +425,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2214, CardAttachmentAddDispatcher(
+            CMD_KB_CARD_ATTACHMENT_ADD, CardAttachmentAddDispatcher(
                 CardAttachmentAddHandler(
                     cardConverter
                 )
@@ -368,13 +433,13 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2215, CardAttachmentDeleteDispatcher(
+            CMD_KB_CARD_ATTACHMENT_DELETE, CardAttachmentDeleteDispatcher(
                 CardAttachmentDeleteHandler(cardConverter)
             )
         )
 
         registerIfAbsent(
-            2216, CardDeleteDispatcher(
+            CMD_KB_CARD_DELETE, CardDeleteDispatcher(
                 CardDeleteHandler(
                     cardConverter
                 )
@@ -382,23 +447,23 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2218, CardCoverUpdateDispatcher(
+            CMD_KB_CARD_COVER_UPDATE, CardCoverUpdateDispatcher(
                 CardCoverUpdateHandler(cardConverter)
             )
         )
 
         registerIfAbsent(
-            2219,
+            CMD_KB_CARD_ATTACHMENT_NAME_UPDATE,
             CardAttachmentNameUpdateDispatcher(CardAttachmentNameUpdateHandler(cardConverter))
         )
 
         registerIfAbsent(
-            2220,
+            CMD_KB_CARD_COMMENT_COUNT_UPDATE,
             CardCommentCountUpdateDispatcher(CardCommentCountUpdateHandler(cardConverter))
         )
 
         registerIfAbsent(
-            2217, CardSyncDispatcher(
+            CMD_KB_CARD_SYNC, CardSyncDispatcher(
                 CardSyncHandler(
                     cardConverter
                 )
@@ -406,13 +471,13 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2222, CardReplayUpdateDispatcher(
+            CMD_KB_CARD_REPEAT_METHOD_UPDATE, CardReplayUpdateDispatcher(
                 CardReplayUpdateHandler(cardConverter)
             )
         )
 
         registerIfAbsent(
-            2223, CardRelationDispatcher(
+            CMD_KB_CARD_RELATION, CardRelationDispatcher(
                 CardRelationHandler(
                     cardConverter
                 )
@@ -420,7 +485,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            2224,
+            CMD_KB_CARD_REMOVE_RELATION,
             CardRemoveRelationDispatcher(CardRemoveRelationHandler(cardConverter))
         )
     }
@@ -430,7 +495,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
      */
     private fun registerKanbanGroupConverter() {
         registerIfAbsent(
-            1100, GroupCreateDispatcher(
+            CMD_GROUP_CREATE, GroupCreateDispatcher(
                 GroupCreateHandler(
                     groupConverter
                 )
@@ -438,7 +503,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            1101, GroupDeleteDispatcher(
+            CMD_GROUP_DELETE, GroupDeleteDispatcher(
                 GroupDeleteHandler(
                     groupConverter
                 )
@@ -446,7 +511,7 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            1102, GroupRenameDispatcher(
+            CMD_GROUP_RENAME, GroupRenameDispatcher(
                 GroupRenameHandler(
                     groupConverter
                 )
@@ -454,13 +519,13 @@ class KanbanConverterServiceImpl : KanbanConverterService {
         )
 
         registerIfAbsent(
-            1103, GroupMoveKanbanDispatcher(
+            CMD_GROUP_MOVE_KANBAN, GroupMoveKanbanDispatcher(
                 GroupMoveKanbanHandler(groupConverter)
             )
         )
 
         registerIfAbsent(
-            1104, GroupPositionUpdateDispatcher(
+            CMD_GROUP_POSITION_UPDATE, GroupPositionUpdateDispatcher(
                 GroupPositionUpdateHandler(groupConverter)
             )
         )
@@ -468,52 +533,52 @@ class KanbanConverterServiceImpl : KanbanConverterService {
 
     private fun registerTodoConverter() {
         registerIfAbsent(
-            2300, TodoCreateDispatcher(
+            CMD_KB_TODO_CREATE, TodoCreateDispatcher(
                 TodoCreateHandler(todoConverter)
             )
         )
 
         registerIfAbsent(
-            2301, TodoNameUpdateDispatcher(
+            CMD_KB_TODO_NAME_UPDATE, TodoNameUpdateDispatcher(
                 TodoNameUpdateHandler(todoConverter)
             )
         )
 
         registerIfAbsent(
-            2302, TodoPositionUpdateDispatcher(
+            CMD_KB_TODO_POSITION_UPDATE, TodoPositionUpdateDispatcher(
                 TodoPositionUpdateHandler(todoConverter)
             )
         )
 
         registerIfAbsent(
-            2303, TodoDeleteDispatcher(
+            CMD_KB_TODO_DELETE, TodoDeleteDispatcher(
                 TodoDeleteHandler(todoConverter)
             )
         )
         registerIfAbsent(
-            2304, TodoCheckCreateDispatcher(
+            CMD_KB_CHECK_CREATE, TodoCheckCreateDispatcher(
                 TodoCheckCreateHandler(
                     todoConverter
                 )
             )
         )
         registerIfAbsent(
-            2305, TodoCheckNameUpdateDispatcher(
+            CMD_KB_CHECK_NAME_UPDATE, TodoCheckNameUpdateDispatcher(
                 TodoCheckNameUpdateHandler(todoConverter)
             )
         )
         registerIfAbsent(
-            2306, TodoCheckStatusUpdateDispatcher(
+            CMD_KB_CHECK_STATUS_UPDATE, TodoCheckStatusUpdateDispatcher(
                 TodoCheckStatusUpdateHandler(todoConverter)
             )
         )
         registerIfAbsent(
-            2307, TodoCheckPositionUpdateDispatcher(
+            CMD_KB_CHECK_POSITION_UPDATE, TodoCheckPositionUpdateDispatcher(
                 TodoCheckPositionUpdateHandler(todoConverter)
             )
         )
         registerIfAbsent(
-            2308, TodoCheckDeleteDispatcher(
+            CMD_KB_CHECK_DELETE, TodoCheckDeleteDispatcher(
                 TodoCheckDeleteHandler(
                     todoConverter
                 )
@@ -527,12 +592,12 @@ class KanbanConverterServiceImpl : KanbanConverterService {
      */
     private fun registerActivityConverter() {
         registerIfAbsent(
-            2402, ActivityKanbanCreateDispatcher(
+            CMD_KB_ACTIVITY_KANBAN_CREATE, ActivityKanbanCreateDispatcher(
                 ActivityKanbanCreateHandler(activityConverter)
             )
         )
         registerIfAbsent(
-            2401, ActivityCardCreateDispatcher(
+            CMD_KB_ACTIVITY_CARD_CREATE, ActivityCardCreateDispatcher(
                 ActivityCardCreateHandler(
                     activityConverter
                 )
@@ -545,13 +610,13 @@ class KanbanConverterServiceImpl : KanbanConverterService {
      */
     private fun registerUserKanbanConverter() {
         registerIfAbsent(
-            2020, UserStarKanbanMoveDispatcher(
+            CMD_STAR_KANBAN_MOVE_UPDATE, UserStarKanbanMoveDispatcher(
                 UserStarKanbanMoveHandler(userKanbanConverter)
             )
         )
 
         registerIfAbsent(
-            2019, UserGroupKanbanMoveDispatcher(
+            CMD_GROUP_KANBAN_MOVE_UPDATE, UserGroupKanbanMoveDispatcher(
                 UserGroupKanbanMoveHandler(userKanbanConverter)
             )
         )
