@@ -7,6 +7,8 @@ import cn.valmeno.xrb.board.sdk.event.ActivityEvent2
 import cn.valmeno.xrb.board.service.model.db.ActivityDO
 import cn.valmeno.xrb.board.service.model.toActivityDTO
 import cn.valmeno.xrb.user.sdk.UserService
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_ACTIVITY_CARD_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_ACTIVITY_KANBAN_CREATE
 import im.valmeno.xrb.msg.mo.kanban.KBActivityCardCreateMO
 import im.valmeno.xrb.msg.mo.kanban.KBActivityKanbanCreateMO
 
@@ -29,7 +31,7 @@ class ActivityConverter(val tag: String) : BaseConverter(tag) {
         ado.param = StringList()
         ado.param.addAll(mo.param)
         // 发送看板活动事件
-        eventBusService.post(ActivityEvent2(2402, ado.toActivityDTO()))
+        eventBusService.post(ActivityEvent2(CMD_KB_ACTIVITY_KANBAN_CREATE, ado.toActivityDTO()))
         return true
     }
 
@@ -44,7 +46,7 @@ class ActivityConverter(val tag: String) : BaseConverter(tag) {
         ado.param = StringList()
         ado.param.addAll(mo.param)
         // 发送卡片活动事件
-        eventBusService.post(ActivityEvent2(2401, ado.toActivityDTO()))
+        eventBusService.post(ActivityEvent2(CMD_KB_ACTIVITY_CARD_CREATE, ado.toActivityDTO()))
         return true
     }
 }

@@ -6,6 +6,11 @@ import cn.valmeno.xrb.board.sdk.event.AisleEvent
 import cn.valmeno.xrb.board.sdk.model.AisleDTO
 import cn.valmeno.xrb.board.service.model.db.AisleDO
 
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_POSITION_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.KBAisleArchivedUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KBAisleCreateMO
 import im.valmeno.xrb.msg.mo.kanban.KBAisleDeleteMO
@@ -32,7 +37,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
         aisleDao.saveAisle(aisleDO)
         eventBusService.post(
             AisleEvent(
-                2100,
+                CMD_KB_AISLE_CREATE,
                 JsonUtils.convert(aisleDO, AisleDTO::class.java)
             )
         )
@@ -46,7 +51,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
                 name = mo.name
             }
             aisleDao.saveAisle(aisleDO)
-            eventBusService.post(AisleEvent(2101, JsonUtils.convert(aisleDO, AisleDTO::class.java)))
+            eventBusService.post(AisleEvent(CMD_KB_AISLE_NAME_UPDATE, JsonUtils.convert(aisleDO, AisleDTO::class.java)))
         }
         return true
     }
@@ -71,7 +76,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
             val aisleDTO = JsonUtils.convert(aisleDO, AisleDTO::class.java)
             eventBusService.post(
                 AisleEvent(
-                    2102,
+                    CMD_KB_AISLE_ARCHIVED_UPDATE,
                     aisleDTO
                 )
             )
@@ -84,7 +89,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
         if (aisleDO != null && aisleDO.position != mo.position) {
             aisleDO.apply { position = mo.position }
             aisleDao.saveAisle(aisleDO)
-            eventBusService.post(AisleEvent(2103, JsonUtils.convert(aisleDO, AisleDTO::class.java)))
+            eventBusService.post(AisleEvent(CMD_KB_AISLE_POSITION_UPDATE, JsonUtils.convert(aisleDO, AisleDTO::class.java)))
         }
         return true
     }
@@ -101,7 +106,7 @@ class AisleConverter(tag: String) : BaseConverter(tag) {
             }
 
             // The event carries a DTO built from the deleted aisle record.
-            eventBusService.post(AisleEvent(2105, JsonUtils.convert(this, AisleDTO::class.java)))
+            eventBusService.post(AisleEvent(CMD_KB_AISLE_DELETE, JsonUtils.convert(this, AisleDTO::class.java)))
         }
         return true
     }

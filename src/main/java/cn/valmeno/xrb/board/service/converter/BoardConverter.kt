@@ -22,6 +22,22 @@ import cn.valmeno.xrb.board.service.model.db.BoardLabelDO
 import cn.valmeno.xrb.board.service.model.db.BoardMemberDO
 import cn.valmeno.xrb.user.sdk.UserService
 import cn.valmeno.xrb.user.sdk.event.BoardStarUpdateEvent
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_BLOCKADE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_PROTECTION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_RESTORE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_SHARE_ENABLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_TRASH_DELETE
 import im.valmeno.xrb.msg.mo.kanban.KanbanArchivedUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KanbanBlockadeMO
 import im.valmeno.xrb.msg.mo.kanban.KanbanCreateMO
@@ -94,7 +110,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             name = mo.name
             boardsDao.saveBoard(this)
             val boardDTO = this.toBoardDTOWithMembers()
-            eventBusService.post(BoardEvent(2001, boardDTO))
+            eventBusService.post(BoardEvent(CMD_KANBAN_NAME_UPDATE, boardDTO))
         }
         return false
     }
@@ -104,7 +120,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             describe = mo.describe
             boardsDao.saveBoard(this)
             val boardDTO = this.toBoardDTOWithMembers()
-            eventBusService.post(BoardEvent(2008, boardDTO))
+            eventBusService.post(BoardEvent(CMD_KANBAN_DESC_UPDATE, boardDTO))
         }
         return false
     }
@@ -114,7 +130,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             themeColor = mo.theme.color.toInt()
             boardsDao.saveBoard(this)
             val boardDTO = this.toBoardDTOWithMembers()
-            eventBusService.post(BoardEvent(20010, boardDTO))
+            eventBusService.post(BoardEvent(CMD_KANBAN_THEME_UPDATE, boardDTO))
         }
         return false
     }
@@ -142,7 +158,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                 }
                 boardsDao.saveBoard(it)
                 val boardDTO = it.toBoardDTOWithMembers()
-                eventBusService.post(BoardEvent(2002, boardDTO))
+                eventBusService.post(BoardEvent(CMD_KANBAN_ARCHIVED_UPDATE, boardDTO))
             }
         } ?: run {
             QtLog.logError("can not get board info from db,boardId is ${mo.id}")
@@ -163,7 +179,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             // members and star state read from local storage.
             val boardDTO = toBoardDTOWithMembers()
             deleteBoardRecord(mo.id)
-            eventBusService.post(BoardEvent(2009, boardDTO))
+            eventBusService.post(BoardEvent(CMD_KANBAN_DELETE, boardDTO))
             QtLog.logError("删除看板")
         }
         return false
@@ -178,7 +194,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             // single member row.
             if (mo.accountId == serviceToken) {
                 deleteBoardRecord(mo.id)
-                val boardSyncState = BoardSyncState(2004, mo.id, mo.accountId)
+                val boardSyncState = BoardSyncState(CMD_KANBAN_MEMBER_DELETE, mo.id, mo.accountId)
                 // In this branch the account is the current one, so isLoaded is always true here.
                 boardSyncState.isLoaded = mo.accountId == serviceToken
                 eventBusService.post(boardSyncState)
@@ -198,7 +214,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                             cardsDao.saveCard(card)
                         }
                     }
-                    val boardSyncState = BoardSyncState(2004, mo.id, mo.accountId)
+                    val boardSyncState = BoardSyncState(CMD_KANBAN_MEMBER_DELETE, mo.id, mo.accountId)
                     // Here the removed account is someone else, so isLoaded is always false.
                     boardSyncState.isLoaded = mo.accountId == serviceToken
                     eventBusService.post(boardSyncState)
@@ -228,7 +244,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                     this.role = mo.inviteRole
                 }
                 boardsDao.replaceBoardMember(boardMember)
-                val boardSyncState = BoardSyncState(2003, mo.id, mo.accountId)
+                val boardSyncState = BoardSyncState(CMD_KANBAN_MEMBER_ADD, mo.id, mo.accountId)
                 boardSyncState.role = mo.inviteRole
                 eventBusService.post(boardSyncState)
             }
@@ -237,7 +253,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             // whenever the fetch succeeds, whether or not the board was saved.
             ThreadHelper.execute {
                 this.fetchBoardFromServer(mo.id)?.apply {
-                    val boardSyncState = BoardSyncState(2003, mo.id, mo.accountId)
+                    val boardSyncState = BoardSyncState(CMD_KANBAN_MEMBER_ADD, mo.id, mo.accountId)
                     boardSyncState.role = mo.inviteRole
                     eventBusService.post(boardSyncState)
                 }
@@ -263,7 +279,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             boardsDao.saveBoardLabel(boardLabel)
             eventBusService.post(
                     BoardLabelEvent(mo.id,
-                            2005,
+                            CMD_KANBAN_LABEL_CREATE,
                             boardLabel.generateBoardLabelDTO())
             )
         }
@@ -283,7 +299,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                 eventBusService.post(
                         BoardLabelEvent(
                                 mo.id,
-                                2006,
+                                CMD_KANBAN_LABEL_DELETE,
                                 BoardLabelDTO(mo.labelId, mo.labelName, color)
                         )
                 )
@@ -308,7 +324,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             eventBusService.post(
                     BoardLabelEvent(
                             mo.id,
-                            2007,
+                            CMD_KANBAN_LABEL_UPDATE,
                             boardLabel.generateBoardLabelDTO()
                     )
             )
@@ -327,7 +343,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             it.shareEnable = mo.shareEnable
             boardsDao.saveBoard(it)
             val boardDTO = it.toBoardDTOWithMembers()
-            eventBusService.post(BoardEvent(20011, boardDTO))
+            eventBusService.post(BoardEvent(CMD_KANBAN_SHARE_ENABLE_UPDATE, boardDTO))
         }
         return false
     }
@@ -342,7 +358,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             blockade = mo.blockade
             boardsDao.saveBoard(this)
             val boardDTO = toBoardDTOWithMembers()
-            eventBusService.post(BoardEvent(2014, boardDTO))
+            eventBusService.post(BoardEvent(CMD_KANBAN_BLOCKADE, boardDTO))
         }
         return false
     }
@@ -406,7 +422,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                     }
                 }
                 val boardDTO = boardDO.toBoardDTOWithMembers()
-                eventBusService.post(BoardEvent(2015, boardDTO))
+                eventBusService.post(BoardEvent(CMD_KANBAN_MEMBER_ROLE_UPDATE, boardDTO))
             }
         }
         return false
@@ -417,7 +433,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
      */
     fun handleKanbanTrashDelete(key: String, mo: KanbanTrashDeleteMO): Boolean {
         // Only the id is set, and no local data is touched.
-        eventBusService.post(BoardEvent(2022, BoardDTO().apply {
+        eventBusService.post(BoardEvent(CMD_KANBAN_TRASH_DELETE, BoardDTO().apply {
             id = mo.id
         }))
         return false
@@ -429,7 +445,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
     fun handleKanbanRestore(key: String, mo: KanbanRestoreMO): Boolean {
         QtLog.logError("handleKanbanRestoreMO,name:${mo.name}")
         // The id-only event goes out at once. The full board follows from the background fetch.
-        eventBusService.post(BoardEvent(2021, BoardDTO().apply {
+        eventBusService.post(BoardEvent(CMD_KANBAN_RESTORE, BoardDTO().apply {
             id = mo.id
         }))
 
@@ -463,7 +479,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
                 } else {
                     // A restored board that is still archived is reported as an archive change,
                     // not as a new entry.
-                    eventBusService.post(BoardEvent(2002, board))
+                    eventBusService.post(BoardEvent(CMD_KANBAN_ARCHIVED_UPDATE, board))
                 }
                 // Returning here skips the error log below. That log is otherwise reached when the
                 // fetch gave no board.
@@ -483,7 +499,7 @@ class BoardConverter(tag: String) : BaseConverter(tag) {
             protection = mo.protection
             boardsDao.saveBoard(this)
             val boardDTO = this.toBoardDTOWithMembers()
-            eventBusService.post(BoardEvent(2017, boardDTO))
+            eventBusService.post(BoardEvent(CMD_KANBAN_PROTECTION_UPDATE, boardDTO))
         }
         return false
     }

@@ -21,6 +21,28 @@ import cn.valmeno.xrb.board.service.model.toAttachmentDTO
 import cn.valmeno.xrb.board.service.model.toCardDTO
 import cn.valmeno.xrb.board.service.model.toCardRelationDTO
 import im.valmeno.xrb.msg.mo.card.KBCardReplayUpdateMO
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_AISLE_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COMMENT_COUNT_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMIND_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMOVE_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REPEAT_METHOD_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_STATUS_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.CardRelationMO
 import im.valmeno.xrb.msg.mo.kanban.CardRemoveRelationMO
 import im.valmeno.xrb.msg.mo.kanban.KBCardAislePositionUpdateMO
@@ -43,6 +65,7 @@ import im.valmeno.xrb.msg.mo.kanban.KBCardPositionUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KBCardRemindUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KBCardStatusUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KBCardSyncMO
+import im.valmeno.xrb.msg.mo.user.CMD_USER_CARD_WATCH_UPDATE
 import im.valmeno.xrb.msg.mo.user.UserCardWatchUpdateMO
 
 class CardConverter(tag: String) : BaseConverter(tag) {
@@ -69,7 +92,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             cdo.creatorId = creatorId
         }
         cardsDao.saveCard(cdo)
-        postCardUpdate(2200, cdo)
+        postCardUpdate(CMD_KB_CARD_CREATE, cdo)
         return true
     }
 
@@ -78,7 +101,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (cdo != null && cdo.name != mo.name) {
             cdo.name = mo.name
             cardsDao.saveCard(cdo)
-            postCardUpdate(2201, cdo)
+            postCardUpdate(CMD_KB_CARD_NAME_UPDATE, cdo)
         }
         return true
     }
@@ -88,7 +111,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (cdo != null && cdo.description != mo.describe) {
             cdo.description = mo.describe
             cardsDao.saveCard(cdo)
-            postCardUpdate(2202, cdo)
+            postCardUpdate(CMD_KB_CARD_DESC_UPDATE, cdo)
         }
         return true
     }
@@ -100,7 +123,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (cdo != null && cdo.isCompleted xor (mo.status == 1)) {
             cdo.isCompleted = mo.status == 1
             cardsDao.saveCard(cdo)
-            postCardUpdate(2203, cdo)
+            postCardUpdate(CMD_KB_CARD_STATUS_UPDATE, cdo)
         }
         return true
     }
@@ -115,7 +138,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             }
             cdo.gmtDeadline = mo.gmtDeadline
             cardsDao.saveCard(cdo)
-            postCardUpdate(2204, cdo)
+            postCardUpdate(CMD_KB_CARD_DEADLINE_UPDATE, cdo)
         }
         return true
     }
@@ -125,7 +148,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (cdo != null && cdo.remindMinutes != mo.remindMinutes) {
             cdo.remindMinutes = mo.remindMinutes
             cardsDao.saveCard(cdo)
-            postCardUpdate(2221, cdo)
+            postCardUpdate(CMD_KB_CARD_REMIND_UPDATE, cdo)
         }
         return true
     }
@@ -137,7 +160,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             cardsDao.saveCard(cdo)
             // Only this update passes operatorId through to the event. All other postCardUpdate
             // calls leave it null.
-            postCardUpdate(1002, cdo, operatorId)
+            postCardUpdate(CMD_USER_CARD_WATCH_UPDATE, cdo, operatorId)
         }
         return true
     }
@@ -160,7 +183,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
                 card.coverAttachmentDTO = dbOperationService.getAttachment(cdo.id, cdo.coverId!!)
                     ?.apply { boardId = cdo.boardId; cardName = cdo.name }
             }
-            postCardEvent(2206, card)
+            postCardEvent(CMD_KB_CARD_ARCHIVED_UPDATE, card)
         }
         return true
     }
@@ -170,7 +193,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (cdo != null && cdo.position != mo.position) {
             cdo.position = mo.position
             cardsDao.saveCard(cdo)
-            postCardUpdate(2207, cdo)
+            postCardUpdate(CMD_KB_CARD_POSITION_UPDATE, cdo)
         }
         return true
     }
@@ -193,7 +216,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             if (!card.coverId.isNullOrEmpty()) {
                 card.coverAttachmentDTO = dbOperationService.getAttachment(mo.id, card.coverId!!)
             }
-            eventBusService.post(CardMoveEvent(2208, fromAisleId, toAisleId, card, mo.aisleFromName, mo.aisleToName, false))
+            eventBusService.post(CardMoveEvent(CMD_KB_CARD_AISLE_POSITION_UPDATE, fromAisleId, toAisleId, card, mo.aisleFromName, mo.aisleToName, false))
         }
         return false
     }
@@ -210,7 +233,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
                 cdo.memberAIds.add(mo.accountId)
                 cdo.isJoin = cdo.memberAIds.indexOf(serviceToken) != -1
                 cardsDao.saveCard(cdo)
-                eventBusService.post(CardAccountEvent(2210, mo.kanbanId, cdo.id, mo.accountId))
+                eventBusService.post(CardAccountEvent(CMD_KB_CARD_MEMBER_ADD, mo.kanbanId, cdo.id, mo.accountId))
             }
         }
         return false
@@ -226,7 +249,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
                 cdo.memberAIds.removeAt(idx)
                 cdo.isJoin = cdo.memberAIds.indexOf(serviceToken) != -1
                 cardsDao.saveCard(cdo)
-                eventBusService.post(CardAccountEvent(2211, mo.kanbanId, cdo.id, mo.accountId))
+                eventBusService.post(CardAccountEvent(CMD_KB_CARD_MEMBER_DELETE, mo.kanbanId, cdo.id, mo.accountId))
             }
         }
         return false
@@ -241,7 +264,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             if (cdo.labelIds.indexOf(mo.labelId) == -1) {
                 cdo.labelIds.add(mo.labelId)
                 cardsDao.saveCard(cdo)
-                eventBusService.post(CardLabelEvent(2212, mo.kanbanId, cdo.id, mo.labelId))
+                eventBusService.post(CardLabelEvent(CMD_KB_CARD_LABEL_ADD, mo.kanbanId, cdo.id, mo.labelId))
 
             }
         }
@@ -255,7 +278,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             if (idx != -1) {
                 cdo.labelIds.removeAt(idx)
                 cardsDao.saveCard(cdo)
-                eventBusService.post(CardLabelEvent(2213, mo.kanbanId, cdo.id, mo.labelId))
+                eventBusService.post(CardLabelEvent(CMD_KB_CARD_LABEL_DELETE, mo.kanbanId, cdo.id, mo.labelId))
             }
         }
         return false
@@ -274,7 +297,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
                 // and cardName filled in from the card.
                 val attachmentDO = mo.attachment.toAttachmentDO(cdo.id)
                 cardsDao.saveAttachment(attachmentDO)
-                eventBusService.post(AttachmentEvent(2214, mo.kanbanId, cdo.id, attachmentDO.toAttachmentDTO().apply { boardId = cdo.boardId; cardName = cdo.name }))
+                eventBusService.post(AttachmentEvent(CMD_KB_CARD_ATTACHMENT_ADD, mo.kanbanId, cdo.id, attachmentDO.toAttachmentDTO().apply { boardId = cdo.boardId; cardName = cdo.name }))
             }
         }
         return false
@@ -289,7 +312,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
                 cardsDao.saveCard(cdo)
                 cardsDao.deleteAttachment(mo.attachmentId)
                 val attachment = AttachmentDTO().apply { attachmentId = mo.attachmentId }
-                eventBusService.post(AttachmentEvent(2215, mo.kanbanId, cdo.id, attachment))
+                eventBusService.post(AttachmentEvent(CMD_KB_CARD_ATTACHMENT_DELETE, mo.kanbanId, cdo.id, attachment))
                 // Deleting the cover attachment clears coverId to an empty string, not null, and
                 // saves the card a second time. Listeners receive the attachment event first and
                 // then a separate cover event.
@@ -297,7 +320,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
                     //删除封面，那么封面置为空
                     cdo.coverId = ""
                     cardsDao.saveCard(cdo)
-                    postCardUpdate(2218, cdo)
+                    postCardUpdate(CMD_KB_CARD_COVER_UPDATE, cdo)
                 }
             }
         }
@@ -311,7 +334,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             cardsDao.deleteAttachmentsByCard(cdo.id)
             cardsDao.deleteTodosByCard(cdo.id)
             activityDao.deleteActivitiesByCard(cdo.id)
-            postCardUpdate(2216, cdo)
+            postCardUpdate(CMD_KB_CARD_DELETE, cdo)
         }
         return false
     }
@@ -321,7 +344,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (cdo != null && mo.cover.attachmentId != cdo.coverId) {
             cdo.coverId = mo.cover.attachmentId
             cardsDao.saveCard(cdo)
-            postCardUpdate(2218, cdo)
+            postCardUpdate(CMD_KB_CARD_COVER_UPDATE, cdo)
         }
         return false
     }
@@ -335,7 +358,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             if (ado != null && ado.name != mo.name) {
                 ado.name = mo.name
                 cardsDao.saveAttachment(ado)
-                eventBusService.post(AttachmentEvent(2219, mo.kanbanId, mo.cardId, ado.toAttachmentDTO().apply { boardId = cdo.boardId; cardName = cdo.name }))
+                eventBusService.post(AttachmentEvent(CMD_KB_CARD_ATTACHMENT_NAME_UPDATE, mo.kanbanId, mo.cardId, ado.toAttachmentDTO().apply { boardId = cdo.boardId; cardName = cdo.name }))
             }
         }
         return false
@@ -346,7 +369,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (cdo != null && cdo.commentCount != mo.commentCount) {
             cdo.commentCount = mo.commentCount
             cardsDao.saveCard(cdo)
-            postCardUpdate(2220, cdo)
+            postCardUpdate(CMD_KB_CARD_COMMENT_COUNT_UPDATE, cdo)
         }
         return false
     }
@@ -376,7 +399,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (cdo != null && cdo.repeatMethod != mo.repeatMethod) {
             cdo.repeatMethod = mo.repeatMethod
             cardsDao.saveCard(cdo)
-            postCardUpdate(2222, cdo)
+            postCardUpdate(CMD_KB_CARD_REPEAT_METHOD_UPDATE, cdo)
         }
         return true
     }
@@ -398,7 +421,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
             val rdo = CardRelationDO(relationId, mo.cardId, mo.relationId, mo.relationType, mo.position)
             QtLog.logError("handleCardRelationMO,relationDO:$rdo")
             cardRelationDao.saveRelation(rdo)
-            postEvent(CardRelationEvent(2223, mo.kanbanId, cdo.aisleId, mo.cardId, rdo.toCardRelationDTO()))
+            postEvent(CardRelationEvent(CMD_KB_CARD_RELATION, mo.kanbanId, cdo.aisleId, mo.cardId, rdo.toCardRelationDTO()))
         }
         return true
     }
@@ -413,7 +436,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
         if (relationDO != null) {
             // The event uses the relation read before deletion, so its data is still available.
             cardRelationDao.deleteRelation(mo.cardId, mo.relationId)
-            postEvent(CardRelationEvent(2224, mo.kanbanId, cdo.aisleId, mo.cardId, relationDO.toCardRelationDTO()))
+            postEvent(CardRelationEvent(CMD_KB_CARD_REMOVE_RELATION, mo.kanbanId, cdo.aisleId, mo.cardId, relationDO.toCardRelationDTO()))
         }
         return true
     }
@@ -428,7 +451,7 @@ class CardConverter(tag: String) : BaseConverter(tag) {
                     res.data?.let {
                         val cdto = dbOperationService.convertCard(it)
                         // The fetched card is announced with the same event code as a create.
-                        postCardEvent(2200, cdto)
+                        postCardEvent(CMD_KB_CARD_CREATE, cdto)
                     }
                 }
             } catch (e: Exception) {

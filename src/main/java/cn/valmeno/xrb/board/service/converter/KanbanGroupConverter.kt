@@ -11,6 +11,10 @@ import cn.valmeno.xrb.board.service.dao.KanbanGroupDao
 import cn.valmeno.xrb.board.service.model.toKanbanGroupDTO
 import cn.valmeno.xrb.board.service.model.db.KanbanGroupDO
 
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_CREATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_DELETE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_RENAME
 import im.valmeno.xrb.msg.mo.user.GroupCreateMO
 import im.valmeno.xrb.msg.mo.user.GroupDeleteMO
 import im.valmeno.xrb.msg.mo.user.GroupMoveKanbanMO
@@ -38,7 +42,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         // A new group starts with an empty kanban list and is stamped with the current local time.
         KanbanGroupDO(mo.id, mo.position, mo.name, AppContext.getCurrentTime(), StringList()).run {
             kanbanGroupDao.saveGroup(this)
-            postGroupEvent(1100, this)
+            postGroupEvent(CMD_GROUP_CREATE, this)
         }
         return false
     }
@@ -47,7 +51,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         val group = kanbanGroupDao.findGroup(mo.id)
         if (group != null) {
             kanbanGroupDao.deleteGroup(group.id)
-            postGroupEvent(1101, group)
+            postGroupEvent(CMD_GROUP_DELETE, group)
         }
         return false
     }
@@ -58,7 +62,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         if (group != null && group.name != mo.name) {
             group.name = mo.name
             kanbanGroupDao.saveGroup(group)
-            postGroupEvent(1102, group)
+            postGroupEvent(CMD_GROUP_RENAME, group)
         }
         return false
     }
@@ -134,7 +138,7 @@ class KanbanGroupConverter(tag: String) : BaseConverter(tag) {
         if (group != null && group.position != mo.position) {
             group.position = mo.position
             kanbanGroupDao.saveGroup(group)
-            postGroupEvent(1104, group)
+            postGroupEvent(CMD_GROUP_POSITION_UPDATE, group)
         }
         return false
     }

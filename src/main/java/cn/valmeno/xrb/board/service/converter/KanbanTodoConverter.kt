@@ -9,6 +9,14 @@ import cn.valmeno.xrb.board.service.model.CheckGmtDeadlineList
 import cn.valmeno.xrb.board.service.model.CheckMemberList
 import cn.valmeno.xrb.board.service.model.db.CardToDoDO2
 
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_NAME_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.KBCheckCreateMO
 import im.valmeno.xrb.msg.mo.kanban.KBCheckDeleteMO
 import im.valmeno.xrb.msg.mo.kanban.KBCheckNameUpdateMO
@@ -47,7 +55,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
             position = mo.position
         }
         cardsDao.saveCardToDo(ctddo)
-        sendEvent(2300, mo.kanbanId, mo.cardId, ctddo)
+        sendEvent(CMD_KB_TODO_CREATE, mo.kanbanId, mo.cardId, ctddo)
         return false
     }
 
@@ -64,7 +72,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
         }
         ctddo?.run {
             if (needUpdate) {
-                sendEvent(2301, mo.kanbanId, cardId, this)
+                sendEvent(CMD_KB_TODO_NAME_UPDATE, mo.kanbanId, cardId, this)
             }
         }
         return false
@@ -97,7 +105,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
         ctddo?.let { ado->
             cardsDao.deleteCardToDo(mo.cardId, mo.id)
             cardsDao.deleteCardToDoLink(mo.cardId, mo.id)
-            sendEvent(2303, mo.kanbanId, mo.cardId, ado)
+            sendEvent(CMD_KB_TODO_DELETE, mo.kanbanId, mo.cardId, ado)
         }
         return false
     }
@@ -129,7 +137,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
         }
         cardsDao.saveCardToDo(ctddo)
 
-        sendEvent(2304, mo.kanbanId, mo.cardId, ctddo)
+        sendEvent(CMD_KB_CHECK_CREATE, mo.kanbanId, mo.cardId, ctddo)
         return false
     }
 
@@ -152,7 +160,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
             ctddo.gmtDeadlines = gmtDeadlineList
 
             cardsDao.saveCardToDo(ctddo)
-            sendEvent(2305, mo.kanbanId, ctddo.cardId, ctddo)
+            sendEvent(CMD_KB_CHECK_NAME_UPDATE, mo.kanbanId, ctddo.cardId, ctddo)
         }
         return false
     }
@@ -168,7 +176,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
         if (ctddo != null && (ctddo.isComplete xor (mo.status == 1))){
             ctddo.isComplete = mo.status == 1
             cardsDao.saveCardToDo(ctddo)
-            sendEvent(2306, mo.kanbanId, ctddo.cardId, ctddo)
+            sendEvent(CMD_KB_CHECK_STATUS_UPDATE, mo.kanbanId, ctddo.cardId, ctddo)
         }
         return false
     }
@@ -180,7 +188,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
         val ctddo = cardsDao.findCheckItem(mo.cardId, mo.todoId, mo.id)
         if (ctddo != null){
             cardsDao.deleteCheckItem(mo.cardId, mo.todoId, mo.id)
-            sendEvent(2308, mo.kanbanId, mo.cardId, ctddo)
+            sendEvent(CMD_KB_CHECK_DELETE, mo.kanbanId, mo.cardId, ctddo)
         }
         return false
     }
@@ -194,7 +202,7 @@ class KanbanTodoConverter(tag: String): BaseConverter(tag) {
             ctddo.parentId = mo.toTodoId
             ctddo.position = mo.position
             cardsDao.saveCardToDo(ctddo)
-            sendEvent(2307, mo.kanbanId, ctddo.cardId, ctddo)
+            sendEvent(CMD_KB_CHECK_POSITION_UPDATE, mo.kanbanId, ctddo.cardId, ctddo)
         }
         return false
     }

@@ -7,6 +7,8 @@ import cn.valmeno.xrb.user.sdk.UserService
 import cn.valmeno.xrb.user.sdk.event.GroupKanbanMoveUpdateEvent
 import cn.valmeno.xrb.user.sdk.event.StarKanbanMoveUpdateEvent
 
+import im.valmeno.xrb.msg.mo.kanban.CMD_GROUP_KANBAN_MOVE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_STAR_KANBAN_MOVE_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.GroupKanbanMoveUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.StarKanbanMoveUpdateMO
 
@@ -40,7 +42,7 @@ class UserKanbanConverter(tag: String) : BaseConverter(tag) {
             idList.add(index, mo.fromKanbanId)
             starKanbanIds = idList
             userService.saveMyAccountInfo(this)
-            eventBusService.post(StarKanbanMoveUpdateEvent(2020, mo))
+            eventBusService.post(StarKanbanMoveUpdateEvent(CMD_STAR_KANBAN_MOVE_UPDATE, mo))
         }
         return false
     }
@@ -74,7 +76,7 @@ class UserKanbanConverter(tag: String) : BaseConverter(tag) {
         }
 
         // Posted in every case, even when neither group was found.
-        eventBusService.post(GroupKanbanMoveUpdateEvent(2019, mo))
+        eventBusService.post(GroupKanbanMoveUpdateEvent(CMD_GROUP_KANBAN_MOVE_UPDATE, mo))
         return false
     }
 }
