@@ -14,6 +14,28 @@ import com.alibaba.android.arouter.model.Token
 import im.valmeno.xrb.http.kanban.model.Theme
 import im.valmeno.xrb.msg.kanbanService
 import im.valmeno.xrb.msg.userService
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_RECENT_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_RESTORE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_SHARE_ENABLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_TRASH_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_AISLE_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_POSITION_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.KBAisleArchivedUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KBAisleCreateMO
 import im.valmeno.xrb.msg.mo.kanban.KBAisleDeleteMO
@@ -36,6 +58,9 @@ import im.valmeno.xrb.msg.mo.kanban.KanbanShareEnableUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KanbanThemeUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KanbanTrashDeleteMO
 import im.valmeno.xrb.msg.mo.kanban.UserRecentKanbanUpdateMO
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_MOVE_KANBAN
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_KANBAN_STAR_UPDATE
 import im.valmeno.xrb.msg.mo.user.GroupMoveKanbanMO
 import im.valmeno.xrb.msg.mo.user.GroupPositionUpdateMO
 import im.valmeno.xrb.msg.mo.user.UserKanbanStarUpdateMO
@@ -79,16 +104,16 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
      * the statistics are not recorded. The same holds in every method below.
      */
     override fun sendBoardFieldValue(boardId: String, newName: String, originName: String) {
-        converterService.convertBody(2001, kanbanService(boardId), KanbanNameUpdateMO(boardId, newName, originName))
+        converterService.convertBody(CMD_KANBAN_NAME_UPDATE, kanbanService(boardId), KanbanNameUpdateMO(boardId, newName, originName))
         boardStatisticsService.kanbanAction(boardId)
     }
 
     override fun sendBoardRemove(boardId: String, aisleId: String, name: String) {
-        converterService.convertBody(2105, kanbanService(boardId), KBAisleDeleteMO(boardId, aisleId, name))
+        converterService.convertBody(CMD_KB_AISLE_DELETE, kanbanService(boardId), KBAisleDeleteMO(boardId, aisleId, name))
     }
 
     override fun sendBoardTime(boardId: String, aisleId: String, cardId: String, sorted: Long) {
-        converterService.convertBody(2207, kanbanService(boardId), KBCardPositionUpdateMO(boardId, aisleId, cardId, sorted))
+        converterService.convertBody(CMD_KB_CARD_POSITION_UPDATE, kanbanService(boardId), KBCardPositionUpdateMO(boardId, aisleId, cardId, sorted))
         boardStatisticsService.cardAction(boardId, cardId)
     }
 
@@ -97,7 +122,7 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
      * action.
      */
     override fun sendBoardKick(boardId: String, accountId: String) {
-        converterService.convertBody(2003, kanbanService(boardId), KanbanMemberAddMO(boardId, accountId))
+        converterService.convertBody(CMD_KANBAN_MEMBER_ADD, kanbanService(boardId), KanbanMemberAddMO(boardId, accountId))
         boardStatisticsService.kanbanMenuAction(boardId)
         boardStatisticsService.clickEntrance(boardId, "添加成员")
     }
@@ -105,12 +130,12 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
     override fun sendBoardIndexed(boardId: String, labelId: String, originValue: Int, originValueStr: String?) {
         // KanbanLabelUpdateMO takes the nullable string before the Int, which is the reverse of
         // the KanbanLabelCreateMO order in sendBoardCount.
-        converterService.convertBody(2007, kanbanService(boardId), KanbanLabelUpdateMO(boardId, labelId, originValueStr, originValue.toLong()))
+        converterService.convertBody(CMD_KANBAN_LABEL_UPDATE, kanbanService(boardId), KanbanLabelUpdateMO(boardId, labelId, originValueStr, originValue.toLong()))
         boardStatisticsService.reportTab(boardId)
     }
 
     override fun sendBoardRename(boardId: String, aisleId: String, name: String, oldName: String) {
-        converterService.convertBody(2101, kanbanService(boardId), KBAisleNameUpdateMO(boardId, aisleId, name, oldName))
+        converterService.convertBody(CMD_KB_AISLE_NAME_UPDATE, kanbanService(boardId), KBAisleNameUpdateMO(boardId, aisleId, name, oldName))
         boardStatisticsService.renameAisle(boardId, name)
     }
 
@@ -119,19 +144,19 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
      * true flag passed to the statistics and the missing tracked action.
      */
     override fun sendBoardJoin(boardId: String, accountId: String) {
-        converterService.convertBody(2004, kanbanService(boardId), KanbanMemberDeleteMO(boardId, accountId))
+        converterService.convertBody(CMD_KANBAN_MEMBER_DELETE, kanbanService(boardId), KanbanMemberDeleteMO(boardId, accountId))
         boardStatisticsService.kanbanCardCountToggle(true, boardId)
     }
 
     override fun sendBoardFullUpdate(boardId: String, fromAisleName: String, toAisleId: String, toAisleName: String, cardId: String, cardName: String, heightStr: Long) {
-        converterService.convertBody(2208, kanbanService(boardId), KBCardAislePositionUpdateMO(boardId, toAisleId, cardId, heightStr, cardName, fromAisleName, toAisleName))
+        converterService.convertBody(CMD_KB_CARD_AISLE_POSITION_UPDATE, kanbanService(boardId), KBCardAislePositionUpdateMO(boardId, toAisleId, cardId, heightStr, cardName, fromAisleName, toAisleName))
         boardStatisticsService.cardAction(boardId, cardId)
     }
 
     override fun sendBoardStatus(boardId: String, heightStr: Boolean) {
         // Star state is user-scoped, so it goes out through userService(serviceToken) rather than
         // the board's kanbanService channel.
-        converterService.convertBody(1001, userService(serviceToken), UserKanbanStarUpdateMO(boardId, heightStr))
+        converterService.convertBody(CMD_USER_KANBAN_STAR_UPDATE, userService(serviceToken), UserKanbanStarUpdateMO(boardId, heightStr))
         // Only starring is tracked; unstarring sends the message but records no action.
         if (heightStr) {
             // Looks the statistics service up through ServiceRouter on each call instead of using
@@ -145,59 +170,59 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
      * board channel.
      */
     override fun sendBoardDeadline(groupId: String, heightStr: Long) {
-        converterService.convertBody(1104, userService(serviceToken), GroupPositionUpdateMO(groupId, heightStr))
+        converterService.convertBody(CMD_GROUP_POSITION_UPDATE, userService(serviceToken), GroupPositionUpdateMO(groupId, heightStr))
     }
 
     override fun sendBoardChange(boardId: String, aisleId: String, aisleName: String, offlineId: String, name: String, originValue: Long) {
-        converterService.convertBody(2200, kanbanService(boardId), KBCardCreateMO(boardId, offlineId, aisleId, name, aisleName, originValue))
+        converterService.convertBody(CMD_KB_CARD_CREATE, kanbanService(boardId), KBCardCreateMO(boardId, offlineId, aisleId, name, aisleName, originValue))
         boardStatisticsService.cardNameInput(boardId, offlineId, name)
         boardStatisticsService.clickEntrance(boardId, "添加卡片")
     }
 
     override fun sendBoardJoinFlag(boardId: String, originValue: Boolean) {
-        converterService.convertBody(2002, kanbanService(boardId), KanbanArchivedUpdateMO(boardId, originValue))
+        converterService.convertBody(CMD_KANBAN_ARCHIVED_UPDATE, kanbanService(boardId), KanbanArchivedUpdateMO(boardId, originValue))
         // The same flag drives both the message and the statistics, so archive and unarchive go
         // through one call.
         boardStatisticsService.kanbanToggle(originValue, boardId)
     }
 
     override fun sendBoardVisibility(boardId: String, heightStr: Boolean) {
-        converterService.convertBody(20011, kanbanService(boardId), KanbanShareEnableUpdateMO(boardId, heightStr))
+        converterService.convertBody(CMD_KANBAN_SHARE_ENABLE_UPDATE, kanbanService(boardId), KanbanShareEnableUpdateMO(boardId, heightStr))
     }
 
     override fun sendBoardMoved(boardId: String, aisleId: String, aisleName: String, sorted: Long) {
-        converterService.convertBody(2103, kanbanService(boardId), KBAislePositionUpdateMO(boardId, aisleId, aisleName, sorted))
+        converterService.convertBody(CMD_KB_AISLE_POSITION_UPDATE, kanbanService(boardId), KBAislePositionUpdateMO(boardId, aisleId, aisleName, sorted))
         boardStatisticsService.aisleAction(boardId, aisleId)
     }
 
     override fun sendBoardTimestamp(kanbanId: String, originValue: Long) {
         QtLog.logError("updadeRecentKanban to server")
         // The MO takes the Long as text, so 1234L goes out as "1234".
-        converterService.convertBody(2018, userService(serviceToken), UserRecentKanbanUpdateMO(kanbanId, originValue.toString()))
+        converterService.convertBody(CMD_KANBAN_RECENT_UPDATE, userService(serviceToken), UserRecentKanbanUpdateMO(kanbanId, originValue.toString()))
     }
 
     override fun sendBoardCount(boardId: String, labelId: String, originValueStr: Int, originValue: String?) {
         // Here the Int comes before the nullable string, matching the KanbanLabelCreateMO argument
         // order.
-        converterService.convertBody(2005, kanbanService(boardId), KanbanLabelCreateMO(boardId, labelId, originValueStr.toLong(), originValue))
+        converterService.convertBody(CMD_KANBAN_LABEL_CREATE, kanbanService(boardId), KanbanLabelCreateMO(boardId, labelId, originValueStr.toLong(), originValue))
         boardStatisticsService.countKanbanLabels(boardId)
     }
 
     override fun sendBoardYield(boardId: String, boardName: String) {
-        converterService.convertBody(2009, kanbanService(boardId), KanbanDeleteMO(boardId, boardName))
+        converterService.convertBody(CMD_KANBAN_DELETE, kanbanService(boardId), KanbanDeleteMO(boardId, boardName))
         boardStatisticsService.kanbanOperation(boardId)
     }
 
     override fun sendBoardMemberChange(height: String?, heightStr: String?, kanbanId: String) {
-        converterService.convertBody(1103, userService(serviceToken), GroupMoveKanbanMO(height, heightStr, kanbanId))
+        converterService.convertBody(CMD_GROUP_MOVE_KANBAN, userService(serviceToken), GroupMoveKanbanMO(height, heightStr, kanbanId))
     }
 
     override fun sendBoardLeave(boardId: String, boardName: String) {
-        converterService.convertBody(2022, kanbanService(boardId), KanbanTrashDeleteMO(boardId, boardName))
+        converterService.convertBody(CMD_KANBAN_TRASH_DELETE, kanbanService(boardId), KanbanTrashDeleteMO(boardId, boardName))
     }
 
     override fun sendBoardDesc(boardId: String, contentText: String) {
-        converterService.convertBody(2008, kanbanService(boardId), KanbanDescUpdateMO(boardId, contentText))
+        converterService.convertBody(CMD_KANBAN_DESC_UPDATE, kanbanService(boardId), KanbanDescUpdateMO(boardId, contentText))
     }
 
     /**
@@ -205,33 +230,33 @@ class BoardSendMessageServiceImpl : BoardSendMessageService {
      * recorded.
      */
     override fun sendBoardSort(boardId: String, accountId: String) {
-        converterService.convertBody(2004, kanbanService(boardId), KanbanMemberDeleteMO(boardId, accountId))
+        converterService.convertBody(CMD_KANBAN_MEMBER_DELETE, kanbanService(boardId), KanbanMemberDeleteMO(boardId, accountId))
         boardStatisticsService.kanbanCardCountToggle(false, boardId)
         boardStatisticsService.clickEntrance(boardId, "删除成员")
     }
 
     override fun sendBoardOrder(boardId: String, height: Int) {
         // The raw Int is wrapped in Theme before being sent.
-        converterService.convertBody(20010, kanbanService(boardId), KanbanThemeUpdateMO(boardId, Theme(height.toLong())))
+        converterService.convertBody(CMD_KANBAN_THEME_UPDATE, kanbanService(boardId), KanbanThemeUpdateMO(boardId, Theme(height.toLong())))
         boardStatisticsService.operateKanban(boardId)
     }
 
     override fun sendBoardInfo(boardId: String, boardName: String) {
-        converterService.convertBody(2021, kanbanService(boardId), KanbanRestoreMO(boardId, boardName))
+        converterService.convertBody(CMD_KANBAN_RESTORE, kanbanService(boardId), KanbanRestoreMO(boardId, boardName))
     }
 
     override fun sendBoardHeader(boardId: String, labelId: String, originValueStr: String?) {
-        converterService.convertBody(2006, kanbanService(boardId), KanbanLabelDeleteMO(boardId, labelId, originValueStr))
+        converterService.convertBody(CMD_KANBAN_LABEL_DELETE, kanbanService(boardId), KanbanLabelDeleteMO(boardId, labelId, originValueStr))
     }
 
     override fun sendBoardUpdatedAt(boardId: String, offlineId: String, name: String, height: Long) {
-        converterService.convertBody(2100, kanbanService(boardId), KBAisleCreateMO(boardId, offlineId, name, height))
+        converterService.convertBody(CMD_KB_AISLE_CREATE, kanbanService(boardId), KBAisleCreateMO(boardId, offlineId, name, height))
         boardStatisticsService.addAisle(boardId, name)
         boardStatisticsService.clickEntrance(boardId, "添加列表")
     }
 
     override fun sendBoardFlag(boardId: String, aisleId: String, name: String, sorted: Boolean) {
-        converterService.convertBody(2102, kanbanService(boardId), KBAisleArchivedUpdateMO(boardId, aisleId, name, sorted))
+        converterService.convertBody(CMD_KB_AISLE_ARCHIVED_UPDATE, kanbanService(boardId), KBAisleArchivedUpdateMO(boardId, aisleId, name, sorted))
         // The archived flag is passed to the statistics as-is, for archive and unarchive alike.
         boardStatisticsService.aisleToggle(boardId, aisleId, sorted)
     }

@@ -13,6 +13,32 @@ import im.valmeno.xrb.http.kanban.model.Cover
 import im.valmeno.xrb.msg.kanbanService
 import im.valmeno.xrb.msg.userService
 import im.valmeno.xrb.msg.mo.card.KBCardReplayUpdateMO
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMIND_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMOVE_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REPEAT_METHOD_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_NAME_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.CardRelationMO
 import im.valmeno.xrb.msg.mo.kanban.CardRemoveRelationMO
 import im.valmeno.xrb.msg.mo.kanban.CheckGmtDeadline
@@ -40,6 +66,7 @@ import im.valmeno.xrb.msg.mo.kanban.KBCheckStatusUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KBTodoCreateMO
 import im.valmeno.xrb.msg.mo.kanban.KBTodoDeleteMO
 import im.valmeno.xrb.msg.mo.kanban.KBTodoNameUpdateMO
+import im.valmeno.xrb.msg.mo.user.CMD_USER_CARD_WATCH_UPDATE
 import im.valmeno.xrb.msg.mo.user.UserCardWatchUpdateMO
 
 private fun String.kanbanService() = kanbanService(this)
@@ -97,7 +124,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
         // target is the board channel derived from the board id.
         val dto = KBCardNameUpdateMO(boardId, cardId, contentText)
         messageConverterService.convertBody(
-            2201, boardId.kanbanService(),
+            CMD_KB_CARD_NAME_UPDATE, boardId.kanbanService(),
             dto
         )
     }
@@ -106,7 +133,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     override fun sendCardCopyTo(boardId: String, cardId: String, contentText: String) {
         val dto = KBCardDescUpdateMO(boardId, cardId, contentText)
         messageConverterService.convertBody(
-            2202, boardId.kanbanService(),
+            CMD_KB_CARD_DESC_UPDATE, boardId.kanbanService(),
             dto
         )
     }
@@ -123,7 +150,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
         if (name != oldName) {
             val dto = KBCardAttachmentNameUpdateMO(kanbanId, cardId, attachmentId, name, oldName)
             messageConverterService.convertBody(
-                2219, kanbanId.kanbanService(),
+                CMD_KB_CARD_ATTACHMENT_NAME_UPDATE, kanbanId.kanbanService(),
                 dto
             )
         }
@@ -133,7 +160,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     override fun sendCardTime(boardId: String, cardId: String, dueReminder: Long) {
         val dto = KBCardRemindUpdateMO(boardId, cardId, dueReminder)
         messageConverterService.convertBody(
-            2221, boardId.kanbanService(),
+            CMD_KB_CARD_REMIND_UPDATE, boardId.kanbanService(),
             dto
         )
     }
@@ -142,7 +169,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     override fun sendCardInfo(boardId: String, cardId: String, repeatMethod: String) {
         val dto = KBCardReplayUpdateMO(boardId, cardId, repeatMethod)
         messageConverterService.convertBody(
-            2222, boardId.kanbanService(),
+            CMD_KB_CARD_REPEAT_METHOD_UPDATE, boardId.kanbanService(),
             dto
         )
     }
@@ -170,7 +197,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
         // Statistics are recorded only after convertBody returns. If it throws, the tracking call
         // is skipped.
         messageConverterService.convertBody(
-            2304, kanbanId.kanbanService(),
+            CMD_KB_CHECK_CREATE, kanbanId.kanbanService(),
             dto
         )
         // Position goes only to statistics; KBCheckCreateMO is built without it.
@@ -195,7 +222,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             name, members, gmtDeadlines
         )
         messageConverterService.convertBody(
-            2305, kanbanId.kanbanService(),
+            CMD_KB_CHECK_NAME_UPDATE, kanbanId.kanbanService(),
             dto
         )
         boardStatisticsService.cardActionThird(kanbanId, cardId)
@@ -220,7 +247,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             if (checkStatus) 1 else 0
         )
         messageConverterService.convertBody(
-            2306, kanbanId.kanbanService(),
+            CMD_KB_CHECK_STATUS_UPDATE, kanbanId.kanbanService(),
             dto
         )
         // The raw Boolean goes to statistics, while the message carries the 1/0 form.
@@ -246,7 +273,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
             position
         )
         messageConverterService.convertBody(
-            2307, kanbanId.kanbanService(),
+            CMD_KB_CHECK_POSITION_UPDATE, kanbanId.kanbanService(),
             dto
         )
     }
@@ -261,7 +288,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCheckDeleteMO(kanbanId, cardId, todoId, name, id)
         messageConverterService.convertBody(
-            2308, kanbanId.kanbanService(),
+            CMD_KB_CHECK_DELETE, kanbanId.kanbanService(),
             dto
         )
         boardStatisticsService.cardActionFourth(kanbanId, cardId)
@@ -277,7 +304,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBTodoCreateMO(kanbanId, cardId, id, name, total)
         messageConverterService.convertBody(
-            2300, kanbanId.kanbanService(),
+            CMD_KB_TODO_CREATE, kanbanId.kanbanService(),
             dto
         )
         boardStatisticsService.cardActionFifth(kanbanId, cardId)
@@ -292,7 +319,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBTodoNameUpdateMO(kanbanId, cardId, id, name)
         messageConverterService.convertBody(
-            2301, kanbanId.kanbanService(),
+            CMD_KB_TODO_NAME_UPDATE, kanbanId.kanbanService(),
             dto
         )
         boardStatisticsService.cardTitle(kanbanId, cardId, name)
@@ -307,7 +334,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBTodoDeleteMO(kanbanId, cardId, id, name)
         messageConverterService.convertBody(
-            2303, kanbanId.kanbanService(),
+            CMD_KB_TODO_DELETE, kanbanId.kanbanService(),
             dto
         )
         boardStatisticsService.cardActionSixth(kanbanId, cardId)
@@ -323,7 +350,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCardDeadlineUpdateMO(kanbanId, cardId, startTime, endTime, cardName)
         messageConverterService.convertBody(
-            2204, kanbanId.kanbanService(),
+            CMD_KB_CARD_DEADLINE_UPDATE, kanbanId.kanbanService(),
             dto
         )
         // An endTime of zero or less counts as clearing the deadline, even when startTime is
@@ -354,7 +381,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
                 ?: "", gmtDeadline
         )
         messageConverterService.convertBody(
-            2223, kanbanId.kanbanService(),
+            CMD_KB_CARD_RELATION, kanbanId.kanbanService(),
             dto
         )
     }
@@ -373,7 +400,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
                 ?: ""
         )
         messageConverterService.convertBody(
-            2224, kanbanId.kanbanService(),
+            CMD_KB_CARD_REMOVE_RELATION, kanbanId.kanbanService(),
             dto
         )
     }
@@ -387,7 +414,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCardArchivedUpdateMO(kanbanId, cardId, archived, cardName)
         messageConverterService.convertBody(
-            2206, kanbanId.kanbanService(),
+            CMD_KB_CARD_ARCHIVED_UPDATE, kanbanId.kanbanService(),
             dto
         )
         boardStatisticsService.cardActionSeventh(kanbanId, cardId)
@@ -403,7 +430,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCardLabelDeleteMO(boardId, cardId, cardName, labelId, labelName)
         messageConverterService.convertBody(
-            2213, boardId.kanbanService(),
+            CMD_KB_CARD_LABEL_DELETE, boardId.kanbanService(),
             dto
         )
         boardStatisticsService.removeLabelFromCard(boardId, cardId)
@@ -419,7 +446,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCardLabelAddMO(boardId, cardId, cardName, labelId, labelName)
         messageConverterService.convertBody(
-            2212, boardId.kanbanService(),
+            CMD_KB_CARD_LABEL_ADD, boardId.kanbanService(),
             dto
         )
         boardStatisticsService.addLabelToCard(boardId, cardId)
@@ -434,7 +461,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCardMemberAddMO(boardId, cardId, cardName, accountId)
         messageConverterService.convertBody(
-            2210, boardId.kanbanService(),
+            CMD_KB_CARD_MEMBER_ADD, boardId.kanbanService(),
             dto
         )
         boardStatisticsService.addMemberToCard(boardId, cardId)
@@ -444,7 +471,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     override fun sendCardMemberDelete(boardId: String, cardId: String, cardName: String, accountId: String) {
         val dto = KBCardMemberDeleteMO(boardId, cardId, cardName, accountId)
         messageConverterService.convertBody(
-            2211, boardId.kanbanService(),
+            CMD_KB_CARD_MEMBER_DELETE, boardId.kanbanService(),
             dto
         )
         boardStatisticsService.removeMemberFromCard(boardId, cardId)
@@ -459,7 +486,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCardCoverUpdateMO(kanbanId, cardId, Cover(attachmentId))
         messageConverterService.convertBody(
-            2218, kanbanId.kanbanService(),
+            CMD_KB_CARD_COVER_UPDATE, kanbanId.kanbanService(),
             dto
         )
         // An empty attachmentId still sends a cover message with an empty Cover, and is counted as
@@ -480,7 +507,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCardAttachmentAddMO(kanbanId, cardId, cardName, attachment)
         messageConverterService.convertBody(
-            2214, kanbanId.kanbanService(),
+            CMD_KB_CARD_ATTACHMENT_ADD, kanbanId.kanbanService(),
             dto
         )
 
@@ -512,7 +539,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     ) {
         val dto = KBCardAttachmentDeleteMO(kanbanId, cardId, cardName, attachmentId, attachmentName)
         messageConverterService.convertBody(
-            2215, kanbanId.kanbanService(),
+            CMD_KB_CARD_ATTACHMENT_DELETE, kanbanId.kanbanService(),
             dto
         )
         // Resolves the statistics service on each call with the same token that the lazy property
@@ -529,7 +556,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
         // Routed through the token's user channel rather than the board's, so kanbanId travels
         // only inside the payload.
         messageConverterService.convertBody(
-            1002, serviceToken.userService(),
+            CMD_USER_CARD_WATCH_UPDATE, serviceToken.userService(),
             dto
         )
     }
@@ -539,7 +566,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
         // Done is sent as 1 and not done as 0, while statistics receive the original Boolean.
         val dto = KBCardStatusUpdateMO(kanbanId, cardId, if (done) 1 else 0, cardName)
         messageConverterService.convertBody(
-            2203, kanbanId.kanbanService(),
+            CMD_KB_CARD_STATUS_UPDATE, kanbanId.kanbanService(),
             dto
         )
         boardStatisticsService.markCard(kanbanId, cardId, done)
@@ -549,7 +576,7 @@ class CardSendMessageServiceImpl : CardSendMessageService {
     override fun sendCardDelete(kanbanId: String, cardId: String, name: String) {
         val dto = KBCardDeleteMO(kanbanId, cardId, name)
         messageConverterService.convertBody(
-            2216, kanbanId.kanbanService(),
+            CMD_KB_CARD_DELETE, kanbanId.kanbanService(),
             dto
         )
     }

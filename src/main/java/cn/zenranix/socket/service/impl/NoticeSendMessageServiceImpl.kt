@@ -12,6 +12,9 @@ import cn.zenranix.socket.sdk.NoticeSendMessageService
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.model.Token
 
+import im.valmeno.xrb.msg.mo.user.CMD_NOTICE_COUNT
+import im.valmeno.xrb.msg.mo.user.CMD_NOTICE_READ
+import im.valmeno.xrb.msg.mo.user.CMD_NOTICE_READ_ALL
 import im.valmeno.xrb.msg.mo.user.NoticeCountMO
 import im.valmeno.xrb.msg.mo.user.NoticeReadAllMO
 import im.valmeno.xrb.msg.mo.user.NoticeReadMO
@@ -41,13 +44,13 @@ class NoticeSendMessageServiceImpl: NoticeSendMessageService {
         val noticeReadMO = NoticeReadMO(noticeId)
         // convertBody applies the change locally and queues the upload on a worker thread, then
         // returns before either finishes.
-        mConverterService.convertBody(2502, userService(serviceToken) ,noticeReadMO)
+        mConverterService.convertBody(CMD_NOTICE_READ, userService(serviceToken) ,noticeReadMO)
     }
 
     override fun clearNotices() {
         // The current time is sent as the clearing point.
         val noticeCountMO = NoticeCountMO(AppContext.getCurrentTime())
-        mConverterService.convertBody(2503, userService(serviceToken) ,noticeCountMO)
+        mConverterService.convertBody(CMD_NOTICE_COUNT, userService(serviceToken) ,noticeCountMO)
     }
 
     override fun init(token: Token) {
@@ -56,7 +59,7 @@ class NoticeSendMessageServiceImpl: NoticeSendMessageService {
 
     override fun sendNoticeType(type: Int) {
         val readReadAllMO = NoticeReadAllMO()
-        mConverterService.convertBody(2504, userService(serviceToken) ,readReadAllMO)
+        mConverterService.convertBody(CMD_NOTICE_READ_ALL, userService(serviceToken) ,readReadAllMO)
         // Tracking runs as soon as the operation is queued, not after it is applied or uploaded.
         commonTrackService.trackClearNotice(type)
     }
