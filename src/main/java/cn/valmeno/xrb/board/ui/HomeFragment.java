@@ -68,6 +68,10 @@ import cn.valmeno.xrb.user.sdk.event.UserInfoUpdateEvent;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import im.valmeno.xrb.msg.mo.kanban.CardMOKt;
+import im.valmeno.xrb.msg.mo.kanban.KanbanMOKt;
+import im.valmeno.xrb.msg.mo.kanban.TodoListMOKt;
+import im.valmeno.xrb.msg.mo.user.GroupMOKt;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -327,12 +331,12 @@ public class HomeFragment extends KBLoginFragment {
     public void onBoardUpdate(BoardEvent event) {
 
         switch (event.getIndex()) {
-            case 20010:
-            case 2009:
+            case KanbanMOKt.CMD_KANBAN_THEME_UPDATE:
+            case KanbanMOKt.CMD_KANBAN_DELETE:
                 lazyLoad();
                 break;
-            case 2001:
-            case 2002:
+            case KanbanMOKt.CMD_KANBAN_NAME_UPDATE:
+            case KanbanMOKt.CMD_KANBAN_ARCHIVED_UPDATE:
                 lazyLoad();
                 break;
         }
@@ -365,20 +369,20 @@ public class HomeFragment extends KBLoginFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReciveBoardMemberUpdateEvent(final BoardSyncState event) {
-        if (event.getIndex() == 2004) {
+        if (event.getIndex() == KanbanMOKt.CMD_KANBAN_MEMBER_DELETE) {
             if (event.getAccountId().equals(lander.getTag())) {
                 lazyLoad();
             }
-        } else if (event.getIndex() == 2003) {
+        } else if (event.getIndex() == KanbanMOKt.CMD_KANBAN_MEMBER_ADD) {
             event.getAccountId().equals(lander.getTag());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReciveBoardUpdateEvent(final KanbanGroupEvent event) {
-        if (event.getIndex() == 1101) {
+        if (event.getIndex() == GroupMOKt.CMD_GROUP_DELETE) {
             lazyLoad();
-        } else if (event.getIndex() == 1104) {
+        } else if (event.getIndex() == GroupMOKt.CMD_GROUP_POSITION_UPDATE) {
             lazyLoad();
         }
     }
@@ -392,7 +396,7 @@ public class HomeFragment extends KBLoginFragment {
             return;
         }
 
-        if (event.getIndex() == 2214) {
+        if (event.getIndex() == CardMOKt.CMD_KB_CARD_ATTACHMENT_ADD) {
             if (target.getAttachments() == null) {
                 target.setAttachments(new ArrayList<>());
             }
@@ -406,7 +410,7 @@ public class HomeFragment extends KBLoginFragment {
                 list.add(event.getAttachmentDTO().attachmentId);
                 adapter.notifyItemChanged(0);
             }
-        } else if (event.getIndex() == 2215) {
+        } else if (event.getIndex() == CardMOKt.CMD_KB_CARD_ATTACHMENT_DELETE) {
             List<String> list = target.getAttachments();
             if (list == null || list.isEmpty()) {
                 return;
@@ -429,7 +433,7 @@ public class HomeFragment extends KBLoginFragment {
         }
 
         switch (event.getIndex()) {
-            case 2212:
+            case CardMOKt.CMD_KB_CARD_LABEL_ADD:
                 if (target.getLabelIds() == null) {
                     target.setLabelIds(new ArrayList<>());
                 }
@@ -441,7 +445,7 @@ public class HomeFragment extends KBLoginFragment {
                     adapter.notifyItemChanged(0);
                 }
                 break;
-            case 2213:
+            case CardMOKt.CMD_KB_CARD_LABEL_DELETE:
                 List<String> subList = target.getLabelIds();
                 if (subList == null || subList.isEmpty()) {
                     return;
@@ -466,7 +470,7 @@ public class HomeFragment extends KBLoginFragment {
         }
 
         switch (event.getIndex()) {
-            case 2210:
+            case CardMOKt.CMD_KB_CARD_MEMBER_ADD:
                 if (target.getMemberAIds() == null) {
                     target.setMemberAIds(new ArrayList<>());
                 }
@@ -478,7 +482,7 @@ public class HomeFragment extends KBLoginFragment {
                     adapter.notifyItemChanged(0);
                 }
                 break;
-            case 2211:
+            case CardMOKt.CMD_KB_CARD_MEMBER_DELETE:
                 List<String> subList = target.getMemberAIds();
                 if (subList == null || subList.isEmpty()) {
                     return;
@@ -503,7 +507,7 @@ public class HomeFragment extends KBLoginFragment {
         }
 
         switch (event.getIndex()) {
-            case 2300:
+            case TodoListMOKt.CMD_KB_TODO_CREATE:
                 if (target.getTodoIds() == null) {
                     target.setTodoIds(new ArrayList<>());
                 }
@@ -516,7 +520,7 @@ public class HomeFragment extends KBLoginFragment {
                 }
 
                 break;
-            case 2303:
+            case TodoListMOKt.CMD_KB_TODO_DELETE:
                 List<String> subList = target.getTodoIds();
 
                 if (subList == null || subList.isEmpty()) {
@@ -528,13 +532,13 @@ public class HomeFragment extends KBLoginFragment {
                     adapter.notifyItemChanged(0);
                 }
                 break;
-            case 2304:
+            case TodoListMOKt.CMD_KB_CHECK_CREATE:
                 adapter.notifyItemChanged(0);
                 break;
-            case 2306:
+            case TodoListMOKt.CMD_KB_CHECK_STATUS_UPDATE:
                 adapter.notifyItemChanged(0);
                 break;
-            case 2308:
+            case TodoListMOKt.CMD_KB_CHECK_DELETE:
                 adapter.notifyItemChanged(0);
                 break;
         }
@@ -553,8 +557,8 @@ public class HomeFragment extends KBLoginFragment {
             // A card not yet in the local list triggers a reload only for these index values, and
             // only if it now qualifies: deadline before now plus 7 days, not completed, not
             // archived, and either joined or created by the current account.
-            if (event.getIndex() == 2204 || event.getIndex() == 2203 ||
-                    event.getIndex() == 2206) {
+            if (event.getIndex() == CardMOKt.CMD_KB_CARD_DEADLINE_UPDATE || event.getIndex() == CardMOKt.CMD_KB_CARD_STATUS_UPDATE ||
+                    event.getIndex() == CardMOKt.CMD_KB_CARD_ARCHIVED_UPDATE) {
                 //得到截止时间（7天）
                 long endTime = AppContext.getCurrentTime() + 7 * 24 * 60 * 60 * 1000L;
                 //截止时间在7天内、未完成、未归档且与自己相关时重新加载
@@ -567,19 +571,19 @@ public class HomeFragment extends KBLoginFragment {
         }
 
         switch (event.getIndex()) {
-            case 2201:
+            case CardMOKt.CMD_KB_CARD_NAME_UPDATE:
                 if (!target.getName().equals(source.getName())) {
                     target.setName(source.getName());
                     adapter.notifyItemChanged(0);
                 }
                 break;
-            case 2220:
+            case CardMOKt.CMD_KB_CARD_COMMENT_COUNT_UPDATE:
                 if (target.getCommentCount() != source.getCommentCount()) {
                     target.setCommentCount(source.getCommentCount());
                     adapter.notifyItemChanged(0);
                 }
                 break;
-            case 2204:
+            case CardMOKt.CMD_KB_CARD_DEADLINE_UPDATE:
                 long oldDeadline = target.getGmtDeadline();
                 long newDeadline = source.getGmtDeadline();
                 // A deadline still inside the 7-day window is updated in place; one moved beyond
@@ -598,7 +602,7 @@ public class HomeFragment extends KBLoginFragment {
                 //重新加载近期卡片
                 loadRecentCards();
                 break;
-            case 2222:
+            case CardMOKt.CMD_KB_CARD_REPEAT_METHOD_UPDATE:
                 String oldRepeatMethod = target.getRepeatMethod();
                 String newRepeatMethod = source.getRepeatMethod();
                 if (!Objects.equals(oldRepeatMethod, newRepeatMethod)) {
@@ -608,17 +612,17 @@ public class HomeFragment extends KBLoginFragment {
                 //重新加载近期卡片
                 loadRecentCards();
                 break;
-            case 2203:
+            case CardMOKt.CMD_KB_CARD_STATUS_UPDATE:
                 if (source.isCompleted()) {
                     removeCard(target);
                 }
                 break;
-            case 2206:
+            case CardMOKt.CMD_KB_CARD_ARCHIVED_UPDATE:
                 if (source.isArchived()) {
                     removeCard(target);
                 }
                 break;
-            case 2216:
+            case CardMOKt.CMD_KB_CARD_DELETE:
                 removeCard(target);
                 break;
         }

@@ -43,6 +43,17 @@ import cn.valmeno.xrb.board.ui.widget.dragadapter.helper.DragHelper
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.lxj.xpopup.XPopup
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -206,23 +217,23 @@ open class BoardDetailActivityK : KBLoginActivity(), DragHelper.OnDragListener {
         if (!facadeOf.isCurrentBoard(dto.boardId)) return
         val position = aislePosition(dto.id)
         when {
-            event.index == 2100 || (event.index == 2102 && !dto.isArchived && position == -1) ->
+            event.index == CMD_KB_AISLE_CREATE || (event.index == CMD_KB_AISLE_ARCHIVED_UPDATE && !dto.isArchived && position == -1) ->
                 facadeOf.createAisle(aisles(), dto.toAisleVO()).observe(this) { (index, aisle) ->
                     if (aislePosition(aisle.id) == -1) adapterOf.addData(index, aisle)
                 }
             position == -1 -> return
-            event.index == 2101 -> {
+            event.index == CMD_KB_AISLE_NAME_UPDATE -> {
                 adapterOf.getItem(position).name = dto.name
-                adapterOf.notifyItemChanged(position, AislePayload(AislePayload.ABOUT_AISLE, 2101))
+                adapterOf.notifyItemChanged(position, AislePayload(AislePayload.ABOUT_AISLE, CMD_KB_AISLE_NAME_UPDATE))
             }
-            event.index == 2103 -> {
+            event.index == CMD_KB_AISLE_POSITION_UPDATE -> {
                 val aisle = adapterOf.getItem(position)
                 aisle.position = dto.position
                 PositionUtils.sortAisles(adapterOf.data)
                 val to = adapterOf.data.indexOf(aisle)
                 if (to != position) adapterOf.notifyItemMoved(position, to)
             }
-            event.index == 2105 || (event.index == 2102 && dto.isArchived) -> adapterOf.removeAt(position)
+            event.index == CMD_KB_AISLE_DELETE || (event.index == CMD_KB_AISLE_ARCHIVED_UPDATE && dto.isArchived) -> adapterOf.removeAt(position)
         }
     }
 
@@ -233,7 +244,7 @@ open class BoardDetailActivityK : KBLoginActivity(), DragHelper.OnDragListener {
         val position = aislePosition(card.aisleId)
         if (position == -1) return
         val payload = facadeOf.addAislePayload(toIndex = event.index, cardVO = card)
-        if (event.index == 2218) {
+        if (event.index == CMD_KB_CARD_COVER_UPDATE) {
             facadeOf.launchUI { updateCardAttribute(card.aisleId, card.id, card, position, payload) }
         } else {
             adapterOf.notifyItemChanged(position, payload)
@@ -289,14 +300,14 @@ open class BoardDetailActivityK : KBLoginActivity(), DragHelper.OnDragListener {
     fun onBoardEvent(event: BoardEvent) {
         if (!facadeOf.isCurrentBoard(event.boardDTO.id)) return
         when (event.index) {
-            2001 -> topBar.setTitle(event.boardDTO.name)
-            20010 -> {
+            CMD_KANBAN_NAME_UPDATE -> topBar.setTitle(event.boardDTO.name)
+            CMD_KANBAN_THEME_UPDATE -> {
                 themeColor = event.boardDTO.themeColor
                 topBar.background = ColorUtil.createGradient(themeColor)
                 adapterOf.refreshProviders(themeColor)
                 adapterOf.notifyDataSetChanged()
             }
-            2009 -> finish()
+            CMD_KANBAN_DELETE -> finish()
         }
     }
 
@@ -305,7 +316,7 @@ open class BoardDetailActivityK : KBLoginActivity(), DragHelper.OnDragListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemberEvent(state: BoardSyncState) {
-        if (state.index != 2004 || !facadeOf.isCurrentBoard(state.boardId)) return
+        if (state.index != CMD_KANBAN_MEMBER_DELETE || !facadeOf.isCurrentBoard(state.boardId)) return
         if (state.isLoaded) {
             finish()
         } else {
@@ -317,7 +328,7 @@ open class BoardDetailActivityK : KBLoginActivity(), DragHelper.OnDragListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBoardLabelEvent(event: BoardLabelEvent) {
-        if (event.index != 2006 || !facadeOf.isCurrentBoard(event.boardId)) return
+        if (event.index != CMD_KANBAN_LABEL_DELETE || !facadeOf.isCurrentBoard(event.boardId)) return
         facadeOf.deleteBoardLabel(event.boardLabelDTO, adapterOf.data).observe(this) {
             if (it) adapterOf.notifyDataSetChanged()
         }

@@ -44,6 +44,8 @@ import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedScrollLayout;
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopAreaBehavior;
 
 import im.valmeno.xrb.ErrorCode;
+import im.valmeno.xrb.msg.mo.kanban.ActivityMOKt;
+import im.valmeno.xrb.msg.mo.kanban.KanbanMOKt;
 
 import cn.zenranix.socket.sdk.SocketReconnectEvent;
 
@@ -344,7 +346,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
         }
 
         // a new activity of this board goes on top of the list
-        if (activityEvent.getIndex() == 2402) {
+        if (activityEvent.getIndex() == ActivityMOKt.CMD_KB_ACTIVITY_KANBAN_CREATE) {
             ActivityVO activityVO = facade.buildActivityVO(activityEvent.getActivityDTO());
             // An empty adapter gets a one-item list through setList instead of an insert at
             // position 0.
@@ -372,7 +374,7 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
         super.onReciveBoardMemberUpdateEvent(boardSyncState);
         // Only index 2003 adds a member to the header. Other indexes get only the parent handling.
         int index = boardSyncState.getIndex();
-        if (index == 2003) {
+        if (index == KanbanMOKt.CMD_KANBAN_MEMBER_ADD) {
             headerView.onMemberAdded(boardSyncState.getAccountId());
         }
     }
@@ -385,27 +387,27 @@ public class BoardDetailSettingActivity extends BoardUIActivity {
         // both pass share and blockade, since updateShare takes the two together.
         int index = boardEvent.getIndex();
         BoardDTO boardDTO = facade.getBoardDTO();
-        if (index == 2001) {
+        if (index == KanbanMOKt.CMD_KANBAN_NAME_UPDATE) {
             boardDTO.setName(boardEvent.getBoardDTO().getName());
             headerView.setBoardName(boardDTO.getName());
-        } else if (index == 2008) {
+        } else if (index == KanbanMOKt.CMD_KANBAN_DESC_UPDATE) {
             boardDTO.setDescribe(boardEvent.getBoardDTO().getDescribe());
             headerView.setBoardDesc(boardDTO.getDescribe());
-        } else if (index == 2002) {
+        } else if (index == KanbanMOKt.CMD_KANBAN_ARCHIVED_UPDATE) {
             QtLog.logError("KanbanArchived:old = " + boardDTO.isArchived() + ",new = " + boardEvent.getBoardDTO().isArchived());
             boardDTO.setArchived(boardEvent.getBoardDTO().isArchived());
             QtLog.logError("KanbanArchived:update = " + boardDTO.isArchived());
             headerView.updateArchiveText();
-        } else if (index == 20011) {
+        } else if (index == KanbanMOKt.CMD_KANBAN_SHARE_ENABLE_UPDATE) {
             boardDTO.setShareEnable(boardEvent.getBoardDTO().getShareEnable());
             headerView.updateShare(boardDTO.getShareEnable(), boardDTO.getBlockade());
-        } else if (index == 2014) {
+        } else if (index == KanbanMOKt.CMD_KANBAN_BLOCKADE) {
             boardDTO.setBlockade(boardEvent.getBoardDTO().getBlockade());
             headerView.updateShare(boardDTO.getShareEnable(), boardDTO.getBlockade());
-        } else if (index == 2015) {
+        } else if (index == KanbanMOKt.CMD_KANBAN_MEMBER_ROLE_UPDATE) {
             facade.setBoardDTO(boardEvent.getBoardDTO());
             headerView.refresh();
-        } else if (index == 2017) {
+        } else if (index == KanbanMOKt.CMD_KANBAN_PROTECTION_UPDATE) {
             facade.setBoardDTO(boardEvent.getBoardDTO());
             headerView.setProtectionState(boardEvent.getBoardDTO().getProtection());
         }

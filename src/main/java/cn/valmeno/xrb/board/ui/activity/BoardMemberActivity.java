@@ -24,6 +24,7 @@ import cn.valmeno.xrb.user.sdk.UserDTO;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import im.valmeno.xrb.msg.mo.kanban.KanbanMOKt;
 
 import io.reactivex.disposables.Disposable;
 
@@ -140,9 +141,9 @@ public class BoardMemberActivity extends BoardUIActivity {
         super.onReciveBoardMemberUpdateEvent(boardUpdateEvent);
         int index = boardUpdateEvent.getIndex();
         // 2003 fetches one account and inserts it; 2015 reloads the whole grid.
-        if (index == 2003) {
+        if (index == KanbanMOKt.CMD_KANBAN_MEMBER_ADD) {
             addMember(boardUpdateEvent.getAccountId());
-        } else if (index == 2015) {
+        } else if (index == KanbanMOKt.CMD_KANBAN_MEMBER_ROLE_UPDATE) {
             afterInit();
         }
     }
@@ -150,7 +151,7 @@ public class BoardMemberActivity extends BoardUIActivity {
     @Override
     public void onReciveBoardUpdateEvent(BoardEvent boardUpdateEvent) {
         super.onReciveBoardUpdateEvent(boardUpdateEvent);
-        if (boardUpdateEvent.getIndex() == 2015) {
+        if (boardUpdateEvent.getIndex() == KanbanMOKt.CMD_KANBAN_MEMBER_ROLE_UPDATE) {
             afterInit();
         }
     }

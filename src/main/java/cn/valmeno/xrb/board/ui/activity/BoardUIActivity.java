@@ -18,6 +18,7 @@ import cn.valmeno.xrb.board.ui.R;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import im.valmeno.xrb.msg.mo.kanban.KanbanMOKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -117,7 +118,7 @@ public abstract class BoardUIActivity extends KBLoginActivity {
         if (!TextUtils.equals(boardUpdateEvent.getBoardId(), boardId)) {
             return;
         }
-        if (boardUpdateEvent.getIndex() == 2004) {
+        if (boardUpdateEvent.getIndex() == KanbanMOKt.CMD_KANBAN_MEMBER_DELETE) {
             handleMemberEvent(boardUpdateEvent);
         }
     }
@@ -129,9 +130,9 @@ public abstract class BoardUIActivity extends KBLoginActivity {
         }
         int index = boardUpdateEvent.getIndex();
         // 20010 recolors the top bar from the event's board; 2009 closes the page.
-        if (index == 20010) {
+        if (index == KanbanMOKt.CMD_KANBAN_THEME_UPDATE) {
             setThemeColor2(boardUpdateEvent.getBoardDTO().getThemeColor());
-        } else if (index == 2009) {
+        } else if (index == KanbanMOKt.CMD_KANBAN_DELETE) {
             finish();
         }
     }

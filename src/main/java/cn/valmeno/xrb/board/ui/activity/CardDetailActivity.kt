@@ -129,6 +129,44 @@ import im.valmeno.permission.Action
 import im.valmeno.permission.QTPermission
 import im.valmeno.xrb.ErrorCode
 import im.valmeno.xrb.PayFeatures
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMIND_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMOVE_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REPEAT_METHOD_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_CARD_WATCH_UPDATE
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -1203,11 +1241,11 @@ class CardDetailActivity : KBLoginActivity() {
             return
         }
         when (event.index) {
-            2101 -> {
+            CMD_KB_AISLE_NAME_UPDATE -> {
                 detail.aisleName = event.aisleDTO.name!!
                 updateBelongInfo()
             }
-            2102 -> {
+            CMD_KB_AISLE_ARCHIVED_UPDATE -> {
                 detail.aisleArchived = event.aisleDTO.isArchived
                 if (event.aisleDTO.isArchived) {
                     detail.repeatMethod = "never"
@@ -1215,7 +1253,7 @@ class CardDetailActivity : KBLoginActivity() {
                 }
                 updateBelongInfo()
             }
-            2105 -> {
+            CMD_KB_AISLE_DELETE -> {
                 addDisposable(Observable.timer(150L, TimeUnit.MILLISECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1237,11 +1275,11 @@ class CardDetailActivity : KBLoginActivity() {
         }
 
         when (event.index) {
-            2001 -> {
+            CMD_KANBAN_NAME_UPDATE -> {
                 detail.boardName = event.boardDTO.name!!
                 cardBelongToHelper.showBoardAndAisle(detail.boardName, detail.aisleName)
             }
-            2002 -> {
+            CMD_KANBAN_ARCHIVED_UPDATE -> {
                 detail.boardArchived = event.boardDTO.isArchived
                 if (event.boardDTO.isArchived) {
                     detail.repeatMethod = "never"
@@ -1249,10 +1287,10 @@ class CardDetailActivity : KBLoginActivity() {
                 }
                 updateBelongInfo()
             }
-            2009 -> {
+            CMD_KANBAN_DELETE -> {
                 finish()
             }
-            2015 -> {
+            CMD_KANBAN_MEMBER_ROLE_UPDATE -> {
                 val role = facade.role()
                 stateButton.visibility = if (role == "observer") View.GONE else View.VISIBLE
                 headerHelper.applyRole(role)
@@ -1265,7 +1303,7 @@ class CardDetailActivity : KBLoginActivity() {
                 relationAdapter.role = role
                 relationAdapter.notifyDataSetChanged()
             }
-            20010 -> {
+            CMD_KANBAN_THEME_UPDATE -> {
                 facade.setThemeColor(event.boardDTO.themeColor)
                 detail.themeColor = event.boardDTO.themeColor
                 todoAdapter.tintColor = event.boardDTO.themeColor
@@ -1357,7 +1395,7 @@ class CardDetailActivity : KBLoginActivity() {
         if (event.boardId != boardId) {
             return
         }
-        if (event.index == 2004 && event.accountId == facade.currentUserId()) {
+        if (event.index == CMD_KANBAN_MEMBER_DELETE && event.accountId == facade.currentUserId()) {
             finish()
         }
     }
@@ -1397,31 +1435,31 @@ class CardDetailActivity : KBLoginActivity() {
         }
         val detail = facade.cardDetail() ?: return
         when (event.index) {
-            1002 -> {
+            CMD_USER_CARD_WATCH_UPDATE -> {
                 updateWatched(detail, event.cardDTO)
             }
-            2206 -> {
+            CMD_KB_CARD_ARCHIVED_UPDATE -> {
                 updateArchived(detail, event.cardDTO)
             }
-            2216 -> {
+            CMD_KB_CARD_DELETE -> {
                 finish()
             }
-            2218 -> {
+            CMD_KB_CARD_COVER_UPDATE -> {
                 detail.coverId = event.cardDTO.coverId
             }
-            2221, 2222 -> {
+            CMD_KB_CARD_REMIND_UPDATE, CMD_KB_CARD_REPEAT_METHOD_UPDATE -> {
                 updateDeadline(detail, event.cardDTO)
             }
-            2201 -> {
+            CMD_KB_CARD_NAME_UPDATE -> {
                 updateCardName(detail, event.cardDTO)
             }
-            2202 -> {
+            CMD_KB_CARD_DESC_UPDATE -> {
                 updateDescription(detail, event.cardDTO)
             }
-            2203 -> {
+            CMD_KB_CARD_STATUS_UPDATE -> {
                 updateCompleted(detail, event.cardDTO)
             }
-            2204 -> {
+            CMD_KB_CARD_DEADLINE_UPDATE -> {
                 updateDeadline(detail, event.cardDTO)
             }
             else -> {
@@ -1438,11 +1476,11 @@ class CardDetailActivity : KBLoginActivity() {
         when (event.index) {
             // The label index is passed to the header, so the header must keep labels in the same
             // order as labelIds.
-            2212 -> {
+            CMD_KB_CARD_LABEL_ADD -> {
                 detail.labelIds.add(event.labelId)
                 headerHelper.addLabel(event.labelId)
             }
-            2213 -> {
+            CMD_KB_CARD_LABEL_DELETE -> {
                 detail.labelIds.indexOf(event.labelId)
                     .takeIf {
                         it != -1
@@ -1465,13 +1503,13 @@ class CardDetailActivity : KBLoginActivity() {
         val accountId = event.accountId
         when (event.index) {
             // Adds and removes are ignored when the member is already present or already gone.
-            2210 -> {
+            CMD_KB_CARD_MEMBER_ADD -> {
                 if (detail.memberAIds.indexOf(accountId) == -1) {
                     detail.memberAIds.add(accountId)
                     headerHelper.addMember(accountId)
                 }
             }
-            2211 -> {
+            CMD_KB_CARD_MEMBER_DELETE -> {
                 if (detail.memberAIds.indexOf(accountId) != -1) {
                     detail.memberAIds.remove(accountId)
                     headerHelper.removeMember(accountId)
@@ -1487,13 +1525,13 @@ class CardDetailActivity : KBLoginActivity() {
         }
         val detail = facade.cardDetail() ?: return
         when (event.index) {
-            2214 -> {
+            CMD_KB_CARD_ATTACHMENT_ADD -> {
                 addAttachment(detail, event.attachmentDTO)
             }
-            2215 -> {
+            CMD_KB_CARD_ATTACHMENT_DELETE -> {
                 removeAttachment(detail, event.attachmentDTO)
             }
-            2219 -> {
+            CMD_KB_CARD_ATTACHMENT_NAME_UPDATE -> {
                 updateAttachmentName(detail, event.attachmentDTO)
             }
             else -> {
@@ -1508,7 +1546,7 @@ class CardDetailActivity : KBLoginActivity() {
         }
         facade.cardDetail() ?: return
         when (event.index) {
-            2223 -> {
+            CMD_KB_CARD_RELATION -> {
                 facade.launchOnMain {
                     // The node is built through runInBackground, and the adapter is changed only
                     // after it returns, inside launchOnMain.
@@ -1577,7 +1615,7 @@ class CardDetailActivity : KBLoginActivity() {
                     updateRelationSection(facade.role(), false)
                 }
             }
-            2224 -> {
+            CMD_KB_CARD_REMOVE_RELATION -> {
                 val rootIndex = relationAdapter.data.indexOfFirst { it is RootNode }
                 if (rootIndex == -1) {
                     return
@@ -1640,28 +1678,28 @@ class CardDetailActivity : KBLoginActivity() {
         }
         val item = event.cardToDoDTO.toCardToDoVO()
         when (event.index) {
-            2300 -> {
+            CMD_KB_TODO_CREATE -> {
                 addTodo(item)
             }
-            2301 -> {
+            CMD_KB_TODO_NAME_UPDATE -> {
                 updateTodoName(item)
             }
-            2303 -> {
+            CMD_KB_TODO_DELETE -> {
                 removeTodo(item)
             }
-            2304 -> {
+            CMD_KB_CHECK_CREATE -> {
                 insertTodoItem(item)
             }
-            2305 -> {
+            CMD_KB_CHECK_NAME_UPDATE -> {
                 updateTodoMembers(item)
             }
-            2306 -> {
+            CMD_KB_CHECK_STATUS_UPDATE -> {
                 updateTodoComplete(item)
             }
-            2308 -> {
+            CMD_KB_CHECK_DELETE -> {
                 removeTodoItem(item)
             }
-            2307 -> {
+            CMD_KB_CHECK_POSITION_UPDATE -> {
                 moveTodo(item)
             }
             else -> {
@@ -1690,10 +1728,10 @@ class CardDetailActivity : KBLoginActivity() {
             }
             ?.run {
                 when (event.index) {
-                    2007 -> {
+                    CMD_KANBAN_LABEL_UPDATE -> {
                         headerHelper.updateLabelView(this, event.boardLabelDTO)
                     }
-                    2006 -> {
+                    CMD_KANBAN_LABEL_DELETE -> {
                         detail.labelIds.removeAt(this)
                         headerHelper.removeLabel(this, detailLabelId)
                     }

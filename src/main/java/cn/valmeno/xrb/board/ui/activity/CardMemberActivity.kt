@@ -25,6 +25,8 @@ import cn.valmeno.xrb.board.ui.facade.MemberFacade
 import cn.valmeno.xrb.board.ui.widget.SearchEditText
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -258,11 +260,11 @@ open class CardMemberActivity : KBLoginActivity() {
             return
         }
         when (event.index) {
-            20010 -> {
+            CMD_KANBAN_THEME_UPDATE -> {
                 topBar.setBackground(ColorUtil.createGradient(event.boardDTO.themeColor))
             }
 
-            2009 -> {
+            CMD_KANBAN_DELETE -> {
                 finish()
             }
         }

@@ -27,6 +27,7 @@ import cn.valmeno.xrb.user.sdk.UserDTO;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import im.valmeno.xrb.msg.mo.kanban.KanbanMOKt;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -308,7 +309,7 @@ public class DeleteBoardMemberActivity extends BoardUIActivity {
     @Override
     public void onReciveBoardMemberUpdateEvent(BoardSyncState boardUpdateEvent) {
         super.onReciveBoardMemberUpdateEvent(boardUpdateEvent);
-        if (boardUpdateEvent.getIndex() == 2003) {
+        if (boardUpdateEvent.getIndex() == KanbanMOKt.CMD_KANBAN_MEMBER_ADD) {
             addMember(boardUpdateEvent.getAccountId());
         }
     }

@@ -18,6 +18,7 @@ import cn.valmeno.xrb.board.ui.R;
 import cn.valmeno.xrb.board.ui.facade.EditorNameAndDescFacade;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import im.valmeno.xrb.msg.mo.kanban.CardMOKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -138,7 +139,7 @@ public class EditorDescActivity extends BoardUIActivity implements View.OnTouchL
         }
 
         // Only this index closes the page, and only for the card being edited.
-        if (event.getIndex() == 2216) {
+        if (event.getIndex() == CardMOKt.CMD_KB_CARD_DELETE) {
             finish();
         }
     }

@@ -42,6 +42,8 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import im.valmeno.permission.Action
 import im.valmeno.permission.QTPermission
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
 import io.reactivex.functions.Consumer
 import java.io.File
 import java.io.IOException
@@ -310,7 +312,7 @@ class FileDetailActivity : BoardUIActivity() {
         // Only index 2015 refreshes the button visibility here. Every event still reaches super
         // first.
         when (event.index) {
-            2015 -> {
+            CMD_KANBAN_MEMBER_ROLE_UPDATE -> {
                 updateButtons()
             }
         }
@@ -324,7 +326,7 @@ class FileDetailActivity : BoardUIActivity() {
             return
         }
         when (event.index) {
-            2219 -> {
+            CMD_KB_CARD_ATTACHMENT_NAME_UPDATE -> {
                 facade.attachmentDTO = event.attachmentDTO
                 tvFileName.text = facade.name
             }

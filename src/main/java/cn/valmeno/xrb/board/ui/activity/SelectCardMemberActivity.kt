@@ -26,6 +26,10 @@ import cn.valmeno.xrb.board.ui.widget.SearchEditText
 import cn.valmeno.xrb.user.sdk.UserDTO
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -192,7 +196,7 @@ class SelectCardMemberActivity : BoardUIActivity() {
     override fun onReciveBoardMemberUpdateEvent(event: BoardSyncState) {
         super.onReciveBoardMemberUpdateEvent(event)
         when (event.index) {
-            2003 -> {
+            CMD_KANBAN_MEMBER_ADD -> {
                 // When no UserDTO comes back for the account, no row is added.
                 facade.getUserDTO(event.accountId).observe(this, Observer {
                     it?.run {
@@ -206,7 +210,7 @@ class SelectCardMemberActivity : BoardUIActivity() {
     override fun onReciveBoardUpdateEvent(event: BoardEvent) {
         super.onReciveBoardUpdateEvent(event)
         when (event.index) {
-            2015 -> {
+            CMD_KANBAN_MEMBER_ROLE_UPDATE -> {
                 // The page closes once facade.serviceToken appears among the board's observerAIds.
                 if (event.boardDTO.observerAIds.contains(facade.serviceToken)) {
                     finish()
@@ -223,7 +227,7 @@ class SelectCardMemberActivity : BoardUIActivity() {
         }
         when (event.index) {
             // 添加卡片成员
-            2210 -> {
+            CMD_KB_CARD_MEMBER_ADD -> {
                 // This builds a UserDTO from the account id alone, so indexOf finds the row only
                 // when UserDTO equality is decided by that id.
                 val userDTO = UserDTO(event.accountId)
@@ -239,7 +243,7 @@ class SelectCardMemberActivity : BoardUIActivity() {
                 }
             }
             // 删除卡片成员
-            2211 -> {
+            CMD_KB_CARD_MEMBER_DELETE -> {
                 val userDTO = UserDTO(event.accountId)
                 adapter.data.indexOf(userDTO).run {
                     if (this != -1) {
