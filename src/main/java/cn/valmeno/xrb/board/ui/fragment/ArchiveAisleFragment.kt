@@ -23,6 +23,9 @@ import cn.valmeno.xrb.board.ui.facade.ArchiveFacade
 import cn.valmeno.xrb.board.ui.helper.MemberRoleResolver
 import cn.valmeno.xrb.board.ui.helper.showRestoreMenu
 import com.lxj.xpopup.XPopup
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_DELETE
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
@@ -76,7 +79,7 @@ class ArchiveAisleFragment : ListFragment<ArchiveAisleAdapter>() {
         // 2102 adds or removes an aisle depending on its archived flag; 2105 only removes. Removal
         // goes through indexOf, so the match depends on AisleDTO equality.
         when (aisleEvent.index) {
-            2102 -> {
+            CMD_KB_AISLE_ARCHIVED_UPDATE -> {
                 aisleEvent.aisleDTO.let { aisle ->
                     if (aisle.isArchived) {
                         adapter.addData(aisle)
@@ -93,7 +96,7 @@ class ArchiveAisleFragment : ListFragment<ArchiveAisleAdapter>() {
                 }
 
             }
-            2105 -> {
+            CMD_KB_AISLE_DELETE -> {
                 val aisle = aisleEvent.aisleDTO
                 val index = adapter.data.indexOf(aisle)
                 if (index != RecyclerView.NO_POSITION) {
@@ -121,7 +124,7 @@ class ArchiveAisleFragment : ListFragment<ArchiveAisleAdapter>() {
             return
         }
         when (boardDTOEvent.index) {
-            2015 -> {
+            CMD_KANBAN_MEMBER_ROLE_UPDATE -> {
                 val oldRole = adapter.role
                 val role = MemberRoleResolver.resolveMemberRole(boardDTO, facade.serviceToken)
                 // Redraws the whole list only when the resolved role actually changed.

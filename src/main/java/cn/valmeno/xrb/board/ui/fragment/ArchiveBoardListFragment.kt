@@ -24,6 +24,12 @@ import cn.valmeno.xrb.board.ui.helper.showCardOptionsMenu
 import cn.valmeno.xrb.board.ui.helper.showDeleteBoardDialog
 import cn.valmeno.xrb.user.sdk.event.BoardStarUpdateEvent
 import com.alibaba.android.arouter.launcher.ARouter
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -280,7 +286,7 @@ class ArchiveBoardListFragment : ListFragment<BoardGroupListAdapter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardMemberUpdateEvent(boardMemberUpdateEvent: BoardSyncState) {
         when (boardMemberUpdateEvent.index) {
-            2004 -> {
+            CMD_KANBAN_MEMBER_DELETE -> {
                 // Removes the board when the event is for the current account (lander.tag) or when
                 // isLoaded is set.
                 if (boardMemberUpdateEvent.accountId == lander.tag ||
@@ -300,19 +306,19 @@ class ArchiveBoardListFragment : ListFragment<BoardGroupListAdapter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardUpdateEvent(boardUpdateEvent: BoardEvent) {
         when (boardUpdateEvent.index) {
-            2009 -> {
+            CMD_KANBAN_DELETE -> {
                 removeBoard(boardUpdateEvent.boardDTO)
             }
-            2001 -> {
+            CMD_KANBAN_NAME_UPDATE -> {
                 updateBoardName(boardUpdateEvent)
             }
-            20010 -> {
+            CMD_KANBAN_THEME_UPDATE -> {
                 updateBoardColor(boardUpdateEvent)
             }
-            2002 -> {
+            CMD_KANBAN_ARCHIVED_UPDATE -> {
                 refreshArchiveState(boardUpdateEvent)
             }
-            2015 -> {
+            CMD_KANBAN_MEMBER_ROLE_UPDATE -> {
                 refreshItem(boardUpdateEvent)
             }
         }

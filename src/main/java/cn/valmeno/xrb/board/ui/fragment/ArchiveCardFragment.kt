@@ -37,6 +37,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.lxj.xpopup.XPopup
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REPEAT_METHOD_UPDATE
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 import org.greenrobot.eventbus.Subscribe
@@ -270,7 +279,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
     fun onReciveBoardUpdateEvent(event: BoardEvent) {
         // Events for other boards are ignored.
         if (TextUtils.equals(event.boardDTO.id, boardId)) {
-            if (event.index == 2015) {
+            if (event.index == CMD_KANBAN_MEMBER_ROLE_UPDATE) {
                 // The whole list is rebound only when the resolved role differs from the one the
                 // adapter holds.
                 val oldRole = adapter.role
@@ -314,13 +323,13 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
             archivedCard.attachments = attachments
         }
         val fileId = event.attachmentDTO.attachmentId
-        if (event.index == 2214) {
+        if (event.index == CMD_KB_CARD_ATTACHMENT_ADD) {
             // 新增附件
             if (attachments.indexOf(fileId) == -1) {
                 attachments.add(fileId)
                 adapter.notifyItemChanged(position)
             }
-        } else if (event.index == 2215) {
+        } else if (event.index == CMD_KB_CARD_ATTACHMENT_DELETE) {
             // 移除附件，若为封面则一并清除
             val index = attachments.indexOf(fileId)
             if (index != -1) {
@@ -333,7 +342,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
                 attachments.removeAt(index)
                 adapter.notifyItemChanged(position)
             }
-        } else if (event.index == 2219) {
+        } else if (event.index == CMD_KB_CARD_ATTACHMENT_NAME_UPDATE) {
             // 附件重命名，同步封面名称
             if (!attachments.isEmpty() && attachments.indexOf(fileId) != -1
                     && fileId == archivedCard.coverAttachmentDTO?.attachmentId) {
@@ -374,7 +383,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
         // The relations are copied into a new mutable list and reassigned to the card, rather than
         // edited in place.
         val relations = cardDTO.relations.toMutableList()
-        if (event.index == 2223) {
+        if (event.index == CMD_KB_CARD_RELATION) {
             relations.add(event.cardRelationDTO.relationId)
         } else {
             // Every index other than 2223 removes the id. Removing an id that is not present
@@ -398,7 +407,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
         }
         val code = event.index
         adapter.role = facade.boardMemberName
-        if (code == 2206) {
+        if (code == CMD_KB_CARD_ARCHIVED_UPDATE) {
             if (newCard.isArchived) {
                 val complexCardDTO = facade.toComplexCard(newCard)
                 // The result of toComplexCard is asserted non-null and throws if it is null. The
@@ -420,7 +429,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
                     }
                 }
             }
-        } else if (code == 2216) {
+        } else if (code == CMD_KB_CARD_DELETE) {
             //移除已删除的卡片
             val iterator = adapter.data.iterator()
             var position = 0
@@ -441,7 +450,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
                     adapter.setEmptyView(createEmptyView())
                 }
             }
-        } else if (code == 2218) {
+        } else if (code == CMD_KB_CARD_COVER_UPDATE) {
             //更新卡片封面
             val iterator = adapter.data.iterator()
             var position = 0
@@ -478,7 +487,7 @@ class ArchiveCardFragment : ListFragment<ArchiveCardAdapter>() {
                     }
                 }
             }
-        } else if (code == 2222) {
+        } else if (code == CMD_KB_CARD_REPEAT_METHOD_UPDATE) {
             //更新卡片周期
             val iterator = adapter.data.iterator()
             var position = 0

@@ -39,6 +39,11 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.QMUIWindowInsetLayout
 
 import im.valmeno.xrb.PayFeatures
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMIND_UPDATE
 
 import java.util.Calendar
 import java.util.Locale
@@ -233,8 +238,8 @@ class CardRemindFragment : KBQMUILoginFragment() {
       return
     }
     when (event.index) {
-      2009 -> popBackStack()
-      20010 -> {
+      CMD_KANBAN_DELETE -> popBackStack()
+      CMD_KANBAN_THEME_UPDATE -> {
         // The cached card keeps the new color so later reads of currentCardInfo match the screen.
         facade.currentCardInfo.themeColor = event.boardDTO.themeColor
         topBar.background = ColorUtil.createGradient(event.boardDTO.themeColor)
@@ -255,13 +260,13 @@ class CardRemindFragment : KBQMUILoginFragment() {
       return
     }
     when (event.index) {
-      2216 -> popBackStack()
+      CMD_KB_CARD_DELETE -> popBackStack()
       //截止日期发生变化
-      2204 -> {
+      CMD_KB_CARD_DEADLINE_UPDATE -> {
         syncDeadline(facade.currentCardInfo, event.cardDTO)
       }
       //提醒时间发生变化
-      2221 -> {
+      CMD_KB_CARD_REMIND_UPDATE -> {
         syncRemindMinutes(facade.currentCardInfo, event.cardDTO)
       }
     }

@@ -43,6 +43,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnConfirmListener
 
 import im.valmeno.xrb.http.BaseRes
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -300,7 +301,7 @@ class CommentFragment : KBLoginFragment(), CommentEditTextBottomPopup.CommentSub
         val boardId = facade.getCard()?.boardId ?: return
         if (event.boardDTO.id != boardId) return
         // 20010: the board's theme color changed
-        if (event.index == 20010) {
+        if (event.index == CMD_KANBAN_THEME_UPDATE) {
             mAdapter.setHighlightColor(event.boardDTO.themeColor)
             // Full rebind, because every visible item uses the highlight color.
             mAdapter.notifyDataSetChanged()

@@ -17,6 +17,7 @@ import cn.valmeno.xrb.board.ui.adapter.DynamicAdapter
 import cn.valmeno.xrb.board.ui.domain.ActivityVO
 import cn.valmeno.xrb.board.ui.facade.BaseObserver
 import cn.valmeno.xrb.board.ui.facade.CardDetailFacadeV2
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_ACTIVITY_CARD_CREATE
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -218,7 +219,7 @@ class DynamicFragment : KBLoginFragment() {
         if (!mFacade.isActivityEnabled()) return
         when (boardActivityEvent.index) {
             // 新建动态
-            2401 -> {
+            CMD_KB_ACTIVITY_CARD_CREATE -> {
                 addActivity(mFacade.toActivityVO(boardActivityEvent.activityDTO))
             }
         }

@@ -27,6 +27,11 @@ import cn.valmeno.xrb.user.sdk.event.StarKanbanMoveUpdateEvent
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qmuiteam.qmui.widget.QMUILoadingView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -81,7 +86,7 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
     fun onReciveBoardMemberUpdateEvent(event: BoardSyncState) {
         // This list uses indexOf, so the row is found only if BoardDTO equality matches on id.
         // Here the DTO holds only the id.
-        if (event.index == 2004 && (event.accountId == mLander.tag || event.isLoaded)) {
+        if (event.index == CMD_KANBAN_MEMBER_DELETE && (event.accountId == mLander.tag || event.isLoaded)) {
             val board = BoardDTO().apply {
                 id = event.boardId
             }
@@ -95,10 +100,10 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
     fun onReciveBoardUpdateEvent(event: BoardEvent) {
         // Event indices not listed here are ignored.
         when (event.index) {
-            2001 -> updateBoardName(event)
-            20010 -> updateBoardThemeColor(event)
-            2002 -> handleBoardUpdate(event)
-            2009 -> removeBoard(event.boardDTO)
+            CMD_KANBAN_NAME_UPDATE -> updateBoardName(event)
+            CMD_KANBAN_THEME_UPDATE -> updateBoardThemeColor(event)
+            CMD_KANBAN_ARCHIVED_UPDATE -> handleBoardUpdate(event)
+            CMD_KANBAN_DELETE -> removeBoard(event.boardDTO)
         }
     }
 

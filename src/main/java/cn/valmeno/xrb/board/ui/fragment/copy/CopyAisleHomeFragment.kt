@@ -29,6 +29,9 @@ import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.facade.CopyAisleFacade
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -121,7 +124,7 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
     fun onReciveBoardMemberUpdateEvent(event: BoardSyncState) {
         // Sync events for other boards are ignored; only boardId2 is matched.
         if (event.boardId != facade.boardId) return
-        if (event.index == 2004) {
+        if (event.index == CMD_KANBAN_MEMBER_DELETE) {
             // For index 2004 the screen closes only when the event's account is the current lander
             // or the state is loaded.
             if (event.accountId == mLander.tag || event.isLoaded) {
@@ -136,10 +139,10 @@ class CopyAisleHomeFragment : KBQMUILoginFragment(), View.OnTouchListener {
         // activity closes.
         if (event.boardDTO.id != facade.boardId) return
         when (event.index) {
-            20010 -> {
+            CMD_KANBAN_THEME_UPDATE -> {
                 setTopBarBackground(event.boardDTO.themeColor)
             }
-            2009 -> {
+            CMD_KANBAN_DELETE -> {
                 baseFragmentActivity.finish()
             }
         }

@@ -24,6 +24,10 @@ import cn.valmeno.xrb.board.ui.R
 import cn.valmeno.xrb.board.ui.facade.CopyCardFacade
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -93,7 +97,7 @@ class CopyCardHomeFragment : KBQMUILoginFragment() {
             return
         }
         // 2004: board member update
-        if (event.index == 2004) {
+        if (event.index == CMD_KANBAN_MEMBER_DELETE) {
             handleBoardMemberUpdate(event)
         }
     }
@@ -105,11 +109,11 @@ class CopyCardHomeFragment : KBQMUILoginFragment() {
         }
         when (event.index) {
             // theme color changed
-            20010 -> {
+            CMD_KANBAN_THEME_UPDATE -> {
                 applyThemeColor(event.boardDTO.themeColor)
             }
             // board deleted
-            2009 -> {
+            CMD_KANBAN_DELETE -> {
                 baseFragmentActivity.finish()
             }
             else -> Unit
@@ -123,7 +127,7 @@ class CopyCardHomeFragment : KBQMUILoginFragment() {
             return
         }
         // 2216: card removed
-        if (event.index == 2216) {
+        if (event.index == CMD_KB_CARD_DELETE) {
             baseFragmentActivity.finish()
         }
     }

@@ -36,6 +36,17 @@ import cn.valmeno.xrb.user.sdk.event.GroupKanbanMoveUpdateEvent
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.qmuiteam.qmui.widget.QMUILoadingView
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_CREATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_DELETE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_RENAME
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -424,7 +435,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
         // 2004 removes the board when the event concerns the current account or isLoaded is set.
         // 2003 reloads everything only for the current account.
         when (boardMemberUpdateEvent.index) {
-            2004 -> {
+            CMD_KANBAN_MEMBER_DELETE -> {
                 // 与我相关时把这个看板从分组移除
                 if (boardMemberUpdateEvent.accountId == mLander.tag || boardMemberUpdateEvent.isLoaded) {
                     val newKanban = BoardDTO().also {
@@ -434,7 +445,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
                 }
             }
 
-            2003 -> {
+            CMD_KANBAN_MEMBER_ADD -> {
                 // 与我相关时全量刷新
                 if (boardMemberUpdateEvent.accountId == mLander.tag) {
                     lazyLoad()
@@ -449,26 +460,26 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardUpdateEvent(boardUpdateEvent: BoardEvent) {
         when (boardUpdateEvent.index) {
-            2001 -> {
+            CMD_KANBAN_NAME_UPDATE -> {
                 // 改名
                 renameBoardNode(boardUpdateEvent)
             }
-            2002 -> {
+            CMD_KANBAN_ARCHIVED_UPDATE -> {
                 // 归档或者恢复
                 handleArchiveEvent(boardUpdateEvent)
             }
-            2009 -> {
+            CMD_KANBAN_DELETE -> {
                 // 删除看板
                 removeBoardFromGroup(boardUpdateEvent.boardDTO)
             }
             // 看板内容更新封面的通知
-            2015 -> {
+            CMD_KANBAN_MEMBER_ROLE_UPDATE -> {
                 boardUpdateEvent.let {
                     refreshBoardItem(it)
                 }
             }
             // 20010 is a separate code from 2001, which is the rename event.
-            20010 -> {
+            CMD_KANBAN_THEME_UPDATE -> {
                 // 改颜色
                 updateBoardTheme(boardUpdateEvent)
             }
@@ -486,19 +497,19 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
         when (kanbanGroupEvent.index) {
             // Create (1100): a group that is not yet shown is appended at the end with one
             // placeholder child, which the click handler turns into "create board in this group".
-            1100 -> {
+            CMD_GROUP_CREATE -> {
                 if (groupIndex == -1) {
                     val node = RootNode(kanbanGroupEvent.groupDTO.name, mutableListOf<BaseNode>(ItemKanbanNode()))
                     node.groupId = kanbanGroupEvent.groupDTO.id
                     adapter.addData(node)
                 }
             }
-            1101 -> {
+            CMD_GROUP_DELETE -> {
                 if (groupIndex != -1) {
                     adapter.removeAt(groupIndex)
                 }
             }
-            1102 -> {
+            CMD_GROUP_RENAME -> {
                 if (groupIndex != -1) {
                     val node = adapter.data[groupIndex]
                     if (node is RootNode) {
@@ -509,7 +520,7 @@ class AllGroupBoardListFragment : ListFragment<GroupKanbanAdapter>() {
             }
             // Move (1104): the header is taken out and then reinserted according to the facade's
             // group order, leaving out "no_group_id".
-            1104 -> {
+            CMD_GROUP_POSITION_UPDATE -> {
                 if (groupIndex == -1) {
                     return
                 }

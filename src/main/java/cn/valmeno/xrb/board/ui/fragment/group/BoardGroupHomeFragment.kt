@@ -25,6 +25,10 @@ import cn.valmeno.xrb.board.ui.activity.FragmentRootActivity
 import cn.valmeno.xrb.board.ui.facade.BoardGroupFacade
 import cn.valmeno.xrb.board.ui.fragment.ListFragment
 import com.qmuiteam.qmui.widget.QMUILoadingView
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_CREATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_DELETE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_RENAME
 import java.util.Collections
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -176,7 +180,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 	fun onReciveBoardUpdateEvent(event: KanbanGroupEvent) {
 		// 1100 adds, 1101 deletes, 1102 renames and 1104 reorders a group; other values are
 		// ignored.
-		if (event.index == 1100) {
+		if (event.index == CMD_GROUP_CREATE) {
 			// 添加看板分组到指定位置
 			val index = groups.indexOfFirst {
 				event.groupDTO.id == it.id
@@ -215,7 +219,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 				// 更新标签页
 				tabLayout.updateTitles()
 			}
-		} else if (event.index == 1101) {
+		} else if (event.index == CMD_GROUP_DELETE) {
 			// 删除看板分组
 			val index = groups.indexOfFirst {
 				event.groupDTO.id == it.id
@@ -247,7 +251,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 					}
 				}
 			}
-		} else if (event.index == 1102) {
+		} else if (event.index == CMD_GROUP_RENAME) {
 			// 重命名看板分组
 			val index = groups.indexOfFirst {
 				event.groupDTO.id == it.id
@@ -257,7 +261,7 @@ class BoardGroupHomeFragment : KBLoginFragment() {
 				adapter.notifyDataSetChanged()
 				tabLayout.updateTitles()
 			}
-		} else if (event.index == 1104) {
+		} else if (event.index == CMD_GROUP_POSITION_UPDATE) {
 			// 处理拖动事件
 			val onlyGroups = groups.filter {
 				it.id != "ID_ALL" && it.id != "ID_NO_GROUP"

@@ -34,6 +34,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_CREATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_DELETE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_RENAME
 
 import io.reactivex.functions.Consumer
 
@@ -92,7 +96,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
     fun onReciveBoardUpdateEvent(event: KanbanGroupEvent) {
         when (event.index) {
             // group created
-            1100 -> {
+            CMD_GROUP_CREATE -> {
                 // With an empty list there is no order to keep, so the group is simply appended.
                 if (adapter.data.isEmpty()) {
                     adapter.addData(event.groupDTO)
@@ -110,7 +114,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
                 }
             }
             // group deleted
-            1101 -> {
+            CMD_GROUP_DELETE -> {
                 val existIndex = adapter.data.indexOfFirst {
                     event.groupDTO.id == it.id
                 }
@@ -119,7 +123,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
                 }
             }
             // group renamed
-            1102 -> {
+            CMD_GROUP_RENAME -> {
                 val existIndex = adapter.data.indexOfFirst {
                     event.groupDTO.id == it.id
                 }
@@ -131,7 +135,7 @@ class GroupManagerFragment : QMUIListFragment<GroupManageAdapter3>() {
                 }
             }
             // group position changed
-            1104 -> {
+            CMD_GROUP_POSITION_UPDATE -> {
                 val startIndex = adapter.data.indexOfFirst {
                     event.groupDTO.id == it.id
                 }

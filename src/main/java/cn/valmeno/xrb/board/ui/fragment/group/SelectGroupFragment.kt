@@ -25,6 +25,10 @@ import cn.valmeno.xrb.board.ui.fragment.QMUIListFragment
 import cn.valmeno.xrb.board.ui.helper.showGroupEditorDialog
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_CREATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_DELETE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_RENAME
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -91,7 +95,7 @@ class SelectGroupFragment : QMUIListFragment<SelectGroupAdapter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardUpdateEvent(event: KanbanGroupEvent) {
         // 添加分组
-        if (event.index == 1100) {
+        if (event.index == CMD_GROUP_CREATE) {
             if (!adapter.data.isEmpty()) {
                 // Add events are skipped when a group with the same id is already shown, so
                 // repeated events don't duplicate rows.
@@ -102,21 +106,21 @@ class SelectGroupFragment : QMUIListFragment<SelectGroupAdapter>() {
             } else {
                 adapter.addData(event.groupDTO)
             }
-        } else if (event.index == 1101) {
+        } else if (event.index == CMD_GROUP_DELETE) {
             // 删除
             val i = adapter.data.indexOfFirst { event.groupDTO.id == it.id }
             // Delete and rename events for unknown ids are ignored.
             if (i != -1) {
                 adapter.removeAt(i)
             }
-        } else if (event.index == 1102) {
+        } else if (event.index == CMD_GROUP_RENAME) {
             // 改名
             val i = adapter.data.indexOfFirst { event.groupDTO.id == it.id }
             if (i != -1) {
                 adapter.data[i].name = event.groupDTO.name
                 adapter.notifyItemChanged(i)
             }
-        } else if (event.index == 1104) {
+        } else if (event.index == CMD_GROUP_POSITION_UPDATE) {
             // 排序
             val index = adapter.data.indexOfFirst { event.groupDTO.id == it.id }
             // Position updates for groups not in the list are ignored.

@@ -29,6 +29,9 @@ import cn.valmeno.xrb.board.ui.helper.showPermanentDeleteMenu
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.qmuiteam.qmui.widget.QMUILoadingView
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_RESTORE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_TRASH_DELETE
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -183,7 +186,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardUpdateEvent(event: BoardEvent) {
         when (event.index) {
-            2009 -> {
+            CMD_KANBAN_DELETE -> {
                 // Only boards whose adminIds include the current service token are added to this
                 // list.
                 if (event.boardDTO.adminIds.contains(requireFacade().serviceToken)) {
@@ -203,7 +206,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
                 }
             }
 
-            2021 -> {
+            CMD_KANBAN_RESTORE -> {
                 // Matches by equals() on the whole DTO, unlike the 2009 branch, which matches by
                 // id. If no equal item is shown, nothing is removed.
                 val position = adapter.data.indexOf(event.boardDTO)
@@ -212,7 +215,7 @@ class TrashKanbanFragment : ListFragment<BoardGroupListAdapter>() {
                 }
             }
 
-            2022 -> {
+            CMD_KANBAN_TRASH_DELETE -> {
                 val position = adapter.data.indexOf(event.boardDTO)
                 if (position != -1) {
                     adapter.removeAt(position)

@@ -34,6 +34,8 @@ import cn.valmeno.xrb.board.ui.facade.EditorLabelFacade
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lxj.xpopup.XPopup
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -306,12 +308,12 @@ class LabelEditorFragment : KBQMUILoginFragment(), View.OnTouchListener {
         if (event.boardDTO.id != facade.parameters.boardId) {
             return
         }
-        if (event.index == 20010) {
+        if (event.index == CMD_KANBAN_THEME_UPDATE) {
             // The new theme color is kept in the parameters as well, so confirmation dialogs
             // opened later use it too.
             facade.parameters.boardThemeColor = event.boardDTO.themeColor
             topBar.background = ColorUtil.createGradient(event.boardDTO.themeColor)
-        } else if (event.index == 2009) {
+        } else if (event.index == CMD_KANBAN_DELETE) {
             // Index 2009 closes the whole host activity, not just this fragment.
             baseFragmentActivity.finish()
         }

@@ -28,6 +28,15 @@ import cn.valmeno.xrb.board.ui.facade.BaseObserver
 import cn.valmeno.xrb.board.ui.facade.BoardLabelFacade
 import cn.valmeno.xrb.board.ui.widget.SearchEditText
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_LABEL_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -175,7 +184,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
         if (event.boardId != facade.boardId) {
             return
         }
-        if (event.index == 2004) {
+        if (event.index == CMD_KANBAN_MEMBER_DELETE) {
             // The page closes when the event names the current account or has its loaded flag set.
             if (event.accountId == mLander.tag || event.isLoaded) {
                 baseFragmentActivity.finish()
@@ -192,11 +201,11 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             return
         }
         when (event.index) {
-            20010 -> {
+            CMD_KANBAN_THEME_UPDATE -> {
                 facade.themeColor = event.boardDTO.themeColor
                 topBar.setBackground(ColorUtil.createGradient(event.boardDTO.themeColor))
             }
-            2009 -> {
+            CMD_KANBAN_DELETE -> {
                 baseFragmentActivity.finish()
             }
         }
@@ -215,7 +224,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             return
         }
         when (event.index) {
-            2212 -> {
+            CMD_KB_CARD_LABEL_ADD -> {
                 // The lookup uses a probe built only from labelId, with placeholder name and
                 // color. It finds a match only if BoardLabelDTO equality ignores those other
                 // fields.
@@ -227,7 +236,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
                     adapter.notifyItemChanged(indexOf + adapter.headerLayoutCount)
                 }
             }
-            2213 -> {
+            CMD_KB_CARD_LABEL_DELETE -> {
                 val indexOf = adapter.data.indexOf(BoardLabelDTO(event.labelId, "", 0))
                 if (indexOf != -1 && adapter.data[indexOf].isChecked) {
                     adapter.data[indexOf].isChecked = false
@@ -244,7 +253,7 @@ class LabelHomeFragment : KBQMUILoginFragment() {
     fun onReciveCardUpdateEvent(event: CardEvent) {
         val cardId = facade.cardId
         // The page closes only in card-binding mode, and only for this card's event 2216.
-        if (cardId != null && facade.bindCard && event.cardDTO.id == cardId && event.index == 2216) {
+        if (cardId != null && facade.bindCard && event.cardDTO.id == cardId && event.index == CMD_KB_CARD_DELETE) {
             baseFragmentActivity.finish()
         }
     }
@@ -258,19 +267,19 @@ class LabelHomeFragment : KBQMUILoginFragment() {
             return
         }
         when {
-            event.index == 2005 -> {
+            event.index == CMD_KANBAN_LABEL_CREATE -> {
                 // The whole list is reloaded only when the event's label is not already displayed.
                 if (adapter.data.indexOf(event.boardLabelDTO) == -1) {
                     observeLabels()
                 }
             }
-            event.index == 2007 -> {
+            event.index == CMD_KANBAN_LABEL_UPDATE -> {
                 // The whole list is reloaded only when the event's label is currently displayed.
                 if (adapter.data.indexOf(event.boardLabelDTO) != -1) {
                     observeLabels()
                 }
             }
-            event.index == 2006 -> {
+            event.index == CMD_KANBAN_LABEL_DELETE -> {
                 val indexOf = adapter.data.indexOf(event.boardLabelDTO)
                 if (indexOf != -1) {
                     // Remove the label from the master list as well as the adapter. Otherwise

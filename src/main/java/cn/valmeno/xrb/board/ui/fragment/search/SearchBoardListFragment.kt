@@ -24,6 +24,10 @@ import cn.valmeno.xrb.board.ui.helper.CardLayoutHelper
 import cn.valmeno.xrb.ma.sdk.CommonTrackService
 import cn.valmeno.xrb.user.sdk.event.BoardStarUpdateEvent
 import com.alibaba.android.arouter.launcher.ARouter
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_THEME_UPDATE
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -122,7 +126,7 @@ class SearchBoardListFragment : ListFragment<SearchKanbanAdapter>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardMemberUpdateEvent(event: BoardSyncState) {
-        if (event.index == 2004) {
+        if (event.index == CMD_KANBAN_MEMBER_DELETE) {
             // The board is removed when the event's account is this fragment's lander tag or when
             // the event is flagged as loaded.
             if (event.accountId == mLander.tag || event.isLoaded) {
@@ -135,9 +139,9 @@ class SearchBoardListFragment : ListFragment<SearchKanbanAdapter>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveBoardUpdateEvent(event: BoardEvent) {
-        if (event.index == 2009) {
+        if (event.index == CMD_KANBAN_DELETE) {
             removeBoard(event.boardDTO)
-        } else if (event.index == 20010) {
+        } else if (event.index == CMD_KANBAN_THEME_UPDATE) {
             // Same equality-based lookup as the star update. Only the theme color is copied onto
             // the listed item, not the whole incoming object.
             val indexOf = adapter.data.indexOf(event.boardDTO)
@@ -145,7 +149,7 @@ class SearchBoardListFragment : ListFragment<SearchKanbanAdapter>() {
                 adapter.getItem(indexOf).themeColor = event.boardDTO.themeColor
                 adapter.notifyItemChanged(indexOf)
             }
-        } else if (event.index == 2001) {
+        } else if (event.index == CMD_KANBAN_NAME_UPDATE) {
             val indexOf = adapter.data.indexOf(event.boardDTO)
             if (indexOf != -1) {
                 adapter.getItem(indexOf).name = event.boardDTO.name

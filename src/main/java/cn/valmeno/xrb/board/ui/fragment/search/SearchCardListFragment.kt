@@ -37,6 +37,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -229,14 +233,14 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
         val attachments = (mo.attachments ?: emptyList()).toMutableList().also { mo.attachments = it }
         val attachmentId = event.attachmentDTO.attachmentId
         // 2214: attachment added, 2215: attachment deleted, 2219: attachment renamed
-        if (event.index == 2214) {
+        if (event.index == CMD_KB_CARD_ATTACHMENT_ADD) {
             // Duplicate add events are ignored, and the item is only redrawn when the list
             // actually changed.
             if (attachments.indexOf(attachmentId) == -1) {
                 attachments.add(attachmentId)
                 adapter.notifyItemChanged(index)
             }
-        } else if (event.index == 2215) {
+        } else if (event.index == CMD_KB_CARD_ATTACHMENT_DELETE) {
             val idx = mo.attachments!!.indexOf(attachmentId)
             if (idx == -1) return
             // Deleting the cover attachment also clears the card's cover, so no stale cover image
@@ -248,7 +252,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
             attachments.removeAt(idx)
             adapter.notifyItemChanged(index)
             QtLog.logWarn("KBCardAttachmentDeleteMO:index:$index,cardDTO:$mo")
-        } else if (event.index == 2219) {
+        } else if (event.index == CMD_KB_CARD_ATTACHMENT_NAME_UPDATE) {
             if (attachments.isEmpty()) return
             if (attachments.indexOf(attachmentId) == -1) return
             val coverAttachmentDTO = mo.coverAttachmentDTO
@@ -266,7 +270,7 @@ class SearchCardListFragment : ListFragment<SearchCardAdapter>() {
         val item: ComplexCardDTO = adapter.getItem(index)
         // This branch only runs when event 2218 brings a different cover id than the one the card
         // already has.
-        if (event.index == 2218 && item.coverId != event.cardDTO.coverId) {
+        if (event.index == CMD_KB_CARD_COVER_UPDATE && item.coverId != event.cardDTO.coverId) {
             val cardId = item.id ?: return
             val attachmentId = event.cardDTO.coverId
             // A null cover id means the cover was removed, so the card is cleared right away
