@@ -23,6 +23,7 @@ import cn.valmeno.xrb.board.ui.domain.node.RootNode
 import cn.valmeno.xrb.board.ui.helper.MemberRoleResolver
 import com.chad.library.adapter.base.entity.node.BaseNode
 import im.valmeno.xrb.http.kanban.KanbanAisleCopyQ
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_CREATE
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -178,7 +179,7 @@ class CopyAisleFacade(val serviceToken: String) : BaseViewModel() {
                     val saveAisle =
                         dbOperationService.saveAisle(selectedBoardId, res.aisle)
                     ServiceRouter.getService(serviceToken, EventBusService::class.java)
-                        .post(AisleEvent(2100, saveAisle!!))
+                        .post(AisleEvent(CMD_KB_AISLE_CREATE, saveAisle!!))
                     result.state.postValue(State.LOADED)
                     result.data.postValue(saveAisle)
                 }

@@ -30,6 +30,7 @@ import cn.valmeno.xrb.board.ui.helper.MemberRoleResolver
 import com.chad.library.adapter.base.entity.node.BaseNode
 
 import im.valmeno.xrb.http.kanban.CardCopyQ
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_CREATE
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -327,7 +328,7 @@ class CopyCardFacade(val serviceToken: String) : BaseViewModel() {
                     var resultCardDTO = dbService.getCard(result.id)
                     if (resultCardDTO == null) {
                         resultCardDTO = dbService.convertCard(result)
-                        eventBus.post(CardEvent(2200, resultCardDTO))
+                        eventBus.post(CardEvent(CMD_KB_CARD_CREATE, resultCardDTO))
                     }
                     statistics.copyCard(result.kanbanId, result.id, result.kanbanId == currentCardInfo.boardId)
                     state.postValue(State.LOADED)

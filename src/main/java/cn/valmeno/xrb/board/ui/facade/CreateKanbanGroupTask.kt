@@ -9,6 +9,7 @@ import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO
 import cn.valmeno.xrb.board.service.model.toKanbanGroupDTO
 import im.valmeno.xrb.http.kanban.GroupCreateQ
 import im.valmeno.xrb.http.kanban.model.GroupInfo
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_CREATE
 
 internal suspend fun BoardGroupFacade.createKanbanGroupTask(
     listing: MutableDataListing<KanbanGroupDTO>,
@@ -41,7 +42,7 @@ internal suspend fun BoardGroupFacade.createKanbanGroupTask(
             // comes first, so the page that created the group lists it before the event reaches it.
             mBoardDBService.saveGroupInfo(it)
             listing.data.postValue(it.toKanbanGroupDTO())
-            eventBusService.post(KanbanGroupEvent(1100, it.toKanbanGroupDTO()))
+            eventBusService.post(KanbanGroupEvent(CMD_GROUP_CREATE, it.toKanbanGroupDTO()))
             listing.state.postValue(State.LOADED)
         } ?: let {
             throwable?.let {

@@ -7,6 +7,7 @@ import cn.valmeno.xrb.base.service.model.State
 import cn.valmeno.xrb.board.sdk.event.KanbanGroupEvent
 import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO
 import im.valmeno.xrb.http.kanban.GroupDeleteQ
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_DELETE
 
 internal suspend fun BoardGroupFacade.deleteKanbanGroupTask(
     listing: MutableDataListing<String>,
@@ -38,7 +39,7 @@ internal suspend fun BoardGroupFacade.deleteKanbanGroupTask(
         if (success) {
             mBoardDBService.deleteKanbanGroup(id)
             // The delete event carries only the id, and the name is left empty.
-            eventBusService.post(KanbanGroupEvent(1101, KanbanGroupDTO(
+            eventBusService.post(KanbanGroupEvent(CMD_GROUP_DELETE, KanbanGroupDTO(
                 id = id,
                 name = "",
             )))

@@ -9,6 +9,7 @@ import cn.valmeno.xrb.board.sdk.model.KanbanGroupDTO
 import cn.valmeno.xrb.board.service.model.toKanbanGroupDTO
 import im.valmeno.xrb.http.kanban.GroupRenameQ
 import im.valmeno.xrb.http.kanban.model.GroupInfo
+import im.valmeno.xrb.msg.mo.user.CMD_GROUP_RENAME
 
 internal suspend fun BoardGroupFacade.editKanbanGroupTask(
     listing: MutableDataListing<KanbanGroupDTO>,
@@ -36,7 +37,7 @@ internal suspend fun BoardGroupFacade.editKanbanGroupTask(
         // name passed in.
         data?.let {
             mBoardDBService.updateGroupInfo(it)
-            eventBusService.post(KanbanGroupEvent(1102, it.toKanbanGroupDTO()))
+            eventBusService.post(KanbanGroupEvent(CMD_GROUP_RENAME, it.toKanbanGroupDTO()))
             listing.data.postValue(it.toKanbanGroupDTO())
             listing.state.postValue(State.LOADED)
         } ?: let {

@@ -18,6 +18,7 @@ import cn.valmeno.xrb.board.ui.domain.CopyItemVO
 import cn.zenranix.socket.sdk.MessageConverterService
 
 import im.valmeno.xrb.msg.kanbanService
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_AISLE_POSITION_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.KBCardAislePositionUpdateMO
 
 class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
@@ -176,7 +177,7 @@ class MoveCardFacade(val serviceToken: String) : BaseViewModel() {
                         aisleToName = aisleName
                     )
                     converterService.convertBody(
-                        2208,
+                        CMD_KB_CARD_AISLE_POSITION_UPDATE,
                         kanbanService(mo.kanbanId),
                         mo
                     )

@@ -20,6 +20,7 @@ import cn.valmeno.xrb.user.sdk.PayService
 import im.valmeno.xrb.PayFeatures
 import im.valmeno.xrb.http.kanban.KanbanMemberRoleUpdateQ
 import im.valmeno.xrb.http.user.UserPaySyncR
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_MEMBER_ROLE_UPDATE
 
 class UpdateMemberRoleFacade(
         val serviceToken: String,
@@ -102,7 +103,7 @@ class UpdateMemberRoleFacade(
                     // reports success.
                     val dto = boardDbOperationService.findBoardByKey(boardId, userId, role)
                     dto?.let { board ->
-                        eventBusService.post(BoardEvent(2015, board))
+                        eventBusService.post(BoardEvent(CMD_KANBAN_MEMBER_ROLE_UPDATE, board))
                     }
                     state.postValue(State.LOADED)
                     data.postValue(true)

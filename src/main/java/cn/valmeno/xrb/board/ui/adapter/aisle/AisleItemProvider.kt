@@ -32,6 +32,28 @@ import cn.valmeno.xrb.board.ui.widget.dragadapter.helper.ScaleHelper
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_AISLE_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COMMENT_COUNT_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DESC_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_POSITION_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REMOVE_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_REPEAT_METHOD_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_DELETE
 
 public class AisleItemProvider :
     BaseItemProvider<AisleVO>() {
@@ -133,7 +155,7 @@ public class AisleItemProvider :
         QtLog.logWarn("convertPayloads update type is about aisle.")
         when (payload.cmd) {
             //修改泳道标题
-            2101 -> bindAisleName(holder, vo)
+            CMD_KB_AISLE_NAME_UPDATE -> bindAisleName(holder, vo)
         }
     }
 
@@ -147,19 +169,19 @@ public class AisleItemProvider :
         // attribute update.
         when (payload.cmd) {
             // 新增了卡片
-            2200 -> {
+            CMD_KB_CARD_CREATE -> {
                 insertCardAndScroll(vo, holder, payload)
                 bindAisleName(holder, vo)
             }
 
             // 卡片归档或取消归档
-            2206 -> {
+            CMD_KB_CARD_ARCHIVED_UPDATE -> {
                 handleCardAddOrRemove(holder, vo, payload)
                 bindAisleName(holder, vo)
             }
 
             // 卡片拖动
-            2207 -> moveCard(holder, vo, payload)
+            CMD_KB_CARD_POSITION_UPDATE -> moveCard(holder, vo, payload)
             //其他
             else -> updateCardAttribute(holder, vo, payload)
         }
@@ -365,43 +387,43 @@ public class AisleItemProvider :
                 // rebind only the part that changed. Unlisted cmds fall back to 136.
                 val type = when (cmd) {
                     // 修改卡片封面
-                    2218 -> {
+                    CMD_KB_CARD_COVER_UPDATE -> {
                         localCard.coverId = card.coverId
                         localCard.attachmentDTO = card.attachmentDTO
                         134
                     }
                     // 修改卡片评论数
-                    2220 -> {
+                    CMD_KB_CARD_COMMENT_COUNT_UPDATE -> {
                         localCard.commentCount = card.commentCount
                         136
                     }
                     // 修改卡片名
-                    2201 -> {
+                    CMD_KB_CARD_NAME_UPDATE -> {
                         localCard.name = card.name
                         135
                     }
                     // 修改卡片描述
-                    2202 -> {
+                    CMD_KB_CARD_DESC_UPDATE -> {
                         localCard.description = card.description
                         136
                     }
                     // 修改卡片完成状态
-                    2203 -> {
+                    CMD_KB_CARD_STATUS_UPDATE -> {
                         localCard.isCompleted = card.isCompleted
                         136
                     }
                     // 修改卡片截止时间
-                    2204 -> {
+                    CMD_KB_CARD_DEADLINE_UPDATE -> {
                         localCard.gmtDeadline = card.gmtDeadline
                         136
                     }
                     // 修改卡片重复方式
-                    2222 -> {
+                    CMD_KB_CARD_REPEAT_METHOD_UPDATE -> {
                         localCard.repeatMethod = card.repeatMethod
                         136
                     }
                     // 增加卡片之间关联
-                    2223 -> {
+                    CMD_KB_CARD_RELATION -> {
                         // The relation list changes only when the payload carries a relationId,
                         // but the card is still notified either way.
                         payload.cardRelationDTO?.relationId?.apply {
@@ -410,7 +432,7 @@ public class AisleItemProvider :
                         136
                     }
                     // 删除卡片之间关联
-                    2224 -> {
+                    CMD_KB_CARD_REMOVE_RELATION -> {
                         payload.cardRelationDTO?.relationId?.apply {
                             localCard.relations.remove(this)
                         }
@@ -446,7 +468,7 @@ public class AisleItemProvider :
                     val cmd = payload.cmd
                     when {
                         // 新增附件
-                        cmd == 2214 -> {
+                        cmd == CMD_KB_CARD_ATTACHMENT_ADD -> {
                             // A null attachments list is replaced by a new empty one on the card.
                             // An id that is already present is neither added again nor notified.
                             val fileIds = attachments ?: mutableListOf()
@@ -457,7 +479,7 @@ public class AisleItemProvider :
                             }
                         }
                         // 移除附件
-                        cmd == 2215 -> {
+                        cmd == CMD_KB_CARD_ATTACHMENT_DELETE -> {
                             if (!attachments.isNullOrEmpty()
                                 && attachments.indexOf(attachmentId) != -1) {
                                 // Removing the attachment used as the cover also clears coverId
@@ -470,7 +492,7 @@ public class AisleItemProvider :
                             }
                         }
                         // 更新附件名
-                        cmd == 2219 -> {
+                        cmd == CMD_KB_CARD_ATTACHMENT_NAME_UPDATE -> {
                             if (!attachments.isNullOrEmpty()
                                 && attachments.indexOf(attachmentId) != -1) {
                                 // The name is changed only when the attachment is the one held in
@@ -506,7 +528,7 @@ public class AisleItemProvider :
                 val cmd = payload.cmd
                 when {
                     // 新增
-                    cmd == 2212 -> {
+                    cmd == CMD_KB_CARD_LABEL_ADD -> {
                         // The label list is created on first use. A duplicate labelId is ignored
                         // without a notify.
                         val labels = localCard.labelIds ?: mutableListOf()
@@ -517,7 +539,7 @@ public class AisleItemProvider :
                         }
                     }
                     // 删除
-                    cmd == 2213 -> {
+                    cmd == CMD_KB_CARD_LABEL_DELETE -> {
                         localCard.labelIds?.apply {
                             if (isNotEmpty() && indexOf(labelId) != -1) {
                                 remove(labelId)
@@ -531,7 +553,7 @@ public class AisleItemProvider :
                  * 筛选添加情况，卡片默认没有加载出来
                  * 原情况是：卡片不在过滤条件中，卡片被添加了标签
                  */
-                if(vo.filterMode && payload.cmd == 2212) {
+                if(vo.filterMode && payload.cmd == CMD_KB_CARD_LABEL_ADD) {
                     val insertIndex = PositionIndexHelper.findCardInsertIndex(vo.filterCardVOList, card.position)
                     vo.filterCardVOList.add(insertIndex, card)
                     val recyclerView = holder.getView<RecyclerView>(R.id.item_recycler)
@@ -561,7 +583,7 @@ public class AisleItemProvider :
                 val cmd = payload.cmd
                 when {
                     // 新增
-                    cmd == 2210 -> {
+                    cmd == CMD_KB_CARD_MEMBER_ADD -> {
                         val memberIds = localCard.memberAIds ?: mutableListOf()
                         localCard.memberAIds = memberIds
                         if (memberIds.indexOf(accountId) == -1) {
@@ -580,7 +602,7 @@ public class AisleItemProvider :
                         }
                     }
                     // 删除
-                    cmd == 2211 -> {
+                    cmd == CMD_KB_CARD_MEMBER_DELETE -> {
                         localCard.memberAIds?.apply {
                             if (isNotEmpty() && indexOf(accountId) != -1) {
                                 QtLog.logError("updateCardMember，删除成员ID")
@@ -602,7 +624,7 @@ public class AisleItemProvider :
                  * 筛选添加情况，卡片默认没有加载出来
                  * 原情况是：卡片不在过滤条件中，卡片被添加了成员
                  */
-                if(vo.filterMode && payload.cmd == 2210) {
+                if(vo.filterMode && payload.cmd == CMD_KB_CARD_MEMBER_ADD) {
                     val insertIndex = PositionIndexHelper.findCardInsertIndex(vo.filterCardVOList, card.position)
                     vo.filterCardVOList.add(insertIndex, card)
                     val recyclerView = holder.getView<RecyclerView>(R.id.item_recycler)
@@ -688,7 +710,7 @@ public class AisleItemProvider :
                     val localCard = list[index]
                     val cmd = payload.cmd
                     when {
-                        cmd == 2300 -> {
+                        cmd == CMD_KB_TODO_CREATE -> {
                             val todoIds = localCard.todoIds ?: mutableListOf()
                             localCard.todoIds = todoIds
                             if (todoIds.indexOf(cardToDoDTO.todoId) == -1) {
@@ -696,7 +718,7 @@ public class AisleItemProvider :
                                 notifyCardChanged(holder, index, cmd, 136)
                             }
                         }
-                        cmd == 2303 -> {
+                        cmd == CMD_KB_TODO_DELETE -> {
                             localCard.todoIds?.apply {
                                 if (isNotEmpty() && indexOf(cardToDoDTO.todoId) != -1) {
                                     remove(cardToDoDTO.todoId)

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DiffUtil;
 
 import cn.valmeno.xrb.board.ui.domain.AisleVO;
+import im.valmeno.xrb.msg.mo.kanban.AisleMOKt;
 
 /**
  * Boards compare by id for identity and by name alone for content.
@@ -28,7 +29,7 @@ public class AisleDiffCallback extends DiffUtil.ItemCallback<AisleVO> {
         // DiffUtil calls this only when the names differ, so the null branch is reached only by
         // direct calls.
         if (!oldItem.getName().equals(newItem.getName())) {
-            return 2101;
+            return AisleMOKt.CMD_KB_AISLE_NAME_UPDATE;
         }
         return null;
     }

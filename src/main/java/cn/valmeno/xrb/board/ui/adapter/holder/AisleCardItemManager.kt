@@ -50,6 +50,7 @@ import cn.valmeno.xrb.board.ui.widget.dragadapter.holder.ViewHolderManager
 import cn.valmeno.xrb.user.sdk.UserDTO
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
 
 /**
  * 卡片ViewHolder管理类
@@ -238,7 +239,7 @@ class AisleCardItemManager(mContext: Context, private val serviceToken: String) 
                 val recyclerView = findView(holder, R.id.rv_avatar) as RecyclerView
                 // For cmd 2210, the single member is looked up asynchronously and appended by
                 // AddedMemberCallback. Any other cmd removes the member from the current adapter.
-                if (payload.cmd == 2210) {
+                if (payload.cmd == CMD_KB_CARD_MEMBER_ADD) {
                     // 新增
                     loadMembers(listOf(uid), AddedMemberCallback(recyclerView))
                     isHandle = true
