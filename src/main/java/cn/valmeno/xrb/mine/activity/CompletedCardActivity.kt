@@ -35,6 +35,28 @@ import cn.valmeno.xrb.mine.helper.preview.ViewerHelper
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COMMENT_COUNT_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_NAME_UPDATE
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
@@ -164,13 +186,13 @@ class CompletedCardActivity : KBLoginActivity() {
         }
         val attachments = cardDTO.attachments as MutableList<String>
         val attachmentId = event.attachmentDTO.attachmentId
-        if (event.index == 2214) { // attachment added
+        if (event.index == CMD_KB_CARD_ATTACHMENT_ADD) { // attachment added
             // The duplicate check keeps a repeated event from listing the same attachment twice.
             if (attachments.indexOf(event.attachmentDTO.attachmentId) == -1) {
                 attachments.add(event.attachmentDTO.attachmentId)
                 adapter.notifyItemChanged(index)
             }
-        } else if (event.index == 2215) { // attachment removed
+        } else if (event.index == CMD_KB_CARD_ATTACHMENT_DELETE) { // attachment removed
             val removeIndex = attachments.indexOf(event.attachmentDTO.attachmentId)
             if (removeIndex != -1) {
                 // If the removed attachment was the cover, the cover is cleared as well.
@@ -181,7 +203,7 @@ class CompletedCardActivity : KBLoginActivity() {
                 attachments.removeAt(removeIndex)
                 adapter.notifyItemChanged(index)
             }
-        } else if (event.index == 2219) { // attachment renamed
+        } else if (event.index == CMD_KB_CARD_ATTACHMENT_NAME_UPDATE) { // attachment renamed
             // Only the cover attachment's name is updated, in place. No item refresh is requested.
             if (attachments.isNullOrEmpty()) return
             if (attachments.indexOf(attachmentId) != -1) {
@@ -204,12 +226,12 @@ class CompletedCardActivity : KBLoginActivity() {
             cardDTO.labelIds = ArrayList()
         }
         val labelIds = cardDTO.labelIds as MutableList<String>
-        if (evetIndex == 2212) { // label added
+        if (evetIndex == CMD_KB_CARD_LABEL_ADD) { // label added
             if (labelIds.indexOf(event.labelId) == -1) {
                 labelIds.add(event.labelId)
                 adapter.notifyItemChanged(index)
             }
-        } else if (evetIndex == 2213) { // label removed
+        } else if (evetIndex == CMD_KB_CARD_LABEL_DELETE) { // label removed
             val removeIndex = labelIds.indexOf(event.labelId)
             if (removeIndex != -1) {
                 labelIds.removeAt(removeIndex)
@@ -228,12 +250,12 @@ class CompletedCardActivity : KBLoginActivity() {
             cardDTO.memberAIds = ArrayList()
         }
         val memberAIds = cardDTO.memberAIds as MutableList<String>
-        if (evetIndex == 2210) { // member added
+        if (evetIndex == CMD_KB_CARD_MEMBER_ADD) { // member added
             if (memberAIds.indexOf(event.accountId) == -1) {
                 memberAIds.add(event.accountId)
                 adapter.notifyItemChanged(index)
             }
-        } else if (evetIndex == 2211) { // member removed
+        } else if (evetIndex == CMD_KB_CARD_MEMBER_DELETE) { // member removed
             val removeIndex = memberAIds.indexOf(event.accountId)
             if (removeIndex != -1) {
                 memberAIds.removeAt(removeIndex)
@@ -262,7 +284,7 @@ class CompletedCardActivity : KBLoginActivity() {
         // The ids are copied into a new list and the field is reassigned, so the old list is never
         // changed in place. remove drops only the first matching id.
         val newRelations = cardDTO.relations.toMutableList()
-        if (event.index == 2223) { // relation added, anything else removes it
+        if (event.index == CMD_KB_CARD_RELATION) { // relation added, anything else removes it
             newRelations.add(event.cardRelationDTO.relationId)
         } else {
             newRelations.remove(event.cardRelationDTO.relationId)
@@ -276,7 +298,7 @@ class CompletedCardActivity : KBLoginActivity() {
     fun onReciveCardTodoUpdateEvent(event: CardToDoEvent) {
         val evetIndex = event.index
         // These two codes return before the card is even looked up.
-        if (evetIndex == 2301 || evetIndex == 2305) return
+        if (evetIndex == CMD_KB_TODO_NAME_UPDATE || evetIndex == CMD_KB_CHECK_NAME_UPDATE) return
         val index = indexOfCard(event.boardId, event.cardId)
         if (index == -1) return
 
@@ -287,7 +309,7 @@ class CompletedCardActivity : KBLoginActivity() {
 
         val todoIds = cardDTO.todoIds as MutableList<String>
 
-        if (evetIndex == 2300) { // todo added
+        if (evetIndex == CMD_KB_TODO_CREATE) { // todo added
             if (todoIds.indexOf(event.cardToDoDTO.todoId) == -1) {
                 todoIds.add(event.cardToDoDTO.todoId)
                 adapter.notifyItemChanged(index)
@@ -295,7 +317,7 @@ class CompletedCardActivity : KBLoginActivity() {
             return
         }
 
-        if (evetIndex == 2303) { // todo removed
+        if (evetIndex == CMD_KB_TODO_DELETE) { // todo removed
             val updateIndex = todoIds.indexOf(event.cardToDoDTO.todoId)
             if (updateIndex != -1) {
                 todoIds.removeAt(updateIndex)
@@ -304,7 +326,7 @@ class CompletedCardActivity : KBLoginActivity() {
             return
         }
 
-        if (evetIndex == 2304 || evetIndex == 2306 || evetIndex == 2308) {
+        if (evetIndex == CMD_KB_CHECK_CREATE || evetIndex == CMD_KB_CHECK_STATUS_UPDATE || evetIndex == CMD_KB_CHECK_DELETE) {
             adapter.notifyItemChanged(index)
         }
     }
@@ -316,7 +338,7 @@ class CompletedCardActivity : KBLoginActivity() {
         val position = indexOfCard(event.cardDTO.boardId, event.cardDTO.id)
         // Keeps the list to completed, unarchived cards. A card that is no longer completed is
         // dropped. A newly completed one is added only if it is absent and not archived.
-        if (eventIndex == 2203) { // completion state changed
+        if (eventIndex == CMD_KB_CARD_STATUS_UPDATE) { // completion state changed
             if (position != -1 && !event.cardDTO.isCompleted) {
                 adapter.removeAt(position)
             } else if (position == -1 && event.cardDTO.isCompleted && !event.cardDTO.isArchived) {
@@ -327,7 +349,7 @@ class CompletedCardActivity : KBLoginActivity() {
 
         // This is the mirror of the completion branch. Archiving removes the card, and unarchiving
         // re-adds it only if it is still completed and absent.
-        if (eventIndex == 2206) { // archive state changed
+        if (eventIndex == CMD_KB_CARD_ARCHIVED_UPDATE) { // archive state changed
             if (position != -1 && event.cardDTO.isArchived) {
                 adapter.removeAt(position)
             } else if (position == -1 && !event.cardDTO.isArchived && event.cardDTO.isCompleted) {
@@ -339,7 +361,7 @@ class CompletedCardActivity : KBLoginActivity() {
         // Every event below this point only changes a card already in the list.
         if (position == -1) return
         val cardDTO = adapter.data[position] as ComplexCardDTO
-        if (eventIndex == 2201) {
+        if (eventIndex == CMD_KB_CARD_NAME_UPDATE) {
             // Only the name is copied for this event, and the card is redrawn only if the name
             // differs.
             if (!TextUtils.equals(cardDTO.name, event.cardDTO.name)) {
@@ -349,7 +371,7 @@ class CompletedCardActivity : KBLoginActivity() {
             return
         }
 
-        if (eventIndex == 2204) {
+        if (eventIndex == CMD_KB_CARD_DEADLINE_UPDATE) {
             if (cardDTO.gmtDeadline != event.cardDTO.gmtDeadline) {
                 cardDTO.gmtDeadline = event.cardDTO.gmtDeadline
                 adapter.notifyItemChanged(position)
@@ -357,7 +379,7 @@ class CompletedCardActivity : KBLoginActivity() {
             return
         }
 
-        if (eventIndex == 2220) {
+        if (eventIndex == CMD_KB_CARD_COMMENT_COUNT_UPDATE) {
             if (cardDTO.commentCount != event.cardDTO.commentCount) {
                 cardDTO.commentCount = event.cardDTO.commentCount
                 adapter.notifyItemChanged(position)
@@ -365,14 +387,14 @@ class CompletedCardActivity : KBLoginActivity() {
             return
         }
 
-        if (eventIndex == 2216) { // card deleted
+        if (eventIndex == CMD_KB_CARD_DELETE) { // card deleted
             adapter.removeAt(position)
             return
         }
 
         // The cover id is set only when the fetched attachment arrives, so a repeat event before
         // then starts another fetch. A null cover id clears the cover at once, without a fetch.
-        if (eventIndex == 2218) { // cover changed
+        if (eventIndex == CMD_KB_CARD_COVER_UPDATE) { // cover changed
             if (cardDTO.coverId != event.cardDTO.coverId) {
                 val cardId = cardDTO.id
                 if (null == cardId) {

@@ -32,6 +32,28 @@ import cn.valmeno.xrb.mine.facade.MyCardFacade
 import cn.valmeno.xrb.mine.helper.preview.ViewerHelper
 import cn.valmeno.xrb.mine.model.CardSection
 import com.alibaba.android.arouter.launcher.ARouter
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ARCHIVED_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COMMENT_COUNT_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DEADLINE_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_LABEL_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_ADD
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_MEMBER_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_RELATION
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CHECK_STATUS_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_CREATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_TODO_NAME_UPDATE
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
@@ -287,7 +309,7 @@ class CardListFragment : KBLoginFragment() {
         val cardPosition = findCardPosition(event.cardDTO.boardId!!, event.cardDTO.id!!)
         // These two indexes reload the whole list, even for a card that isn't shown. Every other
         // index patches one card in place and does nothing when the card isn't in the list.
-        if (index == 2203 || index == 2206) {//loadData
+        if (index == CMD_KB_CARD_STATUS_UPDATE || index == CMD_KB_CARD_ARCHIVED_UPDATE) {//loadData
             lazyLoad()
         } else {
             if (cardPosition == -1) {
@@ -297,28 +319,28 @@ class CardListFragment : KBLoginFragment() {
             val card: ComplexCardDTO = (adapter.data[cardPosition] as CardSection).t
             // Each field is copied and rebound only when it differs, which avoids redundant
             // rebinds.
-            if (index == 2201) {
+            if (index == CMD_KB_CARD_NAME_UPDATE) {
                 //name
                 if (!TextUtils.equals(card.name, event.cardDTO.name)) {
                     card.name = event.cardDTO.name
                     adapter.notifyItemChanged(cardPosition)
                 }
-            } else if (index == 2204) {
+            } else if (index == CMD_KB_CARD_DEADLINE_UPDATE) {
                 //deadline
                 if (card.gmtDeadline != event.cardDTO.gmtDeadline) {
                     card.gmtDeadline = event.cardDTO.gmtDeadline
                     adapter.notifyItemChanged(cardPosition)
                 }
-            } else if (index == 2220) {
+            } else if (index == CMD_KB_CARD_COMMENT_COUNT_UPDATE) {
                 //comment acount
                 if (card.commentCount != event.cardDTO.commentCount) {
                     card.commentCount = event.cardDTO.commentCount
                     adapter.notifyItemChanged(cardPosition)
                 }
-            } else if (index == 2216) {
+            } else if (index == CMD_KB_CARD_DELETE) {
                 //delete
                 adapter.removeAt(cardPosition)
-            } else if (index == 2218) {
+            } else if (index == CMD_KB_CARD_COVER_UPDATE) {
                 //cover
                 val oldCoverId = card.coverId
                 val newCoverId = event.cardDTO.coverId
@@ -369,7 +391,7 @@ class CardListFragment : KBLoginFragment() {
             // edited in place. Index 2223 adds the id and every other index removes it; adds are
             // not checked for duplicates.
             val relations = card.relations.toMutableList()
-            if (event.index == 2223) {
+            if (event.index == CMD_KB_CARD_RELATION) {
                 relations.add(event.cardRelationDTO.relationId)
             } else {
                 relations.remove(event.cardRelationDTO.relationId)
@@ -398,13 +420,13 @@ class CardListFragment : KBLoginFragment() {
         fileList.run {
             val index = event.index as Int
             when (index) {
-                2214 -> { //add
+                CMD_KB_CARD_ATTACHMENT_ADD -> { //add
                     if (fileList.indexOf(attachmentId) == -1) {
                         fileList.add(attachmentId)
                         adapter.notifyItemChanged(position)
                     }
                 }
-                2215 -> { //delete
+                CMD_KB_CARD_ATTACHMENT_DELETE -> { //delete
                     val index1 = fileList.indexOf(attachmentId)
                     if (index1 != -1) {
                         // Deleting the attachment that is the current cover also clears the cover
@@ -417,7 +439,7 @@ class CardListFragment : KBLoginFragment() {
                         adapter.notifyItemChanged(position)
                     }
                 }
-                2219 -> { //update
+                CMD_KB_CARD_ATTACHMENT_NAME_UPDATE -> { //update
                     // A rename changes only the cover attachment's name, and only when the id is
                     // in the card's attachment list.
                     if (fileList.isNotEmpty() && fileList.indexOf(attachmentId) != -1) {
@@ -449,13 +471,13 @@ class CardListFragment : KBLoginFragment() {
             section.t.labelIds = lables
         }
         when (index) {
-            2212 -> { //add
+            CMD_KB_CARD_LABEL_ADD -> { //add
                 if (lables.indexOf(event.labelId) == -1) {
                     lables.add(event.labelId)
                     adapter.notifyItemChanged(cardPosition)
                 }
             }
-            2213 -> { //remove
+            CMD_KB_CARD_LABEL_DELETE -> { //remove
                 val index1 = lables.indexOf(event.labelId)
                 if (index1 != -1) {
                     lables.removeAt(index1)
@@ -482,13 +504,13 @@ class CardListFragment : KBLoginFragment() {
             adapter.data[cardPosition].t.memberAIds = members
         }
         when (index) {
-            2210 -> { //add
+            CMD_KB_CARD_MEMBER_ADD -> { //add
                 if (members.indexOf(event.accountId) == -1) {
                     members.add(event.accountId)
                     adapter.notifyItemChanged(cardPosition)
                 }
             }
-            2211 -> { //remove
+            CMD_KB_CARD_MEMBER_DELETE -> { //remove
                 val index1 = members.indexOf(event.accountId)
                 if (index1 != -1) {
                     members.removeAt(index1)
@@ -501,7 +523,7 @@ class CardListFragment : KBLoginFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReciveCardTodoUpdateEvent(event: CardToDoEvent) {
         val type = event.index as Int
-        if (type == 2301 || type == 2305) {
+        if (type == CMD_KB_TODO_NAME_UPDATE || type == CMD_KB_CHECK_NAME_UPDATE) {
             return
         }
 
@@ -516,26 +538,26 @@ class CardListFragment : KBLoginFragment() {
             (adapter.data[cardPosition] as CardSection).t.todoIds = todoIds
         }
         when (type) {
-            2300 -> { //add
+            CMD_KB_TODO_CREATE -> { //add
                 if (todoIds.indexOf(event.cardToDoDTO.todoId) == -1) {
                     todoIds.add(event.cardToDoDTO.todoId)
                     adapter.notifyItemChanged(cardPosition)
                 }
             }
-            2303 -> { //remove
+            CMD_KB_TODO_DELETE -> { //remove
                 val index = todoIds.indexOf(event.cardToDoDTO.todoId)
                 if (index != -1) {
                     todoIds.removeAt(index)
                     adapter.notifyItemChanged(cardPosition)
                 }
             }
-            2304 -> {
+            CMD_KB_CHECK_CREATE -> {
                 adapter.notifyItemChanged(cardPosition)
             }
-            2306 -> {
+            CMD_KB_CHECK_STATUS_UPDATE -> {
                 adapter.notifyItemChanged(cardPosition)
             }
-            2308 -> {
+            CMD_KB_CHECK_DELETE -> {
                 adapter.notifyItemChanged(cardPosition)
             }
         }

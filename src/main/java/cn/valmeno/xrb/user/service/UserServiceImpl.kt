@@ -18,7 +18,12 @@ import im.valmeno.dbmanager.DbManager
 import im.valmeno.xrb.http.user.UserUpdateInfoQ
 import im.valmeno.xrb.http.user.model.UserSelfInfo
 import im.valmeno.xrb.msg.mo.AbstractBody
+import im.valmeno.xrb.msg.mo.kanban.CMD_KANBAN_RECENT_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.UserRecentKanbanUpdateMO
+import im.valmeno.xrb.msg.mo.user.CMD_NOTICE_COUNT
+import im.valmeno.xrb.msg.mo.user.CMD_USER_KANBAN_STAR_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_SELF_PAY_UPDATE
+import im.valmeno.xrb.msg.mo.user.CMD_USER_SELF_UPDATE
 import im.valmeno.xrb.msg.mo.user.NoticeCountMO
 import im.valmeno.xrb.msg.mo.user.UserKanbanStarUpdateMO
 import im.valmeno.xrb.msg.mo.user.UserPayUpdateMO
@@ -61,11 +66,11 @@ class UserServiceImpl : UserService {
         // Read the lazy converter once so each handler captures a plain reference.
         val converter = this.converter
         // keys are message type ids
-        converters.putIfAbsent(1001) { accountId, event -> converter.handleKanbanStarUpdate(accountId, event as UserKanbanStarUpdateMO)}
-        converters.putIfAbsent(1000) { accountId, event -> converter.handleSelfUpdate(accountId, event as UserSelfUpdateMO)}
-        converters.putIfAbsent(2503) { accountId, event -> converter.handleNoticeCount(accountId, event as NoticeCountMO)}
-        converters.putIfAbsent(2018) { accountId, event -> converter.handleRecentKanbanUpdate(accountId, event as UserRecentKanbanUpdateMO)}
-        converters.putIfAbsent(1003) { accountId, event -> converter.handlePayUpdate(accountId, event as UserPayUpdateMO)}
+        converters.putIfAbsent(CMD_USER_KANBAN_STAR_UPDATE) { accountId, event -> converter.handleKanbanStarUpdate(accountId, event as UserKanbanStarUpdateMO)}
+        converters.putIfAbsent(CMD_USER_SELF_UPDATE) { accountId, event -> converter.handleSelfUpdate(accountId, event as UserSelfUpdateMO)}
+        converters.putIfAbsent(CMD_NOTICE_COUNT) { accountId, event -> converter.handleNoticeCount(accountId, event as NoticeCountMO)}
+        converters.putIfAbsent(CMD_KANBAN_RECENT_UPDATE) { accountId, event -> converter.handleRecentKanbanUpdate(accountId, event as UserRecentKanbanUpdateMO)}
+        converters.putIfAbsent(CMD_USER_SELF_PAY_UPDATE) { accountId, event -> converter.handlePayUpdate(accountId, event as UserPayUpdateMO)}
         return this.converters
     }
 

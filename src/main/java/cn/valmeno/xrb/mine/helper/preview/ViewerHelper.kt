@@ -32,6 +32,9 @@ import im.valmeno.album.R
 import im.valmeno.permission.QTPermission
 import im.valmeno.xrb.http.kanban.model.Cover
 import im.valmeno.xrb.msg.kanbanService
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_DELETE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_ATTACHMENT_NAME_UPDATE
+import im.valmeno.xrb.msg.mo.kanban.CMD_KB_CARD_COVER_UPDATE
 import im.valmeno.xrb.msg.mo.kanban.KBCardAttachmentDeleteMO
 import im.valmeno.xrb.msg.mo.kanban.KBCardAttachmentNameUpdateMO
 import im.valmeno.xrb.msg.mo.kanban.KBCardCoverUpdateMO
@@ -187,7 +190,7 @@ class ViewerHelper(
                     val boardId = dto.boardId ?: return
                     val cardId = dto.cardId ?: return
                     converterService.convertBody(
-                        2219,
+                        CMD_KB_CARD_ATTACHMENT_NAME_UPDATE,
                         kanbanService(boardId),
                         KBCardAttachmentNameUpdateMO(
                             boardId,
@@ -297,7 +300,7 @@ class ViewerHelper(
         scope.launch {
             withContext(Dispatchers.Default) {
                 converterService.convertBody(
-                    2218,
+                    CMD_KB_CARD_COVER_UPDATE,
                     kanbanService(boardId),
                     KBCardCoverUpdateMO(boardId, cardId, Cover(""))
                 )
@@ -323,7 +326,7 @@ class ViewerHelper(
             scope.launch {
                 withContext(Dispatchers.Default) {
                     converterService.convertBody(
-                        2215,
+                        CMD_KB_CARD_ATTACHMENT_DELETE,
                         kanbanService(boardId),
                         KBCardAttachmentDeleteMO(
                             boardId,
