@@ -208,7 +208,7 @@ class ConverterManager {
             serializerMap[CMD_KANBAN_LABEL_CREATE] = KanbanLabelCreateMO.serializer()
             serializerMap[CMD_KANBAN_LABEL_DELETE] = KanbanLabelDeleteMO.serializer()
             serializerMap[CMD_KANBAN_LABEL_UPDATE] = KanbanLabelUpdateMO.serializer()
-            // The keys are the literal ints 20010 and 20011, not 2010 and 2011; a message carrying
+            // The theme and share keys are 20010 and 20011, not 2010 and 2011; a message carrying
             // 2010 finds no serializer.
             serializerMap[CMD_KANBAN_THEME_UPDATE] = KanbanThemeUpdateMO.serializer()
             serializerMap[CMD_KANBAN_SHARE_ENABLE_UPDATE] = KanbanShareEnableUpdateMO.serializer()
