@@ -403,7 +403,7 @@ class BoardStatisticsServiceImpl : BoardStatisticsService {
         properties.setProperty("businessString2", length)
         val card = cardsDao.findCard(cardId)
         // the attachment being added is counted as well
-        val count = (card!!.attachments?.size ?: 0) + 1
+        val count = (card?.attachments?.size ?: 0) + 1
         properties.setProperty("businessNum1", count.toString())
         track(properties)
     }

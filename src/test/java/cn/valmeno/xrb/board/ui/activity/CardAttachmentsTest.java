@@ -213,6 +213,13 @@ public class CardAttachmentsTest {
     }
 
     @Test
+    public void anAttachmentToACardThisDeviceHasNotStoredIsSent() throws Exception {
+        ServiceRouter.getService(me, BoardDbOperationService.class).clearCardCache(card);
+        attach("周报.docx", "file", 16);
+        waitFor(() -> server() != null && server().getAttachments().size() == 1);
+    }
+
+    @Test
     public void theFilePageDownloadsTheAttachmentThroughTheDownloadService() throws Exception {
         Attachment attachment = attach("数据.zip", "zip", 2048);
         uploaded();
