@@ -620,6 +620,9 @@ class CardDetailHeaderViewHelper(private val activity: AppCompatActivity, privat
   fun loadMembers(memberIds: List<String>?) {
     updateAddMemberVisibility(facade.getRole(), memberIds)
     if (memberIds.isNullOrEmpty()) {
+      memberAdapter.setList(null)
+      tvMemberHint.visibility = View.VISIBLE
+      rvAvatar.visibility = View.GONE
       return
     }
     facade.getMembers(memberIds).subscribe(object : BaseObserver<List<UserDTO>>() {

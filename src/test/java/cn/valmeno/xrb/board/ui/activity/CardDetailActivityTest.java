@@ -28,6 +28,9 @@ import cn.valmeno.xrb.base.service.configs.AppConfig;
 import cn.valmeno.xrb.base.sdk.exception.DataException;
 import cn.valmeno.xrb.base.service.locator.ServiceRouter;
 import cn.valmeno.xrb.base.service.service.DBService;
+import cn.valmeno.xrb.base.service.model.StringList;
+import cn.valmeno.xrb.board.service.dao.CardDao;
+import cn.valmeno.xrb.board.service.model.db.CardDO;
 import cn.valmeno.xrb.base.service.service.EventBusService;
 import cn.valmeno.xrb.base.service.service.HttpService;
 import cn.valmeno.xrb.base.service.service.LanderService;
@@ -371,6 +374,18 @@ public class CardDetailActivityTest {
         waitFor(() -> server().getMemberAIds().isEmpty());
         waitFor(() -> ((RecyclerView) find(screen, R.id.rv_avatar)).getAdapter().getItemCount() == 0);
         assertEquals("还没有参与的卡片|", joinedCards());
+
+        // a card stored here with a member the server no longer has: the server's card replaces it as it opens
+        CardDao stored = new CardDao(ServiceRouter.getService(me, DBService.class).getDbManager());
+        CardDO behind = stored.findCard(card);
+        behind.name = "旧名";
+        behind.memberAIds = new StringList();
+        behind.memberAIds.add(me);
+        stored.saveCard(behind);
+        CardDetailActivity reopened = Robolectric.buildActivity(CardDetailActivity.class, screen.getIntent()).setup().get();
+        waitFor(() -> ((TextView) find(reopened, R.id.tv_card_name)).getText().toString().equals("写周报"));
+        assertEquals(0, ((RecyclerView) find(reopened, R.id.rv_avatar)).getAdapter().getItemCount());
+        assertTrue(find(reopened, R.id.tv_member_hint).isShown());
     }
 
     /** 我的 → 我的卡片 → 我参与的, as it lists the cards the account is on when opened. */
