@@ -97,18 +97,19 @@ class FileDownloadServiceImpl : FileDownloadService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadCancel(event: FileInfo) {
-        // Removing the task also unregisters it, so it sends no further events here.
-        downloads.remove(event.url)?.unregister2(this)
+        // The service stays registered while another download still runs, and is unregistered
+        // with the last one.
+        downloads.remove(event.url)?.takeIf { downloads.isEmpty() }?.unregister2(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadFail(event: FailureInfo) {
-        downloads.remove(event.message)?.unregister2(this)
+        downloads.remove(event.message)?.takeIf { downloads.isEmpty() }?.unregister2(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadSuccess(event: DownloadSuccessEvent) {
-        downloads.remove(event.url)?.unregister2(this)
+        downloads.remove(event.url)?.takeIf { downloads.isEmpty() }?.unregister2(this)
         // Lets the system media index pick up the new file at event.path.
         FileHelper.notifyMediaScanner(context, event.path)
     }
