@@ -705,6 +705,7 @@ open class SearchCardAdapter(serviceToken: String,maxAvatarCount: Int,@LayoutRes
         rv.adapter = adapter
         if (memberIds.isNullOrEmpty()) {
             rv.visibility = View.GONE
+            rv.tag = null
         } else {
             // 设置tag，便于校验
             rv.tag = item.id

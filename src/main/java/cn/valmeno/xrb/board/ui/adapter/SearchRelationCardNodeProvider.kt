@@ -382,6 +382,7 @@ open class SearchRelationCardNodeProvider(
         val labels = item.labelIds
         if (labels.isNullOrEmpty()) {
             labelTv.visibility = View.GONE
+            labelTv.tag = null
             return false
         }
         // The card id is stored on the view before the background query starts. The callback
@@ -446,6 +447,7 @@ open class SearchRelationCardNodeProvider(
         }
         if (memberIds.isNullOrEmpty()) {
             mMemberAvatarView.visibility = View.GONE
+            mMemberAvatarView.tag = null
             return false
         }
 
