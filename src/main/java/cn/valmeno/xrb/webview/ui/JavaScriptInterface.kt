@@ -70,7 +70,7 @@ class JavaScriptInterface(serviceToken: String, jsBridgeInterface: WebHost) {
             // message.
             if ("9000" == resultStatus) {
                 //   支付成功
-                paramsModel.onSuccess(resultInfo)
+                paramsModel.onSuccess(mapOf("result" to resultInfo))
             } else {
                 //失败
                 paramsModel.onFail("Payment failed");
