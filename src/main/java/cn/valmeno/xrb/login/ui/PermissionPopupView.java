@@ -1,5 +1,6 @@
 package cn.valmeno.xrb.login.ui;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spannable;
@@ -40,6 +41,10 @@ public class PermissionPopupView extends CenterPopupView implements View.OnClick
 
     protected PermissionPopupView() {
         super(null);
+    }
+
+    public PermissionPopupView(Context context) {
+        super(context);
     }
 
     @Override
