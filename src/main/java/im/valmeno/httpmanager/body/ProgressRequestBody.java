@@ -26,6 +26,24 @@ public class ProgressRequestBody extends RequestBody {
     // 进度回调接口
     private ProgressListener listener;
 
+    public ProgressRequestBody(File file, String mediaType) {
+        this.file = file;
+        this.mediaType = mediaType;
+        this.length = file.length();
+    }
+
+    public ProgressRequestBody(byte[] content, String mediaType) {
+        this.content = content;
+        this.mediaType = mediaType;
+        this.length = content.length;
+    }
+
+    public ProgressRequestBody(InputStream stream, long length, String mediaType) {
+        this.stream = stream;
+        this.mediaType = mediaType;
+        this.length = length;
+    }
+
     public void setListener(ProgressListener listener) {
         this.listener = listener;
     }
