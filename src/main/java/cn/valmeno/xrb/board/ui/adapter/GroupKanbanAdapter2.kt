@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.valmeno.xrb.base.service.callback.ResultListener
 import cn.valmeno.xrb.base.service.callback.ThreadCallback
+import cn.valmeno.xrb.base.service.locator.ServiceRouter
 import cn.valmeno.xrb.base.service.thread.ThreadHelper
 import cn.valmeno.xrb.base.service.utils.DensityUtils
 import cn.valmeno.xrb.base.ui.helper.ColorUtil
@@ -22,9 +23,10 @@ import com.donkingliang.groupedadapter.holder.BaseViewHolder
 
 /**
  * Grouped list with one group per RootNode2: a title header, children that are either a board row
- * or a create entry, and never a footer.
+ * or a create entry, and never a footer. serviceToken picks the UserService that board rows load
+ * member avatars from.
  */
-class GroupKanbanAdapter2   constructor(context: Context) :
+class GroupKanbanAdapter2   constructor(context: Context, private val serviceToken: String) :
     GroupedRecyclerViewAdapter(context) {
 
 
@@ -47,7 +49,7 @@ class GroupKanbanAdapter2   constructor(context: Context) :
         ): Boolean
     }
 
-    private lateinit var  userServiceLazy: Lazy<UserService>
+    private val userServiceLazy = lazy { ServiceRouter.getService(serviceToken, UserService::class.java) }
 
 
     override fun getHeaderLayout(viewType: Int): Int {
