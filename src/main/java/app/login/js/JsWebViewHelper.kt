@@ -13,7 +13,7 @@ import cn.valmeno.lib.open.login.webview.JsBridge
 import org.json.JSONException
 import org.json.JSONObject
 
-class JsWebViewHelper(private val webView: WebView, callback: JsBridge.BridgeListener) : JsBridge.BridgeHost {
+class JsWebViewHelper(@JvmField val webView: WebView, callback: JsBridge.BridgeListener) : JsBridge.BridgeHost {
 
     internal val jsBridge: JsBridge = JsBridge(callback,this)
 
