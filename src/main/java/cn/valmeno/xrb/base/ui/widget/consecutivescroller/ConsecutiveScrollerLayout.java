@@ -165,13 +165,15 @@ public class ConsecutiveScrollerLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.setTranslationY(0);
+            child.setTranslationZ(0);
             if (((LayoutParams) child.getLayoutParams()).isSticky && child.getVisibility() != GONE && child.getTop() <= t) {
                 sticky = child;
             }
         }
         if (sticky != null) {
             sticky.setTranslationY(t - sticky.getTop());
-            sticky.bringToFront();
+            // Drawn above the others by its Z, as reordering the children would move it in the column.
+            sticky.setTranslationZ(1);
         }
         if (sticky != stickyView) {
             View old = stickyView;
