@@ -90,6 +90,11 @@ public class RecyclerViewPager extends RecyclerView {
         } else if (state == SCROLL_STATE_IDLE && getLayoutManager() != null) {
             View page = getLayoutManager().findViewByPosition(currentPosition);
             if (page == null) {
+                // The current page has scrolled off, as after a free fling past several pages: the
+                // first page shown is snapped to and becomes current.
+                if (getChildCount() > 0) {
+                    goToPage(getChildAdapterPosition(getChildAt(0)));
+                }
                 return;
             }
             // How far the current page has moved off its place, as a share of its size.
