@@ -73,7 +73,7 @@ interface BoardDbOperationService : IQtProvider {
     fun listCachedComplexCards(): List<ComplexCardDTO>
 
     @Throws(DbException::class)
-    fun getComplexCard(cardId: String): ComplexCardDTO
+    fun getComplexCard(cardId: String): ComplexCardDTO?
 
     @Throws(DbException::class)
     fun listComplexCards(keyword: String): List<ComplexCardDTO>

@@ -174,7 +174,7 @@ class BoardDbOperationServiceImpl : BoardDbOperationService {
     /** The archived cards of a board. */
     override fun listComplexCardsByBoard(boardId: String) = queryComplexCards("c.board_id = ? and c.is_archived = 1", boardId)
 
-    override fun getComplexCard(cardId: String) = queryComplexCards("c.id = ?", cardId).first()
+    override fun getComplexCard(cardId: String) = queryComplexCards("c.id = ?", cardId).firstOrNull()
 
     override fun getBoardById(boardId: String) = boardsDao.findBoard(boardId)?.toBoardDTOWithMembers()
 
