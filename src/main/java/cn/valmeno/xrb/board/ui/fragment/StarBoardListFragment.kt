@@ -355,6 +355,10 @@ open class StarBoardListFragment : QMUIListFragment<BoardGroupListAdapter>() {
             return
         }
 
+        // A board already listed stays in its one row, as in handleStarUpdate.
+        if (adapter.data.indexOf(board) != -1) {
+            return
+        }
         val startIndex = adapter.data.indexOfFirst { it.gmtCreate > board.gmtCreate }
         if (startIndex == -1) {
             adapter.addData(board)
