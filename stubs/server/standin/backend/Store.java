@@ -301,6 +301,7 @@ public final class Store {
         payload.addProperty("aid", aid);
         payload.addProperty("device", deviceId == null ? "" : deviceId);
         payload.addProperty("deviceType", "android");
+        payload.addProperty("iat", System.currentTimeMillis() / 1000);
         payload.addProperty("exp", s.exp);
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         s.access = b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."

@@ -63,16 +63,16 @@ public class TokenServiceImpl implements TokenService {
     TokenRefreshApi refreshApi;
 
     /**
-     * 解析jwt中的有效期字段
+     * 解析jwt中的时间字段（exp 有效期，iat 签发时间）
      */
-    private long parseExpiresFromJwt(String jwt) throws UnsupportedEncodingException, JSONException {
-        // Reads exp (epoch seconds) from the second dot-separated segment. Throws on fewer than
-        // two segments, bad Base64 or JSON, or a missing exp; callers catch this.
+    private long parseTimeFromJwt(String jwt, String claim) throws UnsupportedEncodingException, JSONException {
+        // Reads the claim (epoch seconds) from the second dot-separated segment. Throws on fewer
+        // than two segments, bad Base64 or JSON, or a missing claim; callers catch this.
         String[] split = jwt.split("\\.");
         String tokenBase64Header = split[1];
         String header = new String(Base64.decode(tokenBase64Header, Base64.URL_SAFE), "UTF-8");
         JSONObject headerJson = new JSONObject(header);
-        long expires = headerJson.getLong("exp");
+        long expires = headerJson.getLong(claim);
         return expires;
     }
 
@@ -102,7 +102,7 @@ public class TokenServiceImpl implements TokenService {
         // If the JWT cannot be parsed, expiry is set ten minutes ahead: now 1,000,000 s gives
         // expires 1,000,600.
         try {
-            token.expires = parseExpiresFromJwt(token.accessToken);
+            token.expires = parseTimeFromJwt(token.accessToken, "exp");
         } catch (Exception e) {
             QtLog.logThrowable(e);
             token.expires = now() / 1000 + 10 * 60;
@@ -391,9 +391,10 @@ public class TokenServiceImpl implements TokenService {
 
         private void scheduleRefresh(Token tmpToken) {
             try {
-                // exp is in seconds and is multiplied by 1000 to compare with now() in
-                // milliseconds. Parse failures are printed and leave the clock as is.
-                long millis = parseExpiresFromJwt(tmpToken.accessToken);
+                // iat, the server's time when it issued the token, is in seconds and is multiplied
+                // by 1000 to compare with now() in milliseconds. Parse failures are printed and
+                // leave the clock as is.
+                long millis = parseTimeFromJwt(tmpToken.accessToken, "iat");
                 millis *= 1000; //秒转毫秒
                 QtLog.logWarn("时间处理:" + millis);
                 scheduleRefreshAt(context, millis);
@@ -408,9 +409,9 @@ public class TokenServiceImpl implements TokenService {
         private boolean scheduleRefreshAt(final Context context, final long time) {
             long targetTime = time;
             long systemCurrentTime = now();
-            // Above 1000 ms the offset comes from NTP if available, otherwise it becomes exp minus
-            // system time. Example: exp 5,000,000 ms and now 4,000,000 ms differ by 1,000,000 ms,
-            // which is over the limit.
+            // Above 1000 ms the offset comes from NTP if available, otherwise it becomes the server
+            // time minus system time. Example: iat 5,000,000 ms and now 4,000,000 ms differ by
+            // 1,000,000 ms, which is over the limit.
             long absLeadTime = Math.abs(targetTime - systemCurrentTime);
             QtLog.logError("Lead time:" + absLeadTime);
             if (absLeadTime > 1000) {
